@@ -1,0 +1,35 @@
+package unnamed;
+
+import com.weltalin.mitr.j2me.lib.data.ArrayValue;
+
+/**
+ * Writes queued messages to the owner's output as length-prefixed records until running goes
+ * false.
+ */
+final class FlushThread extends Thread {
+	private final Uploader owner;
+	FlushThread(Uploader owner) {
+		this.owner = owner;
+	}
+	public final void run() {
+		try {
+			while(owner.running) {
+				ArrayValue buffer = owner.collectMessages(0);
+				// Checked again because collectMessages may return after shutdown began.
+				if(owner.running) {
+					for(int i=0; i<buffer.size(); i++) {
+						byte[] record = buffer.get(i).serialize(null);
+						Uploader.getOutput(owner).writeInt(record.length);
+						Uploader.getOutput(owner).write(record);
+					}
+					Uploader.getOutput(owner).flush();
+					owner.idleTime = System.currentTimeMillis();
+				}
+			}
+		} catch(Throwable t) {
+			t.printStackTrace();
+			owner.abort();
+		}
+		try { Uploader.getOutput(owner).close(); } catch(Exception e) {}
+	}
+}

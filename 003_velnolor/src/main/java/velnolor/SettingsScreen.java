@@ -1,0 +1,343 @@
+package velnolor;
+
+import com.weltalin.mitr.common.graphics.GraphicsConstants;
+import com.weltalin.mitr.j2me.engine.AppScreen;
+import com.weltalin.mitr.j2me.engine.Screen;
+import com.weltalin.mitr.j2me.engine.data.IntValue;
+import com.weltalin.mitr.j2me.engine.data.StringValue;
+import com.weltalin.mitr.j2me.engine.ui.Form;
+import com.weltalin.mitr.j2me.engine.ui.StyleBuilder;
+import com.weltalin.mitr.j2me.engine.ui.control.ActionButton;
+import com.weltalin.mitr.j2me.engine.ui.control.Panel;
+import com.weltalin.mitr.j2me.engine.ui.text.Component;
+import com.weltalin.mitr.j2me.engine.ui.text.Label;
+
+/**
+ * Settings page with three difficulty radio rows (easy, medium, hard) and a save button; on save
+ * it stores the level name and the selected index.
+ */
+public final class SettingsScreen extends Screen
+{
+	private Form form;
+
+	private StyleBuilder styleBuilder;
+
+	private Panel[] radioButtons;
+
+	private Panel[] radioMarks;
+
+	private ScreenFactory midlet;
+
+	/**
+	 * Selected row index kept as a string ("0", "1" or "2") so it can be compared directly with
+	 * component ids in handleEvent.
+	 */
+	private String selectedValue;
+
+	private AppScreen navigator;
+
+	private int listY;
+
+	private String difficulty;
+
+	/**
+	 * Index saved under "RadioButton"; it is kept in step with difficulty by every selection
+	 * branch.
+	 */
+	private int difficultyIndex;
+
+	int fromGame;
+
+	public SettingsScreen(ScreenFactory screenFactory)
+	{
+		this.radioButtons = new Panel[3];
+		this.radioMarks = new Panel[3];
+		this.midlet = screenFactory;
+		this.navigator = this.midlet.getDisplay();
+	}
+
+	public final void buildScreen()
+	{
+		// With no stored selection the screen defaults to row 0, "easy"; any stored value other
+		// than 1 or 2 also falls back to "easy".
+		if (this.navigator.loadString("RadioButton") == null)
+		{
+			this.selectedValue = "0";
+			this.difficulty = "easy";
+		}
+		else
+		{
+			// The stored value is cast to IntValue, so anything else saved under this key throws
+			// ClassCastException here.
+			this.selectedValue = "" + ((IntValue) this.navigator.loadString("RadioButton")).getValue();
+			if (this.selectedValue.equals("1"))
+			{
+				this.difficulty = "medium";
+			}
+			else if (this.selectedValue.equals("2"))
+			{
+				this.difficulty = "hard";
+			}
+			else
+			{
+				this.difficulty = "easy";
+			}
+		}
+		// saving without changing the selection keeps the stored level
+		this.difficultyIndex = IntValue.parse(this.selectedValue);
+
+		this.form = new Form();
+		
+		this.styleBuilder = new StyleBuilder();
+		this.styleBuilder.set(2, 0);
+		this.styleBuilder.set(21, 1);
+		
+		this.form.setStyle(this.styleBuilder.build());
+		ScreenFactory.showMessageDialog(this.form, "settings-txt.png", "settings-icon.png", 
+				MenuLayout.settingsTitleOffset, MenuLayout.settingsIconOffset);
+		
+		ActionButton backButton = new ActionButton(null, "Back");
+		this.styleBuilder = new StyleBuilder();
+		this.styleBuilder.set(19, "menu-bg.png");
+		this.styleBuilder.set(1, 16777215);
+		backButton.setStyle(this.styleBuilder.build());
+		backButton.setSize(-100, MenuLayout.backButtonHeight);
+		this.form.add(backButton);
+
+		this.styleBuilder = new StyleBuilder();
+		this.styleBuilder.set(1, 14473475);
+		this.styleBuilder.set(6, 10);
+		// listY is one line height for this style; every row, radio button and mark below is sized
+		// from it plus MenuLayout.rowPadding so they line up.
+		this.listY = Label.getLineHeight(this.styleBuilder.build());
+		Label levelsLabel;
+		(levelsLabel = new Label("Levels", -100, this.listY + MenuLayout.rowPadding
+				, 2, this.styleBuilder.build(), null, null, true))
+				.setVisible(true);
+		this.form.add(levelsLabel);
+		String[] levelNames = new String[] { "Easy", "Medium", "Hard" };
+
+		// The loop bound 3 must match the length of radioButtons, radioMarks and levelNames.
+		for (int index = 0; index < 3; ++index)
+		{
+			this.styleBuilder = new StyleBuilder();
+			this.styleBuilder.set(1, 14473475);
+			this.styleBuilder.set(6, 30);
+			Panel row;
+			(row = new Panel(-100, this.listY + MenuLayout.rowPadding, 
+					2, this.styleBuilder.build(), null, null)).setVisible(true);
+			this.styleBuilder = new StyleBuilder();
+			this.styleBuilder.set(19, "radio-btn2.png");
+			this.styleBuilder.set(20, "radio-btn-focus.png");
+			// The component id is the row index as text; handleEvent matches ids "0".."2" against
+			// it, so the ids and the array order must agree.
+			this.radioButtons[index] = new Panel(MenuLayout.radioButtonWidth
+					, this.listY + MenuLayout.rowPadding, 1, this.styleBuilder.build(), null, "" + index);
+			this.radioButtons[index].setEventType(11);
+			this.radioButtons[index].setCommandLabel("Select");
+			this.radioButtons[index].setVisible(true);
+			this.styleBuilder = new StyleBuilder();
+			this.styleBuilder.set(19, "radio-btn1.png");
+			this.radioMarks[index] = new Panel(MenuLayout.radioButtonWidth
+					, this.listY + MenuLayout.rowPadding, 0, this.styleBuilder.build(), null, "" + index + index);
+			this.radioMarks[index].setVisible(true);
+			// Only the stored row gets its mark attached, so exactly one row shows as selected
+			// when the screen opens.
+			if (index == IntValue.parse(this.selectedValue))
+			{
+				this.radioButtons[index].addChild(this.radioMarks[index]);
+			}
+
+			row.addChild(this.radioButtons[index]);
+			this.styleBuilder = new StyleBuilder();
+			this.styleBuilder.set(1, 16777215);
+			this.styleBuilder.set(6, 10);
+			Label levelLabel;
+			(levelLabel = new Label(levelNames[index], -100, this.listY + MenuLayout.rowPadding, 2, this.styleBuilder.build(), null, null, true)).setVisible(true);
+			row.addChild(levelLabel);
+			this.form.add(row);
+		}
+
+		this.styleBuilder = new StyleBuilder();
+		this.styleBuilder.set(6, MenuLayout.saveRowMargin);
+		Panel saveRow;
+		(saveRow = new Panel(-100, MenuLayout.saveRowHeight, 0, this.styleBuilder.build(), null, "")).setVisible(true);
+		this.form.add(saveRow);
+		
+		// Screens at least 176 wide get an image save button sending event type 8; narrower ones
+		// get a text "Save" button sending event type 10.
+		if (Form.getScreenWidth() >= 176) 
+		{
+			this.styleBuilder = new StyleBuilder();
+			this.styleBuilder.set(19, "save.png");
+			this.styleBuilder.set(20, "save-focus.png");
+			Panel saveButton = new Panel(MenuLayout.saveButtonWidth
+					, MenuLayout.saveRowHeight + 10, 1, this.styleBuilder.build(), null, "Button");
+			saveButton.setEventType(8);
+			saveButton.setCommandLabel("Select");
+			saveButton.setVisible(true);
+			saveRow.addChild(saveButton);
+		}
+		else
+		{
+			this.styleBuilder = new StyleBuilder();
+			this.styleBuilder.set(19, "btn.png");
+			this.styleBuilder.set(20, "btn-focus.png");
+			Panel saveButton = new Panel(-100, MenuLayout.buttonHeight, 1, this.styleBuilder.build(), null, "Button");
+			saveButton.setEventType(10);
+			saveButton.setCommandLabel("Select");
+			saveButton.setVisible(true);
+			this.styleBuilder = new StyleBuilder();
+			this.styleBuilder.set(4, 16777215);
+			this.styleBuilder.set(1, 16777215);
+			this.styleBuilder.set(12, GraphicsConstants.defaultFont);
+			this.styleBuilder.set(15, 1);
+			this.styleBuilder.set(16, 2);
+			Label saveLabel;
+			(saveLabel = new Label("Save", -100, MenuLayout.buttonHeight, 0, this.styleBuilder.build(), "", null, true)).setVisible(true);
+			saveButton.addChild(saveLabel);
+			saveRow.addChild(saveButton);
+		}
+		
+		// Focus starts on the stored row; selectedValue must parse to 0..2 or this index is out of
+		// range.
+		this.form.setFocus(this.radioButtons[IntValue.parse(this.selectedValue)]);
+	}
+
+	public final void handleCommand(String command)
+	{
+		// Back returns to the menu screen when opened from a game (fromGame == 1), otherwise to
+		// the home screen, in both cases with "setting" as the navigation target.
+		if (command.equals("Back"))
+		{
+			if (this.fromGame == 1)
+			{
+				MenuScreen menuScreen;
+				(menuScreen = this.midlet.getMenuScreen()).buildScreen();
+				menuScreen.navigateTo("setting");
+				this.navigator.setParent(menuScreen);
+			}
+			else
+			{
+				HomeScreen homeScreen;
+				(homeScreen = this.midlet.getHomeScreen()).buildScreen();
+				homeScreen.navigate("setting");
+				this.navigator.setParent(homeScreen);
+			}
+		}
+
+	}
+
+	public final void handleEvent(String id, int eventType, Component source, int detail)
+	{
+		// Every event is registered before it is dispatched.
+		this.navigator.registerEvent(id);
+		if (eventType == 8)
+		{
+			// Each branch rebuilds the chosen row's mark, reattaches it, clears the other two
+			// marks and updates difficulty and difficultyIndex together.
+			if (id.equals("0"))
+			{
+				this.selectedValue = "0";
+				this.styleBuilder = new StyleBuilder();
+				this.styleBuilder.set(19, "radio-btn1.png");
+				this.radioMarks[0] = new Panel(MenuLayout.radioButtonWidth, this.listY + MenuLayout.rowPadding
+						, 0, this.styleBuilder.build(), null, "11");
+				this.radioMarks[0].setVisible(true);
+				this.radioButtons[0].clear();
+				this.styleBuilder = new StyleBuilder();
+				this.styleBuilder.set(19, "radio-btn2.png");
+				this.styleBuilder.set(20, "radio-btn-focus.png");
+				this.radioButtons[0].setStyle(this.styleBuilder.build());
+				this.radioButtons[0].addChild(this.radioMarks[0]);
+				this.radioMarks[1].clear();
+				this.radioMarks[2].clear();
+				this.difficulty = "easy";
+				this.difficultyIndex = 0;
+			}
+			else if (id.equals("1"))
+			{
+				this.selectedValue = "1";
+				this.styleBuilder = new StyleBuilder();
+				this.styleBuilder.set(19, "radio-btn1.png");
+				this.radioMarks[1] = new Panel(MenuLayout.radioButtonWidth, this.listY + MenuLayout.rowPadding
+						, 0, this.styleBuilder.build(), null, "11");
+				this.radioMarks[1].setVisible(true);
+				this.radioButtons[1].clear();
+				this.styleBuilder = new StyleBuilder();
+				this.styleBuilder.set(19, "radio-btn2.png");
+				this.styleBuilder.set(20, "radio-btn-focus.png");
+				this.radioButtons[1].setStyle(this.styleBuilder.build());
+				this.radioButtons[1].addChild(this.radioMarks[1]);
+				this.radioMarks[0].clear();
+				this.radioMarks[2].clear();
+				this.difficulty = "medium";
+				this.difficultyIndex = 1;
+			}
+			else if (id.equals("2"))
+			{
+				this.selectedValue = "2";
+				this.styleBuilder = new StyleBuilder();
+				this.styleBuilder.set(19, "radio-btn1.png");
+				this.radioMarks[2] = new Panel(MenuLayout.radioButtonWidth, this.listY + MenuLayout.rowPadding
+						, 0, this.styleBuilder.build(), null, "11");
+				this.radioMarks[2].setVisible(true);
+				this.radioButtons[2].clear();
+				this.styleBuilder = new StyleBuilder();
+				this.styleBuilder.set(19, "radio-btn2.png");
+				this.styleBuilder.set(20, "radio-btn-focus.png");
+				this.radioButtons[2].setStyle(this.styleBuilder.build());
+				this.radioButtons[2].addChild(this.radioMarks[2]);
+				this.radioMarks[0].clear();
+				this.radioMarks[1].clear();
+				this.difficulty = "hard";
+				this.difficultyIndex = 2;
+			}
+			else if (id.equals("Button"))
+			{
+				// Level name and index are saved together so the next buildScreen restores the
+				// same row.
+				this.navigator.saveData("Level", new StringValue(this.difficulty));
+				this.navigator.saveData("RadioButton", new IntValue(this.difficultyIndex));
+				MenuScreen menuScreen;
+				(menuScreen = this.midlet.getMenuScreen()).buildScreen();
+				menuScreen.navigateTo("setting");
+				this.navigator.setParent(menuScreen);
+			}
+		}
+		else if (eventType == 2 && 
+				(id.equals("0") || id.equals("1") || id.equals("2")))
+		{
+			if (id.equals(this.selectedValue))
+			{
+				this.styleBuilder = new StyleBuilder();
+				this.styleBuilder.set(19, "radio-btn2.png");
+				this.styleBuilder.set(20, "radio-btn-focus.png");
+				this.form.getComponent(id).setStyle(this.styleBuilder.build());
+			}
+			else
+			{
+				this.styleBuilder = new StyleBuilder();
+				this.styleBuilder.set(19, "radio-btn2.png");
+				this.styleBuilder.set(20, "radio-btn2-focus.png");
+				this.form.getComponent(id).setStyle(this.styleBuilder.build());
+			}
+		}
+
+	}
+
+	public final void show()
+	{
+		this.navigator.setPage(this.form);
+	}
+
+	public final int getScreenId()
+	{
+		return 15278;
+	}
+
+	public final int getScreenTag()
+	{
+		return 15278;
+	}
+}

@@ -1,0 +1,77 @@
+package com.weltalin.mitr.j2me.core;
+
+import com.weltalin.mitr.j2me.ui.menu.ItemGroup;
+
+public final class Dispatcher {
+    public MidletController owner = null;
+
+    public Dispatcher(MidletController owner) {
+        this.owner = owner;
+    }
+
+
+    /**
+     * Optionally routes the result first, fills status from the page manager, then sends it with
+     * mode 1 for history, 2 when done, otherwise 0.
+     */
+    public final void deliver(Request result, boolean pendingAnim, ItemGroup menu, boolean isSpecial, boolean onlyCached,
+                              boolean addToHistory) {
+        if (pendingAnim) {
+            result.flag = false;
+            owner.pageManager.route(result, menu, isSpecial, onlyCached);
+        }
+        try {
+            // A status that is not a number leaves the previous status unchanged.
+            result.status = Integer.parseInt(owner.pageManager.getStatus(result.target));
+        } catch (NumberFormatException nfe) {
+        }
+        if (!addToHistory) {
+            if ((result).done) {
+                owner.transport.sender.send(result, 2);
+            } else {
+                owner.transport.sender.send(result, 0);
+            }
+        } else {
+            owner.transport.sender.send(result, 1);
+        }
+    }
+
+
+    /**
+     * The menu argument is ignored; null is passed and history is never added.
+     */
+    public final void deliverDefault(Request result, boolean pendingAnim, ItemGroup menu, boolean isSpecial,
+                                     boolean onlyCached) {
+        deliver(result, pendingAnim, null, isSpecial, onlyCached, false);
+    }
+
+
+    /**
+     * Requests named "monitor" never reach the page manager; the monitored id releases the
+     * debugger instead.
+     */
+    public final void dispatch(Request req, boolean success) {
+        int rid = req.id;
+        if (success) {
+            if (req.code >= 0 && owner.debugger.logger.enabled) {
+                owner.debugger.flush();
+            }
+            if (owner.debugger.monitorId != -1 && rid == owner.debugger.monitorId) {
+                owner.debugger.release();
+                return;
+            }
+            if (req.target.compareTo("monitor") != 0) {
+                owner.pageManager.complete(rid, success);
+            }
+        } else {
+            if (req.target.compareTo("monitor") != 0) {
+                owner.pageManager.complete(rid, success);
+            }
+        }
+    }
+
+
+    public final boolean hasPending(int rid) {
+        return owner.transport.sender.isPending(rid);
+    }
+}

@@ -1,0 +1,888 @@
+package telmetra;
+
+import com.weltalin.mitr.j2me.core.BaseHandler;
+import com.weltalin.mitr.j2me.core.Mobilet;
+import com.weltalin.mitr.j2me.core.Request;
+import com.weltalin.mitr.j2me.resource.serial.ItemList;
+import com.weltalin.mitr.j2me.resource.serial.StringValue;
+import com.weltalin.mitr.j2me.ui.Page;
+import com.weltalin.mitr.j2me.core.ui.Style;
+import com.weltalin.mitr.j2me.ui.menu.ContextMenu;
+import com.weltalin.mitr.j2me.ui.menu.ItemGroup;
+import com.weltalin.mitr.j2me.textfield.ItemBase;
+import com.weltalin.mitr.j2me.textfield.Label;
+import com.weltalin.mitr.j2me.textfield.SoundPlayer;
+import com.weltalin.mitr.j2me.textfield.TextComponent;
+import com.weltalin.mitr.j2me.textfield.TextInputField;
+
+/**
+ * Main gameplay handler for the Hangman game screen. Builds the page
+ * (word slots, guess input, garbage bin, gallows and hangman figure
+ * containers, options menu), drives random word selection, processes
+ * guesses, adds the gallows parts after wrong guesses, and triggers the
+ * end-of-game effects (result screens and their sounds).
+ */
+public final class HangmanGame extends BaseHandler {
+    private ItemBase selectedLabel;
+    private TextInputField wordInput;
+    private GameContext midlet;
+    private Style highlightStyle;
+    private Style normalStyle;
+    private Mobilet display;
+    private String boardContainerKey;
+    private String cutBoardContainerKey;
+    private String labelPrefix;
+    private String word;
+    private String garbageContainerKey;
+    private String ropeContainerKey;
+    private String garbageLabelPrefix;
+    private String pillarContainerKey;
+    private String faceContainerKey;
+
+    private SoundPlayer winMusic;
+    private SoundPlayer gameOverMusic;
+
+    private ItemList guessLabels;
+    private Page canvas;
+
+    private int playHeight;
+    private int wrongGuesses;
+    private int titleHeight;
+    private int letterWidth;
+    private int lineHeight;
+    private int guessRowY;
+
+    private ItemGroup boardGroup;
+
+    // Images of the gallows and the hangman figure pieces.
+    private Label happyFaceImage;
+    private Label boardImage;
+    private Label standImage;
+    private Label ropeImage;
+    private Label faceImage;
+    private Label bodyImage;
+    private Label leftHandImage;
+
+    private Label rightHandImage;
+    private Label leftLegImage;
+    private Label rightLegImage;
+    private Label cutBoardImage;
+
+    /** Id of the most recent network word request. */
+    private int pendingWordId;
+    private boolean finished;
+
+    /**
+     * Initialises the game state and loads all hangman piece images.
+     *
+     * @param context the running MIDlet context
+     */
+    public HangmanGame(GameContext context) {
+        this.happyFaceImage = new Label("happy-face.png");
+        this.boardContainerKey = "BoardImgCont";
+        this.cutBoardContainerKey = "CUT_BOARD_CONT";
+        this.titleHeight = 0;
+        this.boardImage = new Label("board.png");
+        this.lineHeight = 10;
+        this.guessRowY = 17;
+        this.highlightStyle = new Style();
+        this.labelPrefix = "LABELWORD_";
+        this.word = "UIWUUIIAAA";
+        this.garbageContainerKey = "GARBAGE_IN_CONT";
+        this.ropeContainerKey = "ROPE_CONTAINER";
+        this.garbageLabelPrefix = "GARBAGE_IN_LB_";
+        this.pillarContainerKey = "piller_cnt";
+        this.faceContainerKey = "FACE_CONTAINER";
+        this.wrongGuesses = 0;
+        this.pendingWordId = 0;
+        this.finished = false;
+        this.letterWidth = 10;
+        this.standImage = new Label("stand.png");
+        this.ropeImage = new Label("rope.png");
+        this.faceImage = new Label("face.png");
+        this.bodyImage = new Label("body.png");
+        this.leftHandImage = new Label("left-hand.png");
+        this.rightHandImage = new Label("right-hand.png");
+        this.leftLegImage = new Label("left-leg.png");
+        this.rightLegImage = new Label("right-leg.png");
+        this.cutBoardImage = new Label("cut-board.png");
+        this.guessLabels = new ItemList();
+        this.midlet = context;
+        this.display = context.display;
+        this.canvas = new Page();
+        this.display.setPage(this.canvas);
+        (this.normalStyle = new Style()).setInt(1, 16777215);
+        this.normalStyle.setInt(2, 16711680);
+        this.normalStyle.setInt(15, 1);
+        // Line height and slot width come from the button font plus 4 pixels of margin; the values
+        // set earlier in the constructor are replaced here.
+        this.lineHeight = TextComponent.getFontHeight(StyleRegistry.buttonStyle.build()) + 4;
+        // The word row sits 9 pixels below one line height.
+        this.guessRowY = this.lineHeight + 9;
+        this.letterWidth = TextComponent.getTextWidth("W", StyleRegistry.buttonStyle.build()) + 4;
+        // Garbage-bin letters use the red value 0xFF0000 as their usual style.
+        this.highlightStyle.setInt(1, 16711680);
+        if (!Label.isLoaded("stand.png")) {
+            Label.load("stand.png");
+        }
+        if (!Label.isLoaded("sorry-txt.png")) {
+            Label.load("sorry-txt.png");
+        }
+        if (!Label.isLoaded("congratz.png")) {
+            Label.load("congratz.png");
+        }
+        this.boardImage.setTransparent(true);
+        this.boardImage.setBackground(-1);
+        this.boardImage.setEnabled(true);
+        this.happyFaceImage.setTransparent(true);
+        this.happyFaceImage.setBackground(-1);
+        this.happyFaceImage.setEnabled(true);
+        this.standImage.setBackground(-1);
+        this.standImage.setEnabled(true);
+        this.ropeImage.setBackground(-1);
+        this.ropeImage.setEnabled(true);
+        this.faceImage.setBackground(-1);
+        this.faceImage.setEnabled(true);
+        this.bodyImage.setBackground(-1);
+        this.bodyImage.setEnabled(true);
+        this.leftHandImage.setBackground(-1);
+        this.leftHandImage.setEnabled(true);
+        this.rightHandImage.setBackground(-1);
+        this.rightHandImage.setEnabled(true);
+        this.leftLegImage.setBackground(-1);
+        this.leftLegImage.setEnabled(true);
+        this.rightLegImage.setBackground(-1);
+        this.rightLegImage.setEnabled(true);
+        this.cutBoardImage.setBackground(-1);
+        this.cutBoardImage.setEnabled(true);
+        // Either tune may come back null; both play calls check for it.
+        this.winMusic = display.getStore("linecompleation.mid", "audio/midi");
+        this.gameOverMusic = display.getStore("gameover.mid", "audio/midi");
+    }
+
+    /**
+     * Chooses the next word to guess. Pulls from the word list stored
+     * under {@code CURRENT_WORD} when available, otherwise from
+     * {@code word.txt}; when fewer than 45 stored words remain, a request
+     * for more words is sent in the background. Words longer than ten
+     * characters are rejected on small screens.
+     *
+     * @return the next word to guess
+     */
+    private String pickWord() {
+        this.finished = false;
+        ItemList wordSource;
+        // A missing or empty CURRENT_WORD list falls back to word.txt; no network request is made
+        // in that case.
+        if ((wordSource = (ItemList) display.getRecord("CURRENT_WORD")) == null || wordSource.size() == 0) {
+            wordSource = (ItemList) display.getRecord("word.txt");
+        } else if (wordSource.size() < 45) {
+            this.pendingWordId = this.midlet.nextId();
+            final ChoiceItem wordRequest = new ChoiceItem();
+            wordRequest.code = this.pendingWordId;
+            // The request group is placed at -100, -100 and made transparent.
+            final ItemGroup group = new ItemGroup(-100, -100, 0, null, null, null);
+            group.setTransparent(true);
+            this.display.writeLog("Gprs Call has been made");
+            this.dispatch(this.display, "hangman", "getWord", wordRequest, false, group);
+        } else {
+            // A new request id is taken here even though no request is sent.
+            this.pendingWordId = this.midlet.nextId();
+        }
+        final int randomIndex = display.nextRandom(wordSource.size());
+        String result = ((StringValue) wordSource.get(randomIndex)).toString();
+        // The chosen word is removed and the list saved at once, so the same word is not picked
+        // again until the list is refilled.
+        wordSource.remove(randomIndex);
+        display.saveRecord("CURRENT_WORD", wordSource);
+        // Each rejected word has already been removed from CURRENT_WORD, so every recursive call
+        // draws from a smaller list; on screens 176 pixels wide or less this repeats until a word
+        // of at most ten trimmed characters comes up.
+        if (Page.getWidth() <= 176 && result.trim().length() > 10) {
+            result = this.pickWord();
+        }
+        return result.trim();
+    }
+
+    /**
+     * Rebuilds the whole game screen for a fresh round: picks a new word,
+     * clears all existing page content, and adds the options menu, word
+     * slots row, guess input, garbage bin, gallows board, and all
+     * body-part containers ready to be filled in by the piece-building
+     * methods.
+     */
+    final void buildGameScreen() {
+        this.selectedLabel = null;
+        this.word = this.pickWord();
+        this.wrongGuesses = 0;
+        // Clearing the page drops the previous round's containers, so the find calls in the build
+        // methods only see the ones added below.
+        this.canvas.clear();
+        // guessLabels is cleared so the reveal check only sees labels from the current word.
+        this.guessLabels.clear();
+        final ItemList ops = new ItemList();
+        ops.add(new StringValue("Options"));
+        ops.add(new StringValue("Select"));
+        ops.add(new StringValue("New Game"));
+        ops.add(new StringValue("Help"));
+        final ContextMenu menu = new ContextMenu(ops, "Exit");
+        if (Page.getWidth() >= 240) {
+            menu.setSize(-100, this.lineHeight + 4);
+        }
+        menu.setStyle(StyleRegistry.textStyle.build());
+        menu.setItemStyle(StyleRegistry.bodyStyle.build());
+        this.canvas.setMenu(menu);
+
+        final String letters = this.word;
+        final Style style = new Style();
+
+        style.setInt(11, 2);
+        int screenWidth = Page.getWidth();
+
+        int cellW = 0;
+
+        cellW = this.letterWidth;
+        // Slot width times letter count, plus 2 pixels between neighbours; for example 5 letters
+        // at a slot width of 12 give 12*5 + 4*2 = 68, and on a 240-pixel screen the left padding
+        // is (240 - 68) / 2 = 86.
+        int totalWidth = ((cellW * (letters.length()) + (letters.length() - 1) * 2) );
+
+        // left padding that centres the letter slots; fixed on 320-pixel-wide screens
+        int justLeftPaddingToCenterText = (screenWidth - totalWidth) / 2;
+        if(Page.getWidth() == 320) {
+        	justLeftPaddingToCenterText = 4;
+        }
+        style.setInt(6,justLeftPaddingToCenterText);
+        
+        
+        final ItemGroup wordRow = new ItemGroup(-100, this.guessRowY, 2, style.build(), null, null);
+        wordRow.setTransparent(true);
+        final int wordLength = letters.length();
+        for (int position = 0; position < wordLength; ++position) {
+            final char letter = letters.charAt(position);
+            final String posKey = new StringBuffer().append("").append(position).toString();
+            final ItemGroup letterSlot = new ItemGroup(this.letterWidth, this.guessRowY, 0, null, null, null);
+            letterSlot.setTransparent(true);
+            ItemGroup innerGroup;
+            if (letter != ' ') {
+                // The key stored here must match the label's key in the next line exactly; the
+                // reveal check and the game-over reveal look labels up by it.
+                this.guessLabels.add(new StringValue(new StringBuffer().append(this.labelPrefix).append(letter).append("_").append(posKey).toString()));
+                final TextComponent hiddenLabel = new TextComponent("", this.letterWidth, this.lineHeight, 2, StyleRegistry.buttonStyle.build(), null, new StringBuffer().append(this.labelPrefix).append(letter).append("_").append(posKey).toString(), false);
+                hiddenLabel.setTransparent(true);
+                final ItemGroup bottomBar = new ItemGroup(this.letterWidth, 3, 0, StyleRegistry.headerStyle.build(), null, null);
+                letterSlot.add(hiddenLabel);
+                letterSlot.add((ItemBase) bottomBar);
+                innerGroup = letterSlot;
+            }
+            else {
+                final ItemGroup largerSlot = new ItemGroup(3, 5, 0, null, null, null);
+                largerSlot.setTransparent(true);
+                innerGroup = largerSlot;
+            }
+            wordRow.add((ItemBase) innerGroup);
+        }
+
+        final Style punchStyle = new Style();
+        punchStyle.setInt(2, 16769431);
+        punchStyle.setString(19, "bg_tile.png");
+        punchStyle.setInt(21, 1);
+        this.boardGroup = new ItemGroup(-100, -100, 0, punchStyle.build(), null, null);
+        final Style paddingStyle = new Style();
+        paddingStyle.setInt(6, 4);
+        final ItemGroup guessRow = new ItemGroup(-100, this.lineHeight, 2, paddingStyle.build(), null, null);
+        guessRow.setTransparent(true);
+        final int promptWidth = TextComponent.getTextWidth("Your Guess: ", StyleRegistry.textStyle.build()) + 6;
+        final TextComponent promptLabel = new TextComponent("Your Guess: ", promptWidth, this.lineHeight, 0, null, null, null, false);
+        promptLabel.setTransparent(true);
+        guessRow.add(promptLabel);
+        final Style inputStyle = new Style();
+        inputStyle.setInt(17, 1);
+        inputStyle.setInt(6, 2);
+        inputStyle.setInt(2, 16769431);
+        inputStyle.setInt(5, 16769431);
+        inputStyle.setInt(15, 1);
+        this.wordInput = new TextInputField("", this.letterWidth + 18, this.lineHeight + 4, 1, inputStyle.build(), null, null, false, 0, false, 1);
+        this.wordInput.setEnabled(true);
+        this.wordInput.setMaxLength(64);
+        guessRow.add(this.wordInput);
+        final Style gbPadStyle = new Style();
+        gbPadStyle.setInt(6, 4);
+        final ItemGroup garbageBin = new ItemGroup(-100, this.lineHeight, 0, gbPadStyle.build(), null, null);
+        garbageBin.setTransparent(true);
+        final int binLabelWidth = TextComponent.getTextWidth("Garbage Bin: ", StyleRegistry.textStyle.build()) + 6;
+        final TextComponent binLabel = new TextComponent("Garbage Bin: ", binLabelWidth, this.lineHeight, ScreenLayout.columns, null, null, null, false);
+        binLabel.setTransparent(true);
+        garbageBin.add(binLabel);
+        final int binSlotWidth = TextComponent.getTextWidth("W", StyleRegistry.textStyle.build()) + 4;
+        final ItemGroup binContainer = new ItemGroup(binSlotWidth * 9, this.lineHeight, 0, null, null, this.garbageContainerKey);
+        binContainer.setTransparent(true);
+        garbageBin.add((ItemBase) binContainer);
+        this.boardGroup.add((ItemBase) wordRow);
+        this.boardGroup.add((ItemBase) guessRow);
+        this.boardGroup.add((ItemBase) garbageBin);
+        if (this.canvas.getTitleBar() != null) {
+            this.titleHeight = this.canvas.getTitleBar().getHeight(Page.getWidth());
+        }
+        // Gallows and figure positions are measured up from the bottom of this height, so the
+        // title bar height has to be known first.
+        this.playHeight = Page.getHeight() - this.titleHeight;
+        final ItemGroup boardHolder = new ItemGroup(ScreenLayout.boxWidth, ScreenLayout.boxHeight, 0, null, null, this.boardContainerKey);
+        boardHolder.setLocation(Page.getWidth() - ScreenLayout.boxWidth, this.playHeight - ScreenLayout.boxHeight - 1);
+        boardHolder.setTransparent(true);
+        final Label boardLabel = new Label(this.boardImage);
+        boardLabel.setTransparent(true);
+        boardHolder.add(boardLabel);
+        // Each build method is called with step 0 here to create its empty container; steps 1 to 3
+        // later look the container up by key, so they only work after this screen has been built.
+        this.boardGroup.add((ItemBase) this.buildRope(0));
+        this.boardGroup.add((ItemBase) this.buildPillar(0));
+        this.boardGroup.add((ItemBase) boardHolder);
+        // The cut board is built with its image at once and is removed only when the game is lost.
+        this.boardGroup.add((ItemBase) this.buildCutBoard(0));
+        this.boardGroup.add((ItemBase) this.buildFace(0));
+        this.boardGroup.add((ItemBase) this.buildBody(0));
+        this.boardGroup.add((ItemBase) this.buildLeftHand(0));
+        this.boardGroup.add((ItemBase) this.buildRightHand(0));
+        this.boardGroup.add((ItemBase) this.buildLeftLeg(0));
+        this.boardGroup.add((ItemBase) this.buildRightLeg(0));
+        final ItemGroup spacer = new ItemGroup(-100, 1, 0, null, null, null);
+        spacer.setLocation(0, this.playHeight - 1);
+        this.boardGroup.add((ItemBase) spacer);
+        this.canvas.add(this.boardGroup);
+    }
+
+    /**
+     * Creates/updates the hangman body for the given build step. Step 0
+     * creates an empty container, step 1 fills it with the body image,
+     * and step 2 empties it again.
+     */
+    private ItemGroup buildBody(final int what) {
+        final String key = "BODY_CONT";
+        ItemGroup cont = null;
+        if (what == 0) {
+            cont = new ItemGroup(10, 10, 0, null, null, key);
+            cont.setLocation(ScreenLayout.bodyX, this.playHeight - ScreenLayout.wordHeight);
+            cont.setTransparent(true);
+        }
+        else if (what == 1) {
+            cont = (ItemGroup)this.canvas.find(key);
+            cont.removeAll();
+            cont.setLocation(ScreenLayout.bodyX, this.playHeight - ScreenLayout.wordHeight);
+            cont.add(this.bodyImage);
+            this.bodyImage.setTransparent(true);
+        }
+        else if (what == 2) {
+            cont = (ItemGroup)this.canvas.find(key);
+            cont.removeAll();
+        }
+        return cont;
+    }
+
+    /** Creates/updates the left hand piece; {@code what} matches {@link #buildBody}. */
+    private ItemGroup buildLeftHand(final int what) {
+        final String key = "Hand_CONT";
+        ItemGroup cont = null;
+        if (what == 0) {
+            cont = new ItemGroup(10, 10, 0, null, null, new StringBuffer().append(key).append("L").toString());
+            cont.setTransparent(true);
+            cont.setLocation(ScreenLayout.letterWidth, this.playHeight - ScreenLayout.letterHeight);
+        }
+        else if (what == 1) {
+            cont = (ItemGroup)this.canvas.find(new StringBuffer().append(key).append("L").toString());
+            cont.removeAll();
+            cont.setLocation(ScreenLayout.letterWidth, this.playHeight - ScreenLayout.letterHeight);
+            cont.add(this.leftHandImage);
+            this.leftHandImage.setTransparent(true);
+        }
+        else if (what == 2) {
+            cont = (ItemGroup)this.canvas.find(new StringBuffer().append(key).append("L").toString());
+            cont.removeAll();
+        }
+        return cont;
+    }
+
+    /** Creates/updates the right hand piece; {@code what} matches {@link #buildBody}. */
+    private ItemGroup buildRightHand(final int what) {
+        final String key = "Hand_CONT";
+        ItemGroup cont = null;
+        if (what == 0) {
+            cont = new ItemGroup(10, 10, 0, null, null, new StringBuffer().append(key).append("R").toString());
+            cont.setTransparent(true);
+            cont.setLocation(ScreenLayout.hintWidth, this.playHeight - ScreenLayout.hintHeight);
+        }
+        else if (what == 1) {
+            cont = (ItemGroup)this.canvas.find(new StringBuffer().append(key).append("R").toString());
+            cont.removeAll();
+            cont.setLocation(ScreenLayout.hintWidth, this.playHeight - ScreenLayout.hintHeight);
+            this.rightHandImage.setTransparent(true);
+            cont.add(this.rightHandImage);
+        }
+        else if (what == 2) {
+            cont = (ItemGroup)this.canvas.find(new StringBuffer().append(key).append("R").toString());
+            cont.removeAll();
+        }
+        return cont;
+    }
+
+    /** Creates/updates the left leg piece; {@code what} matches {@link #buildBody}. */
+    private ItemGroup buildLeftLeg(final int what) {
+        final String key = "LEG_CONT";
+        ItemGroup cont = null;
+        if (what == 0) {
+            cont = new ItemGroup(10, 10, 0, null, null, new StringBuffer().append(key).append("L").toString());
+            cont.setTransparent(true);
+            cont.setLocation(ScreenLayout.figureWidth, this.playHeight - ScreenLayout.figureHeight);
+        }
+        else if (what == 1) {
+            cont = (ItemGroup)this.canvas.find(new StringBuffer().append(key).append("L").toString());
+            cont.removeAll();
+            cont.setLocation(ScreenLayout.figureWidth, this.playHeight - ScreenLayout.figureHeight);
+            cont.add(this.leftLegImage);
+            this.leftLegImage.setTransparent(true);
+        }
+        else if (what == 2) {
+            cont = (ItemGroup)this.canvas.find(new StringBuffer().append(key).append("L").toString());
+            cont.removeAll();
+        }
+        return cont;
+    }
+
+    /** Creates/updates the right leg piece; {@code what} matches {@link #buildBody}. */
+    private ItemGroup buildRightLeg(final int what) {
+        final String key = "LEG_CONT";
+        ItemGroup cont = null;
+        if (what == 0) {
+            cont = new ItemGroup(10, 10, 0, null, null, new StringBuffer().append(key).append("R").toString());
+            cont.setTransparent(true);
+            cont.setLocation(ScreenLayout.statusWidth, this.playHeight - ScreenLayout.statusHeight);
+        }
+        else if (what == 1) {
+            cont = (ItemGroup)this.canvas.find(new StringBuffer().append(key).append("R").toString());
+            cont.removeAll();
+            cont.setLocation(ScreenLayout.statusWidth, this.playHeight - ScreenLayout.statusHeight);
+            cont.add(this.rightLegImage);
+            this.rightLegImage.setTransparent(true);
+        }
+        else if (what == 2) {
+            cont = (ItemGroup)this.canvas.find(new StringBuffer().append(key).append("R").toString());
+            cont.removeAll();
+        }
+        return cont;
+    }
+
+    /**
+     * Creates/updates the face. Steps 0-2 mirror the other body parts
+     * (empty / face image / emptied); step 3 switches to the happy face
+     * shown when the player wins.
+     */
+    private ItemGroup buildFace(final int what) {
+        ItemGroup cont = null;
+        if (what == 0) {
+            cont = new ItemGroup(10, 10, 0, null, null, this.faceContainerKey);
+            cont.setTransparent(true);
+            cont.setLocation(ScreenLayout.keyboardWidth, this.playHeight - ScreenLayout.keyboardHeight);
+        }
+        else if (what == 1) {
+            cont = (ItemGroup)this.canvas.find(this.faceContainerKey);
+            cont.add(this.faceImage);
+            this.faceImage.setTransparent(true);
+        }
+        else if (what == 2) {
+            cont = (ItemGroup)this.canvas.find(this.faceContainerKey);
+            cont.removeAll();
+        }
+        else if (what == 3) {
+            cont = (ItemGroup)this.canvas.find(this.faceContainerKey);
+            cont.removeAll();
+            cont.setLocation(ScreenLayout.keyboardWidth, this.playHeight - ScreenLayout.keyboardHeight);
+            cont.add(this.happyFaceImage);
+            // The happy face replaces whatever the face container held, and its position is set
+            // again.
+            this.faceImage.setTransparent(true);
+        }
+        return cont;
+    }
+
+    /** Creates/updates the gallows stand; {@code what} matches {@link #buildBody}. */
+    private ItemGroup buildPillar(final int what) {
+        ItemGroup cont = null;
+        if (what == 0) {
+            cont = new ItemGroup(10, 10, 0, null, null, this.pillarContainerKey);
+            cont.setTransparent(true);
+            cont.setLocation(ScreenLayout.scoreWidth, this.playHeight - ScreenLayout.scoreHeight);
+        }
+        else if (what == 1) {
+            cont = (ItemGroup)this.canvas.find(this.pillarContainerKey);
+            cont.add(this.standImage);
+            this.standImage.setTransparent(true);
+        }
+        else if (what == 2) {
+            cont = (ItemGroup)this.canvas.find(this.pillarContainerKey);
+            cont.removeAll();
+        }
+        return cont;
+    }
+
+    /** Creates/updates the rope; {@code what} matches {@link #buildBody}. */
+    private ItemGroup buildRope(final int what) {
+        ItemGroup cont = null;
+        if (what == 0) {
+            cont = new ItemGroup(ScreenLayout.lineHeight, ScreenLayout.pad, 0, null, null, this.ropeContainerKey);
+            cont.setTransparent(true);
+            cont.setLocation(ScreenLayout.highlightWidth, this.playHeight - ScreenLayout.highlightHeight);
+            this.boardGroup.add((ItemBase) cont);
+        }
+        else if (what == 1) {
+            cont = (ItemGroup)this.canvas.find(this.ropeContainerKey);
+            cont.add(this.ropeImage);
+            this.ropeImage.setTransparent(true);
+        }
+        else if (what == 2) {
+            cont = (ItemGroup)this.canvas.find(this.ropeContainerKey);
+            cont.removeAll();
+        }
+        return cont;
+    }
+
+    /** Creates the cut board container with its image (step 0) or empties it (step 2). */
+    private ItemGroup buildCutBoard(final int what) {
+        ItemGroup cont = null;
+        if (what == 0) {
+            cont = new ItemGroup(ScreenLayout.gridHeight, ScreenLayout.cellPad, 0, null, null, this.cutBoardContainerKey);
+            cont.setLocation(ScreenLayout.innerWidth, this.playHeight - ScreenLayout.innerHeight);
+            cont.setTransparent(true);
+            final Label imageCopy = new Label(this.cutBoardImage);
+            imageCopy.setTransparent(true);
+            cont.add(imageCopy);
+        }
+        else if (what == 2) {
+            cont = (ItemGroup)this.canvas.find(this.cutBoardContainerKey);
+            cont.removeAll();
+        }
+        return cont;
+    }
+
+    /**
+     * Handles a guess from the input field (code 205).
+     * On a correct letter the matching word positions are revealed; on a
+     * wrong letter already in the garbage bin that letter is highlighted
+     * briefly, otherwise it is added to the bin and the next gallows part
+     * is built. Revealing every letter or using up all nine wrong guesses
+     * ends the game.
+     *
+     * @param subCode the key or command code
+     * @return always -23891
+     */
+    public final int onKey(final int subCode) {
+        // Once the round is finished, further guesses are ignored until a new game is built.
+        if (subCode == 205 && !this.finished) {
+            final String value = this.wordInput.getText().toUpperCase();
+            if (value.length() > 0) {
+                // Only the first character of the input is used, after upper-casing; anything
+                // outside A-Z is discarded without counting as a guess.
+                final char input = value.charAt(0);
+                if (input >= 'A' && input <= 'Z') {
+                    final char guessed = input;
+                    // indexOf only tells whether the letter occurs at all; the loop below finds
+                    // every position. A correct letter guessed again counts as correct and changes
+                    // nothing.
+                    final int foundPosition = this.word.indexOf(new StringBuffer().append(guessed).append("").toString());
+                    boolean answer = true;
+                    if (foundPosition > -1) {
+                        int pos = 0;
+                        for (int wordLen = this.word.length(); pos < wordLen; ++pos) {
+                            // A label exists only at positions holding the guessed letter, so
+                            // looking up every position reveals all repeats of that letter, and
+                            // lookups for other positions return null and are skipped.
+                            final TextComponent label = (TextComponent)this.canvas.find(new StringBuffer().append(this.labelPrefix).append(guessed).append("_").append(pos).toString());
+                            if (label != null) {
+                                label.setText(new StringBuffer().append(guessed).append("").toString());
+                            }
+                        }
+                        answer = true;
+                    }
+                    else {
+                        // Any earlier highlighted bin letter is put back to the highlight style
+                        // first, in case its 500 ms cleanStyle command has not run yet.
+                        if (this.selectedLabel != null) {
+                            this.selectedLabel.setStyle(this.highlightStyle.build());
+                            this.selectedLabel.setTransparent(true);
+                        }
+                        this.selectedLabel = this.canvas.find(new StringBuffer().append(this.garbageLabelPrefix).append(guessed).toString());
+                        answer = false;
+                        if (this.selectedLabel != null) {
+                            // A repeated wrong letter flashes in the normal style and is restored
+                            // by the cleanStyle command; it does not count as another wrong guess.
+                            this.selectedLabel.setStyle(this.normalStyle.build());
+                            this.selectedLabel.setTransparent(false);
+                            this.forward(this.display, "cleanStyle", 500, 1, false);
+                        }
+                        else {
+                            // Each new wrong letter adds one gallows part: stand, rope, face,
+                            // body, hands, legs, and the ninth ends the game.
+                            ++this.wrongGuesses;
+                            final TextComponent label2 = new TextComponent(new StringBuffer().append(guessed).append("").toString(), this.letterWidth, this.lineHeight, 0, this.highlightStyle.build(), null, new StringBuffer().append(this.garbageLabelPrefix).append(guessed).toString(), false);
+                            // The bin container is nine letter slots wide, matching the nine wrong
+                            // guesses a round allows.
+                            if (this.wrongGuesses != 9 && this.wrongGuesses % 3 == 0) {
+                                // Only the third and sixth wrong letters get layout 2; the ninth
+                                // is left out because the ninth wrong guess ends the round.
+                                label2.setLayout(2);
+                            }
+                            label2.setTransparent(true);
+                            final ItemGroup bin = (ItemGroup)this.canvas.find(this.garbageContainerKey);
+                            if (bin != null) {
+                                bin.add(label2);
+                            }
+                            switch (this.wrongGuesses) {
+                                case 1: {
+                                    this.buildPillar(1);
+                                    break;
+                                }
+                                case 2: {
+                                    this.buildRope(1);
+                                    break;
+                                }
+                                case 3: {
+                                    this.buildFace(1);
+                                    break;
+                                }
+                                case 4: {
+                                    this.buildBody(1);
+                                    break;
+                                }
+                                case 5: {
+                                    this.buildLeftHand(1);
+                                    break;
+                                }
+                                case 6: {
+                                    this.buildRightHand(1);
+                                    break;
+                                }
+                                case 7: {
+                                    this.buildLeftLeg(1);
+                                    break;
+                                }
+                                case 8: {
+                                    this.buildRightLeg(1);
+                                    break;
+                                }
+                                case 9: {
+                                    this.finished = true;
+                                    this.startPlaying();
+                                    break;
+                                }
+                            }
+                        }
+                    }
+                    // Only a correct guess can finish the word, so the reveal check runs only
+                    // then.
+                    if (answer && this.allLettersRevealed() == 1) {
+                        this.finished = true;
+                        if (winMusic != null) {
+                            winMusic.play();
+                        }
+                        // On a win the stand and rope are removed, the face switches to the happy
+                        // image, and every body part is shown regardless of how many wrong guesses
+                        // were made.
+                        this.buildPillar(2);
+                        this.buildRope(2);
+                        this.buildFace(3);
+                        this.buildBody(1);
+                        this.buildLeftHand(1);
+                        this.buildRightHand(1);
+                        this.buildLeftLeg(1);
+                        this.buildRightLeg(1);
+                        final ResultScreen scr = new ResultScreen(this.midlet);
+                        scr.showResult(this.canvas, true);
+                        this.display.setPage(scr);
+                    }
+                    this.canvas.setFocus(this.wordInput);
+                }
+                // The input is cleared after every submission, valid or not, so the next key press
+                // starts a new guess.
+                this.wordInput.replaceText("");
+            }
+            else {
+                this.wordInput.replaceText("");
+            }
+        }
+        return -23891;
+    }
+
+    /**
+     * Checks whether every letter of the current word has been filled
+     * in. Positions whose hidden label remains empty mean the word is
+     * still incomplete.
+     *
+     * @return 1 when every position reveals its letter, otherwise -1
+     */
+    private int allLettersRevealed() {
+        // Spaces in the word get no label and are never checked; a label that cannot be found is
+        // skipped rather than treated as unrevealed.
+        for (int total = this.guessLabels.size(), i = 0; i < total; ++i) {
+            final String key = ((StringValue)this.guessLabels.get(i)).toString();
+            final TextComponent label = (TextComponent)this.canvas.find(key);
+            if (label != null && label.getText().equals("")) {
+                return -1;
+            }
+        }
+        return 1;
+    }
+
+    /**
+     * Callback for delayed commands. On {@code cleanStyle} the highlighted
+     * garbage-bin letter gets its normal style back.
+     *
+     * @param s the command the handler fired
+     * @return always -23891
+     */
+    public final int onCommand(final String s) {
+        if (s.equals("cleanStyle") && this.selectedLabel != null) {
+            // Puts the flashed bin letter back to its usual highlight style.
+            this.selectedLabel.setStyle(this.highlightStyle.build());
+            this.selectedLabel.setTransparent(true);
+        }
+        return -23891;
+    }
+
+    /**
+     * Starts the game-over effects: plays the game-over tune, removes the
+     * figure, adds a box to the page, reveals the missing letters of the
+     * word in red and opens the result screen.
+     */
+    private void startPlaying() {
+        if (gameOverMusic != null) {
+            this.display.writeLog("-------------> startPlaying...");
+            gameOverMusic.play();
+        }
+        // On a loss the cut board and the figure parts are removed; the stand is kept.
+        this.buildCutBoard(2);
+        this.buildRope(2);
+        this.buildFace(2);
+        this.buildBody(2);
+        this.buildLeftHand(2);
+        this.buildRightHand(2);
+        this.buildLeftLeg(2);
+        this.buildRightLeg(2);
+        final Style messageStyle = new Style();
+        messageStyle.setInt(2, 16769431);
+        messageStyle.setInt(6, 1);
+        messageStyle.setInt(7, 1);
+        final ItemGroup msgGroup = new ItemGroup(4, ScreenLayout.auxSlot3, 0, messageStyle.build(), null, null);
+        msgGroup.setLocation(ScreenLayout.auxSlot4, this.playHeight - ScreenLayout.auxSlot5);
+        // The same style is reused with value 2 set to 0 for the inner group, after the outer
+        // group's style has been built.
+        messageStyle.setInt(2, 0);
+        final ItemGroup underlineGroup = new ItemGroup(2, -100, 0, messageStyle.build(), null, null);
+        msgGroup.add((ItemBase) underlineGroup);
+        this.canvas.add(msgGroup);
+        final Style underlineStyle = new Style();
+        // Letters the player did not guess are shown in red so they stand apart from guessed ones.
+        underlineStyle.setInt(1, 16711680);
+        underlineStyle.setInt(15, 1);
+        for (int i = 0; i < this.guessLabels.size(); ++i) {
+            final String key = ((StringValue)this.guessLabels.get(i)).toString();
+            final TextComponent label = (TextComponent)this.canvas.find(key);
+            // Only still-empty positions are filled in; letters already guessed keep their style.
+            if (label.getText().equals("")) {
+                // the letter follows the first '_' of the label key
+                final int sepPos = key.indexOf("_");
+                if (sepPos > -1) {
+                    label.setText(key.substring(sepPos + 1, sepPos + 2));
+                    label.setStyle(underlineStyle.build());
+                }
+            }
+        }
+        final ResultScreen scr = new ResultScreen(this.midlet);
+        scr.showResult(this.canvas, false);
+        this.display.setPage(scr);
+    }
+
+    /**
+     * Handles the selections of the options menu.
+     *
+     * @param cmd the selected entry
+     */
+    public final void onError(final String cmd) {
+        if (cmd.equals("Exit")) {
+            this.display.persist();
+        }
+        else if (cmd.equals("New Game")) {
+            try {
+                this.buildGameScreen();
+            }
+            catch (Exception ex) {
+                this.onError("New Game");
+            }
+        }
+        else if (cmd.equals("Help")) {
+            final HelpScreen helpScreen = new HelpScreen(this.midlet);
+            final ScreenOwner screenOwner = new ScreenOwner();
+            screenOwner.owner = this;
+            helpScreen.showHelp(screenOwner);
+            this.display.setPage(helpScreen);
+        }
+        else if (cmd.equals("Select")) {
+            // Select submits the current input like key code 205.
+            this.onKey(205);
+        }
+    }
+
+    /**
+     * Shows the game page again.
+     */
+    public final void reset() {
+        this.display.setPage(this.canvas);
+    }
+
+    /**
+     * Handles responses to the background word-fetch request: adds the
+     * new words to the stored {@code CURRENT_WORD} list so later word
+     * picks succeed without waiting on the network.
+     *
+     * @param request the finished request
+     * @return always 1
+     */
+    public final int onMessage(final Request request) {
+        this.display.writeLog("--------------------------------------> Connection Interrupt");
+        // A negative status is only logged; the stored word list is left unchanged.
+        if (request.getStatus() < 0) {
+            this.display.writeLog("--------------------------------------> Connection Interrupt Failled");
+        }
+        else if (request.getPayload() != null && request.getCommand().equals("getWord")) {
+            this.display.writeLog("--------------------------------------> Connection Interrupt Success");
+            final ItemList list = ((ListItem) request.getPayload()).data;
+            ItemList oldWords = (ItemList)this.display.getRecord("CURRENT_WORD");
+            // New words are appended to whatever remains in CURRENT_WORD, or to a new list when
+            // none is stored.
+            oldWords = ((oldWords == null) ? new ItemList() : oldWords);
+            for (int total = list.size(), i = 0; i < total; ++i) {
+                oldWords.add(list.get(i));
+            }
+            this.display.saveRecord("CURRENT_WORD", oldWords);
+        }
+        return 1;
+    }
+
+    /**
+     * Called on a screen change. When the screen height no longer matches
+     * the value stored in the context, an {@link ExitPrompt} is shown.
+     *
+     * @return always 1
+     */
+    public final int onResume() {
+        this.display.writeLog("--------------------> Screen change Event has been called...........................");
+        // The current page height is compared with the channelId field of the context; any
+        // difference shows the ExitPrompt.
+        if (Page.getHeight() != this.midlet.channelId) {
+            final ExitPrompt popup = new ExitPrompt(this.midlet);
+            final ScreenOwner screenOwner = new ScreenOwner();
+            screenOwner.owner = this;
+            popup.showMessage(screenOwner, 0);
+            this.display.setPage(popup);
+        }
+        return 1;
+    }
+}

@@ -1,0 +1,677 @@
+package eldenex;
+
+import com.weltalin.mitr.j2me.framework.Navigator;
+import com.weltalin.mitr.j2me.framework.Screen;
+import com.weltalin.mitr.j2me.framework.ui.Layer;
+import com.weltalin.mitr.j2me.framework.ui.StyleBuilder;
+import com.weltalin.mitr.j2me.framework.ui.container.Container;
+import com.weltalin.mitr.j2me.framework.ui.widget.Component;
+import com.weltalin.mitr.j2me.framework.ui.widget.ImageView;
+import com.weltalin.mitr.j2me.framework.ui.widget.TextView;
+import com.weltalin.mitr.j2me.framework.util.IntValue;
+import com.weltalin.mitr.j2me.framework.util.ObjectList;
+
+/**
+ * Main menu with up to five buttons (Resume, Play, Help, About, Exit). menuLayer holds the static
+ * buttons; rootLayer is a transparent overlay holding a spacer plus the focused button, rebuilt on
+ * every selection change.
+ */
+public final class MainMenuScreen extends Screen
+{
+    private ObjectList screenGroup;
+    private Layer menuLayer;
+    private Layer rootLayer;
+    /**
+     * Selection index is 1-based: 1 is Resume, 5 is Exit. Focus container tags are "menucontainer"
+     * plus this value, and onMenuEvent matches on them.
+     */
+    private int selectedIndex = 2;
+    /**
+     * Number of button rows used to centre the menu; it becomes 5 when a Resume button is shown.
+     * The lowest reachable index is 6 - visibleCount, so 4 rows stop at Play and 5 rows reach
+     * Resume.
+     */
+    private int visibleCount = 4;
+    private boolean confirmPending;
+    private boolean exitPending;
+    private boolean hasSavedGame = false;
+    private Navigator navigator;
+    private ObjectList gameStats;
+    private Container focusLayer;
+    private int resumeFlag = 0;
+    private int resumeSelected = 0;
+    private IntValue serverCall;
+
+    /**
+     * selectedIndex is taken as given and not range-checked; values outside 1..5 leave no focus
+     * image drawn. The "GameStats" and "CallServerOn" entries must already be stored in the
+     * navigator before this screen is built.
+     */
+    public MainMenuScreen(Navigator navigator, int selectedIndex)
+    {
+        this.selectedIndex = selectedIndex;
+        this.navigator = navigator;
+        gameStats = (ObjectList)navigator.get("GameStats");
+        serverCall = (IntValue)navigator.get("CallServerOn");
+    }
+
+    public final void start()
+    {
+        buildMenu();
+    }
+
+    public final int onLeftKey()
+    {
+        new Layer();
+        if(Layer.getScreenHeight() == IntValue.parse(navigator.getProperty("ch")))
+        {
+            navigator.show(screenGroup);
+        } else
+        {
+            FlipNotSupportedScreen flipNotSupportedScreen = new FlipNotSupportedScreen();
+            navigator.show(flipNotSupportedScreen.screen);
+        }
+        return 15278;
+    }
+
+    /**
+     * Builds the static menu (header, centring spacer, five buttons, footer) and then draws the
+     * focus overlay. Screens wider than 128 pixels use images for labels; narrower screens measure
+     * and draw text. Each text height gets 4 added after it is drawn, so the vertical centring
+     * offset leaves that margin.
+     */
+    private void buildMenu()
+    {
+        menuLayer = new Layer();
+        rootLayer = new Layer();
+        rootLayer.setTransparent(true);
+        Container header = new Container();
+        StyleBuilder headerStyle = new StyleBuilder();
+        headerStyle.set(19, "top-tile.png");
+        headerStyle.set(2, 0x5f4400);
+        headerStyle.set(21, 1);
+        header.setSize(Layer.getScreenWidth(), LayoutMetrics.topBarHeight);
+        header.setAlignment(2);
+        header.setStyle(headerStyle.build());
+        menuLayer.setHeader(header);
+        // Must come before the spacer size is computed, because the spacer height depends on
+        // visibleCount.
+        if(ButtonSpec.pending && !hasSavedGame)
+            visibleCount = 5;
+        // empty block above the buttons so that they are centred vertically
+        Container spacer = new Container();
+        // Centring space above the buttons: (height - buttonHeight*rows - 2*topBarHeight) / 2. For
+        // example, 320 - 40*4 - 2*30 = 100, which halves to 50. This goes negative if the rows do
+        // not fit.
+        spacer.setSize(Layer.getScreenWidth(), (Layer.getScreenHeight() - LayoutMetrics.buttonHeight * visibleCount - (LayoutMetrics.topBarHeight << 1)) / 2);
+        spacer.setVisible(true);
+        spacer.setAlignment(2);
+        menuLayer.add(spacer);
+        screenGroup = new ObjectList();
+        screenGroup.add(menuLayer);
+        screenGroup.add(rootLayer);
+        navigator.show(screenGroup);
+        // All five containers are created, but buttons[0] is only added to the layer when Resume
+        // is shown.
+        Container buttons[] = new Container[5];
+        for(int i = 0; i < 5; i++)
+        {
+            buttons[i] = new Container(Layer.getScreenWidth(), LayoutMetrics.buttonHeight, 2, null, null, null);
+        }
+
+        if(ButtonSpec.pending && !hasSavedGame)
+        {
+            if(Layer.getScreenWidth() > 128)
+            {
+                ImageView image = new ImageView("resume.png");
+                image.setTransparent(true);
+                image.setBackgroundColor(-1);
+                image.setVisible(true);
+                buttons[0].addChild(image);
+                menuLayer.add(buttons[0]);
+            } else
+            {
+                StyleBuilder textStyle = new StyleBuilder();
+                LayoutMetrics.resumeTextWidth = TextView.measureWidth("Resume", textStyle.build());
+                LayoutMetrics.resumeTextHeight = TextView.measureHeight(textStyle.build());
+                TextView text = new TextView("Resume", LayoutMetrics.resumeTextWidth, LayoutMetrics.resumeTextHeight, 0, textStyle.build(), null, null, false);
+                text.setVisible(true);
+                buttons[0].addChild(text);
+                menuLayer.add(buttons[0]);
+                LayoutMetrics.resumeTextHeight += 4;
+            }
+            StyleBuilder resumeStyle = new StyleBuilder();
+            resumeStyle.set(19, "menu-btn.png");
+            // For image labels, resumeTextWidth and resumeTextHeight keep whatever values they
+            // last had, because only the text branch measures them.
+            resumeStyle.set(6, (Layer.getScreenWidth() - LayoutMetrics.resumeTextWidth) / 2);
+            resumeStyle.set(8, (LayoutMetrics.buttonHeight - LayoutMetrics.resumeTextHeight) / 2);
+            buttons[0].setStyle(resumeStyle.build());
+        }
+        if(Layer.getScreenWidth() > 128)
+        {
+            ImageView image = new ImageView("play.png");
+            image.setTransparent(true);
+            image.setBackgroundColor(-1);
+            image.setVisible(true);
+            buttons[1].addChild(image);
+            menuLayer.add(buttons[1]);
+        } else
+        {
+            StyleBuilder textStyle = new StyleBuilder();
+            LayoutMetrics.playTextWidth = TextView.measureWidth("Play", textStyle.build());
+            LayoutMetrics.playTextHeight = TextView.measureHeight(textStyle.build());
+            TextView text = new TextView("Play", LayoutMetrics.playTextWidth, LayoutMetrics.playTextHeight, 0, textStyle.build(), null, null, false);
+            text.setVisible(true);
+            buttons[1].addChild(text);
+            menuLayer.add(buttons[1]);
+            LayoutMetrics.playTextHeight += 4;
+        }
+        StyleBuilder playStyle = new StyleBuilder();
+        playStyle.set(19, "menu-btn.png");
+        playStyle.set(6, (Layer.getScreenWidth() - LayoutMetrics.playTextWidth) / 2);
+        playStyle.set(8, (LayoutMetrics.buttonHeight - LayoutMetrics.playTextHeight) / 2);
+        buttons[1].setStyle(playStyle.build());
+        if(Layer.getScreenWidth() > 128)
+        {
+            ImageView image = new ImageView("instructions.png");
+            image.setTransparent(true);
+            image.setBackgroundColor(-1);
+            image.setVisible(true);
+            buttons[2].addChild(image);
+            menuLayer.add(buttons[2]);
+        } else
+        {
+            StyleBuilder textStyle = new StyleBuilder();
+            LayoutMetrics.helpTextWidth = TextView.measureWidth("Help", textStyle.build());
+            LayoutMetrics.helpTextHeight = TextView.measureHeight(textStyle.build());
+            TextView text = new TextView("Help", LayoutMetrics.helpTextWidth, LayoutMetrics.helpTextHeight, 0, textStyle.build(), null, null, false);
+            text.setVisible(true);
+            buttons[2].addChild(text);
+            menuLayer.add(buttons[2]);
+            LayoutMetrics.helpTextHeight += 4;
+        }
+        StyleBuilder helpStyle = new StyleBuilder();
+        helpStyle.set(19, "menu-btn.png");
+        helpStyle.set(6, (Layer.getScreenWidth() - LayoutMetrics.helpTextWidth) / 2);
+        helpStyle.set(8, (LayoutMetrics.buttonHeight - LayoutMetrics.helpTextHeight) / 2);
+        buttons[2].setStyle(helpStyle.build());
+        if(Layer.getScreenWidth() > 128)
+        {
+            ImageView image = new ImageView("about.png");
+            image.setTransparent(true);
+            image.setBackgroundColor(-1);
+            image.setVisible(true);
+            buttons[3].addChild(image);
+            menuLayer.add(buttons[3]);
+        } else
+        {
+            StyleBuilder textStyle = new StyleBuilder();
+            LayoutMetrics.aboutTextWidth = TextView.measureWidth("About", textStyle.build());
+            LayoutMetrics.aboutTextHeight = TextView.measureHeight(textStyle.build());
+            TextView text = new TextView("About", LayoutMetrics.aboutTextWidth, LayoutMetrics.aboutTextHeight, 0, textStyle.build(), null, null, false);
+            text.setVisible(true);
+            buttons[3].addChild(text);
+            menuLayer.add(buttons[3]);
+            LayoutMetrics.aboutTextHeight += 4;
+        }
+        StyleBuilder aboutStyle = new StyleBuilder();
+        aboutStyle.set(19, "menu-btn.png");
+        aboutStyle.set(6, (Layer.getScreenWidth() - LayoutMetrics.aboutTextWidth) / 2);
+        aboutStyle.set(8, (LayoutMetrics.buttonHeight - LayoutMetrics.aboutTextHeight) / 2);
+        buttons[3].setStyle(aboutStyle.build());
+        if(Layer.getScreenWidth() > 128)
+        {
+            ImageView image = new ImageView("exit.png");
+            image.setTransparent(true);
+            image.setBackgroundColor(-1);
+            image.setVisible(true);
+            buttons[4].addChild(image);
+            menuLayer.add(buttons[4]);
+        } else
+        {
+            StyleBuilder textStyle = new StyleBuilder();
+            LayoutMetrics.exitTextWidth = TextView.measureWidth("Exit", textStyle.build());
+            LayoutMetrics.exitTextHeight = TextView.measureHeight(textStyle.build());
+            TextView text = new TextView("Exit", LayoutMetrics.exitTextWidth, LayoutMetrics.exitTextHeight, 0, textStyle.build(), null, null, false);
+            text.setVisible(true);
+            buttons[4].addChild(text);
+            menuLayer.add(buttons[4]);
+            LayoutMetrics.exitTextHeight += 4;
+        }
+        StyleBuilder exitStyle = new StyleBuilder();
+        exitStyle.set(19, "menu-btn.png");
+        exitStyle.set(6, (Layer.getScreenWidth() - LayoutMetrics.exitTextWidth) / 2);
+        exitStyle.set(8, (LayoutMetrics.buttonHeight - LayoutMetrics.exitTextHeight) / 2);
+        buttons[4].setStyle(exitStyle.build());
+        for(int i = 0; i < 5; i++)
+            buttons[i].setVisible(true);
+
+        Container footer = new Container();
+        StyleBuilder footerStyle = new StyleBuilder();
+        footerStyle.set(19, "top-tile.png");
+        footerStyle.set(2, 0x5f4400);
+        footerStyle.set(21, 1);
+        footer.setSize(Layer.getScreenWidth(), LayoutMetrics.topBarHeight);
+        // Placed two bar heights above the bottom edge, matching the 2*topBarHeight reserved in
+        // the spacer formula.
+        footer.setPosition(0, Layer.getScreenHeight() - (LayoutMetrics.topBarHeight << 1));
+        footer.setStyle(footerStyle.build());
+        menuLayer.add(footer);
+        StyleBuilder backgroundStyle = new StyleBuilder();
+        backgroundStyle.set(19, "bg-tile.png");
+        backgroundStyle.set(2, 0x5f4400);
+        backgroundStyle.set(21, 1);
+        menuLayer.setStyle(backgroundStyle.build());
+        refreshMenu();
+    }
+
+    public final int getResultCode()
+    {
+        return 0x3bae;
+    }
+
+    /**
+     * Handles the answer from whichever dialog is open. For the fetch-more dialog, "Yes" starts
+     * the game in mode 3 and "No" in mode 2. For the exit dialog, "Yes" stores the current game
+     * number and exits; "No" drops the dialog (the last entry of screenGroup) and gives focus back
+     * to the menu. Any other answer does nothing.
+     */
+    public final void onConfirm(String choice)
+    {
+        if(confirmPending)
+        {
+            if(choice.equals("Yes"))
+            {
+                confirmPending = false;
+                GameScreen gameScreen = new GameScreen(navigator, 3);
+                navigator.show(gameScreen);
+                return;
+            }
+            if(choice.equals("No"))
+            {
+                GameScreen gameScreen = new GameScreen(navigator, 2);
+                navigator.show(gameScreen);
+                return;
+            }
+        } else
+        if(exitPending)
+        {
+            if(choice.equals("Yes"))
+            {
+                navigator.put("GameNumber", new IntValue(GameStore.currentIndex));
+                navigator.exit();
+                return;
+            }
+            if(choice.equals("No"))
+            {
+                exitPending = false;
+                // The exit dialog was appended last to screenGroup, so removing the final element
+                // removes it.
+                screenGroup.removeAt(screenGroup.size() - 1);
+                navigator.show(screenGroup);
+                focusLayer.setEventType(8);
+                rootLayer.setFocus(focusLayer);
+                return;
+            }
+        }
+    }
+
+    /**
+     * Key 204 moves the selection down and key 203 moves it up, bounded by 5 and 6 - visibleCount.
+     * Input is ignored while a dialog is pending. The two return values tell the caller whether
+     * the key was handled.
+     */
+    public final int onKeyEvent(int keyCode)
+    {
+        if(exitPending)
+            return 0x3bae;
+        if(confirmPending)
+            return 0x3bae;
+        if(keyCode == 204 && selectedIndex < 5)
+        {
+            selectedIndex++;
+            // On landscape screens, reaching Exit sets hasSavedGame and rebuilds the menu without
+            // the Resume row; moving back to 1 below restores it. hasSavedGame only changes in
+            // these two places.
+            if(selectedIndex == 5 && Layer.getScreenHeight() < Layer.getScreenWidth())
+            {
+                hasSavedGame = true;
+                rootLayer.removeAll();
+                menuLayer.removeAll();
+                buildMenu();
+            }
+            if(resumeFlag == 1)
+                resumeSelected = 1;
+            else
+                resumeSelected = 0;
+            refreshMenu();
+            return 0x3bae;
+        }
+        // With 4 rows this stops at 2, so Resume (1) can only be reached when 5 rows are shown.
+        if(keyCode == 203 && selectedIndex > 6 - visibleCount)
+        {
+            selectedIndex--;
+            if(selectedIndex == 1 && hasSavedGame && Layer.getScreenHeight() < Layer.getScreenWidth())
+            {
+                hasSavedGame = false;
+                rootLayer.removeAll();
+                menuLayer.removeAll();
+                buildMenu();
+            }
+            if(resumeFlag == 1)
+                resumeSelected = 1;
+            else
+                resumeSelected = 0;
+            refreshMenu();
+            return 0x3bae;
+        } else
+        {
+            return -23891;
+        }
+    }
+
+    /**
+     * Rebuilds the overlay: a spacer sized to push the focus image over the selected button, then
+     * the focused label. The spacer heights come from LayoutMetrics, or from fixed pixel values
+     * while resumeSelected is set, so each must match the static layout exactly.
+     */
+    private void refreshMenu()
+    {
+        rootLayer.removeAll();
+        if(ButtonSpec.pending && !hasSavedGame)
+            visibleCount = 5;
+        StyleBuilder focusStyle = new StyleBuilder();
+        focusStyle.set(19, "menu-btn-focus.png");
+        focusStyle.set(20, "menu-btn-focus.png");
+        // The tag carries the selected index; it arrives in onMenuEvent as the command string.
+        focusLayer = new Container(Layer.getScreenWidth(), LayoutMetrics.menuHeight, 1, null, null, "menucontainer" + selectedIndex);
+        focusLayer.setVisible(true);
+        Container spacer = new Container();
+        if(selectedIndex == 1 && ButtonSpec.pending && !hasSavedGame)
+        {
+            resumeFlag = 0;
+            spacer.setSize(Layer.getScreenWidth(), LayoutMetrics.resumeBgHeight);
+            if(Layer.getScreenWidth() > 128)
+            {
+                ImageView image = new ImageView("resume-focus.png");
+                image.setTransparent(true);
+                image.setBackgroundColor(-1);
+                focusLayer.addChild(image);
+            } else
+            {
+                StyleBuilder textStyle = new StyleBuilder();
+                textStyle.set(13, 1);
+                LayoutMetrics.resumeFocusTextWidth = TextView.measureWidth("Resume", textStyle.build());
+                LayoutMetrics.resumeFocusTextHeight = TextView.measureHeight(textStyle.build());
+                TextView text = new TextView("Resume", LayoutMetrics.resumeFocusTextWidth, LayoutMetrics.resumeFocusTextHeight, 0, textStyle.build(), null, null, false);
+                text.setVisible(true);
+                focusLayer.addChild(text);
+                LayoutMetrics.resumeFocusTextHeight += 4;
+            }
+            focusStyle.set(6, (Layer.getScreenWidth() - LayoutMetrics.resumeFocusTextWidth) / 2);
+            focusStyle.set(8, (LayoutMetrics.menuHeight - LayoutMetrics.resumeFocusTextHeight) / 2);
+        } else
+        if(selectedIndex == 2)
+        {
+            if(ButtonSpec.pending)
+            {
+                if(resumeSelected == 1)
+                    spacer.setSize(Layer.getScreenWidth(), 20);
+                else
+                    spacer.setSize(Layer.getScreenWidth(), LayoutMetrics.playBgHeight);
+            } else
+            {
+                spacer.setSize(Layer.getScreenWidth(), LayoutMetrics.playBgHeightNoResume);
+            }
+            if(Layer.getScreenWidth() > 128)
+            {
+                ImageView image = new ImageView("play-focus.png");
+                image.setTransparent(true);
+                image.setBackgroundColor(-1);
+                focusLayer.addChild(image);
+            } else
+            {
+                StyleBuilder textStyle = new StyleBuilder();
+                textStyle.set(13, 1);
+                LayoutMetrics.playFocusTextWidth = TextView.measureWidth("Play", textStyle.build());
+                LayoutMetrics.playFocusTextHeight = TextView.measureHeight(textStyle.build());
+                TextView text = new TextView("Play", LayoutMetrics.playFocusTextWidth, LayoutMetrics.playFocusTextHeight, 0, textStyle.build(), null, null, false);
+                text.setVisible(true);
+                focusLayer.addChild(text);
+                LayoutMetrics.playFocusTextHeight += 4;
+            }
+            focusStyle.set(6, (Layer.getScreenWidth() - LayoutMetrics.playFocusTextWidth) / 2);
+            focusStyle.set(8, (LayoutMetrics.menuHeight - LayoutMetrics.playFocusTextHeight) / 2);
+        } else
+        if(selectedIndex == 3)
+        {
+            if(ButtonSpec.pending)
+            {
+                if(resumeSelected == 1)
+                    spacer.setSize(Layer.getScreenWidth(), 60);
+                else
+                    spacer.setSize(Layer.getScreenWidth(), LayoutMetrics.helpBgHeight);
+            } else
+            {
+                spacer.setSize(Layer.getScreenWidth(), LayoutMetrics.helpBgHeightNoResume);
+            }
+            if(Layer.getScreenWidth() > 128)
+            {
+                ImageView image = new ImageView("instructions-focus.png");
+                image.setTransparent(true);
+                image.setBackgroundColor(-1);
+                focusLayer.addChild(image);
+            } else
+            {
+                StyleBuilder textStyle = new StyleBuilder();
+                textStyle.set(13, 1);
+                LayoutMetrics.helpFocusTextWidth = TextView.measureWidth("Help", textStyle.build());
+                LayoutMetrics.helpFocusTextHeight = TextView.measureHeight(textStyle.build());
+                TextView text = new TextView("Help", LayoutMetrics.helpFocusTextWidth, LayoutMetrics.helpFocusTextHeight, 0, textStyle.build(), null, null, false);
+                text.setVisible(true);
+                focusLayer.addChild(text);
+                LayoutMetrics.helpFocusTextHeight += 4;
+            }
+            focusStyle.set(6, (Layer.getScreenWidth() - LayoutMetrics.helpFocusTextWidth) / 2);
+            focusStyle.set(8, (LayoutMetrics.menuHeight - LayoutMetrics.helpFocusTextHeight) / 2);
+        } else
+        if(selectedIndex == 4)
+        {
+            if(ButtonSpec.pending)
+            {
+                if(resumeSelected == 1)
+                    spacer.setSize(Layer.getScreenWidth(), 108);
+                else
+                    spacer.setSize(Layer.getScreenWidth(), LayoutMetrics.aboutBgHeight);
+            } else
+            {
+                spacer.setSize(Layer.getScreenWidth(), LayoutMetrics.aboutBgHeightNoResume);
+            }
+            if(Layer.getScreenWidth() > 128)
+            {
+                ImageView image = new ImageView("about-focus.png");
+                image.setTransparent(true);
+                image.setBackgroundColor(-1);
+                focusLayer.addChild(image);
+            } else
+            {
+                StyleBuilder textStyle = new StyleBuilder();
+                textStyle.set(13, 1);
+                LayoutMetrics.aboutFocusTextWidth = TextView.measureWidth("About", textStyle.build());
+                LayoutMetrics.aboutFocusTextHeight = TextView.measureHeight(textStyle.build());
+                TextView text = new TextView("About", LayoutMetrics.aboutFocusTextWidth, LayoutMetrics.aboutFocusTextHeight, 0, textStyle.build(), null, null, false);
+                text.setVisible(true);
+                focusLayer.addChild(text);
+                LayoutMetrics.aboutFocusTextHeight += 4;
+            }
+            focusStyle.set(6, (Layer.getScreenWidth() - LayoutMetrics.aboutFocusTextWidth) / 2);
+            focusStyle.set(8, (LayoutMetrics.menuHeight - LayoutMetrics.aboutFocusTextHeight) / 2);
+        } else
+        if(selectedIndex == 5)
+        {
+            // On screens wider than 240 and up to 320 pixels, selecting Exit with Resume pending
+            // adds an extra 123x48 resume button to menuLayer, offset 29 pixels upward. It also
+            // sets resumeFlag, which selects the fixed spacer heights used after later moves.
+            if(Layer.getScreenWidth() > 240 && Layer.getScreenWidth() <= 320 && ButtonSpec.pending)
+            {
+                resumeFlag = 1;
+                resumeSelected = 1;
+                Container resumeButton = new Container();
+                // Each visit to Exit appends another such button; menuLayer is only cleared when
+                // the menu is rebuilt.
+                menuLayer.add(resumeButton);
+                resumeButton.setSize(123, 48);
+                resumeButton.setVisible(true);
+                resumeButton.setOffset((Layer.getScreenWidth() - 123) / 2, -29);
+                new StyleBuilder();
+                StyleBuilder resumeStyle = new StyleBuilder();
+                resumeStyle.set(19, "menu-btn.png");
+                resumeStyle.set(6, (123 - LayoutMetrics.resumeTextWidth) / 2);
+                resumeStyle.set(8, (LayoutMetrics.buttonHeight - LayoutMetrics.aboutTextHeight) / 2);
+                resumeButton.setStyle(resumeStyle.build());
+                ImageView image = new ImageView("resume.png");
+                image.setTransparent(true);
+                image.setBackgroundColor(-1);
+                image.setVisible(true);
+                resumeButton.addChild(image);
+            }
+            if(ButtonSpec.pending)
+                spacer.setSize(Layer.getScreenWidth(), LayoutMetrics.exitBgHeight);
+            else
+                spacer.setSize(Layer.getScreenWidth(), LayoutMetrics.exitBgHeightNoResume);
+            if(Layer.getScreenWidth() > 128)
+            {
+                ImageView image = new ImageView("exit-focus.png");
+                image.setTransparent(true);
+                image.setBackgroundColor(-1);
+                focusLayer.addChild(image);
+            } else
+            {
+                StyleBuilder textStyle = new StyleBuilder();
+                textStyle.set(13, 1);
+                LayoutMetrics.exitFocusTextWidth = TextView.measureWidth("Exit", textStyle.build());
+                LayoutMetrics.exitFocusTextHeight = TextView.measureHeight(textStyle.build());
+                TextView text = new TextView("Exit", LayoutMetrics.exitFocusTextWidth, LayoutMetrics.exitFocusTextHeight, 0, textStyle.build(), null, null, false);
+                text.setVisible(true);
+                focusLayer.addChild(text);
+                LayoutMetrics.exitFocusTextHeight += 4;
+            }
+            focusStyle.set(6, (Layer.getScreenWidth() - LayoutMetrics.exitFocusTextWidth) / 2);
+            focusStyle.set(8, (LayoutMetrics.menuHeight - LayoutMetrics.exitFocusTextHeight) / 2);
+        }
+        spacer.setVisible(true);
+        spacer.setAlignment(2);
+        rootLayer.add(spacer);
+        focusLayer.setStyle(focusStyle.build());
+        rootLayer.add(focusLayer);
+        rootLayer.setFocus(focusLayer);
+        focusLayer.setEventType(8);
+        ObjectList group = new ObjectList();
+        group.add(menuLayer);
+        group.add(rootLayer);
+        navigator.show(group);
+    }
+
+    /**
+     * Only event type 8 (the activation type set on focusLayer) is acted on; the command is the
+     * tag of the focused container.
+     */
+    public final void onMenuEvent(String command, int eventType, Component component, int data)
+    {
+        if(eventType == 8)
+        {
+            if(command.equals("menucontainer1"))
+            {
+                GameScreen gameScreen = new GameScreen(navigator, 2);
+                navigator.show(gameScreen);
+            } else
+            if(command.equals("menucontainer2"))
+            {
+                // Choosing Play clears the pending-Resume flag for later menu builds.
+                ButtonSpec.pending = false;
+                int playedCount = 0;
+                // Entries equal to -1 count as unplayed. For example, stats [3,-1,5] gives
+                // playedCount 2.
+                for(int index = 0; index < gameStats.size(); index++)
+                    if(((IntValue)gameStats.elementAt(index)).intValue() != -1)
+                        playedCount++;
+
+                // decides whether the player is first offered the fetch-more dialog
+                boolean showFetchMore;
+                // Decides whether to offer fetching more games and where to put the next
+                // "CallServerOn" threshold. Take 20 stats and a step of 5. Below 15 played, the
+                // threshold is set to 15 and no offer is made. At exactly 15, the threshold moves
+                // to 20 and the offer is made. At the stored threshold, it advances by the step
+                // and the offer is made. When all are played, the offer is made once every
+                // allPlayedIntervalLimit presses.
+                if(playedCount < gameStats.size() - 5)
+                {
+                    navigator.put("CallServerOn", new IntValue(gameStats.size() - 5));
+                    showFetchMore = false;
+                } else
+                if(playedCount == gameStats.size() - 5)
+                {
+                    int nextCall = gameStats.size() - 5 + LayoutMetrics.callServerStep;
+                    navigator.put("CallServerOn", new IntValue(nextCall));
+                    showFetchMore = true;
+                } else
+                if(playedCount == serverCall.intValue())
+                {
+                    int nextCall = serverCall.intValue() + LayoutMetrics.callServerStep;
+                    navigator.put("CallServerOn", new IntValue(nextCall));
+                    showFetchMore = true;
+                } else
+                if(playedCount == gameStats.size())
+                {
+                    // The key is spelt "AllPlayedInerval" and must match exactly wherever it is
+                    // stored; a missing entry throws here.
+                    int interval = ((IntValue)navigator.get("AllPlayedInerval")).intValue();
+                    if(interval == LayoutMetrics.allPlayedIntervalLimit - 1)
+                    {
+                        navigator.put("AllPlayedInerval", new IntValue(0));
+                        showFetchMore = true;
+                    } else
+                    {
+                        navigator.put("AllPlayedInerval", new IntValue(interval + 1));
+                        showFetchMore = false;
+                    }
+                } else
+                {
+                    showFetchMore = false;
+                }
+                if(showFetchMore)
+                {
+                    confirmPending = true;
+                    // The dialog is appended to screenGroup so that onConfirm can act on it; key
+                    // input is ignored while confirmPending is set.
+                    screenGroup.add(new FetchMoreScreen().screen);
+                    navigator.show(screenGroup);
+                } else
+                {
+                    GameScreen gameScreen = new GameScreen(navigator, 2);
+                    navigator.show(gameScreen);
+                }
+            } else
+            if(command.equals("menucontainer3"))
+            {
+                HelpScreen helpScreen = new HelpScreen(navigator);
+                navigator.show(helpScreen);
+            } else
+            if(command.equals("menucontainer4"))
+            {
+                AboutScreen aboutScreen = new AboutScreen(navigator);
+                navigator.show(aboutScreen);
+            } else
+            if(command.equals("menucontainer5"))
+            {
+                // Turns off activation on the focused button while the exit dialog is open;
+                // choosing "No" in onConfirm restores it.
+                focusLayer.setEventType(0);
+                exitPending = true;
+                screenGroup.add(new ExitDialog().screen);
+                navigator.show(screenGroup);
+            }
+        }
+    }
+}
