@@ -1,19 +1,19 @@
 package misavel;
 
-import com.weltalin.mitr.j2me.cache.BaseHandler;
-import com.weltalin.mitr.j2me.cache.Screen;
+import com.weltalin.mitr.j2me.core.BaseHandler;
+import com.weltalin.mitr.j2me.engine.AppScreen;
 
 /** 
  * Application event handler for handling exit. 
  */ 
 public final class ExitScene extends BaseHandler { 
     
-    private Screen appHost;
+    private AppScreen appHost;
 
     /**
      * Constructor 
      */
-    public ExitScene(Screen appHost) {
+    public ExitScene(AppScreen appHost) {
         // Keeps the host so onReset can log and check the session.
         this.appHost = appHost;
     }
@@ -21,9 +21,9 @@ public final class ExitScene extends BaseHandler {
     /**
      * Logs the unload and checks the session.
      */
-    public void onReset() {
+    public void reset() {
         String logString = new String("Unload:Mobistreet:::: MobiStreet destroyed");
-        this.appHost.logMessage(logString);
-        this.appHost.checkSession();
+        this.appHost.logInfo(logString);
+        this.appHost.persist();
     }
 }

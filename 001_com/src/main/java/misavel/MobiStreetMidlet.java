@@ -1,31 +1,31 @@
 package misavel;
 
-import com.weltalin.mitr.j2me.cache.ResourceRecord;
-import com.weltalin.mitr.j2me.cache.Screen;
-import com.weltalin.mitr.j2me.cache.grid.AttributeSet;
-import com.weltalin.mitr.j2me.popup.Event;
+import com.weltalin.mitr.j2me.core.Request;
+import com.weltalin.mitr.j2me.engine.AppScreen;
+import com.weltalin.mitr.j2me.ui.Attributes;
+import com.weltalin.mitr.j2me.ui.menu.ItemGroup;
 import com.weltalin.mitr.j2me.screen.ui.widget.Widget;
-import com.weltalin.mitr.j2me.cache.value.AbstractView;
-import com.weltalin.mitr.j2me.cache.value.ArrayValue;
-import com.weltalin.mitr.j2me.cache.value.StringValue;
+import com.weltalin.mitr.j2me.resource.serial.Node;
+import com.weltalin.mitr.j2me.resource.serial.ItemList;
+import com.weltalin.mitr.j2me.resource.serial.StringValue;
 
 /**
  * Main entry screen: loads the string file, builds the street and exit scenes, and shows the exit
- * scene first until onChange switches to the street scene.
+ * scene first until onVisibility switches to the street scene.
  */
-public final class MobiStreetMidlet extends Screen {
-    private ArrayValue stringFile;
+public final class MobiStreetMidlet extends AppScreen {
+    private ItemList stringFile;
     private StreetScene streetScene;
     private ExitScene exitScene;
     
-    private Screen appHost;
+    private AppScreen appHost;
 
     /** 
      * Initialize the midlet 
      */
-    public void initialize(AbstractView view, Screen host)  {
+    public void initialize(Node view, AppScreen host)  {
         // load the string file
-        stringFile = (ArrayValue) host.findEntry("stringfile.txt");
+        stringFile = (ItemList) host.loadString("stringfile.txt");
         // init progress resources
         new ProgressResources();
         
@@ -34,27 +34,27 @@ public final class MobiStreetMidlet extends Screen {
         //Exit Scene
         exitScene = new ExitScene(this.appHost);
         // The exit scene is current from start-up; the street scene only becomes current in
-        // onChange.
-        this.appHost.setCurrent(exitScene);
-        this.appHost.logMessage("Load:MobiStreet::::MobiStreet app installed............");
+        // onVisibility.
+        this.appHost.setTarget(exitScene);
+        this.appHost.logInfo("Load:MobiStreet::::MobiStreet app installed............");
 
         String martLeader;
-        // Without a MartLeader property the entry key falls back to "stock", so putEntry never
+        // Without a MartLeader property the entry key falls back to "stock", so openPage never
         // gets a null key.
-        if( (martLeader = this.appHost.getAppProperty("MartLeader")) == null) {
+        if( (martLeader = this.appHost.getOption("MartLeader")) == null) {
             martLeader = "stock";
         }
-        this.appHost.putEntry(martLeader, new StringValue(""));
+        this.appHost.openPage(martLeader, new StringValue(""));
     }
 
     /**
      * Handle dispatch events: cache the event and sprites in the scene
      */
-    public void onDispatch(Event frameSprite, 
-                           AttributeSet focusSprite, 
+    public void onEvent(ItemGroup frameSprite, 
+                           Attributes focusSprite, 
                            Widget broadcaster, 
                            String verb, 
-                           ResourceRecord pendingEvent) {
+                           Request pendingEvent) {
         // Only cached here; StreetScene reads frameSprite on the next buildScene and posts
         // pendingEvent when the exit label is chosen.
         streetScene.pendingEvent = pendingEvent;
@@ -66,19 +66,19 @@ public final class MobiStreetMidlet extends Screen {
      * Handle tick 
      */
     public void onTick(int tickTime) {
-        // Stops the PROGRESS timer before clearing the layer, so onQuery does not add frames to a
+        // Stops the PROGRESS timer before clearing the layer, so onCommand does not add frames to a
         // cleared scene.
         streetScene.appHost.cancelTimer("PROGRESS");
-        streetScene.rootLayer.clear();
-        appHost.setCurrent(exitScene);
+        streetScene.rootLayer.clearItems();
+        appHost.setTarget(exitScene);
     }
     
     /**
      * Handle activate/deactivate changes
      */
-    public void onChange(boolean isActive, boolean topOnStack) {
+    public void onVisibility(boolean isActive, boolean topOnStack) {
         // re-build the main scene
-        appHost.setCurrent(streetScene);
+        appHost.setTarget(streetScene);
         // Sets the street scene current before building it; the flag passed is topOnStack, not
         // isActive, and it picks popper or exit button.
         streetScene.buildScene(topOnStack);
@@ -88,9 +88,9 @@ public final class MobiStreetMidlet extends Screen {
      * Called when app exiting
      */    
     public void onRefresh() {
-        appHost.logMessage("Unload:MobiStreet:::: MobiStreet destroyed");
-        // Same log-and-check steps as ExitScene.onReset.
-        appHost.checkSession();
+        appHost.logInfo("Unload:MobiStreet:::: MobiStreet destroyed");
+        // Same log-and-check steps as ExitScene.reset.
+        appHost.persist();
     }
     
 }

@@ -1,7 +1,7 @@
 package misavel;
 
-import com.weltalin.mitr.j2me.cache.grid.AttributeSet;
-import com.weltalin.mitr.j2me.grid.Attributes;
+import com.weltalin.mitr.j2me.ui.Attributes;
+import com.weltalin.mitr.j2me.core.ui.AttributeSet;
 
 /**
  * Creates MobiStreet resources
@@ -9,14 +9,14 @@ import com.weltalin.mitr.j2me.grid.Attributes;
 public final class ProgressResources {
 
     /** Holds the attributes to be used for displaying a progress image */
-    public static AttributeSet progressImage;
+    public static Attributes progressImage;
 
     /** For creating sprite resources */
-    private Attributes resourceBuilder;
+    private AttributeSet resourceBuilder;
 
     public ProgressResources() {
         // create a resource builder
-        this.resourceBuilder = new Attributes();
+        this.resourceBuilder = new AttributeSet();
 
         // create the progress attributes
         this.resourceBuilder.set(15, 1);

@@ -1,55 +1,55 @@
 package misavel;
 
-import com.weltalin.mitr.j2me.cache.BaseHandler;
-import com.weltalin.mitr.j2me.cache.ResourceRecord;
-import com.weltalin.mitr.j2me.cache.Screen;
-import com.weltalin.mitr.j2me.cache.grid.AttributeSet;
-import com.weltalin.mitr.j2me.grid.Attributes;
-import com.weltalin.mitr.j2me.grid.Canvas2;
-import com.weltalin.mitr.j2me.cache.grid.popup.Button;
-import com.weltalin.mitr.j2me.popup.Event;
+import com.weltalin.mitr.j2me.core.BaseHandler;
+import com.weltalin.mitr.j2me.core.Request;
+import com.weltalin.mitr.j2me.engine.AppScreen;
+import com.weltalin.mitr.j2me.ui.Attributes;
+import com.weltalin.mitr.j2me.core.ui.AttributeSet;
+import com.weltalin.mitr.j2me.ui.Page;
+import com.weltalin.mitr.j2me.ui.menu.ContextMenu;
+import com.weltalin.mitr.j2me.ui.menu.ItemGroup;
 import com.weltalin.mitr.j2me.screen.ui.widget.ImageWidget;
-import com.weltalin.mitr.j2me.cache.grid.widget.Label;
-import com.weltalin.mitr.j2me.cache.value.ArrayValue;
-import com.weltalin.mitr.j2me.cache.value.StringValue;
+import com.weltalin.mitr.j2me.textfield.TextComponent;
+import com.weltalin.mitr.j2me.resource.serial.ItemList;
+import com.weltalin.mitr.j2me.resource.serial.StringValue;
 
 /**
  * Street scene showing a title label, a progress box and a looping six-frame progress image driven
- * by the PROGRESS query.
+ * by the PROGRESS timer.
  */
 public final class StreetScene extends BaseHandler {
     // handle to the app
-    Screen appHost;
+    AppScreen appHost;
     // root layer for the scene
-    Canvas2 rootLayer;
+    Page rootLayer;
     
     // Pending event, posted when the exit button is selected
-    ResourceRecord pendingEvent;
+    Request pendingEvent;
     /**
-     * Set by MobiStreetMidlet.onDispatch; when not null it replaces the image label in buildScene.
+     * Set by MobiStreetMidlet.onEvent; when not null it replaces the image label in buildScene.
      */
-    Event frameSprite;
+    ItemGroup frameSprite;
     
-    private ArrayValue stringFile;
+    private ItemList stringFile;
     private String framePrefix = "frame_";
-    private Event progressSprite;
+    private ItemGroup progressSprite;
     /**
      * Runs from 0 to 5, so it indexes all six entries of frameImages.
      */
     private int frameIndex = 1; 
-    private ArrayValue frameImages;
-    private AttributeSet frameSprites;
-    AttributeSet focusSprite;
-    private Button exitButton;
+    private ItemList frameImages;
+    private Attributes frameSprites;
+    Attributes focusSprite;
+    private ContextMenu exitButton;
     
-    public StreetScene(Screen host, ArrayValue stringFile) {
+    public StreetScene(AppScreen host, ItemList stringFile) {
         // store handle to the host
         this.appHost = host;
         // the string file
         this.stringFile = stringFile;
         // init the root layer
-        rootLayer = new Canvas2();        
-        appHost.setCanvas(rootLayer);
+        rootLayer = new Page();        
+        appHost.setPage(rootLayer);
 
         // create the attributes used for the progress images
         ProgressResources progressResources = new ProgressResources();
@@ -61,20 +61,20 @@ public final class StreetScene extends BaseHandler {
         // attributes used for the exit button
         this.focusSprite = titleResources.titleTile;
         
-        frameImages = new ArrayValue();
+        frameImages = new ItemList();
         // Builds frame_1.png to frame_6.png, stored at indices 0 to 5.
         for(int counter = 1; counter <= 6; counter++) {
             // create a frame
             ImageWidget frameImage = new ImageWidget(framePrefix + counter + ".png");
-            frameImage.setColor(-1);
+            frameImage.reloadImage(-1);
             frameImage.setSize(-100, -100);
-            frameImage.setEnabled(true);
-            frameImage.setTiled(true);
+            frameImage.setHidden(true);
+            frameImage.invalidate(true);
             frameImages.add(frameImage);
         }
         
         // create the Exit Button
-        exitButton = new Button(null, ((StringValue)stringFile.get(1)).toString());
+        exitButton = new ContextMenu(null, ((StringValue)stringFile.get(1)).toString());
     }
     
     /**
@@ -82,27 +82,27 @@ public final class StreetScene extends BaseHandler {
      */
     public void buildScene(boolean isActive) {
         // clear the root layer
-        rootLayer.clear();
+        rootLayer.clearItems();
         
         // set the background of the main scene
-        rootLayer.setBackground(this.frameSprites);
+        rootLayer.setStyle(this.frameSprites);
 
         // main screen dimensions
-        int width = Canvas2.getWidth();
-        int height = Canvas2.getHeight();
+        int width = Page.getWidth();
+        int height = Page.getHeight();
 
         //*********** Header Layer ************************
-        Event headerLayer = new Event();
-        headerLayer.setSize(-100, height/5);
-        headerLayer.setLayout(2);
-        headerLayer.setEnabled(true);
+        ItemGroup headerLayer = new ItemGroup();
+        headerLayer.setMinSize(-100, height/5);
+        headerLayer.setAlignment(2);
+        headerLayer.setHidden(true);
         rootLayer.add(headerLayer);       
         
         //************** Image Label *****************************************
-        Event imageLabel = new Event();
-        imageLabel.setSize(width, 2);         
+        ItemGroup imageLabel = new ItemGroup();
+        imageLabel.setMinSize(width, 2);         
         // create a label
-        Label mainLabel = new Label(((StringValue)this.stringFile.get(0)).toString(), 
+        TextComponent mainLabel = new TextComponent(((StringValue)this.stringFile.get(0)).toString(), 
                                     width,
                                     2,
                                     2,
@@ -121,56 +121,56 @@ public final class StreetScene extends BaseHandler {
         
         //******** Progress Box ************************
         // create a resource builder        
-        Attributes resourceBuilder = new Attributes();
+        AttributeSet resourceBuilder = new AttributeSet();
         
         // the sprite holding the progress box
-        Event progressHolder = new Event();
-        progressHolder.setSize(width, 5);     
-        progressHolder.setLayout(2);                
-        progressHolder.setBackground(resourceBuilder.build());
+        ItemGroup progressHolder = new ItemGroup();
+        progressHolder.setMinSize(width, 5);     
+        progressHolder.setAlignment(2);                
+        progressHolder.setStyle(resourceBuilder.build());
         rootLayer.add(progressHolder);
                 
         // the inner sprite of the progress box        
-        Event progressBox = new Event();
-        progressBox.setSize(width-20, 5);             
-        progressBox.setBackground(resourceBuilder.build());
+        ItemGroup progressBox = new ItemGroup();
+        progressBox.setMinSize(width-20, 5);             
+        progressBox.setStyle(resourceBuilder.build());
         progressHolder.addChild(progressBox);
         
-        // schedule the PROGRESS query handled in onQuery
-        this.dispatchTo(this.appHost, "PROGRESS", 100, -1, true);
+        // schedule the PROGRESS timer handled in onCommand
+        this.forward(this.appHost, "PROGRESS", 100, -1, true);
         
         //************************* create the progress image layer **********************
         
-        this.progressSprite = new Event();
-        this.progressSprite.setSize(-100,2);
-        this.progressSprite.setLayout(2);
+        this.progressSprite = new ItemGroup();
+        this.progressSprite.setMinSize(-100,2);
+        this.progressSprite.setAlignment(2);
         rootLayer.add(this.progressSprite);
         
         //************** Add the frame progress layer************************
-        Event borderSprite1 = new Event();
-        borderSprite1.setSize(-100, 10);        
-        borderSprite1.setLayout(2);                
-        borderSprite1.setEnabled(true);
+        ItemGroup borderSprite1 = new ItemGroup();
+        borderSprite1.setMinSize(-100, 10);        
+        borderSprite1.setAlignment(2);                
+        borderSprite1.setHidden(true);
         rootLayer.add(borderSprite1);
         
-        new Event().setSize(-100, 2);
+        new ItemGroup().setMinSize(-100, 2);
         
         //****************************************************************
         
         // paint the root layer
-        rootLayer.repaint();
+        rootLayer.invalidate();
         
         // When the flag is true a blank popper is added and the method returns early, so no exit
         // button is added.
         if (isActive) {
             //*************** Create a popper sprite *************************
-            Button popper = new Button(null, "");
+            ContextMenu popper = new ContextMenu(null, "");
             rootLayer.add(popper);
             return;
         }
         // create the exit button
         if (focusSprite != null) {
-            exitButton.setBackground(focusSprite);
+            exitButton.setStyle(focusSprite);
         }
         rootLayer.add(exitButton);
     }
@@ -178,22 +178,22 @@ public final class StreetScene extends BaseHandler {
     /**
      * Handle text
      */
-    public void onText(String tag) {
+    public void onError(String tag) {
         // handle Exit button selection
         if(tag.equals(((StringValue)this.stringFile.get(1)).toString())) {
-            this.appHost.postRecord(this.pendingEvent);
+            this.appHost.cancelRequest(this.pendingEvent);
         }
     }
     
     /**
-     * Handle queries
+     * Handle timers
      */
-    public int onQuery(String subKey) {
+    public int onCommand(String subKey) {
         if(subKey.equals("PROGRESS")) {
             // remove the old progress Image
-            this.progressSprite.removeChildren();
-            this.progressSprite.setSize(-100,50);
-            this.progressSprite.setLayout(2);         
+            this.progressSprite.clearItems();
+            this.progressSprite.setMinSize(-100,50);
+            this.progressSprite.setAlignment(2);         
             // Cycles the index 1,2,3,4,5,0,1,...: after 5 it wraps to 0, otherwise it goes up by
             // one, staying inside the six frames.
             if(this.frameIndex > 4) {
@@ -203,7 +203,7 @@ public final class StreetScene extends BaseHandler {
             }
             // show the next progress Image
             ImageWidget image = (ImageWidget)this.frameImages.get(this.frameIndex);
-            image.setBackground(this.frameSprites);
+            image.setStyle(this.frameSprites);
             this.progressSprite.addChild(image);                    
         }
         // Returned for every key, PROGRESS or not.

@@ -1,7 +1,7 @@
 package misavel;
 
-import com.weltalin.mitr.j2me.cache.grid.AttributeSet;
-import com.weltalin.mitr.j2me.grid.Attributes;
+import com.weltalin.mitr.j2me.ui.Attributes;
+import com.weltalin.mitr.j2me.core.ui.AttributeSet;
 
 /**
  * Creates Title resources
@@ -9,14 +9,14 @@ import com.weltalin.mitr.j2me.grid.Attributes;
 public final class TitleResources {
 
     /** Holds the attributes of the title tile */
-    public static AttributeSet titleTile;
+    public static Attributes titleTile;
 
     /** For creating sprite resources */
-    private Attributes resourceBuilder;
+    private AttributeSet resourceBuilder;
 
     public TitleResources() {
         // create a resource builder
-        this.resourceBuilder = new Attributes();
+        this.resourceBuilder = new AttributeSet();
 
         // create the title Tile
         this.resourceBuilder.set(2, 0xCCDCE2);

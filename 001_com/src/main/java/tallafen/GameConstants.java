@@ -23,7 +23,7 @@ public final class GameConstants {
     public static int dirLeft = 3;
     public static int dirRight = 4;
     public static int snakeHead = 1;
-    public static int snakeBody = 3;
+    public static int snakeBody = 6;
     /**
      * Frame times in milliseconds, used by GameLoop and indexed by ScreenConfig2.startIndex; lower
      * is faster.

@@ -18,9 +18,9 @@ final class GameLoop extends Thread {
         // Any of the three checks stops the loop: the global flag, this loop's flag, or deadFlag
         // being 1.
         while (SnakeScreen.threadRunning && running && game.deadFlag != 1) {
-            game.screenManager.update(false);
+            game.screenManager.context.timer.refresh();
             SnakeScreen.movePending = true;
-            game.screenManager.flush();
+            game.screenManager.markDirty();
 
             time = System.currentTimeMillis();
 

@@ -1,16 +1,16 @@
 package tallafen;
 
-import com.weltalin.mitr.j2me.cache.BaseHandler;
-import com.weltalin.mitr.j2me.cache.Screen;
-import com.weltalin.mitr.j2me.grid.Attributes;
-import com.weltalin.mitr.j2me.grid.Canvas2;
-import com.weltalin.mitr.j2me.popup.Event;
+import com.weltalin.mitr.j2me.core.BaseHandler;
+import com.weltalin.mitr.j2me.engine.AppScreen;
+import com.weltalin.mitr.j2me.core.ui.AttributeSet;
+import com.weltalin.mitr.j2me.ui.Page;
+import com.weltalin.mitr.j2me.ui.menu.ItemGroup;
 import com.weltalin.mitr.j2me.screen.ui.widget.ImageWidget;
-import com.weltalin.mitr.j2me.screen.ui.widget.TextItem;
-import com.weltalin.mitr.j2me.cache.value.ArrayValue;
-import com.weltalin.mitr.j2me.cache.value.BinaryValue;
-import com.weltalin.mitr.j2me.cache.value.ComponentMap;
-import com.weltalin.mitr.j2me.cache.value.StringValue;
+import com.weltalin.mitr.j2me.textfield.TextComponent;
+import com.weltalin.mitr.j2me.resource.serial.ItemList;
+import com.weltalin.mitr.j2me.resource.serial.BytesValue;
+import com.weltalin.mitr.j2me.resource.serial.MapNode;
+import com.weltalin.mitr.j2me.resource.serial.StringValue;
 
 // Main Game Screen Class
 public final class GameScreen extends BaseHandler {
@@ -19,7 +19,7 @@ public final class GameScreen extends BaseHandler {
 	SnakeScreen playState;
 
 	// Application resources
-	static Screen resourceCache;
+	static AppScreen resourceCache;
 
 	// Screen Sizes
 	private int screenHeight, screenWidth;
@@ -31,14 +31,14 @@ public final class GameScreen extends BaseHandler {
 	MainMenuScreen optionsScreen;
 
 	// Root Container
-	 private Canvas2 rootContainer;
+	 private Page rootContainer;
 
 	 boolean paused = false;
 
 	public boolean gameStarted = false;
 
 	// Sprites Objects
-	 public static ComponentMap spriteCache = null;
+	 public static MapNode spriteCache = null;
 
 	private Block block = null;
 
@@ -51,8 +51,11 @@ public final class GameScreen extends BaseHandler {
 	 */
 	public int grid[][];
 
+	// Spare body blocks, reused when the snake grows
+	ItemList blockPool = new ItemList();
+
 	// Highscore Data Array
-	 ArrayValue highscoreList;
+	 ItemList highscoreList;
 
 	// Grid Offset on the Screen
 	int offsetX;
@@ -66,19 +69,19 @@ public final class GameScreen extends BaseHandler {
 	 * run first, because resourceCache and spriteCache are set there.
 	 */
 	public static void loadImages() {
-		ArrayValue allStrings;
-		ComponentMap imageStore = null;
+		ItemList allStrings;
+		MapNode imageStore = null;
 		StringValue objectIndex;
 		ImageWidget imgHandler = null;
 
 		// Try to get the stored images
-		imageStore = (ComponentMap) GameScreen.resourceCache
-				.findEntry("IMAGES");
+		imageStore = (MapNode) GameScreen.resourceCache
+				.loadString("IMAGES");
 
 		if (imageStore == null) {
 
 			// Load the images from the resources
-			imageStore = new ComponentMap();
+			imageStore = new MapNode();
 
 			imageStore.put("Body", GameScreen.resourceCache
 					.loadBytes("img.png"));
@@ -110,20 +113,20 @@ public final class GameScreen extends BaseHandler {
 
 			// Store them back
 			GameScreen.resourceCache
-					.storeEntry("IMAGES", imageStore);
+					.saveData("IMAGES", imageStore);
 
 		}
 
 		// Get the Array of All Image Item Keys
-		allStrings = imageStore.keys();
+		allStrings = imageStore.toStruct();
 
 		// Each image becomes a widget in spriteCache under the same key, replacing any earlier
 		// entry with that key.
 		for (int index = 0;index < allStrings.size(); index++) {
 		
-			objectIndex = (StringValue)allStrings.elementAt(index);
+			objectIndex = (StringValue)allStrings.get(index);
 			
-			imgHandler = new ImageWidget( (BinaryValue) imageStore.get(objectIndex.toString()) );
+			imgHandler = new ImageWidget( (BytesValue) imageStore.get(objectIndex.toString()) );
 			
 			imgHandler.loadImage();
 
@@ -138,22 +141,22 @@ public final class GameScreen extends BaseHandler {
 	 * spriteCache is created before anything else, and the static resourceCache is replaced on
 	 * every construction.
 	 */
-	public GameScreen(Screen resource) {
+	public GameScreen(AppScreen resource) {
 		// Now Initialize the Sprites
-		spriteCache = new ComponentMap();
+		spriteCache = new MapNode();
 
 		new GameConstants();
 
 		// Store Loader for Resource Handling
 		resourceCache = resource;
 
-		rootContainer = new Canvas2();
+		rootContainer = new Page();
 
 		// Screen Sizes
-		screenHeight = Canvas2.getScreenHeight();
-		screenWidth = Canvas2.getScreenWidth();
+		screenHeight = Page.getHeight();
+		screenWidth = Page.getWidth();
 
-		highscoreList = new ArrayValue();
+		highscoreList = new ItemList();
 
 		// Size configurations from the screen size
 		new ScreenConfig(screenWidth, screenHeight);
@@ -161,12 +164,12 @@ public final class GameScreen extends BaseHandler {
 		new ScreenLayout(screenWidth, screenHeight);
 
 		// Read the width again
-		screenWidth = Canvas2.getScreenWidth();
+		screenWidth = Page.getWidth();
 
 		// Write the default highscores on first start
-		if ((ArrayValue) resourceCache.findEntry("HIGHSCORE") == null) {
+		if ((ItemList) resourceCache.loadString("HIGHSCORE") == null) {
 			// Store
-			ArrayValue defaultHighscore = new ArrayValue();
+			ItemList defaultHighscore = new ItemList();
 
 			defaultHighscore.add(new StringValue("-"));
 			defaultHighscore.add(new StringValue("-"));
@@ -174,7 +177,7 @@ public final class GameScreen extends BaseHandler {
 			defaultHighscore.add(new StringValue("-"));
 			defaultHighscore.add(new StringValue("-"));
 
-			resourceCache.storeEntry("HIGHSCORE",
+			resourceCache.saveData("HIGHSCORE",
 					defaultHighscore);
 		}
 
@@ -189,7 +192,7 @@ public final class GameScreen extends BaseHandler {
 	 * @param cellSize zero leaves the grid unchanged
 	 * @return always null
 	 */
-	public Event initGrid(int cellSize) {
+	public ItemGroup initGrid(int cellSize) {
 
 		// Returns before dividing when either size is zero, which would otherwise raise an
 		// ArithmeticException.
@@ -211,7 +214,7 @@ public final class GameScreen extends BaseHandler {
 		offsetX = ( screenWidth - (ScreenLayout.cellSizes[ScreenConfig2.startIndex]*columns) ) / 2;
 
 		// Rows and Offset
-		rows = (Canvas2.getScreenHeight() - ScreenConfig2.gridSize)
+		rows = (Page.getHeight() - ScreenConfig2.gridSize)
 				/ ScreenLayout.cellSizes[ScreenConfig2.startIndex];
 		offsetY = (screenHeight - ScreenConfig2.gridSize -
 				(ScreenLayout.cellSizes[ScreenConfig2.startIndex]*rows)) / 2;
@@ -410,7 +413,7 @@ public final class GameScreen extends BaseHandler {
 
 	// General Dialog Creating
 	// Returns the Dialog without adding it anywhere
-	static Event createDialog(String title, String msg, String bg, boolean titled, boolean selectable, Canvas2 dialog) {
+	static ItemGroup createDialog(String title, String msg, String bg, boolean titled, boolean selectable, Page dialog) {
 
 		// Important Properties
 		final int spacing = ScreenConfig.mazeHeight;
@@ -418,37 +421,37 @@ public final class GameScreen extends BaseHandler {
 		 int ecartWidMargWidChal = 20;
 		int actualWidth = spacing + ecartWidMargWidChal;
 
-		Attributes selector = new Attributes();
+		AttributeSet selector = new AttributeSet();
 
-		selector.setInt(15, 1);
-		selector.setInt(16, 32);
-		selector.setInt(1, 0xffffff);
-		selector.setInt(13, 1);
-		selector.setString(19, bg );
+		selector.set(15, 1);
+		selector.set(16, 32);
+		selector.set(1, 0xffffff);
+		selector.set(13, 1);
+		selector.set(19, bg );
 
 
 		// Create Base Pop Up element
-		TextItem temp2 = new TextItem(msg,actualWidth,width,2,selector.build(), null,
+		TextComponent temp2 = new TextComponent(msg,actualWidth,width,2,selector.build(), null,
 				title,false);
-		temp2.setVisible(true);
+		temp2.setHidden(true);
 		temp2.setAlignment(8);
 
-		Attributes panel = new Attributes();
-		int mar = Canvas2.getScreenWidth() - (2 *
+		AttributeSet panel = new AttributeSet();
+		int mar = Page.getWidth() - (2 *
 				actualWidth);
-		panel.setInt(11,mar );
+		panel.set(11,mar );
 
-		Event dialog2 = new Event();
+		ItemGroup dialog2 = new ItemGroup();
 
 		// The dialog's style is replaced again below, so the margin style built here does not
 		// last.
-		dialog2.setSize(-100, 1);
-        dialog2.setLayout(2);
+		dialog2.setMinSize(-100, 1);
+        dialog2.setAlignment(2);
 		dialog2.setStyle(panel.build());
-		dialog2.setVisible(true);
-		Attributes panel2 = new Attributes();
-		int mar2 = Canvas2.getScreenWidth() - actualWidth;
-		panel2.setInt(6,mar2 );
+		dialog2.setHidden(true);
+		AttributeSet panel2 = new AttributeSet();
+		int mar2 = Page.getWidth() - actualWidth;
+		panel2.set(6,mar2 );
 		dialog2.setStyle(panel2.build() );
 		dialog2.addChild(temp2);
 
@@ -458,51 +461,51 @@ public final class GameScreen extends BaseHandler {
 
 	// General Dialog Creating
 	// Adds the Dialog to the given Canvas
-	public static void showDialog(String title, String msg, String bg, boolean titled, boolean selectable, Canvas2 dialog, int HEIGHT) {
+	public static void showDialog(String title, String msg, String bg, boolean titled, boolean selectable, Page dialog, int HEIGHT) {
 
 		// Important Properties
 		final int width = ScreenConfig.mazeHeight;
 		final int spacing = ScreenConfig.mazeWidth;
 
-		 final int y = Canvas2.getScreenHeight() - HEIGHT;
+		 final int y = Page.getHeight() - HEIGHT;
 
-		Attributes popupScreen = new Attributes();
+		AttributeSet popupScreen = new AttributeSet();
 
-		popupScreen.setInt(15, 1);
-		popupScreen.setInt(16, 32);
-		popupScreen.setInt(1, 0xffffff);
-		popupScreen.setInt(13, 1);
-		popupScreen.setString(19,
+		popupScreen.set(15, 1);
+		popupScreen.set(16, 32);
+		popupScreen.set(1, 0xffffff);
+		popupScreen.set(13, 1);
+		popupScreen.set(19,
 				bg);
 
-		 TextItem dialogTitle = null;
+		 TextComponent dialogTitle = null;
 
 		// The title text is only created when selectable is set
 		if (selectable) {
-			dialogTitle = new TextItem(title, width, spacing, 0, popupScreen.build(), null,
+			dialogTitle = new TextComponent(title, width, spacing, 0, popupScreen.build(), null,
 					title,false);
-			dialogTitle.setVisible(true);
+			dialogTitle.setHidden(true);
 			dialogTitle.setAlignment(8);
 		}
 
-		TextItem dialogBody = new TextItem(msg, width, spacing, 2, popupScreen.build(), null,
+		TextComponent dialogBody = new TextComponent(msg, width, spacing, 2, popupScreen.build(), null,
 					title,false);
-		dialogBody.setVisible(true);
+		dialogBody.setHidden(true);
 		dialogBody.setAlignment(8);
 
-		Attributes panel = new Attributes();
-		int frameWidth = Canvas2.getScreenWidth() - (2 * width);
-		panel.setInt(11, frameWidth);
+		AttributeSet panel = new AttributeSet();
+		int frameWidth = Page.getWidth() - (2 * width);
+		panel.set(11, frameWidth);
 
-		Event dialog2 = new Event();
+		ItemGroup dialog2 = new ItemGroup();
 
-		dialog2.setSize(-100, 1);
-		dialog2.setLayout(2);
+		dialog2.setMinSize(-100, 1);
+		dialog2.setAlignment(2);
 		dialog2.setStyle(panel.build());
 
-		dialog2.setOffset(0, y - spacing);
+		dialog2.setAnchor(0, y - spacing);
 
-		dialog2.setVisible(true);
+		dialog2.setHidden(true);
 
 		if (selectable) {
 			dialog2.addChild(dialogTitle);
@@ -510,9 +513,9 @@ public final class GameScreen extends BaseHandler {
 
 		// When selectable is false, this style replaces the frame style set above.
 		if (!selectable) {
-			Attributes attributes = new Attributes();
-			int halfSize = Canvas2.getScreenWidth() - width;
-			attributes.setInt(6, halfSize);
+			AttributeSet attributes = new AttributeSet();
+			int halfSize = Page.getWidth() - width;
+			attributes.set(6, halfSize);
 			dialog2.setStyle( attributes.build() );
 		}
 
@@ -526,42 +529,42 @@ public final class GameScreen extends BaseHandler {
 	 * The title is always shown here whatever selectable is, and the dialog has no vertical
 	 * offset.
 	 */
-	public static void showConfirmDialog(String title, String msg, String bg, boolean titled, boolean selectable, Canvas2 dialog, int HEIGHT){
+	public static void showConfirmDialog(String title, String msg, String bg, boolean titled, boolean selectable, Page dialog, int HEIGHT){
 
 		// Important Properties
 		final int width = ScreenConfig.mazeHeight;
 		final int padding = ScreenConfig.mazeWidth;
 
-		Attributes dialog2 = new Attributes();
+		AttributeSet dialog2 = new AttributeSet();
 
-		dialog2.setInt(15, 1);
-		dialog2.setInt(16, 32);
-		dialog2.setInt(1, 0xffffff);
-		dialog2.setInt(13, 1);
-		dialog2.setString(19, bg);
+		dialog2.set(15, 1);
+		dialog2.set(16, 32);
+		dialog2.set(1, 0xffffff);
+		dialog2.set(13, 1);
+		dialog2.set(19, bg);
 
 
-		 TextItem temp2 = new TextItem(title, width, padding, 0, dialog2.build(), null,
+		 TextComponent temp2 = new TextComponent(title, width, padding, 0, dialog2.build(), null,
 				title,false);
-		temp2.setVisible(true);
+		temp2.setHidden(true);
 		temp2.setAlignment(8);
 
-		TextItem temp3 = new TextItem(msg, width, padding, 2, dialog2.build(), null,
+		TextComponent temp3 = new TextComponent(msg, width, padding, 2, dialog2.build(), null,
 					title,false);
-		temp3.setVisible(true);
+		temp3.setHidden(true);
 		temp3.setAlignment(8);
 
-		Attributes panel = new Attributes();
-		int mar =  Canvas2.getScreenWidth() - (2 * width);
-		panel.setInt(11, mar);
+		AttributeSet panel = new AttributeSet();
+		int mar =  Page.getWidth() - (2 * width);
+		panel.set(11, mar);
 
-		Event dialog3 = new Event();
+		ItemGroup dialog3 = new ItemGroup();
 
-		dialog3.setSize(-100, 1);
-		dialog3.setLayout(2);
+		dialog3.setMinSize(-100, 1);
+		dialog3.setAlignment(2);
 		dialog3.setStyle(panel.build());
 
-		dialog3.setVisible(true);
+		dialog3.setHidden(true);
 
 		dialog3.addChild(temp2);
 		dialog3.addChild(temp3);
@@ -571,7 +574,7 @@ public final class GameScreen extends BaseHandler {
 	}
 
 	// Info Popup with a Continue Button
-	public Canvas2 createInfoPopup(String contents) {
+	public Page createInfoPopup(String contents) {
 		int width = 100;
 		int width2 = 0;
 		int padding = 0;
@@ -595,7 +598,7 @@ public final class GameScreen extends BaseHandler {
 			width = 280;
 			width2 = 75;
 			// For the widest screens the text goes lower when the height is 360 or more.
-			if (Canvas2.getScreenHeight() < 360) {
+			if (Page.getHeight() < 360) {
 				padding = 130;
 			} else {
 				padding = 150;
@@ -604,54 +607,54 @@ public final class GameScreen extends BaseHandler {
 
 		int LIGHT_COLOR = 0xDEFFC2;
 
-		Attributes selector___ = new Attributes();
+		AttributeSet selector___ = new AttributeSet();
 
-		selector___.setInt( 2, LIGHT_COLOR );
+		selector___.set( 2, LIGHT_COLOR );
 
-		selector___.setInt( 15, 1 );
+		selector___.set( 15, 1 );
 
-		 Canvas2 popup = new Canvas2();
+		 Page popup = new Page();
 
-		 Attributes selector4 = new Attributes();
-	        selector4.setInt( 2, 0x321805 );
+		 AttributeSet selector4 = new AttributeSet();
+	        selector4.set( 2, 0x321805 );
 
 	        popup.setStyle( selector4.build() );
 
-	     Attributes popupScreen = new Attributes();
-	        popupScreen.setString(19, "info-popup.png");
+	     AttributeSet popupScreen = new AttributeSet();
+	        popupScreen.set(19, "info-popup.png");
 
-			Event popupScreen2 = new  Event(-100, -100, 0,
+			ItemGroup popupScreen2 = new  ItemGroup(-100, -100, 0,
 	               popupScreen.build(),null, null);
-			popupScreen2.setVisible(true);
+			popupScreen2.setHidden(true);
 			popup.add(popupScreen2);
 
-			 TextItem popupDescription = null;
-			popupDescription = new TextItem(contents,width, 1,0,
+			 TextComponent popupDescription = null;
+			popupDescription = new TextComponent(contents,width, 1,0,
 						selector___.build(), null, null,true);
 
-			popupDescription.setVisible(true);
+			popupDescription.setHidden(true);
 			popupScreen2.addChild(popupDescription);
 
 			// Position the text in the popup
-			popupDescription.setOffset(width2, padding);
+			popupDescription.setAnchor(width2, padding);
 
 
-			Attributes selector______ = new Attributes();
+			AttributeSet selector______ = new AttributeSet();
 
 		        // Continue Command
 		   	 // Focus Mode
-		   	 selector______.setString(20, "continue-focus.png");
-		   	 selector______.setString(19, "continue.png");
-		   	 Event ajax2 = new  Event(ScreenLayout.buttonOffsetY,
+		   	 selector______.set(20, "continue-focus.png");
+		   	 selector______.set(19, "continue.png");
+		   	 ItemGroup ajax2 = new  ItemGroup(ScreenLayout.buttonOffsetY,
 		   		     ScreenLayout.buttonMargin, 1,
 		   		     selector______.build(),
 		   		     null,"Continue");
 		   	// The command name must match the "Continue" check in MenuScreen.onEvent.
-		   	ajax2.setCommand("Continue");
+		   	ajax2.setStyleName("Continue");
 		   	ajax2.setAlignment( 8 );
-		   	ajax2.setVisible(true);
+		   	ajax2.setHidden(true);
 		   	popupScreen2.addChild(ajax2);
-		   	ajax2.setOffset(ScreenLayout.previewY, ScreenLayout.previewX);
+		   	ajax2.setAnchor(ScreenLayout.previewY, ScreenLayout.previewX);
 
 		   	return popup;
 

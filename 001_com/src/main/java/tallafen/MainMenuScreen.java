@@ -1,15 +1,15 @@
 package tallafen;
 
-import com.weltalin.mitr.j2me.cache.BaseHandler;
-import com.weltalin.mitr.j2me.cache.Screen;
-import com.weltalin.mitr.j2me.cache.data.ArrayValue;
-import com.weltalin.mitr.j2me.cache.data.IntValue;
-import com.weltalin.mitr.j2me.cache.data.StringValue;
-import com.weltalin.mitr.j2me.grid.Attributes;
-import com.weltalin.mitr.j2me.grid.Canvas2;
-import com.weltalin.mitr.j2me.popup.Event;
+import com.weltalin.mitr.j2me.core.BaseHandler;
+import com.weltalin.mitr.j2me.engine.AppScreen;
+import com.weltalin.mitr.j2me.resource.serial.ItemList;
+import com.weltalin.mitr.j2me.resource.serial.IntValue;
+import com.weltalin.mitr.j2me.resource.serial.StringValue;
+import com.weltalin.mitr.j2me.core.ui.AttributeSet;
+import com.weltalin.mitr.j2me.ui.Page;
+import com.weltalin.mitr.j2me.ui.menu.ItemGroup;
 import com.weltalin.mitr.j2me.screen.ui.widget.ImageWidget;
-import com.weltalin.mitr.j2me.screen.ui.widget.TextItem;
+import com.weltalin.mitr.j2me.textfield.TextComponent;
 import com.weltalin.mitr.j2me.screen.ui.widget.Widget;
 
 /**
@@ -18,12 +18,12 @@ import com.weltalin.mitr.j2me.screen.ui.widget.Widget;
  */
 public final class MainMenuScreen extends BaseHandler {
 	// Canvas2 for client menu
-	private Canvas2 menuContainer;
+	private Page menuContainer;
 
 	// snake variable declarations
 	private GameScreen game;
-	private Screen display;
-	private TextItem infoLabel;
+	private AppScreen display;
+	private TextComponent infoLabel;
 	private boolean helpShown;
 	private boolean highScoreShown;
 	private boolean menuShown;
@@ -44,7 +44,7 @@ public final class MainMenuScreen extends BaseHandler {
 
 	private boolean gameOverShown;
 	private String lastCommand="NoMaTcH";
-	public static ArrayValue highScores;
+	public static ItemList highScores;
 	public static boolean showAdvert=false;
 	private int menuOpenCount = 0;
 	private int playStarted=0;
@@ -58,22 +58,22 @@ public final class MainMenuScreen extends BaseHandler {
 		this.display = GameScreen.resourceCache ;
 
         // Seeds a default TAG on first run. registerMoreApps sends it with each request.
-        if (display.findEntry("TAG") == null) {
-			display.storeEntry("TAG", new StringValue("1001"));
+        if (display.loadString("TAG") == null) {
+			display.saveData("TAG", new StringValue("1001"));
         }
 
 		ScreenConfig2.startIndex = GameConstants.startLevel;
 		// SPEED is stored as the text "SPEED" followed by a number, and the prefix is cut off
 		// before parsing. For example, "SPEED2" gives startIndex 2. When the entry is absent,
 		// GameConstants.startLevel is used.
-		StringValue speed = (StringValue)display.findEntry("SPEED");
+		StringValue speed = (StringValue)display.loadString("SPEED");
 		if(speed != null){
 			ScreenConfig2.startIndex = IntValue.parse(speed.toString().substring("SPEED".length()));
 		}
 
 		ScreenConfig2.startLength = 0;
 		// LEVEL follows the same prefix format, defaulting to 0 when absent.
-		StringValue level = (StringValue)display.findEntry("LEVEL");
+		StringValue level = (StringValue)display.loadString("LEVEL");
 		if(level != null){
 			ScreenConfig2.startLength = IntValue.parse(level.toString().substring("LEVEL".length()));
 		}
@@ -135,17 +135,17 @@ public final class MainMenuScreen extends BaseHandler {
 	}
 
 	private void registerMoreApps() {
-		ArrayValue args = new ArrayValue();
+		ItemList args = new ItemList();
 
         // Uses the same "1001" default as the constructor when no TAG is stored.
-        if (display.findEntry("TAG") == null) {
+        if (display.loadString("TAG") == null) {
 			args.add(new StringValue("1001"));
         }
 		else{
-			args.add(new StringValue(((StringValue)display.findEntry("TAG")).toString()));
+			args.add(new StringValue(((StringValue)display.loadString("TAG")).toString()));
 		}
 
-		display.sendRequest("moreappser", "moreappser", args, false, null);
+		display.postEvent(display, "moreappser", "moreappser", args);
 	}
 
 	/**
@@ -159,23 +159,23 @@ public final class MainMenuScreen extends BaseHandler {
 	}
 
 	/** This method is used to construct the main menu list of icons */
-	private Event buildMenu(ItemList normalIcons,ItemList focusIcons,ItemList labels) {
+	private ItemGroup buildMenu(StringTable normalIcons,StringTable focusIcons,StringTable labels) {
 
-		if(normalIcons.items.length==0){
+		if(normalIcons.labels.length==0){
 			return null;
 		}
-		Event menuList = new Event();
+		ItemGroup menuList = new ItemGroup();
 		menuList.setMinSize(-100, 1);
 		menuList.setHidden(true);
 		menuList.setAlignment(2);
 
-		Attributes menuStyle = new Attributes();
-		menuStyle.put(10, ScreenConfig.backgroundColour);
+		AttributeSet menuStyle = new AttributeSet();
+		menuStyle.set(10, ScreenConfig.backgroundColour);
 		menuList.setStyle(menuStyle.build());
 
-		Event list = new Event();
+		ItemGroup list = new ItemGroup();
 		list.setMinSize(-100, ScreenConfig.marginTop);
-		if(Canvas2.screenWidth()<240)
+		if(Page.getWidth()<240)
 		{
 			list.setMinSize(-100,ScreenConfig.marginTop);
 		}
@@ -188,13 +188,13 @@ public final class MainMenuScreen extends BaseHandler {
 		if(firstVisible!=0)
 		{
 			preloadImage("arrow-up.png");
-			Attributes attrs = new Attributes();
-			attrs.put(15, 1);
-			attrs.put(16, 2);
-			attrs.put(20, "arrow-up.png");
-			attrs.put(19, "arrow-up.png");
+			AttributeSet attrs = new AttributeSet();
+			attrs.set(15, 1);
+			attrs.set(16, 2);
+			attrs.set(20, "arrow-up.png");
+			attrs.set(19, "arrow-up.png");
 
-			TextItem menuItem = new TextItem("",-100,ScreenConfig.marginTop, 3, attrs.build(), new IntValue(selectedLevel-1), "ARROWUP", false);
+			TextComponent menuItem = new TextComponent("",-100,ScreenConfig.marginTop, 3, attrs.build(), new IntValue(selectedLevel-1), "ARROWUP", false);
 			menuItem.setHidden(true);
 			menuItem.setEventFlags(10);
 			menuItem.setStyleName("Select");
@@ -202,16 +202,16 @@ public final class MainMenuScreen extends BaseHandler {
 		}
 		else if(firstVisible==0)
 		{
-			TextItem arrowImg = new TextItem("",-100,ScreenConfig.marginTop,2,null, new IntValue(selectedLevel-1), null, false);
+			TextComponent arrowImg = new TextComponent("",-100,ScreenConfig.marginTop,2,null, new IntValue(selectedLevel-1), null, false);
 			arrowImg.setHidden(true);
 		}
 		for(int i = firstVisible; i <=lastVisible ; i++){
 			// Below 208 pixels the entries are text, using the label names as widget names. Wider
 			// screens use focus and normal icon images. In both cases, the label array lets find()
 			// locate items by command.
-			if(Canvas2.screenWidth()<208)
+			if(Page.getWidth()<208)
 			{
-				TextItem menuItem = new TextItem(normalIcons.items[i],-100,15,3, ScreenConfig.highlightStyle, null, labels.items[i], false);
+				TextComponent menuItem = new TextComponent(normalIcons.labels[i],-100,15,3, ScreenConfig.highlightStyle, null, labels.labels[i], false);
 				menuItem.setHidden(true);
 				menuItem.setEventFlags(8);
 				menuItem.setStyleName("Select");
@@ -219,15 +219,15 @@ public final class MainMenuScreen extends BaseHandler {
 			}
 			else{
 				// Images are preloaded before the widget references them by name.
-				preloadImage(focusIcons.items[i]);
-				preloadImage(normalIcons.items[i]);
-				Attributes attrs = new Attributes();
-				attrs.put(15, 1);
-				attrs.put(16, 2);
-				attrs.put(20, focusIcons.items[i]);
-				attrs.put(19, normalIcons.items[i]);
+				preloadImage(focusIcons.labels[i]);
+				preloadImage(normalIcons.labels[i]);
+				AttributeSet attrs = new AttributeSet();
+				attrs.set(15, 1);
+				attrs.set(16, 2);
+				attrs.set(20, focusIcons.labels[i]);
+				attrs.set(19, normalIcons.labels[i]);
 
-				TextItem menuItem = new TextItem("",-100,ScreenConfig.podStepo,3, attrs.build(), null, labels.items[i], false);
+				TextComponent menuItem = new TextComponent("",-100,ScreenConfig.buttonHeight,3, attrs.build(), null, labels.labels[i], false);
 				menuItem.setHidden(true);
 				menuItem.setEventFlags(8);
 				menuItem.setStyleName("Select");
@@ -235,16 +235,16 @@ public final class MainMenuScreen extends BaseHandler {
 			}
 		}
 		// A down arrow is added only while items remain below the window.
-		if(lastVisible<(normalIcons.items.length-1))
+		if(lastVisible<(normalIcons.labels.length-1))
 		{
 			preloadImage("arrow-down.png");
-			Attributes attrs = new Attributes();
-			attrs.put(15, 1);
-			attrs.put(16, 2);
-			attrs.put(20, "arrow-down.png");
-			attrs.put(19, "arrow-down.png");
+			AttributeSet attrs = new AttributeSet();
+			attrs.set(15, 1);
+			attrs.set(16, 2);
+			attrs.set(20, "arrow-down.png");
+			attrs.set(19, "arrow-down.png");
 
-			TextItem menuItem = new TextItem("",-100,ScreenConfig.marginTop + 5, 3, attrs.build(), new IntValue(selectedLevel+1), "ARROWDOWN", false);
+			TextComponent menuItem = new TextComponent("",-100,ScreenConfig.marginTop + 5, 3, attrs.build(), new IntValue(selectedLevel+1), "ARROWDOWN", false);
 			menuItem.setHidden(true);
 			menuItem.setEventFlags(10);
 			menuItem.setStyleName("Select");
@@ -254,13 +254,13 @@ public final class MainMenuScreen extends BaseHandler {
 	}
 
 	/** function to construct the top part of the menu */
-	private Event buildHeader() {
-		Event menuContainer= new Event();
+	private ItemGroup buildHeader() {
+		ItemGroup menuContainer= new ItemGroup();
 		menuContainer.setMinSize(-100, 1);
 		menuContainer.setHidden(true);
 		menuContainer.setAlignment(2);
 
-		if(Canvas2.screenWidth()<240)
+		if(Page.getWidth()<240)
 		{
 			ImageWidget img=new ImageWidget("snake1.png",1,2,0, ScreenConfig.menuStyle, null, "i");
 			img.setHidden(true);
@@ -270,7 +270,7 @@ public final class MainMenuScreen extends BaseHandler {
 
 			menuContainer.addChild(img);
 			ImageWidget img1=new ImageWidget("game-header.png",1,2,2, ScreenConfig.menuStyle, null, "i");
-			img1.setAnchor(Canvas2.screenWidth() - ScreenConfig.panelHeight,0);
+			img1.setAnchor(Page.getWidth() - ScreenConfig.panelHeight,0);
 
 			img1.reloadImage(-1);
 			img1.invalidate(true);
@@ -280,39 +280,39 @@ public final class MainMenuScreen extends BaseHandler {
 		}
 		else{
 			int align=2;
-			if(Canvas2.screenWidth() > Canvas2.screenHeight()) {
+			if(Page.getWidth() > Page.getHeight()) {
 				align = 0;
 			}
-			Event imageContainer= new Event();
+			ItemGroup imageContainer= new ItemGroup();
 			imageContainer.setMinSize(-100, 1);
 			imageContainer.setHidden(true);
 
-			Attributes imageStyle = new Attributes();
-			imageStyle.put(8, ScreenConfig.imgHeight);
-			imageStyle.put(15, 1);
-			if(Canvas2.screenWidth() > Canvas2.screenHeight())
+			AttributeSet imageStyle = new AttributeSet();
+			imageStyle.set(8, ScreenConfig.imgHeight);
+			imageStyle.set(15, 1);
+			if(Page.getWidth() > Page.getHeight())
 			{
 				// In landscape the header sits in its own side panel, so the container shrinks to
 				// its content.
 				imageContainer.setMinSize(1,1);
-				imageStyle.put(8,43);
-				imageStyle.put(6,47);
+				imageStyle.set(8,43);
+				imageStyle.set(6,47);
 
 			}
 			// Padding for 480-wide screens depends on height. Heights above 360 keep the values
 			// set above.
-			if(Canvas2.screenWidth()==480)
+			if(Page.getWidth()==480)
 			{
-				if(Canvas2.screenHeight()<=320)
+				if(Page.getHeight()<=320)
 				{
-					imageStyle.put(8,43);
-					imageStyle.put(6,65);
+					imageStyle.set(8,43);
+					imageStyle.set(6,65);
 				}
 
 				else{
-					if(Canvas2.screenHeight()<=360){
-						imageStyle.put(8,55);
-						imageStyle.put(6,60);
+					if(Page.getHeight()<=360){
+						imageStyle.set(8,55);
+						imageStyle.set(6,60);
 					}
 
 				}
@@ -332,23 +332,23 @@ public final class MainMenuScreen extends BaseHandler {
 
 	/** function to construct the background image */
 	private void buildBackground(){
-		Attributes menuStyle = new Attributes();
-		if(Canvas2.screenWidth() < 240){
-			Attributes smallStyle = new Attributes();
-			smallStyle.put(2,3348485);
-			smallStyle.put(8,4);
+		AttributeSet menuStyle = new AttributeSet();
+		if(Page.getWidth() < 240){
+			AttributeSet smallStyle = new AttributeSet();
+			smallStyle.set(2,3348485);
+			smallStyle.set(8,4);
 			menuContainer.setStyle(smallStyle.build());
 			return;
 		}
 		preloadImage("snake2.png");
-		menuStyle.put(2,3348485);	//set background color
-		menuStyle.put(19,"snake2.png");
+		menuStyle.set(2,3348485);	//set background color
+		menuStyle.set(19,"snake2.png");
 
-		if( Canvas2.screenWidth() < 320 ) {
-			menuStyle.put(6, 19);
+		if( Page.getWidth() < 320 ) {
+			menuStyle.set(6, 19);
 		}
 		menuContainer.setStyle(menuStyle.build());
-		new Attributes();
+		new AttributeSet();
 	}
 
 	/**
@@ -359,14 +359,14 @@ public final class MainMenuScreen extends BaseHandler {
 		Widget item;
 
 		if ((item = menuContainer.find("SETTINGS")) != null) {
-			menuContainer.focus(item);
+			menuContainer.setFocus(item);
 		}
 	}
 
     /**
      * Rebuilds the whole menu canvas each time it is shown and makes this handler current.
      */
-    public final Canvas2 buildMainMenu() {
+    public final Page buildMainMenu() {
 		menuOpenCount++;
 
 		// The MoreApps request is re-sent only on the third opening, and only when showAdvert is
@@ -375,8 +375,8 @@ public final class MainMenuScreen extends BaseHandler {
 			registerMoreApps();
 		}
 
-		display.setCurrent(this);
-		menuContainer = new Canvas2();
+		display.setTarget(this);
+		menuContainer = new Page();
 
 		setState(GameConstants.mainScreenName);
 		// Label order defines the command names. The icon arrays below must keep the same indexes,
@@ -404,7 +404,7 @@ public final class MainMenuScreen extends BaseHandler {
 		}
 		buildBackground();
 
-		if(Canvas2.screenWidth()<208)
+		if(Page.getWidth()<208)
 		{
 			String []smallMenu=new String[7];
 			smallMenu[0]="Play";
@@ -425,12 +425,12 @@ public final class MainMenuScreen extends BaseHandler {
 				smallMenu[6]="Help";
 				smallMenu[7]="Exit";
 			}
-			ItemList smallDisplay=new ItemList();
-			smallDisplay.items=smallMenu;
-			ItemList focusDisplay=new ItemList();
-			focusDisplay.items=focusIconNames;
-			ItemList labelDisplay=new ItemList();
-			labelDisplay.items=menuLabels;
+			StringTable smallDisplay=new StringTable();
+			smallDisplay.labels=smallMenu;
+			StringTable focusDisplay=new StringTable();
+			focusDisplay.labels=focusIconNames;
+			StringTable labelDisplay=new StringTable();
+			labelDisplay.labels=menuLabels;
             menuContainer.add(buildHeader());
             menuContainer.add(buildFooter(ScreenConfig.gridPadding));
             menuContainer.add(buildMenu(smallDisplay,focusDisplay,labelDisplay));
@@ -472,30 +472,30 @@ public final class MainMenuScreen extends BaseHandler {
 				focusIconNames[6]="help-focus.png";
 				focusIconNames[7]="exit-focus.png";
 			}
-			ItemList normalIcons=new ItemList();
-			normalIcons.items=iconNames;
-			ItemList focusIcons=new ItemList();
-			focusIcons.items=focusIconNames;
-			ItemList labels=new ItemList();
-			labels.items=menuLabels;
+			StringTable normalIcons=new StringTable();
+			normalIcons.labels=iconNames;
+			StringTable focusIcons=new StringTable();
+			focusIcons.labels=focusIconNames;
+			StringTable labels=new StringTable();
+			labels.labels=menuLabels;
 			// Landscape puts the header and the menu side by side. The menu width is the screen
 			// width minus the header panel and a margin of 10, or 50 at 480 pixels and wider.
-			if(Canvas2.screenWidth() > Canvas2.screenHeight()) {
-				Event landscapePanel= new Event();
+			if(Page.getWidth() > Page.getHeight()) {
+				ItemGroup landscapePanel= new ItemGroup();
 				landscapePanel.setMinSize(ScreenConfig.panelHeight, 1);
                 landscapePanel.addChild(buildHeader());
 				landscapePanel.setHidden(true);
 
-				Event menuPanel= new Event();
+				ItemGroup menuPanel= new ItemGroup();
 				int margin= 10;
-				if( Canvas2.screenWidth()  >= 480 ) {
+				if( Page.getWidth()  >= 480 ) {
 					margin= 50;
 				}
-				menuPanel.setMinSize(Canvas2.screenWidth() - ScreenConfig.panelHeight - margin, 1);
-				Attributes menuStyle = new Attributes();
-				menuStyle.put(8, 30);
-				if( Canvas2.screenWidth()  >= 480 ) {
-					menuStyle.put(8, 44);
+				menuPanel.setMinSize(Page.getWidth() - ScreenConfig.panelHeight - margin, 1);
+				AttributeSet menuStyle = new AttributeSet();
+				menuStyle.set(8, 30);
+				if( Page.getWidth()  >= 480 ) {
+					menuStyle.set(8, 44);
 				}
 				menuPanel.setStyle(menuStyle.build());
 
@@ -504,11 +504,11 @@ public final class MainMenuScreen extends BaseHandler {
 				menuContainer.add(landscapePanel);
 				// This test cannot pass inside the landscape branch, so landscape always gets the
 				// 2-pixel spacer.
-				if(Canvas2.screenWidth() < Canvas2.screenHeight()  ) {
+				if(Page.getWidth() < Page.getHeight()  ) {
                     menuContainer.add(buildFooter(ScreenConfig.gridPadding));
 				}
 				else{
-					Event spacer = new Event();
+					ItemGroup spacer = new ItemGroup();
 					spacer.setMinSize(2, 1);
 					spacer.setHidden(true);
                     menuContainer.add(spacer);
@@ -521,7 +521,7 @@ public final class MainMenuScreen extends BaseHandler {
                 menuContainer.add(buildMenu(normalIcons,focusIcons,labels));
 			}
 		}
-        display.setCanvas(menuContainer);
+        display.setPage(menuContainer);
 
 		return menuContainer;
 	}
@@ -533,11 +533,11 @@ public final class MainMenuScreen extends BaseHandler {
 		buildMainMenu();
 
 		if (menuContainer.find(menuLabels[0]) != null) {
-			menuContainer.focus(menuContainer.find(menuLabels[0]));
+			menuContainer.setFocus(menuContainer.find(menuLabels[0]));
 		}
 	}
 
-    public final void onEvent(String parent, int event, Widget data, int type) {
+    public final void onStatus(String parent, int event, Widget data, int type) {
 		// Remembered so the back key can refocus the entry that opened a sub-page.
 		this.lastCommand=parent;
 
@@ -550,95 +550,95 @@ public final class MainMenuScreen extends BaseHandler {
 		{
 			// build the food info popup shown before the first game
 			MenuScreen menu=game.getMenu();
-			Canvas2 previous=menuContainer;
-			menu.history=new ArrayValue();
-			menu.history.add(previous);
-			menu.canvas=new Canvas2();
-			menu.history.add(menu.canvas);
-			Attributes attrs=new Attributes();
-			attrs.put(2, 3282949);
-			menu.canvas.setStyle(attrs.build());
-			attrs=new Attributes();
-			attrs.put(19, "info-popup.png");
-			menu.popup=new Event(-100, -100, 0, attrs.build(), null, null);
-			menu.popup.setHidden(true);
-			menu.canvas.add(menu.popup);
-			menu.content=new Event(PopupConfig.contentWidth, 2, 0, null, null, null);
-			menu.content.setHidden(true);
-			menu.popup.addChild(menu.content);
+			Page previous=menuContainer;
+			menu.menuItems=new ItemList();
+			menu.menuItems.add(previous);
+			menu.menuLayout=new Page();
+			menu.menuItems.add(menu.menuLayout);
+			AttributeSet attrs=new AttributeSet();
+			attrs.set(2, 3282949);
+			menu.menuLayout.setStyle(attrs.build());
+			attrs=new AttributeSet();
+			attrs.set(19, "info-popup.png");
+			menu.firstItem=new ItemGroup(-100, -100, 0, attrs.build(), null, null);
+			menu.firstItem.setHidden(true);
+			menu.menuLayout.add(menu.firstItem);
+			menu.secondItem=new ItemGroup(PopupConfig.contentWidth, 2, 0, null, null, null);
+			menu.secondItem.setHidden(true);
+			menu.firstItem.addChild(menu.secondItem);
 
-			attrs=new Attributes();
-			attrs.put(2, 345667);
-			Event row=new Event(-100, PopupConfig.rowHeight, 2, attrs.build(), null, null);
+			attrs=new AttributeSet();
+			attrs.set(2, 345667);
+			ItemGroup row=new ItemGroup(-100, PopupConfig.rowHeight, 2, attrs.build(), null, null);
 			row.setHidden(true);
-			menu.content.addChild(row);
-			attrs=new Attributes();
-			attrs.put(19, "food1pop.png");
-			Event icon=new Event(PopupConfig.rowHeight, PopupConfig.rowHeight, 0, attrs.build(), null, null);
+			menu.secondItem.addChild(row);
+			attrs=new AttributeSet();
+			attrs.set(19, "food1pop.png");
+			ItemGroup icon=new ItemGroup(PopupConfig.rowHeight, PopupConfig.rowHeight, 0, attrs.build(), null, null);
 			icon.setHidden(true);
 			row.addChild(icon);
-			TextItem label=new TextItem("Eat me to get points", PopupConfig.contentWidth - PopupConfig.rowHeight, PopupConfig.rowHeight, 0, null, null, "", false);
+			TextComponent label=new TextComponent("Eat me to get points", PopupConfig.contentWidth - PopupConfig.rowHeight, PopupConfig.rowHeight, 0, null, null, "", false);
 			label.setHidden(true);
 			row.addChild(label);
 
-			attrs=new Attributes();
-			attrs.put(2, 345667);
-			row=new Event(-100, PopupConfig.rowHeight, 2, attrs.build(), null, null);
+			attrs=new AttributeSet();
+			attrs.set(2, 345667);
+			row=new ItemGroup(-100, PopupConfig.rowHeight, 2, attrs.build(), null, null);
 			row.setHidden(true);
-			menu.content.addChild(row);
-			attrs=new Attributes();
-			attrs.put(19, "food2pop.png");
-			icon=new Event(PopupConfig.rowHeight, PopupConfig.rowHeight, 0, attrs.build(), null, null);
+			menu.secondItem.addChild(row);
+			attrs=new AttributeSet();
+			attrs.set(19, "food2pop.png");
+			icon=new ItemGroup(PopupConfig.rowHeight, PopupConfig.rowHeight, 0, attrs.build(), null, null);
 			icon.setHidden(true);
 			row.addChild(icon);
-			label=new TextItem("Eat me to gain 1 more life", PopupConfig.contentWidth - PopupConfig.rowHeight, PopupConfig.rowHeight, 0, null, null, "", false);
+			label=new TextComponent("Eat me to gain 1 more life", PopupConfig.contentWidth - PopupConfig.rowHeight, PopupConfig.rowHeight, 0, null, null, "", false);
 			label.setHidden(true);
 			row.addChild(label);
 
-			attrs=new Attributes();
-			attrs.put(2, 345667);
-			row=new Event(-100, PopupConfig.rowHeight, 2, attrs.build(), null, null);
+			attrs=new AttributeSet();
+			attrs.set(2, 345667);
+			row=new ItemGroup(-100, PopupConfig.rowHeight, 2, attrs.build(), null, null);
 			row.setHidden(true);
-			menu.content.addChild(row);
-			attrs=new Attributes();
-			attrs.put(19, "bonus-foodpop.png");
-			icon=new Event(PopupConfig.rowHeight, PopupConfig.rowHeight, 0, attrs.build(), null, null);
+			menu.secondItem.addChild(row);
+			attrs=new AttributeSet();
+			attrs.set(19, "bonus-foodpop.png");
+			icon=new ItemGroup(PopupConfig.rowHeight, PopupConfig.rowHeight, 0, attrs.build(), null, null);
 			icon.setHidden(true);
 			row.addChild(icon);
-			label=new TextItem("Eat me to reduce length", PopupConfig.contentWidth - PopupConfig.rowHeight, PopupConfig.rowHeight, 0, null, null, "", false);
+			label=new TextComponent("Eat me to reduce length", PopupConfig.contentWidth - PopupConfig.rowHeight, PopupConfig.rowHeight, 0, null, null, "", false);
 			label.setHidden(true);
 			row.addChild(label);
 
-			attrs=new Attributes();
-			attrs.put(2, 345667);
-			row=new Event(-100, PopupConfig.rowHeight, 2, attrs.build(), null, null);
+			attrs=new AttributeSet();
+			attrs.set(2, 345667);
+			row=new ItemGroup(-100, PopupConfig.rowHeight, 2, attrs.build(), null, null);
 			row.setHidden(true);
-			menu.content.addChild(row);
-			attrs=new Attributes();
-			icon=new Event(PopupConfig.rowHeight, PopupConfig.rowHeight, 0, attrs.build(), null, null);
+			menu.secondItem.addChild(row);
+			attrs=new AttributeSet();
+			icon=new ItemGroup(PopupConfig.rowHeight, PopupConfig.rowHeight, 0, attrs.build(), null, null);
 			icon.setHidden(true);
 			row.addChild(icon);
-			label=new TextItem("and get points", PopupConfig.contentWidth - PopupConfig.rowHeight, PopupConfig.rowHeight, 0, null, null, "", false);
+			label=new TextComponent("and get points", PopupConfig.contentWidth - PopupConfig.rowHeight, PopupConfig.rowHeight, 0, null, null, "", false);
 			label.setHidden(true);
 			row.addChild(label);
 
-			attrs=new Attributes();
-			attrs.put(19, "popup-div-line.png");
-			Event divider=new Event(1, PopupConfig.rowHeight * 3, 0, attrs.build(), null, null);
+			attrs=new AttributeSet();
+			attrs.set(19, "popup-div-line.png");
+			ItemGroup divider=new ItemGroup(1, PopupConfig.rowHeight * 3, 0, attrs.build(), null, null);
 			divider.setHidden(true);
-			menu.content.addChild(divider);
+			menu.secondItem.addChild(divider);
 			divider.setAnchor(PopupConfig.dividerX, 0);
-			menu.content.setAnchor(PopupConfig.contentX, PopupConfig.contentY);
-			attrs=new Attributes();
-			attrs.put(20, "continue-focus.png");
-			attrs.put(19, "continue.png");
-			menu.continueButton=new Event(PopupConfig.continueWidth, PopupConfig.continueHeight, 1, attrs.build(), null, "Continue");
-			menu.continueButton.setStyleName("Continue");
-			menu.continueButton.setEventFlags(8);
-			menu.continueButton.setHidden(true);
-			menu.popup.addChild(menu.continueButton);
-			menu.continueButton.setAnchor(PopupConfig.continueX, PopupConfig.continueY);
-			display.setCurrent(menu);
+			menu.secondItem.setAnchor(PopupConfig.contentX, PopupConfig.contentY);
+			attrs=new AttributeSet();
+			attrs.set(20, "continue-focus.png");
+			attrs.set(19, "continue.png");
+			menu.thirdItem=new ItemGroup(PopupConfig.continueWidth, PopupConfig.continueHeight, 1, attrs.build(), null, "Continue");
+			menu.thirdItem.setStyleName("Continue");
+			menu.thirdItem.setEventFlags(8);
+			menu.thirdItem.setHidden(true);
+			menu.firstItem.addChild(menu.thirdItem);
+			menu.thirdItem.setAnchor(PopupConfig.continueX, PopupConfig.continueY);
+			display.setTarget(menu);
 			playStarted=1;
 		}
 		else
@@ -652,13 +652,13 @@ public final class MainMenuScreen extends BaseHandler {
 
 		game.paused = false;
 		SnakeScreen playState=new SnakeScreen(game );
-		display.setCurrent(playState);
+		display.setTarget(playState);
 		game.playState = playState;
 		}
 		}
 		else if (parent.equals("EXIT")) {
 			try {
-				display.checkSession();
+				display.persist();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -668,154 +668,154 @@ public final class MainMenuScreen extends BaseHandler {
 
 			settings.buildScreen();
 
-			display.setCurrent(settings);
+			display.setTarget(settings);
 		}
 
 		else if(parent.equals("HELP"))
 		{
 
-			Attributes attrs;
-			Event panel;
-			Event image;
-			Event row;
+			AttributeSet attrs;
+			ItemGroup panel;
+			ItemGroup image;
+			ItemGroup row;
 			// The old canvas is cleared before it is replaced, and setState marks the page so that
 			// the back key is accepted in onInt.
-			menuContainer.clear();
+			menuContainer.clearItems();
 			setState(GameConstants.helpScreenName);
-			menuContainer=new Canvas2();
-			attrs=new Attributes();
-			attrs.put(8, 5);
-			attrs.put(6, 10);
-			attrs.put(2, 3282949);
+			menuContainer=new Page();
+			attrs=new AttributeSet();
+			attrs.set(8, 5);
+			attrs.set(6, 10);
+			attrs.set(2, 3282949);
 			menuContainer.setStyle(attrs.build());
 
-			attrs=new Attributes();
-			attrs.put(2, 3282949);
-			panel=new Event();
-			panel.setMinSize(Canvas2.screenWidth() - 20, 2);
+			attrs=new AttributeSet();
+			attrs.set(2, 3282949);
+			panel=new ItemGroup();
+			panel.setMinSize(Page.getWidth() - 20, 2);
 			panel.setStyle(attrs.build());
 			panel.setAlignment(2);
-			attrs=new Attributes();
-			attrs.put(8, 5);
-			attrs.put(2, 3282949);
-			Event blackContainer=new Event(-100,ScreenConfig.titleSize + 5,2,attrs.build(),null,null);
-			attrs=new Attributes();
-			attrs.put(19, "help-txt.png");
-			attrs.put(2, 3282949);
-			blackContainer.addChild(new Event(-100,ScreenConfig.titleSize + 5,2,attrs.build(),null,null));
-			attrs=new Attributes();
-			attrs.put(1, 15171091);
-			attrs.put(13, 1);
-			infoLabel=new TextItem("Controls:-",Canvas2.screenWidth()-20,2,2,attrs.build(),null, "SETTINGS", true);
+			attrs=new AttributeSet();
+			attrs.set(8, 5);
+			attrs.set(2, 3282949);
+			ItemGroup blackContainer=new ItemGroup(-100,ScreenConfig.titleSize + 5,2,attrs.build(),null,null);
+			attrs=new AttributeSet();
+			attrs.set(19, "help-txt.png");
+			attrs.set(2, 3282949);
+			blackContainer.addChild(new ItemGroup(-100,ScreenConfig.titleSize + 5,2,attrs.build(),null,null));
+			attrs=new AttributeSet();
+			attrs.set(1, 15171091);
+			attrs.set(13, 1);
+			infoLabel=new TextComponent("Controls:-",Page.getWidth()-20,2,2,attrs.build(),null, "SETTINGS", true);
 			infoLabel.setHidden(true);
 			panel.addChild(infoLabel);
-			attrs=new Attributes();
-			attrs.put(19,"div-line.png");
-			image=new Event(-100,1,0,attrs.build(),null,null);
+			attrs=new AttributeSet();
+			attrs.set(19,"div-line.png");
+			image=new ItemGroup(-100,1,0,attrs.build(),null,null);
 			image.setHidden(true);
 			blackContainer.addChild(image);
-			menuContainer.addChild(blackContainer);
+			menuContainer.add(blackContainer);
 			String helpString="Use Left, Right, Up and Down keys to move the snake.";
-			attrs=new Attributes();
-			attrs.put(1,16777215);
-			infoLabel=new TextItem(helpString,Canvas2.screenWidth()-20,2,2,attrs.build(),null, "SETTINGS", true);
+			attrs=new AttributeSet();
+			attrs.set(1,16777215);
+			infoLabel=new TextComponent(helpString,Page.getWidth()-20,2,2,attrs.build(),null, "SETTINGS", true);
 			infoLabel.setHidden(true);
 			panel.addChild(infoLabel);
 			menuContainer.add(panel);
 
-			panel=new Event(Canvas2.screenWidth()-20,2,2,null,null,null);
+			panel=new ItemGroup(Page.getWidth()-20,2,2,null,null,null);
 			panel.setHidden(true);
-			attrs=new Attributes();
-			attrs.put(1,15171091);
-			attrs.put(8,10);
-			attrs.put(13,1);
-			infoLabel=new TextItem("Instructions:-",Canvas2.screenWidth() - 20,2,2,attrs.build(),null, "SETTINGS", true);
+			attrs=new AttributeSet();
+			attrs.set(1,15171091);
+			attrs.set(8,10);
+			attrs.set(13,1);
+			infoLabel=new TextComponent("Instructions:-",Page.getWidth() - 20,2,2,attrs.build(),null, "SETTINGS", true);
 			infoLabel.setHidden(true);
 			panel.addChild(infoLabel);
 
-			attrs=new Attributes();
-			attrs.put(2, 345667);
-			row=new Event(-100,PopupConfig.rowHeight,2,attrs.build(),null,null);
+			attrs=new AttributeSet();
+			attrs.set(2, 345667);
+			row=new ItemGroup(-100,PopupConfig.rowHeight,2,attrs.build(),null,null);
 			row.setHidden(true);
 			panel.addChild(row);
-			attrs=new Attributes();
-			attrs.put(19,"food1pop.png");
-			image=new Event(PopupConfig.rowHeight,PopupConfig.rowHeight,0,attrs.build(),null,null);
+			attrs=new AttributeSet();
+			attrs.set(19,"food1pop.png");
+			image=new ItemGroup(PopupConfig.rowHeight,PopupConfig.rowHeight,0,attrs.build(),null,null);
 			image.setHidden(true);
 			row.addChild(image);
-			attrs=new Attributes();
-			attrs.put(1,16777215);
-			infoLabel=new TextItem("Eat me to get points",PopupConfig.contentWidth-PopupConfig.rowHeight,PopupConfig.rowHeight,0,attrs.build(),null, "", false);
+			attrs=new AttributeSet();
+			attrs.set(1,16777215);
+			infoLabel=new TextComponent("Eat me to get points",PopupConfig.contentWidth-PopupConfig.rowHeight,PopupConfig.rowHeight,0,attrs.build(),null, "", false);
 			infoLabel.setHidden(true);
 			row.addChild(infoLabel);
 
-			attrs=new Attributes();
-			attrs.put(2, 345667);
-			row=new Event(-100,PopupConfig.rowHeight,2,attrs.build(),null,null);
+			attrs=new AttributeSet();
+			attrs.set(2, 345667);
+			row=new ItemGroup(-100,PopupConfig.rowHeight,2,attrs.build(),null,null);
 			row.setHidden(true);
 			panel.addChild(row);
-			attrs=new Attributes();
-			attrs.put(19,"food2pop.png");
-			image=new Event(PopupConfig.rowHeight,PopupConfig.rowHeight,0,attrs.build(),null,null);
+			attrs=new AttributeSet();
+			attrs.set(19,"food2pop.png");
+			image=new ItemGroup(PopupConfig.rowHeight,PopupConfig.rowHeight,0,attrs.build(),null,null);
 			image.setHidden(true);
 			row.addChild(image);
-			attrs=new Attributes();
-			attrs.put(1,16777215);
-			infoLabel=new TextItem("Eat me to gain 1 more life",PopupConfig.contentWidth-PopupConfig.rowHeight,PopupConfig.rowHeight,0,attrs.build(),null, "", false);
+			attrs=new AttributeSet();
+			attrs.set(1,16777215);
+			infoLabel=new TextComponent("Eat me to gain 1 more life",PopupConfig.contentWidth-PopupConfig.rowHeight,PopupConfig.rowHeight,0,attrs.build(),null, "", false);
 			infoLabel.setHidden(true);
 			row.addChild(infoLabel);
 
-			attrs=new Attributes();
-			attrs.put(2, 345667);
-			row=new Event(-100,PopupConfig.rowHeight,2,attrs.build(),null,null);
+			attrs=new AttributeSet();
+			attrs.set(2, 345667);
+			row=new ItemGroup(-100,PopupConfig.rowHeight,2,attrs.build(),null,null);
 			row.setHidden(true);
 			panel.addChild(row);
-			attrs=new Attributes();
-			attrs.put(19,"bonus-foodpop.png");
-			image=new Event(PopupConfig.rowHeight,PopupConfig.rowHeight,0,attrs.build(),null,null);
+			attrs=new AttributeSet();
+			attrs.set(19,"bonus-foodpop.png");
+			image=new ItemGroup(PopupConfig.rowHeight,PopupConfig.rowHeight,0,attrs.build(),null,null);
 			image.setHidden(true);
 			row.addChild(image);
-			attrs=new Attributes();
-			attrs.put(1,16777215);
-			infoLabel=new TextItem("Eat me to reduce length and get points",Canvas2.screenWidth()-PopupConfig.rowHeight-20,PopupConfig.rowHeight,0,attrs.build(),null, "", true);
+			attrs=new AttributeSet();
+			attrs.set(1,16777215);
+			infoLabel=new TextComponent("Eat me to reduce length and get points",Page.getWidth()-PopupConfig.rowHeight-20,PopupConfig.rowHeight,0,attrs.build(),null, "", true);
 			infoLabel.setHidden(true);
 			row.addChild(infoLabel);
 			menuContainer.add(panel);
 
-			attrs=new Attributes();
-			attrs.put(1,16777215);
-			attrs.put(6,10);
-			attrs.put(7,10);
-			infoLabel=new TextItem("You can select from amongst various speeds and maze levels from Settings screen.",Canvas2.screenWidth()-20,PopupConfig.rowHeight,2,attrs.build(),null, "", true);
+			attrs=new AttributeSet();
+			attrs.set(1,16777215);
+			attrs.set(6,10);
+			attrs.set(7,10);
+			infoLabel=new TextComponent("You can select from amongst various speeds and maze levels from Settings screen.",Page.getWidth()-20,PopupConfig.rowHeight,2,attrs.build(),null, "", true);
 			infoLabel.setHidden(true);
 			menuContainer.add(infoLabel);
-			new Attributes().put(7,2);
+			new AttributeSet().set(7,2);
 
 			// Below 320 pixels the dialog attaches itself to the container with an extra offset.
 			// Wider screens add the returned widget directly.
-			if(Canvas2.screenWidth() < 320){
-				GameScreen.createDialog("","Back","back-bg.png",true,false,menuContainer,ScreenConfig.titleSize + 12);
+			if(Page.getWidth() < 320){
+				GameScreen.showDialog("","Back","back-bg.png",true,false,menuContainer,ScreenConfig.titleSize + 12);
 			}
 			else{
 				menuContainer.add(GameScreen.createDialog("","Back","back-bg.png",true,false,menuContainer));
 			}
 
-			display.setCanvas(menuContainer);
+			display.setPage(menuContainer);
 		}
 			else if(parent.equals("HIGHSCORE"))
 			{
 
-				Attributes attrs;
-				menuContainer.clear();
+				AttributeSet attrs;
+				menuContainer.clearItems();
 				setState(GameConstants.highscoreScreenName);
-				menuContainer=new Canvas2();
-				Event fullClock=new Event();
+				menuContainer=new Page();
+				ItemGroup fullClock=new ItemGroup();
 				fullClock.setMinSize(-100, -100);
 				fullClock.setHidden(true);
 				buildBackground();
 
-				attrs=new Attributes();
-				int screenWidth=Canvas2.screenWidth();
+				attrs=new AttributeSet();
+				int screenWidth=Page.getWidth();
 				int rightMargin=0;
 				int headerOffset;
 				int rankPadding;
@@ -835,7 +835,7 @@ public final class MainMenuScreen extends BaseHandler {
 					scores_topPadding = 5;
 					rightMargin=0;
 					levelImageHeight=30;
-					growHeight=50+TextItem.measureHeight(attrs.build())+5+ScreenConfig.mazeWidth;
+					growHeight=50+TextComponent.lineHeight(attrs.build())+5+ScreenConfig.mazeWidth;
 				}
 				else if(screenWidth < 208){
 					padding = screenWidth - 176;
@@ -844,7 +844,7 @@ public final class MainMenuScreen extends BaseHandler {
 					rank_topPadding = 10;
 					scores_topPadding = 10;
 					levelImageHeight=30;
-					growHeight=65+TextItem.measureHeight(attrs.build())+10+ScreenConfig.mazeWidth;
+					growHeight=65+TextComponent.lineHeight(attrs.build())+10+ScreenConfig.mazeWidth;
 				}
 				else if(screenWidth < 240){
 					padding = screenWidth - 208;
@@ -854,7 +854,7 @@ public final class MainMenuScreen extends BaseHandler {
 					scores_topPadding = 10;
 					rightMargin=0;
 					levelImageHeight=30;
-					growHeight=60+TextItem.measureHeight(attrs.build())+10+ScreenConfig.mazeWidth;
+					growHeight=60+TextComponent.lineHeight(attrs.build())+10+ScreenConfig.mazeWidth;
 				}
 				else if(screenWidth < 320){
 					padding = screenWidth - 240;
@@ -864,7 +864,7 @@ public final class MainMenuScreen extends BaseHandler {
 					scores_topPadding = 20;
 					rightMargin=45;
 					levelImageHeight=30;
-					growHeight=60+TextItem.measureHeight(attrs.build())+50+40;
+					growHeight=60+TextComponent.lineHeight(attrs.build())+50+40;
 				}
 				else if(screenWidth < 352){
 					padding = screenWidth - 320;
@@ -874,7 +874,7 @@ public final class MainMenuScreen extends BaseHandler {
 					scores_topPadding = 0;
 					rightMargin=60;
 					levelImageHeight=30;
-					growHeight=40+TextItem.measureHeight(attrs.build())+100;
+					growHeight=40+TextComponent.lineHeight(attrs.build())+100;
 				}
 				else if(screenWidth < 360){
 					padding = screenWidth - 352;
@@ -884,7 +884,7 @@ public final class MainMenuScreen extends BaseHandler {
 					scores_topPadding = 25;
 					rightMargin=60;
 					levelImageHeight=30;
-					growHeight=75+TextItem.measureHeight(attrs.build())+70+50;
+					growHeight=75+TextComponent.lineHeight(attrs.build())+70+50;
 				}
 				else if(screenWidth < 480){
 					padding = screenWidth - 360;
@@ -894,9 +894,9 @@ public final class MainMenuScreen extends BaseHandler {
 					scores_topPadding = 30;
 					rightMargin=60;
 					levelImageHeight=30;
-					growHeight=90+TextItem.measureHeight(attrs.build())+70+50;
+					growHeight=90+TextComponent.lineHeight(attrs.build())+70+50;
 				}
-				else if(screenWidth == 480 && Canvas2.screenHeight() == 320){
+				else if(screenWidth == 480 && Page.getHeight() == 320){
 					padding = screenWidth - 320;
 					headerOffset=50;
 					rankPadding=75+padding/2;
@@ -904,9 +904,9 @@ public final class MainMenuScreen extends BaseHandler {
 					scores_topPadding = 10;
 					rightMargin=45;
 					levelImageHeight=34;
-					growHeight=60+TextItem.measureHeight(attrs.build())+50+50;
+					growHeight=60+TextComponent.lineHeight(attrs.build())+50+50;
 				}
-				else if(screenWidth == 480 && Canvas2.screenHeight() == 360){
+				else if(screenWidth == 480 && Page.getHeight() == 360){
 					padding = screenWidth - 360;
 					headerOffset=60;
 					rankPadding=75+padding/2;
@@ -914,7 +914,7 @@ public final class MainMenuScreen extends BaseHandler {
 					scores_topPadding = 5;
 					rightMargin=40;
 					levelImageHeight=34;
-					growHeight=65+TextItem.measureHeight(attrs.build())+50+60;
+					growHeight=65+TextComponent.lineHeight(attrs.build())+50+60;
 				}
 				else{
 					padding = screenWidth - 480;
@@ -924,15 +924,15 @@ public final class MainMenuScreen extends BaseHandler {
 					scores_topPadding = 30;
 					rightMargin=80;
 					levelImageHeight=34;
-					growHeight=155+TextItem.measureHeight(attrs.build())+50+80;
+					growHeight=155+TextComponent.lineHeight(attrs.build())+50+80;
 				}
 
 				// spread the six score rows over the remaining height
-				int vstep=(Canvas2.screenHeight()-growHeight-(6*TextItem.measureHeight(attrs.build())+2))/6;
-				Attributes headerStyle=new Attributes();
-				headerStyle.put(8,headerOffset);
+				int vstep=(Page.getHeight()-growHeight-(6*TextComponent.lineHeight(attrs.build())+2))/6;
+				AttributeSet headerStyle=new AttributeSet();
+				headerStyle.set(8,headerOffset);
 
-				if(Canvas2.screenWidth() < 240){
+				if(Page.getWidth() < 240){
 					ImageWidget img=new ImageWidget("snake1.png",1,2,0, ScreenConfig.menuStyle, null, "i");
 					img.invalidate(true);
 					img.reloadImage(-1);
@@ -940,7 +940,7 @@ public final class MainMenuScreen extends BaseHandler {
 					fullClock.addChild(img);
 				}
 
-				Event panel=new Event();
+				ItemGroup panel=new ItemGroup();
 				panel.setMinSize(-100,50);
 				panel.setHidden(true);
 				panel.setStyle(headerStyle.build());
@@ -955,65 +955,65 @@ public final class MainMenuScreen extends BaseHandler {
 				}else{
 					icon="paranormal-focus.png";
 				}
-				Attributes iconStyle=new Attributes();
-				iconStyle.put(19,icon);
-				Event levelImage=new Event(-100,levelImageHeight,0,iconStyle.build(),null,null);
+				AttributeSet iconStyle=new AttributeSet();
+				iconStyle.set(19,icon);
+				ItemGroup levelImage=new ItemGroup(-100,levelImageHeight,0,iconStyle.build(),null,null);
 				levelImage.setHidden(true);
 
 				ImageWidget img=new ImageWidget(icon,-100,2,2, null, null, "i");
 				img.invalidate(true);
 				img.reloadImage(-1);
 				img.setHidden(true);
-				if( Canvas2.screenWidth()  < 240 ) {
-					panel.setAnchor(Canvas2.screenWidth() - ScreenConfig.panelHeight,0);
+				if( Page.getWidth()  < 240 ) {
+					panel.setAnchor(Page.getWidth() - ScreenConfig.panelHeight,0);
 				}
 				panel.addChild(levelImage);
 				fullClock.addChild(panel);
 
-				attrs=new Attributes();
-				attrs.put(15,1);
-				attrs.put(16,2);
-				attrs.put(2,16711680);
-				attrs.put(1,15171091);
-				attrs.put(13,1);
+				attrs=new AttributeSet();
+				attrs.set(15,1);
+				attrs.set(16,2);
+				attrs.set(2,16711680);
+				attrs.set(1,15171091);
+				attrs.set(13,1);
 
-				int rankWidth=TextItem.measureWidth("Rank",attrs.build());
-				Event rankPanel=new Event();
+				int rankWidth=TextComponent.getTextWidth("Rank",attrs.build());
+				ItemGroup rankPanel=new ItemGroup();
 				rankPanel.setMinSize(1,1);
 				rankPanel.setHidden(true);
 
-				attrs.put(15,1);
-				Event scorePanel=new Event();
+				attrs.set(15,1);
+				ItemGroup scorePanel=new ItemGroup();
 				scorePanel.setMinSize(1, 1);
 				scorePanel.setHidden(true);
 				scorePanel.setStyle(ScreenConfig.menuStyle);
 
-				int scoreWidth=TextItem.measureWidth("Scores",attrs.build());
-				Attributes borderStyle = new Attributes();
+				int scoreWidth=TextComponent.getTextWidth("Scores",attrs.build());
+				AttributeSet borderStyle = new AttributeSet();
 				// Places the Score column right of the Rank column. For example, with width 240,
 				// rightMargin 45, scoreWidth 40, rankPadding 75 and rankWidth 30, extra_width is
 				// 155, space is 25, and the score column starts 130 pixels in.
-				int extra_width=Canvas2.screenWidth()-rightMargin-scoreWidth;
+				int extra_width=Page.getWidth()-rightMargin-scoreWidth;
 				int space=(extra_width-(rankPadding+rankWidth))/2;
 				// On narrow screens the rank column is recentred within the space left of the
 				// score column.
-				if(Canvas2.screenWidth() < 240){
+				if(Page.getWidth() < 240){
 					rankPadding = (extra_width - space - rankWidth)/2;
 				}
-				Attributes rankStyle = new Attributes();
-				rankStyle.put(6,rankPadding);
-				rankStyle.put(10,vstep);
-				rankStyle.put(8,rank_topPadding);
+				AttributeSet rankStyle = new AttributeSet();
+				rankStyle.set(6,rankPadding);
+				rankStyle.set(10,vstep);
+				rankStyle.set(8,rank_topPadding);
 				rankPanel.setStyle(rankStyle.build());
-				infoLabel=new TextItem("Rank",rankWidth,1,2,attrs.build(),null, "PLAY", false);
+				infoLabel=new TextComponent("Rank",rankWidth,1,2,attrs.build(),null, "PLAY", false);
 				infoLabel.setHidden(true);
 				rankPanel.addChild(infoLabel);
 				fullClock.addChild(rankPanel);
-				borderStyle.put(6,(extra_width - space));
-				borderStyle.put(10,vstep);
-				borderStyle.put(8,scores_topPadding);
+				borderStyle.set(6,(extra_width - space));
+				borderStyle.set(10,vstep);
+				borderStyle.set(8,scores_topPadding);
 				scorePanel.setStyle(borderStyle.build());
-				infoLabel=new TextItem("Score",scoreWidth,1,2,attrs.build(),null, "PLAY", false);
+				infoLabel=new TextComponent("Score",scoreWidth,1,2,attrs.build(),null, "PLAY", false);
 				infoLabel.setHidden(true);
 				scorePanel.addChild(infoLabel);
 				fullClock.addChild(scorePanel);
@@ -1021,32 +1021,32 @@ public final class MainMenuScreen extends BaseHandler {
 				String highScoreKey="HIGHSCORE"+ScreenConfig2.startIndex;
 				// The lookup result is not used. The rows come from the static highScores, which
 				// must already be loaded for this speed.
-				display.findEntry(highScoreKey);
+				display.loadString(highScoreKey);
 
-				attrs.put(1,16775880);
-				attrs.put(15,1);
-				if(Canvas2.screenWidth() > 208)
+				attrs.set(1,16775880);
+				attrs.set(15,1);
+				if(Page.getWidth() > 208)
 				{
-					attrs.put(1, 0);
+					attrs.set(1, 0);
 				}
-				Event bottomPanel=new Event();
+				ItemGroup bottomPanel=new ItemGroup();
 				bottomPanel.setMinSize(-100, 1);
 				bottomPanel.setHidden(true);
 				if(highScores!=null && highScores.size() > 0){
 					for(int i = 0 ; i < highScores.size() ; i++) {
 						String labelRank = ""+(i+1);
-						String labelScore = ""+((IntValue)highScores.get(i)).getValue() ;
+						String labelScore = ""+((IntValue)highScores.get(i)).value() ;
 						// Zero entries are unfilled slots and are shown as "-" in both columns.
-						if(((IntValue)highScores.get(i)).getValue() == 0){
+						if(((IntValue)highScores.get(i)).value() == 0){
 							labelRank = "-";
 							labelScore = "-";
 						}
 
-						infoLabel=new TextItem(labelRank,rankWidth,1,2,attrs.build(),null, "PLAY", false);
+						infoLabel=new TextComponent(labelRank,rankWidth,1,2,attrs.build(),null, "PLAY", false);
 						infoLabel.setHidden(true);
 						rankPanel.addChild(infoLabel);
 
-						infoLabel=new TextItem(labelScore,scoreWidth,1,2,attrs.build(),null, "PLAY", false);
+						infoLabel=new TextComponent(labelScore,scoreWidth,1,2,attrs.build(),null, "PLAY", false);
 						infoLabel.setHidden(true);
 						scorePanel.addChild(infoLabel);
 
@@ -1056,9 +1056,9 @@ public final class MainMenuScreen extends BaseHandler {
 				menuContainer.add(fullClock);
 
 				preloadImage("back-bg.png");
-				GameScreen.createDialog("","Back","back-bg.png",true,false,menuContainer,0);
+				GameScreen.showDialog("","Back","back-bg.png",true,false,menuContainer,0);
 
-				display.setCanvas(menuContainer);
+				display.setPage(menuContainer);
 
 		   }
 
@@ -1069,58 +1069,58 @@ public final class MainMenuScreen extends BaseHandler {
 				// The MoreApps screen receives the current canvas so it can return to it.
 				moreAppsForm= game.getHelp();
 				moreAppsForm.buildList(menuContainer);
-				display.setCurrent(moreAppsForm);
+				display.setTarget(moreAppsForm);
 		   }
 		  else if(parent.equals("ABOUT"))
 		  {
-			Attributes attrs;
-			menuContainer.clear();
+			AttributeSet attrs;
+			menuContainer.clearItems();
 			setState("aboutPG");
-			menuContainer=new Canvas2();
-			attrs=new Attributes();
-			attrs.put(2,3348485);
-			attrs.put(8,10);
-			attrs.put(10,ScreenConfig.aboutMargin);
-			Event line1=new Event();
+			menuContainer=new Page();
+			attrs=new AttributeSet();
+			attrs.set(2,3348485);
+			attrs.set(8,10);
+			attrs.set(10,ScreenConfig.aboutMargin);
+			ItemGroup line1=new ItemGroup();
 			line1.setMinSize(-100, -100);
 			line1.setStyle(attrs.build());
 
-			attrs=new Attributes();
+			attrs=new AttributeSet();
 			preloadImage("about-txt.png");
-			attrs.put(15,1);
-			attrs.put(16,2);
-			attrs.put(19,"about-txt.png");
-			infoLabel=new TextItem("",-100,ScreenConfig.textSize,2,attrs.build(),null,"About",false);
+			attrs.set(15,1);
+			attrs.set(16,2);
+			attrs.set(19,"about-txt.png");
+			infoLabel=new TextComponent("",-100,ScreenConfig.textSize,2,attrs.build(),null,"About",false);
 			infoLabel.setHidden(true);
 			infoLabel.setEventFlags(8);
 			line1.addChild(infoLabel);
 
-			attrs=new Attributes();
-			attrs.put(15,1);
-			attrs.put(16,2);
-			attrs.put(1,16777215);
-			attrs.put(6,ScreenConfig.aboutMarginLeft);
-			attrs.put(7,ScreenConfig.aboutMarginRight);
-			attrs.put(8,ScreenConfig.aboutMargin);
-			attrs.put(9,ScreenConfig.aboutMarginBottom);
-			attrs.put(14, 0);
+			attrs=new AttributeSet();
+			attrs.set(15,1);
+			attrs.set(16,2);
+			attrs.set(1,16777215);
+			attrs.set(6,ScreenConfig.aboutMarginLeft);
+			attrs.set(7,ScreenConfig.aboutMarginRight);
+			attrs.set(8,ScreenConfig.aboutMargin);
+			attrs.set(9,ScreenConfig.aboutMarginBottom);
+			attrs.set(14, 0);
 			String mid_version;
 			// Uses an empty version when the MIDlet-Version property is missing, so the
 			// concatenation never shows "null".
-			if((mid_version = display.getString("MIDlet-Version")) == null) {
+			if((mid_version = display.getOption("MIDlet-Version")) == null) {
 					mid_version = "";
 				}
 			String about_text = "Acme Studio (c)2010\nwww.studio.example\nSnake v" + mid_version;
-			infoLabel=new TextItem(about_text,-100,1,2,attrs.build(),null, "SETTINGS", true);
+			infoLabel=new TextComponent(about_text,-100,1,2,attrs.build(),null, "SETTINGS", true);
 			infoLabel.setHidden(true);
 			infoLabel.setEventFlags(8);
 			line1.addChild(infoLabel);
 			menuContainer.add(line1);
-			GameScreen.createDialog("","Back","back-bg.png",true,false,menuContainer,0);
-			display.setCanvas(menuContainer);
+			GameScreen.showDialog("","Back","back-bg.png",true,false,menuContainer,0);
+			display.setPage(menuContainer);
 	   }
 	   else if ( parent.equals("RESUME") ) {
-		menuContainer.clear();
+		menuContainer.clearItems();
 
 		SnakeScreen playState = game.getPlayState();
 		game.gameStarted = false;
@@ -1129,7 +1129,7 @@ public final class MainMenuScreen extends BaseHandler {
 		// Switches to the game only if lives remain. Otherwise the menu stays current.
 		if(playState.lives != 0)
 		{
-		display.setCurrent(playState) ;
+		display.setTarget(playState) ;
 		}
 	   }
 	   else if(parent.equals("ARROWUP"))
@@ -1137,7 +1137,7 @@ public final class MainMenuScreen extends BaseHandler {
 	   		// Shifts the visible window up by one, then focuses its new top item. Because
 	   		// firstVisible stops at 0 while lastVisible still decrements, the window can only
 	   		// narrow at the top.
-	   		selectedLevel=((IntValue)data.getUserData()).getValue();
+	   		selectedLevel=((IntValue)data.getUserData()).value();
 			if(firstVisible!=0)
 			{
 				firstVisible--;
@@ -1145,19 +1145,19 @@ public final class MainMenuScreen extends BaseHandler {
 			lastVisible--;
 			buildMainMenu();
 			if (menuContainer.find(menuLabels[firstVisible]) != null) {
-				menuContainer.focus(menuContainer.find(menuLabels[firstVisible]));
+				menuContainer.setFocus(menuContainer.find(menuLabels[firstVisible]));
 			}
 	   }
 	   else if(parent.equals("ARROWDOWN"))
 	   {
-	   		selectedLevel=((IntValue)data.getUserData()).getValue();
+	   		selectedLevel=((IntValue)data.getUserData()).value();
 			// Shifts the window down by one and focuses its new bottom item. The down arrow
 			// appears only when an item exists below, which keeps lastVisible inside the arrays.
 			firstVisible++;
 			lastVisible++;
 			buildMainMenu();
 			if (menuContainer.find(menuLabels[lastVisible]) != null) {
-				menuContainer.focus(menuContainer.find(menuLabels[lastVisible]));
+				menuContainer.setFocus(menuContainer.find(menuLabels[lastVisible]));
 			}
 	   }
 	}
@@ -1167,18 +1167,18 @@ public final class MainMenuScreen extends BaseHandler {
         */
        public final void showGameOver( int score, int type) {
     	   setState("gameOver");
-			Canvas2 container=new Canvas2();
-			Attributes attr=new Attributes();
-			attr.put(2,3348485);
-			container.setVisible(true);
+			Page container=new Page();
+			AttributeSet attr=new AttributeSet();
+			attr.set(2,3348485);
+			container.invalidate();
 
-			Event scoreCont= new Event(-100,-100,0,attr.build(),null,null);
+			ItemGroup scoreCont= new ItemGroup(-100,-100,0,attr.build(),null,null);
 			container.add(scoreCont);
 
-			attr=new Attributes();
+			attr=new AttributeSet();
 			preloadImage("gameover-img.png");
-			attr.put(19,"gameover-img.png");
-			Event imageCont=new Event();
+			attr.set(19,"gameover-img.png");
+			ItemGroup imageCont=new ItemGroup();
 			imageCont.setMinSize(-100, -100);
 			imageCont.setStyle(attr.build());
 			imageCont.setHidden(true);
@@ -1186,25 +1186,25 @@ public final class MainMenuScreen extends BaseHandler {
 			int topSpace=10;
 			int rightSize;
 
-		if(Canvas2.screenWidth() < 176) {
+		if(Page.getWidth() < 176) {
 			rightSize=15;
 			topSpace=7;
 		}
-		else if(Canvas2.screenWidth() < 208) {
+		else if(Page.getWidth() < 208) {
 			rightSize=15;
 		}else
-		if(Canvas2.screenWidth() < 240){
+		if(Page.getWidth() < 240){
 			rightSize=15;
 		}
-		else if(Canvas2.screenWidth() < 320){
+		else if(Page.getWidth() < 320){
 			rightSize=20;
 			topSpace=15;
 		}
-		else if(Canvas2.screenWidth() < 352){
+		else if(Page.getWidth() < 352){
 			rightSize=25;
 			topSpace=15;
 		}
-		else if(Canvas2.screenWidth() < 480 && Canvas2.screenWidth() >= 360){
+		else if(Page.getWidth() < 480 && Page.getWidth() >= 360){
 			rightSize=33;
 			topSpace=20;
 		}else{
@@ -1213,12 +1213,12 @@ public final class MainMenuScreen extends BaseHandler {
 		}
 
 			String messageString="Score - "+score;
-			TextItem panel=new TextItem(messageString,Canvas2.screenWidth() - rightSize,20,0,ScreenConfig.textStyle,null, null, false);
-			panel.setAnchor(0,Canvas2.screenHeight()/2+topSpace);
+			TextComponent panel=new TextComponent(messageString,Page.getWidth() - rightSize,20,0,ScreenConfig.textStyle,null, null, false);
+			panel.setAnchor(0,Page.getHeight()/2+topSpace);
 			panel.setHidden(true);
 			scoreCont.addChild(panel);
 
-			display.setCanvas(container);
+			display.setPage(container);
        }
 
 	/** returns 15278 when the command was handled, -23891 otherwise */
@@ -1234,13 +1234,13 @@ public final class MainMenuScreen extends BaseHandler {
 
 	public final void showNewHighScore(int score){
 
-		Event panel;
-		Attributes attrs;
+		ItemGroup panel;
+		AttributeSet attrs;
 		int width = 100;
 		int offsetX = 0;
 		int offsetY = 0;
 		int topSpace=25;
-		int screenWidth=Canvas2.screenWidth();
+		int screenWidth=Page.getWidth();
 
 		// The combined test reduces to a width of at least 240. Likewise, the third branch reduces
 		// to at least 480, so widths from 352 to 479 keep the defaults of 100, 0, 0 and 25.
@@ -1260,7 +1260,7 @@ public final class MainMenuScreen extends BaseHandler {
 			else if(screenWidth >= 360 && screenWidth >= 480){
 				width =280;
 				offsetX = 75;
-				if(Canvas2.screenHeight()<360){
+				if(Page.getHeight()<360){
 					offsetY=120;
 				}else{
 					offsetY=140;
@@ -1270,45 +1270,45 @@ public final class MainMenuScreen extends BaseHandler {
 		}
 	    // Marks the page as game over so that the next key in onInt returns to the menu.
 	    setState("gameOver");
-		Canvas2 subContainer=new Canvas2();
+		Page subContainer=new Page();
 
-		attrs=new Attributes();
-		attrs.put(2, 3348485);
+		attrs=new AttributeSet();
+		attrs.set(2, 3348485);
 		subContainer.setStyle(attrs.build());
 
-		attrs=new Attributes();
-		attrs.put(19,"info-popup.png");
-		panel= new Event(-100,-100,0,attrs.build(),null,null);
+		attrs=new AttributeSet();
+		attrs.set(19,"info-popup.png");
+		panel= new ItemGroup(-100,-100,0,attrs.build(),null,null);
 		panel.setHidden(true);
 		subContainer.add(panel);
-		Event imgCont = new Event(width,2,0,null,null,null);
+		ItemGroup imgCont = new ItemGroup(width,2,0,null,null,null);
 		imgCont.setHidden(true);
 		panel.addChild(imgCont);
 		imgCont.setAnchor(offsetX,offsetY);
-		Attributes imgAttr= new Attributes();
-		imgAttr.put(19,"congratz.png");
-		Event image=new Event(-100,topSpace,2,imgAttr.build(),null,null);
+		AttributeSet imgAttr= new AttributeSet();
+		imgAttr.set(19,"congratz.png");
+		ItemGroup image=new ItemGroup(-100,topSpace,2,imgAttr.build(),null,null);
 		image.setHidden(true);
 		imgCont.addChild(image);
-		Attributes itemAttr = new Attributes();
-		itemAttr.put(15,1);
-		itemAttr.put(16,2);
-		TextItem message=new TextItem(" You got a high score "+score,-100,20,0, itemAttr.build(), null, null, true);
+		AttributeSet itemAttr = new AttributeSet();
+		itemAttr.set(15,1);
+		itemAttr.set(16,2);
+		TextComponent message=new TextComponent(" You got a high score "+score,-100,20,0, itemAttr.build(), null, null, true);
 		message.setHidden(true);
 		imgCont.addChild(message);
 
-		display.setCanvas(subContainer);
+		display.setPage(subContainer);
 
 	}
 	/**
 	 * Alternate key path with the same handling and return codes as onInt.
 	 */
 	public final int onIntAlt(int event) {
-		return onInt(event);
+		return onKey(event);
 	}
 
 	/** key handling; returns 15278 when handled, -23891 otherwise */
-    public final int onInt(int event) {
+    public final int onKey(int event) {
 
 		try{
         // On the game-over screen any key returns to the main menu. The scroll window is reset
@@ -1325,7 +1325,7 @@ public final class MainMenuScreen extends BaseHandler {
 				&&  ( event==102)) {
 				buildMainMenu();
 				if(menuContainer.find(lastCommand)!=null){
-				menuContainer.focus(menuContainer.find(lastCommand));
+				menuContainer.setFocus(menuContainer.find(lastCommand));
 				}
 
 				return 15278;
@@ -1336,7 +1336,7 @@ public final class MainMenuScreen extends BaseHandler {
 		if( !currentState().equals(GameConstants.mainScreenName) || event!=101 ) {
 			return -23891;
 		}
-		onEvent(menuContainer.focused().getName(), 8, menuContainer.focused(), 0);
+		onStatus(menuContainer.getFocus().getName(), 8, menuContainer.getFocus(), 0);
 		return 15278;
 		}
 		catch(Exception e){
@@ -1347,8 +1347,8 @@ public final class MainMenuScreen extends BaseHandler {
 
 
 
-	private static Event buildFooter(int gridPadding) {
-		Event footer = new Event();
+	private static ItemGroup buildFooter(int gridPadding) {
+		ItemGroup footer = new ItemGroup();
 
 		footer.setMinSize(-100, gridPadding);
 		footer.setHidden(true);
@@ -1365,11 +1365,11 @@ public final class MainMenuScreen extends BaseHandler {
         // reload the highscore from the drive
 
         String highScoreKey = "HIGHSCORE" + ScreenConfig2.startIndex;
-        highScores = (ArrayValue) display.findEntry(highScoreKey);
+        highScores = (ItemList) display.loadString(highScoreKey);
         // With no stored table, five zero entries are created. The high-score screen shows zeros
         // as "-" and insertScore needs entries to compare against.
         if (highScores == null) {
-            highScores = new ArrayValue();
+            highScores = new ItemList();
             // The five entries match the cap used in insertScore.
             for (int i = 0; i < 5; i++) {
                 highScores.add(new IntValue(0));
@@ -1389,9 +1389,9 @@ public final class MainMenuScreen extends BaseHandler {
 			// to the end of the old table, so the outer loop exits after one insertion. For
 			// example, with [50,40,30,20,10] and score 35, i is 2 and tmp becomes
 			// [50,40,35,30,20].
-			if (score > ((IntValue)highScores.get(i)).getValue()) {
+			if (score > ((IntValue)highScores.get(i)).value()) {
 		newHighScore=true;
-		ArrayValue tmp=new ArrayValue();
+		ItemList tmp=new ItemList();
 		for(int j=0;j<i;j++){
 			tmp.add((IntValue)highScores.get(j));
 		}
@@ -1409,7 +1409,7 @@ public final class MainMenuScreen extends BaseHandler {
 		// The table is stored even when nothing changed, so a freshly defaulted table of zeros is
 		// written on the first game at a speed.
 		String highScoreKey = "HIGHSCORE" + ScreenConfig2.startIndex;
-		display.storeEntry(highScoreKey, highScores);
+		display.saveData(highScoreKey, highScores);
 
 		return newScoreRank;
 

@@ -1,29 +1,29 @@
 package tallafen;
 
-import com.weltalin.mitr.j2me.cache.BaseHandler;
-import com.weltalin.mitr.j2me.cache.Screen;
-import com.weltalin.mitr.j2me.grid.Canvas2;
-import com.weltalin.mitr.j2me.popup.Event;
+import com.weltalin.mitr.j2me.core.BaseHandler;
+import com.weltalin.mitr.j2me.engine.AppScreen;
+import com.weltalin.mitr.j2me.ui.Page;
+import com.weltalin.mitr.j2me.ui.menu.ItemGroup;
 import com.weltalin.mitr.j2me.screen.ui.widget.Widget;
-import com.weltalin.mitr.j2me.cache.value.ArrayValue;
+import com.weltalin.mitr.j2me.resource.serial.ItemList;
 
 // Menu Screen Class
 public final class MenuScreen extends BaseHandler {
 		
 		// Reference to Game Engine Object
 		private GameScreen game = null;
-		private Screen resources = null;
+		private AppScreen resources = null;
 
 		// Main Menu Items Array
-		ArrayValue menuItems;
+		ItemList menuItems;
 
 		// Menu Item Reference
-	    Event firstItem;
-	    Event secondItem;
-	    Event thirdItem;
+	    ItemGroup firstItem;
+	    ItemGroup secondItem;
+	    ItemGroup thirdItem;
 
 		// Menu Layout
-		Canvas2 menuLayout;
+		Page menuLayout;
 
 
 
@@ -37,7 +37,7 @@ public final class MenuScreen extends BaseHandler {
 
 		}
 
-		public void onEvent(String commandName, int buttonNumber, Widget container, int state) {
+		public void onStatus(String commandName, int buttonNumber, Widget container, int state) {
 			
 			// Always builds a new play screen and makes it current, so the call above it has no
 			// effect on what is shown.
@@ -50,7 +50,7 @@ public final class MenuScreen extends BaseHandler {
 				// Also Reset the Pause Flag
 				game.paused = false;
 				SnakeScreen screen2show = new SnakeScreen( game );
-				resources.setCurrent( screen2show );
+				resources.setTarget( screen2show );
 
 				// Keep it as the Play State
 				game.playState = screen2show;
@@ -59,12 +59,12 @@ public final class MenuScreen extends BaseHandler {
 
 		}
 
-		public int onInt(int code) {
+		public int onKey(int code) {
 
 			// Code 101 fires the focused item; this needs menuLayout to be set first.
 			if (code == 101) {
 				// Fire the focused item
-				onEvent(menuLayout.getFocusedWidget().getName(), 8, menuLayout.getFocusedWidget(), 0);
+				onStatus(menuLayout.getFocus().getName(), 8, menuLayout.getFocus(), 0);
 				return 15278;
 			}
 			return -23891;
@@ -72,8 +72,8 @@ public final class MenuScreen extends BaseHandler {
 		}
 
 		// Set Menu
-		public void onReset(){
-			resources.setCurrent( menuItems );
+		public void reset(){
+			resources.setPages( menuItems );
 		}
 
 

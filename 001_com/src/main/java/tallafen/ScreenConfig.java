@@ -1,8 +1,8 @@
 package tallafen;
 
-import com.weltalin.mitr.core.style.Styles;
-import com.weltalin.mitr.j2me.grid.Attributes;
-import com.weltalin.mitr.j2me.grid.ByteTag;
+import com.weltalin.mitr.platform.graphics.Fonts2;
+import com.weltalin.mitr.j2me.core.ui.AttributeSet;
+import com.weltalin.mitr.j2me.ui.Attributes;
 
 // Sizes and styles of the UI elements, chosen from the screen width
 // (and for the widest screens also from the height)
@@ -61,12 +61,12 @@ public final class ScreenConfig {
 	/**
 	 * Text Attributes
 	 */
-	 public static ByteTag textStyle = null;
+	 public static Attributes textStyle = null;
 
 	/**
 	 * Menu Text Attributes
 	 */
-	 public static ByteTag menuStyle = null;
+	 public static Attributes menuStyle = null;
 
 	/**
 	 * Width
@@ -107,7 +107,7 @@ public final class ScreenConfig {
 	/**
 	 * Highlight Attributes
 	 */
-	public static ByteTag highlightStyle = null;
+	public static Attributes highlightStyle = null;
 
 	/**
 	 * Gap Between Buttons
@@ -119,6 +119,14 @@ public final class ScreenConfig {
 	 */
 	public static int buttonWidth = 0;
 	public static int buttonHeight = 0;
+
+	// Menu row gap, header top padding and the about page margins; no band changes them.
+	public static int backgroundColour = 2;
+	public static int imgHeight = 5;
+	public static int aboutMargin = 10;
+	public static int aboutMarginLeft = 10;
+	public static int aboutMarginRight = 10;
+	public static int aboutMarginBottom = 10;
 
 	private int screenWidth = 0;
 
@@ -445,78 +453,78 @@ public final class ScreenConfig {
 		}
 
 		// Create the Style Attributes
-		Attributes attributes = new Attributes();
-		attributes.setInt( 2, 0xFF0000 );
+		AttributeSet attributes = new AttributeSet();
+		attributes.set( 2, 0xFF0000 );
 		attributes.build();
 
-		new Attributes().build();
+		new AttributeSet().build();
 
 		// Blue
-		Attributes attributes2 = new Attributes();
-		attributes2.setInt( 2, 0x0000FF );
+		AttributeSet attributes2 = new AttributeSet();
+		attributes2.set( 2, 0x0000FF );
 		attributes2.build();
 
-		Attributes gray = new Attributes();
-		gray.setInt( 2, 0xB45C05 );
+		AttributeSet gray = new AttributeSet();
+		gray.set( 2, 0xB45C05 );
 		gray.build();
 
-		Attributes lightGray = new Attributes();
-		lightGray.setInt( 2, 0xE7B367 );
+		AttributeSet lightGray = new AttributeSet();
+		lightGray.set( 2, 0xE7B367 );
 		lightGray.build();
 
 		// Menu Text
-		Attributes menuAttributes = new Attributes();
-		menuAttributes.setInt( 15, 1 );
-		menuAttributes.setInt( 16, 2 );
+		AttributeSet menuAttributes = new AttributeSet();
+		menuAttributes.set( 15, 1 );
+		menuAttributes.set( 16, 2 );
 		// This repeats the value already set just above, so narrow and wide screens get the same
 		// menu style.
 		if( screenWidth < 320 ) {
-			menuAttributes.setInt( 16, 2 );
+			menuAttributes.set( 16, 2 );
 		}
 		menuStyle = menuAttributes.build();
 
 		// Grass Tile
-		Attributes grassAttributes = new Attributes();
-		grassAttributes.setString( 19, "grass-tile.png" );
-		grassAttributes.setInt( 2, 0x99CC33 );
-		grassAttributes.setInt( 21, 1 );
+		AttributeSet grassAttributes = new AttributeSet();
+		grassAttributes.set( 19, "grass-tile.png" );
+		grassAttributes.set( 2, 0x99CC33 );
+		grassAttributes.set( 21, 1 );
 		grassAttributes.build();
 
-		Attributes whiteAttributes = new Attributes();
-		whiteAttributes.setInt( 1, 0xFFFFFF );
+		AttributeSet whiteAttributes = new AttributeSet();
+		whiteAttributes.set( 1, 0xFFFFFF );
 		whiteAttributes.build();
 
-		Attributes brownAttributes = new Attributes();
-		brownAttributes.setInt( 2, 0x5A462E );
-		brownAttributes.setInt( 0, 0x361C01 );
+		AttributeSet brownAttributes = new AttributeSet();
+		brownAttributes.set( 2, 0x5A462E );
+		brownAttributes.set( 0, 0x361C01 );
 		brownAttributes.build();
 
 		// Text
-		Attributes textAttributes = new Attributes();
-		textAttributes.setInt( 15, 1 );
-		textAttributes.setInt( 16, 2 );
-		textAttributes.setInt( 13, 1 );
+		AttributeSet textAttributes = new AttributeSet();
+		textAttributes.set( 15, 1 );
+		textAttributes.set( 16, 2 );
+		textAttributes.set( 13, 1 );
 		textStyle = textAttributes.build();
 
 		// Highlight
-		Attributes highlightAttributes = new Attributes();
-		highlightAttributes.setInt( 4, 0xE77E13 );
-		highlightAttributes.setInt( 1, 0xFFFFFF );
-		highlightAttributes.setInt( 13, 1 );
-		highlightAttributes.setValue( 12, Styles.DEFAULT );
-		highlightAttributes.setInt( 15, 1 );
-		highlightAttributes.setInt( 16, 2 );
+		AttributeSet highlightAttributes = new AttributeSet();
+		highlightAttributes.set( 4, 0xE77E13 );
+		highlightAttributes.set( 1, 0xFFFFFF );
+		highlightAttributes.set( 13, 1 );
+		highlightAttributes.set( 12, Fonts2.mediumSize );
+		highlightAttributes.set( 15, 1 );
+		highlightAttributes.set( 16, 2 );
 		highlightStyle = highlightAttributes.build();
 
-		Attributes redAttributes = new Attributes();
-		redAttributes.setInt( 1, 0xFF0000 );
+		AttributeSet redAttributes = new AttributeSet();
+		redAttributes.set( 1, 0xFF0000 );
 		redAttributes.build();
 
-		Attributes whiteCenteredAttributes = new Attributes();
-		whiteCenteredAttributes.setInt( 1, 0xFFFFFF );
-		whiteCenteredAttributes.setInt( 16, 2 );
+		AttributeSet whiteCenteredAttributes = new AttributeSet();
+		whiteCenteredAttributes.set( 1, 0xFFFFFF );
+		whiteCenteredAttributes.set( 16, 2 );
 		whiteCenteredAttributes.build();
 
-		new Attributes().build();
+		new AttributeSet().build();
 	}
 }

@@ -10,6 +10,7 @@ public final class ScreenConfig2
 	public static int blockScale;
 	public static int screenWidth = 0;
 	public static int screenHeight = 6;
+	public static int headerTextY = 2;
 
 	/**
 	 * Writes only static fields, so each new instance replaces the settings for every reader.

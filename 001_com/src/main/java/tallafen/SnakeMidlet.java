@@ -1,20 +1,20 @@
 package tallafen;
 
-import com.weltalin.mitr.j2me.cache.ResourceRecord;
-import com.weltalin.mitr.j2me.cache.Screen;
-import com.weltalin.mitr.j2me.grid.Canvas2;
-import com.weltalin.mitr.j2me.cache.value.AbstractView;
-import com.weltalin.mitr.j2me.cache.value.ArrayValue;
-import com.weltalin.mitr.j2me.cache.value.StringValue;
+import com.weltalin.mitr.j2me.core.Request;
+import com.weltalin.mitr.j2me.engine.AppScreen;
+import com.weltalin.mitr.j2me.ui.Page;
+import com.weltalin.mitr.j2me.resource.serial.Node;
+import com.weltalin.mitr.j2me.resource.serial.ItemList;
+import com.weltalin.mitr.j2me.resource.serial.StringValue;
 
-public final class SnakeMidlet extends Screen {
+public final class SnakeMidlet extends AppScreen {
 
-	private Screen appHost;
+	private AppScreen appHost;
 	
-	public void initialize(AbstractView callObj, Screen hostContext) {
+	public void initialize(Node callObj, AppScreen hostContext) {
 		appHost = hostContext;
-		appHost.setEnabled(true);
-		new Canvas2();
+		appHost.fullScreen = true;
+		new Page();
 		
 		// init main game
 		GameScreen mainMidlet = new GameScreen(hostContext);
@@ -24,31 +24,31 @@ public final class SnakeMidlet extends Screen {
 		initOptions.buildMainMenu();
 		initOptions.loadHighScores();
 		// set main menu screen
-		appHost.setCurrent(initOptions);
+		appHost.setTarget(initOptions);
 	}
 	
 	/**
 	 * Handles only the moreappser record; others return -23891.
 	 */
-	public int onEvent(ResourceRecord record) {
+	public int onEvent(Request record) {
 		
 		StringValue stringTAG;
-		ArrayValue XMLarray;
+		ItemList XMLarray;
 		
-		if (record.getName().equals("moreappser")) {
+		if (record.getTag().equals("moreappser")) {
 			// A negative kind turns on the advert flag and leaves the session as it is.
-			if(record.getKind() < 0) {
+			if(record.status < 0) {
 				
 				MainMenuScreen.showAdvert = true;
 				
 			} else {
 				
-				XMLarray = (ArrayValue) record.getOwner();
+				XMLarray = (ItemList) record.getPayload();
 				
 				if (XMLarray != null && XMLarray.size() > 0) {
 					
 					//Get tag value from the session manager
-					stringTAG = (StringValue) appHost.findEntry("TAG");
+					stringTAG = (StringValue) appHost.loadString("TAG");
 					String parsedTag = ((StringValue) XMLarray.get(0)).toString();
 					
 					// check the parsed TAG against the session TAG
@@ -56,12 +56,12 @@ public final class SnakeMidlet extends Screen {
 							(((StringValue) XMLarray.get(0)).toString()))) {
 						
 						// update the moreApp in the session
-						ArrayValue moreApp = (ArrayValue) XMLarray.get(1);
+						ItemList moreApp = (ItemList) XMLarray.get(1);
 						if (moreApp != null) {
-							appHost.storeEntry("MOREAPP", moreApp);
+							appHost.saveData("MOREAPP", moreApp);
 						}
 						// Update the tag in the session
-						appHost.storeEntry("TAG", new StringValue(parsedTag));
+						appHost.saveData("TAG", new StringValue(parsedTag));
 					}				
 				}
 			}

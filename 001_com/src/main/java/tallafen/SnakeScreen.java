@@ -1,18 +1,18 @@
 package tallafen;
 
-import com.weltalin.mitr.display.Font2;
+import com.weltalin.mitr.platform.graphics.Fonts2;
 import com.weltalin.mitr.display.GraphicsWrapper;
-import com.weltalin.mitr.j2me.cache.BaseHandler;
-import com.weltalin.mitr.j2me.cache.Screen;
-import com.weltalin.mitr.j2me.grid.Attributes;
-import com.weltalin.mitr.j2me.grid.Canvas2;
-import com.weltalin.mitr.j2me.cache.grid.KeyMap;
-import com.weltalin.mitr.j2me.popup.Event;
+import com.weltalin.mitr.j2me.core.BaseHandler;
+import com.weltalin.mitr.j2me.engine.AppScreen;
+import com.weltalin.mitr.j2me.core.ui.AttributeSet;
+import com.weltalin.mitr.j2me.ui.Page;
+import com.weltalin.mitr.j2me.ui.KeyMap;
+import com.weltalin.mitr.j2me.ui.menu.ItemGroup;
 import com.weltalin.mitr.j2me.screen.ui.widget.ImageWidget;
-import com.weltalin.mitr.j2me.screen.ui.widget.TextItem;
-import com.weltalin.mitr.j2me.cache.value.ArrayValue;
-import com.weltalin.mitr.j2me.cache.value.IntValue;
-import com.weltalin.mitr.j2me.cache.value.StringValue;
+import com.weltalin.mitr.j2me.textfield.TextComponent;
+import com.weltalin.mitr.j2me.resource.serial.ItemList;
+import com.weltalin.mitr.j2me.resource.serial.IntValue;
+import com.weltalin.mitr.j2me.resource.serial.StringValue;
 
 /**************************************************************
 *  This is a Snake game.  This class implements the main loop
@@ -22,7 +22,7 @@ import com.weltalin.mitr.j2me.cache.value.StringValue;
 public final class SnakeScreen extends BaseHandler {
     
     private GameScreen board;
-    public Screen screenManager;
+    public AppScreen screenManager;
     private RingBuffer snake;
 
     private String scoreText = "0";
@@ -34,7 +34,7 @@ public final class SnakeScreen extends BaseHandler {
     private int foodEaten2 = 0;
     private int direction;
     private int level = 0;
-    public int lives = GameConstants.startLives;
+    public int lives = ScreenConfig.startLives;
     private int score = 0;
     private boolean inputReady = true;
     private boolean paused = false;
@@ -77,7 +77,7 @@ public final class SnakeScreen extends BaseHandler {
     private int speedEaten;
     private int foodEaten;
 
-    private Canvas2 scene;
+    private Page scene;
 
     private ImageWidget mazeImage = null;
     private ImageWidget headImage = null;
@@ -102,37 +102,37 @@ public final class SnakeScreen extends BaseHandler {
     int deadFlag=0;
     
     public SnakeScreen(GameScreen gameScreen) {
-        this.scene = new Canvas2();
+        this.scene = new Page();
         this.board = gameScreen;
         this.screenManager = GameScreen.resourceCache;
         threadRunning = false;
-        this.screenManager.setCurrent(this);
+        this.screenManager.setTarget(this);
         this.clearBoard();
-        this.level = ScreenConfig2.startLevel;
+        this.level = ScreenConfig2.startLength;
         setLevelTime(level);
         GameTickTask tickTask = new GameTickTask(this);
         this.screenManager.setPauseHandler(tickTask);
-        gameScreen.initGrid(ScreenConfig2.blockScale);
-        Attributes fontAttributes = new Attributes();
-        fontAttributes.put(16, 2);
-        fontAttributes.put(15, 1);
-        fontAttributes.put(13, 1);
-        this.fontHeight = TextItem.lineHeight(fontAttributes.build());
-        String rate = this.screenManager.getString("Apple");
+        gameScreen.initGrid(ScreenLayout.cellSizes[ScreenConfig2.startIndex]);
+        AttributeSet fontAttributes = new AttributeSet();
+        fontAttributes.set(16, 2);
+        fontAttributes.set(15, 1);
+        fontAttributes.set(13, 1);
+        this.fontHeight = TextComponent.lineHeight(fontAttributes.build());
+        String rate = this.screenManager.getOption("Apple");
         if (rate == null) {
             this.appleRate = 3;
         } else {
             this.appleRate = IntValue.parse(rate);
         }
 
-        rate = this.screenManager.getString("Bouns");
+        rate = this.screenManager.getOption("Bouns");
         if (rate == null) {
             this.bonusRate = 4;
         } else {
             this.bonusRate = IntValue.parse(rate);
         }
 
-        rate = this.screenManager.getString("Normal");
+        rate = this.screenManager.getOption("Normal");
         if (rate == null) {
             this.normalRate = 10;
         } else {
@@ -142,10 +142,10 @@ public final class SnakeScreen extends BaseHandler {
         this.pendingAction = 2;
         this.showLevelScreen(true);
         this.totalTime = this.levelStartTime = this.pauseStartTime = this.foodEaten = this.speedEaten = this.plainEaten = 0;
-        ArrayValue pausedInfo = (ArrayValue) this.screenManager.findEntry("PAUSE");
+        ItemList pausedInfo = (ItemList) this.screenManager.loadString("PAUSE");
         if (pausedInfo != null) {
-            this.screenManager.sendRequest("clientinfo", "clientinfo", pausedInfo, false, null);
-            this.screenManager.saveState("PAUSE");
+            this.screenManager.postEvent(this.screenManager, "clientinfo", "clientinfo", pausedInfo);
+            this.screenManager.saveString("PAUSE");
         }
         
         if(level>=1)
@@ -176,12 +176,12 @@ public final class SnakeScreen extends BaseHandler {
                     Block head = this.snake.get(this.snake.lastIndex());
                     Block tail = this.snake.take();
                     this.snake.put(tail);
-                    int column = head.column;
-                    int row = head.row;
+                    int column = head.x;
+                    int row = head.y;
                     this.alignSprite(this.lastDirection, head);
                     // Clear the tail's old cell before its coordinates are overwritten, or the
                     // grid would keep a body mark where no block is drawn.
-                    this.board.grid[tail.row][tail.column] = GameConstants.stateMenu;
+                    this.board.grid[tail.y][tail.x] = GameConstants.stateMenu;
                     if (this.direction == GameConstants.dirDown) {
                         column--;
                         // Adding columns before the modulo keeps the index non-negative when
@@ -227,13 +227,13 @@ public final class SnakeScreen extends BaseHandler {
         if (this.board.blockPool.size() > 0) {
             block = (Block) this.board.blockPool.get(0);
             this.board.blockPool.remove(0);
-            block.column = column;
-            block.row = row;
+            block.x = column;
+            block.y = row;
             block.color = 0;
         } else {
             block = new Block();
-            block.column = column;
-            block.row = row;
+            block.x = column;
+            block.y = row;
             block.color = 0;
         }
 
@@ -346,8 +346,8 @@ public final class SnakeScreen extends BaseHandler {
     }
 
     private static void setCellBounds(Block block, int column, int row, int width, int height, int offsetX, int offsetY) {
-        block.column = column;
-        block.row = row;
+        block.x = column;
+        block.y = row;
         block.width = width;
         block.height = height;
         block.offsetX = offsetX;
@@ -367,8 +367,8 @@ public final class SnakeScreen extends BaseHandler {
 
         int row = cell / this.board.columns;
         int column = cell % this.board.columns;
-        marker.column = column;
-        marker.row = row;
+        marker.x = column;
+        marker.y = row;
         this.board.grid[row][column] = item;
         // Each placed item gets an expiry tick based on the larger board side, wrapped at 30000
         // like tick. Example: tick 29990, appleRate 3, maxDimension 20 gives (29990 + 60) % 30000
@@ -416,12 +416,12 @@ public final class SnakeScreen extends BaseHandler {
      * negative coordinate.
      */
     private void clearCell(Block marker) {
-        if (marker.column >= 0 && marker.row >= 0 && this.board.grid[marker.row][marker.column] != GameConstants.snakeBody) {
-            this.board.grid[marker.row][marker.column] = GameConstants.stateMenu;
+        if (marker.x >= 0 && marker.y >= 0 && this.board.grid[marker.y][marker.x] != GameConstants.snakeBody) {
+            this.board.grid[marker.y][marker.x] = GameConstants.stateMenu;
         }
 
-        marker.column = -5;
-        marker.row = -5;
+        marker.x = -5;
+        marker.y = -5;
     }
 
     /**
@@ -473,9 +473,9 @@ public final class SnakeScreen extends BaseHandler {
             // reuse them later.
             for (int i = 0; i < removed; ++i) {
                 Block tail = this.snake.take();
-                this.board.grid[tail.row][tail.column] = GameConstants.stateMenu;
-                tail.column = -5;
-                tail.row = -5;
+                this.board.grid[tail.y][tail.x] = GameConstants.stateMenu;
+                tail.x = -5;
+                tail.y = -5;
                 tail.offsetX = 0;
                 tail.offsetY = 0;
                 this.board.blockPool.add(tail);
@@ -531,9 +531,9 @@ public final class SnakeScreen extends BaseHandler {
             }
 
             this.paused = true;
-            this.board.gamePaused = true;
-            this.board.optionsScreen.refresh();
-            this.screenManager.setCurrent(this.board.optionsScreen);
+            this.board.gameStarted = true;
+            this.board.optionsScreen.showMainMenu();
+            this.screenManager.setTarget(this.board.optionsScreen);
         }
     }
 
@@ -542,12 +542,12 @@ public final class SnakeScreen extends BaseHandler {
      * LEVELCHANGE runs first instead of restarting the loop.
      */
     public final void resumeGame() {
-        this.levelStartTime = this.screenManager.millisSinceMidnight();
-        this.board.gamePaused = false;
+        this.levelStartTime = this.screenManager.getTimeOfDay();
+        this.board.gameStarted = false;
         if (this.pendingAction == 1) {
-            this.onQuery("BREAK");
+            this.onCommand("BREAK");
         } else if (this.pendingAction == 2) {
-            this.onQuery("LEVELCHANGE");
+            this.onCommand("LEVELCHANGE");
         } else {
             this.startThread();
         }
@@ -584,18 +584,18 @@ public final class SnakeScreen extends BaseHandler {
         this.levelActive = false;
         this.gameOver = true;
 
-        this.scene.reset();
-        Attributes background = new Attributes();
-        background.put(2, 3348485);
-        this.scene.setBackground(background.build());
-        Attributes popupAttributes = new Attributes();
-        popupAttributes.put(19, "popup-img.png");
-        Event popup = new Event();
-        popup.setPosition(-100, -100);
-        popupAttributes.put(2, 3348485);
-        popup.setAttributes(popupAttributes.build());
-        this.scene.addChild(popup);
-        int screenWidth = Canvas2.screenWidth();
+        this.scene.clearItems();
+        AttributeSet background = new AttributeSet();
+        background.set(2, 3348485);
+        this.scene.setStyle(background.build());
+        AttributeSet popupAttributes = new AttributeSet();
+        popupAttributes.set(19, "popup-img.png");
+        ItemGroup popup = new ItemGroup();
+        popup.setMinSize(-100, -100);
+        popupAttributes.set(2, 3348485);
+        popup.setStyle(popupAttributes.build());
+        this.scene.add(popup);
+        int screenWidth = Page.getWidth();
         int margin;
         if (screenWidth < 176) {
             margin = 15;
@@ -626,18 +626,18 @@ public final class SnakeScreen extends BaseHandler {
             title = "Oops!!!";
         }
 
-        Attributes textAttributes = new Attributes();
-        textAttributes.put(15, 1);
-        textAttributes.put(16, 2);
-        textAttributes.put(13, 1);
-        textAttributes.put(12, Font2.defaultSize);
-        TextItem titleItem = new TextItem(title, screenWidth - margin, 2, 0, textAttributes.build(), null, null, true);
-        titleItem.setAnchor(0, Canvas2.screenHeight() / 2);
+        AttributeSet textAttributes = new AttributeSet();
+        textAttributes.set(15, 1);
+        textAttributes.set(16, 2);
+        textAttributes.set(13, 1);
+        textAttributes.set(12, Fonts2.mediumSize);
+        TextComponent titleItem = new TextComponent(title, screenWidth - margin, 2, 0, textAttributes.build(), null, null, true);
+        titleItem.setAnchor(0, Page.getHeight() / 2);
         titleItem.setHidden(true);
-        popup.addItem(titleItem);
-        this.screenManager.setCanvas(this.scene);
-        this.scene.setActive(true);
-        this.dispatchTo(this.screenManager, "LEVELCHANGE", 1000, 1, false);
+        popup.addChild(titleItem);
+        this.screenManager.setPage(this.scene);
+        this.scene.invalidate();
+        this.forward(this.screenManager, "LEVELCHANGE", 1000, 1, false);
         this.waiting = true;
         this.paused = true;
     }
@@ -651,48 +651,48 @@ public final class SnakeScreen extends BaseHandler {
     public final boolean paint(GraphicsWrapper graphics) {
         if (!waiting && !gameOver) {
             if (movePending && deadFlag != 1) {
-                onQuery("move");
+                onCommand("move");
                 movePending = false;
             }
-            int fontSize = Font2.defaultSize;
-            graphics.setFont(Font2.getFont(0, 0, fontSize));
+            int fontSize = Fonts2.mediumSize;
+            graphics.setFont(Fonts2.getFont(0, 0, fontSize));
 
             int head = this.snake.lastIndex();
-            int i = this.snake.firstIndex();
+            int i = this.snake.readCount();
             int blockScale = ScreenConfig2.blockScale;
 
             if(level==1)
-                graphics.drawImage(maze1Image,0,0);
+                graphics.drawFrameImage(maze1Image,0,0);
            else if(level==2)
-                graphics.drawImage(maze2Image,0,0);
+                graphics.drawFrameImage(maze2Image,0,0);
             else
-               graphics.drawImage(mazeImage,0,0);         
+               graphics.drawFrameImage(mazeImage,0,0);         
             
-            int blockOffsetX = ScreenLayout.borderSizes[ScreenConfig2.startIndex];
-            int blockOffsetY = ScreenLayout.itemSizes[ScreenConfig2.startIndex];
+            int blockOffsetX = ScreenLayout.cellOffsets[ScreenConfig2.startIndex];
+            int blockOffsetY = ScreenLayout.cellSpacings[ScreenConfig2.startIndex];
             int blockWidth = ScreenLayout.cellSizes[ScreenConfig2.startIndex];
             
             try {
-                if (blackMarker.column >= 0 && blackMarker.row >=0) {
+                if (blackMarker.x >= 0 && blackMarker.y >=0) {
                     graphics.setColor(this.blackMarker.color);
-                    graphics.drawImage(this.normalImage, blackMarker.column * blockWidth + blockOffsetX + this.board.offsetX, blockScale + blackMarker.row * blockWidth + blockOffsetX + this.board.offsetY);
+                    graphics.drawFrameImage(this.normalImage, blackMarker.x * blockWidth + blockOffsetX + this.board.offsetX, blockScale + blackMarker.y * blockWidth + blockOffsetX + this.board.offsetY);
                 }
                    
-                if (wallMarker.column >= 0 && wallMarker.row >=0) {
+                if (wallMarker.x >= 0 && wallMarker.y >=0) {
                     graphics.setColor(this.wallMarker.color);
-                    graphics.fillRect(wallMarker.column * blockWidth + blockOffsetX + this.board.offsetX, blockScale + blockOffsetX + wallMarker.row * blockWidth + this.board.offsetY, blockOffsetY, blockOffsetY);
+                    graphics.fillRect(wallMarker.x * blockWidth + blockOffsetX + this.board.offsetX, blockScale + blockOffsetX + wallMarker.y * blockWidth + this.board.offsetY, blockOffsetY, blockOffsetY);
                 }
                    
-                if (redMarker.column >=0 && redMarker.row >=0) {
-                    graphics.drawImage(this.bodyImage, wallMarker.column * blockWidth + blockOffsetX + this.board.offsetX, blockScale + blockOffsetX + wallMarker.row * blockWidth + this.board.offsetY);
+                if (redMarker.x >=0 && redMarker.y >=0) {
+                    graphics.drawFrameImage(this.bodyImage, wallMarker.x * blockWidth + blockOffsetX + this.board.offsetX, blockScale + blockOffsetX + wallMarker.y * blockWidth + this.board.offsetY);
                 }
                    
-                if (yellowMarker.column >= 0 && yellowMarker.row >=0) {
-                    graphics.drawImage(this.bonusImage, yellowMarker.column * blockWidth + blockOffsetX + this.board.offsetX, this.board.offsetY + blockScale + blockOffsetX + yellowMarker.row * blockWidth);
+                if (yellowMarker.x >= 0 && yellowMarker.y >=0) {
+                    graphics.drawFrameImage(this.bonusImage, yellowMarker.x * blockWidth + blockOffsetX + this.board.offsetX, this.board.offsetY + blockScale + blockOffsetX + yellowMarker.y * blockWidth);
                 }
-                if (greenMarker.column >= 0 && greenMarker.row >=0) {
+                if (greenMarker.x >= 0 && greenMarker.y >=0) {
                     graphics.setColor(this.greenMarker.color);
-                    graphics.drawImage(this.lifeImage, greenMarker.column * blockWidth + blockOffsetX + this.board.offsetX, this.board.offsetY + blockScale + blockOffsetX + greenMarker.row * blockWidth);
+                    graphics.drawFrameImage(this.lifeImage, greenMarker.x * blockWidth + blockOffsetX + this.board.offsetX, this.board.offsetY + blockScale + blockOffsetX + greenMarker.y * blockWidth);
                 }
 
                     
@@ -706,13 +706,13 @@ public final class SnakeScreen extends BaseHandler {
             for (; i <= head; ++i) {
                 Block part = snake.get(i);
                 if (i == head) {
-                    graphics.drawImage(this.headImage, part.column * this.cellSize + part.offsetX + this.board.offsetX, blockScale + part.row * this.cellSize + part.offsetY + this.board.offsetY);
+                    graphics.drawFrameImage(this.headImage, part.x * this.cellSize + part.offsetX + this.board.offsetX, blockScale + part.y * this.cellSize + part.offsetY + this.board.offsetY);
                 } else {
-                    graphics.drawImage(this.bodyImage, part.column * this.cellSize + part.offsetX + this.board.offsetX, blockScale + part.row * this.cellSize + part.offsetY + this.board.offsetY);
+                    graphics.drawFrameImage(this.bodyImage, part.x * this.cellSize + part.offsetX + this.board.offsetX, blockScale + part.y * this.cellSize + part.offsetY + this.board.offsetY);
                 }
             }
 
-             graphics.drawImage(this.headerImage, 10, 5);
+             graphics.drawFrameImage(this.headerImage, 10, 5);
 
   
             graphics.drawTextDefault("Lives", ScreenConfig2.screenWidth/2, ScreenConfig2.headerTextY);
@@ -720,7 +720,7 @@ public final class SnakeScreen extends BaseHandler {
             graphics.drawTextDefault(livesText, ScreenConfig2.screenWidth/2 + 10, ScreenConfig2.headerTextY + fontHeight);
             graphics.drawTextDefault(scoreText, 3*ScreenConfig2.screenWidth/4 + 10, ScreenConfig2.headerTextY + fontHeight);
              
-            screenManager.setClipDirty(false);
+            screenManager.setChildrenDirty();
             // Painting once more after a pause stops the loop, so the final frame shows the paused
             // state.
             if(paused)
@@ -740,7 +740,7 @@ public final class SnakeScreen extends BaseHandler {
      * Handles the timed events of the game: level changes, breaks and the game tick.
      */
 
-    public final int onQuery(String query) {
+    public final int onCommand(String query) {
         // Rebuilds the board and snake for the current level. Returns -23891 without changes while
         // a level is already active, so a repeated LEVELCHANGE does not reset play.
         if (query.equals("LEVELCHANGE")) {
@@ -749,7 +749,7 @@ public final class SnakeScreen extends BaseHandler {
                 return -23891;
             }
 
-            this.borderSize = ScreenLayout.borderSizes[ScreenConfig2.startIndex];
+            this.borderSize = ScreenLayout.cellOffsets[ScreenConfig2.startIndex];
             this.cellSize = ScreenLayout.cellSizes[ScreenConfig2.startIndex];
             this.growDelay = 0;
             this.board.blockPool.clear();
@@ -757,47 +757,47 @@ public final class SnakeScreen extends BaseHandler {
             // Markers are created once and kept across levels; only their positions reset below.
             if (this.blackMarker == null) {
                 this.blackMarker = new Block();
-                this.blackMarker.width = ScreenLayout.itemSizes[ScreenConfig2.startIndex];
-                this.blackMarker.height = ScreenLayout.itemSizes[ScreenConfig2.startIndex];
+                this.blackMarker.width = ScreenLayout.cellSpacings[ScreenConfig2.startIndex];
+                this.blackMarker.height = ScreenLayout.cellSpacings[ScreenConfig2.startIndex];
                 this.blackMarker.color = 0;
-                this.blackMarker.column = -5;
-                this.blackMarker.row = -5;
+                this.blackMarker.x = -5;
+                this.blackMarker.y = -5;
             }
        
             if (this.redMarker == null) {
                 this.redMarker = new Block();
-                this.redMarker.width = ScreenLayout.itemSizes[ScreenConfig2.startIndex];
-                this.redMarker.height = ScreenLayout.itemSizes[ScreenConfig2.startIndex];
+                this.redMarker.width = ScreenLayout.cellSpacings[ScreenConfig2.startIndex];
+                this.redMarker.height = ScreenLayout.cellSpacings[ScreenConfig2.startIndex];
                 this.redMarker.color = 16711680;
-                this.redMarker.column = -5;
-                this.redMarker.row = -5;
+                this.redMarker.x = -5;
+                this.redMarker.y = -5;
             }
 
             if (this.wallMarker == null) {
                 
                 this.wallMarker = new Block();
-                this.wallMarker.width = ScreenLayout.itemSizes[ScreenConfig2.startIndex];
-                this.wallMarker.height = ScreenLayout.itemSizes[ScreenConfig2.startIndex];
+                this.wallMarker.width = ScreenLayout.cellSpacings[ScreenConfig2.startIndex];
+                this.wallMarker.height = ScreenLayout.cellSpacings[ScreenConfig2.startIndex];
                 this.wallMarker.color = 0;
-                this.wallMarker.column = -5;
-                this.wallMarker.row = -5;
+                this.wallMarker.x = -5;
+                this.wallMarker.y = -5;
             }
 
             if (this.greenMarker == null) {
                 this.greenMarker = new Block();
-                this.greenMarker.width = ScreenLayout.itemSizes[ScreenConfig2.startIndex];
-                this.greenMarker.height = ScreenLayout.itemSizes[ScreenConfig2.startIndex];
+                this.greenMarker.width = ScreenLayout.cellSpacings[ScreenConfig2.startIndex];
+                this.greenMarker.height = ScreenLayout.cellSpacings[ScreenConfig2.startIndex];
                 this.greenMarker.color = 65280;
-                this.greenMarker.column = -5;
-                this.greenMarker.row = -5;
+                this.greenMarker.x = -5;
+                this.greenMarker.y = -5;
             }
             if (this.yellowMarker == null) {
                 this.yellowMarker = new Block();
-                this.yellowMarker.width = ScreenLayout.itemSizes[ScreenConfig2.startIndex];
-                this.yellowMarker.height = ScreenLayout.itemSizes[ScreenConfig2.startIndex];
+                this.yellowMarker.width = ScreenLayout.cellSpacings[ScreenConfig2.startIndex];
+                this.yellowMarker.height = ScreenLayout.cellSpacings[ScreenConfig2.startIndex];
                 this.yellowMarker.color = 16776960;
-                this.yellowMarker.column = -5;
-                this.yellowMarker.row = -5;
+                this.yellowMarker.x = -5;
+                this.yellowMarker.y = -5;
             }
 
             this.clearCell(this.blackMarker);
@@ -815,15 +815,15 @@ public final class SnakeScreen extends BaseHandler {
             }
 
             this.setLevelTime(this.level);
-            this.board.setLevelTime(this.level);
+            this.board.buildSprites(this.level);
 
             // The starting snake lies in one row, ScreenConfig2.speed blocks long, starting a
             // quarter of the way across. The last block, the head, is one border narrower to leave
             // its rounded end.
             for (int i = 0; i < ScreenConfig2.speed; ++i) {
                 Block part = new Block();
-                part.column = this.board.columns / 4 + i;
-                part.row = this.board.rows / 3 + 2;
+                part.x = this.board.columns / 4 + i;
+                part.y = this.board.rows / 3 + 2;
                 if (i != ScreenConfig2.speed - 1) {
                     part.width = ScreenLayout.cellSizes[ScreenConfig2.startIndex];
                 } else {
@@ -834,7 +834,7 @@ public final class SnakeScreen extends BaseHandler {
                 part.offsetX = 0;
                 part.offsetY = this.borderSize;
                 part.color = 0;
-                this.board.grid[part.row][part.column] = GameConstants.snakeBody;
+                this.board.grid[part.y][part.x] = GameConstants.snakeBody;
                 this.snake.put(part);
             }
 
@@ -852,7 +852,7 @@ public final class SnakeScreen extends BaseHandler {
             this.pendingAction = 0;
             return 15278;
         }else if (query.equals("hold")) {
-            this.dispatchTo(this.screenManager, "BREAK", 1000, 1, false);
+            this.forward(this.screenManager, "BREAK", 1000, 1, false);
             return 15278;
       } else if (query.equals("BREAK")) {
             // With no lives left the game ends: the score goes to the options screen, play time
@@ -875,13 +875,13 @@ public final class SnakeScreen extends BaseHandler {
                     this.animator.running = false;
                 }
 
-                this.screenManager.setClipDirty(false);
-                this.screenManager.setCurrent(options);
-                this.pauseStartTime = this.screenManager.millisSinceMidnight();
+                this.screenManager.setChildrenDirty();
+                this.screenManager.setTarget(options);
+                this.pauseStartTime = this.screenManager.getTimeOfDay();
                 // Adds play time since the last start or resume; both values are milliseconds
                 // since midnight.
                 this.totalTime = this.totalTime + this.pauseStartTime - this.levelStartTime;
-                ArrayValue clientInfo = new ArrayValue();
+                ItemList clientInfo = new ItemList();
                 clientInfo.add(new IntValue(this.totalTime));
                 clientInfo.add(new IntValue(this.plainEaten));
                 clientInfo.add(new IntValue(this.speedEaten));
@@ -889,7 +889,7 @@ public final class SnakeScreen extends BaseHandler {
                 clientInfo.add(new IntValue(this.score));
                 clientInfo.add(new IntValue(this.lives));
                 clientInfo.add(new IntValue(this.level));
-                String jadId = this.screenManager.getString("JadID");
+                String jadId = this.screenManager.getOption("JadID");
                 if (jadId == null) {
                     jadId = "";
                 }
@@ -903,8 +903,8 @@ public final class SnakeScreen extends BaseHandler {
                 
                 clientInfo.add(new StringValue(extraInfo));
                 
-                this.screenManager.sendRequest("clientinfo", "clientinfo", clientInfo, false, null);
-                this.screenManager.saveState("PAUSE");
+                this.screenManager.postEvent(this.screenManager, "clientinfo", "clientinfo", clientInfo);
+                this.screenManager.saveString("PAUSE");
 
             } else {
                 this.showLevelScreen(this.advanceLevel);
@@ -920,8 +920,8 @@ public final class SnakeScreen extends BaseHandler {
             ++this.tick;
             this.tick %= 30000;
             Block head = this.snake.get(this.snake.lastIndex());
-            int column = head.column;
-            int row = head.row;
+            int column = head.x;
+            int row = head.y;
             // Re-enables input once per tick, so only one turn is accepted per move; two quick
             // turns cannot reverse the snake into itself.
             this.inputReady = true;
@@ -1085,7 +1085,7 @@ public final class SnakeScreen extends BaseHandler {
                     step(false);
                 }
             } else {
-                this.dispatchTo(this.screenManager, "BREAK", 1000, 1, false);
+                this.forward(this.screenManager, "BREAK", 1000, 1, false);
             }
 
 
@@ -1100,7 +1100,7 @@ public final class SnakeScreen extends BaseHandler {
     private void beginHold(boolean nextLevel) {
         this.holding = true;
         this.advanceLevel = nextLevel;
-        this.dispatchTo(this.screenManager, "hold", 500, 1, false);
+        this.forward(this.screenManager, "hold", 500, 1, false);
     }
 
     /**
@@ -1108,7 +1108,7 @@ public final class SnakeScreen extends BaseHandler {
      * This method is responsible for key events and KEY CODES ASSIGNMENTS
      *****************************************************************************************************************
      */
-    public final int onInt(int key) {
+    public final int onKey(int key) {
         try {
             // Any key while paused outside game over resumes play: new item respawns are
             // scheduled, the streak resets, and the play clock restarts.
@@ -1119,7 +1119,7 @@ public final class SnakeScreen extends BaseHandler {
                 this.streak = 0;
                 this.levelStartTime = 0;
                 this.pauseStartTime = 0;
-                this.levelStartTime = this.screenManager.millisSinceMidnight();
+                this.levelStartTime = this.screenManager.getTimeOfDay();
                 this.startThread();
                 return 15278;
 
@@ -1128,7 +1128,7 @@ public final class SnakeScreen extends BaseHandler {
             // LEVELCHANGE.
             if (key == 205 && this.gameOver) {
 
-                this.onQuery("LEVELCHANGE");
+                this.onCommand("LEVELCHANGE");
                 return 15278;
 
             }
@@ -1142,7 +1142,7 @@ public final class SnakeScreen extends BaseHandler {
                 return 15278;
             }
             int previousDirection = this.direction;
-            int numericKey = KeyMap.toKeyCode(3, key, 1);
+            int numericKey = KeyMap.mapKeyToDigit(3, key, 1);
 
             // Keys 201 and 304 or numeric 4 turn to dirDown. A turn along the current axis is
             // ignored, so the snake never reverses onto its own body.
@@ -1205,10 +1205,10 @@ public final class SnakeScreen extends BaseHandler {
                  * Saves the game data for the pause menu.
                  */
                 if (!holding) {
-                    this.pauseStartTime = this.screenManager.millisSinceMidnight();
+                    this.pauseStartTime = this.screenManager.getTimeOfDay();
 
                     this.totalTime = this.totalTime + this.pauseStartTime - this.levelStartTime;
-                    ArrayValue pauseInfo = new ArrayValue();
+                    ItemList pauseInfo = new ItemList();
                     pauseInfo.add(new IntValue(this.totalTime));
                     pauseInfo.add(new IntValue(this.plainEaten));
                     pauseInfo.add(new IntValue(this.speedEaten));
@@ -1216,7 +1216,7 @@ public final class SnakeScreen extends BaseHandler {
                     pauseInfo.add(new IntValue(this.score));
                     pauseInfo.add(new IntValue(this.lives));
                     pauseInfo.add(new IntValue(this.level));
-                    String jadId = this.screenManager.getString("JadID");
+                    String jadId = this.screenManager.getOption("JadID");
                     
                     if (jadId == null) {
                         jadId = "";
@@ -1229,7 +1229,7 @@ public final class SnakeScreen extends BaseHandler {
                     }
 
                     pauseInfo.add(new StringValue(extraInfo));
-                    this.screenManager.storeEntry("PAUSE", pauseInfo);
+                    this.screenManager.saveData("PAUSE", pauseInfo);
                     this.pauseGame();
                     return 15278;
                 }
@@ -1255,7 +1255,7 @@ public final class SnakeScreen extends BaseHandler {
 
                 return 15278;
             } catch (Exception exception) {
-                ((Canvas2) null).handleEvent("MAP_MOUSEDOWN");
+                ((Page) null).find("MAP_MOUSEDOWN");
                 return -23891;
             }
             

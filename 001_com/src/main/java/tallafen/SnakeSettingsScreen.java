@@ -1,17 +1,17 @@
 package tallafen;
 
-import com.weltalin.mitr.display.Font2;
-import com.weltalin.mitr.j2me.cache.value.ArrayValue;
-import com.weltalin.mitr.j2me.cache.value.BinaryValue;
-import com.weltalin.mitr.j2me.cache.value.IntValue;
-import com.weltalin.mitr.j2me.cache.value.StringValue;
-import com.weltalin.mitr.j2me.cache.BaseHandler;
-import com.weltalin.mitr.j2me.cache.Screen;
-import com.weltalin.mitr.j2me.grid.Attributes;
-import com.weltalin.mitr.j2me.grid.Canvas2;
-import com.weltalin.mitr.j2me.popup.Event;
+import com.weltalin.mitr.platform.graphics.Fonts2;
+import com.weltalin.mitr.j2me.resource.serial.ItemList;
+import com.weltalin.mitr.j2me.resource.serial.BytesValue;
+import com.weltalin.mitr.j2me.resource.serial.IntValue;
+import com.weltalin.mitr.j2me.resource.serial.StringValue;
+import com.weltalin.mitr.j2me.core.BaseHandler;
+import com.weltalin.mitr.j2me.engine.AppScreen;
+import com.weltalin.mitr.j2me.core.ui.AttributeSet;
+import com.weltalin.mitr.j2me.ui.Page;
+import com.weltalin.mitr.j2me.ui.menu.ItemGroup;
 import com.weltalin.mitr.j2me.screen.ui.widget.ImageWidget;
-import com.weltalin.mitr.j2me.screen.ui.widget.TextItem;
+import com.weltalin.mitr.j2me.textfield.TextComponent;
 
 public final class SnakeSettingsScreen extends BaseHandler
 {
@@ -20,10 +20,10 @@ public final class SnakeSettingsScreen extends BaseHandler
     private static final int MODE_DF = 1;
     private static final int MODE_PNM = 2;
     private int modeIndex = 0;
-    private Canvas2 menu;
-    private TextItem selectorItem;
+    private Page menu;
+    private TextComponent selectorItem;
     private GameScreen owner;
-    private Screen bundle;
+    private AppScreen bundle;
     private int levelIndex;
     private int levelCount = 0;
     private boolean popupShown = false;
@@ -39,7 +39,7 @@ public final class SnakeSettingsScreen extends BaseHandler
         soundSetting = ScreenConfig2.moveDelay;
         ScreenConfig2.startIndex = GameConstants.startLevel;
         StringValue level = null;
-        if((level = (StringValue) bundle.findEntry("SPEED")) != null)
+        if((level = (StringValue) bundle.loadString("SPEED")) != null)
         {            
             ScreenConfig2.startIndex = IntValue.parse(level.toString().substring("SPEED".length()));
         }
@@ -47,7 +47,7 @@ public final class SnakeSettingsScreen extends BaseHandler
         
         ScreenConfig2.startLength = 0;
         level = null;
-        if((level = (StringValue) bundle.findEntry("LEVEL")) != null)
+        if((level = (StringValue) bundle.loadString("LEVEL")) != null)
         {
             System.out.println(level);
             String levelStr = level.toString();
@@ -70,7 +70,7 @@ public final class SnakeSettingsScreen extends BaseHandler
 
     private void loadImage(String path)
     {
-        BinaryValue bv = bundle.loadBytes(path);
+        BytesValue bv = bundle.loadBytes(path);
         ImageWidget image = new ImageWidget(bv);
         image.invalidate(true);
         image.reloadImage(-1);
@@ -78,38 +78,38 @@ public final class SnakeSettingsScreen extends BaseHandler
 
     public final void buildScreen()
     {
-        menu = new Canvas2();
-        menu.init();
+        menu = new Page();
+        menu.clearItems();
 
-        Event pib = new Event();
-        pib.setPosition(-100, -100);
-        pib.setVisible(true);
+        ItemGroup pib = new ItemGroup();
+        pib.setMinSize(-100, -100);
+        pib.setHidden(true);
 
-        Attributes ab = new Attributes();
+        AttributeSet ab = new AttributeSet();
         ImageWidget help;
-        if(Canvas2.getWidth() < 240)
+        if(Page.getWidth() < 240)
         {
-            ab = new Attributes();
-            ab.put(2, 3348485);
-            ab.put(8, 4);
-            menu.setAttributes(ab.build());
+            ab = new AttributeSet();
+            ab.set(2, 3348485);
+            ab.set(8, 4);
+            menu.setStyle(ab.build());
         }
         else
         {
-            ab.put(2, 3348485);
-            ab.put(19, "snake2.png");
-            menu.setAttributes(ab.build());
-            ab = new Attributes();
+            ab.set(2, 3348485);
+            ab.set(19, "snake2.png");
+            menu.setStyle(ab.build());
+            ab = new AttributeSet();
         }
 
-        Event pi = pib;
+        ItemGroup pi = pib;
 
-        ArrayValue items = new ArrayValue();
+        ItemList items = new ItemList();
         items.add(new StringValue("normal.png"));
         items.add(new StringValue("difficult.png"));
         items.add(new StringValue("paranormal.png"));
 
-        ArrayValue itemsF = new ArrayValue();
+        ItemList itemsF = new ItemList();
         itemsF.add(new StringValue("normal-focus.png"));
         itemsF.add(new StringValue("difficult-focus.png"));
         itemsF.add(new StringValue("paranormal-focus.png"));
@@ -120,36 +120,36 @@ public final class SnakeSettingsScreen extends BaseHandler
         int x0 = 0;
         int align = 2;
         int x1 = 0, x2 = 0, y1 = 0, y2 = 0;
-        if(Canvas2.getWidth() < 176)
+        if(Page.getWidth() < 176)
         {
-            w = (Canvas2.getWidth() - 128);
+            w = (Page.getWidth() - 128);
             x1 = 47 + (w / 2);
             y1 = 0;
 
             x2 = 2 + (w / 2);
             y2 = 0;
         }
-        else if(Canvas2.getWidth() < 208)
+        else if(Page.getWidth() < 208)
         {
-            w = (Canvas2.getWidth() - 176);
+            w = (Page.getWidth() - 176);
             x1 = 68 + (w / 2);
             y1 = 5;
 
             x2 = 22 + (w / 2);
             y2 = 3;
         }
-        else if(Canvas2.getWidth() < 240)
+        else if(Page.getWidth() < 240)
         {
-            w = (Canvas2.getWidth() - 208);
+            w = (Page.getWidth() - 208);
             x1 = 43 + (w / 2);
             y1 = 0;
 
             x2 = 24 + (w / 2);
             y2 = 0;
         }
-        else if(Canvas2.getWidth() < 320)
+        else if(Page.getWidth() < 320)
         {
-            w = (Canvas2.getWidth() - 240);
+            w = (Page.getWidth() - 240);
             h = 45;
             x0 = 30 + (w / 2);
             x1 = 45 + (w / 2);
@@ -159,9 +159,9 @@ public final class SnakeSettingsScreen extends BaseHandler
             y2 = 5;
 
         }
-        else if(Canvas2.getWidth() < 352)
+        else if(Page.getWidth() < 352)
         {
-            w = (Canvas2.getWidth() - 320);
+            w = (Page.getWidth() - 320);
             h = 40;
             x0 = 55 + (w / 2);
             x1 = 120 + (w / 2);
@@ -171,9 +171,9 @@ public final class SnakeSettingsScreen extends BaseHandler
             y2 = 0;
             align = 0;
         }
-        else if(Canvas2.getWidth() < 360)
+        else if(Page.getWidth() < 360)
         {
-            w = (Canvas2.getWidth() - 352);
+            w = (Page.getWidth() - 352);
             h = 55;
             x0 = 50 + (w / 2);
             x1 = 65 + (w / 2);
@@ -182,9 +182,9 @@ public final class SnakeSettingsScreen extends BaseHandler
             x2 = 60 + (w / 2);
             y2 = 10;
         }
-        else if(Canvas2.getWidth() < 480)
+        else if(Page.getWidth() < 480)
         {
-            w = (Canvas2.getWidth() - 360);
+            w = (Page.getWidth() - 360);
             h = 75;
             x0 = 50 + (w / 2);
             x1 = 65 + (w / 2);
@@ -193,9 +193,9 @@ public final class SnakeSettingsScreen extends BaseHandler
             x2 = 45 + (w / 2);
             y2 = 20;
         }
-        else if(Canvas2.getWidth() >= 480)
+        else if(Page.getWidth() >= 480)
         {
-            w = (Canvas2.getWidth() - 480);
+            w = (Page.getWidth() - 480);
             h = 90;
             x0 = 55 + (w / 2);
             x1 = 80 + (w / 2);
@@ -205,22 +205,22 @@ public final class SnakeSettingsScreen extends BaseHandler
             y2 = 20;
         }
 
-        if(Canvas2.getWidth() == 480)
+        if(Page.getWidth() == 480)
         {
-            w = (Canvas2.getWidth() - 480);
+            w = (Page.getWidth() - 480);
             x0 = 100 + (w / 2);
             x1 = 200 + (w / 2);
 
             x2 = 160 + (w / 2);
             align = 0;
 
-            if(Canvas2.getHeight() == 320)
+            if(Page.getHeight() == 320)
             {
                 h = 50;
                 y1 = 70;
                 y2 = 0;
             }
-            else if(Canvas2.getHeight() == 360)
+            else if(Page.getHeight() == 360)
             {
                 h = 60;
                 y1 = 100;
@@ -228,85 +228,85 @@ public final class SnakeSettingsScreen extends BaseHandler
             }
         }
 
-        Attributes ab0 = new Attributes();
-        ab0.put(6, x0);
-        ab0.put(8, h);
+        AttributeSet ab0 = new AttributeSet();
+        ab0.set(6, x0);
+        ab0.set(8, h);
 
 
 
-        if(Canvas2.getWidth() < 240)
+        if(Page.getWidth() < 240)
         {
             help = new ImageWidget("snake1.png", 1, 2, 0, ScreenConfig.menuStyle, null, "i");
             help.setHidden(true);
             help.invalidate(true);
             help.reloadImage(-1);
-            pi.add(help);
+            pi.addChild(help);
         }
 
-        Event t1 = new Event();
-        t1.setPosition(1, 1);
-        t1.setVisible(true);
+        ItemGroup t1 = new ItemGroup();
+        t1.setMinSize(1, 1);
+        t1.setHidden(true);
 
-        t1.setAttributes(ab0.build());
-        t1.setAlign(align);
+        t1.setStyle(ab0.build());
+        t1.setAlignment(align);
         help = new ImageWidget("settings-txt.png", -100, 2, 2, null, null, "i");
         help.setHidden(true);
         help.invalidate(true);
         help.reloadImage(-1);
 
-        if(Canvas2.getWidth() < 240)
+        if(Page.getWidth() < 240)
         {
-            t1.setSize(Canvas2.getWidth() - ScreenConfig.panelHeight, 0);
+            t1.setMinSize(Page.getWidth() - ScreenConfig.panelHeight, 0);
         }
-        t1.add(help);
-        pi.add(t1);
+        t1.addChild(help);
+        pi.addChild(t1);
 
 
-        ab = new Attributes();
-        ab = new Attributes();
-        ab.put(6, x1);
-        ab.put(8, y1);
-        ab.put(15, 1);
+        ab = new AttributeSet();
+        ab = new AttributeSet();
+        ab.set(6, x1);
+        ab.set(8, y1);
+        ab.set(15, 1);
 
-        Event t11 = new Event();
-        t11.setPosition(-100, 1);
-        t11.setVisible(true);
-        t11.setAttributes(ab.build());
-        t11.setAlign(2);
+        ItemGroup t11 = new ItemGroup();
+        t11.setMinSize(-100, 1);
+        t11.setHidden(true);
+        t11.setStyle(ab.build());
+        t11.setAlignment(2);
 
 
-        Attributes a12 = new Attributes();
-        a12.put(20, "speed.png");
-        a12.put(19, "speed.png");
+        AttributeSet a12 = new AttributeSet();
+        a12.set(20, "speed.png");
+        a12.set(19, "speed.png");
 
         String text = "";
-        int width = (Canvas2.getWidth() * 60) / 100;
-        if(Canvas2.getWidth() < 208)
+        int width = (Page.getWidth() * 60) / 100;
+        if(Page.getWidth() < 208)
         {
-            a12 = new Attributes();
-            a12.put(4, ScreenConfig.accentColor);
-            a12.put(1, 0XE77E13);
-            a12.put(13, 1);
-            a12.put(12, Font2.defaultSize);
+            a12 = new AttributeSet();
+            a12.set(4, ScreenConfig.accentColor);
+            a12.set(1, 0XE77E13);
+            a12.set(13, 1);
+            a12.set(12, Fonts2.mediumSize);
 
             text = "Speed";
-            width = TextItem.measureWidth(text, a12.build());
+            width = TextComponent.getTextWidth(text, a12.build());
 
         }
 
-        selectorItem = new TextItem(text, width, ScreenConfig.buttonHeight, 2, a12.build(), null, "PLAY", false);
+        selectorItem = new TextComponent(text, width, ScreenConfig.buttonHeight, 2, a12.build(), null, "PLAY", false);
         selectorItem.setHidden(true);
-        t11.add(selectorItem);
-        pi.add(t11);
-        ab = new Attributes();
-        ab.put(6, x2);
-        ab.put(8, y2);
+        t11.addChild(selectorItem);
+        pi.addChild(t11);
+        ab = new AttributeSet();
+        ab.set(6, x2);
+        ab.set(8, y2);
 
-        Event se = new Event();
-        se.setPosition(-100, 1);
-        se.setVisible(true);
-        se.setAttributes(ab.build());
-        se.setAlign(2);
+        ItemGroup se = new ItemGroup();
+        se.setMinSize(-100, 1);
+        se.setHidden(true);
+        se.setStyle(ab.build());
+        se.setAlignment(2);
         boolean l = true, r = true;
         if(modeIndex == 0)
         {
@@ -317,77 +317,77 @@ public final class SnakeSettingsScreen extends BaseHandler
             r = false;
         }
 
-        if(Canvas2.getWidth() < 208)
+        if(Page.getWidth() < 208)
         {
             items.clear();
             items.add(new StringValue("Normal"));
             items.add(new StringValue("Difficult"));
             items.add(new StringValue("Paranormal"));
         }
-        se.add(buildSelector(items, modeIndex, itemsF, "MODE", ScreenConfig.panelWidth, ScreenConfig.cellSize, l, r));
-        pi.add(se);
+        se.addChild(buildSelector(items, modeIndex, itemsF, "MODE", ScreenConfig.panelWidth, ScreenConfig.cellSize, l, r));
+        pi.addChild(se);
 
         int x3 = 0, y3 = 0;
-        if(Canvas2.getWidth() < 176)
+        if(Page.getWidth() < 176)
         {
-            w = (Canvas2.getWidth() - 128);
+            w = (Page.getWidth() - 128);
             x3 = 49 + (w / 2);
             y3 = 4;
         }
-        else if(Canvas2.getWidth() < 208)
+        else if(Page.getWidth() < 208)
         {
-            w = (Canvas2.getWidth() - 176);
+            w = (Page.getWidth() - 176);
             x3 = 68 + (w / 2);
             y3 = 5;
         }
-        else if(Canvas2.getWidth() < 240)
+        else if(Page.getWidth() < 240)
         {
-            w = (Canvas2.getWidth() - 208);
+            w = (Page.getWidth() - 208);
             x3 = 43 + (w / 2);
             y3 = 5;
         }
-        else if(Canvas2.getWidth() < 320)
+        else if(Page.getWidth() < 320)
         {
-            w = (Canvas2.getWidth() - 240);
+            w = (Page.getWidth() - 240);
             x3 = 70 + (w / 2);
             y3 = 10;
         }
-        else if(Canvas2.getWidth() < 352)
+        else if(Page.getWidth() < 352)
         {
-            w = (Canvas2.getWidth() - 320);
+            w = (Page.getWidth() - 320);
             x3 = 90 + (w / 2);
             y3 = 0;
         }
-        else if(Canvas2.getWidth() < 360)
+        else if(Page.getWidth() < 360)
         {
-            w = (Canvas2.getWidth() - 352);
+            w = (Page.getWidth() - 352);
             x3 = 100 + (w / 2);
             y3 = 16;
         }
-        else if(Canvas2.getWidth() < 480)
+        else if(Page.getWidth() < 480)
         {
-            w = (Canvas2.getWidth() - 360);
+            w = (Page.getWidth() - 360);
 
             x3 = 100 + (w / 2);
             y3 = 15;
         }
         else
         {
-            w = (Canvas2.getWidth() - 480);
+            w = (Page.getWidth() - 480);
 
             x3 = 130 + (w / 2);
             y3 = 20;
         }
 
-        if(Canvas2.getWidth() == 480)
+        if(Page.getWidth() == 480)
         {
-            w = (Canvas2.getWidth() - 480);
+            w = (Page.getWidth() - 480);
             x3 = 140 + (w / 2);
-            if(Canvas2.getHeight() == 320)
+            if(Page.getHeight() == 320)
             {
                 y3 = 0;
             }
-            else if(Canvas2.getHeight() == 360)
+            else if(Page.getHeight() == 360)
             {
                 y3 = 0;
             }
@@ -396,50 +396,50 @@ public final class SnakeSettingsScreen extends BaseHandler
 
 
 
-        Attributes ab1 = new Attributes();
+        AttributeSet ab1 = new AttributeSet();
 
-        ab1.put(6, x3);
-        ab1.put(8, y3);
-        ab1.put(15, 1);
+        ab1.set(6, x3);
+        ab1.set(8, y3);
+        ab1.set(15, 1);
 
-        Event t12 = new Event();
-        t12.setPosition(-100, 1);
-        t12.setVisible(true);
-        t12.setAttributes(ab1.build());
-        t12.setAlign(2);
+        ItemGroup t12 = new ItemGroup();
+        t12.setMinSize(-100, 1);
+        t12.setHidden(true);
+        t12.setStyle(ab1.build());
+        t12.setAlignment(2);
 
 
-        Attributes levelAttrs = new Attributes();
-        levelAttrs.put(20, "level.png");
-        levelAttrs.put(19, "level.png");
+        AttributeSet levelAttrs = new AttributeSet();
+        levelAttrs.set(20, "level.png");
+        levelAttrs.set(19, "level.png");
 
 
 
         text = "";
-        width = (Canvas2.getWidth() * 60) / 100;
-        if(Canvas2.getWidth() < 208)
+        width = (Page.getWidth() * 60) / 100;
+        if(Page.getWidth() < 208)
         {
-            levelAttrs = new Attributes();
-            levelAttrs.put(4, ScreenConfig.accentColor);
-            levelAttrs.put(1, 0XE77E13);
-            levelAttrs.put(13, 1);
-            levelAttrs.put(12, Font2.defaultSize);
+            levelAttrs = new AttributeSet();
+            levelAttrs.set(4, ScreenConfig.accentColor);
+            levelAttrs.set(1, 0XE77E13);
+            levelAttrs.set(13, 1);
+            levelAttrs.set(12, Fonts2.mediumSize);
             text = "Level";
-            width = TextItem.measureWidth(text, levelAttrs.build());
+            width = TextComponent.getTextWidth(text, levelAttrs.build());
         }
 
-        selectorItem = new TextItem(text, width, ScreenConfig.buttonHeight, 2, levelAttrs.build(), null, "PLAY", false);
+        selectorItem = new TextComponent(text, width, ScreenConfig.buttonHeight, 2, levelAttrs.build(), null, "PLAY", false);
         selectorItem.setHidden(true);
-        t12.add(selectorItem);
-        pi.add(t12);
+        t12.addChild(selectorItem);
+        pi.addChild(t12);
 
-        se = new Event();
-        se.setPosition(-100, 1);
-        se.setVisible(true);
-        se.setAttributes(ab.build());
-        se.setAlign(2);
+        se = new ItemGroup();
+        se.setMinSize(-100, 1);
+        se.setHidden(true);
+        se.setStyle(ab.build());
+        se.setAlignment(2);
 
-        ArrayValue items1 = new ArrayValue();
+        ItemList items1 = new ItemList();
 
         for(int i = 0; i < levelCount; i++)
         {
@@ -455,8 +455,8 @@ public final class SnakeSettingsScreen extends BaseHandler
         {
             r = false;
         }
-        items1 = new ArrayValue();
-        itemsF = new ArrayValue();
+        items1 = new ItemList();
+        itemsF = new ItemList();
 
         for(int i = 1; i <= 5; i++)
         {
@@ -464,64 +464,64 @@ public final class SnakeSettingsScreen extends BaseHandler
             itemsF.add(new StringValue(i + "-focus.png"));
         }
 
-        se.add(buildSelector(items1, levelIndex, itemsF, "LEVEL", ScreenConfig.panelWidth, 25, l, r));
+        se.addChild(buildSelector(items1, levelIndex, itemsF, "LEVEL", ScreenConfig.panelWidth, 25, l, r));
 
-        pi.add(se);
+        pi.addChild(se);
 
-        menu.setContent(pib);
+        menu.setRoot(pib);
 
 
         GameScreen.showDialog("Save", "Back", "back-bg.png", true, true, menu, 0);
 
-        bundle.setCanvas(menu);
+        bundle.setPage(menu);
 
     }
 
-    private Event buildSelector(ArrayValue value, int pos, ArrayValue value1, String ip, int width, int hi, boolean l, boolean r)
+    private ItemGroup buildSelector(ItemList value, int pos, ItemList value1, String ip, int width, int hi, boolean l, boolean r)
     {
         String str = "";
-        Event me1 = new Event();
-        me1.setAlign(2);
-        me1.setVisible(true);
-        me1.setPosition(1, 2);
+        ItemGroup me1 = new ItemGroup();
+        me1.setAlignment(2);
+        me1.setHidden(true);
+        me1.setMinSize(1, 2);
 
-        me1.setAttributes(ScreenConfig.menuStyle);
-        if(Canvas2.getWidth() < 320 && ip.equals("LEVEL"))
+        me1.setStyle(ScreenConfig.menuStyle);
+        if(Page.getWidth() < 320 && ip.equals("LEVEL"))
         {
-            Attributes p = new Attributes();
-            p.put(15, 1);
-            p.put(16, 2);
+            AttributeSet p = new AttributeSet();
+            p.set(15, 1);
+            p.set(16, 2);
 
-            p.put(6, 60);
-            me1.setAttributes(p.build());
+            p.set(6, 60);
+            me1.setStyle(p.build());
         }
-        Attributes bp1 = new Attributes();
-        bp1.put(15, 1);
-        bp1.put(16, 2);
+        AttributeSet bp1 = new AttributeSet();
+        bp1.set(15, 1);
+        bp1.set(16, 2);
 
 
 
-        Attributes bp2 = new Attributes();
-        bp2.put(15, 1);
-        bp2.put(16, 2);
-        bp2.put(20, ((StringValue) value1.get(pos)).toString());
-        bp2.put(19, ((StringValue) value.get(pos)).toString());
+        AttributeSet bp2 = new AttributeSet();
+        bp2.set(15, 1);
+        bp2.set(16, 2);
+        bp2.set(20, ((StringValue) value1.get(pos)).toString());
+        bp2.set(19, ((StringValue) value.get(pos)).toString());
 
 
-        if(Canvas2.getWidth() < 320 && ip.equals("LEVEL"))
+        if(Page.getWidth() < 320 && ip.equals("LEVEL"))
         {
-            width = 10 + TextItem.measureWidth("10000", bp2.build());
+            width = 10 + TextComponent.getTextWidth("10000", bp2.build());
         }
-        Event me2 = new Event();
+        ItemGroup me2 = new ItemGroup();
 
         int mar = 0;
-        if(Canvas2.getWidth() >= 176)
+        if(Page.getWidth() >= 176)
         {
-            if(Canvas2.getWidth() >= 208)
+            if(Page.getWidth() >= 208)
             {
-                if(Canvas2.getWidth() >= 240)
+                if(Page.getWidth() >= 240)
                 {
-                    if(Canvas2.getWidth() < 320)
+                    if(Page.getWidth() < 320)
                     {
                         mar = 8;
                     }
@@ -536,37 +536,37 @@ public final class SnakeSettingsScreen extends BaseHandler
                 mar = 10;
             }
         }
-        me2.setPosition(ScreenConfig.marginLeft + mar, hi);
-        me2.setVisible(true);
+        me2.setMinSize(ScreenConfig.marginLeft + mar, hi);
+        me2.setHidden(true);
         ImageWidget img2 = new ImageWidget("arrow-left.png", ScreenConfig.marginLeft, hi, 0, ScreenConfig.menuStyle, null, "1");
         img2.setHidden(true);
         img2.reloadImage(-1);
         img2.invalidate(true);
         if(l)
         {
-            me2.add(img2);
+            me2.addChild(img2);
         }
-        me1.add(me2);
-        TextItem ti1 = new TextItem(str, width, hi, 0, bp2.build(), null, "1", false);
+        me1.addChild(me2);
+        TextComponent ti1 = new TextComponent(str, width, hi, 0, bp2.build(), null, "1", false);
         ti1.setHidden(true);
-        me1.add(ti1);
-        Attributes bp = new Attributes();
-        bp.put(15, 1);
-        bp.put(16, 2);
-        bp.put(20, "arrow-right.png");
-        bp.put(19, "arrow-right.png");
+        me1.addChild(ti1);
+        AttributeSet bp = new AttributeSet();
+        bp.set(15, 1);
+        bp.set(16, 2);
+        bp.set(20, "arrow-right.png");
+        bp.set(19, "arrow-right.png");
 
-        Event me3 = new Event();
-        me3.setPosition(ScreenConfig.marginLeft, hi);
-        me3.setVisible(true);
+        ItemGroup me3 = new ItemGroup();
+        me3.setMinSize(ScreenConfig.marginLeft, hi);
+        me3.setHidden(true);
         // the right arrow offset builds on the left arrow offset
-        if(Canvas2.getWidth() >= 176)
+        if(Page.getWidth() >= 176)
         {
-            if(Canvas2.getWidth() >= 208)
+            if(Page.getWidth() >= 208)
             {
-                if(Canvas2.getWidth() >= 240)
+                if(Page.getWidth() >= 240)
                 {
-                    if(Canvas2.getWidth() < 320)
+                    if(Page.getWidth() < 320)
                     {
                         mar = mar + 5;
                     }
@@ -587,68 +587,68 @@ public final class SnakeSettingsScreen extends BaseHandler
         img1.invalidate(true);
         if(r)
         {
-            me3.add(img1);
+            me3.addChild(img1);
         }
-        me1.add(me3);
+        me1.addChild(me3);
 
-        Event me = new Event();
-        me.setPosition(-100, 2);
-        Attributes attrs = new Attributes();
-        int x = (Canvas2.getWidth() - ScreenConfig.marginBottom - width - ScreenConfig.marginLeft) / 2;
+        ItemGroup me = new ItemGroup();
+        me.setMinSize(-100, 2);
+        AttributeSet attrs = new AttributeSet();
+        int x = (Page.getWidth() - ScreenConfig.marginBottom - width - ScreenConfig.marginLeft) / 2;
 
-        if(Canvas2.getWidth() < 176)
+        if(Page.getWidth() < 176)
         {
-            attrs.put(6, x);
+            attrs.set(6, x);
         }
 
-        attrs.put(15, 1);
-        attrs.put(16, 2);
-        me.setAttributes(attrs.build());
-        me.setAlign(3);
-        me.setVisible(true);
-        me.add(me1);
-        me.setId(ip);
+        attrs.set(15, 1);
+        attrs.set(16, 2);
+        me.setStyle(attrs.build());
+        me.setAlignment(3);
+        me.setHidden(true);
+        me.addChild(me1);
+        me.setName(ip);
 
         return me;
 
     }
 
-    public final int onInt(int i)
+    public final int onKey(int i)
     {
         // 101: save the settings
         if(i == 101 && !popupShown)
         {
             try
             {
-                bundle.storeEntry("HIGHSCORE" + ScreenConfig2.startIndex, MainMenuScreen.highScores);
+                bundle.saveData("HIGHSCORE" + ScreenConfig2.startIndex, MainMenuScreen.highScores);
                 
                 if(modeIndex == MODE_NM)
                 {
-                    bundle.storeEntry("SPEED", new StringValue("SPEED" + "" + 0));
+                    bundle.saveData("SPEED", new StringValue("SPEED" + "" + 0));
                     ScreenConfig2.startIndex = 0;
                 }
                 else if(modeIndex == MODE_DF)
                 {
-                    bundle.storeEntry("SPEED", new StringValue("SPEED" + "" + GameConstants.startLevel));
+                    bundle.saveData("SPEED", new StringValue("SPEED" + "" + GameConstants.startLevel));
                     ScreenConfig2.startIndex = GameConstants.startLevel;
                 }
                 else if(modeIndex == MODE_PNM)
                 {
-                    bundle.storeEntry("SPEED", new StringValue("SPEED" + "" + GameConstants.maxLevel));
+                    bundle.saveData("SPEED", new StringValue("SPEED" + "" + GameConstants.maxLevel));
                     ScreenConfig2.startIndex = GameConstants.maxLevel;
                 }
                  
                 if(soundSetting == 1)
                 {
-                    bundle.storeEntry("SOUND", new IntValue(GameConstants.snakeHead));
+                    bundle.saveData("SOUND", new IntValue(GameConstants.snakeHead));
                     ScreenConfig2.moveDelay = GameConstants.snakeHead;
                 }
                 else if(soundSetting == 0)
                 {
                     ScreenConfig2.moveDelay = 0;
-                    bundle.storeEntry("SOUND", new IntValue(0));
+                    bundle.saveData("SOUND", new IntValue(0));
                 }
-                bundle.storeEntry("LEVEL", new StringValue("LEVEL" + "" + levelIndex));
+                bundle.saveData("LEVEL", new StringValue("LEVEL" + "" + levelIndex));
                 ScreenConfig2.startLength = levelIndex;
 
 
@@ -657,26 +657,26 @@ public final class SnakeSettingsScreen extends BaseHandler
                 {
                     if(levelChanged)
                     {
-                        ArrayValue views = new ArrayValue();
+                        ItemList views = new ItemList();
                         if(menu != null)
                         {
                             views.add(menu);
                         }
                         views.add(owner.createInfoPopup("Changes in the level will be reflected from the new game."));
-                        bundle.setViews(views);
+                        bundle.setPages(views);
                         popupShown = true;
                     }
                     else
                     {
-                        owner.getOptions().close();
+                        owner.getOptions().showWithSettingsFocused();
                     }
 
                 }
                 else
                 {
-                    owner.getOptions().close();
+                    owner.getOptions().showWithSettingsFocused();
                 }
-                owner.getOptions().refresh();
+                owner.getOptions().loadHighScores();
             }
             catch(Exception ex)
             {
@@ -690,7 +690,7 @@ public final class SnakeSettingsScreen extends BaseHandler
         {
             try
             {
-                owner.getOptions().close();
+                owner.getOptions().showWithSettingsFocused();
             }
             catch(Exception ex)
             {
@@ -705,7 +705,7 @@ public final class SnakeSettingsScreen extends BaseHandler
             try
             {
                 String name = "MODE";
-                if(menu.getFocused().getId().indexOf("MODE") != -1)
+                if(menu.getFocus().getName().indexOf("MODE") != -1)
                 {
                     if(modeIndex == 0)
                     {
@@ -718,7 +718,7 @@ public final class SnakeSettingsScreen extends BaseHandler
                     }
 
                 }
-                else if(menu.getFocused().getId().indexOf("LEVEL") != -1)
+                else if(menu.getFocus().getName().indexOf("LEVEL") != -1)
                 {
                     if(levelIndex == 0)
                     {
@@ -732,7 +732,7 @@ public final class SnakeSettingsScreen extends BaseHandler
                         buildScreen();
                     }
                 }
-                menu.setFocus(menu.findById(name));
+                menu.setFocus(menu.find(name));
             }
             catch(Exception ex)
             {
@@ -749,7 +749,7 @@ public final class SnakeSettingsScreen extends BaseHandler
 
 
                 String name = "MODE";
-                if(menu.getFocused().getId().indexOf("MODE") != -1)
+                if(menu.getFocus().getName().indexOf("MODE") != -1)
                 {
                     if(modeIndex == 2)
                     {
@@ -767,7 +767,7 @@ public final class SnakeSettingsScreen extends BaseHandler
                         }
                     }
                 }
-                else if(menu.getFocused().getId().indexOf("LEVEL") != -1)
+                else if(menu.getFocus().getName().indexOf("LEVEL") != -1)
                 {
                     if(levelIndex == levelCount - 1)
                     {
@@ -787,7 +787,7 @@ public final class SnakeSettingsScreen extends BaseHandler
                         }
                     }
                 }
-                menu.setFocus(menu.findById(name));
+                menu.setFocus(menu.find(name));
             }
             catch(Exception ex)
             {
@@ -799,7 +799,7 @@ public final class SnakeSettingsScreen extends BaseHandler
         {
             try
             {
-                owner.getOptions().close();
+                owner.getOptions().showWithSettingsFocused();
             }
             catch(Exception ex)
             {

@@ -3,30 +3,30 @@ package unnamed;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import com.weltalin.mitr.j2me.lib.data.ArrayValue;
-import com.weltalin.mitr.j2me.lib.data.ComponentMap;
-import com.weltalin.mitr.j2me.lib.data.IntValue;
-import com.weltalin.mitr.j2me.lib.data.StringValue;
-import com.weltalin.mitr.j2me.grid.KeyMapper;
+import com.weltalin.mitr.j2me.resource.serial.IntValue;
+import com.weltalin.mitr.j2me.resource.serial.ItemList;
+import com.weltalin.mitr.j2me.resource.serial.MapNode;
+import com.weltalin.mitr.j2me.resource.serial.StringValue;
+import com.weltalin.mitr.j2me.ui.KeyMap;
 
 /**
  * Logs UI events to the console and into a tree of per-component lists whose entries start with a
  * sequence number used by prune.
  */
-public final class EventLogger extends Logger {
+public final class EventLogger extends BaseScreen {
 
-	private ComponentMap appTree;
-	private ArrayValue traceStack;
+	private MapNode appTree;
+	private ItemList traceStack;
 	private Hashtable enterTimes = new Hashtable();
 	private Hashtable focusEnterTimes = new Hashtable();
 	private Vector pendingLines = new Vector();
 
-	public final void init() {
-		ArrayValue timer = new ArrayValue(10);
-		traceStack = new ArrayValue();
-		appNames = new ComponentMap();
-		focusedNames = new ComponentMap();
-		appTree = new ComponentMap();
+	public final void onUpdate() {
+		ItemList timer = new ItemList();
+		traceStack = new ItemList();
+		appNames = new MapNode();
+		focusedNames = new MapNode();
+		appTree = new MapNode();
 		appTree.put("appNames", appNames);
 		appTree.put("focusedNames", focusedNames);
 
@@ -50,7 +50,7 @@ public final class EventLogger extends Logger {
 	private String formatEntry(String app, String component, int event_type, int phase, int arg, long timestamp) {
 		String ret = null;
 		long lifespan = 0;
-		String phase_str = LogFlags.phaseNames[phase-1];
+		String phase_str = Constants.phaseMarkers[phase-1];
 		if(phase==1) enterTimes.put(new Integer(event_type), new Long(timestamp));
 		else if(phase==2) {
 			Long time = (Long)enterTimes.remove(new Integer(event_type));
@@ -58,7 +58,7 @@ public final class EventLogger extends Logger {
 		}
 		
 		try {
-			String event_str = LogFlags.eventNames[event_type-1];
+			String event_str = Constants.messageNames[event_type-1];
 			if(event_type == 5) {
 				ret = ""+
 						lifespan+":"+
@@ -66,7 +66,7 @@ public final class EventLogger extends Logger {
 						component+":"+
 						event_str+":"+
 						phase_str+":"+
-						(LogFlags.inputNames[arg]);
+						(Constants.componentNames[arg]);
 			} else if((event_type == 1) || (event_type == 2))
 				ret = ""+
 						lifespan+":"+
@@ -74,7 +74,7 @@ public final class EventLogger extends Logger {
 						component+":"+
 						event_str+":"+
 						phase_str+":"+
-						(KeyMapper.keyName(arg));
+						(KeyMap.keyName(arg));
 			else ret = ""+
 					lifespan+":"+
 					app+":"+
@@ -91,7 +91,7 @@ public final class EventLogger extends Logger {
 		return ret;
 	}
 	
-	public final void log(Object app, String component, int event_type, int phase, int arg) {
+	public final void onEvent(Object app, String component, int event_type, int phase, int arg) {
 		logEvent(app, component, event_type, phase, arg, false);
 	}
 
@@ -99,7 +99,7 @@ public final class EventLogger extends Logger {
 		long timestamp = System.currentTimeMillis();
 		// Event types are 1-based indexes into LogFlags tables; types whose flag is not 1 are
 		// ignored.
-		if(LogFlags.eventTypes[event_type-1] != 1) return;
+		if(Constants.messageFlags[event_type-1] != 1) return;
 		if(component == null || component.equals("null")) component = " ";
 		String workaroundMinimumCap = null;
 		if(consoleOutput) {
@@ -120,18 +120,18 @@ public final class EventLogger extends Logger {
 							if(event_type == 5) line = lifespan+":"+
 									appName+":"+
 									component+":"+
-									LogFlags.eventNames[event_type-1]+":"+
-									(LogFlags.inputNames[arg]);
+									Constants.messageNames[event_type-1]+":"+
+									(Constants.componentNames[arg]);
 							else if(event_type != 1 && event_type != 2) line = lifespan+":"+
 									appName+":"+
 									component+":"+
-									LogFlags.eventNames[event_type-1]+":"+
+									Constants.messageNames[event_type-1]+":"+
 									arg;
 							else line = lifespan+":"+
 									appName+":"+
 									component+":"+
-									LogFlags.eventNames[event_type-1]+":"+
-									KeyMapper.keyName(arg);
+									Constants.messageNames[event_type-1]+":"+
+									KeyMap.keyName(arg);
 							// Indented three spaces per still-open event, so e.g. two open events
 							// give six spaces.
 							pendingLines.addElement(padding(enterTimes.size()*3)+line);
@@ -148,15 +148,15 @@ public final class EventLogger extends Logger {
 			// May print "null" when nothing is ready or formatEntry failed.
 			System.out.print(workaroundMinimumCap);
 		}
-		if(treeEnabled && appTree!= null) {
-			ArrayValue leaf;
-			if((leaf = (ArrayValue)appTree.get(component)) == null) {
-				leaf = new ArrayValue();
+		if(running && appTree!= null) {
+			ItemList leaf;
+			if((leaf = (ItemList)appTree.get(component)) == null) {
+				leaf = new ItemList();
 				appTree.put(component, leaf);
 			}
 			StringBuffer toLog = new StringBuffer();
-			// sequenceCounter prefixes the entry; prune parses this number before the first ':'.
-			toLog.append(sequenceCounter++).append(":").append(
+			// lastId (the sequence counter) prefixes the entry; prune parses this number before the first ':'.
+			toLog.append(lastId++).append(":").append(
 					parseEvent((String)app, component, event_type, phase, arg, timestamp, skipMap));
 			leaf.add(new StringValue(toLog.toString()));
 		}
@@ -198,19 +198,19 @@ public final class EventLogger extends Logger {
 	}
 
 	/**
-	 * With pruning on and the counter past cutoffTime, entries numbered below cutoffTime are
+	 * With pruning on and the counter past retries (the dumped count), entries numbered below it are
 	 * dropped and emptied components removed; otherwise the whole tree is reset, keeping the two
 	 * id maps.
 	 */
-	public final void prune() {
-		if(pruneEnabled && cutoffTime < sequenceCounter) {
-			ComponentMap tree = appTree;
-			int cutoff = cutoffTime;
-			ArrayValue keys = tree.keys();
+	public final void onPause() {
+		if(pruneEnabled && retries < lastId) {
+			MapNode tree = appTree;
+			int cutoff = retries;
+			ItemList keys = tree.toStruct();
 			for(int i=0; i<keys.size(); i++) {
 				StringValue key = (StringValue)keys.get(i);
 				if(key.toString().compareTo("appNames") == 0 || key.toString().compareTo("focusedNames") == 0) continue;
-				ArrayValue vals = (ArrayValue)tree.get(key.toString());
+				ItemList vals = (ItemList)tree.get(key.toString());
 				// Walks backwards so removals do not shift entries still to be checked.
 				for(int j=vals.size()-1; j>=0; j--) {
 					StringValue val = (StringValue)vals.get(j);
@@ -221,17 +221,17 @@ public final class EventLogger extends Logger {
 				if(vals.size() == 0) tree.remove(key.toString());
 			}
 		} else {
-			appTree = new ComponentMap();
+			appTree = new MapNode();
 			appTree.put("appNames", appNames);
 			appTree.put("focusedNames", focusedNames);
 		}
 	}
 
-	public final ComponentMap getRoot() {
+	public final MapNode createRequest() {
 		return appTree;
 	}
 
-	public final String reportException(Throwable e, int id) {
+	public final String describeError(Throwable e, int id) {
 		// Builds id#trace#...#class#message, then turns ':' into '#' so it stays one log field.
 		String errString = new StringBuffer().append(id).append("#").toString(); //colons are the log separator, so they are replaced by '#'
 		for(int i=0; i<traceStack.size(); i++) errString = errString + ((StringValue)traceStack.get(i)).toString()+"#";
@@ -245,10 +245,10 @@ public final class EventLogger extends Logger {
 
 	private int focusCounter = 0;
 	private int appCounter = 0;
-	private ComponentMap appNames = null;
-	private ComponentMap focusedNames = null;
+	private MapNode appNames = null;
+	private MapNode focusedNames = null;
 
-	public final void pushTrace(String t) {
+	public final void onMessage(String t) {
 		traceStack.add(new StringValue(t));
 	}
 }

@@ -5,10 +5,10 @@ import java.util.Hashtable;
 
 import javax.microedition.rms.RecordStore;
 
-import com.weltalin.mitr.j2me.cache.MobiletManager;
-import com.weltalin.mitr.j2me.core.data.AbstractView;
-import com.weltalin.mitr.j2me.core.data.ArrayValue;
-import com.weltalin.mitr.j2me.core.data.StringValue;
+import com.weltalin.mitr.j2me.core.MobiletManager;
+import com.weltalin.mitr.j2me.resource.serial.ItemList;
+import com.weltalin.mitr.j2me.resource.serial.Node;
+import com.weltalin.mitr.j2me.resource.serial.StringValue;
 
 /**
   * This class controls access to the data storage.  It provides methods
@@ -17,7 +17,7 @@ import com.weltalin.mitr.j2me.core.data.StringValue;
   * shared SWAP store, which is trimmed when a write finds the storage full.
   *
   */
-public final class RecordStoreManager implements RecordStoreApi {
+public final class RecordStoreManager implements NetworkBridge {
   /**
     * When false, the constructor loads the control stores of all
     * existing stores
@@ -55,12 +55,12 @@ private MobiletManager callback;
    * These limits live in static fields of RecordStorage, so they apply to every store in the
    * process, not just this manager.
    */
-  public final void setLimits(int maxStoreBytes, int maxChunkBytes){
+  public final void setPollIntervals(int maxStoreBytes, int maxChunkBytes){
     RecordStorage.MAX_STORE_BYTES = maxStoreBytes;
     RecordStorage.maxChunkBytes = maxChunkBytes;
   }
 
-public final void setCallback(MobiletManager callback){
+public final void setAppInfo(MobiletManager callback){
   this.callback = callback;
 }
 
@@ -70,8 +70,8 @@ public final void start() {
 }
 
 
-public final ArrayValue getStatus() {
-    ArrayValue av = new ArrayValue();
+public final ItemList getStatus() {
+    ItemList av = new ItemList();
     av.add(new StringValue("Status - of store usage"));
     av.add(new StringValue("             # of stores =" + storeCount));
     av.add(new StringValue("   # of active additions =" + activeAdds));
@@ -162,7 +162,7 @@ public final ArrayValue getStatus() {
 
 
   /**
-    * Method addRecord is used to add a record to the control store of a
+    * Method put is used to add a record to the control store of a
     * specified store.
     *
     * @param storeName The name of the RecordStore
@@ -170,14 +170,14 @@ public final ArrayValue getStatus() {
     * @param buf A byte array to be stored.
     * @return int The result code of the write.
     */
-  public final synchronized int addRecord
+  public final synchronized int put
       (String storeName, String key, byte[] buf) {
     return writeRecord(storeName, key, buf, 0, buf.length, 1);
   } // end add record
 
 
   /**
-    * Method addDataRecord is used to add a record to the data store of a
+    * Method putPartial is used to add a record to the data store of a
     * specified store.
     *
     * @param storeName The name of the RecordStore
@@ -185,7 +185,7 @@ public final ArrayValue getStatus() {
     * @param buf A byte array to be stored.
     * @return int The result code of the write.
     */
-  public final synchronized int addDataRecord
+  public final synchronized int putPartial
       (String storeName, String key,
        byte[] buf, int offset, int length) {
     return writeRecord(storeName, key, buf, offset, length, 2);
@@ -208,7 +208,7 @@ public final ArrayValue getStatus() {
       // The version is looked up under the key "version" in the control store; if it is absent the
       // result is the empty string.
       if ( (bytes = (byte[])getStore(storeName, 1).read("version")) != null) {
-        value = ( (StringValue) AbstractView.decode(bytes, null)).toString();
+        value = ( (StringValue) Node.fromBytes(bytes, null)).toString();
 
       } // end if
 
@@ -217,14 +217,14 @@ public final ArrayValue getStatus() {
   }
 
 
-  public final synchronized int replaceRecord
+  public final synchronized int putSwap
       (String storeName, String key,
        byte[] bytes, int offset, int length) {
     String newId = key;
     // get version number
     String version = getVersion(storeName);
     // SWAP keys combine store name, version and key, e.g. store "news", version "3", key "a" gives
-    // "news##SWAP##3##SWAP##a"; readRecord and deleteRecord build the same form, so all three must
+    // "news##SWAP##3##SWAP##a"; get and delete build the same form, so all three must
     // stay in step.
     newId = storeName + "##SWAP##" + version + "##SWAP##" +  newId;
 
@@ -235,7 +235,7 @@ public final ArrayValue getStatus() {
   } // end replace record
 
    /**
-    * Method readRecord is used to read a record from a specified store.
+    * Method get is used to read a record from a specified store.
     * The control store is searched first, then the data store and then
     * the SWAP store.
     *
@@ -243,7 +243,7 @@ public final ArrayValue getStatus() {
     * @param key The name of an indexed string used to read the desired record.
     * @return A byte array of a record.
     */
-  public final synchronized byte[] readRecord(String storeName, String key) {
+  public final synchronized byte[] get(String storeName, String key) {
     return (byte[]) lookupRecord(storeName, key);
   } // end read record
 
@@ -269,7 +269,7 @@ private int writeRecord(String storeName,String id,byte[] buffer, int offset, in
 
         // if(no space removed) delete swap store
         if (trimmed == -1) {
-          deleteStore("SWAP");
+          deleteNamespace("SWAP");
         } // end if
 
         // try again
@@ -332,10 +332,10 @@ private Object lookupRecord
   } // end  lookupRecord
 
   /**
-    * Method flushStore is used delete all from a specified store.
+    * Method clearNamespace is used delete all from a specified store.
     * @param storeName This is the name of the RecordStore to delete from.
     */
-  public final void flushStore(String storeName) {
+  public final void clearNamespace(String storeName) {
     try {
       RecordStorage targetStore =
           getStore(storeName, 1);
@@ -344,13 +344,13 @@ private Object lookupRecord
     catch (Exception e) {
       e.printStackTrace();
     }
-  } // end flushStore
+  } // end clearNamespace
 
   /**
-    * Method deleteStore is used delete all from a specified store.
+    * Method deleteNamespace is used delete all from a specified store.
     * @param storeName This is the name of the RecordStore to delete from.
     */
-  public final  synchronized void deleteStore(String storeName) {
+  public final  synchronized void deleteNamespace(String storeName) {
     try {
       RecordStorage targetStore =
           getStore(storeName,  2);
@@ -369,15 +369,15 @@ private Object lookupRecord
     catch (Exception e) {
       e.printStackTrace();
     }
-  } // end deleteStore
+  } // end deleteNamespace
 
 
   /**
-    * Method deleteRecord is used delete a record from a specified store.
+    * Method delete is used delete a record from a specified store.
     * @param storeName This is the name of the RecordStore to delete from.
     * @param key The name of an indexed string used to delete the desired record.
     */
-  public final synchronized void deleteRecord(String storeName, String key) {
+  public final synchronized void delete(String storeName, String key) {
     try {
       RecordStorage targetStore =
           getStore(storeName,  1);
@@ -413,12 +413,12 @@ private Object lookupRecord
 
     } // end try
     catch (Exception e) {}
-  } // end deleteRecord
+  } // end delete
 
   /**
     * metod deleteAll deletes all stores
     */
-  public final void deleteAll() {
+  public final void clearAll() {
     // delete all of the stores
     String rmsName[] = RecordStore.listRecordStores();
 
@@ -443,6 +443,14 @@ private Object lookupRecord
   } // end deleteAll
 
   public final void shutdown() {}
+
+  public final ItemList getPendingSaves() {
+    throw new RuntimeException("Operation not supported");
+  }
+
+  public final ItemList getPendingSwaps() {
+    throw new RuntimeException("Operation not supported");
+  }
 
   public final void setVerbose(boolean flag) {}
 

@@ -1,9 +1,9 @@
 package torrelor;
 
-import com.weltalin.mitr.j2me.framework.AppHost;
-import com.weltalin.mitr.j2me.framework.data.DataList;
-import com.weltalin.mitr.j2me.framework.data.IntData;
-import com.weltalin.mitr.j2me.framework.data.StringData;
+import com.weltalin.mitr.j2me.engine.AppScreen;
+import com.weltalin.mitr.j2me.resource.serial.IntValue;
+import com.weltalin.mitr.j2me.resource.serial.ItemList;
+import com.weltalin.mitr.j2me.resource.serial.StringValue;
 
 /**
  * Static settings read once from application properties and the size list; the constructor fills
@@ -17,6 +17,9 @@ public final class GameConfig {
   public static String gameTimeKey = "gametime";
   public static String settingsKey = "settings";
   public static String imageListFile = "ListImages.txt";
+  // server folder of the picture tile sets
+  public static String imageRoot = "images";
+  public static String imageFolder = "puzzle";
 
   // cell height
   public static int cellHeight;
@@ -25,32 +28,32 @@ public final class GameConfig {
   // maximum size of square shaped grid
   public static int maxSize;
 
-  public GameConfig(AppHost host) {
+  public GameConfig(AppScreen host) {
 
     // fetching the cell width and cell height
 
     try {
       // The cw value is only parsed, so a missing cw still reaches the error path.
-      IntData.parseInt(host.getProperty("cw"));
-      cellHeight = IntData.parseInt(host.getProperty("ch"));
+      IntValue.parse(host.getOption("cw"));
+      cellHeight = IntValue.parse(host.getOption("ch"));
     } catch (Exception e) {
       // On failure cellHeight keeps its previous value, 0 if never set.
       host.showError("JAD properties cw and ch not found");
     }
 
     // The fourth entry of the loaded list holds the minimum and maximum grid size, in that order.
-    DataList sizes = (DataList) ((DataList) host.load("puzzleSizes.txt"))
-      .elementAt(3);
-    StringData data;
+    ItemList sizes = (ItemList) ((ItemList) host.loadString("puzzleSizes.txt"))
+      .get(3);
+    StringValue data;
 
     // minimum Size
 
-    data = (StringData) sizes.elementAt(0);
-    minSize = IntData.parseInt(data.toString());
+    data = (StringValue) sizes.get(0);
+    minSize = IntValue.parse(data.toString());
 
     // maximum Size
 
-    data = (StringData) sizes.elementAt(1);
-    maxSize = IntData.parseInt(data.toString());
+    data = (StringValue) sizes.get(1);
+    maxSize = IntValue.parse(data.toString());
   }
 }

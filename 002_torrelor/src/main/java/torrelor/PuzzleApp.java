@@ -1,15 +1,16 @@
 package torrelor;
 
-import com.weltalin.mitr.j2me.a.w;
-import com.weltalin.mitr.j2me.a.y;
-import com.weltalin.mitr.j2me.a.b.c;
-import com.weltalin.mitr.j2me.a.b.h;
+import com.weltalin.mitr.j2me.core.Request;
+import com.weltalin.mitr.j2me.engine.AppScreen;
+import com.weltalin.mitr.j2me.resource.serial.IntValue;
+import com.weltalin.mitr.j2me.resource.serial.ItemList;
+import com.weltalin.mitr.j2me.resource.serial.Node;
 
-public final class PuzzleApp extends w
+public final class PuzzleApp extends AppScreen
 {
-	private w store;
+	private AppScreen store;
 	private PuzzleGame menuScreen;
-	public final void a(w storeApi)
+	public final void initialize(Node data, AppScreen storeApi)
 	{
 		store = storeApi;
 		new GameConfig(store);
@@ -18,40 +19,40 @@ public final class PuzzleApp extends w
 
 		// On first run, the settings, per-grid entries, move and time records and image names are
 		// removed once; the "cleared" marker stops this from repeating.
-		if (store.b("cleared") == null)
+		if (store.loadString("cleared") == null)
 		{
-			store.a(GameConfig.settingsKey);
-			store.a("4x4_1");
-			store.a("4x4_2");
-			store.a("4x4_3");
-			store.a("3x3_1");
-			store.a("3x3_2");
-			store.a("3x3_3");
-			store.a("MOVES3");
-			store.a("TIME3");
-			store.a("MOVES4");
-			store.a("TIME4");
-			store.a("ImageNames");
-			store.a("cleared", new h(1));
+			store.saveString(GameConfig.settingsKey);
+			store.saveString("4x4_1");
+			store.saveString("4x4_2");
+			store.saveString("4x4_3");
+			store.saveString("3x3_1");
+			store.saveString("3x3_2");
+			store.saveString("3x3_3");
+			store.saveString("MOVES3");
+			store.saveString("TIME3");
+			store.saveString("MOVES4");
+			store.saveString("TIME4");
+			store.saveString("ImageNames");
+			store.saveData("cleared", new IntValue(1));
 		}
 		menuScreen = new PuzzleGame(store);
-		store.a(menuScreen);
+		store.setTarget(menuScreen);
 	}
-	protected final int a(y response)
+	protected final int onEvent(Request response)
 	{
-		store.c("network response");
+		store.logInfo("network response");
 		// A negative status aborts handling with a distinct return code; an empty ListImages reply
 		// leaves the stored image list as it was.
-		if (response.d() < 0)
+		if (response.status < 0)
 			return -23891;
-		if (response.a().equals("ListImages"))
+		if (response.getTag().equals("ListImages"))
 		{
-			store.c("ListImages response");
-			c images = (c)response.b();
-			if (images.b() != 0)
+			store.logInfo("ListImages response");
+			ItemList images = (ItemList)response.getPayload();
+			if (images.size() != 0)
 			{
-				store.c("consumed ListImages response");
-				store.a(GameConfig.imageListFile, images);
+				store.logInfo("consumed ListImages response");
+				store.saveData(GameConfig.imageListFile, images);
 			}
 		}
 		return 15278;

@@ -1,50 +1,52 @@
 package torrelor;
 
-import com.weltalin.mitr.j2me.core.AppContext;
-import com.weltalin.mitr.j2me.core.BaseScreen;
-import com.weltalin.mitr.j2me.core.ui.Page;
-import com.weltalin.mitr.j2me.core.ui.layout.MenuBar;
-import com.weltalin.mitr.j2me.core.ui.layout.Panel;
-import com.weltalin.mitr.j2me.core.ui.widget.ImageItem;
-import com.weltalin.mitr.j2me.core.ui.widget.Item;
-import com.weltalin.mitr.j2me.core.ui.widget.Label;
-import com.weltalin.mitr.j2me.core.util.IntValue;
-import com.weltalin.mitr.j2me.core.util.ObjectList;
-import com.weltalin.mitr.j2me.core.util.ObjectMap;
-import com.weltalin.mitr.j2me.core.util.TextValue;
+import com.weltalin.mitr.j2me.core.BaseHandler;
+import com.weltalin.mitr.j2me.engine.AppScreen;
+import com.weltalin.mitr.j2me.screen.ui.widget.ImageWidget;
+import com.weltalin.mitr.j2me.screen.ui.widget.Widget;
+import com.weltalin.mitr.j2me.textfield.TextComponent;
+import com.weltalin.mitr.j2me.ui.Page;
+import com.weltalin.mitr.j2me.ui.menu.ContextMenu;
+import com.weltalin.mitr.j2me.ui.menu.ItemGroup;
+
+import java.util.Vector;
+import com.weltalin.mitr.j2me.resource.serial.IntValue;
+import com.weltalin.mitr.j2me.resource.serial.ItemList;
+import com.weltalin.mitr.j2me.resource.serial.MapNode;
+import com.weltalin.mitr.j2me.resource.serial.StringValue;
 
 /**
  * Sliding-tile puzzle screen. tileOrder maps each board cell (row * boardSize + col) to an index
  * into tileSprites, and the last sprite is always "blank.png", so the board is solved exactly when
  * tileOrder[i] == i for every cell.
  */
-public final class PuzzleGame extends BaseScreen {
-   private AppContext display;
+public final class PuzzleGame extends BaseHandler {
+   private AppScreen display;
    private boolean busy = false;
-   private ObjectList activeLayer;
+   private ItemList activeLayer;
    private Page mainLayer;
    private Page loadingLayer;
-   private Panel rootGroup;
-   private ImageItem titleImage;
-   private Label loadingLabel;
-   private Panel progressBar;
-   private ImageItem lineImage;
-   private MenuBar menu;
-   private MenuBar cancelMenu;
-   private Panel infoGroup;
-   private Panel boardGroup;
-   private Label movesLabel;
-   private Label starsLabel;
-   private Label timeLabel;
+   private ItemGroup rootGroup;
+   private ImageWidget titleImage;
+   private TextComponent loadingLabel;
+   private ItemGroup progressBar;
+   private ImageWidget lineImage;
+   private ContextMenu menu;
+   private ContextMenu cancelMenu;
+   private ItemGroup infoGroup;
+   private ItemGroup boardGroup;
+   private TextComponent movesLabel;
+   private TextComponent starsLabel;
+   private TextComponent timeLabel;
    private int menuWidth;
-   private ObjectList cachedTiles;
-   private ObjectList tileRows;
-   private ObjectList tileImageNames;
-   private ObjectList tileSprites;
-   private ObjectList tileOrder;
-   private ObjectList movesText;
-   private ObjectList movesItems;
-   private ObjectList sizeData;
+   private ItemList cachedTiles;
+   private ItemList tileRows;
+   private ItemList tileImageNames;
+   private ItemList tileSprites;
+   private ItemList tileOrder;
+   private Vector movesText;
+   private Vector movesItems;
+   private ItemList sizeData;
    private String imageName = "Numbers.png";
    private int levelIndex = 2;
    private int boardSize = 4;
@@ -77,10 +79,10 @@ public final class PuzzleGame extends BaseScreen {
     * before layoutBoard, and tileImageNames before resetGame, because each of those methods reads
     * the field unconditionally.
     */
-   public PuzzleGame(AppContext context) {
+   public PuzzleGame(AppScreen context) {
       this.display = context;
       String property;
-      if((property = this.display.getAppProperty("tsih")) != null) {
+      if((property = this.display.getOption("tsih")) != null) {
          this.menuWidth = IntValue.parse(property);
       }
 
@@ -90,83 +92,82 @@ public final class PuzzleGame extends BaseScreen {
          this.menuWidth = 40;
       }
 
-      this.cancelMenu = new MenuBar(null, "Cancel");
+      this.cancelMenu = new ContextMenu(null, "Cancel");
       this.cancelMenu.setStyle(ScreenTheme.bottomStyle);
-      this.cancelMenu.setWidth(this.menuWidth);
-      this.cancelMenu.enableEvents(true, "Menu_Opened", "Menu_Closed");
+      this.cancelMenu.setMinSize(-100, this.menuWidth);
       this.mainLayer = new Page();
-      this.display.addPage(this.mainLayer);
-      this.activeLayer = new ObjectList();
+      this.display.setPage(this.mainLayer);
+      this.activeLayer = new ItemList();
       this.eventListener = new ScreenCommands(this);
       this.display.addListener(this.eventListener);
       this.activeLayer.add(this.mainLayer);
       // sizeData rows are read by layoutBoard: row 0 is the 4x4 tile size, row 1 is the size for
       // any other board, and row 2 is the board origin. A missing file throws there.
-      this.sizeData = (ObjectList)this.display.load("puzzleSizes.txt");
+      this.sizeData = (ItemList)this.display.loadString("puzzleSizes.txt");
       this.settings = new PuzzleMenu(this.display, this);
       this.imageName = this.settings.getModeName();
       this.levelIndex = this.settings.getDepth();
       this.boardSize = this.settings.getBoardSize();
       this.timeLimit = this.settings.getTimeLimit();
       this.mode = 0;
-      this.screenWidth = Page.getScreenWidth();
+      this.screenWidth = Page.getWidth();
       this.gapX = 1;
       this.gapY = 1;
-      this.display.load("shuffleMap.txt");
-      this.tileOrder = new ObjectList();
-      this.cachedTiles = new ObjectList();
-      this.tileImageNames = new ObjectList();
-      this.tileSprites = new ObjectList();
+      this.display.loadString("shuffleMap.txt");
+      this.tileOrder = new ItemList();
+      this.cachedTiles = new ItemList();
+      this.tileImageNames = new ItemList();
+      this.tileSprites = new ItemList();
       this.buildMenu(false);
-      this.rootGroup = new Panel();
-      this.boardGroup = new Panel();
-      this.rootGroup.setSize(-100, -100);
+      this.rootGroup = new ItemGroup();
+      this.boardGroup = new ItemGroup();
+      this.rootGroup.setMinSize(-100, -100);
       this.rootGroup.setStyle(ScreenTheme.backgroundStyle);
-      this.infoGroup = new Panel();
-      this.starsLabel = new Label("**", -30, 10, 2, ScreenTheme.sideStyle, null, null, false);
-      this.starsLabel.setVisible(true);
-      this.movesItems = new ObjectList();
+      this.infoGroup = new ItemGroup();
+      this.starsLabel = new TextComponent("**", -30, 10, 2, ScreenTheme.sideStyle, null, null, false);
+      this.starsLabel.setHidden(true);
+      this.movesItems = new Vector();
       String movesTitle = "Moves";
       // On portrait or square screens the title reads "Moves: " next to the count. In landscape
       // the title gets the side style, so title and count can sit on separate lines.
-      if(Page.getScreenWidth() <= Page.getScreenHeight()) {
+      if(Page.getWidth() <= Page.getHeight()) {
          movesTitle = movesTitle + ": ";
-         this.movesItems.add(ScreenTheme.focusStyle);
+         this.movesItems.addElement(ScreenTheme.focusStyle);
       } else {
-         this.movesItems.add(ScreenTheme.sideStyle);
+         this.movesItems.addElement(ScreenTheme.sideStyle);
       }
 
-      this.movesItems.add(ScreenTheme.focusStyle);
-      this.movesText = new ObjectList();
-      this.movesText.add(new TextValue(movesTitle));
-      this.movesText.add(new TextValue("" + this.moveCount));
-      this.movesLabel = new Label(this.movesText, 120, 15, 2, ScreenTheme.focusStyle, null, null, true, true, this.movesItems);
-      this.movesLabel.setVisible(true);
-      this.timeLabel = new Label("", 60, 15, 0, ScreenTheme.focusStyle, null, null, false);
-      this.timeLabel.setVisible(true);
-      this.progressBar = new Panel();
-      this.progressBar.setSize(ScreenTheme.thumbSize, ScreenTheme.lineHeight);
-      this.progressBar.setVisible(true);
-      this.loadingLabel = new Label("Loading...", ScreenTheme.thumbSize, ScreenTheme.lineHeight, 0, ScreenTheme.titleStyle, null, null, false);
-      this.loadingLabel.setVisible(true);
-      this.infoGroup.setLayout(2);
-      this.titleImage = new ImageItem("15puzzle-title.png", -20, 40, 0, null, null, null);
-      this.titleImage.setAnchor(-1);
-      this.lineImage = new ImageItem("line-1x60.png", 2, 10, 0, null, null, null);
-      this.lineImage.setAnchor(-1);
-      if(this.screenWidth >= 176 && Page.getScreenHeight() > 160) {
-         this.titleImage.setVisible(true);
-         this.lineImage.setVisible(true);
-         this.rootGroup.add(this.titleImage);
-         if(Page.getScreenWidth() < Page.getScreenHeight()) {
-            this.rootGroup.add(this.lineImage);
+      this.movesItems.addElement(ScreenTheme.focusStyle);
+      this.movesText = new Vector();
+      this.movesText.addElement(movesTitle);
+      this.movesText.addElement("" + this.moveCount);
+      this.movesLabel = new TextComponent(this.movesText, 120, 15, 2, ScreenTheme.focusStyle, null, null, true, true, this.movesItems);
+      this.movesLabel.setHidden(true);
+      this.timeLabel = new TextComponent("", 60, 15, 0, ScreenTheme.focusStyle, null, null, false);
+      this.timeLabel.setHidden(true);
+      this.progressBar = new ItemGroup();
+      this.progressBar.setMinSize(ScreenTheme.thumbSize, ScreenTheme.lineHeight);
+      this.progressBar.setHidden(true);
+      this.loadingLabel = new TextComponent("Loading...", ScreenTheme.thumbSize, ScreenTheme.lineHeight, 0, ScreenTheme.headerStyle, null, null, false);
+      this.loadingLabel.setHidden(true);
+      this.infoGroup.setAlignment(2);
+      this.titleImage = new ImageWidget("15puzzle-title.png", -20, 40, 0, null, null, null);
+      this.titleImage.setAlignment(-1);
+      this.lineImage = new ImageWidget("line-1x60.png", 2, 10, 0, null, null, null);
+      this.lineImage.setAlignment(-1);
+      if(this.screenWidth >= 176 && Page.getHeight() > 160) {
+         this.titleImage.setHidden(true);
+         this.lineImage.setHidden(true);
+         this.rootGroup.addChild(this.titleImage);
+         if(Page.getWidth() < Page.getHeight()) {
+            this.rootGroup.addChild(this.lineImage);
          }
       }
 
-      this.rootGroup.add(this.timeLabel);
-      this.rootGroup.add(this.starsLabel);
-      this.rootGroup.add(this.movesLabel);
-      this.rootGroup.add(this.boardGroup);
+      this.rootGroup.addChild(this.timeLabel);
+      this.rootGroup.addChild(this.starsLabel);
+      this.rootGroup.addChild(this.movesLabel);
+      this.rootGroup.addChild(this.boardGroup);
       this.loadingLayer = new Page();
       // buildBoard runs while tileWidth and tileHeight are still 0. The real sizes are applied
       // afterwards by layoutBoard and then layoutTiles, which resize and reposition every cell.
@@ -176,177 +177,177 @@ public final class PuzzleGame extends BaseScreen {
       if(this.screenWidth >= 800) {
          this.boardY = 5;
          this.boardX = 5;
-         this.titleImage.setSize(-10, 48);
-         this.titleImage.setPosition(2, 20);
-         this.lineImage.setSize(2, 10);
-         this.lineImage.setPosition(5, 70);
-         this.starsLabel.setSize(-30, 10);
-         this.starsLabel.setPosition(5, 80);
-         this.movesLabel.setSize(-30, 15);
-         this.movesLabel.setPosition(5, 100);
-         this.movesLabel.setSize(-30, 15);
-         this.movesLabel.setPosition(5, 100);
-         this.infoGroup.setSize(50, 60);
-         this.infoGroup.setPosition(5, 130);
+         this.titleImage.setMinSize(-10, 48);
+         this.titleImage.setAnchor(2, 20);
+         this.lineImage.setMinSize(2, 10);
+         this.lineImage.setAnchor(5, 70);
+         this.starsLabel.setMinSize(-30, 10);
+         this.starsLabel.setAnchor(5, 80);
+         this.movesLabel.setMinSize(-30, 15);
+         this.movesLabel.setAnchor(5, 100);
+         this.movesLabel.setMinSize(-30, 15);
+         this.movesLabel.setAnchor(5, 100);
+         this.infoGroup.setMinSize(50, 60);
+         this.infoGroup.setAnchor(5, 130);
       } else if(this.screenWidth >= 640) {
          this.boardY = 5;
          this.boardX = 5;
-         this.titleImage.setSize(-10, 48);
-         this.titleImage.setPosition(2, 20);
-         this.lineImage.setSize(2, 10);
-         this.lineImage.setPosition(5, 70);
-         this.starsLabel.setSize(-30, 10);
-         this.starsLabel.setPosition(5, 80);
-         this.movesLabel.setSize(-30, 15);
-         this.movesLabel.setPosition(5, 100);
-         this.timeLabel.setSize(-30, 15);
-         this.timeLabel.setPosition(5, 60);
-         this.infoGroup.setSize(50, 60);
-         this.infoGroup.setPosition(5, 130);
+         this.titleImage.setMinSize(-10, 48);
+         this.titleImage.setAnchor(2, 20);
+         this.lineImage.setMinSize(2, 10);
+         this.lineImage.setAnchor(5, 70);
+         this.starsLabel.setMinSize(-30, 10);
+         this.starsLabel.setAnchor(5, 80);
+         this.movesLabel.setMinSize(-30, 15);
+         this.movesLabel.setAnchor(5, 100);
+         this.timeLabel.setMinSize(-30, 15);
+         this.timeLabel.setAnchor(5, 60);
+         this.infoGroup.setMinSize(50, 60);
+         this.infoGroup.setAnchor(5, 130);
       } else if(this.screenWidth >= 480) {
-         if(Page.getScreenHeight() >= this.screenWidth) {
+         if(Page.getHeight() >= this.screenWidth) {
             this.boardY = 5;
             this.boardX = 5;
-            this.titleImage.setSize(-10, 48);
-            this.titleImage.setPosition(2, 10);
-            this.lineImage.setSize(2, 10);
-            this.lineImage.setPosition(300, 20);
-            this.starsLabel.setSize(-30, 10);
-            this.starsLabel.setPosition(325, 35);
-            this.movesLabel.setSize(120, 15);
-            this.movesLabel.setPosition(325, 50);
-            this.timeLabel.setSize(120, 15);
-            this.timeLabel.setPosition(325, 15);
-            this.infoGroup.setSize(50, 60);
-            this.infoGroup.setPosition(325, 65);
+            this.titleImage.setMinSize(-10, 48);
+            this.titleImage.setAnchor(2, 10);
+            this.lineImage.setMinSize(2, 10);
+            this.lineImage.setAnchor(300, 20);
+            this.starsLabel.setMinSize(-30, 10);
+            this.starsLabel.setAnchor(325, 35);
+            this.movesLabel.setMinSize(120, 15);
+            this.movesLabel.setAnchor(325, 50);
+            this.timeLabel.setMinSize(120, 15);
+            this.timeLabel.setAnchor(325, 15);
+            this.infoGroup.setMinSize(50, 60);
+            this.infoGroup.setAnchor(325, 65);
          } else {
             this.boardY = 5;
             this.boardX = 5;
-            this.titleImage.setSize(-10, 48);
-            this.titleImage.setPosition(8, 10);
-            this.lineImage.setSize(2, 10);
-            this.lineImage.setPosition(5, 60);
-            int labelWidth = Label.textWidth("Moves", ScreenTheme.focusStyle) + 2;
-            this.starsLabel.setSize(labelWidth, 10);
-            this.starsLabel.setPosition(65, 50);
-            this.movesLabel.setSize(labelWidth, 15);
-            this.movesLabel.setPosition(65, 250);
-            this.timeLabel.setSize(labelWidth, 15);
-            this.timeLabel.setPosition(65, 20);
-            this.infoGroup.setSize(50, 60);
-            this.infoGroup.setPosition(5, 120);
+            this.titleImage.setMinSize(-10, 48);
+            this.titleImage.setAnchor(8, 10);
+            this.lineImage.setMinSize(2, 10);
+            this.lineImage.setAnchor(5, 60);
+            int labelWidth = TextComponent.getTextWidth("Moves", ScreenTheme.focusStyle) + 2;
+            this.starsLabel.setMinSize(labelWidth, 10);
+            this.starsLabel.setAnchor(65, 50);
+            this.movesLabel.setMinSize(labelWidth, 15);
+            this.movesLabel.setAnchor(65, 250);
+            this.timeLabel.setMinSize(labelWidth, 15);
+            this.timeLabel.setAnchor(65, 20);
+            this.infoGroup.setMinSize(50, 60);
+            this.infoGroup.setAnchor(5, 120);
          }
       } else if(this.screenWidth >= 320) {
-         if(Page.getScreenHeight() < this.screenWidth) {
+         if(Page.getHeight() < this.screenWidth) {
             this.boardY = 5;
             this.boardX = 5;
-            this.titleImage.setSize(-10, 40);
-            this.titleImage.setPosition(2, 2);
-            this.lineImage.setSize(2, 10);
-            int labelWidth = Label.textWidth("Moves", ScreenTheme.sideStyle) + 2;
-            this.lineImage.setPosition(4, 42);
-            this.starsLabel.setSize(labelWidth, 10);
-            this.starsLabel.setPosition(60, 40);
-            this.movesLabel.setSize(labelWidth, 15);
-            this.movesLabel.setPosition(60, 150);
-            this.timeLabel.setSize(labelWidth, 15);
-            this.timeLabel.setPosition(60, 20);
-            this.infoGroup.setSize(-30, 60);
-            this.infoGroup.setPosition(4, 40);
+            this.titleImage.setMinSize(-10, 40);
+            this.titleImage.setAnchor(2, 2);
+            this.lineImage.setMinSize(2, 10);
+            int labelWidth = TextComponent.getTextWidth("Moves", ScreenTheme.sideStyle) + 2;
+            this.lineImage.setAnchor(4, 42);
+            this.starsLabel.setMinSize(labelWidth, 10);
+            this.starsLabel.setAnchor(60, 40);
+            this.movesLabel.setMinSize(labelWidth, 15);
+            this.movesLabel.setAnchor(60, 150);
+            this.timeLabel.setMinSize(labelWidth, 15);
+            this.timeLabel.setAnchor(60, 20);
+            this.infoGroup.setMinSize(-30, 60);
+            this.infoGroup.setAnchor(4, 40);
          } else {
-            if(Page.getScreenHeight() >= 480) {
-               this.lineImage.setSize(2, 10);
-               this.lineImage.setPosition(210, 9);
-               this.starsLabel.setSize(-30, 10);
-               this.starsLabel.setPosition(230, 30);
-               this.movesLabel.setSize(120, 15);
-               this.movesLabel.setPosition(230, 46);
-               this.timeLabel.setSize(120, 15);
-               this.timeLabel.setPosition(230, 10);
-               this.infoGroup.setSize(50, 60);
-               this.infoGroup.setPosition(230, 40);
+            if(Page.getHeight() >= 480) {
+               this.lineImage.setMinSize(2, 10);
+               this.lineImage.setAnchor(210, 9);
+               this.starsLabel.setMinSize(-30, 10);
+               this.starsLabel.setAnchor(230, 30);
+               this.movesLabel.setMinSize(120, 15);
+               this.movesLabel.setAnchor(230, 46);
+               this.timeLabel.setMinSize(120, 15);
+               this.timeLabel.setAnchor(230, 10);
+               this.infoGroup.setMinSize(50, 60);
+               this.infoGroup.setAnchor(230, 40);
             } else {
-               this.lineImage.setSize(2, 10);
-               this.lineImage.setPosition(200, 9);
-               this.starsLabel.setSize(-30, 10);
-               this.starsLabel.setPosition(215, 31);
-               this.movesLabel.setSize(120, 15);
-               this.movesLabel.setPosition(215, 46);
-               this.timeLabel.setSize(120, 15);
-               this.timeLabel.setPosition(215, 7);
-               this.infoGroup.setSize(50, 60);
-               this.infoGroup.setPosition(225, 40);
+               this.lineImage.setMinSize(2, 10);
+               this.lineImage.setAnchor(200, 9);
+               this.starsLabel.setMinSize(-30, 10);
+               this.starsLabel.setAnchor(215, 31);
+               this.movesLabel.setMinSize(120, 15);
+               this.movesLabel.setAnchor(215, 46);
+               this.timeLabel.setMinSize(120, 15);
+               this.timeLabel.setAnchor(215, 7);
+               this.infoGroup.setMinSize(50, 60);
+               this.infoGroup.setAnchor(225, 40);
             }
 
             this.boardY = 5;
             this.boardX = 5;
-            this.titleImage.setSize(-10, 40);
-            this.titleImage.setPosition(2, 10);
+            this.titleImage.setMinSize(-10, 40);
+            this.titleImage.setAnchor(2, 10);
          }
       } else if(this.screenWidth >= 240) {
-         if(Page.getScreenHeight() <= 160) {
+         if(Page.getHeight() <= 160) {
             this.boardY = 5;
             this.boardX = 5;
-            this.titleImage.setSize(-10, 40);
-            this.titleImage.setPosition(2, 5);
-            this.lineImage.setSize(2, 10);
-            this.lineImage.setPosition(130, 10);
-            this.starsLabel.setSize(-30, 10);
-            this.starsLabel.setPosition(20, 2);
-            this.movesLabel.setSize(120, 10);
-            this.movesLabel.setPosition(60, 2);
-            this.infoGroup.setSize(60, 60);
-            this.infoGroup.setPosition(120, 2);
-         } else if(Page.getScreenHeight() <= 260) {
+            this.titleImage.setMinSize(-10, 40);
+            this.titleImage.setAnchor(2, 5);
+            this.lineImage.setMinSize(2, 10);
+            this.lineImage.setAnchor(130, 10);
+            this.starsLabel.setMinSize(-30, 10);
+            this.starsLabel.setAnchor(20, 2);
+            this.movesLabel.setMinSize(120, 10);
+            this.movesLabel.setAnchor(60, 2);
+            this.infoGroup.setMinSize(60, 60);
+            this.infoGroup.setAnchor(120, 2);
+         } else if(Page.getHeight() <= 260) {
             this.boardY = 5;
             this.boardX = 5;
-            this.titleImage.setSize(-10, 40);
-            this.titleImage.setPosition(2, 10);
-            this.lineImage.setSize(2, 10);
-            this.lineImage.setPosition(135, 9);
-            this.starsLabel.setSize(-30, 10);
-            this.starsLabel.setPosition(140, 21);
-            this.movesLabel.setSize(120, 15);
-            this.movesLabel.setPosition(140, 34);
-            this.timeLabel.setSize(120, 15);
-            this.timeLabel.setPosition(140, 4);
-            this.infoGroup.setSize(50, 60);
-            this.infoGroup.setPosition(200, 50);
+            this.titleImage.setMinSize(-10, 40);
+            this.titleImage.setAnchor(2, 10);
+            this.lineImage.setMinSize(2, 10);
+            this.lineImage.setAnchor(135, 9);
+            this.starsLabel.setMinSize(-30, 10);
+            this.starsLabel.setAnchor(140, 21);
+            this.movesLabel.setMinSize(120, 15);
+            this.movesLabel.setAnchor(140, 34);
+            this.timeLabel.setMinSize(120, 15);
+            this.timeLabel.setAnchor(140, 4);
+            this.infoGroup.setMinSize(50, 60);
+            this.infoGroup.setAnchor(200, 50);
          } else {
             this.boardY = 5;
             this.boardX = 5;
-            this.titleImage.setSize(-10, 40);
-            this.titleImage.setPosition(2, 10);
-            this.lineImage.setSize(2, 10);
-            this.lineImage.setPosition(139, 9);
-            this.starsLabel.setSize(-30, 10);
-            this.starsLabel.setPosition(145, 28);
-            this.movesLabel.setSize(120, 15);
-            this.movesLabel.setPosition(145, 46);
-            this.timeLabel.setSize(120, 15);
-            this.timeLabel.setPosition(145, 7);
-            this.infoGroup.setSize(50, 60);
-            this.infoGroup.setPosition(200, 40);
-            this.progressBar.setPosition(0, Page.getScreenHeight() - 40);
+            this.titleImage.setMinSize(-10, 40);
+            this.titleImage.setAnchor(2, 10);
+            this.lineImage.setMinSize(2, 10);
+            this.lineImage.setAnchor(139, 9);
+            this.starsLabel.setMinSize(-30, 10);
+            this.starsLabel.setAnchor(145, 28);
+            this.movesLabel.setMinSize(120, 15);
+            this.movesLabel.setAnchor(145, 46);
+            this.timeLabel.setMinSize(120, 15);
+            this.timeLabel.setAnchor(145, 7);
+            this.infoGroup.setMinSize(50, 60);
+            this.infoGroup.setAnchor(200, 40);
+            this.progressBar.setAnchor(0, Page.getHeight() - 40);
          }
       } else if(this.screenWidth >= 176) {
          this.boardY = 5;
          this.boardX = 5;
-         this.titleImage.setSize(-10, 24);
-         this.titleImage.setPosition(1, 0);
-         this.lineImage.setSize(2, 10);
-         this.lineImage.setPosition(96, 2);
-         this.starsLabel.setSize(-20, 10);
-         this.starsLabel.setPosition(110, 0);
-         this.movesLabel.setSize(74, 15);
-         this.movesLabel.setPosition(100, 12);
+         this.titleImage.setMinSize(-10, 24);
+         this.titleImage.setAnchor(1, 0);
+         this.lineImage.setMinSize(2, 10);
+         this.lineImage.setAnchor(96, 2);
+         this.starsLabel.setMinSize(-20, 10);
+         this.starsLabel.setAnchor(110, 0);
+         this.movesLabel.setMinSize(74, 15);
+         this.movesLabel.setAnchor(100, 12);
       } else if(this.screenWidth >= 128) {
          this.boardY = 2;
          this.boardX = 2;
-         this.starsLabel.setSize(-35, 15);
-         this.starsLabel.setPosition(5, 2);
-         this.movesLabel.setSize(80, 15);
-         this.movesLabel.setPosition(40, 2);
+         this.starsLabel.setMinSize(-35, 15);
+         this.starsLabel.setAnchor(5, 2);
+         this.movesLabel.setMinSize(80, 15);
+         this.movesLabel.setAnchor(40, 2);
       }
 
       // layoutBoard must come before resetGame, because resetGame's layoutTiles uses the tile size
@@ -358,32 +359,32 @@ public final class PuzzleGame extends BaseScreen {
    }
 
    /**
-    * Recreates one Panel per cell, row by row, into tileRows. The bottom-right cell is the only
+    * Recreates one ItemGroup per cell, row by row, into tileRows. The bottom-right cell is the only
     * one without the tile style, which matches the empty cell at boardSize - 1, boardSize - 1.
     */
    private void buildBoard() {
-      this.boardGroup.removeAll();
+      this.boardGroup.clearItems();
       this.boardGroup.setStyle(ScreenTheme.defaultStyle);
-      this.tileRows = new ObjectList();
+      this.tileRows = new ItemList();
 
       for(int row = 0; row < this.boardSize; ++row) {
-         ObjectList rowTiles = new ObjectList();
+         ItemList rowTiles = new ItemList();
 
          for(int col = 0; col < this.boardSize; ++col) {
-            Panel tile;
-            (tile = new Panel("" + row + col)).setSize(this.tileWidth, this.tileHeight);
-            tile.setPosition(this.boardX + col * (this.tileWidth + this.gapX), this.boardY + row * (this.tileHeight + this.gapY));
+            ItemGroup tile;
+            (tile = new ItemGroup(0, 0, 0, null, null, "" + row + col)).setMinSize(this.tileWidth, this.tileHeight);
+            tile.setAnchor(this.boardX + col * (this.tileWidth + this.gapX), this.boardY + row * (this.tileHeight + this.gapY));
             // Cell index row * boardSize + col equals boardSize * boardSize - 1 only for the last
             // cell; for example, 15 on a 4x4 board.
             if(row * this.boardSize + col == this.boardSize * this.boardSize - 1) {
-               tile.setVisible(true);
+               tile.setHidden(true);
             } else {
                tile.setStyle(ScreenTheme.tileStyle);
-               tile.setVisible(true);
+               tile.setHidden(true);
             }
 
             rowTiles.add(tile);
-            this.boardGroup.add(tile);
+            this.boardGroup.addChild(tile);
          }
 
          this.tileRows.add(rowTiles);
@@ -395,29 +396,28 @@ public final class PuzzleGame extends BaseScreen {
     * Rebuilds the soft menu. shuffled swaps the Shuffle entry for Solve, so onCommand only sees
     * the label that matches the current state. The call also clears busy, even during loading.
     */
-   private void buildMenu(boolean shuffled) {
+   final void buildMenu(boolean shuffled) {
       this.cachedTiles.clear();
-      this.cachedTiles.add(new TextValue(UiStrings.optionsLabel));
+      this.cachedTiles.add(new StringValue(UiStrings.optionsLabel));
       if(shuffled) {
-         this.cachedTiles.add(new TextValue(UiStrings.solveLabel));
+         this.cachedTiles.add(new StringValue(UiStrings.solveLabel));
       } else {
-         this.cachedTiles.add(new TextValue(UiStrings.shuffleLabel));
+         this.cachedTiles.add(new StringValue(UiStrings.shuffleLabel));
       }
 
       // Scores are offered only on screens at least 176x208, the same threshold used elsewhere to
       // pick the full-size screens.
-      if(Page.getScreenWidth() >= 176 && Page.getScreenHeight() >= 208) {
-         this.cachedTiles.add(new TextValue(UiStrings.scoresLabel));
+      if(Page.getWidth() >= 176 && Page.getHeight() >= 208) {
+         this.cachedTiles.add(new StringValue(UiStrings.scoresLabel));
       }
 
-      this.cachedTiles.add(new TextValue(UiStrings.settingsLabel));
-      this.cachedTiles.add(new TextValue(UiStrings.helpLabel));
-      this.cachedTiles.add(new TextValue(UiStrings.aboutLabel));
-      this.menu = new MenuBar(this.cachedTiles, UiStrings.exitLabel);
+      this.cachedTiles.add(new StringValue(UiStrings.settingsLabel));
+      this.cachedTiles.add(new StringValue(UiStrings.helpLabel));
+      this.cachedTiles.add(new StringValue(UiStrings.aboutLabel));
+      this.menu = new ContextMenu(this.cachedTiles, UiStrings.exitLabel);
       this.menu.setStyle(ScreenTheme.bottomStyle);
-      this.menu.setSelectedStyle(ScreenTheme.whiteStyle);
-      this.menu.setWidth(this.menuWidth);
-      this.menu.enableEvents(true, "Menu_Opened", "Menu_Closed");
+      this.menu.setCallback(ScreenTheme.whiteStyle);
+      this.menu.setMinSize(-100, this.menuWidth);
       this.mainLayer.setMenu(this.menu);
       this.busy = false;
    }
@@ -464,7 +464,7 @@ public final class PuzzleGame extends BaseScreen {
       }
 
       if(direction != -11111) {
-         this.onAction(direction);
+         this.onKey(direction);
          // 15278 is returned as handled and -23891 as not handled; the getters return the same
          // constants.
          return 15278;
@@ -477,7 +477,7 @@ public final class PuzzleGame extends BaseScreen {
       return -23891;
    }
 
-   public final int onAction(int action) {
+   public final int onKey(int action) {
       // While tile images are loading, busy blocks moves so the board cannot be changed under the
       // loading overlay.
       if(!this.busy) {
@@ -542,36 +542,36 @@ public final class PuzzleGame extends BaseScreen {
 
    /**
     * Runs only on pointer devices. It tags the four cells next to the empty cell with event type 8
-    * and the move that brings them into the gap, so onSelect can replay it through moveTile. All
+    * and the move that brings them into the gap, so onStatus can replay it through moveTile. All
     * other cells get -1.
     */
    private void updateTileOverlays() {
-      if(Page.hasPointer()) {
+      if(Page.isTouch()) {
          int emptyIndex = this.boardSize * this.emptyRow + this.emptyCol;
 
          for(int row = 0; row < this.boardSize; ++row) {
-            ObjectList rowTiles = (ObjectList)this.tileRows.get(row);
+            ItemList rowTiles = (ItemList)this.tileRows.get(row);
 
             for(int col = 0; col < this.boardSize; ++col) {
-               Panel tile = (Panel)rowTiles.get(col);
+               ItemGroup tile = (ItemGroup)rowTiles.get(col);
                // Neighbours are found by flat index, so emptyIndex ± 1 also matches the cell that
                // wraps onto the next or previous row. moveTile's column bounds check rejects that
                // move.
                if(emptyIndex + 1 == row * this.boardSize + col) {
-                  tile.setEventType(8);
-                  tile.setData(new IntValue(201));
+                  tile.setEventFlags(8);
+                  tile.setUserData(new IntValue(201));
                } else if(emptyIndex - 1 == row * this.boardSize + col) {
-                  tile.setEventType(8);
-                  tile.setData(new IntValue(202));
+                  tile.setEventFlags(8);
+                  tile.setUserData(new IntValue(202));
                } else if(emptyIndex - this.boardSize == row * this.boardSize + col) {
-                  tile.setEventType(8);
-                  tile.setData(new IntValue(204));
+                  tile.setEventFlags(8);
+                  tile.setUserData(new IntValue(204));
                } else if(emptyIndex + this.boardSize == row * this.boardSize + col) {
-                  tile.setEventType(8);
-                  tile.setData(new IntValue(203));
+                  tile.setEventFlags(8);
+                  tile.setUserData(new IntValue(203));
                } else {
-                  tile.setEventType(-1);
-                  tile.setData(new IntValue(-1));
+                  tile.setEventFlags(-1);
+                  tile.setUserData(new IntValue(-1));
                }
             }
          }
@@ -583,19 +583,19 @@ public final class PuzzleGame extends BaseScreen {
     * Only event type 8 carries a direction. Cells tagged -1 still hold an IntValue, which reaches
     * moveTile and matches no branch.
     */
-   public final void onSelect(String name, int eventType, Item item, int index) {
+   public final void onStatus(String name, int eventType, Widget item, int index) {
       if(eventType == 8) {
-         IntValue direction = (IntValue)item.getData();
+         IntValue direction = (IntValue)item.getUserData();
          if(direction != null) {
-            this.moveTile(direction.getValue());
+            this.moveTile(direction.value());
          }
       }
 
    }
 
-   public final void onCommand(String command) {
+   public final void onError(String command) {
       if(command.equals(UiStrings.exitLabel)) {
-         this.display.exit();
+         this.display.persist();
       } else if(command.equals(UiStrings.shuffleLabel)) {
          // Shuffle sets mode 1, so only a solved board reached after a shuffle counts as a win in
          // checkSolved.
@@ -612,27 +612,27 @@ public final class PuzzleGame extends BaseScreen {
          int level = this.levelIndex;
          // each shuffle map holds the empty row, the empty column and then the tile order
          String mapFile = "" + size + "x" + size + "_" + level + ".txt";
-         ObjectList shuffleMaps = (ObjectList)this.display.load(mapFile);
-         IntValue lastIndex = (IntValue)this.display.load("" + size + "x" + size + "_" + level);
+         ItemList shuffleMaps = (ItemList)this.display.loadString(mapFile);
+         IntValue lastIndex = (IntValue)this.display.loadString("" + size + "x" + size + "_" + level);
          int nextIndex = 0;
          // With no stored index the first map, index 0, is used. The store is written before the
          // map is read, so the rotation advances even if parsing fails.
-         if(lastIndex != null && (nextIndex = lastIndex.getValue() + 1) >= shuffleMaps.size()) {
+         if(lastIndex != null && (nextIndex = lastIndex.value() + 1) >= shuffleMaps.size()) {
             nextIndex = 0;
          }
 
-         this.display.log("NextIndex: " + nextIndex);
-         this.display.save("" + size + "x" + size + "_" + level, new IntValue(nextIndex));
-         ObjectList shuffleMap = (ObjectList)shuffleMaps.get(nextIndex);
+         this.display.logInfo("NextIndex: " + nextIndex);
+         this.display.saveData("" + size + "x" + size + "_" + level, new IntValue(nextIndex));
+         ItemList shuffleMap = (ItemList)shuffleMaps.get(nextIndex);
          this.tileOrder.clear();
 
          // Entries 0 and 1 are the empty row and column, so the tile order starts at entry 2.
          for(int i = 2; i < shuffleMap.size(); ++i) {
-            this.tileOrder.add(new IntValue(IntValue.parse(((TextValue)shuffleMap.get(i)).toString())));
+            this.tileOrder.add(new IntValue(IntValue.parse(((StringValue)shuffleMap.get(i)).toString())));
          }
 
-         this.emptyRow = IntValue.parse(((TextValue)shuffleMap.get(0)).toString());
-         this.emptyCol = IntValue.parse(((TextValue)shuffleMap.get(1)).toString());
+         this.emptyRow = IntValue.parse(((StringValue)shuffleMap.get(0)).toString());
+         this.emptyCol = IntValue.parse(((StringValue)shuffleMap.get(1)).toString());
          this.layoutTiles();
          this.buildMenu(true);
          // startTimer schedules ticks only because timerRunning was set to true above.
@@ -654,50 +654,50 @@ public final class PuzzleGame extends BaseScreen {
          this.buildMenu(false);
          this.cancelTimer();
       } else if(command.equals(UiStrings.settingsLabel)) {
-         if(Page.getScreenWidth() >= 176 && Page.getScreenHeight() >= 208) {
+         if(Page.getWidth() >= 176 && Page.getHeight() >= 208) {
             if(this.shuffleView == null) {
                this.shuffleView = new SettingsScreen(this.display, this);
             }
 
-            this.shuffleView.refresh();
-            this.display.showScreen(this.shuffleView);
+            this.shuffleView.buildMenu();
+            this.display.setTarget(this.shuffleView);
             this.cancelTimer();
          } else {
             this.settings.showSettings();
-            this.display.showScreen(this.settings);
+            this.display.setTarget(this.settings);
             this.cancelTimer();
          }
       } else if(command.equals(UiStrings.helpLabel)) {
-         if(Page.getScreenWidth() >= 176 && Page.getScreenHeight() >= 208) {
+         if(Page.getWidth() >= 176 && Page.getHeight() >= 208) {
             if(this.aboutView == null) {
                this.aboutView = new MainMenuScreen(this.display, this);
-               this.aboutView.build();
+               this.aboutView.buildMenu();
             }
 
-            this.display.showScreen(this.aboutView);
+            this.display.setTarget(this.aboutView);
             this.cancelTimer();
          } else {
-            this.settings.showHelp();
-            this.display.showScreen(this.settings);
+            this.settings.showAbout();
+            this.display.setTarget(this.settings);
             this.cancelTimer();
          }
       } else if(command.equals(UiStrings.scoresLabel)) {
          MenuScreen scores;
-         (scores = new MenuScreen(this.display, this)).setBoardSize(this.boardSize);
-         this.display.showScreen(scores);
+         (scores = new MenuScreen(this.display, this)).build(this.boardSize);
+         this.display.setTarget(scores);
       } else if(command.equals(UiStrings.aboutLabel)) {
          if(this.statsView == null) {
             this.statsView = new SimpleMenuScreen(this.display, this);
-            this.statsView.build();
+            this.statsView.buildMenu();
          }
 
-         this.display.showScreen(this.statsView);
+         this.display.setTarget(this.statsView);
       } else if(command.equals("Cancel")) {
-         this.display.stopTimer("loading");
-         this.activeLayer = new ObjectList();
+         this.display.cancelTimer("loading");
+         this.activeLayer = new ItemList();
          this.activeLayer.add(this.mainLayer);
-         this.display.showPages(this.activeLayer);
-         schedule(this.display, "cancelLoading", 300, 1, true);
+         this.display.setPages(this.activeLayer);
+         forward(this.display, "cancelLoading", 300, 1, true);
       }
 
    }
@@ -717,7 +717,7 @@ public final class PuzzleGame extends BaseScreen {
          setName = "Numbers.png";
       }
 
-      this.display.log(setName);
+      this.display.logInfo(setName);
       // tileOrder has one entry per cell of the old board, so a size mismatch means the board size
       // changed and the cells and tile size must be recomputed before any images are named.
       if(this.tileOrder.size() != this.boardSize * this.boardSize) {
@@ -725,36 +725,36 @@ public final class PuzzleGame extends BaseScreen {
          this.layoutBoard();
       }
 
-      ObjectList names = new ObjectList();
+      ItemList names = new ItemList();
       if(setName.equals("Numbers.png")) {
          this.loadImageNames(true);
          names = this.tileImageNames;
       } else {
          // spec packs the image name, folder, tile size and board size after ':'. Each request
          // name adds the tile number 1 to n*n-1 and repeats spec after '|'.
-         String spec = setName.concat(":" + AppConfig.imageRoot + ":" + AppConfig.imageFolder + ":" + this.tileWidth + ":" + this.tileHeight + ":" + this.boardSize);
+         String spec = setName.concat(":" + GameConfig.imageRoot + ":" + GameConfig.imageFolder + ":" + this.tileWidth + ":" + this.tileHeight + ":" + this.boardSize);
 
          for(int i = 1; i < this.boardSize * this.boardSize; ++i) {
             String baseName = spec.substring(0, spec.indexOf(":"));
             String tileName;
             // Only images not yet loaded are requested; loading finishes asynchronously, and
             // imagesReady polls it.
-            if(!ImageItem.isLoaded(tileName = "" + AppConfig.imageRoot + "/" + AppConfig.imageFolder + "/" + baseName + ":" + i + "|" + spec)) {
-               ImageItem.request(tileName);
+            if(!ImageWidget.hasResource(tileName = "" + GameConfig.imageRoot + "/" + GameConfig.imageFolder + "/" + baseName + ":" + i + "|" + spec)) {
+               ImageWidget.releaseResource(tileName);
             }
 
-            names.add(new TextValue(tileName));
+            names.add(new StringValue(tileName));
          }
       }
 
-      this.display.log("image vector from service: " + names.size());
+      this.display.logInfo("image vector from service: " + names.size());
       // Drops a 16th name on a 4x4 board so the blank appended next is the 16th entry.
       if(names.size() == this.boardSize * this.boardSize) {
          names.remove(this.boardSize * this.boardSize - 1);
       }
 
       this.tileImageNames = names;
-      this.tileImageNames.add(new TextValue("blank.png"));
+      this.tileImageNames.add(new StringValue("blank.png"));
       this.resetGame();
    }
 
@@ -785,33 +785,33 @@ public final class PuzzleGame extends BaseScreen {
       // Image names are saved only once every image is present, so a reload never restores a
       // half-loaded set.
       if(this.imagesReady()) {
-         this.activeLayer = new ObjectList();
+         this.activeLayer = new ItemList();
          this.activeLayer.add(this.mainLayer);
-         this.display.showPages(this.activeLayer);
-         this.display.save("ImageNames", this.tileImageNames);
-         this.display.save("savedImage", new TextValue(this.imageName));
-         this.display.log("imageNamesaved");
+         this.display.setPages(this.activeLayer);
+         this.display.saveData("ImageNames", this.tileImageNames);
+         this.display.saveData("savedImage", new StringValue(this.imageName));
+         this.display.logInfo("imageNamesaved");
          this.busy = false;
-      } else if(Page.getScreenWidth() >= 176 && Page.getScreenHeight() >= 208) {
-         this.display.log("loading pg activating");
+      } else if(Page.getWidth() >= 176 && Page.getHeight() >= 208) {
+         this.display.logInfo("loading pg activating");
          this.activeLayer.add(this.loadingLayer);
-         this.display.addPage(this.loadingLayer);
-         this.loadingLayer.clear();
-         this.progressBar.removeAll();
-         this.loadingLayer.setOverlay(true);
+         this.display.setPage(this.loadingLayer);
+         this.loadingLayer.clearItems();
+         this.progressBar.clearItems();
+         this.loadingLayer.setModal(true);
          this.loadingLayer.setMenu(this.cancelMenu);
-         this.progressBar.setSize(ScreenTheme.thumbSize, ScreenTheme.lineHeight);
-         this.progressBar.setPosition(0, Page.getScreenHeight() - this.mainLayer.getMenuBar().getHeight(Page.getScreenWidth()) - ScreenTheme.lineHeight);
-         this.progressBar.setVisible(true);
+         this.progressBar.setMinSize(ScreenTheme.thumbSize, ScreenTheme.lineHeight);
+         this.progressBar.setAnchor(0, Page.getHeight() - this.mainLayer.menu.measureHeight(Page.getWidth()) - ScreenTheme.lineHeight);
+         this.progressBar.setHidden(true);
          this.loadingLayer.add(this.progressBar);
-         this.progressBar.add(this.loadingLabel);
-         this.display.showPages(this.activeLayer);
-         schedule(this.display, "loading", 1000, -1, true);
+         this.progressBar.addChild(this.loadingLabel);
+         this.display.setPages(this.activeLayer);
+         forward(this.display, "loading", 1000, -1, true);
          this.busy = true;
       } else {
-         this.activeLayer = new ObjectList();
+         this.activeLayer = new ItemList();
          this.activeLayer.add(this.mainLayer);
-         this.display.showPages(this.activeLayer);
+         this.display.setPages(this.activeLayer);
          this.busy = false;
       }
 
@@ -820,9 +820,9 @@ public final class PuzzleGame extends BaseScreen {
       this.tileSprites.clear();
       this.tileOrder.clear();
 
-      ImageItem sprite;
+      ImageWidget sprite;
       for(int i = 0; i < this.tileImageNames.size(); ++i) {
-         (sprite = new ImageItem(((TextValue)this.tileImageNames.get(i)).toString())).setAnchor(-1);
+         (sprite = new ImageWidget(((StringValue)this.tileImageNames.get(i)).toString())).setAlignment(-1);
          this.tileSprites.add(sprite);
          this.tileOrder.add(new IntValue(i));
       }
@@ -837,30 +837,30 @@ public final class PuzzleGame extends BaseScreen {
     */
    private void layoutTiles() {
       for(int row = 0; row < this.tileRows.size(); ++row) {
-         ObjectList rowTiles = (ObjectList)this.tileRows.get(row);
+         ItemList rowTiles = (ItemList)this.tileRows.get(row);
 
          for(int col = 0; col < rowTiles.size(); ++col) {
-            Panel tile;
-            (tile = (Panel)rowTiles.get(col)).removeAll();
+            ItemGroup tile;
+            (tile = (ItemGroup)rowTiles.get(col)).clearItems();
             tile.setName("" + row + col);
-            tile.setSize(this.tileWidth, this.tileHeight);
-            tile.setPosition(this.boardX + col * (this.tileWidth + this.gapX), this.boardY + row * (this.tileHeight + this.gapY));
+            tile.setMinSize(this.tileWidth, this.tileHeight);
+            tile.setAnchor(this.boardX + col * (this.tileWidth + this.gapX), this.boardY + row * (this.tileHeight + this.gapY));
             if(col != this.emptyCol || row != this.emptyRow) {
                tile.setStyle(ScreenTheme.tileStyle);
             }
 
             // The cell index must stay below tileOrder.size(); a tileOrder shorter than the board
             // throws here.
-            ImageItem source = (ImageItem)this.tileSprites.get(((IntValue)this.tileOrder.get(row * this.boardSize + col)).getValue());
-            ImageItem sprite;
-            (sprite = new ImageItem(source)).setSize(this.tileWidth, this.tileHeight);
-            sprite.setPosition(0, 0);
-            sprite.setAnchor(-1);
+            ImageWidget source = (ImageWidget)this.tileSprites.get(((IntValue)this.tileOrder.get(row * this.boardSize + col)).value());
+            ImageWidget sprite;
+            (sprite = new ImageWidget(source)).setMinSize(this.tileWidth, this.tileHeight);
+            sprite.setAnchor(0, 0);
+            sprite.setAlignment(-1);
             if(col != this.emptyCol || row != this.emptyRow) {
                sprite.setStyle(ScreenTheme.tileStyle);
             }
 
-            tile.add(sprite);
+            tile.addChild(sprite);
          }
       }
 
@@ -876,7 +876,7 @@ public final class PuzzleGame extends BaseScreen {
 
       int index;
       for(index = 0; index < this.tileOrder.size(); ++index) {
-         if(((IntValue)this.tileOrder.get(index)).getValue() != index) {
+         if(((IntValue)this.tileOrder.get(index)).value() != index) {
             solved = false;
             break;
          }
@@ -887,10 +887,10 @@ public final class PuzzleGame extends BaseScreen {
       // A win counts only in shuffled mode. Large screens show the result popup and record scores;
       // small screens show a plain alert.
       if(solved == true && this.mode == 1) {
-         if(Page.getScreenWidth() >= 176 && Page.getScreenHeight() >= 208) {
+         if(Page.getWidth() >= 176 && Page.getHeight() >= 208) {
             this.finishGame(0);
          } else {
-            this.mainLayer.showAlert("Congratulation !");
+            this.mainLayer.showAlert("Congratulation !", true, null, 0, null, null);
          }
 
          this.timerRunning = false;
@@ -900,10 +900,10 @@ public final class PuzzleGame extends BaseScreen {
 
    }
 
-   public final void onShow() {
+   public final void reset() {
       this.showInstructions();
-      this.display.log("activating pgVec");
-      this.display.showPages(this.activeLayer);
+      this.display.logInfo("activating pgVec");
+      this.display.setPages(this.activeLayer);
    }
 
    /**
@@ -912,23 +912,23 @@ public final class PuzzleGame extends BaseScreen {
     * sides.
     */
    private void layoutBoard() {
-      ObjectList tileSize;
+      ItemList tileSize;
       if(this.boardSize == 4) {
-         tileSize = (ObjectList)this.sizeData.get(0);
+         tileSize = (ItemList)this.sizeData.get(0);
       } else {
-         tileSize = (ObjectList)this.sizeData.get(1);
+         tileSize = (ItemList)this.sizeData.get(1);
       }
 
-      TextValue widthText = (TextValue)tileSize.get(0);
-      TextValue heightText = (TextValue)tileSize.get(1);
+      StringValue widthText = (StringValue)tileSize.get(0);
+      StringValue heightText = (StringValue)tileSize.get(1);
       this.tileWidth = IntValue.parse(widthText.toString());
       this.tileHeight = IntValue.parse(heightText.toString());
       this.tileHeight += 8;
       this.tileWidth += 8;
-      this.boardGroup.setSize(this.tileWidth * this.boardSize + this.gapX * (this.boardSize - 1) + (this.boardX << 1), this.tileHeight * this.boardSize + this.gapY * (this.boardSize - 1) + (this.boardY << 1));
-      ObjectList boardOrigin = (ObjectList)this.sizeData.get(2);
-      int originX = IntValue.parse(((TextValue)boardOrigin.get(0)).toString());
-      int originY = IntValue.parse(((TextValue)boardOrigin.get(1)).toString());
+      this.boardGroup.setMinSize(this.tileWidth * this.boardSize + this.gapX * (this.boardSize - 1) + (this.boardX << 1), this.tileHeight * this.boardSize + this.gapY * (this.boardSize - 1) + (this.boardY << 1));
+      ItemList boardOrigin = (ItemList)this.sizeData.get(2);
+      int originX = IntValue.parse(((StringValue)boardOrigin.get(0)).toString());
+      int originY = IntValue.parse(((StringValue)boardOrigin.get(1)).toString());
       this.offsetX = originX;
       // offsetY is overwritten two lines later, so only offsetX keeps the boardSize * 4 shift. For
       // example, with a 4x4 board, originX 10 gives offsetX -6.
@@ -937,7 +937,7 @@ public final class PuzzleGame extends BaseScreen {
       this.offsetY = originY;
       // offsetY is the origin plus 30% of a tile height. For example, 48 becomes 48 * 3 / 10 = 14.
       this.offsetY += 3 * this.tileHeight / 10;
-      this.boardGroup.setPosition(this.offsetX, this.offsetY);
+      this.boardGroup.setAnchor(this.offsetX, this.offsetY);
    }
 
    /**
@@ -946,11 +946,11 @@ public final class PuzzleGame extends BaseScreen {
     * and forgets the saved set. It always appends the blank.
     */
    private void loadImageNames(boolean reload) {
-      ObjectList names = (ObjectList)this.display.load("ImageNames");
-      TextValue savedImage;
-      if((savedImage = (TextValue)this.display.load("savedImage")) != null) {
+      ItemList names = (ItemList)this.display.loadString("ImageNames");
+      StringValue savedImage;
+      if((savedImage = (StringValue)this.display.loadString("savedImage")) != null) {
          this.imageName = savedImage.toString();
-         this.display.save("savedImage", new TextValue(this.imageName));
+         this.display.saveData("savedImage", new StringValue(this.imageName));
       } else {
          this.imageName = "Numbers.png";
       }
@@ -958,22 +958,22 @@ public final class PuzzleGame extends BaseScreen {
       // The saved list includes the blank, so a valid list has exactly boardSize * boardSize
       // entries.
       if(names == null || reload || names.size() != this.boardSize * this.boardSize) {
-         names = new ObjectList();
+         names = new ItemList();
          int count = 15;
          if(this.boardSize == 3) {
             count = 8;
          }
 
          for(int i = 1; i <= count; ++i) {
-            names.add(new TextValue("" + this.boardSize + "x" + this.boardSize + "_" + i + ".png"));
+            names.add(new StringValue("" + this.boardSize + "x" + this.boardSize + "_" + i + ".png"));
          }
 
-         this.display.remove("ImageNames");
-         this.display.remove("savedImage");
+         this.display.saveString("ImageNames");
+         this.display.saveString("savedImage");
          this.imageName = "Numbers.png";
       }
 
-      names.add(new TextValue("blank.png"));
+      names.add(new StringValue("blank.png"));
       this.tileImageNames = names;
    }
 
@@ -985,10 +985,10 @@ public final class PuzzleGame extends BaseScreen {
    private void showInstructions() {
       // The splash screen is skipped only when the screen height equals the configured layout
       // height.
-      if(Page.getScreenHeight() != AppConfig.layoutHeight) {
+      if(Page.getHeight() != GameConfig.cellHeight) {
          SplashScreen splash;
-         (splash = new SplashScreen(this.display, this)).setStyle(ScreenTheme.backgroundStyle);
-         this.display.showScreen(splash);
+         (splash = new SplashScreen(this.display, this)).buildSplash(ScreenTheme.backgroundStyle);
+         this.display.setTarget(splash);
       }
    }
 
@@ -1012,28 +1012,28 @@ public final class PuzzleGame extends BaseScreen {
       this.cancelTimer();
       if(result == 0) {
          int bestMoves = 0;
-         ObjectMap movesRecords = (ObjectMap)this.display.load("MOVES" + this.boardSize);
-         ObjectMap timeRecords = (ObjectMap)this.display.load("TIME" + this.boardSize);
+         MapNode movesRecords = (MapNode)this.display.loadString("MOVES" + this.boardSize);
+         MapNode timeRecords = (MapNode)this.display.loadString("TIME" + this.boardSize);
          if(movesRecords != null) {
             IntValue best;
             if((best = (IntValue)movesRecords.get("" + this.levelIndex)) != null) {
-               bestMoves = best.getValue();
+               bestMoves = best.value();
             }
          } else {
-            movesRecords = new ObjectMap();
+            movesRecords = new MapNode();
             // timeRecords is recreated only when movesRecords is missing. If moves exist but times
             // do not, timeRecords stays null and the later put fails.
-            timeRecords = new ObjectMap();
+            timeRecords = new MapNode();
          }
 
          // A best of 0 means no record yet, so the first win is always saved as a record.
          if(this.moveCount >= bestMoves && bestMoves != 0) {
-            popup.show("you-win.png", this.moveCount, bestMoves, null);
+            popup.showResult("you-win.png", this.moveCount, bestMoves, null);
          } else {
             String levelName = this.settings.getLevelName(this.levelIndex);
-            popup.show("congratz.png", this.moveCount, bestMoves, levelName);
+            popup.showResult("congratz.png", this.moveCount, bestMoves, levelName);
             movesRecords.put("" + this.levelIndex, new IntValue(this.moveCount));
-            this.display.save("MOVES" + this.boardSize, movesRecords);
+            this.display.saveData("MOVES" + this.boardSize, movesRecords);
             String time;
             // formatTime with hideEmpty false never returns an empty string, so this branch always
             // runs, even with no time limit.
@@ -1044,7 +1044,7 @@ public final class PuzzleGame extends BaseScreen {
                String secondsText = time.substring(time.indexOf(":") + 1, time.length());
                int currentMinutes = IntValue.parse(minutesText);
                int currentSeconds = IntValue.parse(secondsText);
-               this.display.log("GameMin: " + gameMinutes + " GameSec: " + 0 + " curmin: " + currentMinutes + " cursec :" + currentSeconds);
+               this.display.logInfo("GameMin: " + gameMinutes + " GameSec: " + 0 + " curmin: " + currentMinutes + " cursec :" + currentSeconds);
                // Borrows a minute to subtract seconds. For example, limit 5 with 3:20 left gives
                // 4:60 - 3:20 = 01:40 used.
                if(currentSeconds > 0) {
@@ -1053,20 +1053,20 @@ public final class PuzzleGame extends BaseScreen {
                }
 
                String usedTime = formatTime(gameMinutes - currentMinutes, gameSeconds - currentSeconds, false);
-               this.display.log("Remaining Time: " + usedTime);
-               timeRecords.put("" + this.levelIndex, new TextValue(usedTime));
-               this.display.save("TIME" + this.boardSize, timeRecords);
+               this.display.logInfo("Remaining Time: " + usedTime);
+               timeRecords.put("" + this.levelIndex, new StringValue(usedTime));
+               this.display.saveData("TIME" + this.boardSize, timeRecords);
             }
          }
       } else if(result == 2) {
-         popup.showTimeUp();
+         popup.showTimeOut();
       }
 
    }
 
    public final void startTimer() {
       if(this.timerRunning) {
-         schedule(this.display, "TIMER", 1000, -1, true);
+         forward(this.display, "TIMER", 1000, -1, true);
       }
 
    }
@@ -1075,7 +1075,7 @@ public final class PuzzleGame extends BaseScreen {
     * "TIMER" counts one tick per second and ends the game once 60 * timeLimit ticks have passed.
     * With a limit of 0 the first tick ends it.
     */
-   public final int onTick(String name) {
+   public final int onCommand(String name) {
       if(name.equals("TIMER")) {
          ++this.elapsedTicks;
          if(this.elapsedTicks < 60 * this.timeLimit) {
@@ -1095,14 +1095,14 @@ public final class PuzzleGame extends BaseScreen {
          }
       } else if(name.equals("loading")) {
          if(this.imagesReady()) {
-            this.activeLayer = new ObjectList();
+            this.activeLayer = new ItemList();
             this.activeLayer.add(this.mainLayer);
-            this.display.showPages(this.activeLayer);
+            this.display.setPages(this.activeLayer);
             this.busy = false;
-            this.display.save("ImageNames", this.tileImageNames);
-            this.display.save("savedImage", new TextValue(this.imageName));
-            this.display.log("imageNamesaved");
-            this.display.stopTimer("loading");
+            this.display.saveData("ImageNames", this.tileImageNames);
+            this.display.saveData("savedImage", new StringValue(this.imageName));
+            this.display.logInfo("imageNamesaved");
+            this.display.cancelTimer("loading");
          }
       } else if(name.equals("cancelLoading")) {
          this.imageName = "Numbers.png";
@@ -1153,21 +1153,21 @@ public final class PuzzleGame extends BaseScreen {
    }
 
    private void cancelTimer() {
-      this.display.stopTimer("TIMER");
+      this.display.cancelTimer("TIMER");
    }
 
    public final void pauseTimer() {
-      this.display.stopTimer("TIMER");
+      this.display.cancelTimer("TIMER");
    }
 
    public final void scheduleTimer() {
-      schedule(this.display, "TIMER", 1000, -1, true);
+      forward(this.display, "TIMER", 1000, -1, true);
    }
 
    private void updateMovesLabel() {
       // Index 1 holds the count, and index 0 holds the "Moves" title.
-      this.movesText.set(new TextValue("" + this.moveCount), 1);
-      this.movesLabel.setTextParts(this.movesText);
+      this.movesText.setElementAt("" + this.moveCount, 1);
+      this.movesLabel.setText(this.movesText);
    }
 
    /**
@@ -1178,8 +1178,8 @@ public final class PuzzleGame extends BaseScreen {
       boolean ready = true;
       if(!this.imageName.equals("Numbers.png")) {
          for(int i = 0; i < this.tileImageNames.size(); ++i) {
-            String tileName = ((TextValue)this.tileImageNames.get(i)).toString();
-            if(!ImageItem.isLoaded(tileName)) {
+            String tileName = ((StringValue)this.tileImageNames.get(i)).toString();
+            if(!ImageWidget.hasResource(tileName)) {
                ready = false;
                break;
             }

@@ -1,36 +1,40 @@
 package torrelor;
 
-import com.weltalin.mitr.j2me.a.j;
-import com.weltalin.mitr.j2me.a.w;
-import com.weltalin.mitr.j2me.a.a.d;
-import com.weltalin.mitr.j2me.a.a.h;
-import com.weltalin.mitr.j2me.a.a.a.c;
-import com.weltalin.mitr.j2me.a.a.b.b;
-import com.weltalin.mitr.j2me.a.a.b.f;
-import com.weltalin.mitr.j2me.a.b.a;
+import com.weltalin.mitr.j2me.core.BaseHandler;
+import com.weltalin.mitr.j2me.core.ui.AttributeSet;
+import com.weltalin.mitr.j2me.engine.AppScreen;
+import com.weltalin.mitr.j2me.resource.serial.IntValue;
+import com.weltalin.mitr.j2me.resource.serial.ItemList;
+import com.weltalin.mitr.j2me.resource.serial.MapNode;
+import com.weltalin.mitr.j2me.resource.serial.StringValue;
+import com.weltalin.mitr.j2me.screen.ui.widget.Widget;
+import com.weltalin.mitr.j2me.textfield.TextComponent;
+import com.weltalin.mitr.j2me.ui.Page;
+import com.weltalin.mitr.j2me.ui.menu.ContextMenu;
+import com.weltalin.mitr.j2me.ui.menu.ItemGroup;
 
 /**
  * Settings screen for game type, difficulty and grid size, plus a read-only help screen; choices
  * are kept as indexes and written back under GameConfig.settingsKey only on Save.
  */
-public final class PuzzleMenu extends j
+public final class PuzzleMenu extends BaseHandler
 {
-	private w store;
-	private h scene;
+	private AppScreen store;
+	private Page scene;
 	private PuzzleGame parentScreen;
-	private com.weltalin.mitr.j2me.a.b.c modeChoices, levelChoices, boardChoices;
-	private d boardLayout;
-	private com.weltalin.mitr.j2me.a.b.b savedSettings;
-	private com.weltalin.mitr.j2me.a.b.b choiceCache;
-	private c optionsPanel, headerPanel;
-	private d headerProps;
+	private ItemList modeChoices, levelChoices, boardChoices;
+	private AttributeSet boardLayout;
+	private MapNode savedSettings;
+	private MapNode choiceCache;
+	private ItemGroup optionsPanel, headerPanel;
+	private AttributeSet headerProps;
 	private int headerOffset;
 	private int modeIndex, levelIndex, boardIndex;
 	public static String randomLabel = "<Random>", alwaysAskLabel = "Always Ask";
 	private static String beginnersLabel = "Beginners",
 	 mediumLabel = "Medium", hardLabel = "Hard",
            boardSize3Label = "3x3", boardSize4Label = "4x4";
-    public PuzzleMenu(w storeApi, PuzzleGame parent) 
+    public PuzzleMenu(AppScreen storeApi, PuzzleGame parent) 
     {
         store = storeApi;
         parentScreen = parent;
@@ -43,249 +47,245 @@ public final class PuzzleMenu extends j
         mediumLabel = UiStrings.mediumLabel;
         hardLabel = UiStrings.hardLabel;
 
-        scene = new h();
-        boardLayout = new d(ScreenTheme.backgroundStyle);
-        boardLayout.a(6, h.a()/20);
-        boardLayout.a(7, h.a()/20);
-        boardLayout.a(8, h.b()/20);
-        boardLayout.a(9, h.b()/20);
-        scene.a(boardLayout.a());
+        scene = new Page();
+        boardLayout = new AttributeSet(ScreenTheme.backgroundStyle);
+        boardLayout.set(6, Page.screenWidth/20);
+        boardLayout.set(7, Page.screenWidth/20);
+        boardLayout.set(8, Page.screenHeight/20);
+        boardLayout.set(9, Page.screenHeight/20);
+        scene.setStyle(boardLayout.build());
 
-        modeChoices = new com.weltalin.mitr.j2me.a.b.c();
-        modeChoices.a(new a(randomLabel));
-        modeChoices.a(new a(alwaysAskLabel));
+        modeChoices = new ItemList();
+        modeChoices.add(new StringValue(randomLabel));
+        modeChoices.add(new StringValue(alwaysAskLabel));
 
-        choiceCache = new com.weltalin.mitr.j2me.a.b.b();
+        choiceCache = new MapNode();
 
-        levelChoices = new com.weltalin.mitr.j2me.a.b.c();
-        levelChoices.a(new a(beginnersLabel));
-        levelChoices.a(new a(mediumLabel));
-        levelChoices.a(new a(hardLabel));
+        levelChoices = new ItemList();
+        levelChoices.add(new StringValue(beginnersLabel));
+        levelChoices.add(new StringValue(mediumLabel));
+        levelChoices.add(new StringValue(hardLabel));
 
-        boardChoices = new com.weltalin.mitr.j2me.a.b.c();
-        boardChoices.a(new a(boardSize3Label));
-        boardChoices.a(new a(boardSize4Label));
+        boardChoices = new ItemList();
+        boardChoices.add(new StringValue(boardSize3Label));
+        boardChoices.add(new StringValue(boardSize4Label));
         // With no saved settings, defaults are written straight to the store, so later getters see
         // type 1, difficulty 1, grid 1 and game time 0.
-        savedSettings = (com.weltalin.mitr.j2me.a.b.b)store.b(GameConfig.settingsKey);
+        savedSettings = (MapNode)store.loadString(GameConfig.settingsKey);
         if (savedSettings == null)
         {
-            savedSettings = new com.weltalin.mitr.j2me.a.b.b();
+            savedSettings = new MapNode();
             modeIndex = 1;
-            savedSettings.a(GameConfig.typeKey,
-                    new com.weltalin.mitr.j2me.a.b.h(modeIndex));
+            savedSettings.put(GameConfig.typeKey, new IntValue(modeIndex));
             levelIndex = 1;
-            savedSettings.a(GameConfig.diffKey,
-                    new com.weltalin.mitr.j2me.a.b.h(levelIndex));
+            savedSettings.put(GameConfig.diffKey, new IntValue(levelIndex));
             boardIndex = 1;
-            savedSettings.a(GameConfig.gridKey,
-                    new com.weltalin.mitr.j2me.a.b.h(boardIndex));
-            savedSettings.a(GameConfig.gameTimeKey,
-                    new com.weltalin.mitr.j2me.a.b.h(0));
-            this.store.a(GameConfig.settingsKey, savedSettings);
+            savedSettings.put(GameConfig.gridKey, new IntValue(boardIndex));
+            savedSettings.put(GameConfig.gameTimeKey, new IntValue(0));
+            this.store.saveData(GameConfig.settingsKey, savedSettings);
         }
-        headerPanel = new c();
+        headerPanel = new ItemGroup();
         // Header offset steps with screen width: 240 or more gives 45, 176 or more gives 30,
         // anything smaller 18.
-        if (h.a() >= 240)
+        if (Page.screenWidth >= 240)
             headerOffset = 45;
-        else if (h.a() >= 176)
+        else if (Page.screenWidth >= 176)
             headerOffset = 30;
         else headerOffset = 18;
-        headerPanel.e(-100, headerOffset);
-        headerPanel.i(2);    
-        headerProps = new d();
-        headerProps.a(19, "title-tile.png");
-        headerProps.a(21, 1);
-        headerProps.a(2, 0x243845);
-        headerProps.a(8, h.b()/70);
-        headerPanel.a(headerProps.a());
-        scene.b(headerPanel);
+        headerPanel.setMinSize(-100, headerOffset);
+        headerPanel.setAlignment(2);    
+        headerProps = new AttributeSet();
+        headerProps.set(19, "title-tile.png");
+        headerProps.set(21, 1);
+        headerProps.set(2, 0x243845);
+        headerProps.set(8, Page.screenHeight/70);
+        headerPanel.setStyle(headerProps.build());
+        scene.setHeader(headerPanel);
 
-        optionsPanel = new c();
-        scene.a(optionsPanel);
+        optionsPanel = new ItemGroup();
+        scene.add(optionsPanel);
     }
 
     private void rebuildScene()
     {
         // Clears the scene and re-adds background, options and header in the same order as the
         // constructor, so each screen starts from one layout.
-        scene.c();
-        scene.a(boardLayout.a());
-        scene.a(optionsPanel);
-        scene.b(headerPanel);
+        scene.clearItems();
+        scene.setStyle(boardLayout.build());
+        scene.add(optionsPanel);
+        scene.setHeader(headerPanel);
     }
     public final void showSettings()
     {
         rebuildScene();
 
-        b title = new b(UiStrings.settingsTitle,
+        TextComponent title = new TextComponent(UiStrings.settingsTitle,
                 -100, -100, 0, ScreenTheme.radioStyle, null, null, false);
-        headerPanel.f();
-        headerPanel.a(headerProps.a());
-        headerPanel.h(-100, headerOffset);
-        headerPanel.b(title);
-        scene.b(headerPanel);
+        headerPanel.clearItems();
+        headerPanel.setStyle(headerProps.build());
+        headerPanel.setMinSize(-100, headerOffset);
+        headerPanel.addChild(title);
+        scene.setHeader(headerPanel);
         addTimeControl(false);
-        optionsPanel.f();
-        optionsPanel.e(-100, -100);
+        optionsPanel.clearItems();
+        optionsPanel.setMinSize(-100, -100);
 
-        d props = new d();
-        props.a(2, 51435);
-        props.a(0, 0xffffff);
-        optionsPanel.a(props.a());
+        AttributeSet props = new AttributeSet();
+        props.set(2, 51435);
+        props.set(0, 0xffffff);
+        optionsPanel.setStyle(props.build());
 
-        c group = new c();
-        group.e(-100, -80);
-        group.d(true);
-        props = new d();
-        if (h.a() > 128)
+        ItemGroup group = new ItemGroup();
+        group.setMinSize(-100, -80);
+        group.setHidden(true);
+        props = new AttributeSet();
+        if (Page.screenWidth > 128)
         {
             // For large displays.
-            props.a(10, h.b()/35);
-            props.a(6, h.a()/30);
-            props.a(7, h.a()/30);
-            props.a(8, h.b()/20);
-            props.a(9, h.b()/25);
+            props.set(10, Page.screenHeight/35);
+            props.set(6, Page.screenWidth/30);
+            props.set(7, Page.screenWidth/30);
+            props.set(8, Page.screenHeight/20);
+            props.set(9, Page.screenHeight/25);
         }
         else
         {
             // For small displays.
-            props.a(10, h.b()/50);
-            props.a(6, h.a()/60);
-            props.a(7, h.a()/60);
-            props.a(8, h.b()/40);
-            props.a(9, h.b()/40);
+            props.set(10, Page.screenHeight/50);
+            props.set(6, Page.screenWidth/60);
+            props.set(7, Page.screenWidth/60);
+            props.set(8, Page.screenHeight/40);
+            props.set(9, Page.screenHeight/40);
         }
-        group.a(props.a());
-        optionsPanel.b(group);
+        group.setStyle(props.build());
+        optionsPanel.addChild(group);
 
-        c row = new c();
+        ItemGroup row = new ItemGroup();
 
         // The type index falls back to 0 here, while difficulty and grid fall back to 1.
-        com.weltalin.mitr.j2me.a.b.h mode = (com.weltalin.mitr.j2me.a.b.h)savedSettings.a(GameConfig.typeKey);
+        IntValue mode = (IntValue)savedSettings.get(GameConfig.typeKey);
         modeIndex = 0;
         if (mode != null)
-            modeIndex = mode.a();
+            modeIndex = mode.value();
 
-        // The game type row shows only when h.b() is at least 208; on shorter screens modeIndex
+        // The game type row shows only when Page.screenHeight is at least 208; on shorter screens modeIndex
         // still holds the stored value, so Save keeps it unchanged.
-        if (h.b() >= 208)
+        if (Page.screenHeight >= 208)
         {
-            row = new c();
-            row.e(-100, 2);
-            row.d(true);
-            row.i(2);
-            b header = new b(UiStrings.gameTypeLabel,
+            row = new ItemGroup();
+            row.setMinSize(-100, 2);
+            row.setHidden(true);
+            row.setAlignment(2);
+            TextComponent header = new TextComponent(UiStrings.gameTypeLabel,
                     -100, 2, 2, null, null, null, false);
-            header.d(true);
-            row.b(header);
-            row.b(buildRadioGroup(GameConfig.typeKey, modeChoices, modeIndex));
-            group.b(row);
+            header.setHidden(true);
+            row.addChild(header);
+            row.addChild(buildRadioGroup(GameConfig.typeKey, modeChoices, modeIndex));
+            group.addChild(row);
         }
 
-        row = new c();
-        row.e(-100, 2);
-        row.d(true);
-        row.i(2);
-        b label = new b(UiStrings.difficultyLabel,
+        row = new ItemGroup();
+        row.setMinSize(-100, 2);
+        row.setHidden(true);
+        row.setAlignment(2);
+        TextComponent label = new TextComponent(UiStrings.difficultyLabel,
                 -100, 2, 2, null, null, null, false);
-        label.d(true);
-        row.b(label);
-        com.weltalin.mitr.j2me.a.b.h level = (com.weltalin.mitr.j2me.a.b.h)savedSettings.a(GameConfig.diffKey);
+        label.setHidden(true);
+        row.addChild(label);
+        IntValue level = (IntValue)savedSettings.get(GameConfig.diffKey);
         levelIndex = 1;
         if (level != null)
-            levelIndex = level.a();
-        row.b(buildRadioGroup(GameConfig.diffKey, levelChoices, levelIndex));
-        group.b(row);
+            levelIndex = level.value();
+        row.addChild(buildRadioGroup(GameConfig.diffKey, levelChoices, levelIndex));
+        group.addChild(row);
 
-        row = new c();
-        row.e(-100, 2);
-        row.d(true);
-        row.i(2);
-        label = new b(UiStrings.gridSizeLabel,
+        row = new ItemGroup();
+        row.setMinSize(-100, 2);
+        row.setHidden(true);
+        row.setAlignment(2);
+        label = new TextComponent(UiStrings.gridSizeLabel,
                 -100, 2, 2, null, null, null, false);
-        row.b(label);
-        label.d(true);
-        com.weltalin.mitr.j2me.a.b.h gridSize = (com.weltalin.mitr.j2me.a.b.h)savedSettings.a(GameConfig.gridKey);
+        row.addChild(label);
+        label.setHidden(true);
+        IntValue gridSize = (IntValue)savedSettings.get(GameConfig.gridKey);
         boardIndex = 1;
         if (gridSize != null)
-            boardIndex = gridSize.a();
-        row.b(buildRadioGroup(GameConfig.gridKey, boardChoices, boardIndex));
-        group.b(row);
+            boardIndex = gridSize.value();
+        row.addChild(buildRadioGroup(GameConfig.gridKey, boardChoices, boardIndex));
+        group.addChild(row);
 
-        store.a(scene);
+        store.setPage(scene);
     }
     public final void showAbout() 
     {
         rebuildScene();
 
-        b title = new b(UiStrings.helpTitle,
+        TextComponent title = new TextComponent(UiStrings.helpTitle,
                 -100, -100, 0, ScreenTheme.radioStyle, null, null, false);
-        headerPanel.f();
-        headerPanel.a(headerProps.a());
-        headerPanel.h(-100, headerOffset);
-        headerPanel.b(title);
-        scene.b(headerPanel);
+        headerPanel.clearItems();
+        headerPanel.setStyle(headerProps.build());
+        headerPanel.setMinSize(-100, headerOffset);
+        headerPanel.addChild(title);
+        scene.setHeader(headerPanel);
         addTimeControl(true);
 
-        optionsPanel.f();
-        optionsPanel.e(-100, -100);
+        optionsPanel.clearItems();
+        optionsPanel.setMinSize(-100, -100);
 
-        d props = new d();
-        props.a(2, 51435);
-        props.a(0, 0xffffff);
-        optionsPanel.a(props.a());
+        AttributeSet props = new AttributeSet();
+        props.set(2, 51435);
+        props.set(0, 0xffffff);
+        optionsPanel.setStyle(props.build());
 
-        c group = new c();
-        group.e(-100, -80);
-        group.d(true);
-        props = new d();
-        if (h.a() > 128)
+        ItemGroup group = new ItemGroup();
+        group.setMinSize(-100, -80);
+        group.setHidden(true);
+        props = new AttributeSet();
+        if (Page.screenWidth > 128)
         {
             // For large displays.
-            props.a(10, h.b()/35);
-            props.a(6, h.a()/30);
-            props.a(7, h.a()/30);
-            props.a(8, h.b()/20);
-            props.a(9, h.b()/25);
+            props.set(10, Page.screenHeight/35);
+            props.set(6, Page.screenWidth/30);
+            props.set(7, Page.screenWidth/30);
+            props.set(8, Page.screenHeight/20);
+            props.set(9, Page.screenHeight/25);
         }
         else
         {
             // For small displays.
-            props.a(10, h.b()/50);
-            props.a(6, h.a()/60);
-            props.a(7, h.a()/60);
-            props.a(8, h.b()/40);
-            props.a(9, h.b()/40);
+            props.set(10, Page.screenHeight/50);
+            props.set(6, Page.screenWidth/60);
+            props.set(7, Page.screenWidth/60);
+            props.set(8, Page.screenHeight/40);
+            props.set(9, Page.screenHeight/40);
         }
-        group.a(props.a());
-        optionsPanel.b(group);
-        b textLabel = new b(UiStrings.rulesText,
+        group.setStyle(props.build());
+        optionsPanel.addChild(group);
+        TextComponent textLabel = new TextComponent(UiStrings.rulesText,
                 -100, 2, 2, null,
                 null, null, true);
-        textLabel.d(true);
-        group.b(textLabel);
+        textLabel.setHidden(true);
+        group.addChild(textLabel);
 
-        store.a(scene);
+        store.setPage(scene);
     }
 
     private void addTimeControl(boolean readOnly)
     {
-        a saveText = null;
+        StringValue saveText = null;
         if (!readOnly)
-            saveText = new a(UiStrings.saveLabel);
-        com.weltalin.mitr.j2me.a.a.a.d menu = new com.weltalin.mitr.j2me.a.a.a.d(saveText, UiStrings.backLabel);
-        menu.a(ScreenTheme.bottomStyle);
-        menu.b(ScreenTheme.whiteStyle);
+            saveText = new StringValue(UiStrings.saveLabel);
+        ContextMenu menu = new ContextMenu(saveText, UiStrings.backLabel);
+        menu.setStyle(ScreenTheme.bottomStyle);
+        menu.setCallback(ScreenTheme.whiteStyle);
         // Stored "tsih" value is parsed as an int; a parse failure and any value under 40 both end
         // up as 40, so 40 is the floor.
-        String gtStr = store.f("tsih");
+        String gtStr = store.getOption("tsih");
         int gt = 0;
         try
         {
             if (gtStr != null && gtStr.length() > 0)
-                gt = com.weltalin.mitr.j2me.a.b.h.a(gtStr);
+                gt = IntValue.parse(gtStr);
         }
         catch (Exception e)		
         {
@@ -293,41 +293,38 @@ public final class PuzzleMenu extends j
         }
         if (gt < 40)
             gt = 40;
-        menu.g(gt);
-        scene.a(menu);
+        menu.setMinSize(-100, gt);
+        scene.setMenu(menu);
     }
     /**
      * Handles the soft-key labels; only the Back and Save labels act, anything else is ignored.
      */
-    public final void a(String label)
+    public final void onError(String label)
     {
         if (label.equals(UiStrings.backLabel)) 
         {
-            store.a(parentScreen);
+            store.setTarget(parentScreen);
         } 
         else if (label.equals(UiStrings.saveLabel))
         {
             // Old values are read before overwriting so the change can be classified; these casts
             // assume all three keys exist, which the constructor ensures for a fresh store.
             int savedGrid =
-                ((com.weltalin.mitr.j2me.a.b.h)savedSettings.a(GameConfig.gridKey)).a();
+                ((IntValue)savedSettings.get(GameConfig.gridKey)).value();
             int savedLevel =
-                ((com.weltalin.mitr.j2me.a.b.h)savedSettings.a(GameConfig.diffKey)).a();
+                ((IntValue)savedSettings.get(GameConfig.diffKey)).value();
             int savedMode =
-                ((com.weltalin.mitr.j2me.a.b.h)savedSettings.a(GameConfig.typeKey)).a();
-            savedSettings.a(GameConfig.typeKey,
-                    new com.weltalin.mitr.j2me.a.b.h(modeIndex));
-            savedSettings.a(GameConfig.diffKey,
-                    new com.weltalin.mitr.j2me.a.b.h(levelIndex));
-            savedSettings.a(GameConfig.gridKey,
-                    new com.weltalin.mitr.j2me.a.b.h(boardIndex));
-            store.a(GameConfig.settingsKey, savedSettings);
+                ((IntValue)savedSettings.get(GameConfig.typeKey)).value();
+            savedSettings.put(GameConfig.typeKey, new IntValue(modeIndex));
+            savedSettings.put(GameConfig.diffKey, new IntValue(levelIndex));
+            savedSettings.put(GameConfig.gridKey, new IntValue(boardIndex));
+            store.saveData(GameConfig.settingsKey, savedSettings);
             // A grid change outranks the others: the image set is reset and the game shown without
             // configure or resetGame.
             if (savedGrid != this.boardIndex)
             {
                 parentScreen.loadImageSet(null);
-                store.a(parentScreen);
+                store.setTarget(parentScreen);
             }
             else if (savedLevel
                     != this.levelIndex)
@@ -337,7 +334,7 @@ public final class PuzzleMenu extends j
                         getBoardSize(),
                         getTimeLimit());
                 parentScreen.resetGame();
-                store.a(parentScreen);
+                store.setTarget(parentScreen);
             }
             else if (savedMode != this.modeIndex)
             {
@@ -345,82 +342,82 @@ public final class PuzzleMenu extends j
                         getDepth(),
                         getBoardSize(),
                         getTimeLimit());
-                store.a(parentScreen);
+                store.setTarget(parentScreen);
             }
-            else scene.a(UiStrings.noSaveChangeMessage);
+            else scene.showAlert(UiStrings.noSaveChangeMessage, true, null, 0, null, null);
         }
     }
 
-    private c buildRadioGroup(String baseName, com.weltalin.mitr.j2me.a.b.c choices, int selected)
+    private ItemGroup buildRadioGroup(String baseName, ItemList choices, int selected)
     {
         // The choice list is cached under baseName so the touch handler can find how many radio
         // buttons belong to the group.
-        choiceCache.a(baseName, choices);
+        choiceCache.put(baseName, choices);
 
-        c messageList = new c(-100, 2,
+        ItemGroup messageList = new ItemGroup(-100, 2,
                 2, null, null, null);
-        messageList.d(true);
-        for (int i = 0; i < choices.b(); i++)
+        messageList.setHidden(true);
+        for (int i = 0; i < choices.size(); i++)
         {
-            c panel = new c();
-            panel.e(-100, 20);
-            panel.a(ScreenTheme.buttonStyle);
-            panel.i(3);
-            panel.j(8);
+            ItemGroup panel = new ItemGroup();
+            panel.setMinSize(-100, 20);
+            panel.setStyle(ScreenTheme.buttonStyle);
+            panel.setAlignment(3);
+            panel.setEventFlags(8);
             // The row id is baseName followed by the index, for example a four-letter key and 2;
             // the touch handler splits it at character 4, so keys must be exactly four characters
             // and indexes a single digit.
-            panel.d(baseName + i);
-            messageList.b(panel);
+            panel.setName(baseName + i);
+            messageList.addChild(panel);
 
-            c radioPanel = new c(-20, -100, 0, null, null,
+            ItemGroup radioPanel = new ItemGroup(-20, -100, 0, null, null,
                     "RADIO" + baseName + i);
-            b cbLabel = new b(((a)choices.b(i)).toString(),
+            TextComponent cbLabel = new TextComponent(((StringValue)choices.get(i)).toString(),
                     -80, 2,
-                    3, ScreenTheme.buttonStyle, new com.weltalin.mitr.j2me.a.b.h(i), "Label" + baseName + i, false);
-            cbLabel.d(true);
-            panel.e(-100, b.b(ScreenTheme.buttonStyle) + 4);
+                    3, ScreenTheme.buttonStyle, new IntValue(i), "Label" + baseName + i, false);
+            cbLabel.setHidden(true);
+            panel.setMinSize(-100, TextComponent.lineHeight(ScreenTheme.buttonStyle) + 4);
             if (i == selected) {
-                radioPanel.a(ScreenTheme.radioOnStyle);
-                radioPanel.a(new com.weltalin.mitr.j2me.a.b.h(1));
+                radioPanel.setStyle(ScreenTheme.radioOnStyle);
+                radioPanel.setUserData(new IntValue(1));
             } else {
-                radioPanel.a(ScreenTheme.radioOffStyle);
-                radioPanel.a(new com.weltalin.mitr.j2me.a.b.h(0));
+                radioPanel.setStyle(ScreenTheme.radioOffStyle);
+                radioPanel.setUserData(new IntValue(0));
             }
-            panel.b(radioPanel);
-            panel.b(cbLabel);
+            panel.addChild(radioPanel);
+            panel.addChild(cbLabel);
         }
         return messageList;
     }
-    public final void a(String id, int target, f source, int touch)
+    public final void onStatus(String id, int target, Widget source, int touch)
     {
         // Only target 8 is handled; other events are ignored.
         if (target == 8)
         {
             if (id.equals("Save"))
             {
-                a(id);
+                onError(id);
                 return;
             }
             // Assumes the id starts with a four-character key already cached by buildRadioGroup;
             // otherwise choices is null.
             String baseName = id.substring(0, 4);
-            com.weltalin.mitr.j2me.a.b.c choices = (com.weltalin.mitr.j2me.a.b.c)choiceCache.a(baseName);
-            for (int i = 0; i < choices.b(); i++)
+            ItemList choices = (ItemList)choiceCache.get(baseName);
+            for (int i = 0; i < choices.size(); i++)
             {
-                f panel = scene.b("RADIO" + baseName + i);
+                Widget panel = scene.find("RADIO" + baseName + i);
                 // Exactly one radio in the group turns on; any baseName other than the type or
                 // difficulty key is taken as the grid.
                 if ((""+i).equals(id.substring(4)))
                 {
-                    panel.a(ScreenTheme.radioOnStyle);
+                    panel.setStyle(ScreenTheme.radioOnStyle);
                     if (baseName.equals(GameConfig.typeKey))
                         modeIndex = i;
                     else if (baseName.equals(GameConfig.diffKey))
                         levelIndex = i;
                     else boardIndex = i;
                 }
-                else panel.a(ScreenTheme.radioOffStyle);
+                else panel.setStyle(ScreenTheme.radioOffStyle);
             }
         }
     }
@@ -428,52 +425,52 @@ public final class PuzzleMenu extends j
     public final String getModeName()
     {
         String label = randomLabel;
-        com.weltalin.mitr.j2me.a.b.b sc =
-            (com.weltalin.mitr.j2me.a.b.b)store.b(GameConfig.settingsKey);
+        MapNode sc =
+            (MapNode)store.loadString(GameConfig.settingsKey);
         if (sc != null)
         {
-            com.weltalin.mitr.j2me.a.b.h o = (com.weltalin.mitr.j2me.a.b.h)sc.a(GameConfig.typeKey);
+            IntValue o = (IntValue)sc.get(GameConfig.typeKey);
             if (o != null)
-                label = ((a)modeChoices.b(o.a())).toString();
+                label = ((StringValue)modeChoices.get(o.value())).toString();
         }
         return label;
     }
     public final int getDepth() 
     {
         int level = 2;
-        com.weltalin.mitr.j2me.a.b.b sc =
-            (com.weltalin.mitr.j2me.a.b.b)store.b(GameConfig.settingsKey);
+        MapNode sc =
+            (MapNode)store.loadString(GameConfig.settingsKey);
         if (sc != null)
         {
-            com.weltalin.mitr.j2me.a.b.h o = (com.weltalin.mitr.j2me.a.b.h)sc.a(GameConfig.diffKey);
+            IntValue o = (IntValue)sc.get(GameConfig.diffKey);
             if (o != null)
-                level = o.a() + 1;
+                level = o.value() + 1;
         }
         return level;
     }
     public final int getBoardSize() 
     {
         int size = 4;
-        com.weltalin.mitr.j2me.a.b.b sc =
-            (com.weltalin.mitr.j2me.a.b.b)store.b(GameConfig.settingsKey);
+        MapNode sc =
+            (MapNode)store.loadString(GameConfig.settingsKey);
         if (sc != null)
         {
-            com.weltalin.mitr.j2me.a.b.h o = (com.weltalin.mitr.j2me.a.b.h)sc.a(GameConfig.gridKey);
+            IntValue o = (IntValue)sc.get(GameConfig.gridKey);
             if (o != null)
-                size = o.a() + 3;
+                size = o.value() + 3;
         }
         return size;
     }
     public final int getTimeLimit()
     {
         int minutes = 0;
-        com.weltalin.mitr.j2me.a.b.b sc =
-            (com.weltalin.mitr.j2me.a.b.b)store.b(GameConfig.settingsKey);
+        MapNode sc =
+            (MapNode)store.loadString(GameConfig.settingsKey);
         if (sc != null)
         {
-            com.weltalin.mitr.j2me.a.b.h o = (com.weltalin.mitr.j2me.a.b.h)sc.a(GameConfig.gameTimeKey);
+            IntValue o = (IntValue)sc.get(GameConfig.gameTimeKey);
             if (o != null)
-                minutes = o.a();
+                minutes = o.value();
         }
         // Stored code maps to minutes: 0 gives 999, 1 gives 10, 2 gives 20, 3 gives 30, 4 gives
         // 60; any other value passes through unchanged.
@@ -494,8 +491,8 @@ public final class PuzzleMenu extends j
     {
         // cur is one-based; 1 maps to the first level label, and out-of-range values return the
         // string "null" rather than a null reference.
-        if (--cur >= 0 && cur < levelChoices.b())
-            return ((a)levelChoices.b(cur)).toString();
+        if (--cur >= 0 && cur < levelChoices.size())
+            return ((StringValue)levelChoices.get(cur)).toString();
         return "null";
     }
 }

@@ -1,39 +1,39 @@
 package torrelor;
 
-import com.weltalin.mitr.j2me.ui.Controller;
-import com.weltalin.mitr.j2me.ui.ScreenHost;
-import com.weltalin.mitr.j2me.ui.screen.LayeredScreen;
-import com.weltalin.mitr.j2me.ui.view.View;
-import com.weltalin.mitr.j2me.ui.view.box.Box;
-import com.weltalin.mitr.j2me.ui.view.box.Button;
-import com.weltalin.mitr.j2me.ui.view.item.ImageItem;
-import com.weltalin.mitr.j2me.ui.view.item.TextItem;
+import com.weltalin.mitr.j2me.core.BaseHandler;
+import com.weltalin.mitr.j2me.engine.AppScreen;
+import com.weltalin.mitr.j2me.resource.serial.ItemList;
+import com.weltalin.mitr.j2me.screen.ui.widget.ImageWidget;
+import com.weltalin.mitr.j2me.textfield.TextComponent;
+import com.weltalin.mitr.j2me.ui.Page;
+import com.weltalin.mitr.j2me.ui.menu.ContextMenu;
+import com.weltalin.mitr.j2me.ui.menu.ItemGroup;
 
 public final class ResultPopup
-        extends Controller {
-    private ScreenHost host;
-    private View panel;
-    private Controller previousScreen;
-    private View board;
-    private Box contents;
-    private Button dismissButton;
+        extends BaseHandler {
+    private AppScreen host;
+    private Page panel;
+    private BaseHandler previousScreen;
+    private Page board;
+    private ItemGroup contents;
+    private ContextMenu dismissButton;
 
-    public ResultPopup(final ScreenHost host, final PuzzleGame previousScreen, final View board) {
+    public ResultPopup(final AppScreen host, final PuzzleGame previousScreen, final Page board) {
         this.host = host;
         this.previousScreen = previousScreen;
         this.board = board;
 
-        panel = new View();
-        contents = new Box();
+        panel = new Page();
+        contents = new ItemGroup();
         // Width is screen minus 10 so that, with x set to 5 below, the box keeps a 5-pixel margin
         // on each side.
-        contents.setSize(View.screenWidth() - 10, 1);
+        contents.setMinSize(Page.getWidth() - 10, 1);
         contents.setStyle(ScreenTheme.counterStyle);
     }
 
     private void resetPanel() {
-        panel.clear();
-        panel.setTransparent(true);
+        panel.clearItems();
+        panel.setModal(true);
         panel.setStyle(ScreenTheme.nullStyle);
         panel.add(contents);
     }
@@ -43,115 +43,115 @@ public final class ResultPopup
         // box.
         resetPanel();
 
-        ImageItem titleDesc = new ImageItem(title);
-        titleDesc.setSize(View.screenWidth() - 30, 50);
+        ImageWidget titleDesc = new ImageWidget(title);
+        titleDesc.setMinSize(Page.getWidth() - 30, 50);
         titleDesc.setAlignment(2);
         titleDesc.setStyle(ScreenTheme.emptyStyle);
-        contents.append(titleDesc);
+        contents.addChild(titleDesc);
 
-        Box messages = new Box();
-        messages.setSize(View.screenWidth() - 30, 1);
-        contents.append(messages);
+        ItemGroup messages = new ItemGroup();
+        messages.setMinSize(Page.getWidth() - 30, 1);
+        contents.addChild(messages);
 
         // A non-null fromLevel replaces the move counts with the minimum-moves message.
         if (fromLevel != null) {
-            messages.append(new TextItem(
+            messages.addChild(new TextComponent(
                     "You have taken minimum moves for " + fromLevel + " level.",
-                    View.screenWidth() - 30, 1, 2, ScreenTheme.noteStyle, null, null, true));
+                    Page.getWidth() - 30, 1, 2, ScreenTheme.noteStyle, null, null, true));
         } else {
-            messages.append(new TextItem("Your Moves - " + moves,
-                    View.screenWidth() - 30, 1, 2, ScreenTheme.noteStyle, null, null, false));
-            messages.append(new TextItem("Best Moves - " + bestMoves,
-                    View.screenWidth() - 30, 1, 2, ScreenTheme.noteStyle, null, null, false));
+            messages.addChild(new TextComponent("Your Moves - " + moves,
+                    Page.getWidth() - 30, 1, 2, ScreenTheme.noteStyle, null, null, false));
+            messages.addChild(new TextComponent("Best Moves - " + bestMoves,
+                    Page.getWidth() - 30, 1, 2, ScreenTheme.noteStyle, null, null, false));
         }
 
         // Centre the contents vertically in the space above the board's menu bar
-        int y = (View.screenHeight() - board.getMenuBar().getHeight(View.screenWidth())
-                - contents.getHeight(View.screenWidth())) / 2;
-        contents.setPosition(5, y);
+        int y = (Page.getHeight() - board.menu.measureHeight(Page.getWidth())
+                - contents.measureHeight(Page.getWidth())) / 2;
+        contents.setAnchor(5, y);
 
-        LayeredScreen dialog = new LayeredScreen();
+        ItemList dialog = new ItemList();
         // The board layer goes in before the panel so the panel is layered above the board.
-        dialog.addLayer(board);
-        dialog.addLayer(panel);
-        host.showLayers(dialog);
-        // This popup becomes the controller, so commands from the Dismiss button reach onCommand.
-        host.setController(this);
+        dialog.add(board);
+        dialog.add(panel);
+        host.setPages(dialog);
+        // This popup becomes the controller, so commands from the Dismiss button reach onError.
+        host.setTarget(this);
         addDismissButton();
     }
 
     public final void showTimeOut() {
         resetPanel();
 
-        ImageItem timeOutDesc = new ImageItem("game-over.png");
-        timeOutDesc.setSize(-100, 50);
+        ImageWidget timeOutDesc = new ImageWidget("game-over.png");
+        timeOutDesc.setMinSize(-100, 50);
         timeOutDesc.setAlignment(2);
         timeOutDesc.setStyle(ScreenTheme.emptyStyle);
-        contents.append(timeOutDesc);
+        contents.addChild(timeOutDesc);
 
-        TextItem timeOutMsg = new TextItem("You ran out of time!",
+        TextComponent timeOutMsg = new TextComponent("You ran out of time!",
                 -100, 1, 2, ScreenTheme.noteStyle,
                 null, null, false);
-        contents.append(timeOutMsg);
-        int y = (View.screenHeight() - board.getMenuBar().getHeight(View.screenWidth())
-                - contents.getHeight(View.screenWidth())) / 2;
-        contents.setPosition(5, y);
-        LayeredScreen dialog = new LayeredScreen();
-        dialog.addLayer(board);
-        dialog.addLayer(panel);
-        host.showLayers(dialog);
-        host.setController(this);
+        contents.addChild(timeOutMsg);
+        int y = (Page.getHeight() - board.menu.measureHeight(Page.getWidth())
+                - contents.measureHeight(Page.getWidth())) / 2;
+        contents.setAnchor(5, y);
+        ItemList dialog = new ItemList();
+        dialog.add(board);
+        dialog.add(panel);
+        host.setPages(dialog);
+        host.setTarget(this);
         addDismissButton();
     }
 
     private void addDismissButton() {
         Object optionsLabel = null;
-        dismissButton = new Button(null, "Dismiss");
+        dismissButton = new ContextMenu(null, "Dismiss");
         dismissButton.setStyle((ScreenTheme.defaultStyle));
-        dismissButton.setFocusStyle(ScreenTheme.whiteStyle);
-        panel.add(dismissButton);
+        dismissButton.setCallback(ScreenTheme.whiteStyle);
+        panel.setMenu(dismissButton);
     }
     
-    public final void onCommand(String cmd) {
+    public final void onError(String cmd) {
         if (cmd.equals(UiStrings.backLabel)) {
-            host.showView(board);
-            host.setController(previousScreen);
+            host.setPage(board);
+            host.setTarget(previousScreen);
         } else if (cmd.equals("Dismiss")) {
             // The cast needs previousScreen to be a PuzzleGame, or it throws ClassCastException.
-            host.setController(previousScreen);
+            host.setTarget(previousScreen);
             ((PuzzleGame)(previousScreen)).resetGame();
         }
     }
     
-    public final void showNoChange(final Controller previousScreen,
-            final View board) {
+    public final void showNoChange(final BaseHandler previousScreen,
+            final Page board) {
         resetPanel();
-        // These fields are replaced here, so later returns through onCommand or handlePopup go to
+        // These fields are replaced here, so later returns through onError or onCommand go to
         // this controller and board.
         this.previousScreen = previousScreen;
         this.board = board;
         // Each line gets 4 extra pixels, and the text item below is three such lines tall.
-        int singleLineHeight = TextItem.lineHeight(ScreenTheme.noteStyle) + 4;
-        TextItem timeOutMsg = new TextItem("No change to save!",
+        int singleLineHeight = TextComponent.lineHeight(ScreenTheme.noteStyle) + 4;
+        TextComponent timeOutMsg = new TextComponent("No change to save!",
                 -100, singleLineHeight * 3, 2, ScreenTheme.noteStyle,
                 null, null, false);
-        contents.append(timeOutMsg);
-        int y = (View.screenHeight() - this.board.getMenuBar().getHeight(View.screenWidth())
-                - contents.getHeight(View.screenWidth())) / 2;
-        contents.setPosition(5, y);
-        LayeredScreen dialog = new LayeredScreen();
-        dialog.addLayer(board);
-        dialog.addLayer(panel);
-        host.showLayers(dialog);
-        host.setController(this);
-        // The "POPUP" id is what handlePopup matches to hand control back to the previous screen.
-        startTimer(host, "POPUP", 1000, 1, false);
+        contents.addChild(timeOutMsg);
+        int y = (Page.getHeight() - this.board.menu.measureHeight(Page.getWidth())
+                - contents.measureHeight(Page.getWidth())) / 2;
+        contents.setAnchor(5, y);
+        ItemList dialog = new ItemList();
+        dialog.add(board);
+        dialog.add(panel);
+        host.setPages(dialog);
+        host.setTarget(this);
+        // The "POPUP" id is what onCommand matches to hand control back to the previous screen.
+        forward(host, "POPUP", 1000, 1, false);
     }
     
-    public final int handlePopup(final String id) {
+    public final int onCommand(final String id) {
         if (id.equals("POPUP")) {
-            host.setController(previousScreen);
-            host.showView(board);
+            host.setTarget(previousScreen);
+            host.setPage(board);
         }
         // Returns 1 whatever the id.
         return 1;

@@ -14,7 +14,7 @@ public final class ScreenCommands extends LifecycleListener {
     }
 
     public final void onStart() {
-        host.start();
+        host.startTimer();
     }
 
     public final void onResume() {

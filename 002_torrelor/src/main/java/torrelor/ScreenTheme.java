@@ -1,8 +1,8 @@
 package torrelor;
 
-import com.weltalin.mitr.core.font.Fonts;
-import com.weltalin.mitr.j2me.ui.style.Style;
-import com.weltalin.mitr.j2me.ui.style.StyleBuilder;
+import com.weltalin.mitr.j2me.core.ui.AttributeSet;
+import com.weltalin.mitr.j2me.ui.Attributes;
+import com.weltalin.mitr.platform.graphics.Fonts2;
 
 /**
  * ScreenTheme class defines all the display styles used throughout the user
@@ -11,67 +11,67 @@ import com.weltalin.mitr.j2me.ui.style.StyleBuilder;
 public final class ScreenTheme {
 
     /** The default component style */
-    public static Style defaultStyle;
+    public static Attributes defaultStyle;
     /** The style of screen backgrounds */
-    public static Style backgroundStyle;
+    public static Attributes backgroundStyle;
     /** The style of the sidebar */
-    public static Style sideStyle;
+    public static Attributes sideStyle;
     /** The style of the header panel */
-    public static Style headerStyle;
+    public static Attributes headerStyle;
     /** The style of the bottom panel */
-    public static Style bottomStyle;
+    public static Attributes bottomStyle;
     /** The style of the focused item component */
-    public static Style focusStyle;
+    public static Attributes focusStyle;
     /** The white style */
-    public static Style whiteStyle;
+    public static Attributes whiteStyle;
     /** The style of the buttons */
-    public static Style buttonStyle;
+    public static Attributes buttonStyle;
     /** The style of the radio buttons */
-    public static Style radioStyle;
+    public static Attributes radioStyle;
     /** The style of the radio buttons when off */
-    public static Style radioOffStyle;
+    public static Attributes radioOffStyle;
     /** The style of the radio buttons when on */
-    public static Style radioOnStyle;
+    public static Attributes radioOnStyle;
 
     /**
      * Used for highlighted text items: blue fill, yellow bold text and the same property 16 value
      * as focusStyle.
      */
-    public static Style highlightStyle;
+    public static Attributes highlightStyle;
     /** The plain tiled background style */
-    public static Style plainStyle;
+    public static Attributes plainStyle;
     /** The style of item marker */
-    public static Style markerStyle;
+    public static Attributes markerStyle;
     /** The style of markers when on */
-    public static Style tickStyle;
+    public static Attributes tickStyle;
     /** The style of tile grid */
-    public static Style tileStyle;
+    public static Attributes tileStyle;
     /** The tile item style */
-    public static Style boxStyle;
+    public static Attributes boxStyle;
     /** The underline style for note entry */
-    public static Style noteStyle;
+    public static Attributes noteStyle;
     /** The board background */
-    public static Style boardStyle;
+    public static Attributes boardStyle;
     /** The header style */
-    public static Style settingsHeaderStyle;
+    public static Attributes settingsHeaderStyle;
    
     /** The style of menu items */
-    public static Style menuStyle;
+    public static Attributes menuStyle;
    
     /**
      * Built from the same builder as menuStyle with property 15 added and properties 6 and 7 set
      * to zero, so it keeps every other menuStyle setting.
      */
-    public static Style menuFocusStyle;
+    public static Attributes menuFocusStyle;
     /** The style for the counter components */
-    public static Style counterStyle;
+    public static Attributes counterStyle;
     /**
      * Unlike nullStyle, this style carries properties 15 and 16, so components using it still get
      * those settings.
      */
-    public static Style emptyStyle;
+    public static Attributes emptyStyle;
     /** A style which contains no properties */
-    public static Style nullStyle;
+    public static Attributes nullStyle;
     /** Height of all full item components on screen */
     public static int itemHeight;
     /** Space allocated for margin */
@@ -204,13 +204,13 @@ public final class ScreenTheme {
         // Builders are keyed by integer property ids. Later styles often repeat the same id and
         // value pairs as defaultStyle, so a change meant to apply to all styles must be made in
         // every block.
-        StyleBuilder b = new StyleBuilder();
+        AttributeSet b = new AttributeSet();
         b.set(2, 0xC8EB);
         b.set(0, 0xFF0000);
         b.set(17, 0);
         b.set(1, 0xFFFFFF);
         b.set(13, 0);
-        b.set(12, Fonts.defaultFont);
+        b.set(12, Fonts2.mediumSize);
 
         b.set(15, 1);
         b.set(6, 2);
@@ -219,13 +219,13 @@ public final class ScreenTheme {
         b.set(9, 2);
         defaultStyle = b.build();
 
-        b = new StyleBuilder();
+        b = new AttributeSet();
         b.set(2, 0x58C2);
         b.set(0, 0xFF0000);
         b.set(17, 0);
         b.set(1, 0xFFFFFF);
         b.set(13, 0);
-        b.set(12, Fonts.defaultFont);
+        b.set(12, Fonts2.mediumSize);
         b.set(19, "bg-15x15.png");
         b.set(21, 1);
         b.set(15, 1);
@@ -235,13 +235,13 @@ public final class ScreenTheme {
         b.set(9, 2);
         backgroundStyle = b.build();
 
-        b = new StyleBuilder();
+        b = new AttributeSet();
         b.set(2, 0xC8EB);
         b.set(0, 0xFF0000);
         b.set(17, 0);
         b.set(1, 0xFFFFFF);
         b.set(13, 0);
-        b.set(12, Fonts.defaultFont);
+        b.set(12, Fonts2.mediumSize);
         // The larger value for property 15 is used only when minSize exceeds maxSize; focusStyle
         // repeats this rule.
         if (GameConfig.minSize > GameConfig.maxSize) {
@@ -255,38 +255,38 @@ public final class ScreenTheme {
         b.set(9, 2);
         sideStyle = b.build();
 
-        b = new StyleBuilder();
+        b = new AttributeSet();
         b.set(2, 0x000000);
         b.set(5, 0xE74601);
         b.set(17, 0);
         b.set(1, 0xFFFFFF);
         b.set(4, 0xFFFFFF);
-        b.set(12, Fonts.headerFont);
+        b.set(12, Fonts2.largeSize);
         b.set(13, 1);
         b.set(15, 1);
         b.set(16, 2);
         headerStyle = b.build();
 
-        b = new StyleBuilder();
+        b = new AttributeSet();
         b.set(2, 0x243845);
         b.set(5, 0x252525);
         b.set(17, 0);
         b.set(1, 0xFFFFFF);
         b.set(4, 0xFFC600);
-        b.set(12, Fonts.defaultFont);
+        b.set(12, Fonts2.mediumSize);
         b.set(13, 0);
         b.set(19, "bg-btm.png");
         b.set(21, 3);
         b.set(15, 1);
         bottomStyle = b.build();
 
-        b = new StyleBuilder();
+        b = new AttributeSet();
         b.set(2, 0x00FF);
         b.set(0, 0xFF0000);
         b.set(17, 0);
         b.set(1, 0xFFC600);
         b.set(13, 0);
-        b.set(12, Fonts.defaultFont);
+        b.set(12, Fonts2.mediumSize);
         if (GameConfig.minSize > GameConfig.maxSize) {
             b.set(15, 8);
         } else {
@@ -295,7 +295,7 @@ public final class ScreenTheme {
         b.set(16, 2);
         focusStyle = b.build();
 
-        b = new StyleBuilder();
+        b = new AttributeSet();
         b.set(2, 0xFFFFFF);
         b.set(5, 0x1E2E39);
         b.set(17, 1);
@@ -304,21 +304,21 @@ public final class ScreenTheme {
         b.set(1, 0x1E2E39);
         b.set(4, 0xFFFFFF);
         b.set(13, 0);
-        b.set(12, Fonts.defaultFont);
+        b.set(12, Fonts2.mediumSize);
         b.set(15, 1);
         whiteStyle = b.build();
 
-        b = new StyleBuilder();
+        b = new AttributeSet();
         b.set(2, 0xC8EB);
         b.set(5, 0xFFD64C);
         b.set(16, 2);
         b.set(15, 4);
-        b.set(12, Fonts.defaultFont);
+        b.set(12, Fonts2.mediumSize);
         b.set(4, 0);
         b.set(0, 0);
         buttonStyle = b.build();
 
-        b = new StyleBuilder();
+        b = new AttributeSet();
         b.set(1, 0xFFC400);
         b.set(2, 0x243845);
         b.set(13, 1);
@@ -326,14 +326,14 @@ public final class ScreenTheme {
         b.set(15, 1);
         radioStyle = b.build();
 
-        b = new StyleBuilder();
+        b = new AttributeSet();
         b.set(19, "redio-off.png");
         b.set(20, "redio-off.png");
         b.set(2, 0xC8EB);
         b.set(5, 0xFFD64C);
         radioOffStyle = b.build();
 
-        b = new StyleBuilder();
+        b = new AttributeSet();
         b.set(19, "redio-on.png");
         b.set(20, "redio-on.png");
         b.set(2, 0xC8EB);
@@ -342,12 +342,12 @@ public final class ScreenTheme {
         
         // This block and the next three build styles and discard the results; removing them
         // changes no field.
-        b = new StyleBuilder();
+        b = new AttributeSet();
         b.set(19, "imagebg.png");
         b.set(20, "imagebg.png");
         b.build();
 
-        b = new StyleBuilder();
+        b = new AttributeSet();
         b.set(15, 1);
         b.set(16, 2);
         b.set(3, 0xFFFFFF);
@@ -362,32 +362,32 @@ public final class ScreenTheme {
         b.set(17, 4);
         b.build();
 
-        b = new StyleBuilder();
+        b = new AttributeSet();
         b.set(2, 0x58C2);
         b.set(17, 0);
         b.set(1, 0xFFFFFF);
         b.set(13, 0);
-        b.set(12, Fonts.defaultFont);
+        b.set(12, Fonts2.mediumSize);
         b.set(19, "bg-15x15.png");
         b.set(21, 1);
         b.set(15, 1);
         b.build();
 
-        b = new StyleBuilder();
+        b = new AttributeSet();
         b.set(2, 0x00FF);
         b.set(1, 0xFFC600);
         b.set(13, 1);
-        b.set(12, Fonts.defaultFont);
+        b.set(12, Fonts2.mediumSize);
         b.set(15, 1);
         b.set(16, 2);
         highlightStyle = b.build();
 
-        b = new StyleBuilder();
+        b = new AttributeSet();
         b.set(15, 4);
         b.set(16, 2);
         markerStyle = b.build();
 
-        b = new StyleBuilder();
+        b = new AttributeSet();
         b.set(2, 0xC8EB);
         b.set(10, 0x5);
         b.set(17, 4);
@@ -395,7 +395,7 @@ public final class ScreenTheme {
         tickStyle = b.build();
 
         //Tile Border
-        b = new StyleBuilder();
+        b = new AttributeSet();
         b.set(17, 1);
         b.set(0, 0xFFFFFF);
         b.set(3, 0xFFFFFF);
@@ -406,14 +406,14 @@ public final class ScreenTheme {
         b.set(5, 0xFFF2C6);
         tileStyle = b.build();
 
-        b = new StyleBuilder();
+        b = new AttributeSet();
         b.set(1, 0x747474);
         b.set(4, 0x747474);
         b.set(6, 2);
         b.set(15, 4);
         boxStyle = b.build();
 
-        b = new StyleBuilder();
+        b = new AttributeSet();
         b.set(1, 0);
         b.set(4, 0);
         b.set(6, 2);
@@ -423,7 +423,7 @@ public final class ScreenTheme {
 
         // The board insets all use the chosen spacing, so this style must be built after the size
         // bands run, and a later spacing change will not reach it.
-        b = new StyleBuilder();
+        b = new AttributeSet();
         b.set(8, spacing);
         b.set(6, spacing);
         b.set(7, spacing);
@@ -433,7 +433,7 @@ public final class ScreenTheme {
         b.set(2, 0x58C2);
         boardStyle = b.build();
 
-        b = new StyleBuilder();
+        b = new AttributeSet();
         b.set(19, "setting-header.png");
         b.set(16, 32);
         b.set(6, 4);
@@ -441,14 +441,14 @@ public final class ScreenTheme {
         b.set(13, 1);
         settingsHeaderStyle = b.build();
 
-        b = new StyleBuilder();
+        b = new AttributeSet();
         b.set(19, "setting-header.png");
         b.set(16, 32);
         b.set(6, 2);
         b.set(1, 0x013774);
         b.build();
 
-        b = new StyleBuilder();
+        b = new AttributeSet();
         b.set(8, 5);
         b.set(6, 4);
         b.set(7, 4);
@@ -465,7 +465,7 @@ public final class ScreenTheme {
         b.set(7, 0);
         menuFocusStyle = b.build();
 
-        b = new StyleBuilder();
+        b = new AttributeSet();
         b.set(9, 5);
         b.set(6, 5);
         b.set(17, 4);
@@ -473,15 +473,15 @@ public final class ScreenTheme {
         b.set(2, 0xFFFFFF);
         counterStyle = b.build();
 
-        b = new StyleBuilder();
+        b = new AttributeSet();
         b.set(15, 1);
         b.set(16, 2);
         emptyStyle = b.build();
 
         // A builder with nothing set, giving a style with no properties.
-        nullStyle = new StyleBuilder().build();
+        nullStyle = new AttributeSet().build();
         
-        b = new StyleBuilder();
+        b = new AttributeSet();
         b.set(2, 0x58C2);
         b.set(0, 0xFF0000);
         b.set(17, 0);

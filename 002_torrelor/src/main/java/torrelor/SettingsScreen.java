@@ -1,14 +1,25 @@
 package torrelor;
 
-import com.weltalin.mitr.j2me.core.Host;
+import com.weltalin.mitr.j2me.core.BaseHandler;
+import com.weltalin.mitr.j2me.engine.AppScreen;
+import com.weltalin.mitr.j2me.resource.serial.IntValue;
+import com.weltalin.mitr.j2me.resource.serial.ItemList;
+import com.weltalin.mitr.j2me.resource.serial.MapNode;
+import com.weltalin.mitr.j2me.resource.serial.StringValue;
+import com.weltalin.mitr.j2me.screen.ui.widget.ImageWidget;
+import com.weltalin.mitr.j2me.screen.ui.widget.Widget;
+import com.weltalin.mitr.j2me.textfield.TextComponent;
+import com.weltalin.mitr.j2me.ui.Page;
+import com.weltalin.mitr.j2me.ui.menu.ContextMenu;
+import com.weltalin.mitr.j2me.ui.menu.ItemGroup;
 
-public final class SettingsScreen extends com.weltalin.mitr.j2me.core.Screen {
-	private Host host; //used for screen switching and stored settings
+public final class SettingsScreen extends BaseHandler {
+	private AppScreen host; //used for screen switching and stored settings
 	private PuzzleGame navigator; //game screen, shown again when settings are closed
-	private com.weltalin.mitr.j2me.core.ui.Form menuForm;
-	private com.weltalin.mitr.j2me.core.data.ItemList modeOptions, levelOptions, sizeOptions, timeOptions;
-	private com.weltalin.mitr.j2me.core.data.Table savedSettings;
-	private com.weltalin.mitr.j2me.core.ui.layout.Panel mainPanel, titleBar;
+	private Page menuForm;
+	private ItemList modeOptions, levelOptions, sizeOptions, timeOptions;
+	private MapNode savedSettings;
+	private ItemGroup mainPanel, titleBar;
 	private int modeIndex, levelIndex, sizeIndex, timeIndex, scrollOffset;
 
 	private int indicatorWidth, labelWidth, labelAnchor, contentWidth;
@@ -24,7 +35,7 @@ public final class SettingsScreen extends com.weltalin.mitr.j2me.core.Screen {
 	private static String twentyMinLabel = "20 Min";
 	private static String thirtyMinLabel = "30 Min";
 	private static String oneHourLabel = "1 Hour";
-	public SettingsScreen(Host base, PuzzleGame screen){
+	public SettingsScreen(AppScreen base, PuzzleGame screen){
 		super();
 		scrollOffset = -100;
 		indicatorWidth = 0;
@@ -43,52 +54,52 @@ public final class SettingsScreen extends com.weltalin.mitr.j2me.core.Screen {
 		mediumLabel = UiStrings.mediumLabel;
 		hardLabel = UiStrings.hardLabel;
 
-		com.weltalin.mitr.j2me.core.ui.widget.Label.stringWidth("< "+alwaysAskLabel+" >", ScreenTheme.noteStyle);
-		this.menuForm = new com.weltalin.mitr.j2me.core.ui.Form();
-		this.modeOptions = new com.weltalin.mitr.j2me.core.data.ItemList();
-		this.modeOptions.add(new com.weltalin.mitr.j2me.core.data.Text(randomLabel));
-		this.modeOptions.add(new com.weltalin.mitr.j2me.core.data.Text(alwaysAskLabel));
-		this.levelOptions = new com.weltalin.mitr.j2me.core.data.ItemList();
-		this.levelOptions.add(new com.weltalin.mitr.j2me.core.data.Text(beginnersLabel));
-		this.levelOptions.add(new com.weltalin.mitr.j2me.core.data.Text(mediumLabel));
-		this.levelOptions.add(new com.weltalin.mitr.j2me.core.data.Text(hardLabel));
+		TextComponent.getTextWidth("< "+alwaysAskLabel+" >", ScreenTheme.noteStyle);
+		this.menuForm = new Page();
+		this.modeOptions = new ItemList();
+		this.modeOptions.add(new StringValue(randomLabel));
+		this.modeOptions.add(new StringValue(alwaysAskLabel));
+		this.levelOptions = new ItemList();
+		this.levelOptions.add(new StringValue(beginnersLabel));
+		this.levelOptions.add(new StringValue(mediumLabel));
+		this.levelOptions.add(new StringValue(hardLabel));
 
-		this.sizeOptions = new com.weltalin.mitr.j2me.core.data.ItemList();
-		this.sizeOptions.add(new com.weltalin.mitr.j2me.core.data.Text(size3x3Label));
-		this.sizeOptions.add(new com.weltalin.mitr.j2me.core.data.Text(size4x4Label));
-		this.timeOptions = new com.weltalin.mitr.j2me.core.data.ItemList();
-		this.timeOptions.add(new com.weltalin.mitr.j2me.core.data.Text(noneLabel));
-		this.timeOptions.add(new com.weltalin.mitr.j2me.core.data.Text(tenMinLabel));
-		this.timeOptions.add(new com.weltalin.mitr.j2me.core.data.Text(twentyMinLabel));
-		this.timeOptions.add(new com.weltalin.mitr.j2me.core.data.Text(thirtyMinLabel));
-		this.timeOptions.add(new com.weltalin.mitr.j2me.core.data.Text(oneHourLabel));
+		this.sizeOptions = new ItemList();
+		this.sizeOptions.add(new StringValue(size3x3Label));
+		this.sizeOptions.add(new StringValue(size4x4Label));
+		this.timeOptions = new ItemList();
+		this.timeOptions.add(new StringValue(noneLabel));
+		this.timeOptions.add(new StringValue(tenMinLabel));
+		this.timeOptions.add(new StringValue(twentyMinLabel));
+		this.timeOptions.add(new StringValue(thirtyMinLabel));
+		this.timeOptions.add(new StringValue(oneHourLabel));
 		// If the host returns a stored table, it is used as is. The field indexes other than
 		// modeIndex are left at 0 until buildMenu reads them.
-		this.savedSettings = (com.weltalin.mitr.j2me.core.data.Table)this.host.getStored(GameConfig.settingsKey);
+		this.savedSettings = (MapNode)this.host.loadString(GameConfig.settingsKey);
 		this.modeIndex = 1;
-		// A fresh table gets all four keys, so the casts and intValue calls in handleCommand
+		// A fresh table gets all four keys, so the casts and value calls in onError
 		// always find a box on a first run.
 		if(this.savedSettings == null){
-			this.savedSettings = new com.weltalin.mitr.j2me.core.data.Table();
+			this.savedSettings = new MapNode();
 			this.modeIndex = 1;
-			this.savedSettings.put(GameConfig.typeKey, new com.weltalin.mitr.j2me.core.data.IntBox(this.modeIndex));
+			this.savedSettings.put(GameConfig.typeKey, new IntValue(this.modeIndex));
 			this.levelIndex = 1;
-			this.savedSettings.put(GameConfig.diffKey, new com.weltalin.mitr.j2me.core.data.IntBox(this.levelIndex));
+			this.savedSettings.put(GameConfig.diffKey, new IntValue(this.levelIndex));
 			this.sizeIndex = 1;
 
-			this.savedSettings.put(GameConfig.gridKey, new com.weltalin.mitr.j2me.core.data.IntBox(this.sizeIndex));
+			this.savedSettings.put(GameConfig.gridKey, new IntValue(this.sizeIndex));
 			this.timeIndex = 0;
-			this.savedSettings.put(GameConfig.gameTimeKey, new com.weltalin.mitr.j2me.core.data.IntBox(this.timeIndex));
-			this.host.store(GameConfig.settingsKey, this.savedSettings);
+			this.savedSettings.put(GameConfig.gameTimeKey, new IntValue(this.timeIndex));
+			this.host.saveData(GameConfig.settingsKey, this.savedSettings);
 		}
-		this.mainPanel = new com.weltalin.mitr.j2me.core.ui.layout.Panel();
+		this.mainPanel = new ItemGroup();
 		this.mainPanel.setStyle(ScreenTheme.boardStyle);
-		this.indicatorWidth = 2+com.weltalin.mitr.j2me.core.ui.widget.Label.stringWidth(" > ", ScreenTheme.noteStyle);
+		this.indicatorWidth = 2+TextComponent.getTextWidth(" > ", ScreenTheme.noteStyle);
 
-		this.host.log(""+indicatorWidth);
+		this.host.logInfo(""+indicatorWidth);
 
 		if(ScreenTheme.margin == 0){
-			this.labelWidth = 5+com.weltalin.mitr.j2me.core.ui.widget.Label.stringWidth(UiStrings.difficultyLabel, ScreenTheme.boxStyle);
+			this.labelWidth = 5+TextComponent.getTextWidth(UiStrings.difficultyLabel, ScreenTheme.boxStyle);
 			this.labelAnchor = -100;
 		}
 
@@ -99,104 +110,104 @@ public final class SettingsScreen extends com.weltalin.mitr.j2me.core.Screen {
 			this.scrollOffset = -100 - (ScreenTheme.offsetY + 1);
 			// Worked example: scrollOffset -70, screen width 240, spacing 4 and labelWidth 50 give
 			// 70*240/100 - 8 - 8 - 50 = 102. Each option row splits this width into thirds.
-			this.contentWidth = -this.scrollOffset*com.weltalin.mitr.j2me.core.ui.Form.getScreenWidth()/100 - 2*ScreenTheme.spacing-8-labelWidth;
+			this.contentWidth = -this.scrollOffset*Page.getWidth()/100 - 2*ScreenTheme.spacing-8-labelWidth;
 		}
 		else
-			this.contentWidth = com.weltalin.mitr.j2me.core.ui.Form.getScreenWidth() - 2*ScreenTheme.spacing-8;
+			this.contentWidth = Page.getWidth() - 2*ScreenTheme.spacing-8;
 
 	}
 	public void buildMenu(){
-		this.menuForm.removeAll();
+		this.menuForm.clearItems();
 		// The form is shown before it is filled and again once complete.
-		this.host.showForm(this.menuForm);
+		this.host.setPage(this.menuForm);
 		this.menuForm.setStyle(ScreenTheme.plainStyle);
 
 		if(ScreenTheme.margin != 0){
-			this.menuForm.setTitle(titleForm());
+			this.menuForm.setHeader(titleForm());
 		}
 		else{
-			com.weltalin.mitr.j2me.core.ui.layout.Panel sidePanel = new com.weltalin.mitr.j2me.core.ui.layout.Panel();
-			sidePanel.setSize(ScreenTheme.offsetY, -100);
+			ItemGroup sidePanel = new ItemGroup();
+			sidePanel.setMinSize(ScreenTheme.offsetY, -100);
 			sidePanel.setStyle(ScreenTheme.backgroundStyle);
-			com.weltalin.mitr.j2me.core.ui.widget.ImageView sideImage = new com.weltalin.mitr.j2me.core.ui.widget.ImageView("sidepuzzle.png");
-			sideImage.setSize(-100, -100);
-			sideImage.setPassive(true);
+			ImageWidget sideImage = new ImageWidget("sidepuzzle.png");
+			sideImage.setMinSize(-100, -100);
+			sideImage.setFocusable(false);
 			sideImage.setStyle(ScreenTheme.sideStyle);
-			sideImage.setDrawMode(-1);
-			sidePanel.add(sideImage);
+			sideImage.setAlignment(-1);
+			sidePanel.addChild(sideImage);
 			this.menuForm.add(sidePanel);
 		}
-		this.mainPanel.removeAll();
+		this.mainPanel.clearItems();
 		this.mainPanel.setStyle(ScreenTheme.boardStyle);
 		this.menuForm.add(mainPanel);
-		this.mainPanel.setSize(this.scrollOffset, -100);
+		this.mainPanel.setMinSize(this.scrollOffset, -100);
 		
-		com.weltalin.mitr.j2me.core.ui.layout.Panel fakeUp = createFakeFocus();
+		ItemGroup fakeUp = createFakeFocus();
 		fakeUp.setName("fakeup");
-		fakeUp.setLayout(3);
-		fakeUp.setPassive(true);
-		this.mainPanel.add(fakeUp);
+		fakeUp.setAlignment(3);
+		fakeUp.setFocusable(false);
+		this.mainPanel.addChild(fakeUp);
 		// Adds 20 pixels of top gap only on screens at least 400 high.
-		if (com.weltalin.mitr.j2me.core.ui.Form.getScreenHeight() >= 400){
-			com.weltalin.mitr.j2me.core.ui.layout.Panel fakeLine = new com.weltalin.mitr.j2me.core.ui.layout.Panel();
-			fakeLine.setSize(-100, 20);
-			fakeLine.setLayout(2);
-			fakeLine.setPassive(true);
-			mainPanel.add(fakeLine);
+		if (Page.getHeight() >= 400){
+			ItemGroup fakeLine = new ItemGroup();
+			fakeLine.setMinSize(-100, 20);
+			fakeLine.setAlignment(2);
+			fakeLine.setFocusable(false);
+			mainPanel.addChild(fakeLine);
 		}
-		com.weltalin.mitr.j2me.core.ui.layout.Panel headerRow = new com.weltalin.mitr.j2me.core.ui.layout.Panel();
-		headerRow.setSize(-100, ScreenTheme.lineHeight);
-		headerRow.setLayout(2);
-		headerRow.setPassive(true);		
-		com.weltalin.mitr.j2me.core.ui.widget.Label title = new com.weltalin.mitr.j2me.core.ui.widget.Label("Settings", ScreenTheme.thumbSize, -100, 0, ScreenTheme.settingsHeaderStyle, null, null, false);
-		title.setPassive(true);
-		headerRow.add(title);
-		mainPanel.add(headerRow);
-		com.weltalin.mitr.j2me.core.ui.layout.Panel spacer = createSpace(2);
-		mainPanel.add(spacer);
+		ItemGroup headerRow = new ItemGroup();
+		headerRow.setMinSize(-100, ScreenTheme.lineHeight);
+		headerRow.setAlignment(2);
+		headerRow.setFocusable(false);		
+		TextComponent title = new TextComponent("Settings", ScreenTheme.thumbSize, -100, 0, ScreenTheme.settingsHeaderStyle, null, null, false);
+		title.setFocusable(false);
+		headerRow.addChild(title);
+		mainPanel.addChild(headerRow);
+		ItemGroup spacer = createSpace(2);
+		mainPanel.addChild(spacer);
 		
 		// A missing box leaves the middle level (index 1) as the default.
-		com.weltalin.mitr.j2me.core.data.IntBox savedLevel = (com.weltalin.mitr.j2me.core.data.IntBox)this.savedSettings.get(GameConfig.diffKey);
+		IntValue savedLevel = (IntValue)this.savedSettings.get(GameConfig.diffKey);
 		this.levelIndex = 1;
 		if(savedLevel != null)
-			this.levelIndex = savedLevel.intValue();
+			this.levelIndex = savedLevel.value();
 		
-		com.weltalin.mitr.j2me.core.ui.layout.Panel levelRow = createOptionRow(UiStrings.difficultyLabel, this.levelOptions, this.levelIndex);
-		spacer.add(levelRow);
-		com.weltalin.mitr.j2me.core.data.IntBox savedSize = (com.weltalin.mitr.j2me.core.data.IntBox)this.savedSettings.get(GameConfig.gridKey);
+		ItemGroup levelRow = createOptionRow(UiStrings.difficultyLabel, this.levelOptions, this.levelIndex);
+		spacer.addChild(levelRow);
+		IntValue savedSize = (IntValue)this.savedSettings.get(GameConfig.gridKey);
 		this.sizeIndex = 1;
 		if(savedSize != null)
-			this.sizeIndex = savedSize.intValue();
-		com.weltalin.mitr.j2me.core.ui.layout.Panel sizeRow = createOptionRow(UiStrings.gridSizeLabel, this.sizeOptions, this.sizeIndex);
-		spacer.add(sizeRow);
+			this.sizeIndex = savedSize.value();
+		ItemGroup sizeRow = createOptionRow(UiStrings.gridSizeLabel, this.sizeOptions, this.sizeIndex);
+		spacer.addChild(sizeRow);
 
 		// The time limit row is left out on screens 176 wide or 208 high and smaller. The stored
 		// time index then keeps its value through a save.
-		if(com.weltalin.mitr.j2me.core.ui.Form.getScreenWidth() > 176 && com.weltalin.mitr.j2me.core.ui.Form.getScreenHeight() > 208){
-			com.weltalin.mitr.j2me.core.data.IntBox savedTime = (com.weltalin.mitr.j2me.core.data.IntBox)this.savedSettings.get(GameConfig.gameTimeKey);
+		if(Page.getWidth() > 176 && Page.getHeight() > 208){
+			IntValue savedTime = (IntValue)this.savedSettings.get(GameConfig.gameTimeKey);
 			this.timeIndex = 0;
 			if(savedTime != null)
-				this.timeIndex = savedTime.intValue();
+				this.timeIndex = savedTime.value();
 			
-			com.weltalin.mitr.j2me.core.ui.layout.Panel timeRow = createOptionRow(UiStrings.timeLimitLabel, this.timeOptions, this.timeIndex);
-			spacer.add(timeRow);
+			ItemGroup timeRow = createOptionRow(UiStrings.timeLimitLabel, this.timeOptions, this.timeIndex);
+			spacer.addChild(timeRow);
 		}
-		com.weltalin.mitr.j2me.core.ui.layout.Panel fakeDown = createFakeFocus();
+		ItemGroup fakeDown = createFakeFocus();
 		fakeDown.setName("fakedown");
-		fakeDown.setLayout(1);
+		fakeDown.setAlignment(1);
 		this.menuForm.add(fakeDown);
 		
-		com.weltalin.mitr.j2me.core.ui.layout.CommandBar saveBar = new com.weltalin.mitr.j2me.core.ui.layout.CommandBar(new com.weltalin.mitr.j2me.core.data.Text(UiStrings.saveLabel), UiStrings.cancelLabel);
+		ContextMenu saveBar = new ContextMenu(new StringValue(UiStrings.saveLabel), UiStrings.cancelLabel);
 		saveBar.setStyle(ScreenTheme.bottomStyle);
-		saveBar.setTextStyle(ScreenTheme.whiteStyle);
+		saveBar.setCallback(ScreenTheme.whiteStyle);
 
 		int keyHeight = 0;
 		// The command row height comes from a host property. An unparsable value gives 40, and any
 		// result below 40 is raised to 40.
-		String keyDimensions = host.getProperty("tsih");
+		String keyDimensions = host.getOption("tsih");
 		try{
 			if(keyDimensions != null && keyDimensions.length() > 0){
-				keyHeight = com.weltalin.mitr.j2me.core.data.IntBox.parse(keyDimensions);
+				keyHeight = IntValue.parse(keyDimensions);
 			}
 		}
 		catch(Exception caughtE){
@@ -204,48 +215,48 @@ public final class SettingsScreen extends com.weltalin.mitr.j2me.core.Screen {
 		}
 		//the commands row is at least 40 high
 		if(keyHeight < 40) keyHeight = 40;
-		saveBar.setHeight(keyHeight);
-		this.menuForm.add(saveBar);
-		this.host.showForm(this.menuForm);
+		saveBar.setMinSize(-100, keyHeight);
+		this.menuForm.setMenu(saveBar);
+		this.host.setPage(this.menuForm);
 		// Focus always starts on the difficulty row, the first option row that is built.
 		this.menuForm.setFocus(this.menuForm.find(UiStrings.difficultyLabel));
 	}
-	private com.weltalin.mitr.j2me.core.ui.layout.Panel titleForm(){
+	private ItemGroup titleForm(){
 		//built once, reused on every rebuild
 		if(this.titleBar == null){
-			this.titleBar = new com.weltalin.mitr.j2me.core.ui.layout.Panel();
-			this.titleBar.setSize(-100, ScreenTheme.titleHeight);
+			this.titleBar = new ItemGroup();
+			this.titleBar.setMinSize(-100, ScreenTheme.itemHeight);
 			this.titleBar.setStyle(ScreenTheme.backgroundStyle);
-			com.weltalin.mitr.j2me.core.ui.widget.ImageView titleImage = new com.weltalin.mitr.j2me.core.ui.widget.ImageView("15puzzle-title.png");
-			titleImage.setSize(-100, -100);
-			titleImage.setStyle(ScreenTheme.titleStyle);
-			titleImage.setPassive(true);
-			this.titleBar.add(titleImage);
+			ImageWidget titleImage = new ImageWidget("15puzzle-title.png");
+			titleImage.setMinSize(-100, -100);
+			titleImage.setStyle(ScreenTheme.headerStyle);
+			titleImage.setFocusable(false);
+			this.titleBar.addChild(titleImage);
 		}
 		return this.titleBar;
 	}
-	private com.weltalin.mitr.j2me.core.ui.layout.Panel createFakeFocus(){
-		com.weltalin.mitr.j2me.core.ui.layout.Panel fake = new com.weltalin.mitr.j2me.core.ui.layout.Panel();
-		fake.setSize(-100, 1);
-		fake.setAnchor(2);
+	private ItemGroup createFakeFocus(){
+		ItemGroup fake = new ItemGroup();
+		fake.setMinSize(-100, 1);
+		fake.setEventFlags(2);
 		return fake;
 	}
-	private com.weltalin.mitr.j2me.core.ui.layout.Panel createSpace(int height){
-		com.weltalin.mitr.j2me.core.ui.layout.Panel space = new com.weltalin.mitr.j2me.core.ui.layout.Panel();
-		space.setSize(-100, height);
-		space.setStyle(ScreenTheme.optionsStyle);
-		space.setLayout(2);
+	private ItemGroup createSpace(int height){
+		ItemGroup space = new ItemGroup();
+		space.setMinSize(-100, height);
+		space.setStyle(ScreenTheme.tickStyle);
+		space.setAlignment(2);
 		return space;
 	}
-	public void show(){
-		host.showForm(this.menuForm);	
+	public void reset(){
+		host.setPage(this.menuForm);	
 	}
-	public void handleEvent(String compName, int eventType, com.weltalin.mitr.j2me.core.ui.widget.Component obj, int eventID){
+	public void onStatus(String compName, int eventType, Widget obj, int eventID){
 		if(eventType == 2){
 			// The 1-pixel panels at the top and bottom take focus when navigation runs past the
 			// last or first row, then hand it on. This makes focus wrap around the list.
 			if(compName.equals("fakedown")){
-				com.weltalin.mitr.j2me.core.ui.widget.Component stressField = this.menuForm.find(UiStrings.difficultyLabel);
+				Widget stressField = this.menuForm.find(UiStrings.difficultyLabel);
 				if(stressField != null)
 					this.menuForm.setFocus(stressField);
 				
@@ -253,7 +264,7 @@ public final class SettingsScreen extends com.weltalin.mitr.j2me.core.Screen {
 			else if(compName.equals("fakeup")){
 				// The time row exists only on larger screens, so wrapping upward falls back to the
 				// grid size row.
-				com.weltalin.mitr.j2me.core.ui.widget.Component stressField = this.menuForm.find(UiStrings.timeLimitLabel);
+				Widget stressField = this.menuForm.find(UiStrings.timeLimitLabel);
 				if(stressField != null)
 					this.menuForm.setFocus(stressField);
 				else{
@@ -262,10 +273,10 @@ public final class SettingsScreen extends com.weltalin.mitr.j2me.core.Screen {
 						this.menuForm.setFocus(stressField);
 				}
 			}
-			this.menuForm.refresh(null);
+			this.menuForm.invalidate();
 			return;
 		}else if(eventType == 8){
-			host.log("fired comp name: " +compName);
+			host.logInfo("fired comp name: " +compName);
 			if(obj.getName().indexOf("LEFT_ARROW") > 0){
 				this.moveLeft();
 			}
@@ -274,14 +285,14 @@ public final class SettingsScreen extends com.weltalin.mitr.j2me.core.Screen {
 			else if(obj.getName().indexOf("LBL") != -1){
 				// Clicking the value moves to the next option and wraps at the end, unlike the
 				// arrows, which stop there.
-				com.weltalin.mitr.j2me.core.ui.widget.Component comp = this.menuForm.getFocused();
+				Widget comp = this.menuForm.getFocus();
 				int index = 0;
 				String compName2 = "";
 				if(comp != null){
 					compName2 = comp.getName();
 					if(compName2 != null){
-						com.weltalin.mitr.j2me.core.ui.layout.Panel currContainer = (com.weltalin.mitr.j2me.core.ui.layout.Panel)this.menuForm.find(compName2+"CONT");
-						index = ((com.weltalin.mitr.j2me.core.data.IntBox)currContainer.getData()).intValue();
+						ItemGroup currContainer = (ItemGroup)this.menuForm.find(compName2+"CONT");
+						index = ((IntValue)currContainer.getUserData()).value();
 						if(compName2.equals(UiStrings.gameTypeLabel))
 							this.modeIndex = this.cycleNext(index, this.modeOptions, currContainer);
 						else if(compName2.equals(UiStrings.difficultyLabel))
@@ -292,55 +303,55 @@ public final class SettingsScreen extends com.weltalin.mitr.j2me.core.Screen {
 							this.timeIndex = this.cycleNext(index, this.timeOptions, currContainer);
 					}
 				}
-				this.menuForm.refresh(comp);
+				this.menuForm.invalidate();
 			}
 		}
 	}	
-	public void handleCommand(String action){
+	public void onError(String action){
 		// Cancel returns to the game without storing anything. Changes made to the fields stay in
 		// this instance.
 		if(action.equals(UiStrings.cancelLabel)){
-			this.host.showScreen(navigator);
-			navigator.resume();
+			this.host.setTarget(navigator);
+			navigator.startTimer();
 		}
 		else if(action.equals(UiStrings.saveLabel)){
 			// These reads assume every key is present in the stored table, as the constructor
 			// guarantees for a newly created one. A stored table missing a key would throw here.
-			int origSize = ((com.weltalin.mitr.j2me.core.data.IntBox)this.savedSettings.get(GameConfig.gridKey)).intValue();
-			int origLevel = ((com.weltalin.mitr.j2me.core.data.IntBox)this.savedSettings.get(GameConfig.diffKey)).intValue();
-			int origType = ((com.weltalin.mitr.j2me.core.data.IntBox)this.savedSettings.get(GameConfig.typeKey)).intValue();
-			int origTime = ((com.weltalin.mitr.j2me.core.data.IntBox)this.savedSettings.get(GameConfig.gameTimeKey)).intValue();
-			this.savedSettings.put(GameConfig.typeKey, new com.weltalin.mitr.j2me.core.data.IntBox(this.modeIndex));
-			this.savedSettings.put(GameConfig.diffKey, new com.weltalin.mitr.j2me.core.data.IntBox(this.levelIndex));
-			this.savedSettings.put(GameConfig.gridKey, new com.weltalin.mitr.j2me.core.data.IntBox(this.sizeIndex));
-			this.savedSettings.put(GameConfig.gameTimeKey, new com.weltalin.mitr.j2me.core.data.IntBox(this.timeIndex));
+			int origSize = ((IntValue)this.savedSettings.get(GameConfig.gridKey)).value();
+			int origLevel = ((IntValue)this.savedSettings.get(GameConfig.diffKey)).value();
+			int origType = ((IntValue)this.savedSettings.get(GameConfig.typeKey)).value();
+			int origTime = ((IntValue)this.savedSettings.get(GameConfig.gameTimeKey)).value();
+			this.savedSettings.put(GameConfig.typeKey, new IntValue(this.modeIndex));
+			this.savedSettings.put(GameConfig.diffKey, new IntValue(this.levelIndex));
+			this.savedSettings.put(GameConfig.gridKey, new IntValue(this.sizeIndex));
+			this.savedSettings.put(GameConfig.gameTimeKey, new IntValue(this.timeIndex));
 			// The getters below read back from host storage rather than from the fields, so the
-			// store must happen before navigator.applySettings is called.
-			this.host.store(GameConfig.settingsKey, this.savedSettings);
+			// store must happen before navigator.configure is called.
+			this.host.saveData(GameConfig.settingsKey, this.savedSettings);
 			// Only the first differing setting decides the reaction, in this order. A size change
-			// restarts the game and skips applySettings. Difficulty and time changes also rebuild
+			// restarts the game and skips configure. Difficulty and time changes also rebuild
 			// the game menu, while a mode change alone does not.
 			if(origSize != this.sizeIndex){
-				navigator.resetGame(null);
-				this.host.showScreen(this.navigator);
+				navigator.loadImageSet(null);
+				this.host.setTarget(this.navigator);
 			}
 			else if(origLevel != this.levelIndex){
-				navigator.applySettings(this.getModeLabel(), this.getDifficultyLevel(), this.getBoardSize(), this.getTimeLimit());
-				navigator.buildMenu();
-				this.host.showScreen(this.navigator);
+				navigator.configure(this.getModeLabel(), this.getDifficultyLevel(), this.getBoardSize(), this.getTimeLimit());
+				navigator.buildMenu(false);
+				this.host.setTarget(this.navigator);
 			}
 			else if(origTime != this.timeIndex){
-				navigator.applySettings(this.getModeLabel(), this.getDifficultyLevel(), this.getBoardSize(), this.getTimeLimit());
-				navigator.buildMenu();
-				this.host.showScreen(this.navigator);
+				navigator.configure(this.getModeLabel(), this.getDifficultyLevel(), this.getBoardSize(), this.getTimeLimit());
+				navigator.buildMenu(false);
+				this.host.setTarget(this.navigator);
 			}
 			else if(origType != this.modeIndex){
-				navigator.applySettings(this.getModeLabel(), this.getDifficultyLevel(), this.getBoardSize(), this.getTimeLimit());
-				this.host.showScreen(this.navigator);
+				navigator.configure(this.getModeLabel(), this.getDifficultyLevel(), this.getBoardSize(), this.getTimeLimit());
+				this.host.setTarget(this.navigator);
 			}
 			else{
 				ResultPopup p = new ResultPopup(host, null, this.menuForm);
-				p.open(this, this.menuForm);
+				p.showNoChange(this, this.menuForm);
 			}
 		}
 	}
@@ -350,13 +361,13 @@ public final class SettingsScreen extends com.weltalin.mitr.j2me.core.Screen {
 	 */
 	private String getModeLabel(){
 		String mode = randomLabel;
-		com.weltalin.mitr.j2me.core.data.Table setsNChops = (com.weltalin.mitr.j2me.core.data.Table)this.host.getStored(GameConfig.settingsKey);
-		com.weltalin.mitr.j2me.core.data.IntBox modeIndex = null;
+		MapNode setsNChops = (MapNode)this.host.loadString(GameConfig.settingsKey);
+		IntValue modeIndex = null;
 		
 		if(setsNChops != null){
-			modeIndex = (com.weltalin.mitr.j2me.core.data.IntBox)setsNChops.get(GameConfig.typeKey);
+			modeIndex = (IntValue)setsNChops.get(GameConfig.typeKey);
 			if(modeIndex != null){
-				mode = ((com.weltalin.mitr.j2me.core.data.Text)this.modeOptions.elementAt(modeIndex.intValue())).toString();				
+				mode = ((StringValue)this.modeOptions.get(modeIndex.value())).toString();				
 			}
 		}
 		return mode;
@@ -365,12 +376,12 @@ public final class SettingsScreen extends com.weltalin.mitr.j2me.core.Screen {
 		// This default of 2 equals 1 + the default index 1. Index 0 maps to level 1, and index 2
 		// maps to level 3.
 		int level = 2;
-		com.weltalin.mitr.j2me.core.data.Table setsNChops = (com.weltalin.mitr.j2me.core.data.Table)this.host.getStored(GameConfig.settingsKey);
-		com.weltalin.mitr.j2me.core.data.IntBox levelIndex = null;
+		MapNode setsNChops = (MapNode)this.host.loadString(GameConfig.settingsKey);
+		IntValue levelIndex = null;
 		if(setsNChops != null){
-			levelIndex = (com.weltalin.mitr.j2me.core.data.IntBox)setsNChops.get(GameConfig.diffKey);
+			levelIndex = (IntValue)setsNChops.get(GameConfig.diffKey);
 			if(levelIndex != null)
-				level = 1 + levelIndex.intValue();
+				level = 1 + levelIndex.value();
 		}
 		return level;
 	}
@@ -378,24 +389,24 @@ public final class SettingsScreen extends com.weltalin.mitr.j2me.core.Screen {
 		// The board is 3 + index, so index 0 gives 3 and index 1 gives 4, matching the "3 x 3" and
 		// "4 x 4" entries in sizeOptions.
 		int size = 4;
-		com.weltalin.mitr.j2me.core.data.Table setsNChops = (com.weltalin.mitr.j2me.core.data.Table)this.host.getStored(GameConfig.settingsKey);
-		com.weltalin.mitr.j2me.core.data.IntBox sizeIndex = null;
+		MapNode setsNChops = (MapNode)this.host.loadString(GameConfig.settingsKey);
+		IntValue sizeIndex = null;
 		if(setsNChops != null){
-			sizeIndex = (com.weltalin.mitr.j2me.core.data.IntBox)setsNChops.get(GameConfig.gridKey);
+			sizeIndex = (IntValue)setsNChops.get(GameConfig.gridKey);
 			if(sizeIndex != null){
-				size = 3 + sizeIndex.intValue();
+				size = 3 + sizeIndex.value();
 			}
 		}
 		return size;
 	}
 	private int getTimeLimit(){
 		int time = 0;
-		com.weltalin.mitr.j2me.core.data.Table setsNChops = (com.weltalin.mitr.j2me.core.data.Table)this.host.getStored(GameConfig.settingsKey);
-		com.weltalin.mitr.j2me.core.data.IntBox timeIndex = null;
+		MapNode setsNChops = (MapNode)this.host.loadString(GameConfig.settingsKey);
+		IntValue timeIndex = null;
 		if(setsNChops != null){
-			timeIndex = (com.weltalin.mitr.j2me.core.data.IntBox)setsNChops.get(GameConfig.gameTimeKey);
+			timeIndex = (IntValue)setsNChops.get(GameConfig.gameTimeKey);
 			if(timeIndex != null){
-				time = timeIndex.intValue();
+				time = timeIndex.value();
 			}
 		}
 		// Maps the timeOptions positions to minutes: 0 gives 999, then 1, 2, 3, 4 give 10, 20, 30,
@@ -413,28 +424,28 @@ public final class SettingsScreen extends com.weltalin.mitr.j2me.core.Screen {
 			time = 60;
 		return time;
 	}
-	private com.weltalin.mitr.j2me.core.ui.layout.Panel createOptionRow(String optionLabel, com.weltalin.mitr.j2me.core.data.ItemList optionList, int defaultSelection){
-		com.weltalin.mitr.j2me.core.ui.layout.Panel mainRow = new com.weltalin.mitr.j2me.core.ui.layout.Panel();
-		mainRow.setSize(-100, ScreenTheme.barWidth);
+	private ItemGroup createOptionRow(String optionLabel, ItemList optionList, int defaultSelection){
+		ItemGroup mainRow = new ItemGroup();
+		mainRow.setMinSize(-100, ScreenTheme.barWidth);
 		mainRow.setStyle(ScreenTheme.tileStyle);
-		mainRow.setLayout(3);
+		mainRow.setAlignment(3);
 		mainRow.setName(optionLabel);
-		com.weltalin.mitr.j2me.core.ui.widget.Label title = new com.weltalin.mitr.j2me.core.ui.widget.Label(optionLabel, this.labelWidth, this.labelAnchor, ScreenTheme.margin, ScreenTheme.boxStyle, null, null, false); 
-		title.setDrawMode(1);
-		title.setPassive(true);
-		mainRow.add(title);		
-		com.weltalin.mitr.j2me.core.ui.layout.Panel contRow = new com.weltalin.mitr.j2me.core.ui.layout.Panel();
-		mainRow.add(contRow);
+		TextComponent title = new TextComponent(optionLabel, this.labelWidth, this.labelAnchor, ScreenTheme.margin, ScreenTheme.boxStyle, null, null, false); 
+		title.setAlignment(1);
+		title.setFocusable(false);
+		mainRow.addChild(title);		
+		ItemGroup contRow = new ItemGroup();
+		mainRow.addChild(contRow);
 		fillOptionRow(contRow, optionLabel, optionList, defaultSelection);
 		return mainRow;		
 	}
 
-	private void fillOptionRow(com.weltalin.mitr.j2me.core.ui.layout.Panel cont, String label, com.weltalin.mitr.j2me.core.data.ItemList optionList, int currSetting){
-		cont.removeAll();
+	private void fillOptionRow(ItemGroup cont, String label, ItemList optionList, int currSetting){
+		cont.clearItems();
 		// currSetting must be a valid index into optionList, or elementAt fails. A stored value
 		// outside the list breaks building the row.
-		com.weltalin.mitr.j2me.core.data.Text currentChoice = (com.weltalin.mitr.j2me.core.data.Text)optionList.elementAt(currSetting);
-		int indicatorCharHeight = com.weltalin.mitr.j2me.core.ui.widget.Label.fontHeight(ScreenTheme.noteStyle);
+		StringValue currentChoice = (StringValue)optionList.get(currSetting);
+		int indicatorCharHeight = TextComponent.lineHeight(ScreenTheme.noteStyle);
 		// The row height left for the arrows and value is the row height minus one line of the
 		// note font.
 		int fontSize = ScreenTheme.barWidth - indicatorCharHeight;
@@ -444,7 +455,7 @@ public final class SettingsScreen extends com.weltalin.mitr.j2me.core.Screen {
 		int optionWidth = (this.contentWidth)/3;
 		
 		String optionLabel = currentChoice.toString();
-		cont.setSize(this.contentWidth, fontSize);
+		cont.setMinSize(this.contentWidth, fontSize);
 		// Row names follow a fixed pattern: the row is named by the label, this container by
 		// label+"CONT", and the arrows by label+"LEFT_ARROW"/"RIGHT_ARROW". stepForward, stepBack
 		// and cycleNext find the label again by cutting at the first "CONT", so a label must not
@@ -452,42 +463,42 @@ public final class SettingsScreen extends com.weltalin.mitr.j2me.core.Screen {
 		cont.setName(label + "CONT");
 		// The container data is the single record of the shown index. Arrow and label clicks read
 		// it back instead of the fields.
-		cont.setData(new com.weltalin.mitr.j2me.core.data.IntBox(currSetting));
-		cont.setPassive(true);
-		com.weltalin.mitr.j2me.core.ui.widget.Label leftArrow = new com.weltalin.mitr.j2me.core.ui.widget.Label("", indicatorWidth, fontSize, 0, ScreenTheme.noteStyle, new com.weltalin.mitr.j2me.core.data.IntBox(currSetting), label+"LEFT_ARROW", false);
-		leftArrow.setDrawMode(1);
-		leftArrow.setPassive(true);
-		cont.add(leftArrow);
+		cont.setUserData(new IntValue(currSetting));
+		cont.setFocusable(false);
+		TextComponent leftArrow = new TextComponent("", indicatorWidth, fontSize, 0, ScreenTheme.noteStyle, new IntValue(currSetting), label+"LEFT_ARROW", false);
+		leftArrow.setAlignment(1);
+		leftArrow.setFocusable(false);
+		cont.addChild(leftArrow);
 		// The arrow text appears only when a move in that direction is possible, so an edge option
 		// shows an empty cell.
 		if(currSetting > 0){
-			leftArrow.setAnchor(8);
+			leftArrow.setEventFlags(8);
 			leftArrow.setText(" < ");
 		}
-		com.weltalin.mitr.j2me.core.ui.widget.Label label1 = new com.weltalin.mitr.j2me.core.ui.widget.Label(optionLabel, optionWidth, fontSize, 0, ScreenTheme.noteStyle, new com.weltalin.mitr.j2me.core.data.IntBox(currSetting), label+"LBL", false);
-		label1.setAnchor(8);
-		label1.setDrawMode(1);
-		label1.setPassive(true);
-		cont.add(label1);
-		com.weltalin.mitr.j2me.core.ui.widget.Label rightArrow = new com.weltalin.mitr.j2me.core.ui.widget.Label("", indicatorWidth, fontSize, 0, ScreenTheme.noteStyle, new com.weltalin.mitr.j2me.core.data.IntBox(currSetting), label + "RIGHT_ARROW", false);
-		rightArrow.setDrawMode(1);
-		rightArrow.setPassive(true);
-		cont.add(rightArrow);
+		TextComponent label1 = new TextComponent(optionLabel, optionWidth, fontSize, 0, ScreenTheme.noteStyle, new IntValue(currSetting), label+"LBL", false);
+		label1.setEventFlags(8);
+		label1.setAlignment(1);
+		label1.setFocusable(false);
+		cont.addChild(label1);
+		TextComponent rightArrow = new TextComponent("", indicatorWidth, fontSize, 0, ScreenTheme.noteStyle, new IntValue(currSetting), label + "RIGHT_ARROW", false);
+		rightArrow.setAlignment(1);
+		rightArrow.setFocusable(false);
+		cont.addChild(rightArrow);
 		if(currSetting < optionList.size()-1){
-			rightArrow.setAnchor(8);
+			rightArrow.setEventFlags(8);
 			rightArrow.setText(" > ");
 		}
 	}
 	private void moveLeft(){
-		host.log("Mouse left");
-		com.weltalin.mitr.j2me.core.ui.widget.Component comp = this.menuForm.getFocused();
+		host.logInfo("Mouse left");
+		Widget comp = this.menuForm.getFocus();
 		int index = 0;
 		String compName = "";
 		if(comp != null){
 			compName = comp.getName();
 			if(compName != null){
-				com.weltalin.mitr.j2me.core.ui.layout.Panel currContainer = (com.weltalin.mitr.j2me.core.ui.layout.Panel)this.menuForm.find(compName+"CONT");
-				index = ((com.weltalin.mitr.j2me.core.data.IntBox)currContainer.getData()).intValue();
+				ItemGroup currContainer = (ItemGroup)this.menuForm.find(compName+"CONT");
+				index = ((IntValue)currContainer.getUserData()).value();
 				if(compName.equals(UiStrings.gameTypeLabel))
 					this.modeIndex = this.stepBack(index, this.modeOptions, currContainer);
 				else if(compName.equals(UiStrings.difficultyLabel))
@@ -498,17 +509,17 @@ public final class SettingsScreen extends com.weltalin.mitr.j2me.core.Screen {
 					this.timeIndex = this.stepBack(index, this.timeOptions, currContainer);
 			}
 		}
-		this.menuForm.refresh(comp);
+		this.menuForm.invalidate();
 	}
 	private void moveRight(){
-		com.weltalin.mitr.j2me.core.ui.widget.Component comp = this.menuForm.getFocused();
+		Widget comp = this.menuForm.getFocus();
 		int index = 0;
 		String compName = "";
 		if(comp != null){
 			compName = comp.getName();
 			if(compName != null){
-				com.weltalin.mitr.j2me.core.ui.layout.Panel currContainer = (com.weltalin.mitr.j2me.core.ui.layout.Panel)this.menuForm.find(compName+"CONT");
-				index = ((com.weltalin.mitr.j2me.core.data.IntBox)currContainer.getData()).intValue();
+				ItemGroup currContainer = (ItemGroup)this.menuForm.find(compName+"CONT");
+				index = ((IntValue)currContainer.getUserData()).value();
 				if(compName.equals(UiStrings.gameTypeLabel))
 					this.modeIndex = this.stepForward(index, this.modeOptions, currContainer);
 				else if(compName.equals(UiStrings.difficultyLabel))
@@ -519,10 +530,10 @@ public final class SettingsScreen extends com.weltalin.mitr.j2me.core.Screen {
 					this.timeIndex = this.stepForward(index, this.timeOptions, currContainer);
 			}
 		}
-		this.menuForm.refresh(comp);
+		this.menuForm.invalidate();
 	}
 
-	public int handleKey(int keys){
+	public int onKey(int keys){
 		// Every key is reported as handled with this fixed value. Keys 201 and 202 step the
 		// focused row, and all other keys only refresh the form.
 		int handled = 15278;
@@ -531,10 +542,10 @@ public final class SettingsScreen extends com.weltalin.mitr.j2me.core.Screen {
 		else if(keys == 202)				
 			this.moveRight();
 		else
-			this.menuForm.refresh(null);
+			this.menuForm.invalidate();
 		return handled;	
 	}
-	private int stepForward(int index, com.weltalin.mitr.j2me.core.data.ItemList optionList, com.weltalin.mitr.j2me.core.ui.layout.Panel cont){
+	private int stepForward(int index, ItemList optionList, ItemGroup cont){
 		// Stops at the last option without rebuilding the row. Right key presses there leave the
 		// index unchanged.
 		if(index < optionList.size()-1){
@@ -545,7 +556,7 @@ public final class SettingsScreen extends com.weltalin.mitr.j2me.core.Screen {
 		}
 		return index;
 	}
-	private int cycleNext(int index, com.weltalin.mitr.j2me.core.data.ItemList optionList, com.weltalin.mitr.j2me.core.ui.layout.Panel cont){
+	private int cycleNext(int index, ItemList optionList, ItemGroup cont){
 		// Wraps around: with three levels, index 2 goes to 0.
 		index = (index+1) % optionList.size();
 		String fullID = cont.getName();
@@ -553,7 +564,7 @@ public final class SettingsScreen extends com.weltalin.mitr.j2me.core.Screen {
 		this.fillOptionRow(cont, id, optionList, index);
 		return index;
 	}
-	private int stepBack(int index, com.weltalin.mitr.j2me.core.data.ItemList optionList, com.weltalin.mitr.j2me.core.ui.layout.Panel cont){
+	private int stepBack(int index, ItemList optionList, ItemGroup cont){
 		// Stops at 0 and leaves the row as it is.
 		if(index > 0){
 			index--;

@@ -1,109 +1,109 @@
 package torrelor;
 
-import com.weltalin.mitr.j2me.core.Display;
-import com.weltalin.mitr.j2me.core.Screen;
-import com.weltalin.mitr.j2me.core.ui.Form;
-import com.weltalin.mitr.j2me.core.ui.layout.Container;
-import com.weltalin.mitr.j2me.core.ui.layout.SoftButton;
-import com.weltalin.mitr.j2me.core.ui.widget.ImageItem;
-import com.weltalin.mitr.j2me.core.ui.widget.Label;
+import com.weltalin.mitr.j2me.core.BaseHandler;
+import com.weltalin.mitr.j2me.engine.AppScreen;
+import com.weltalin.mitr.j2me.ui.Page;
+import com.weltalin.mitr.j2me.screen.ui.widget.ImageWidget;
+import com.weltalin.mitr.j2me.textfield.TextComponent;
+import com.weltalin.mitr.j2me.ui.menu.ContextMenu;
+import com.weltalin.mitr.j2me.ui.menu.ItemGroup;
 
 /**
  * About screen. The form is cleared and rebuilt on each buildMenu call; show only redisplays what
  * was last built.
  */
-public final class SimpleMenuScreen extends Screen {
-    private Display display;
-    private Form root;
+public final class SimpleMenuScreen extends BaseHandler {
+    private AppScreen display;
+    private Page root;
     private PuzzleGame owner;
-    private Container menuLayer;
-    private Container titleLayer;
+    private ItemGroup menuLayer;
+    private ItemGroup titleLayer;
     private int sideX = -100;
 
-    public SimpleMenuScreen(Display display, PuzzleGame owner) {
+    public SimpleMenuScreen(AppScreen display, PuzzleGame owner) {
         this.display = display;
         this.owner = owner;
-        root = new Form();
-        menuLayer = new Container();
+        root = new Page();
+        menuLayer = new ItemGroup();
         // Both sizes start at -100; buildMenu resets the width to sideX before the layer is added.
-        menuLayer.setSize(-100, -100);
+        menuLayer.setMinSize(-100, -100);
         menuLayer.setStyle(ScreenTheme.boardStyle);
     }
 
     public final void buildMenu() {
         // Clearing first keeps repeated builds from stacking duplicate children on the reused form
         // and menu layer.
-        root.clear();
-        display.showForm(root);
+        root.clearItems();
+        display.setPage(root);
         root.setStyle(ScreenTheme.backgroundStyle);
         // A positive theme margin selects a title header; otherwise a side image column narrows
         // the menu layer.
         boolean hasTitle = ScreenTheme.margin > 0;
-        Form form;
-        Container layer;
+        Page form;
+        ItemGroup layer;
         if(hasTitle) {
             form = root;
             // The title layer is created once and reused on every rebuild
             if(titleLayer == null) {
-                titleLayer = new Container();
-                titleLayer.setSize(-100, ScreenTheme.itemHeight);
+                titleLayer = new ItemGroup();
+                titleLayer.setMinSize(-100, ScreenTheme.itemHeight);
                 titleLayer.setStyle(ScreenTheme.backgroundStyle);
-                ImageItem titleImage = new ImageItem("15puzzle-title.png");
-                titleImage.setSize(-100, -100);
+                ImageWidget titleImage = new ImageWidget("15puzzle-title.png");
+                titleImage.setMinSize(-100, -100);
                 titleImage.setStyle(ScreenTheme.markerStyle);
-                titleImage.setCentered(true);
-                titleLayer.add(titleImage);
+                titleImage.setFocusable(false);
+                titleLayer.addChild(titleImage);
             }
 
             form.setHeader(titleLayer);
         } else {
             form = root;
-            layer = new Container();
-            layer.setSize(ScreenTheme.offsetY, -100);
-            layer.setCentered(true);
-            ImageItem sideImage = new ImageItem("sidepuzzle.png");
-            sideImage.setSize(-100, -100);
-            sideImage.setCentered(true);
+            layer = new ItemGroup();
+            layer.setMinSize(ScreenTheme.offsetY, -100);
+            layer.setFocusable(false);
+            ImageWidget sideImage = new ImageWidget("sidepuzzle.png");
+            sideImage.setMinSize(-100, -100);
+            sideImage.setFocusable(false);
             sideImage.setStyle(ScreenTheme.emptyStyle);
-            sideImage.setBackgroundColor(-1);
-            layer.add(sideImage);
+            sideImage.setAlignment(-1);
+            layer.addChild(sideImage);
             form.add(layer);
             // The menu width is -100 less the side column width plus one, so with offsetY 30 sideX
             // becomes -131. It stays at that value on later builds even if the header branch runs.
             sideX = -100 - (ScreenTheme.offsetY + 1);
         }
 
-        menuLayer.setSize(sideX, -100);
+        menuLayer.setMinSize(sideX, -100);
         root.add(menuLayer);
         // Tall screens of at least 400 pixels get a 20-high spacer above the content.
-        if(Form.getScreenHeight() >= 400) {
-            layer = new Container();
-            layer.setSize(-100, 20);
-            layer.setPadding(2);
-            layer.setCentered(true);
-            menuLayer.add(layer);
+        if(Page.getHeight() >= 400) {
+            layer = new ItemGroup();
+            layer.setMinSize(-100, 20);
+            layer.setAlignment(2);
+            layer.setFocusable(false);
+            menuLayer.addChild(layer);
         }
 
         // The about header is shown only when the screen is at least 176 by 208.
-        if(Form.getScreenWidth() >= 176 && Form.getScreenHeight() >= 208) {
-            layer = new Container();
-            layer.setSize(-100, ScreenTheme.lineHeight);
-            layer.setPadding(2);
-            layer.setCentered(true);
-            Label headerLabel = new Label(UiStrings.aboutLabel, ScreenTheme.thumbSize, -100, 0, ScreenTheme.settingsHeaderStyle, null, null, false);
-            headerLabel.setCentered(true);
-            layer.add(headerLabel);
-            menuLayer.add(layer);
+        if(Page.getWidth() >= 176 && Page.getHeight() >= 208) {
+            layer = new ItemGroup();
+            layer.setMinSize(-100, ScreenTheme.lineHeight);
+            layer.setAlignment(2);
+            layer.setFocusable(false);
+            TextComponent headerLabel = new TextComponent(UiStrings.aboutLabel, ScreenTheme.thumbSize, -100, 0, ScreenTheme.settingsHeaderStyle, null, null, false);
+            headerLabel.setFocusable(false);
+            layer.addChild(headerLabel);
+            menuLayer.addChild(layer);
         }
 
-        Container textLayer = new Container();
-        textLayer.setSize(-100, 2);
+        ItemGroup textLayer = new ItemGroup();
+        textLayer.setMinSize(-100, 2);
         textLayer.setStyle(ScreenTheme.tickStyle);
-        menuLayer.add(textLayer);
+        menuLayer.addChild(textLayer);
         String text = UiStrings.aboutText;
         String version;
         // Without a MIDlet-Version property the plain about text is shown with no version line.
-        if((version = display.getProperty("MIDlet-Version")) != null) {
+        if((version = display.getOption("MIDlet-Version")) != null) {
             StringBuffer buffer = new StringBuffer();
             buffer.append(UiStrings.aboutText);
             buffer.append("\n");
@@ -113,24 +113,24 @@ public final class SimpleMenuScreen extends Screen {
         }
 
         // The text label height is half the screen height, so a 320-high screen gives 160.
-        Label textLabel = new Label(text, -100, Form.getScreenHeight() / 2, 2, ScreenTheme.menuFocusStyle, null, null, true);
-        textLayer.add(textLabel);
-        SoftButton backButton = new SoftButton(null, UiStrings.backLabel);
+        TextComponent textLabel = new TextComponent(text, -100, Page.getHeight() / 2, 2, ScreenTheme.menuFocusStyle, null, null, true);
+        textLayer.addChild(textLabel);
+        ContextMenu backButton = new ContextMenu(null, UiStrings.backLabel);
         backButton.setStyle(ScreenTheme.bottomStyle);
-        backButton.setFocusStyle(ScreenTheme.whiteStyle);
-        root.add(backButton);
+        backButton.setCallback(ScreenTheme.whiteStyle);
+        root.setMenu(backButton);
         // The form is shown both before and after it is filled.
-        display.showForm(root);
+        display.setPage(root);
     }
 
-    public final void show() {
-        display.showForm(root);
+    public final void reset() {
+        display.setPage(root);
     }
 
-    public final void handleCommand(String command) {
+    public final void onError(String command) {
         // Back returns to the game screen and restarts its timer; any other command is ignored.
         if(command.equals(UiStrings.backLabel)) {
-            display.showScreen(owner);
+            display.setTarget(owner);
             owner.startTimer();
         }
 

@@ -1,66 +1,66 @@
 package torrelor;
 
-import com.weltalin.mitr.j2me.core.Display;
-import com.weltalin.mitr.j2me.core.Screen;
-import com.weltalin.mitr.j2me.core.ui.Form;
-import com.weltalin.mitr.j2me.core.ui.Style;
-import com.weltalin.mitr.j2me.core.ui.StyleBuilder;
-import com.weltalin.mitr.j2me.core.ui.layout.Container;
-import com.weltalin.mitr.j2me.core.ui.layout.SoftButton;
-import com.weltalin.mitr.j2me.core.ui.widget.ImageItem;
-import com.weltalin.mitr.j2me.core.ui.widget.Label;
+import com.weltalin.mitr.j2me.core.BaseHandler;
+import com.weltalin.mitr.j2me.engine.AppScreen;
+import com.weltalin.mitr.j2me.ui.Page;
+import com.weltalin.mitr.j2me.core.ui.AttributeSet;
+import com.weltalin.mitr.j2me.ui.Attributes;
+import com.weltalin.mitr.j2me.screen.ui.widget.ImageWidget;
+import com.weltalin.mitr.j2me.textfield.TextComponent;
+import com.weltalin.mitr.j2me.ui.menu.ContextMenu;
+import com.weltalin.mitr.j2me.ui.menu.ItemGroup;
 
 /**
  * Screen that blocks play while the display height differs from GameConfig.cellHeight, showing an
  * error message and an exit button.
  */
-public final class SplashScreen extends Screen {
-    private Display display;
-    private Form root;
-    private Screen parent;
+public final class SplashScreen extends BaseHandler {
+    private AppScreen display;
+    private Page root;
+    private BaseHandler parent;
 
-    public SplashScreen(Display display, Screen parent) {
+    public SplashScreen(AppScreen display, BaseHandler parent) {
         this.parent = parent;
         this.display = display;
-        root = new Form();
+        root = new Page();
     }
 
-    public final void show() {
-        display.showForm(root);
+    public final void reset() {
+        display.setPage(root);
     }
 
-    public final void buildSplash(Style style) {
-        Container content = new Container();
-        content.setSize(-100, 2);
+    public final void buildSplash(Attributes style) {
+        ItemGroup content = new ItemGroup();
+        content.setMinSize(-100, 2);
         content.setStyle(style);
-        content.setPadding(2);
-        StyleBuilder builder = new StyleBuilder(style);
+        content.setAlignment(2);
+        AttributeSet builder = new AttributeSet(style);
         // The builder copies the given style; the numbered keys change only the copy used for the
         // form and the accent bar.
-        builder.setObjectValue(19, null);
-        builder.setValue(6, 0);
-        builder.setValue(7, 0);
-        builder.setValue(10, Form.getScreenHeight() / 5);
-        ImageItem titleImage = new ImageItem("15puzzle-title.png", -100, Form.getScreenWidth() / 5, 2, null, null, null);
-        titleImage.setCentered(true);
-        content.add(titleImage);
+        builder.set(19, (String) null);
+        builder.set(6, 0);
+        builder.set(7, 0);
+        builder.set(10, Page.getHeight() / 5);
+        ImageWidget titleImage = new ImageWidget("15puzzle-title.png", -100, Page.getWidth() / 5, 2, null, null, null);
+        titleImage.setFocusable(false);
+        content.addChild(titleImage);
         root.setStyle(builder.build());
-        Container accent = new Container();
-        accent.setSize(-100, 2);
+        ItemGroup accent = new ItemGroup();
+        accent.setMinSize(-100, 2);
         // Reuses the same builder, so the accent style keeps the earlier overrides plus this
         // value.
-        builder.setValue(2, 16762368);
+        builder.set(2, 16762368);
         accent.setStyle(builder.build());
-        accent.setPadding(2);
-        content.add(accent);
+        accent.setAlignment(2);
+        content.addChild(accent);
         root.add(content);
-        Label message = new Label(UiStrings.screenSizeError, -100, 2, 2, ScreenTheme.highlightStyle, null, null, true);
-        message.setCentered(true);
+        TextComponent message = new TextComponent(UiStrings.screenSizeError, -100, 2, 2, ScreenTheme.highlightStyle, null, null, true);
+        message.setFocusable(false);
         root.add(message);
-        SoftButton exitButton = new SoftButton(null, UiStrings.exitLabel);
+        ContextMenu exitButton = new ContextMenu(null, UiStrings.exitLabel);
         exitButton.setStyle(ScreenTheme.bottomStyle);
-        exitButton.setFocusStyle(ScreenTheme.whiteStyle);
-        root.add(exitButton);
+        exitButton.setCallback(ScreenTheme.whiteStyle);
+        root.setMenu(exitButton);
     }
 
     /**
@@ -69,19 +69,19 @@ public final class SplashScreen extends Screen {
      */
     public final int onActivate() {
         // Stay on this screen while the height differs from the expected one
-        if(Form.getScreenHeight() != GameConfig.cellHeight) {
-            display.showForm(root);
+        if(Page.getHeight() != GameConfig.cellHeight) {
+            display.setPage(root);
         } else {
-            display.showScreen(parent);
+            display.setTarget(parent);
         }
 
         return 15278;
     }
 
-    public final void handleCommand(String command) {
+    public final void onError(String command) {
         // Exit closes the application; other commands are ignored.
         if(command.equals(UiStrings.exitLabel)) {
-            display.exit();
+            display.persist();
         }
 
     }

@@ -1,8 +1,8 @@
 package torrelor;
 
-import com.weltalin.mitr.j2me.ui.ResourceManager;
-import com.weltalin.mitr.j2me.ui.data.ResourceList;
-import com.weltalin.mitr.j2me.ui.data.TextResource;
+import com.weltalin.mitr.j2me.engine.AppScreen;
+import com.weltalin.mitr.j2me.resource.serial.ItemList;
+import com.weltalin.mitr.j2me.resource.serial.StringValue;
 
 /**
  * UiStrings class is used to provide centralized management of string
@@ -70,43 +70,43 @@ public final class UiStrings {
      * This functions loads data from text file and sets it with respective Strings.
      * @see "strings.txt"
      */
-    public UiStrings(ResourceManager res) {
+    public UiStrings(AppScreen res) {
         // Each label is read by a fixed position in the resource list, so strings.txt must keep
         // this order. A short list or a wrong entry type fails at the get or the cast, and labels
         // already assigned keep the loaded values while later ones keep their defaults.
-        ResourceList strings =
-                (ResourceList) res.getResource("strings.txt");
+        ItemList strings =
+                (ItemList) res.loadString("strings.txt");
         // Entries 1, 2 and 17 are read and discarded without being assigned, so their positions
         // must still be present in the file. Entry 5 is never read.
-        optionsLabel = ((TextResource)strings.get(0)).toString();
-        ((TextResource)strings.get(1)).toString();
-        ((TextResource)strings.get(2)).toString();
-        solveLabel = ((TextResource)strings.get(3)).toString();
-        shuffleLabel = ((TextResource)strings.get(4)).toString();
+        optionsLabel = ((StringValue)strings.get(0)).toString();
+        ((StringValue)strings.get(1)).toString();
+        ((StringValue)strings.get(2)).toString();
+        solveLabel = ((StringValue)strings.get(3)).toString();
+        shuffleLabel = ((StringValue)strings.get(4)).toString();
         // The index skips 5, so settings is read from entry 6.
-        settingsLabel = ((TextResource)strings.get(6)).toString();
-        helpLabel = ((TextResource)strings.get(7)).toString();
-        backLabel = ((TextResource)strings.get(8)).toString();
-        screenSizeError = ((TextResource)strings.get(9)).toString();
-        exitLabel = ((TextResource)strings.get(10)).toString();
-        randomLabel = ((TextResource)strings.get(11)).toString();
-        alwaysAskLabel = ((TextResource)strings.get(12)).toString();
-        beginnerLabel = ((TextResource)strings.get(13)).toString();
-        mediumLabel = ((TextResource)strings.get(14)).toString();
-        hardLabel = ((TextResource)strings.get(15)).toString();
-        rulesText = ((TextResource)strings.get(16)).toString();
-        ((TextResource)strings.get(17)).toString();
-        gameTypeLabel = ((TextResource)strings.get(18)).toString();
-        difficultyLabel = ((TextResource)strings.get(19)).toString();
-        gridSizeLabel = ((TextResource)strings.get(20)).toString();
+        settingsLabel = ((StringValue)strings.get(6)).toString();
+        helpLabel = ((StringValue)strings.get(7)).toString();
+        backLabel = ((StringValue)strings.get(8)).toString();
+        screenSizeError = ((StringValue)strings.get(9)).toString();
+        exitLabel = ((StringValue)strings.get(10)).toString();
+        randomLabel = ((StringValue)strings.get(11)).toString();
+        alwaysAskLabel = ((StringValue)strings.get(12)).toString();
+        beginnerLabel = ((StringValue)strings.get(13)).toString();
+        mediumLabel = ((StringValue)strings.get(14)).toString();
+        hardLabel = ((StringValue)strings.get(15)).toString();
+        rulesText = ((StringValue)strings.get(16)).toString();
+        ((StringValue)strings.get(17)).toString();
+        gameTypeLabel = ((StringValue)strings.get(18)).toString();
+        difficultyLabel = ((StringValue)strings.get(19)).toString();
+        gridSizeLabel = ((StringValue)strings.get(20)).toString();
         // timeLimitLabel is never loaded and always keeps its built-in default text.
-        saveLabel = ((TextResource)strings.get(21)).toString();
-        settingsTitle = ((TextResource)strings.get(22)).toString();
-        helpTitle = ((TextResource)strings.get(23)).toString();
-        noSaveChangeMessage = ((TextResource)strings.get(24)).toString();
-        scoresLabel = ((TextResource)strings.get(25)).toString();
-        cancelLabel = ((TextResource)strings.get(26)).toString();
-        aboutText = ((TextResource)strings.get(27)).toString();
-        aboutLabel = ((TextResource)strings.get(28)).toString();
+        saveLabel = ((StringValue)strings.get(21)).toString();
+        settingsTitle = ((StringValue)strings.get(22)).toString();
+        helpTitle = ((StringValue)strings.get(23)).toString();
+        noSaveChangeMessage = ((StringValue)strings.get(24)).toString();
+        scoresLabel = ((StringValue)strings.get(25)).toString();
+        cancelLabel = ((StringValue)strings.get(26)).toString();
+        aboutText = ((StringValue)strings.get(27)).toString();
+        aboutLabel = ((StringValue)strings.get(28)).toString();
     }
 }

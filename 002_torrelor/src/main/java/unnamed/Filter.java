@@ -1,10 +1,10 @@
 package unnamed;
 
-import com.weltalin.mitr.j2me.framework.data.DataItem;
+import com.weltalin.mitr.j2me.resource.serial.Node;
 
 /**
  * Predicate that decides whether a data item is kept.
  */
 public interface Filter {
-	boolean accept(DataItem obj);
+	boolean accept(Node obj);
 }

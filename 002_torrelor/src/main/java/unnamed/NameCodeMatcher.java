@@ -1,6 +1,7 @@
 package unnamed;
 
-import com.weltalin.mitr.j2me.core.base.Item;
+import com.weltalin.mitr.j2me.core.Request;
+import com.weltalin.mitr.j2me.resource.serial.Node;
 
 final class NameCodeMatcher implements Filter {
     
@@ -11,11 +12,11 @@ final class NameCodeMatcher implements Filter {
     private final int code;
     
     // a code of -1 matches an entry with the given name and any code
-    public final boolean accept(final Item item) {
-	com.weltalin.mitr.j2me.core.Entry entry;
-	// Throws ClassCastException for any Item that is not an Entry, so this filter must only see
-	// Entry items; a null entry name also throws.
-	return ((entry = (com.weltalin.mitr.j2me.core.Entry)item).name.equals(name) && (code == -1 || entry.code == code));
+    public final boolean accept(final Node item) {
+	Request entry;
+	// Throws ClassCastException for any Node that is not a Request, so this filter must only see
+	// Request items; a null entry name also throws.
+	return ((entry = (Request)item).target.equals(name) && (code == -1 || entry.code == code));
     } // end method accept(item)
     
     NameCodeMatcher(String name, int code) {

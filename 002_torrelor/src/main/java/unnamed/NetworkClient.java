@@ -6,8 +6,8 @@ import java.io.DataOutputStream;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 
-import com.weltalin.mitr.j2me.framework.data.DataItem;
-import com.weltalin.mitr.j2me.framework.data.DataList;
+import com.weltalin.mitr.j2me.resource.serial.ItemList;
+import com.weltalin.mitr.j2me.resource.serial.Node;
 
 /**
  * Queues event batches and posts them over HTTP from a background thread started at construction.
@@ -18,18 +18,18 @@ public final class NetworkClient {
 	private int userId = -1;
 	private int jadId = -1;
 	private String sessionId = "";
-	private DataList pending;
+	private ItemList pending;
 	private final Thread worker = new SendThread(this);
 
 	public NetworkClient(final String baseUrl) {
 		this.url = baseUrl;
-		this.pending = new DataList();
+		this.pending = new ItemList();
 
 		worker.start();
 
 	}
 
-	public synchronized void enqueue(final DataList events) {
+	public synchronized void enqueue(final ItemList events) {
 		// Batches beyond 100 are dropped so the queue cannot grow without bound while offline.
 		if (events != null && pending.size() < 100) {
 			pending.add(events);
@@ -39,9 +39,9 @@ public final class NetworkClient {
 	/**
 	 * Swaps in a fresh list under the lock so enqueue can continue while the old list is sent.
 	 */
-	private synchronized DataList takePending() {
-		final DataList toSend = pending;
-		pending = new DataList();
+	private synchronized ItemList takePending() {
+		final ItemList toSend = pending;
+		pending = new ItemList();
 
 		return toSend;
 	}
@@ -86,7 +86,7 @@ public final class NetworkClient {
 
 			// Taking the pending events empties the queue before the send; if the request then
 			// fails, that batch is lost.
-			final byte[] data = DataItem.toBytes(takePending(), null);
+			final byte[] data = Node.toBytes(takePending(), null);
 
 			// Content-Length must be set before the output stream is opened.
 			c.setRequestProperty("Content-Length", Integer.toString(data.length));

@@ -1,22 +1,22 @@
 package velnolor;
 
 import com.weltalin.mitr.j2me.engine.AppScreen;
-import com.weltalin.mitr.j2me.engine.Screen;
-import com.weltalin.mitr.j2me.engine.ui.Form;
-import com.weltalin.mitr.j2me.engine.ui.StyleBuilder;
-import com.weltalin.mitr.j2me.engine.ui.control.ActionButton;
-import com.weltalin.mitr.j2me.engine.ui.control.Panel;
-import com.weltalin.mitr.j2me.engine.ui.text.Label;
+import com.weltalin.mitr.j2me.core.ui.AttributeSet;
+import com.weltalin.mitr.j2me.core.BaseHandler;
+import com.weltalin.mitr.j2me.ui.menu.ContextMenu;
+import com.weltalin.mitr.j2me.ui.menu.ItemGroup;
+import com.weltalin.mitr.j2me.ui.Page;
+import com.weltalin.mitr.j2me.textfield.TextComponent;
 
 /**
  * About page: company line, site, app version and a panel of credit rows (an icon beside two
  * labels).
  */
-public final class AboutScreen extends Screen
+public final class AboutScreen extends BaseHandler
 {
-	private Form form;
+	private Page form;
 
-	private StyleBuilder styleBuilder;
+	private AttributeSet styleBuilder;
 
 	private ScreenFactory midlet;
 
@@ -38,99 +38,99 @@ public final class AboutScreen extends Screen
 
 	public final void buildScreen()
 	{
-		this.form = new Form();
-		this.styleBuilder = new StyleBuilder();
+		this.form = new Page();
+		this.styleBuilder = new AttributeSet();
 		this.styleBuilder.set(2, 0);
 		this.styleBuilder.set(21, 1);
 		this.styleBuilder.set(8, 10);
 		this.form.setStyle(this.styleBuilder.build());
 		ScreenFactory.showMessageDialog(this.form, "about-txt.png", "about-icon.png"
 				, MenuLayout.aboutTitleOffset, MenuLayout.aboutIconOffset);
-		ActionButton backButton = new ActionButton(null, "Back");
-		this.styleBuilder = new StyleBuilder();
+		ContextMenu backButton = new ContextMenu(null, "Back");
+		this.styleBuilder = new AttributeSet();
 		this.styleBuilder.set(19, "menu-bg.png");
 		this.styleBuilder.set(1, 16777215);
 		backButton.setStyle(this.styleBuilder.build());
-		backButton.setSize(-100, MenuLayout.backButtonHeight);
-		this.form.add(backButton);
+		backButton.setMinSize(-100, MenuLayout.menuBarHeight);
+		this.form.setMenu(backButton);
 		// All text rows are sized as one line of Styles.textStyle plus 4.
-		int lineHeight = Label.getLineHeight(Styles.textStyle);
-		Label companyLabel;
-		(companyLabel = new Label("Sample  Works Pvt. Ltd. (C)2010", -100
-				, lineHeight + 4, 2, Styles.textStyle, null, null, true)).setVisible(true);
+		int lineHeight = TextComponent.lineHeight(Styles.textStyle);
+		TextComponent companyLabel;
+		(companyLabel = new TextComponent("Sample  Works Pvt. Ltd. (C)2010", -100
+				, lineHeight + 4, 2, Styles.textStyle, null, null, true)).setHidden(true);
 		this.form.add(companyLabel);
-		this.styleBuilder = new StyleBuilder();
+		this.styleBuilder = new AttributeSet();
 		this.styleBuilder.set(1, 16764247);
 		this.styleBuilder.set(6, 5);
 		this.styleBuilder.set(16, 2);
-		Label siteLabel;
-		(siteLabel = new Label("www.sampleworks.example", -100
-				, lineHeight + 4, 2, this.styleBuilder.build(), null, null, true)).setVisible(true);
+		TextComponent siteLabel;
+		(siteLabel = new TextComponent("www.sampleworks.example", -100
+				, lineHeight + 4, 2, this.styleBuilder.build(), null, null, true)).setHidden(true);
 		this.form.add(siteLabel);
 		String appVersion;
-		if ((appVersion = this.navigator.getAppProperty("MIDlet-Version")) != null) {
+		if ((appVersion = this.navigator.getOption("MIDlet-Version")) != null) {
 			this.version = appVersion;
 		}
-		Label versionLabel;
-		(versionLabel = new Label("VelnoLor v" + this.version, -100, lineHeight + 4, 2, Styles.textStyle, null, null, true)).setVisible(true);
+		TextComponent versionLabel;
+		(versionLabel = new TextComponent("VelnoLor v" + this.version, -100, lineHeight + 4, 2, Styles.textStyle, null, null, true)).setHidden(true);
 		this.form.add(versionLabel);
 		// Each credit adds an icon panel, then a text panel, to creditsPanel; the add order sets
 		// the on-screen order.
-		this.styleBuilder = new StyleBuilder();
+		this.styleBuilder = new AttributeSet();
 		this.styleBuilder.set(10, MenuLayout.creditsPanelBorder);
 		this.styleBuilder.set(6, 5);
 		this.styleBuilder.set(8, MenuLayout.creditsPanelSpacing);
-		Panel creditsPanel;
-		(creditsPanel = new Panel(-100
-				, 2, 0, this.styleBuilder.build(), null, null)).setVisible(true);
+		ItemGroup creditsPanel;
+		(creditsPanel = new ItemGroup(-100
+				, 2, 0, this.styleBuilder.build(), null, null)).setHidden(true);
 		this.form.add(creditsPanel);
-		this.styleBuilder = new StyleBuilder();
+		this.styleBuilder = new AttributeSet();
 		this.styleBuilder.set(19, "developed-icon.png");
-		Panel iconPanel;
-		(iconPanel = new Panel(MenuLayout.creditIconWidth
-				, MenuLayout.creditRowHeight, 0, this.styleBuilder.build(), null, "")).setVisible(true);
+		ItemGroup iconPanel;
+		(iconPanel = new ItemGroup(MenuLayout.creditIconWidth
+				, MenuLayout.creditRowHeight, 0, this.styleBuilder.build(), null, "")).setHidden(true);
 		creditsPanel.addChild(iconPanel);
-		Panel textPanel;
-		(textPanel = new Panel(-100
-				, MenuLayout.creditRowHeight, 2, null, null, null)).setVisible(true);
-		Label creditLabel;
-		(creditLabel = new Label("Developed by:", -100, 4, 2, Styles.highlightStyle, null, null, true)).setVisible(true);
+		ItemGroup textPanel;
+		(textPanel = new ItemGroup(-100
+				, MenuLayout.creditRowHeight, 2, null, null, null)).setHidden(true);
+		TextComponent creditLabel;
+		(creditLabel = new TextComponent("Developed by:", -100, 4, 2, Styles.highlightStyle, null, null, true)).setHidden(true);
 		textPanel.addChild(creditLabel);
-		(creditLabel = new Label("Alex", -100, 4, 2, Styles.textStyle, null, null, true)).setVisible(true);
+		(creditLabel = new TextComponent("Alex", -100, 4, 2, Styles.textStyle, null, null, true)).setHidden(true);
 		textPanel.addChild(creditLabel);
 		creditsPanel.addChild(textPanel);
-		this.styleBuilder = new StyleBuilder();
+		this.styleBuilder = new AttributeSet();
 		this.styleBuilder.set(19, "graphics-icon.png");
-		(iconPanel = new Panel(MenuLayout.creditIconWidth, MenuLayout.creditRowHeight, 0
-				, this.styleBuilder.build(), null, "")).setVisible(true);
+		(iconPanel = new ItemGroup(MenuLayout.creditIconWidth, MenuLayout.creditRowHeight, 0
+				, this.styleBuilder.build(), null, "")).setHidden(true);
 		creditsPanel.addChild(iconPanel);
-		(textPanel = new Panel(-100, MenuLayout.creditRowHeight, 2
-				, null, null, null)).setVisible(true);
-		(creditLabel = new Label("Graphics:", -100, 4, 2, Styles.highlightStyle, null, null, true)).setVisible(true);
+		(textPanel = new ItemGroup(-100, MenuLayout.creditRowHeight, 2
+				, null, null, null)).setHidden(true);
+		(creditLabel = new TextComponent("Graphics:", -100, 4, 2, Styles.highlightStyle, null, null, true)).setHidden(true);
 		textPanel.addChild(creditLabel);
-		(creditLabel = new Label("Robin", -100, 4, 2, Styles.textStyle, null, null, true)).setVisible(true);
+		(creditLabel = new TextComponent("Robin", -100, 4, 2, Styles.textStyle, null, null, true)).setHidden(true);
 		textPanel.addChild(creditLabel);
 		creditsPanel.addChild(textPanel);
-		this.styleBuilder = new StyleBuilder();
+		this.styleBuilder = new AttributeSet();
 		this.styleBuilder.set(19, "QA-icon.png");
-		(iconPanel = new Panel(MenuLayout.creditIconWidth
-				, MenuLayout.creditRowHeight, 0, this.styleBuilder.build(), null, "")).setVisible(true);
+		(iconPanel = new ItemGroup(MenuLayout.creditIconWidth
+				, MenuLayout.creditRowHeight, 0, this.styleBuilder.build(), null, "")).setHidden(true);
 		creditsPanel.addChild(iconPanel);
-		(textPanel = new Panel(-100, MenuLayout.creditRowHeight, 2
-				, null, null, null)).setVisible(true);
-		(creditLabel = new Label("QA:", -100, 4, 2, Styles.highlightStyle, null, null, true)).setVisible(true);
+		(textPanel = new ItemGroup(-100, MenuLayout.creditRowHeight, 2
+				, null, null, null)).setHidden(true);
+		(creditLabel = new TextComponent("QA:", -100, 4, 2, Styles.highlightStyle, null, null, true)).setHidden(true);
 		textPanel.addChild(creditLabel);
-		(creditLabel = new Label("Kim", -100, 4, 2, Styles.textStyle, null, null, true)).setVisible(true);
+		(creditLabel = new TextComponent("Kim", -100, 4, 2, Styles.textStyle, null, null, true)).setHidden(true);
 		textPanel.addChild(creditLabel);
 		creditsPanel.addChild(textPanel);
 	}
 
-	public final void show()
+	public final void reset()
 	{
 		this.navigator.setPage(this.form);
 	}
 
-	public final void handleCommand(String command)
+	public final void onError(String command)
 	{
 		// Back returns to the menu screen when fromGame == 1, otherwise to home, passing "about"
 		// as the navigation target.
@@ -141,14 +141,14 @@ public final class AboutScreen extends Screen
 				MenuScreen menuScreen;
 				(menuScreen = this.midlet.getMenuScreen()).buildScreen();
 				menuScreen.navigateTo("about");
-				this.navigator.setParent(menuScreen);
+				this.navigator.setTarget(menuScreen);
 			}
 			else
 			{
-				HomeScreen homeScreen;
-				(homeScreen = this.midlet.getHomeScreen()).buildScreen();
+				MainMenu homeScreen;
+				(homeScreen = this.midlet.getHomeScreen()).buildScreens();
 				homeScreen.navigate("about");
-				this.navigator.setParent(homeScreen);
+				this.navigator.setTarget(homeScreen);
 			}
 		}
 

@@ -1,20 +1,27 @@
 package velnolor;
 
-import javax.microedition.lcdui.TextField;
-
 import com.weltalin.mitr.j2me.engine.AppScreen;
-import com.weltalin.mitr.j2me.engine.ScreenController;
-import com.weltalin.mitr.j2me.engine.data.IntValue;
-import com.weltalin.mitr.j2me.engine.data.StringValue;
-import com.weltalin.mitr.j2me.engine.ui.Panel;
+import com.weltalin.mitr.j2me.core.ui.AttributeSet;
+import com.weltalin.mitr.j2me.core.BaseHandler;
+import com.weltalin.mitr.j2me.ui.menu.ContextMenu;
+import com.weltalin.mitr.platform.graphics.Fonts2;
+import com.weltalin.mitr.j2me.resource.serial.IntValue;
+import com.weltalin.mitr.j2me.ui.menu.ItemGroup;
+import com.weltalin.mitr.j2me.resource.serial.ItemList;
+import com.weltalin.mitr.j2me.ui.Page;
+import com.weltalin.mitr.j2me.resource.serial.StringValue;
+import com.weltalin.mitr.j2me.textfield.TextComponent;
+import javax.microedition.lcdui.TextField;
+import com.weltalin.mitr.j2me.textfield.TextInputField;
+import com.weltalin.mitr.j2me.screen.ui.widget.Widget;
 
-public final class GameNumberForm extends ScreenController {
+public final class GameNumberForm extends BaseHandler {
 	private ScreenFactory factory;
-	private Panel rootPanel, container;
-	private com.weltalin.mitr.j2me.engine.data.ValueList screenGroup;
-	private com.weltalin.mitr.j2me.engine.ui.StyleBuilder attributes;
-	private com.weltalin.mitr.j2me.engine.ui.layout.Box resultPanel;
-	private com.weltalin.mitr.j2me.engine.ui.widget.TextInput gameField;
+	private Page rootPanel, container;
+	private ItemList screenGroup;
+	private AttributeSet attributes;
+	private ItemGroup resultPanel;
+	private TextInputField gameField;
 	private AppScreen display;
 	
 	private int labelWidth, sourceMode;
@@ -23,7 +30,7 @@ public final class GameNumberForm extends ScreenController {
 		this.factory = factory;
 		display = factory.getDisplay();
 	}
-	public final void setContainer(Panel container) {
+	public final void setContainer(Page container) {
 		this.container = container;
 	}
 	/**
@@ -32,37 +39,37 @@ public final class GameNumberForm extends ScreenController {
 	 * setContainer must run first, or the group holds a null container.
 	 */
 	public final void buildUi() {
-		rootPanel = new Panel();
+		rootPanel = new Page();
 		
-		screenGroup = new com.weltalin.mitr.j2me.engine.data.ValueList();
+		screenGroup = new ItemList();
 		screenGroup.add(this.container);
 		screenGroup.add(rootPanel);
 		
-		attributes = new com.weltalin.mitr.j2me.engine.ui.StyleBuilder();
-		attributes.putString(19,"black-tile.png");
-		attributes.putInt(21,1);
-		attributes.putInt(8,MenuLayout.rootPaddingTop);
-		attributes.putInt(10,MenuLayout.rootPaddingBottom);
+		attributes = new AttributeSet();
+		attributes.set(19,"black-tile.png");
+		attributes.set(21,1);
+		attributes.set(8,MenuLayout.rootPaddingTop);
+		attributes.set(10,MenuLayout.rootPaddingBottom);
 		rootPanel.setStyle(attributes.build());
-		rootPanel.setEnabled(true);
+		rootPanel.setModal(true);
 		
-		com.weltalin.mitr.j2me.engine.ui.layout.CommandBar barField = new com.weltalin.mitr.j2me.engine.ui.layout.CommandBar(null,"Back");
+		ContextMenu barField = new ContextMenu(null,"Back");
 		
-		attributes = new com.weltalin.mitr.j2me.engine.ui.StyleBuilder();
-		attributes.putString(19,"menu-bg.png");
-		attributes.putInt(1,0xffffff);
+		attributes = new AttributeSet();
+		attributes.set(19,"menu-bg.png");
+		attributes.set(1,0xffffff);
 		barField.setStyle(attributes.build());
-		barField.setSize(-100,MenuLayout.commandBarHeight);
+		barField.setMinSize(-100,MenuLayout.menuBarHeight);
 		
-		attributes = new com.weltalin.mitr.j2me.engine.ui.StyleBuilder();
-		attributes.putInt(2,0);
-		attributes.putInt(5,0xffffff);
-		attributes.putInt(4,0);
-		attributes.putInt(17,1);
-		attributes.putInt(0,0xffffff);
-		attributes.putInt(1,0xffffff);
-		barField.setItemStyle(attributes.build());
-		rootPanel.add(barField);		
+		attributes = new AttributeSet();
+		attributes.set(2,0);
+		attributes.set(5,0xffffff);
+		attributes.set(4,0);
+		attributes.set(17,1);
+		attributes.set(0,0xffffff);
+		attributes.set(1,0xffffff);
+		barField.setCallback(attributes.build());
+		rootPanel.setMenu(barField);		
 	}
 	/**
 	 * Adds the header, the message area, the prompt, the numeric field and the submit button to
@@ -70,84 +77,84 @@ public final class GameNumberForm extends ScreenController {
 	 * rows.
 	 */
 	public final void buildNumberForm() {		
-		attributes = new com.weltalin.mitr.j2me.engine.ui.StyleBuilder();
-		if(Panel.getScreenWidth() >= 320)
-			attributes.putString(19,"game-no-txt1.png");
+		attributes = new AttributeSet();
+		if(Page.getWidth() >= 320)
+			attributes.set(19,"game-no-txt1.png");
 		else
-			attributes.putString(19,"game-no-txt.png");
-		com.weltalin.mitr.j2me.engine.ui.layout.Box headerGroup = new com.weltalin.mitr.j2me.engine.ui.layout.Box(-100,MenuLayout.headerHeight,2,attributes.build(),null,"");
-		headerGroup.setVisible(true);
+			attributes.set(19,"game-no-txt.png");
+		ItemGroup headerGroup = new ItemGroup(-100,MenuLayout.headerHeight,2,attributes.build(),null,"");
+		headerGroup.setHidden(true);
 		rootPanel.add(headerGroup);		
 		
 		// The message area is as tall as the header image plus the message spacing, so showing an
 		// error does not shift the rows below it.
-		int titleHeight = com.weltalin.mitr.j2me.engine.ui.widget.Label.getHeight(attributes.build());
-		resultPanel = new com.weltalin.mitr.j2me.engine.ui.layout.Box(-100,titleHeight + MenuLayout.messageSpacing,2,null,null,"");
-		resultPanel.setVisible(true);
+		int titleHeight = TextComponent.lineHeight(attributes.build());
+		resultPanel = new ItemGroup(-100,titleHeight + MenuLayout.messageSpacing,2,null,null,"");
+		resultPanel.setHidden(true);
 		rootPanel.add(resultPanel);		
 		
-		attributes = new com.weltalin.mitr.j2me.engine.ui.StyleBuilder();
-		attributes.putInt(15,1);
-		attributes.putInt(16,2);
-		attributes.putInt(1,0xffffff);
-		com.weltalin.mitr.j2me.engine.ui.widget.Label nameField = new com.weltalin.mitr.j2me.engine.ui.widget.Label("Please enter Game No.",-100,5,2,attributes.build(),null,null,true);
-		nameField.setVisible(true);
+		attributes = new AttributeSet();
+		attributes.set(15,1);
+		attributes.set(16,2);
+		attributes.set(1,0xffffff);
+		TextComponent nameField = new TextComponent("Please enter Game No.",-100,5,2,attributes.build(),null,null,true);
+		nameField.setHidden(true);
 		rootPanel.add(nameField);
 		
 		// On screens from 128 up to 175 wide the field is sized to the shorter text "Please enter
 		// Game", so it stays narrower than the full prompt.
-		if(Panel.getScreenWidth() >= 128 && Panel.getScreenWidth() < 176)
-			labelWidth = com.weltalin.mitr.j2me.engine.ui.widget.Label.getTextWidth("Please enter Game", attributes.build());
+		if(Page.getWidth() >= 128 && Page.getWidth() < 176)
+			labelWidth = TextComponent.getTextWidth("Please enter Game", attributes.build());
 		else
-			labelWidth = com.weltalin.mitr.j2me.engine.ui.widget.Label.getTextWidth("Please enter Game No.", attributes.build());
+			labelWidth = TextComponent.getTextWidth("Please enter Game No.", attributes.build());
 		
-		int height = com.weltalin.mitr.j2me.engine.ui.widget.Label.getHeight(attributes.build());
+		int height = TextComponent.lineHeight(attributes.build());
 		
-		attributes = new com.weltalin.mitr.j2me.engine.ui.StyleBuilder();
+		attributes = new AttributeSet();
 		// Centres the input under the prompt. Example: on a 240 wide screen with a 180 wide label,
 		// spacing is (240 - 180) / 2 = 30 on each side.
-		int spacing = (Panel.getScreenWidth() - labelWidth) / 2;
-		attributes.putInt(6,spacing);
-		attributes.putInt(7,spacing);
-		com.weltalin.mitr.j2me.engine.ui.layout.Box fieldGroup = new com.weltalin.mitr.j2me.engine.ui.layout.Box(-100,height + 4,2,attributes.build(),null,null);
-		fieldGroup.setVisible(true);
+		int spacing = (Page.getWidth() - labelWidth) / 2;
+		attributes.set(6,spacing);
+		attributes.set(7,spacing);
+		ItemGroup fieldGroup = new ItemGroup(-100,height + 4,2,attributes.build(),null,null);
+		fieldGroup.setHidden(true);
 		rootPanel.add(fieldGroup);
 		
-		attributes = new com.weltalin.mitr.j2me.engine.ui.StyleBuilder();
-		attributes.putInt(16,2);
-		attributes.putInt(6,2);
-		gameField = new com.weltalin.mitr.j2me.engine.ui.widget.TextInput("",labelWidth,height + 4,1,attributes.build(),null,"textfield",false,TextField.NUMERIC,false);
-		gameField.setKeyCode(14);
-		gameField.setCommandLabel("Submit");
+		attributes = new AttributeSet();
+		attributes.set(16,2);
+		attributes.set(6,2);
+		gameField = new TextInputField("",labelWidth,height + 4,1,attributes.build(),null,"textfield",false,TextField.ANY,false,-1);
+		gameField.setEventFlags(14);
+		gameField.setStyleName("Submit");
 		fieldGroup.addChild(gameField);
 
-		attributes = new com.weltalin.mitr.j2me.engine.ui.StyleBuilder();
-		attributes.putString(19,"btn.png");
-		attributes.putString(20,"btn-focus.png");
-		com.weltalin.mitr.j2me.engine.ui.layout.Box selectGroup = new com.weltalin.mitr.j2me.engine.ui.layout.Box(-100, MenuLayout.buttonHeight,1,attributes.build(),null,"Button");
-		selectGroup.setKeyCode(11);
-		selectGroup.setCommandLabel("Select");
-		selectGroup.setVisible(true);
+		attributes = new AttributeSet();
+		attributes.set(19,"btn.png");
+		attributes.set(20,"btn-focus.png");
+		ItemGroup selectGroup = new ItemGroup(-100, MenuLayout.buttonHeight,1,attributes.build(),null,"Button");
+		selectGroup.setEventFlags(11);
+		selectGroup.setStyleName("Select");
+		selectGroup.setHidden(true);
 		rootPanel.add(selectGroup);		
 		
 		// Screens 176 or more wide get the submit image, and narrower ones get a small text label
 		// inside the same "Button" box.
-		if(Panel.getScreenWidth() >= 176) {
-			attributes = new com.weltalin.mitr.j2me.engine.ui.StyleBuilder();
-			attributes.putString(19,"submit.png");
-			attributes.putString(20,"submit.png");
-			com.weltalin.mitr.j2me.engine.ui.layout.Box buttonGroup = new com.weltalin.mitr.j2me.engine.ui.layout.Box(-100, MenuLayout.buttonHeight,0,attributes.build(),null,null);
-			buttonGroup.setVisible(true);
+		if(Page.getWidth() >= 176) {
+			attributes = new AttributeSet();
+			attributes.set(19,"submit.png");
+			attributes.set(20,"submit.png");
+			ItemGroup buttonGroup = new ItemGroup(-100, MenuLayout.buttonHeight,0,attributes.build(),null,null);
+			buttonGroup.setHidden(true);
 			selectGroup.addChild(buttonGroup);
 		} else {
-			attributes = new com.weltalin.mitr.j2me.engine.ui.StyleBuilder();
-			attributes.putInt(4,0xffffff);
-			attributes.putInt(1,0xffffff);
-			attributes.putInt(12,com.weltalin.mitr.common.ui.Fonts.small);
-			attributes.putInt(15,1);
-			attributes.putInt(16,2);
-			com.weltalin.mitr.j2me.engine.ui.widget.Label buttonField = new com.weltalin.mitr.j2me.engine.ui.widget.Label("Submit",-100, MenuLayout.buttonHeight,0,attributes.build(),"",null,true);
-			buttonField.setVisible(true);
+			attributes = new AttributeSet();
+			attributes.set(4,0xffffff);
+			attributes.set(1,0xffffff);
+			attributes.set(12,Fonts2.smallSize);
+			attributes.set(15,1);
+			attributes.set(16,2);
+			TextComponent buttonField = new TextComponent("Submit",-100, MenuLayout.buttonHeight,0,attributes.build(),"",null,true);
+			buttonField.setHidden(true);
 			selectGroup.addChild(buttonField);
 		}
 	}
@@ -160,20 +167,18 @@ public final class GameNumberForm extends ScreenController {
 	 * Any other entry puts the invalid game message in the message area, which is cleared first so
 	 * at most one error shows.
 	 */
-	public final void handleEvent(String componentName, int eventType, com.weltalin.mitr.j2me.engine.ui.widget.Widget handler, int action) {
+	public final void onStatus(String componentName, int eventType, Widget handler, int action) {
 		if(eventType == 8) {
-			if(componentName.equals("Button")) {
-				// The result of this parse is discarded, and only the checks below decide the
-				// outcome.
-				IntValue.parse(gameField.getText().trim());
+			// The field's own submit takes the same letter-and-number check as the button.
+			if(componentName.equals("Button") || componentName.equals("textfield")) {
 				if(gameField.getText().trim().equals("")) {
-					resultPanel.clear();
-					this.attributes = new com.weltalin.mitr.j2me.engine.ui.StyleBuilder();
-					this.attributes.putInt(15,1);
-					this.attributes.putInt(16,2);
-					this.attributes.putInt(1,0xe50000);
-					com.weltalin.mitr.j2me.engine.ui.widget.Label label = new com.weltalin.mitr.j2me.engine.ui.widget.Label(Messages.invalidGameMessage,-100,5,2,this.attributes.build(),null,null,false);
-					label.setVisible(true);
+					resultPanel.clearItems();
+					this.attributes = new AttributeSet();
+					this.attributes.set(15,1);
+					this.attributes.set(16,2);
+					this.attributes.set(1,0xe50000);
+					TextComponent label = new TextComponent(Messages.invalidGameMessage,-100,5,2,this.attributes.build(),null,null,false);
+					label.setHidden(true);
 					resultPanel.addChild(label);
 				// a game number is a level letter (e, h or m) followed by a number from 1 to 100
 				} else if(gameField.getText().charAt(0) == 'e' || gameField.getText().charAt(0) == 'E' || gameField.getText().charAt(0) == 'h' || gameField.getText().charAt(0) == 'H' || gameField.getText().charAt(0) == 'm' || gameField.getText().charAt(0) == 'M') {
@@ -191,25 +196,25 @@ public final class GameNumberForm extends ScreenController {
 						gameScreen.setMode(1);
 						gameScreen.startNewGame();
 						gameScreen.showGameNumber();
-						display.setParent(gameScreen);
+						display.setTarget(gameScreen);
 					} else {
-						resultPanel.clear();
-						this.attributes = new com.weltalin.mitr.j2me.engine.ui.StyleBuilder();
-						this.attributes.putInt(15,1);
-						this.attributes.putInt(16,2);
-						this.attributes.putInt(1,0xe50000);
-						com.weltalin.mitr.j2me.engine.ui.widget.Label label = new com.weltalin.mitr.j2me.engine.ui.widget.Label(Messages.invalidGameMessage,-100,5,2,this.attributes.build(),null,null,false);
-						label.setVisible(true);
+						resultPanel.clearItems();
+						this.attributes = new AttributeSet();
+						this.attributes.set(15,1);
+						this.attributes.set(16,2);
+						this.attributes.set(1,0xe50000);
+						TextComponent label = new TextComponent(Messages.invalidGameMessage,-100,5,2,this.attributes.build(),null,null,false);
+						label.setHidden(true);
 						resultPanel.addChild(label);
 					}
 				} else {
-					resultPanel.clear();
-					this.attributes = new com.weltalin.mitr.j2me.engine.ui.StyleBuilder();
-					this.attributes.putInt(15,1);
-					this.attributes.putInt(16,2);
-					this.attributes.putInt(1,0xe50000);
-					com.weltalin.mitr.j2me.engine.ui.widget.Label label = new com.weltalin.mitr.j2me.engine.ui.widget.Label(Messages.invalidGameMessage,-100,5,2,this.attributes.build(),null,null,false);
-					label.setVisible(true);
+					resultPanel.clearItems();
+					this.attributes = new AttributeSet();
+					this.attributes.set(15,1);
+					this.attributes.set(16,2);
+					this.attributes.set(1,0xe50000);
+					TextComponent label = new TextComponent(Messages.invalidGameMessage,-100,5,2,this.attributes.build(),null,null,false);
+					label.setHidden(true);
 					resultPanel.addChild(label);
 				}
 			} else if(componentName.equals("textfield")) {
@@ -219,13 +224,13 @@ public final class GameNumberForm extends ScreenController {
 				PuzzleScreen gameScreen = null;
 				if(enteredNumber <= 100 && enteredNumber >= 0) {
 					if(gameField.getText().trim().equals("")) {
-						resultPanel.clear();
-						this.attributes = new com.weltalin.mitr.j2me.engine.ui.StyleBuilder();
-						this.attributes.putInt(15,1);
-						this.attributes.putInt(16,2);
-						this.attributes.putInt(1,0xe50000);
-						com.weltalin.mitr.j2me.engine.ui.widget.Label label = new com.weltalin.mitr.j2me.engine.ui.widget.Label(Messages.invalidGameMessage,-100,5,2,this.attributes.build(),null,null,false);
-						label.setVisible(true);
+						resultPanel.clearItems();
+						this.attributes = new AttributeSet();
+						this.attributes.set(15,1);
+						this.attributes.set(16,2);
+						this.attributes.set(1,0xe50000);
+						TextComponent label = new TextComponent(Messages.invalidGameMessage,-100,5,2,this.attributes.build(),null,null,false);
+						label.setHidden(true);
 						resultPanel.addChild(label);
 					} else if(gameField.getText().charAt(0) == 'e' || gameField.getText().charAt(0) == 'E' || gameField.getText().charAt(0) == 'h' || gameField.getText().charAt(0) == 'H' || gameField.getText().charAt(0) == 'm' || gameField.getText().charAt(0) == 'M') {
 						String number1 = gameField.getText().substring(1);
@@ -236,74 +241,74 @@ public final class GameNumberForm extends ScreenController {
 							gameScreen.setMode(1);
 							gameScreen.startNewGame();
 							gameScreen.showGameNumber();
-							display.setParent(gameScreen);
+							display.setTarget(gameScreen);
 						} else {
-							resultPanel.clear();
-							this.attributes = new com.weltalin.mitr.j2me.engine.ui.StyleBuilder();
-							this.attributes.putInt(15,1);
-							this.attributes.putInt(16,2);
-							this.attributes.putInt(1,0xe50000);
-							com.weltalin.mitr.j2me.engine.ui.widget.Label label = new com.weltalin.mitr.j2me.engine.ui.widget.Label(Messages.invalidGameMessage,-100,5,2,this.attributes.build(),null,null,false);
-							label.setVisible(true);
+							resultPanel.clearItems();
+							this.attributes = new AttributeSet();
+							this.attributes.set(15,1);
+							this.attributes.set(16,2);
+							this.attributes.set(1,0xe50000);
+							TextComponent label = new TextComponent(Messages.invalidGameMessage,-100,5,2,this.attributes.build(),null,null,false);
+							label.setHidden(true);
 							resultPanel.addChild(label);
 						}						
 					} else {
-						resultPanel.clear();
-						this.attributes = new com.weltalin.mitr.j2me.engine.ui.StyleBuilder();
-						this.attributes.putInt(15,1);
-						this.attributes.putInt(16,2);
-						this.attributes.putInt(1,0xe50000);
-						com.weltalin.mitr.j2me.engine.ui.widget.Label label = new com.weltalin.mitr.j2me.engine.ui.widget.Label(Messages.invalidGameMessage,-100,5,2,this.attributes.build(),null,null,false);
-						label.setVisible(true);
+						resultPanel.clearItems();
+						this.attributes = new AttributeSet();
+						this.attributes.set(15,1);
+						this.attributes.set(16,2);
+						this.attributes.set(1,0xe50000);
+						TextComponent label = new TextComponent(Messages.invalidGameMessage,-100,5,2,this.attributes.build(),null,null,false);
+						label.setHidden(true);
 						resultPanel.addChild(label);
 					}
 				} else {
-					resultPanel.clear();
-					this.attributes = new com.weltalin.mitr.j2me.engine.ui.StyleBuilder();
-					this.attributes.putInt(15,1);
-					this.attributes.putInt(16,2);
-					this.attributes.putInt(1,0xe50000);
-					com.weltalin.mitr.j2me.engine.ui.widget.Label label = new com.weltalin.mitr.j2me.engine.ui.widget.Label(Messages.invalidGameMessage,-100,5,2,this.attributes.build(),null,null,false);
-					label.setVisible(true);
+					resultPanel.clearItems();
+					this.attributes = new AttributeSet();
+					this.attributes.set(15,1);
+					this.attributes.set(16,2);
+					this.attributes.set(1,0xe50000);
+					TextComponent label = new TextComponent(Messages.invalidGameMessage,-100,5,2,this.attributes.build(),null,null,false);
+					label.setHidden(true);
 					resultPanel.addChild(label);
 				}
 			}
 		} else if(eventType == 4) {
-			resultPanel.clear();
+			resultPanel.clearItems();
 		}
 	}	
 	/**
 	 * Returns a different code while the text field has focus than for any other focused item, and
 	 * matches getDefaultCode otherwise.
 	 */
-	public final int getFocusedCode() {
-		if(rootPanel.getFocused() == gameField)
+	public final int onPause() {
+		if(rootPanel.getFocus() == gameField)
 			return -23891;
 		else return 15278;
 	}
-	public final int getDefaultCode() {
+	public final int onResume() {
 		return 15278;
 	}
-	public final void show() {
-		display.paint(screenGroup);
+	public final void reset() {
+		display.setPages(screenGroup);
 	}
 	/**
 	 * "Back" returns to the "playnumber" entry of the menu screen when sourceMode is 1, and of the
 	 * home screen otherwise. "Submit" saves the text without the checks in handleEvent and does
 	 * not set the puzzle mode.
 	 */
-	public final void onCommand(String buttonName) {
+	public final void onError(String buttonName) {
 		if(buttonName.equals("Back")) {
 			if(sourceMode == 1) {
 				MenuScreen playNumberMenu = factory.getMenuScreen();
-				playNumberMenu.buildMenu();
+				playNumberMenu.buildScreen();
 				playNumberMenu.navigateTo("playnumber");
-				display.setParent(playNumberMenu);					
+				display.setTarget(playNumberMenu);					
 			} else {
 				MainMenu mainMenu = factory.getHomeScreen();
 				mainMenu.buildScreens();
 				mainMenu.navigate("playnumber");
-				display.setParent(mainMenu);
+				display.setTarget(mainMenu);
 			}
 			// Runs after the menu switch, on the "Number" key that a successful submit saves.
 			display.saveString("Number");
@@ -312,7 +317,7 @@ public final class GameNumberForm extends ScreenController {
 			PuzzleScreen gameScreen = factory.getResultScreen();
 			gameScreen.startNewGame();			
 			gameScreen.showGameNumber();
-			display.setParent(gameScreen);
+			display.setTarget(gameScreen);
 		}
 	}
 }

@@ -1,19 +1,19 @@
 package velnolor;
 
 import com.weltalin.mitr.j2me.engine.AppScreen;
-import com.weltalin.mitr.j2me.engine.data.ValueReader;
+import com.weltalin.mitr.j2me.resource.serial.Node;
 
 public final class Launcher extends AppScreen {
 	/**
 	 * Builds the menu screen through a new factory and makes it the parent screen before building
 	 * its content.
 	 */
-	public final void initialize(ValueReader properties, AppScreen parent) {
+	public final void initialize(Node properties, AppScreen parent) {
 		new Styles();
 		new Messages();
 		ScreenFactory factory = new ScreenFactory(parent);
 		MenuScreen menu = factory.getMenuScreen();
-		parent.setParent(menu);
-		menu.buildMenu();	
+		parent.setTarget(menu);
+		menu.buildScreen();	
 	}
 }

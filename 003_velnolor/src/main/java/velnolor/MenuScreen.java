@@ -1,31 +1,31 @@
 package velnolor;
 
-import com.weltalin.mitr.common.text.TextStyle;
 import com.weltalin.mitr.j2me.engine.AppScreen;
-import com.weltalin.mitr.j2me.engine.BaseScreen;
-import com.weltalin.mitr.j2me.engine.util.ValueList;
-import com.weltalin.mitr.j2me.engine.ui.AttributeSet;
-import com.weltalin.mitr.j2me.engine.ui.Container;
-import com.weltalin.mitr.j2me.engine.ui.element.Element;
-import com.weltalin.mitr.j2me.engine.ui.element.ImageElement;
-import com.weltalin.mitr.j2me.engine.ui.element.TextElement;
-import com.weltalin.mitr.j2me.engine.ui.layout.Panel;
+import com.weltalin.mitr.j2me.core.ui.AttributeSet;
+import com.weltalin.mitr.j2me.core.BaseHandler;
+import com.weltalin.mitr.platform.graphics.Fonts2;
+import com.weltalin.mitr.j2me.screen.ui.widget.ImageWidget;
+import com.weltalin.mitr.j2me.ui.menu.ItemGroup;
+import com.weltalin.mitr.j2me.resource.serial.ItemList;
+import com.weltalin.mitr.j2me.ui.Page;
+import com.weltalin.mitr.j2me.textfield.TextComponent;
+import com.weltalin.mitr.j2me.screen.ui.widget.Widget;
 
 /**
  * Main menu with six buttons whose ids "1".."6" are the keys handleEvent and navigateTo switch on.
  * A caption sprite and up/down arrows follow the focused button.
  */
-public final class MenuScreen extends BaseScreen {
+public final class MenuScreen extends BaseHandler {
 
     private ScreenFactory host;
     private AppScreen navigator;
-    private Container scene;
-    private ValueList sceneStack;
+    private Page scene;
+    private ItemList sceneStack;
     private AttributeSet attributes;
-    private Panel middleItem;
-    private ImageElement sprite;
-    private Panel upperArrow;
-    private Panel downArrow;
+    private ItemGroup middleItem;
+    private ImageWidget sprite;
+    private ItemGroup upperArrow;
+    private ItemGroup downArrow;
 
     /**
      * The container built here is replaced when buildScreen runs, and sceneStack stays null until
@@ -34,7 +34,7 @@ public final class MenuScreen extends BaseScreen {
     public MenuScreen(ScreenFactory host) {
         this.host = host;
         this.navigator = this.host.getDisplay();
-        this.scene = new Container();
+        this.scene = new Page();
         new MenuLayout(scene);
     }
 
@@ -42,9 +42,9 @@ public final class MenuScreen extends BaseScreen {
     {
         // A fresh container and stack are built on every call, so a rebuild drops any dialog
         // layers pushed earlier and the previous focus.
-        this.scene = new Container();
-        this.scene.reset();
-        this.sceneStack = new ValueList();
+        this.scene = new Page();
+        this.scene.clearItems();
+        this.sceneStack = new ItemList();
         // The menu scene is always entry 0 of the stack, and exit dialogs are pushed above it at
         // entry 1.
         this.sceneStack.add(this.scene);
@@ -53,7 +53,7 @@ public final class MenuScreen extends BaseScreen {
         AttributeSet attributes = new AttributeSet();
         attributes.set(19, "bg-tile.png");
         attributes.set(21, 1);
-        scene.setAttributes(attributes.build());
+        scene.setStyle(attributes.build());
         }
 //PLAY 1
         {
@@ -63,10 +63,10 @@ public final class MenuScreen extends BaseScreen {
         // The last constructor argument is the id handleEvent receives as menuItem. Changing
         // "1".."6" means changing the string tests in handleEvent and the findById calls in
         // navigateTo too.
-        Panel FunMode = new Panel(MenuLayout.buttonWidth, MenuLayout.buttonHeight, 3, attributes.build(), null, "1");
-        FunMode.setPadding(10);
-        FunMode.setPosition(MenuLayout.newGameX, MenuLayout.newGameY);
-        FunMode.setVisible(true);
+        ItemGroup FunMode = new ItemGroup(MenuLayout.buttonWidth, MenuLayout.buttonHeight, 3, attributes.build(), null, "1");
+        FunMode.setEventFlags(10);
+        FunMode.setAnchor(MenuLayout.newGameX, MenuLayout.newGameY);
+        FunMode.setHidden(true);
         this.scene.add(FunMode);
         }
 //PLAY 2
@@ -74,10 +74,10 @@ public final class MenuScreen extends BaseScreen {
         AttributeSet attributes = new AttributeSet();
         attributes.set(19, "game-no.png");
         attributes.set(20, "game-no-focus.png");
-        Panel GameNo = new Panel(MenuLayout.buttonWidth, MenuLayout.buttonHeight, 3, attributes.build(), null, "2");
-        GameNo.setPadding(10);
-        GameNo.setPosition(MenuLayout.gameNoX, MenuLayout.gameNoY);
-        GameNo.setVisible(true);
+        ItemGroup GameNo = new ItemGroup(MenuLayout.buttonWidth, MenuLayout.buttonHeight, 3, attributes.build(), null, "2");
+        GameNo.setEventFlags(10);
+        GameNo.setAnchor(MenuLayout.gameNoX, MenuLayout.gameNoY);
+        GameNo.setHidden(true);
         this.scene.add(GameNo);
         }
 //SETTINGS
@@ -85,10 +85,10 @@ public final class MenuScreen extends BaseScreen {
         AttributeSet attributes = new AttributeSet();
         attributes.set(19, "settings.png");
         attributes.set(20, "settings-focus.png");
-        Panel Settings = new Panel(MenuLayout.buttonWidth, MenuLayout.buttonHeight, 3, attributes.build(), null, "3");
-        Settings.setPadding(10);
-        Settings.setPosition(MenuLayout.settingsX, MenuLayout.settingsY);
-        Settings.setVisible(true);
+        ItemGroup Settings = new ItemGroup(MenuLayout.buttonWidth, MenuLayout.buttonHeight, 3, attributes.build(), null, "3");
+        Settings.setEventFlags(10);
+        Settings.setAnchor(MenuLayout.settingsX, MenuLayout.settingsY);
+        Settings.setHidden(true);
         this.scene.add(Settings);
         }
 //HELP
@@ -96,10 +96,10 @@ public final class MenuScreen extends BaseScreen {
         AttributeSet attributes = new AttributeSet();
         attributes.set(19, "help.png");
         attributes.set(20, "help-focus.png");
-        Panel Help = new Panel(MenuLayout.buttonWidth, MenuLayout.buttonHeight, 3, attributes.build(), null, "4");
-        Help.setPadding(10);
-        Help.setPosition(MenuLayout.helpX, MenuLayout.helpY);
-        Help.setVisible(true);
+        ItemGroup Help = new ItemGroup(MenuLayout.buttonWidth, MenuLayout.buttonHeight, 3, attributes.build(), null, "4");
+        Help.setEventFlags(10);
+        Help.setAnchor(MenuLayout.helpX, MenuLayout.helpY);
+        Help.setHidden(true);
         this.scene.add(Help);
         }
 //ABOUT
@@ -107,10 +107,10 @@ public final class MenuScreen extends BaseScreen {
         AttributeSet attributes = new AttributeSet();
         attributes.set(19, "about.png");
         attributes.set(20, "about-focus.png");
-        Panel About = new Panel(MenuLayout.buttonWidth, MenuLayout.buttonHeight, 3, attributes.build(), null, "5");
-        About.setPadding(10);
-        About.setPosition(MenuLayout.aboutX, MenuLayout.aboutY);
-        About.setVisible(true);
+        ItemGroup About = new ItemGroup(MenuLayout.buttonWidth, MenuLayout.buttonHeight, 3, attributes.build(), null, "5");
+        About.setEventFlags(10);
+        About.setAnchor(MenuLayout.aboutX, MenuLayout.aboutY);
+        About.setHidden(true);
         this.scene.add(About);
         }
 //EXIT
@@ -118,10 +118,10 @@ public final class MenuScreen extends BaseScreen {
         AttributeSet attributes = new AttributeSet();
         attributes.set(19,"exit.png");
         attributes.set(20, "exit-focus.png");
-        Panel Exit = new Panel(MenuLayout.buttonWidth, MenuLayout.buttonHeight, 3, attributes.build(), null, "6");
-        Exit.setPadding(10);
-        Exit.setPosition(MenuLayout.exitX, MenuLayout.exitY);
-        Exit.setVisible(true);
+        ItemGroup Exit = new ItemGroup(MenuLayout.buttonWidth, MenuLayout.buttonHeight, 3, attributes.build(), null, "6");
+        Exit.setEventFlags(10);
+        Exit.setAnchor(MenuLayout.exitX, MenuLayout.exitY);
+        Exit.setHidden(true);
         this.scene.add(Exit);
         }
 //MIDDLE SPRITE
@@ -130,15 +130,15 @@ public final class MenuScreen extends BaseScreen {
         attributes.set(6, 5);
         // Caption panel. Its only child is the sprite, whose image handleEvent and navigateTo swap
         // as focus moves.
-        middleItem = new Panel(150, 80, 0, attributes.build(), null, "Middle");
-        middleItem.setPosition(MenuLayout.middleX, MenuLayout.middleY);
-        middleItem.setVisible(true);
+        middleItem = new ItemGroup(150, 80, 0, attributes.build(), null, "Middle");
+        middleItem.setAnchor(MenuLayout.middleX, MenuLayout.middleY);
+        middleItem.setHidden(true);
         //Creation from file: non empty fileName attribute
-        sprite = new ImageElement( "new-game-txt.png");
-        sprite.setSize(150, 80);
-        sprite.setVisible(true);
-        sprite.setCentered(true);
-        sprite.setAnchor(-1);
+        sprite = new ImageWidget( "new-game-txt.png");
+        sprite.setMinSize(150, 80);
+        sprite.setHidden(true);
+        sprite.invalidate(true);
+        sprite.reloadImage(-1);
         middleItem.addChild(sprite);
         this.scene.add(middleItem);
         }
@@ -147,9 +147,9 @@ public final class MenuScreen extends BaseScreen {
         AttributeSet attributes = new AttributeSet();
         // The upper arrow starts with no image because the first button starts focused and there
         // is nothing above it.
-        upperArrow = new Panel(MenuLayout.arrowWidth, MenuLayout.arrowHeight, 0, attributes.build(), null, "Middle");
-        upperArrow.setVisible(true);
-        upperArrow.setPosition(MenuLayout.upperArrowX, MenuLayout.upperArrowY);
+        upperArrow = new ItemGroup(MenuLayout.arrowWidth, MenuLayout.arrowHeight, 0, attributes.build(), null, "Middle");
+        upperArrow.setHidden(true);
+        upperArrow.setAnchor(MenuLayout.upperArrowX, MenuLayout.upperArrowY);
         this.scene.add(upperArrow);
         }
 //downpos
@@ -157,18 +157,18 @@ public final class MenuScreen extends BaseScreen {
         AttributeSet attributes = new AttributeSet();
         attributes.set(19, "down.png");
         // The down arrow starts with an image because there are buttons below the first one.
-        downArrow = new Panel(MenuLayout.arrowWidth, MenuLayout.arrowHeight, 0, attributes.build(), null, "Middle");
-        downArrow.setVisible(true);
-        downArrow.setPosition(MenuLayout.downArrowX, MenuLayout.downArrowY);
+        downArrow = new ItemGroup(MenuLayout.arrowWidth, MenuLayout.arrowHeight, 0, attributes.build(), null, "Middle");
+        downArrow.setHidden(true);
+        downArrow.setAnchor(MenuLayout.downArrowX, MenuLayout.downArrowY);
         this.scene.add(downArrow);
         }
     }
 
-    public int getPrimaryColor() {
+    public int onPause() {
         return 0x3bae;
     }
 
-    public int getSecondaryColor() {
+    public int onResume() {
         return 0x3bae;
     }
 
@@ -176,18 +176,18 @@ public final class MenuScreen extends BaseScreen {
      * mediumId 8 activates the item named by menuItem, and mediumId 2 moves focus onto it. Any
      * other medium only redraws src. An unknown menuItem under 8 falls through with no effect.
      */
-    public void handleEvent(String menuItem, int mediumId, Element src, int method) {
+    public void onStatus(String menuItem, int mediumId, Widget src, int method) {
         if (mediumId == 8) {
-            this.navigator.log("number to be pressed "+ menuItem);
+            this.navigator.logInfo("number to be pressed "+ menuItem);
             if (menuItem.equals("1")) {
-                PuzzleScreen gameScreen = this.host.getPuzzleScreen();
+                PuzzleScreen gameScreen = this.host.getResultScreen();
                 // Order matters here. The number is cleared and the mode set before a new game
                 // starts, so showGameNumber shows the new game's number.
                 gameScreen.clearNumber();
                 gameScreen.setMode(0);
                 gameScreen.startNewGame();
                 gameScreen.showGameNumber();
-                this.navigator.show(gameScreen);
+                this.navigator.setTarget(gameScreen);
                 return;
             }
             if (menuItem.equals("2")) {
@@ -195,40 +195,40 @@ public final class MenuScreen extends BaseScreen {
                 // The form is handed this menu's scene before it builds, and it is reset after
                 // building so it opens empty each time.
                 gameNumberForm.setContainer(this.scene);
+                gameNumberForm.buildUi();
                 gameNumberForm.buildNumberForm();
-                gameNumberForm.resetForm();
                 gameNumberForm.setSourceMode(1);
-                this.navigator.show(gameNumberForm);
+                this.navigator.setTarget(gameNumberForm);
                 return;
             }
             if (menuItem.equals("3")) {
-                SettingsScreen settings = this.host.getSettingsScreen();
+                SettingsScreen settings = this.host.getInfoScreen();
                 settings.buildScreen();
                 // Each sub-screen is rebuilt before fromGame is set to 1, then shown.
                 settings.fromGame = 1;
-                this.navigator.show(settings);
+                this.navigator.setTarget(settings);
                 return;
             }
             if (menuItem.equals("4")) {
-                HelpScreen help = this.host.getHelpScreen();
+                HelpScreen help = this.host.getSettingsScreen();
                 help.buildScreen();
                 help.fromGame = 1;
-                this.navigator.show(help);
+                this.navigator.setTarget(help);
                 return;
             }
             if (menuItem.equals("5")) {
                 AboutScreen about = this.host.getAboutScreen();
                 about.buildScreen();
                 about.fromGame = 1;
-                this.navigator.show(about);
+                this.navigator.setTarget(about);
                 return;
             }
             // Exit pushes a confirmation overlay onto sceneStack instead of leaving at once. The
             // user's Yes or No returns here as menuItem "Yes" or "No".
             if (menuItem.equals("6")) {
                 // Exit confirmation dialog, laid out according to the screen width
-                if ((Container.getScreenWidth() >= 0xb0)) {
-                    Container alert2 = new Container();
+                if ((Page.getWidth() >= 0xb0)) {
+                    Page alert2 = new Page();
         // The dialog sits at stack index 1, which is the entry the "No" branch removes.
         this.sceneStack.add(alert2);
 //background
@@ -237,32 +237,32 @@ public final class MenuScreen extends BaseScreen {
         attributes.set(19, "black-tile.png");
         attributes.set(8, MenuLayout.dialogShade);
         attributes.set(21, 1);
-        alert2.setAttributes(attributes.build());
+        alert2.setStyle(attributes.build());
         // As an overlay, the dialog draws over the menu, which stays in the stack underneath.
-        alert2.setOverlay(true);
+        alert2.setModal(true);
         }
 
                     attributes = new AttributeSet();
                     attributes.set(6, MenuLayout.dialogPadding);
-                    Panel   NPEContent = new Panel(-0x64,MenuLayout.dialogButtonHeight,2,
+                    ItemGroup   NPEContent = new ItemGroup(-0x64,MenuLayout.dialogButtonHeight,2,
                         attributes.build(), null, null);
-                    NPEContent.setVisible(true);
+                    NPEContent.setHidden(true);
     {
         attributes = new AttributeSet();
         attributes.set(19, "btn.png");
         attributes.set(20, "btn-focus.png");
         // The id "Yes" makes this button come back through handleEvent and reach the save-and-exit
         // branch.
-        Panel yes = new Panel(MenuLayout.dialogButtonWidth,MenuLayout.dialogButtonHeight,1, 
+        ItemGroup yes = new ItemGroup(MenuLayout.dialogButtonWidth,MenuLayout.dialogButtonHeight,1, 
                         attributes.build(), null, "Yes");
-        yes.setPadding(10);
-        yes.setVisible(true);
+        yes.setEventFlags(10);
+        yes.setHidden(true);
          attributes = new AttributeSet();
          attributes.set(19, "yes.png");
          attributes.set(20, "yes.png");
-         Panel TxtDiceMenu = new Panel(-0x64, MenuLayout.dialogButtonHeight, 1,
+         ItemGroup TxtDiceMenu = new ItemGroup(-0x64, MenuLayout.dialogButtonHeight, 1,
                                  attributes.build(),null,null);
-         TxtDiceMenu.setVisible(true);
+         TxtDiceMenu.setHidden(true);
                  yes.addChild(TxtDiceMenu);
          NPEContent.addChild(yes);
     }
@@ -273,45 +273,45 @@ public final class MenuScreen extends BaseScreen {
                     attributes.set(16, 2);
                     attributes.set(6, 5);
                     attributes.set(1, 771548);
-                    attributes.set(12, TextStyle.DEFAULT_FONT);
+                    attributes.set(12, Fonts2.mediumSize);
                     attributes.set(13, 1);
-                    TextElement   NPEDTxt = new TextElement(
+                    TextComponent   NPEDTxt = new TextComponent(
                     Messages.exitPrompt, -0x41, 2, 2,
                         attributes.build(), null, "number", true);
-                    NPEDTxt.setVisible(true);
+                    NPEDTxt.setHidden(true);
                     alert2.add(NPEDTxt);        
                     }
                     attributes = new AttributeSet();
                     attributes.set(6, MenuLayout.dialogPadding);
-                    Panel   NPContent = new Panel(-0x64,MenuLayout.dialogButtonHeight,2,
+                    ItemGroup   NPContent = new ItemGroup(-0x64,MenuLayout.dialogButtonHeight,2,
                         attributes.build(), null, null);
-                    NPContent.setVisible(true);
+                    NPContent.setHidden(true);
                     {
          attributes = new AttributeSet();
          attributes.set(19, "btn.png");
          attributes.set(20, "btn-focus.png");
          // The id "No" makes this button come back through handleEvent and reach the dismiss
          // branch.
-         Panel noDiceMenu = new Panel(MenuLayout.dialogButtonWidth,MenuLayout.dialogButtonHeight,1, 
+         ItemGroup noDiceMenu = new ItemGroup(MenuLayout.dialogButtonWidth,MenuLayout.dialogButtonHeight,1, 
                         attributes.build(), null, "No");
-         noDiceMenu.setPadding(10);
-         noDiceMenu.setVisible(true);
+         noDiceMenu.setEventFlags(10);
+         noDiceMenu.setHidden(true);
          attributes = new AttributeSet();
          attributes.set(19, "no.png");
          attributes.set(20, "no.png");
-         Panel NoDiceMenu = new Panel(-0x64, MenuLayout.dialogButtonHeight, 1,
+         ItemGroup NoDiceMenu = new ItemGroup(-0x64, MenuLayout.dialogButtonHeight, 1,
                                  attributes.build(),null,null);
-         NoDiceMenu.setVisible(true);
+         NoDiceMenu.setHidden(true);
                 noDiceMenu.addChild(NoDiceMenu);
                     NPContent.addChild(noDiceMenu);
                     }  
                  alert2.add(NPContent);
                 // The whole stack is shown so the menu stays visible behind the dialog.
-                this.navigator.showContent(sceneStack);
+                this.navigator.setPages(sceneStack);
                 return;
             }
                     // Text-button variant of the same dialog, used on screens narrower than 0xb0.
-                    Container alert1 = new Container();
+                    Page alert1 = new Page();
         this.sceneStack.add(alert1);
 //background
 {
@@ -319,8 +319,8 @@ public final class MenuScreen extends BaseScreen {
         attributes.set(19, "black-tile.png");
         attributes.set(8, 30);
         attributes.set(21, 1);
-        alert1.setAttributes(attributes.build());
-        alert1.setOverlay(true);
+        alert1.setStyle(attributes.build());
+        alert1.setModal(true);
         }
             {
                     attributes = new AttributeSet();
@@ -328,71 +328,71 @@ public final class MenuScreen extends BaseScreen {
                     attributes.set(16, 2);
                     attributes.set(6, 5);
                     attributes.set(1, 771548);
-                    attributes.set(12, TextStyle.DEFAULT_FONT);
+                    attributes.set(12, Fonts2.mediumSize);
                     attributes.set(13, 1);
-                    TextElement   promptTxt = new TextElement(
+                    TextComponent   promptTxt = new TextComponent(
                     "Do you really want to exit?", -0x64, 2, 2,
                         attributes.build(), null, "number", true);
-                    promptTxt.setVisible(true);
+                    promptTxt.setHidden(true);
                     alert1.add(promptTxt);        
                     }
                     attributes = new AttributeSet();
-                    Panel   yesContent = new Panel(-0x64,MenuLayout.dialogButtonHeight,2,
+                    ItemGroup   yesContent = new ItemGroup(-0x64,MenuLayout.dialogButtonHeight,2,
                         attributes.build(), null, null);
-                    yesContent.setVisible(true);
+                    yesContent.setHidden(true);
     {
         attributes = new AttributeSet();
         attributes.set(19, "btn.png");
         attributes.set(20, "btn-focus.png");
-        Panel yesButton = new Panel(-0x64,MenuLayout.dialogButtonHeight,1, 
+        ItemGroup yesButton = new ItemGroup(-0x64,MenuLayout.dialogButtonHeight,1, 
                         attributes.build(), null, "Yes");
-        yesButton.setPadding(10);
-        yesButton.setVisible(true);
+        yesButton.setEventFlags(10);
+        yesButton.setHidden(true);
          attributes = new AttributeSet();
          attributes.set(4, 0xffffff);
          attributes.set(1, 0xffffff);
-         attributes.set(12, TextStyle.DEFAULT_FONT);
+         attributes.set(12, Fonts2.mediumSize);
          attributes.set(15, 1);
          attributes.set(16, 2);
-         TextElement yesTxt = new TextElement("Yes", -0x64, MenuLayout.dialogButtonHeight, 0,
+         TextComponent yesTxt = new TextComponent("Yes", -0x64, MenuLayout.dialogButtonHeight, 0,
                                  attributes.build(), "", null, true);
-         yesTxt.setVisible(true);
+         yesTxt.setHidden(true);
                  yesButton.addChild(yesTxt);
          yesContent.addChild(yesButton);
     }
                  alert1.add(yesContent);
                     attributes = new AttributeSet();
-                    Panel   noContent = new Panel(-0x64,MenuLayout.dialogButtonHeight,2,
+                    ItemGroup   noContent = new ItemGroup(-0x64,MenuLayout.dialogButtonHeight,2,
                         attributes.build(), null, null);
-                    noContent.setVisible(true);
+                    noContent.setHidden(true);
     {
         attributes = new AttributeSet();
         attributes.set(19, "btn.png");
         attributes.set(20, "btn-focus.png");
-        Panel noButton = new Panel(-0x64,MenuLayout.dialogButtonHeight,1, 
+        ItemGroup noButton = new ItemGroup(-0x64,MenuLayout.dialogButtonHeight,1, 
                         attributes.build(), null, "No");
-        noButton.setPadding(10);
-        noButton.setVisible(true);
+        noButton.setEventFlags(10);
+        noButton.setHidden(true);
          attributes = new AttributeSet();
          attributes.set(4, 0xffffff);
          attributes.set(1, 0xffffff);
-         attributes.set(12, TextStyle.DEFAULT_FONT);
+         attributes.set(12, Fonts2.mediumSize);
          attributes.set(15, 1);
          attributes.set(16, 2);
-         TextElement noTxt = new TextElement("No", -0x64, MenuLayout.dialogButtonHeight, 0,
+         TextComponent noTxt = new TextComponent("No", -0x64, MenuLayout.dialogButtonHeight, 0,
                                  attributes.build(), "", null, true);
-         noTxt.setVisible(true);
+         noTxt.setHidden(true);
                  noButton.addChild(noTxt);
          noContent.addChild(noButton);
     }
                  alert1.add(noContent);
-                this.navigator.showContent(sceneStack);
+                this.navigator.setPages(sceneStack);
                 return;
             }
                 if (menuItem.equals("Yes")) {
-                // State is saved before exit so the number survives the shutdown.
-                this.navigator.save("Number");
-                this.navigator.exit();
+                // The stored "Number" goes through saveString before the mobilet exits.
+                this.navigator.saveString("Number");
+                this.navigator.persist();
                 return; 
                     }
                     if (menuItem.equals("No")) {
@@ -400,7 +400,7 @@ public final class MenuScreen extends BaseScreen {
                 // so the menu is rebuilt and focus returns to the Exit button through navigateTo.
                 this.sceneStack.remove(1);
                 this.buildScreen();
-                this.navigator.showContent(sceneStack);
+                this.navigator.setPages(sceneStack);
                 navigateTo("exit");
                 return;
                     }
@@ -409,95 +409,95 @@ public final class MenuScreen extends BaseScreen {
             // Focus is on the first button, so only the caption changes and the upper arrow is
             // cleared, with nothing above it. The down arrow keeps its image.
             if (menuItem.equals("1")) {
-        ImageElement text = new ImageElement("new-game-txt.png");
-        text.setCentered(true);
-        text.setAnchor(-1);
+        ImageWidget text = new ImageWidget("new-game-txt.png");
+        text.invalidate(true);
+        text.reloadImage(-1);
         this.sprite.setImage(text);
         attributes = new AttributeSet();
-        this.upperArrow.setAttributes(attributes.build());
-        scene.refresh(upperArrow);
+        this.upperArrow.setStyle(attributes.build());
+        scene.invalidate();
                 return;
             }
             // For the middle buttons both arrows are set, because there are items above and below.
             if (menuItem.equals("2")) {
-        ImageElement text = new ImageElement("game-no-txt.png");
-        text.setCentered(true);
-        text.setAnchor(-1);
+        ImageWidget text = new ImageWidget("game-no-txt.png");
+        text.invalidate(true);
+        text.reloadImage(-1);
         this.sprite.setImage(text);
         attributes = new AttributeSet();
         attributes.set(19, "down.png");
-        this.downArrow.setAttributes(attributes.build());
-        scene.refresh(downArrow);
+        this.downArrow.setStyle(attributes.build());
+        scene.invalidate();
         attributes = new AttributeSet();
         attributes.set(19,"upper.png");
-        this.upperArrow.setAttributes(attributes.build());
-        scene.refresh(upperArrow);
+        this.upperArrow.setStyle(attributes.build());
+        scene.invalidate();
                 return;
             }
             if (menuItem.equals("3")) {
-        ImageElement text = new ImageElement("settings-txt.png");
-        text.setCentered(true);
-        text.setAnchor(-1);
+        ImageWidget text = new ImageWidget("settings-txt.png");
+        text.invalidate(true);
+        text.reloadImage(-1);
         this.sprite.setImage(text);
         attributes = new AttributeSet();
         attributes.set(19, "down.png");
-        this.downArrow.setAttributes(attributes.build());
-        scene.refresh(downArrow);
+        this.downArrow.setStyle(attributes.build());
+        scene.invalidate();
         attributes = new AttributeSet();
         attributes.set(19, "upper.png");
-        this.upperArrow.setAttributes(attributes.build());
-        scene.refresh(upperArrow);
+        this.upperArrow.setStyle(attributes.build());
+        scene.invalidate();
                 return;
             }
             if (menuItem.equals("4")) {
-        ImageElement text = new ImageElement("help-txt.png");
-        text.setCentered(true);
-        text.setAnchor(-1);
+        ImageWidget text = new ImageWidget("help-txt.png");
+        text.invalidate(true);
+        text.reloadImage(-1);
         this.sprite.setImage(text);
         attributes = new AttributeSet();
         attributes.set(19,"down.png");
-        this.downArrow.setAttributes(attributes.build());
-        scene.refresh(downArrow);
+        this.downArrow.setStyle(attributes.build());
+        scene.invalidate();
         attributes = new AttributeSet();
         attributes.set(19,"upper.png");
-        this.upperArrow.setAttributes(attributes.build());
-        scene.refresh(upperArrow);
+        this.upperArrow.setStyle(attributes.build());
+        scene.invalidate();
                 return;
             }
             if (menuItem.equals("5")) {
-        ImageElement text = new ImageElement("about-txt.png");
-        text.setCentered(true);
-        text.setAnchor(-1);
+        ImageWidget text = new ImageWidget("about-txt.png");
+        text.invalidate(true);
+        text.reloadImage(-1);
         this.sprite.setImage(text);
         attributes = new AttributeSet();
         attributes.set(19, "down.png");
-        this.downArrow.setAttributes(attributes.build());
-        scene.refresh(downArrow);
+        this.downArrow.setStyle(attributes.build());
+        scene.invalidate();
         attributes = new AttributeSet();
         attributes.set(19, "upper.png");
-        this.upperArrow.setAttributes(attributes.build());
-        scene.refresh(upperArrow);
+        this.upperArrow.setStyle(attributes.build());
+        scene.invalidate();
                 return;
             }
             // Focus is on the last button, so the down arrow is cleared and the upper arrow keeps
             // its current image.
             if(menuItem.equals("6"))
             {
-        ImageElement text = new ImageElement("exit-txt.png");
-        text.setCentered(true);
-        text.setAnchor(-1);
+        ImageWidget text = new ImageWidget("exit-txt.png");
+        text.invalidate(true);
+        text.reloadImage(-1);
         this.sprite.setImage(text);
         attributes = new AttributeSet();  
-        downArrow.setAttributes(attributes.build());
-        scene.refresh(downArrow);
+        downArrow.setStyle(attributes.build());
+        scene.invalidate();
                 return;
             }
             // Ids without a branch here, such as the dialog buttons, only redraw themselves.
-            this.scene.refresh(src);
+            this.scene.invalidate();
             return;
         }
         else {
-            this.scene.refresh(src);
+            this.scene.invalidate();
         }
     }
 
@@ -508,82 +508,82 @@ public final class MenuScreen extends BaseScreen {
      */
     public void navigateTo(String target) {
         if (target.equals("playnumber")) {
-            this.scene.setFocus(this.scene.findById("2"));
-        ImageElement text = new ImageElement("game-no-txt.png");
-        text.setCentered(true);
-        text.setAnchor(-1);
+            this.scene.setFocus(this.scene.find("2"));
+        ImageWidget text = new ImageWidget("game-no-txt.png");
+        text.invalidate(true);
+        text.reloadImage(-1);
         this.sprite.setImage(text);
         attributes = new AttributeSet();
         attributes.set(19, "down.png");
-        this.downArrow.setAttributes(attributes.build());
-        scene.refresh(downArrow);
+        this.downArrow.setStyle(attributes.build());
+        scene.invalidate();
         attributes = new AttributeSet();
         attributes.set(19, "upper.png");
-        this.upperArrow.setAttributes(attributes.build());
-        scene.refresh(upperArrow);
+        this.upperArrow.setStyle(attributes.build());
+        scene.invalidate();
                 return;
         }
         else if (target.equals("setting")) {
-            this.scene.setFocus(this.scene.findById("3"));
-        ImageElement text = new ImageElement("settings-txt.png");
-        text.setCentered(true);
-        text.setAnchor(-1);
+            this.scene.setFocus(this.scene.find("3"));
+        ImageWidget text = new ImageWidget("settings-txt.png");
+        text.invalidate(true);
+        text.reloadImage(-1);
         this.sprite.setImage(text);
         attributes = new AttributeSet();
         attributes.set(19, "down.png");
-        this.downArrow.setAttributes(attributes.build());
-        scene.refresh(downArrow);
+        this.downArrow.setStyle(attributes.build());
+        scene.invalidate();
         attributes = new AttributeSet();
         attributes.set(19, "upper.png");
-        this.upperArrow.setAttributes(attributes.build());
-        scene.refresh(upperArrow);
+        this.upperArrow.setStyle(attributes.build());
+        scene.invalidate();
                 return;
         }
         else if (target.equals("help")) {
-        this.scene.setFocus(this.scene.findById("4"));
-        ImageElement text = new ImageElement("help-txt.png");
-        text.setCentered(true);
-        text.setAnchor(-1);
+        this.scene.setFocus(this.scene.find("4"));
+        ImageWidget text = new ImageWidget("help-txt.png");
+        text.invalidate(true);
+        text.reloadImage(-1);
         this.sprite.setImage(text);
         attributes = new AttributeSet();
         attributes.set(19,"down.png");
-        this.downArrow.setAttributes(attributes.build());
-        scene.refresh(downArrow);
+        this.downArrow.setStyle(attributes.build());
+        scene.invalidate();
         attributes = new AttributeSet();
         attributes.set(19,"upper.png");
-        this.upperArrow.setAttributes(attributes.build());
-        scene.refresh(upperArrow);
+        this.upperArrow.setStyle(attributes.build());
+        scene.invalidate();
                 return;
         }
         else if (target.equals("about")) {
-            this.scene.setFocus(this.scene.findById("5"));
-        ImageElement text = new ImageElement("about-txt.png");
-        text.setCentered(true);
-        text.setAnchor(-1);
+            this.scene.setFocus(this.scene.find("5"));
+        ImageWidget text = new ImageWidget("about-txt.png");
+        text.invalidate(true);
+        text.reloadImage(-1);
         this.sprite.setImage(text);
         attributes = new AttributeSet();
         attributes.set(19, "down.png");
-        this.downArrow.setAttributes(attributes.build());
-        scene.refresh(downArrow);
+        this.downArrow.setStyle(attributes.build());
+        scene.invalidate();
         attributes = new AttributeSet();
         attributes.set(19, "upper.png");
-        this.upperArrow.setAttributes(attributes.build());
-        scene.refresh(upperArrow);
+        this.upperArrow.setStyle(attributes.build());
+        scene.invalidate();
                 return;
         }
         else if (target.equals("exit")) {
-            this.scene.setFocus(this.scene.findById("6"));
-        ImageElement text = new ImageElement("exit-txt.png");
-        text.setCentered(true);
-        text.setAnchor(-1);
+            this.scene.setFocus(this.scene.find("6"));
+        ImageWidget text = new ImageWidget("exit-txt.png");
+        text.invalidate(true);
+        text.reloadImage(-1);
         this.sprite.setImage(text);
         attributes = new AttributeSet();
         attributes.set(19, "upper.png");
-        this.upperArrow.setAttributes(attributes.build());
-        scene.refresh(upperArrow);
+        this.upperArrow.setStyle(attributes.build());
+        scene.invalidate();
         attributes = new AttributeSet();
-        downArrow.setAttributes(attributes.build());
-        scene.refresh(downArrow);
+        downArrow.setStyle(attributes.build());
+        scene.invalidate();
             return;
         }
     }
@@ -591,8 +591,8 @@ public final class MenuScreen extends BaseScreen {
     /**
      * Shows the current stack. buildScreen must have run first so sceneStack is set.
      */
-    public void display() {
-        this.navigator.showContent(this.sceneStack);
+    public void reset() {
+        this.navigator.setPages(this.sceneStack);
     }
 
 }

@@ -1,5 +1,7 @@
 package velnolor;
 
+
+
 /**
  * Shared user-facing texts, read through these static fields.
  */

@@ -1,34 +1,34 @@
 package velnolor;
 
-import com.weltalin.mitr.common.font.Fonts;
 import com.weltalin.mitr.j2me.engine.AppScreen;
-import com.weltalin.mitr.j2me.engine.BaseScreen;
-import com.weltalin.mitr.j2me.engine.ScreenState;
-import com.weltalin.mitr.j2me.engine.data.IntValue;
-import com.weltalin.mitr.j2me.engine.data.StringValue;
-import com.weltalin.mitr.j2me.engine.data.ValueList;
-import com.weltalin.mitr.j2me.engine.ui.Form;
-import com.weltalin.mitr.j2me.engine.ui.StyleBuilder;
-import com.weltalin.mitr.j2me.engine.ui.container.CommandButton;
-import com.weltalin.mitr.j2me.engine.ui.container.Panel;
-import com.weltalin.mitr.j2me.engine.ui.widget.Component;
-import com.weltalin.mitr.j2me.engine.ui.widget.ImageSprite;
-import com.weltalin.mitr.j2me.engine.ui.widget.Label;
-import com.weltalin.mitr.j2me.engine.ui.widget.TextField;
+import com.weltalin.mitr.j2me.core.ui.AttributeSet;
+import com.weltalin.mitr.j2me.core.BaseHandler;
+import com.weltalin.mitr.j2me.ui.menu.ContextMenu;
+import com.weltalin.mitr.platform.graphics.Fonts2;
+import com.weltalin.mitr.j2me.screen.ui.widget.ImageWidget;
+import com.weltalin.mitr.j2me.resource.serial.IntValue;
+import com.weltalin.mitr.j2me.ui.menu.ItemGroup;
+import com.weltalin.mitr.j2me.resource.serial.ItemList;
+import com.weltalin.mitr.j2me.ui.Page;
+import com.weltalin.mitr.j2me.core.Request;
+import com.weltalin.mitr.j2me.resource.serial.StringValue;
+import com.weltalin.mitr.j2me.textfield.TextComponent;
+import com.weltalin.mitr.j2me.textfield.TextInputField;
+import com.weltalin.mitr.j2me.screen.ui.widget.Widget;
 
 /**
  * Game screen for the colour-flood puzzle. ScreenStack holds mainForm at index 0, and at most one
  * popup form at index 1 (win, loss, name, share, sent or game-number popup). Every popup path
  * removes or adds index 1 on that assumption.
  */
-public final class PuzzleScreen extends BaseScreen {
+public final class PuzzleScreen extends BaseHandler {
     private ScreenFactory fab;
     private AppScreen app;
-    private ValueList levels;
-    private ValueList flood1;
-    private ValueList rows;
-    private ValueList cols;
-    private Form mainForm;
+    private ItemList levels;
+    private ItemList flood1;
+    private ItemList rows;
+    private ItemList cols;
+    private Page mainForm;
     private int noOfRows;
     private int noOfCols;
     private int mode;
@@ -38,32 +38,32 @@ public final class PuzzleScreen extends BaseScreen {
     private int bmState = 0;
     private int limitColors = 0;
     private int cControl;
-    private TextField nsf;
-    private TextField noTf;
-    private StyleBuilder ss;
+    private TextInputField nsf;
+    private TextInputField noTf;
+    private AttributeSet ss;
     private String moveLimit;
     private String level2;
     private char numberPrefix;
     private char levelLetter;
-    private Panel losem;
+    private ItemGroup losem;
     private String[][] cellImages;
-    private Panel[][] cb;
-    private ValueList ScreenStack;
+    private ItemGroup[][] cb;
+    private ItemList ScreenStack;
     private int endGame;
     private int gridmove = 0;
-    private ValueList undoStringList;
+    private ItemList undoStringList;
     private int[][] matrix1;
-    private Form rf;
-    private Label lm;
+    private Page rf;
+    private TextComponent lm;
     private int flag = 0;
-    private Form sf;
+    private Page sf;
     private String phoneNumber;
-    private Panel errorLabel;
+    private ItemGroup errorLabel;
 
     public PuzzleScreen(ScreenFactory libraryFactory) {
         this.fab = libraryFactory;
         this.app = fab.getDisplay();
-        new ValueList();
+        new ItemList();
     }
 
     public final void setMode(int newMode) {
@@ -74,9 +74,9 @@ public final class PuzzleScreen extends BaseScreen {
      * Dropping the stored "Number" makes the next startNewGame pick a fresh random game instead of
      * replaying the stored one.
      */
-    public final void reset() {
+    public final void clearNumber() {
         if (app.loadString("Number") != null) {
-            app.deleteData("Number");
+            app.saveString("Number");
         }
     }
 
@@ -84,7 +84,7 @@ public final class PuzzleScreen extends BaseScreen {
      * Consumes noOfRows * noOfCols entries of grid, starting at the field count, in row-major
      * order. The caller must set count to 0 first, because it is not reset here.
      */
-    private void loadGrid(ValueList grid) {
+    private void loadGrid(ItemList grid) {
         // A value outside 0..6 leaves that cell's matrix entry at 0 and its image null, since none
         // of the branches match.
         this.cellImages = new String[noOfRows][noOfCols];
@@ -94,25 +94,25 @@ public final class PuzzleScreen extends BaseScreen {
             for (int j = 0; j < noOfCols; j++) {
                 // Colour d is stored as d and shown as image "(d+1).png", so colour 0 is "1.png"
                 // and colour 6 is "7.png". updateButtons and undo use the same mapping.
-                if (((IntValue) grid.get(count)).intValue() == 0) {
+                if (((IntValue) grid.get(count)).value() == 0) {
                     floodFillMatrix[i][j] = 0;
                     cellImages[i][j] = "1.png";
-                } else if (((IntValue) grid.get(count)).intValue() == 1) {
+                } else if (((IntValue) grid.get(count)).value() == 1) {
                     floodFillMatrix[i][j] = 1;
                     cellImages[i][j] = "2.png";
-                } else if (((IntValue) grid.get(count)).intValue() == 2) {
+                } else if (((IntValue) grid.get(count)).value() == 2) {
                     floodFillMatrix[i][j] = 2;
                     cellImages[i][j] = "3.png";
-                } else if (((IntValue) grid.get(count)).intValue() == 3) {
+                } else if (((IntValue) grid.get(count)).value() == 3) {
                     floodFillMatrix[i][j] = 3;
                     cellImages[i][j] = "4.png";
-                } else if (((IntValue) grid.get(count)).intValue() == 4) {
+                } else if (((IntValue) grid.get(count)).value() == 4) {
                     floodFillMatrix[i][j] = 4;
                     cellImages[i][j] = "5.png";
-                } else if (((IntValue) grid.get(count)).intValue() == 5) {
+                } else if (((IntValue) grid.get(count)).value() == 5) {
                     floodFillMatrix[i][j] = 5;
                     cellImages[i][j] = "6.png";
-                } else if (((IntValue) grid.get(count)).intValue() == 6) {
+                } else if (((IntValue) grid.get(count)).value() == 6) {
                     floodFillMatrix[i][j] = 6;
                     cellImages[i][j] = "7.png";
                 }
@@ -128,17 +128,17 @@ public final class PuzzleScreen extends BaseScreen {
     public final void startNewGame() {
         cControl = 0;
         endGame = 0;
-        ScreenStack = new ValueList();
-        mainForm = new Form();
+        ScreenStack = new ItemList();
+        mainForm = new Page();
         ScreenStack.add(mainForm);
         noOfRows = MenuLayout.GRID_ROWS;
         noOfCols = MenuLayout.GRID_COLS;
-        cb = new Panel[noOfRows][noOfCols];
-        levels = new ValueList();
+        cb = new ItemGroup[noOfRows][noOfCols];
+        levels = new ItemList();
         // With no stored "Level", difficulty defaults to easy. In mode 1 the first letter of the
         // stored "Number" overrides it: e/E is easy, m/M is medium and h/H is hard.
         if (app.loadString("Level") == null) {
-            levels = (ValueList) app.loadString("easy.txt");
+            levels = (ItemList) app.loadString("easy.txt");
             level2 = "easy";
             levelLetter = 'E';
             limitColors = 5;
@@ -165,14 +165,14 @@ public final class PuzzleScreen extends BaseScreen {
                 // button.
                 if (level2 != null && !level2.equals("easy")) {
                     if (level2.equals("medium")) {
-                        levels = (ValueList) app.loadString("medium.txt");
+                        levels = (ItemList) app.loadString("medium.txt");
                         limitColors = 6;
                     } else if (level2.equals("hard")) {
-                        levels = (ValueList) app.loadString("hard.txt");
+                        levels = (ItemList) app.loadString("hard.txt");
                         limitColors = 7;
                     }
                 } else {
-                    levels = (ValueList) app.loadString("easy.txt");
+                    levels = (ItemList) app.loadString("easy.txt");
                     limitColors = 5;
                 }
             }
@@ -200,16 +200,16 @@ public final class PuzzleScreen extends BaseScreen {
             }
             if (level2 != null && !level2.equals("easy")) {
                 if (level2.equals("medium")) {
-                    levels = (ValueList) app.loadString("medium.txt");
+                    levels = (ItemList) app.loadString("medium.txt");
                     limitColors = 6;
                     levelLetter = 'M';
                 } else if (level2.equals("hard")) {
-                    levels = (ValueList) app.loadString("hard.txt");
+                    levels = (ItemList) app.loadString("hard.txt");
                     limitColors = 7;
                     levelLetter = 'H';
                 }
             } else {
-                levels = (ValueList) app.loadString("easy.txt");
+                levels = (ItemList) app.loadString("easy.txt");
                 limitColors = 5;
                 levelLetter = 'E';
             }
@@ -218,18 +218,18 @@ public final class PuzzleScreen extends BaseScreen {
         count = 0;
         // rows and cols collect every cell captured by the flood across moves. Starting them empty
         // here keeps a new game from repainting cells of the previous one.
-        rows = new ValueList();
-        cols = new ValueList();
-        flood1 = new ValueList();
-        new ValueList();
-        ValueList subList;
+        rows = new ItemList();
+        cols = new ItemList();
+        flood1 = new ItemList();
+        new ItemList();
+        ItemList subList;
         // With no stored game number, a random one is picked and saved together with the level.
         // Replay and later starts then reuse the same game until reset clears it.
         if (app.loadString("Number") == null) {
             level = app.nextRandom(99);
             // Game numbers are one-based. Number n is entry n - 1 of the level list.
             level++;
-            subList = (ValueList) levels.get(level - 1);
+            subList = (ItemList) levels.get(level - 1);
             // The saved number is the level letter plus the number, for example "M42". Medium game
             // 42 is read back from entry 41 of medium.txt.
             app.saveData("Number", new StringValue("" + levelLetter + level));
@@ -239,7 +239,7 @@ public final class PuzzleScreen extends BaseScreen {
             // letter, so "E7" selects entry 6.
             String number = ((StringValue) app.loadString("Number")).toString();
             String digits = number.substring(1);
-            subList = (ValueList) levels.get(IntValue.parse(digits) - 1);
+            subList = (ItemList) levels.get(IntValue.parse(digits) - 1);
             level = IntValue.parse(digits);
         }
         // Each level entry holds the grid digits as a string at index 0 and the move limit as a
@@ -251,7 +251,7 @@ public final class PuzzleScreen extends BaseScreen {
             buffer[i] = li2.charAt(i);
         }
         // The grid digits are read column by column on small and very large screens, row by row otherwise
-        if (Form.getScreenWidth() <= 128) {
+        if (Page.getWidth() <= 128) {
             // Column-wise read: pass j takes characters j, j+12, j+24, ... up to 144. That is 13
             // characters per pass and 156 in total, so the string is 13 rows of 12 read
             // transposed. Pass 0 reads positions 0, 12, 24 … 144.
@@ -260,16 +260,16 @@ public final class PuzzleScreen extends BaseScreen {
                     // Subtracting 48, the code of '0', turns the digit character into its value,
                     // so '4' becomes 4.
                     int value = buffer[i] - 48;
-                    app.logMessage("" + value);
+                    app.logInfo("" + value);
                     flood1.add(new IntValue(value));
                 }
             }
-        } else if (Form.getScreenWidth() <= 176) {
-            if (Form.getScreenHeight() <= 208) {
+        } else if (Page.getWidth() <= 176) {
+            if (Page.getHeight() <= 208) {
                 for (int j = 0; j < 12; j++) {
                     for (int i = j; i < 156; i += 12) {
                         int value = buffer[i] - 48;
-                        app.logMessage("" + value);
+                        app.logInfo("" + value);
                         flood1.add(new IntValue(value));
                     }
                 }
@@ -277,21 +277,21 @@ public final class PuzzleScreen extends BaseScreen {
                 // Row-by-row read of the whole string, in the order loadGrid fills the matrix.
                 for (int j = 0; j < li2.length(); j++) {
                     int value = buffer[j] - 48;
-                    app.logMessage("" + value);
+                    app.logInfo("" + value);
                     flood1.add(new IntValue(value));
                 }
             }
-        } else if (Form.getScreenWidth() <= 240) {
+        } else if (Page.getWidth() <= 240) {
             for (int j = 0; j < li2.length(); j++) {
                 int value = buffer[j] - 48;
-                app.logMessage("" + value);
+                app.logInfo("" + value);
                 flood1.add(new IntValue(value));
             }
         } else {
             for (int j = 0; j < 12; j++) {
                 for (int i = j; i < 156; i += 12) {
                     int value = buffer[i] - 48;
-                    app.logMessage("" + value);
+                    app.logInfo("" + value);
                     flood1.add(new IntValue(value));
                 }
             }
@@ -301,63 +301,63 @@ public final class PuzzleScreen extends BaseScreen {
         gridmove = 0;
         // Undo history starts empty, and the move counter starts at 0 for every new game,
         // including replays.
-        undoStringList = new ValueList();
+        undoStringList = new ItemList();
 
-        this.ss = new StyleBuilder();
-        this.ss.setInt(6, 6);
-        this.ss.setInt(7, 6);
-        if (Form.getScreenWidth() >= 320) {
-            this.ss.setInt(8, 3);
-        } else if (Form.getScreenWidth() <= 240 && Form.getScreenWidth() > 176) {
-            this.ss.setInt(8, 1);
-        } else if (Form.getScreenWidth() <= 176 && Form.getScreenWidth() > 128) {
-            if (Form.getScreenHeight() >= 220) {
-                this.ss.setInt(8, 1);
-                this.ss.setInt(6, 10);
+        this.ss = new AttributeSet();
+        this.ss.set(6, 6);
+        this.ss.set(7, 6);
+        if (Page.getWidth() >= 320) {
+            this.ss.set(8, 3);
+        } else if (Page.getWidth() <= 240 && Page.getWidth() > 176) {
+            this.ss.set(8, 1);
+        } else if (Page.getWidth() <= 176 && Page.getWidth() > 128) {
+            if (Page.getHeight() >= 220) {
+                this.ss.set(8, 1);
+                this.ss.set(6, 10);
             } else {
-                this.ss.setInt(8, 1);
-                this.ss.setInt(6, 4);
+                this.ss.set(8, 1);
+                this.ss.set(6, 4);
             }
         }
-        this.ss.setInt(9, 1);
-        this.ss.setInt(2, 0);
+        this.ss.set(9, 1);
+        this.ss.set(2, 0);
         // Container for the grid cells. The last cell of each row is built with a different layout
         // flag than the others, so each row ends there.
-        Panel square = new Panel(-100, -15, 2, this.ss.build(), null, "");
+        ItemGroup square = new ItemGroup(-100, -15, 2, this.ss.build(), null, "");
         mainForm.add(square);
 
         for (int i = 0; i < noOfRows; i++) {
             for (int j = 0; j < noOfCols; j++) {
-                StyleBuilder sb = new StyleBuilder();
-                sb.setString(19, cellImages[i][j]);
+                AttributeSet sb = new AttributeSet();
+                sb.set(19, cellImages[i][j]);
                 if (j == noOfCols - 1) {
                     // The panel id is row followed by column, for example "37" for row 3, column
                     // 7.
-                    cb[i][j] = new Panel(MenuLayout.CELL_WIDTH, MenuLayout.CELL_HEIGHT, 2, sb.build(), null, "" + i + j);
-                    square.add(cb[i][j]);
+                    cb[i][j] = new ItemGroup(MenuLayout.CELL_WIDTH, MenuLayout.CELL_HEIGHT, 2, sb.build(), null, "" + i + j);
+                    square.addChild(cb[i][j]);
                 } else {
-                    cb[i][j] = new Panel(MenuLayout.CELL_WIDTH, MenuLayout.CELL_HEIGHT, 0, sb.build(), null, "" + i + j);
-                    square.add(cb[i][j]);
+                    cb[i][j] = new ItemGroup(MenuLayout.CELL_WIDTH, MenuLayout.CELL_HEIGHT, 0, sb.build(), null, "" + i + j);
+                    square.addChild(cb[i][j]);
                 }
             }
         }
 
-        this.ss = new StyleBuilder();
-        this.ss.setInt(2, 0);
-        Panel spacer = new Panel(-100, 3, 2, this.ss.build(), null, null);
+        this.ss = new AttributeSet();
+        this.ss.set(2, 0);
+        ItemGroup spacer = new ItemGroup(-100, 3, 2, this.ss.build(), null, null);
         // Wide screens put the status bar above the grid and the colour buttons in a side column.
         // Narrower screens put the buttons below the grid and the status bar after them. The call
         // order decides the on-screen order.
-        if (Form.getScreenWidth() >= 320) {
+        if (Page.getWidth() >= 320) {
             buildStatusBar();
-            square.add(spacer);
+            square.addChild(spacer);
             buildWideLayout(this.limitColors);
         } else {
             buildNarrowLayout(this.limitColors);
             buildStatusBar();
         }
         // Called last so the completed form stack is shown.
-        app.setTarget(ScreenStack);
+        app.setPages(ScreenStack);
     }
 
     /**
@@ -366,24 +366,24 @@ public final class PuzzleScreen extends BaseScreen {
      */
     private void buildWideLayout(int buttons) {
         String[] nstr = new String[buttons];
-        StyleBuilder sb = new StyleBuilder();
-        sb.setString(19, "bg-tile.png");
-        sb.setInt(21, 1);
-        Panel square = new Panel(50, -88, 2, sb.build(), null, "");
-        square.setOffset(270, 0);
+        AttributeSet sb = new AttributeSet();
+        sb.set(19, "bg-tile.png");
+        sb.set(21, 1);
+        ItemGroup square = new ItemGroup(50, -88, 2, sb.build(), null, "");
+        square.setAnchor(270, 0);
         mainForm.add(square);
-        ImageSprite tl = new ImageSprite("side-line.png");
-        tl.setSize(3, -100);
-        tl.setVisible(true);
-        tl.setFixed(true);
-        tl.setDepth(-1);
-        sb = new StyleBuilder();
-        sb.setString(19, "block-bg.png");
-        sb.setInt(21, 1);
-        Panel repeatedlyControllerBgSquare = new Panel(-100, -100, 2, sb.build(), null, "");
-        repeatedlyControllerBgSquare.setVisible(true);
-        repeatedlyControllerBgSquare.add(tl);
-        square.add(repeatedlyControllerBgSquare);
+        ImageWidget tl = new ImageWidget("side-line.png");
+        tl.setMinSize(3, -100);
+        tl.setHidden(true);
+        tl.setHidden(true);
+        tl.reloadImage(-1);
+        sb = new AttributeSet();
+        sb.set(19, "block-bg.png");
+        sb.set(21, 1);
+        ItemGroup repeatedlyControllerBgSquare = new ItemGroup(-100, -100, 2, sb.build(), null, "");
+        repeatedlyControllerBgSquare.setHidden(true);
+        repeatedlyControllerBgSquare.addChild(tl);
+        square.addChild(repeatedlyControllerBgSquare);
 
         // Button image names are one-based, so colour index 0 shows "1_o.png", matching colour d
         // being "(d+1)".
@@ -391,54 +391,54 @@ public final class PuzzleScreen extends BaseScreen {
             nstr[ctr] = (ctr + 1) + "_o.png";
         }
 
-        sb = new StyleBuilder();
+        sb = new AttributeSet();
         // Spare height after the header and the buttons, spread across the buttons. For example,
         // height 240, header 20, button height 30 and 5 buttons give (240-20-170)/5 = 10.
-        int buttonh = (Form.getScreenHeight() - MenuLayout.HEADER_HEIGHT - (MenuLayout.BUTTON_HEIGHT + 4) * buttons) / buttons;
-        sb.setInt(8, buttonh / 2);
-        sb.setInt(9, buttonh / 2);
-        sb.setInt(10, buttonh);
+        int buttonh = (Page.getHeight() - MenuLayout.menuBarHeight - (MenuLayout.BUTTON_HEIGHT + 4) * buttons) / buttons;
+        sb.set(8, buttonh / 2);
+        sb.set(9, buttonh / 2);
+        sb.set(10, buttonh);
 
-        Panel buttonColumn = new Panel(-100, -100, 2, sb.build(), null, "");
-        buttonColumn.setVisible(true);
-        repeatedlyControllerBgSquare.add(buttonColumn);
+        ItemGroup buttonColumn = new ItemGroup(-100, -100, 2, sb.build(), null, "");
+        buttonColumn.setHidden(true);
+        repeatedlyControllerBgSquare.addChild(buttonColumn);
 
-        Panel[] buttonsSquares = new Panel[buttons];
-        Panel[] pressedButtonsSquares = new Panel[buttons];
+        ItemGroup[] buttonsSquares = new ItemGroup[buttons];
+        ItemGroup[] pressedButtonsSquares = new ItemGroup[buttons];
 
         for (int ctr = 0; ctr < buttons; ++ctr) {
-            sb = new StyleBuilder();
-            sb.setString(19, nstr[ctr]);
-            sb.setString(20, nstr[ctr]);
+            sb = new AttributeSet();
+            sb.set(19, nstr[ctr]);
+            sb.set(20, nstr[ctr]);
             // The button id is the colour index as a string. handleCommand maps "0".."6" straight
             // to a fill colour, so the id must equal the colour index.
-            buttonsSquares[ctr] = new Panel(MenuLayout.BUTTON_WIDTH + 4, MenuLayout.BUTTON_HEIGHT + 4, 3, sb.build(), null, "" + ctr);
-            sb = new StyleBuilder();
-            buttonsSquares[ctr].setVisible(true);
+            buttonsSquares[ctr] = new ItemGroup(MenuLayout.BUTTON_WIDTH + 4, MenuLayout.BUTTON_HEIGHT + 4, 3, sb.build(), null, "" + ctr);
+            sb = new AttributeSet();
+            buttonsSquares[ctr].setHidden(true);
 
-            sb.setInt(6, 2);
-            sb.setInt(8, 2);
+            sb.set(6, 2);
+            sb.set(8, 2);
             // The inner focus panel's id is the colour index written twice, for example "33". The
             // focus handlers find it as command + command.
-            pressedButtonsSquares[ctr] = new Panel(MenuLayout.BUTTON_WIDTH + 4, MenuLayout.BUTTON_HEIGHT + 4, 2, sb.build(), null, "" + ctr + ctr);
-            pressedButtonsSquares[ctr].setVisible(true);
+            pressedButtonsSquares[ctr] = new ItemGroup(MenuLayout.BUTTON_WIDTH + 4, MenuLayout.BUTTON_HEIGHT + 4, 2, sb.build(), null, "" + ctr + ctr);
+            pressedButtonsSquares[ctr].setHidden(true);
 
-            buttonsSquares[ctr].setEventType(11);
-            buttonsSquares[ctr].setCommand(null);
+            buttonsSquares[ctr].setEventFlags(11);
+            buttonsSquares[ctr].setStyleName(null);
             // setCommand(null) runs before "Select", so the button ends with command "Select".
-            buttonsSquares[ctr].setCommand("Select");
-            buttonsSquares[ctr].add(pressedButtonsSquares[ctr]);
-            buttonColumn.add(buttonsSquares[ctr]);
+            buttonsSquares[ctr].setStyleName("Select");
+            buttonsSquares[ctr].addChild(pressedButtonsSquares[ctr]);
+            buttonColumn.addChild(buttonsSquares[ctr]);
         }
 
-        sb = new StyleBuilder();
-        sb.setString(19, "focus-block.png");
-        sb.setString(20, "focus-block.png");
-        sb.setInt(6, 2);
-        sb.setInt(8, 2);
+        sb = new AttributeSet();
+        sb.set(19, "focus-block.png");
+        sb.set(20, "focus-block.png");
+        sb.set(6, 2);
+        sb.set(8, 2);
         // The first button starts with the focus frame, matching the initial focus.
         pressedButtonsSquares[0].setStyle(sb.build());
-        mainForm.repaint(pressedButtonsSquares[0]);
+        mainForm.invalidate();
     }
 
     /**
@@ -446,105 +446,105 @@ public final class PuzzleScreen extends BaseScreen {
      */
     private void buildNarrowLayout(int buttons) {
         String[] nstr = new String[buttons];
-        StyleBuilder sb = new StyleBuilder();
-        sb.setString(19, "bg-tile.png");
-        sb.setInt(21, 1);
-        Panel square = new Panel(-100, MenuLayout.BOTTOM_PANEL_HEIGHT, 2, sb.build(), null, "");
-        ImageSprite bl = new ImageSprite("bottom-line.png");
-        bl.setSize(-100, 2);
-        bl.setVisible(true);
-        bl.setAnchor(2);
-        bl.setFixed(true);
-        bl.setDepth(-1);
-        sb = new StyleBuilder();
-        sb.setString(19, "block-bg.png");
-        sb.setInt(21, 1);
-        Panel repeatedlyControllerBgSquare = new Panel(-100, MenuLayout.BLOCK_BG_HEIGHT, 2, sb.build(), null, "");
-        repeatedlyControllerBgSquare.setVisible(true);
-        repeatedlyControllerBgSquare.add(bl);
+        AttributeSet sb = new AttributeSet();
+        sb.set(19, "bg-tile.png");
+        sb.set(21, 1);
+        ItemGroup square = new ItemGroup(-100, MenuLayout.BOTTOM_PANEL_HEIGHT, 2, sb.build(), null, "");
+        ImageWidget bl = new ImageWidget("bottom-line.png");
+        bl.setMinSize(-100, 2);
+        bl.setHidden(true);
+        bl.reloadImage(2);
+        bl.setHidden(true);
+        bl.reloadImage(-1);
+        sb = new AttributeSet();
+        sb.set(19, "block-bg.png");
+        sb.set(21, 1);
+        ItemGroup repeatedlyControllerBgSquare = new ItemGroup(-100, MenuLayout.BLOCK_BG_HEIGHT, 2, sb.build(), null, "");
+        repeatedlyControllerBgSquare.setHidden(true);
+        repeatedlyControllerBgSquare.addChild(bl);
 
         for (int ctr = 0; ctr < buttons; ++ctr) {
             nstr[ctr] = (ctr + 1) + "_o.png";
         }
 
-        sb = new StyleBuilder();
+        sb = new AttributeSet();
         // Spare width after the buttons, split evenly. For example, width 240, button width 30 and
         // 5 buttons give (240-170)/5 = 14, with half of it applied on each side. At width 128 the
         // left margin gets 2 extra.
-        int div2h = (Form.getScreenWidth() - (MenuLayout.BUTTON_WIDTH + 4) * buttons) / buttons;
-        if (Form.getScreenWidth() == 128) {
-            sb.setInt(6, div2h / 2 + 2);
+        int div2h = (Page.getWidth() - (MenuLayout.BUTTON_WIDTH + 4) * buttons) / buttons;
+        if (Page.getWidth() == 128) {
+            sb.set(6, div2h / 2 + 2);
         } else {
-            sb.setInt(6, div2h / 2);
+            sb.set(6, div2h / 2);
         }
-        sb.setInt(7, div2h / 2);
-        sb.setInt(11, div2h);
+        sb.set(7, div2h / 2);
+        sb.set(11, div2h);
 
-        Panel buttonRow = new Panel(-100, MenuLayout.BUTTON_ROW_HEIGHT + 4, 2, sb.build(), null, "");
-        buttonRow.setVisible(true);
+        ItemGroup buttonRow = new ItemGroup(-100, MenuLayout.BUTTON_ROW_HEIGHT + 4, 2, sb.build(), null, "");
+        buttonRow.setHidden(true);
 
-        Panel[] buttonsSquares = new Panel[buttons];
-        Panel[] pressedButtonsSquares = new Panel[buttons];
+        ItemGroup[] buttonsSquares = new ItemGroup[buttons];
+        ItemGroup[] pressedButtonsSquares = new ItemGroup[buttons];
 
         for (int ctr = 0; ctr < buttons; ++ctr) {
-            sb = new StyleBuilder();
-            sb.setString(19, nstr[ctr]);
-            sb.setString(20, nstr[ctr]);
-            buttonsSquares[ctr] = new Panel(MenuLayout.BUTTON_WIDTH + 4, MenuLayout.BUTTON_HEIGHT + 4, 1, sb.build(), null, "" + ctr);
-            sb = new StyleBuilder();
-            buttonsSquares[ctr].setVisible(true);
+            sb = new AttributeSet();
+            sb.set(19, nstr[ctr]);
+            sb.set(20, nstr[ctr]);
+            buttonsSquares[ctr] = new ItemGroup(MenuLayout.BUTTON_WIDTH + 4, MenuLayout.BUTTON_HEIGHT + 4, 1, sb.build(), null, "" + ctr);
+            sb = new AttributeSet();
+            buttonsSquares[ctr].setHidden(true);
 
-            sb.setInt(6, 2);
-            sb.setInt(8, MenuLayout.FOCUS_PADDING);
-            pressedButtonsSquares[ctr] = new Panel(MenuLayout.BUTTON_WIDTH + 4, MenuLayout.BUTTON_HEIGHT + 4, 0, sb.build(), null, "" + ctr + ctr);
-            pressedButtonsSquares[ctr].setVisible(true);
+            sb.set(6, 2);
+            sb.set(8, MenuLayout.FOCUS_PADDING);
+            pressedButtonsSquares[ctr] = new ItemGroup(MenuLayout.BUTTON_WIDTH + 4, MenuLayout.BUTTON_HEIGHT + 4, 0, sb.build(), null, "" + ctr + ctr);
+            pressedButtonsSquares[ctr].setHidden(true);
 
-            buttonsSquares[ctr].setEventType(11);
-            buttonsSquares[ctr].setCommand(null);
-            buttonsSquares[ctr].setCommand("Select");
-            buttonsSquares[ctr].add(pressedButtonsSquares[ctr]);
-            buttonRow.add(buttonsSquares[ctr]);
+            buttonsSquares[ctr].setEventFlags(11);
+            buttonsSquares[ctr].setStyleName(null);
+            buttonsSquares[ctr].setStyleName("Select");
+            buttonsSquares[ctr].addChild(pressedButtonsSquares[ctr]);
+            buttonRow.addChild(buttonsSquares[ctr]);
         }
 
-        sb = new StyleBuilder();
-        sb.setString(19, "focus-block.png");
-        sb.setString(20, "focus-block.png");
-        sb.setInt(6, 2);
-        sb.setInt(8, MenuLayout.FOCUS_PADDING);
+        sb = new AttributeSet();
+        sb.set(19, "focus-block.png");
+        sb.set(20, "focus-block.png");
+        sb.set(6, 2);
+        sb.set(8, MenuLayout.FOCUS_PADDING);
         pressedButtonsSquares[0].setStyle(sb.build());
-        mainForm.repaint(pressedButtonsSquares[0]);
-        buttonRow.setOffset(0, MenuLayout.BUTTON_ROW_OFFSET);
+        mainForm.invalidate();
+        buttonRow.setAnchor(0, MenuLayout.BUTTON_ROW_OFFSET);
 
-        repeatedlyControllerBgSquare.add(buttonRow);
-        square.add(repeatedlyControllerBgSquare);
+        repeatedlyControllerBgSquare.addChild(buttonRow);
+        square.addChild(repeatedlyControllerBgSquare);
 
-        ImageSprite tl = new ImageSprite("top-line.png");
-        tl.setSize(-100, 1);
-        tl.setVisible(true);
-        tl.setAnchor(2);
+        ImageWidget tl = new ImageWidget("top-line.png");
+        tl.setMinSize(-100, 1);
+        tl.setHidden(true);
+        tl.reloadImage(2);
         // At width 176 and in the 129..175 band the first branch applies, so the offset of 10 is
         // used only at exactly 128.
-        if (Form.getScreenWidth() <= 176 && Form.getScreenWidth() > 128) {
-            tl.setOffset(0, 15);
-        } else if (Form.getScreenWidth() >= 128 && Form.getScreenWidth() < 176) {
-            tl.setOffset(0, 10);
+        if (Page.getWidth() <= 176 && Page.getWidth() > 128) {
+            tl.setAnchor(0, 15);
+        } else if (Page.getWidth() >= 128 && Page.getWidth() < 176) {
+            tl.setAnchor(0, 10);
         }
-        repeatedlyControllerBgSquare.add(tl);
-        tl.setFixed(true);
-        tl.setDepth(-1);
+        repeatedlyControllerBgSquare.addChild(tl);
+        tl.setHidden(true);
+        tl.reloadImage(-1);
         mainForm.add(square);
     }
 
-    public final void show() {
-        app.setTarget(ScreenStack);
+    public final void reset() {
+        app.setPages(ScreenStack);
     }
 
     /**
      * Event 8 is activation, event 2 focus gain, event 1 focus loss and event 4 clears the share
      * error. For event 8 the command is the id of the activated panel.
      */
-    public final void handleCommand(String command, int event, Component component, int formId) {
-        app.logMessage("Name" + command);
+    public final void onStatus(String command, int event, Widget component, int formId) {
+        app.logInfo("Name" + command);
         if (event == 8) {
             // Choosing the colour the corner already has is ignored and uses no move. This guard
             // also keeps onFill from recursing without end when the new colour equals the replaced
@@ -556,208 +556,205 @@ public final class PuzzleScreen extends BaseScreen {
                     gridmove++;
                     onFill(0);
                     lm.setText(gridmove + "/" + moveLimit);
-                    mainForm.repaint(lm);
+                    mainForm.invalidate();
                     return;
                 }
                 if (command.equals("1")) {
                     gridmove++;
                     onFill(1);
                     lm.setText(gridmove + "/" + moveLimit);
-                    mainForm.repaint(lm);
+                    mainForm.invalidate();
                     return;
                 }
                 if (command.equals("2")) {
                     gridmove++;
                     onFill(2);
                     lm.setText(gridmove + "/" + moveLimit);
-                    mainForm.repaint(lm);
+                    mainForm.invalidate();
                     return;
                 }
                 if (command.equals("3")) {
                     gridmove++;
                     onFill(3);
                     lm.setText(gridmove + "/" + moveLimit);
-                    mainForm.repaint(lm);
+                    mainForm.invalidate();
                     return;
                 }
                 if (command.equals("4")) {
                     gridmove++;
                     onFill(4);
                     lm.setText(gridmove + "/" + moveLimit);
-                    mainForm.repaint(lm);
+                    mainForm.invalidate();
                     return;
                 }
                 if (command.equals("5")) {
                     gridmove++;
                     onFill(5);
                     lm.setText(gridmove + "/" + moveLimit);
-                    mainForm.repaint(lm);
+                    mainForm.invalidate();
                     return;
                 }
                 if (command.equals("6")) {
                     gridmove++;
                     onFill(6);
                     lm.setText(gridmove + "/" + moveLimit);
-                    mainForm.repaint(lm);
+                    mainForm.invalidate();
                     return;
                 }
                 // Replay keeps the stored game number, so the same grid is played again.
                 if (command.equals("Replay")) {
                     startNewGame();
-                    app.setTarget(ScreenStack);
+                    app.setPages(ScreenStack);
                     return;
                 }
                 // Replaces the end-of-game popup at index 1 with the name-entry form. rf still
                 // refers to the end-of-game popup, so handleBack can put it back.
                 if (command.equals("Submit")) {
                     endGame = 1;
-                    ScreenStack.removeAt(1);
+                    ScreenStack.remove(1);
                     cControl = 0;
-                    sf = new Form();
+                    sf = new Page();
                     ScreenStack.add(sf);
-                    ss = new StyleBuilder();
-                    ss.setString(19, "black-tile.png");
-                    ss.setInt(8, MenuLayout.NAME_POPUP_PADDING);
-                    ss.setInt(10, 5);
-                    ss.setInt(21, 1);
+                    ss = new AttributeSet();
+                    ss.set(19, "black-tile.png");
+                    ss.set(8, MenuLayout.NAME_POPUP_PADDING);
+                    ss.set(10, 5);
+                    ss.set(21, 1);
                     sf.setModal(true);
                     sf.setStyle(ss.build());
-                    ss = new StyleBuilder();
-                    ss.setInt(15, 1);
-                    ss.setInt(16, 2);
-                    ss.setInt(1, 16777215);
-                    ss.setInt(6, 10);
-                    ss.setInt(7, 10);
-                    Label genLabel = new Label("Please enter your name & hit submit.", -100, 5, 2, ss.build(), null, null, true);
-                    genLabel.setVisible(true);
+                    ss = new AttributeSet();
+                    ss.set(15, 1);
+                    ss.set(16, 2);
+                    ss.set(1, 16777215);
+                    ss.set(6, 10);
+                    ss.set(7, 10);
+                    TextComponent genLabel = new TextComponent("Please enter your name & hit submit.", -100, 5, 2, ss.build(), null, null, true);
+                    genLabel.setHidden(true);
                     sf.add(genLabel);
-                    int i = Label.getLineHeight(ss.build());
-                    ss = new StyleBuilder();
-                    ss.setInt(6, MenuLayout.INPUT_BOX_PADDING);
-                    ss.setInt(7, MenuLayout.INPUT_BOX_PADDING);
-                    Panel inputBoxSquare = new Panel(-100, i + 4, 2, ss.build(), null, null);
-                    inputBoxSquare.setVisible(true);
+                    int i = TextComponent.lineHeight(ss.build());
+                    ss = new AttributeSet();
+                    ss.set(6, MenuLayout.INPUT_BOX_PADDING);
+                    ss.set(7, MenuLayout.INPUT_BOX_PADDING);
+                    ItemGroup inputBoxSquare = new ItemGroup(-100, i + 4, 2, ss.build(), null, null);
+                    inputBoxSquare.setHidden(true);
                     sf.add(inputBoxSquare);
 
-                    ss = new StyleBuilder();
-                    ss.setInt(16, 2);
+                    ss = new AttributeSet();
+                    ss.set(16, 2);
                     String s = "";
                     if (app.loadString("Name") != null) {
                         s = ((StringValue) app.loadString("Name")).toString();
                     }
-                    nsf = new TextField(s, -100, i + 4, 1, ss.build(), null, "textfield2", false, 2, true);
-                    // Names are limited to 8 characters and prefilled with the last saved name.
-                    nsf.setMaxLength(8);
-                    nsf.setCaret(s.length());
+                    nsf = new TextInputField(s, -100, i + 4, 1, ss.build(), null, "textfield2", false, 2, true, 8);
+                    // Names are limited to 8 characters and prefilled with the last saved name; the
+                    // caret starts at its end.
                     nsf.setFocused(true);
-                    nsf.setCommand("Submit");
-                    inputBoxSquare.add(nsf);
+                    nsf.setStyleName("Submit");
+                    inputBoxSquare.addChild(nsf);
 
-                    ss = new StyleBuilder();
-                    ss.setString(19, "btn.png");
-                    ss.setString(20, "btn-focus.png");
-                    Panel submitSquare = new Panel(-100, MenuLayout.ACTION_BUTTON_HEIGHT, 1, ss.build(), null, "Button");
-                    submitSquare.setEventType(8);
-                    submitSquare.setCommand("Select");
-                    submitSquare.setVisible(true);
+                    ss = new AttributeSet();
+                    ss.set(19, "btn.png");
+                    ss.set(20, "btn-focus.png");
+                    ItemGroup submitSquare = new ItemGroup(-100, MenuLayout.ACTION_BUTTON_HEIGHT, 1, ss.build(), null, "Button");
+                    submitSquare.setEventFlags(8);
+                    submitSquare.setStyleName("Select");
+                    submitSquare.setHidden(true);
                     sf.add(submitSquare);
 
-                    if (Form.getScreenWidth() >= 176) {
-                        ss = new StyleBuilder();
-                        ss.setString(19, "submit.png");
-                        ss.setString(20, "submit.png");
-                        Panel submitbtnSquare = new Panel(-100, MenuLayout.ACTION_BUTTON_HEIGHT, 1, ss.build(), null, "Submit");
-                        submitbtnSquare.setVisible(true);
-                        submitSquare.add(submitbtnSquare);
+                    if (Page.getWidth() >= 176) {
+                        ss = new AttributeSet();
+                        ss.set(19, "submit.png");
+                        ss.set(20, "submit.png");
+                        ItemGroup submitbtnSquare = new ItemGroup(-100, MenuLayout.ACTION_BUTTON_HEIGHT, 1, ss.build(), null, "Submit");
+                        submitbtnSquare.setHidden(true);
+                        submitSquare.addChild(submitbtnSquare);
                     } else {
-                        ss = new StyleBuilder();
-                        ss.setInt(4, 16777215);
-                        ss.setInt(1, 16777215);
-                        ss.setInt(12, Fonts.STANDARD);
-                        ss.setInt(15, 1);
-                        ss.setInt(16, 2);
-                        Label s4 = new Label("Submit", -100, MenuLayout.ACTION_BUTTON_HEIGHT, 0, ss.build(), "", null, true);
-                        s4.setVisible(true);
-                        submitSquare.add(s4);
+                        ss = new AttributeSet();
+                        ss.set(4, 16777215);
+                        ss.set(1, 16777215);
+                        ss.set(12, Fonts2.mediumSize);
+                        ss.set(15, 1);
+                        ss.set(16, 2);
+                        TextComponent s4 = new TextComponent("Submit", -100, MenuLayout.ACTION_BUTTON_HEIGHT, 0, ss.build(), "", null, true);
+                        s4.setHidden(true);
+                        submitSquare.addChild(s4);
                     }
                     addBackButton(sf);
-                    app.setTarget(ScreenStack);
+                    app.setPages(ScreenStack);
                     return;
                 }
                 // Replaces the end-of-game popup with the phone-entry form. cControl marks which
                 // entry form is open: 0 is name, 1 is phone.
                 if (command.equals("Share")) {
                     endGame = 1;
-                    ScreenStack.removeAt(1);
+                    ScreenStack.remove(1);
                     cControl = 1;
-                    sf = new Form();
+                    sf = new Page();
                     ScreenStack.add(sf);
-                    ss = new StyleBuilder();
-                    ss.setString(19, "black-tile.png");
-                    ss.setInt(8, MenuLayout.PHONE_POPUP_PADDING);
-                    ss.setInt(10, 5);
-                    ss.setInt(21, 1);
+                    ss = new AttributeSet();
+                    ss.set(19, "black-tile.png");
+                    ss.set(8, MenuLayout.PHONE_POPUP_PADDING);
+                    ss.set(10, 5);
+                    ss.set(21, 1);
                     sf.setModal(true);
                     sf.setStyle(ss.build());
-                    int i = Label.getLineHeight(ss.build());
+                    int i = TextComponent.lineHeight(ss.build());
 
-                    errorLabel = new Panel(-100, i + 10, 2, null, null, null);
-                    errorLabel.setVisible(true);
+                    errorLabel = new ItemGroup(-100, i + 10, 2, null, null, null);
+                    errorLabel.setHidden(true);
                     sf.add(errorLabel);
 
-                    ss = new StyleBuilder();
-                    ss.setInt(15, 1);
-                    ss.setInt(16, 2);
-                    ss.setInt(1, 16777215);
-                    ss.setInt(6, 10);
-                    ss.setInt(7, 10);
-                    Label genLabel = new Label("Please enter the phone number", -100, 5, 2, ss.build(), null, null, true);
-                    genLabel.setVisible(true);
+                    ss = new AttributeSet();
+                    ss.set(15, 1);
+                    ss.set(16, 2);
+                    ss.set(1, 16777215);
+                    ss.set(6, 10);
+                    ss.set(7, 10);
+                    TextComponent genLabel = new TextComponent("Please enter the phone number", -100, 5, 2, ss.build(), null, null, true);
+                    genLabel.setHidden(true);
                     sf.add(genLabel);
 
-                    int labelHeight = Label.getLineHeight(ss.build());
-                    ss = new StyleBuilder();
-                    ss.setInt(6, MenuLayout.INPUT_BOX_PADDING);
-                    ss.setInt(7, MenuLayout.INPUT_BOX_PADDING);
-                    Panel inputBoxSquare = new Panel(-100, labelHeight + 4, 2, ss.build(), null, null);
-                    inputBoxSquare.setVisible(true);
+                    int labelHeight = TextComponent.lineHeight(ss.build());
+                    ss = new AttributeSet();
+                    ss.set(6, MenuLayout.INPUT_BOX_PADDING);
+                    ss.set(7, MenuLayout.INPUT_BOX_PADDING);
+                    ItemGroup inputBoxSquare = new ItemGroup(-100, labelHeight + 4, 2, ss.build(), null, null);
+                    inputBoxSquare.setHidden(true);
                     sf.add(inputBoxSquare);
-                    ss = new StyleBuilder();
-                    ss.setInt(16, 2);
-                    noTf = new TextField("", -100, labelHeight + 4, 1, ss.build(), null, "textfield3", false, 2, true);
+                    ss = new AttributeSet();
+                    ss.set(16, 2);
+                    noTf = new TextInputField("", -100, labelHeight + 4, 1, ss.build(), null, "textfield3", false, 1, true, 12);
                     // Up to 12 characters are accepted here, so shareWithEmail's 13-character
                     // "+..." branch is reached only if the field allows more.
-                    noTf.setMaxLength(12);
-                    noTf.setCommand("Submit");
-                    noTf.setInputMode(1);
-                    inputBoxSquare.add(noTf);
-                    ss = new StyleBuilder();
-                    ss.setString(19, "btn.png");
-                    ss.setString(20, "btn-focus.png");
-                    Panel textfield3Square = new Panel(-100, MenuLayout.ACTION_BUTTON_HEIGHT, 1, ss.build(), null, "ShareButton");
-                    textfield3Square.setEventType(8);
-                    textfield3Square.setCommand("Select");
-                    textfield3Square.setVisible(true);
+                    noTf.setStyleName("Submit");
+                    inputBoxSquare.addChild(noTf);
+                    ss = new AttributeSet();
+                    ss.set(19, "btn.png");
+                    ss.set(20, "btn-focus.png");
+                    ItemGroup textfield3Square = new ItemGroup(-100, MenuLayout.ACTION_BUTTON_HEIGHT, 1, ss.build(), null, "ShareButton");
+                    textfield3Square.setEventFlags(8);
+                    textfield3Square.setStyleName("Select");
+                    textfield3Square.setHidden(true);
                     sf.add(textfield3Square);
-                    if (Form.getScreenWidth() >= 176) {
-                        ss = new StyleBuilder();
-                        ss.setString(19, "submit.png");
-                        ss.setString(20, "submit.png");
-                        Panel submitFocusSquare = new Panel(-100, MenuLayout.ACTION_BUTTON_HEIGHT, 0, ss.build(), null, null);
-                        submitFocusSquare.setVisible(true);
-                        textfield3Square.add(submitFocusSquare);
+                    if (Page.getWidth() >= 176) {
+                        ss = new AttributeSet();
+                        ss.set(19, "submit.png");
+                        ss.set(20, "submit.png");
+                        ItemGroup submitFocusSquare = new ItemGroup(-100, MenuLayout.ACTION_BUTTON_HEIGHT, 0, ss.build(), null, null);
+                        submitFocusSquare.setHidden(true);
+                        textfield3Square.addChild(submitFocusSquare);
                     } else {
-                        ss = new StyleBuilder();
-                        ss.setInt(4, 16777215);
-                        ss.setInt(1, 16777215);
-                        ss.setInt(12, Fonts.STANDARD);
-                        ss.setInt(15, 1);
-                        ss.setInt(16, 2);
-                        Label ce = new Label("Submit", -100, MenuLayout.ACTION_BUTTON_HEIGHT, 0, ss.build(), "", null, true);
-                        ce.setVisible(true);
-                        textfield3Square.add(ce);
+                        ss = new AttributeSet();
+                        ss.set(4, 16777215);
+                        ss.set(1, 16777215);
+                        ss.set(12, Fonts2.mediumSize);
+                        ss.set(15, 1);
+                        ss.set(16, 2);
+                        TextComponent ce = new TextComponent("Submit", -100, MenuLayout.ACTION_BUTTON_HEIGHT, 0, ss.build(), "", null, true);
+                        ce.setHidden(true);
+                        textfield3Square.addChild(ce);
                     }
-                    app.setTarget(ScreenStack);
+                    app.setPages(ScreenStack);
                     addBackButton(sf);
                     return;
                 }
@@ -766,8 +763,8 @@ public final class PuzzleScreen extends BaseScreen {
                     return;
                 }
                 if (command.equals("Menu")) {
-                    GameMenu gameMenu = fab.getGameMenu();
-                    gameMenu.reset();
+                    MainMenu gameMenu = fab.getHomeScreen();
+                    gameMenu.buildScreens();
                     app.setTarget(gameMenu);
                     return;
                 }
@@ -778,11 +775,11 @@ public final class PuzzleScreen extends BaseScreen {
                     String l = "" + levelLetter + level;
                     String n = nsf.getText();
                     int c = gridmove;
-                    ValueList submitToServer = new ValueList();
+                    ItemList submitToServer = new ItemList();
                     submitToServer.add(new StringValue(l));
                     submitToServer.add(new StringValue(n));
                     submitToServer.add(new IntValue(c));
-                    submitScore(app, "pixelated", "Bestscore", submitToServer);
+                    dispatch(app, "pixelated", "Bestscore", submitToServer, false, null);
                     return;
                 }
                 if (command.equals("textfield3")) {
@@ -794,40 +791,40 @@ public final class PuzzleScreen extends BaseScreen {
                     int l = level;
                     String n = nsf.getText();
                     int c = gridmove;
-                    ValueList submitToServer = new ValueList();
+                    ItemList submitToServer = new ItemList();
                     submitToServer.add(new IntValue(l));
                     submitToServer.add(new StringValue(n));
                     submitToServer.add(new IntValue(c));
-                    submitScore(app, "pixelated", "Bestscore", submitToServer);
+                    dispatch(app, "pixelated", "Bestscore", submitToServer, false, null);
                 }
             }
             return;
         }
         if (event == 2) {
-            ss = new StyleBuilder();
-            ss.setString(19, "focus-block.png");
-            ss.setString(20, "focus-block.png");
-            ss.setInt(6, 2);
-            ss.setInt(8, MenuLayout.FOCUS_PADDING);
+            ss = new AttributeSet();
+            ss.set(19, "focus-block.png");
+            ss.set(20, "focus-block.png");
+            ss.set(6, 2);
+            ss.set(8, MenuLayout.FOCUS_PADDING);
             // Focus gain: the pressed panel "nn" inside button "n" gets the focus frame. The
             // command must be a colour button id, or find returns nothing.
             mainForm.find(command + command).setStyle(ss.build());
-            mainForm.repaint(mainForm.find(command + command));
-            mainForm.repaint(mainForm.find(command));
+            mainForm.invalidate();
+            mainForm.invalidate();
             return;
         }
         // Focus loss restores the frameless style with the same padding.
         if (event == 1) {
-            ss = new StyleBuilder();
-            ss.setInt(6, 2);
-            ss.setInt(8, MenuLayout.FOCUS_PADDING);
+            ss = new AttributeSet();
+            ss.set(6, 2);
+            ss.set(8, MenuLayout.FOCUS_PADDING);
             mainForm.find(command + command).setStyle(ss.build());
-            mainForm.repaint(mainForm.find(command + command));
-            mainForm.repaint(mainForm.find(command));
+            mainForm.invalidate();
+            mainForm.invalidate();
             return;
         }
         if (event == 4) {
-            errorLabel.clear();
+            errorLabel.clearItems();
         }
     }
 
@@ -835,39 +832,40 @@ public final class PuzzleScreen extends BaseScreen {
      * Any negative status is ignored without changing the screens. A "share" response shows the
      * sent confirmation, and any other response is taken as the score list for the help screen.
      */
-    public final int onCommand(ScreenState response) {
-        if (response.getStatus() == -8) {
+    public final int onMessage(Request response) {
+System.out.println("DBG onMessage status="+response.status+" code="+response.code+" tag="+response.getTag()+" payload="+response.payload+" child="+response.child);
+        if (response.status == -8) {
             return 15278;
         }
-        if (response.getStatus() < 0) {
+        if (response.status < 0) {
             return 15278;
         }
-        if (response.getType().equals("share")) {
+        if (response.getTag().equals("share")) {
             // The share form at index 1 is replaced by the confirmation popup.
-            ScreenStack.removeAt(1);
-            Form sentForm = new Form();
+            ScreenStack.remove(1);
+            Page sentForm = new Page();
             ScreenStack.add(sentForm);
-            ss = new StyleBuilder();
-            ss.setString(19, "black-tile.png");
-            ss.setInt(8, MenuLayout.SENT_POPUP_PADDING);
-            ss.setInt(10, 5);
-            ss.setInt(21, 1);
+            ss = new AttributeSet();
+            ss.set(19, "black-tile.png");
+            ss.set(8, MenuLayout.SENT_POPUP_PADDING);
+            ss.set(10, 5);
+            ss.set(21, 1);
             sentForm.setModal(true);
             sentForm.setStyle(ss.build());
-            ss = new StyleBuilder();
-            ss.setInt(15, 1);
-            ss.setInt(16, 2);
-            ss.setInt(1, 16777215);
-            ss.setInt(6, 10);
-            ss.setInt(7, 10);
-            Label s3 = new Label(Messages.sentMessage, -100, 5, 2, ss.build(), null, null, true);
-            s3.setVisible(true);
+            ss = new AttributeSet();
+            ss.set(15, 1);
+            ss.set(16, 2);
+            ss.set(1, 16777215);
+            ss.set(6, 10);
+            ss.set(7, 10);
+            TextComponent s3 = new TextComponent(Messages.sentMessage, -100, 5, 2, ss.build(), null, null, true);
+            s3.setHidden(true);
             sentForm.add(s3);
             addBackButton(sentForm);
         } else {
-            ValueList scores = (ValueList) response.getData();
-            HelpScreen helpScreen = fab.getHelpScreen();
-            helpScreen.setScore(level, scores, levelLetter);
+            ItemList scores = (ItemList) response.getPayload();
+            ResultScreen helpScreen = fab.getHelpScreen();
+            helpScreen.buildScreen(level, scores, levelLetter);
             helpScreen.moves = gridmove;
             app.setTarget(helpScreen);
         }
@@ -880,7 +878,7 @@ public final class PuzzleScreen extends BaseScreen {
      */
     private void onFill(int color) {
         // Snapshot of the board for undo
-        ValueList undoStringArray = new ValueList();
+        ItemList undoStringArray = new ItemList();
         for (int i = 0; i < noOfRows; i++) {
             for (int j = 0; j < noOfCols; j++) {
                 undoStringArray.add(new IntValue(floodFillMatrix[i][j]));
@@ -893,7 +891,7 @@ public final class PuzzleScreen extends BaseScreen {
         onFill(0, 0, floodFillMatrix[0][0], color);
         int ab = app.getTimeOfDay();
         int xy = ab - wh;
-        app.logMessage("Time to be taken by this x " + wh + " y " + ab + " z " + xy);
+        app.logInfo("Time to be taken by this x " + wh + " y " + ab + " z " + xy);
         updateButtons(color);
         checkWin();
     }
@@ -933,24 +931,24 @@ public final class PuzzleScreen extends BaseScreen {
     private void updateButtons(int n) {
         int iter = rows.size();
         for (int k = 0; k < iter; k++) {
-            StyleBuilder sb = new StyleBuilder();
+            AttributeSet sb = new AttributeSet();
             if (n == 0) {
-                sb.setString(19, "1.png");
+                sb.set(19, "1.png");
             } else if (n == 1) {
-                sb.setString(19, "2.png");
+                sb.set(19, "2.png");
             } else if (n == 2) {
-                sb.setString(19, "3.png");
+                sb.set(19, "3.png");
             } else if (n == 3) {
-                sb.setString(19, "4.png");
+                sb.set(19, "4.png");
             } else if (n == 4) {
-                sb.setString(19, "5.png");
+                sb.set(19, "5.png");
             } else if (n == 5) {
-                sb.setString(19, "6.png");
+                sb.set(19, "6.png");
             } else if (n == 6) {
-                sb.setString(19, "7.png");
+                sb.set(19, "7.png");
             }
-            cb[((IntValue) rows.get(k)).intValue()][((IntValue) cols.get(k)).intValue()].setStyle(sb.build());
-            mainForm.repaint(cb[((IntValue) rows.get(k)).intValue()][((IntValue) cols.get(k)).intValue()]);
+            cb[((IntValue) rows.get(k)).value()][((IntValue) cols.get(k)).value()].setStyle(sb.build());
+            mainForm.invalidate();
         }
     }
 
@@ -972,194 +970,194 @@ public final class PuzzleScreen extends BaseScreen {
         // can restore it.
         if (gameCounter == noOfRows * noOfCols) {
             endGame = 1;
-            if (Form.getScreenWidth() >= 176) {
-                rf = new Form();
+            if (Page.getWidth() >= 176) {
+                rf = new Page();
                 ScreenStack.add(rf);
-                ss = new StyleBuilder();
-                ss.setString(19, "black-tile.png");
-                ss.setInt(8, MenuLayout.WIN_POPUP_PADDING);
-                ss.setInt(21, 1);
+                ss = new AttributeSet();
+                ss.set(19, "black-tile.png");
+                ss.set(8, MenuLayout.WIN_POPUP_PADDING);
+                ss.set(21, 1);
                 rf.setStyle(ss.build());
                 rf.setModal(true);
-                ss = new StyleBuilder();
-                ss.setInt(6, MenuLayout.WIN_BUTTON_ROW_MARGIN);
-                Panel jpw1Square = new Panel(-100, MenuLayout.ACTION_BUTTON_HEIGHT, 2, ss.build(), null, null);
-                jpw1Square.setVisible(true);
-                ss = new StyleBuilder();
-                ss.setString(19, "btn.png");
-                ss.setString(20, "btn-focus.png");
-                Panel buttonsSquares = new Panel(MenuLayout.ACTION_BUTTON_WIDTH, MenuLayout.ACTION_BUTTON_HEIGHT, 1, ss.build(), null, "Submit");
-                buttonsSquares.setEventType(8);
-                buttonsSquares.setVisible(true);
-                ss = new StyleBuilder();
-                ss.setString(19, "submit.png");
-                ss.setString(20, "submit.png");
-                Panel submitbtnSquare = new Panel(-100, MenuLayout.ACTION_BUTTON_HEIGHT, 1, ss.build(), null, "Submit");
-                submitbtnSquare.setVisible(true);
-                buttonsSquares.add(submitbtnSquare);
-                jpw1Square.add(buttonsSquares);
+                ss = new AttributeSet();
+                ss.set(6, MenuLayout.WIN_BUTTON_ROW_MARGIN);
+                ItemGroup jpw1Square = new ItemGroup(-100, MenuLayout.ACTION_BUTTON_HEIGHT, 2, ss.build(), null, null);
+                jpw1Square.setHidden(true);
+                ss = new AttributeSet();
+                ss.set(19, "btn.png");
+                ss.set(20, "btn-focus.png");
+                ItemGroup buttonsSquares = new ItemGroup(MenuLayout.ACTION_BUTTON_WIDTH, MenuLayout.ACTION_BUTTON_HEIGHT, 1, ss.build(), null, "Submit");
+                buttonsSquares.setEventFlags(8);
+                buttonsSquares.setHidden(true);
+                ss = new AttributeSet();
+                ss.set(19, "submit.png");
+                ss.set(20, "submit.png");
+                ItemGroup submitbtnSquare = new ItemGroup(-100, MenuLayout.ACTION_BUTTON_HEIGHT, 1, ss.build(), null, "Submit");
+                submitbtnSquare.setHidden(true);
+                buttonsSquares.addChild(submitbtnSquare);
+                jpw1Square.addChild(buttonsSquares);
                 rf.add(jpw1Square);
 
-                ss = new StyleBuilder();
-                ss.setInt(8, 15);
-                ss.setInt(10, 8);
-                Panel s10 = new Panel(MenuLayout.WIN_INFO_WIDTH, 2, 0, ss.build(), null, "");
-                s10.setVisible(true);
+                ss = new AttributeSet();
+                ss.set(8, 15);
+                ss.set(10, 8);
+                ItemGroup s10 = new ItemGroup(MenuLayout.WIN_INFO_WIDTH, 2, 0, ss.build(), null, "");
+                s10.setHidden(true);
                 rf.add(s10);
-                ss = new StyleBuilder();
-                ss.setString(19, "congrats.png");
-                Panel s11 = new Panel(-100, MenuLayout.CONGRATS_HEIGHT, 2, ss.build(), null, null);
-                s11.setVisible(true);
-                s10.add(s11);
-                ss = new StyleBuilder();
-                ss.setInt(10, 2);
-                Panel s12 = new Panel(-100, 2, 0, null, null, null);
-                s12.setVisible(true);
-                s10.add(s12);
+                ss = new AttributeSet();
+                ss.set(19, "congrats.png");
+                ItemGroup s11 = new ItemGroup(-100, MenuLayout.CONGRATS_HEIGHT, 2, ss.build(), null, null);
+                s11.setHidden(true);
+                s10.addChild(s11);
+                ss = new AttributeSet();
+                ss.set(10, 2);
+                ItemGroup s12 = new ItemGroup(-100, 2, 0, null, null, null);
+                s12.setHidden(true);
+                s10.addChild(s12);
 
-                ss = new StyleBuilder();
-                ss.setInt(15, 1);
-                ss.setInt(16, 2);
-                ss.setInt(1, 16777215);
-                Label s14 = new Label("Game no. " + levelLetter + level, -100, 2, 2, ss.build(), null, "number", true);
-                s14.setVisible(true);
-                s12.add(s14);
+                ss = new AttributeSet();
+                ss.set(15, 1);
+                ss.set(16, 2);
+                ss.set(1, 16777215);
+                TextComponent s14 = new TextComponent("Game no. " + levelLetter + level, -100, 2, 2, ss.build(), null, "number", true);
+                s14.setHidden(true);
+                s12.addChild(s14);
 
-                Label s16 = new Label("Moves " + gridmove, -100, 2, 0, ss.build(), null, "moves", true);
-                s16.setVisible(true);
-                s12.add(s16);
+                TextComponent s16 = new TextComponent("Moves " + gridmove, -100, 2, 0, ss.build(), null, "moves", true);
+                s16.setHidden(true);
+                s12.addChild(s16);
 
-                ss = new StyleBuilder();
-                ss.setString(19, "btn.png");
-                ss.setString(20, "btn-focus.png");
-                Panel s17 = new Panel(MenuLayout.ACTION_BUTTON_WIDTH, MenuLayout.ACTION_BUTTON_HEIGHT + 20, 3, ss.build(), null, "Replay");
-                s17.setEventType(8);
-                s17.setVisible(true);
+                ss = new AttributeSet();
+                ss.set(19, "btn.png");
+                ss.set(20, "btn-focus.png");
+                ItemGroup s17 = new ItemGroup(MenuLayout.ACTION_BUTTON_WIDTH, MenuLayout.ACTION_BUTTON_HEIGHT + 20, 3, ss.build(), null, "Replay");
+                s17.setEventFlags(8);
+                s17.setHidden(true);
                 rf.add(s17);
 
-                ss = new StyleBuilder();
-                ss.setString(19, "replay.png");
-                ss.setString(20, "replay.png");
-                Panel replaybtnSquare = new Panel(-100, MenuLayout.ACTION_BUTTON_HEIGHT + 20, 1, ss.build(), null, "Replay");
-                replaybtnSquare.setVisible(true);
-                s17.add(replaybtnSquare);
+                ss = new AttributeSet();
+                ss.set(19, "replay.png");
+                ss.set(20, "replay.png");
+                ItemGroup replaybtnSquare = new ItemGroup(-100, MenuLayout.ACTION_BUTTON_HEIGHT + 20, 1, ss.build(), null, "Replay");
+                replaybtnSquare.setHidden(true);
+                s17.addChild(replaybtnSquare);
 
-                ss = new StyleBuilder();
-                ss.setInt(6, MenuLayout.WIN_BUTTON_ROW_MARGIN);
-                Panel shareRow = new Panel(-100, MenuLayout.ACTION_BUTTON_HEIGHT, 2, ss.build(), null, null);
-                shareRow.setVisible(true);
+                ss = new AttributeSet();
+                ss.set(6, MenuLayout.WIN_BUTTON_ROW_MARGIN);
+                ItemGroup shareRow = new ItemGroup(-100, MenuLayout.ACTION_BUTTON_HEIGHT, 2, ss.build(), null, null);
+                shareRow.setHidden(true);
 
-                ss = new StyleBuilder();
-                ss.setString(19, "btn.png");
-                ss.setString(20, "btn-focus.png");
-                Panel s18 = new Panel(MenuLayout.ACTION_BUTTON_WIDTH, MenuLayout.ACTION_BUTTON_HEIGHT, 1, ss.build(), null, "Share");
-                s18.setEventType(8);
-                s18.setVisible(true);
+                ss = new AttributeSet();
+                ss.set(19, "btn.png");
+                ss.set(20, "btn-focus.png");
+                ItemGroup s18 = new ItemGroup(MenuLayout.ACTION_BUTTON_WIDTH, MenuLayout.ACTION_BUTTON_HEIGHT, 1, ss.build(), null, "Share");
+                s18.setEventFlags(8);
+                s18.setHidden(true);
 
-                ss = new StyleBuilder();
-                ss.setString(19, "share.png");
-                ss.setString(20, "share.png");
-                Panel s19 = new Panel(-100, MenuLayout.ACTION_BUTTON_HEIGHT, 1, ss.build(), null, null);
-                s19.setVisible(true);
-                s18.add(s19);
+                ss = new AttributeSet();
+                ss.set(19, "share.png");
+                ss.set(20, "share.png");
+                ItemGroup s19 = new ItemGroup(-100, MenuLayout.ACTION_BUTTON_HEIGHT, 1, ss.build(), null, null);
+                s19.setHidden(true);
+                s18.addChild(s19);
 
-                shareRow.add(s18);
+                shareRow.addChild(s18);
                 rf.add(shareRow);
-                app.setTarget(ScreenStack);
+                app.setPages(ScreenStack);
                 return;
             }
             // Narrow variant with text labels in place of image buttons.
-            rf = new Form();
+            rf = new Page();
             ScreenStack.add(rf);
-            ss = new StyleBuilder();
-            ss.setString(19, "black-tile.png");
-            ss.setInt(8, 3);
-            ss.setInt(21, 1);
+            ss = new AttributeSet();
+            ss.set(19, "black-tile.png");
+            ss.set(8, 3);
+            ss.set(21, 1);
             rf.setStyle(ss.build());
             rf.setModal(true);
-            ss = new StyleBuilder();
-            ss.setInt(8, 2);
-            ss.setInt(10, 2);
-            Panel infoSquare = new Panel(-100, 2, 2, ss.build(), null, "");
-            infoSquare.setVisible(true);
+            ss = new AttributeSet();
+            ss.set(8, 2);
+            ss.set(10, 2);
+            ItemGroup infoSquare = new ItemGroup(-100, 2, 2, ss.build(), null, "");
+            infoSquare.setHidden(true);
             rf.add(infoSquare);
-            ss = new StyleBuilder();
-            ss.setString(19, "congrats.png");
-            Panel congratsSquare = new Panel(-100, MenuLayout.CONGRATS_HEIGHT, 2, ss.build(), null, null);
-            congratsSquare.setVisible(true);
-            infoSquare.add(congratsSquare);
-            ss = new StyleBuilder();
-            ss.setInt(10, 2);
-            Panel textSquare = new Panel(-100, 2, 0, null, null, null);
-            textSquare.setVisible(true);
-            infoSquare.add(textSquare);
-            ss = new StyleBuilder();
-            ss.setInt(15, 1);
-            ss.setInt(16, 2);
-            ss.setInt(1, 16777215);
-            Label numberLabel = new Label("Game no. " + levelLetter + level, -100, 2, 2, ss.build(), null, "number", true);
-            numberLabel.setVisible(true);
-            textSquare.add(numberLabel);
-            Label movesLabel = new Label("Moves " + gridmove, -100, 2, 0, ss.build(), null, "moves", true);
-            movesLabel.setVisible(true);
-            textSquare.add(movesLabel);
+            ss = new AttributeSet();
+            ss.set(19, "congrats.png");
+            ItemGroup congratsSquare = new ItemGroup(-100, MenuLayout.CONGRATS_HEIGHT, 2, ss.build(), null, null);
+            congratsSquare.setHidden(true);
+            infoSquare.addChild(congratsSquare);
+            ss = new AttributeSet();
+            ss.set(10, 2);
+            ItemGroup textSquare = new ItemGroup(-100, 2, 0, null, null, null);
+            textSquare.setHidden(true);
+            infoSquare.addChild(textSquare);
+            ss = new AttributeSet();
+            ss.set(15, 1);
+            ss.set(16, 2);
+            ss.set(1, 16777215);
+            TextComponent numberLabel = new TextComponent("Game no. " + levelLetter + level, -100, 2, 2, ss.build(), null, "number", true);
+            numberLabel.setHidden(true);
+            textSquare.addChild(numberLabel);
+            TextComponent movesLabel = new TextComponent("Moves " + gridmove, -100, 2, 0, ss.build(), null, "moves", true);
+            movesLabel.setHidden(true);
+            textSquare.addChild(movesLabel);
 
-            ss = new StyleBuilder();
-            Panel submitRow = new Panel(-100, MenuLayout.ACTION_BUTTON_HEIGHT, 2, ss.build(), null, null);
-            submitRow.setVisible(true);
-            ss = new StyleBuilder();
-            ss.setString(19, "btn.png");
-            ss.setString(20, "btn-focus.png");
-            Panel submitButton = new Panel(-100, MenuLayout.ACTION_BUTTON_HEIGHT, 1, ss.build(), null, "Submit");
-            submitButton.setEventType(8);
-            submitButton.setVisible(true);
-            ss = new StyleBuilder();
-            ss.setInt(4, 16777215);
-            ss.setInt(1, 16777215);
-            ss.setInt(15, 1);
-            ss.setInt(16, 2);
-            Label submitLabel = new Label("Submit", -100, MenuLayout.ACTION_BUTTON_HEIGHT, 0, ss.build(), "", null, true);
-            submitLabel.setVisible(true);
-            submitButton.add(submitLabel);
-            submitRow.add(submitButton);
+            ss = new AttributeSet();
+            ItemGroup submitRow = new ItemGroup(-100, MenuLayout.ACTION_BUTTON_HEIGHT, 2, ss.build(), null, null);
+            submitRow.setHidden(true);
+            ss = new AttributeSet();
+            ss.set(19, "btn.png");
+            ss.set(20, "btn-focus.png");
+            ItemGroup submitButton = new ItemGroup(-100, MenuLayout.ACTION_BUTTON_HEIGHT, 1, ss.build(), null, "Submit");
+            submitButton.setEventFlags(8);
+            submitButton.setHidden(true);
+            ss = new AttributeSet();
+            ss.set(4, 16777215);
+            ss.set(1, 16777215);
+            ss.set(15, 1);
+            ss.set(16, 2);
+            TextComponent submitLabel = new TextComponent("Submit", -100, MenuLayout.ACTION_BUTTON_HEIGHT, 0, ss.build(), "", null, true);
+            submitLabel.setHidden(true);
+            submitButton.addChild(submitLabel);
+            submitRow.addChild(submitButton);
             rf.add(submitRow);
 
-            ss = new StyleBuilder();
-            ss.setString(19, "btn.png");
-            ss.setString(20, "btn-focus.png");
-            Panel replayButton = new Panel(-100, MenuLayout.ACTION_BUTTON_HEIGHT, 3, ss.build(), null, "Replay");
-            replayButton.setEventType(8);
-            replayButton.setVisible(true);
+            ss = new AttributeSet();
+            ss.set(19, "btn.png");
+            ss.set(20, "btn-focus.png");
+            ItemGroup replayButton = new ItemGroup(-100, MenuLayout.ACTION_BUTTON_HEIGHT, 3, ss.build(), null, "Replay");
+            replayButton.setEventFlags(8);
+            replayButton.setHidden(true);
             rf.add(replayButton);
-            ss = new StyleBuilder();
-            ss.setInt(4, 16777215);
-            ss.setInt(1, 16777215);
-            ss.setInt(15, 1);
-            ss.setInt(16, 2);
-            Label replayLabel = new Label("Replay", -100, MenuLayout.ACTION_BUTTON_HEIGHT, 0, ss.build(), "", null, true);
-            replayLabel.setVisible(true);
-            replayButton.add(replayLabel);
+            ss = new AttributeSet();
+            ss.set(4, 16777215);
+            ss.set(1, 16777215);
+            ss.set(15, 1);
+            ss.set(16, 2);
+            TextComponent replayLabel = new TextComponent("Replay", -100, MenuLayout.ACTION_BUTTON_HEIGHT, 0, ss.build(), "", null, true);
+            replayLabel.setHidden(true);
+            replayButton.addChild(replayLabel);
 
-            ss = new StyleBuilder();
-            Panel shareRow = new Panel(-100, MenuLayout.ACTION_BUTTON_HEIGHT, 2, ss.build(), null, null);
-            shareRow.setVisible(true);
-            ss = new StyleBuilder();
-            ss.setString(19, "btn.png");
-            ss.setString(20, "btn-focus.png");
-            Panel shareButton = new Panel(-100, MenuLayout.ACTION_BUTTON_HEIGHT, 1, ss.build(), null, "Share");
-            shareButton.setEventType(8);
-            shareButton.setVisible(true);
-            ss = new StyleBuilder();
-            ss.setInt(4, 16777215);
-            ss.setInt(1, 16777215);
-            ss.setInt(15, 1);
-            ss.setInt(16, 2);
-            Label shareLabel = new Label("Share", -100, MenuLayout.ACTION_BUTTON_HEIGHT, 0, ss.build(), "", null, true);
-            shareLabel.setVisible(true);
-            shareButton.add(shareLabel);
-            shareRow.add(shareButton);
+            ss = new AttributeSet();
+            ItemGroup shareRow = new ItemGroup(-100, MenuLayout.ACTION_BUTTON_HEIGHT, 2, ss.build(), null, null);
+            shareRow.setHidden(true);
+            ss = new AttributeSet();
+            ss.set(19, "btn.png");
+            ss.set(20, "btn-focus.png");
+            ItemGroup shareButton = new ItemGroup(-100, MenuLayout.ACTION_BUTTON_HEIGHT, 1, ss.build(), null, "Share");
+            shareButton.setEventFlags(8);
+            shareButton.setHidden(true);
+            ss = new AttributeSet();
+            ss.set(4, 16777215);
+            ss.set(1, 16777215);
+            ss.set(15, 1);
+            ss.set(16, 2);
+            TextComponent shareLabel = new TextComponent("Share", -100, MenuLayout.ACTION_BUTTON_HEIGHT, 0, ss.build(), "", null, true);
+            shareLabel.setHidden(true);
+            shareButton.addChild(shareLabel);
+            shareRow.addChild(shareButton);
             rf.add(shareRow);
-            app.setTarget(ScreenStack);
+            app.setPages(ScreenStack);
             return;
         }
         // Loss when the move count reaches the limit parsed from the level's second string, for
@@ -1167,150 +1165,150 @@ public final class PuzzleScreen extends BaseScreen {
         // win.
         if (gridmove >= IntValue.parse(moveLimit)) {
             endGame = 1;
-            if (Form.getScreenWidth() >= 176) {
-                Form gameOver = new Form();
+            if (Page.getWidth() >= 176) {
+                Page gameOver = new Page();
                 ScreenStack.add(gameOver);
-                ss = new StyleBuilder();
-                ss.setString(19, "black-tile.png");
-                ss.setInt(8, MenuLayout.LOST_POPUP_PADDING);
-                ss.setInt(10, 8);
-                ss.setInt(21, 1);
+                ss = new AttributeSet();
+                ss.set(19, "black-tile.png");
+                ss.set(8, MenuLayout.LOST_POPUP_PADDING);
+                ss.set(10, 8);
+                ss.set(21, 1);
                 gameOver.setModal(true);
                 gameOver.setStyle(ss.build());
 
-                ss = new StyleBuilder();
-                ss.setInt(6, MenuLayout.LOST_BUTTON_ROW_MARGIN);
-                Panel replayRow = new Panel(-100, MenuLayout.ACTION_BUTTON_HEIGHT, 2, ss.build(), null, null);
-                replayRow.setVisible(true);
-                ss = new StyleBuilder();
-                ss.setString(19, "btn.png");
-                ss.setString(20, "btn-focus.png");
-                Panel replayButton = new Panel(MenuLayout.ACTION_BUTTON_WIDTH, MenuLayout.ACTION_BUTTON_HEIGHT, 1, ss.build(), null, "Replay");
-                replayButton.setEventType(8);
-                replayButton.setVisible(true);
-                ss = new StyleBuilder();
-                ss.setString(19, "replay.png");
-                ss.setString(20, "replay.png");
-                Panel replayIcon = new Panel(-100, MenuLayout.ACTION_BUTTON_HEIGHT, 1, ss.build(), null, null);
-                replayIcon.setVisible(true);
-                replayButton.add(replayIcon);
-                replayRow.add(replayButton);
+                ss = new AttributeSet();
+                ss.set(6, MenuLayout.LOST_BUTTON_ROW_MARGIN);
+                ItemGroup replayRow = new ItemGroup(-100, MenuLayout.ACTION_BUTTON_HEIGHT, 2, ss.build(), null, null);
+                replayRow.setHidden(true);
+                ss = new AttributeSet();
+                ss.set(19, "btn.png");
+                ss.set(20, "btn-focus.png");
+                ItemGroup replayButton = new ItemGroup(MenuLayout.ACTION_BUTTON_WIDTH, MenuLayout.ACTION_BUTTON_HEIGHT, 1, ss.build(), null, "Replay");
+                replayButton.setEventFlags(8);
+                replayButton.setHidden(true);
+                ss = new AttributeSet();
+                ss.set(19, "replay.png");
+                ss.set(20, "replay.png");
+                ItemGroup replayIcon = new ItemGroup(-100, MenuLayout.ACTION_BUTTON_HEIGHT, 1, ss.build(), null, null);
+                replayIcon.setHidden(true);
+                replayButton.addChild(replayIcon);
+                replayRow.addChild(replayButton);
                 gameOver.add(replayRow);
 
-                Panel spacer = new Panel(-100, 35, 2, null, null, null);
-                spacer.setVisible(true);
+                ItemGroup spacer = new ItemGroup(-100, 35, 2, null, null, null);
+                spacer.setHidden(true);
                 gameOver.add(spacer);
 
-                Panel lossSquare = new Panel(-70, 3, 2, null, null, null);
-                lossSquare.setOffset(0, MenuLayout.LOST_INFO_OFFSET);
-                lossSquare.setVisible(true);
-                ss = new StyleBuilder();
-                ss.setString(19, "lost.png");
-                losem = new Panel(-100, MenuLayout.BANNER_HEIGHT, 2, ss.build(), null, null);
-                losem.setVisible(true);
-                lossSquare.add(losem);
+                ItemGroup lossSquare = new ItemGroup(-70, 3, 2, null, null, null);
+                lossSquare.setAnchor(0, MenuLayout.LOST_INFO_OFFSET);
+                lossSquare.setHidden(true);
+                ss = new AttributeSet();
+                ss.set(19, "lost.png");
+                losem = new ItemGroup(-100, MenuLayout.BANNER_HEIGHT, 2, ss.build(), null, null);
+                losem.setHidden(true);
+                lossSquare.addChild(losem);
 
-                ss = new StyleBuilder();
-                ss.setInt(15, 1);
-                ss.setInt(16, 2);
-                ss.setInt(1, 16777215);
-                ss.setInt(12, Fonts.STANDARD);
-                Label s3 = new Label("Game no." + levelLetter + level, -100, 2, 2, ss.build(), null, "number", true);
-                s3.setVisible(true);
-                lossSquare.add(s3);
+                ss = new AttributeSet();
+                ss.set(15, 1);
+                ss.set(16, 2);
+                ss.set(1, 16777215);
+                ss.set(12, Fonts2.mediumSize);
+                TextComponent s3 = new TextComponent("Game no." + levelLetter + level, -100, 2, 2, ss.build(), null, "number", true);
+                s3.setHidden(true);
+                lossSquare.addChild(s3);
 
-                ss = new StyleBuilder();
-                ss.setInt(6, MenuLayout.LOST_BUTTON_ROW_MARGIN);
-                Panel menuRow = new Panel(-100, MenuLayout.ACTION_BUTTON_HEIGHT, 2, ss.build(), null, null);
-                menuRow.setVisible(true);
-                ss = new StyleBuilder();
-                ss.setString(19, "btn.png");
-                ss.setString(20, "btn-focus.png");
-                Panel s17 = new Panel(MenuLayout.ACTION_BUTTON_WIDTH, MenuLayout.ACTION_BUTTON_HEIGHT, 1, ss.build(), null, "Menu");
-                s17.setEventType(8);
-                s17.setVisible(true);
-                ss = new StyleBuilder();
-                ss.setString(19, "menu.png");
-                ss.setString(20, "menu.png");
-                Panel restartbtnSquare = new Panel(-100, MenuLayout.ACTION_BUTTON_HEIGHT, 1, ss.build(), null, null);
-                restartbtnSquare.setVisible(true);
-                s17.add(restartbtnSquare);
-                menuRow.add(s17);
+                ss = new AttributeSet();
+                ss.set(6, MenuLayout.LOST_BUTTON_ROW_MARGIN);
+                ItemGroup menuRow = new ItemGroup(-100, MenuLayout.ACTION_BUTTON_HEIGHT, 2, ss.build(), null, null);
+                menuRow.setHidden(true);
+                ss = new AttributeSet();
+                ss.set(19, "btn.png");
+                ss.set(20, "btn-focus.png");
+                ItemGroup s17 = new ItemGroup(MenuLayout.ACTION_BUTTON_WIDTH, MenuLayout.ACTION_BUTTON_HEIGHT, 1, ss.build(), null, "Menu");
+                s17.setEventFlags(8);
+                s17.setHidden(true);
+                ss = new AttributeSet();
+                ss.set(19, "menu.png");
+                ss.set(20, "menu.png");
+                ItemGroup restartbtnSquare = new ItemGroup(-100, MenuLayout.ACTION_BUTTON_HEIGHT, 1, ss.build(), null, null);
+                restartbtnSquare.setHidden(true);
+                s17.addChild(restartbtnSquare);
+                menuRow.addChild(s17);
                 gameOver.add(menuRow);
                 gameOver.add(lossSquare);
-                app.setTarget(ScreenStack);
+                app.setPages(ScreenStack);
                 return;
             }
             // Narrow loss popup with text buttons for Replay and Menu.
-            Form gameOver = new Form();
+            Page gameOver = new Page();
             ScreenStack.add(gameOver);
-            ss = new StyleBuilder();
-            ss.setString(19, "black-tile.png");
-            ss.setInt(8, MenuLayout.LOST_POPUP_PADDING);
-            ss.setInt(10, 3);
-            ss.setInt(21, 1);
+            ss = new AttributeSet();
+            ss.set(19, "black-tile.png");
+            ss.set(8, MenuLayout.LOST_POPUP_PADDING);
+            ss.set(10, 3);
+            ss.set(21, 1);
             gameOver.setModal(true);
             gameOver.setStyle(ss.build());
 
-            Panel h2Square = new Panel(-100, 3, 2, null, null, null);
-            h2Square.setVisible(true);
-            ss = new StyleBuilder();
-            ss.setString(19, "lost.png");
-            losem = new Panel(-100, 26, 2, ss.build(), null, null);
-            losem.setVisible(true);
-            h2Square.add(losem);
+            ItemGroup h2Square = new ItemGroup(-100, 3, 2, null, null, null);
+            h2Square.setHidden(true);
+            ss = new AttributeSet();
+            ss.set(19, "lost.png");
+            losem = new ItemGroup(-100, 26, 2, ss.build(), null, null);
+            losem.setHidden(true);
+            h2Square.addChild(losem);
 
-            ss = new StyleBuilder();
-            ss.setInt(15, 1);
-            ss.setInt(16, 2);
-            ss.setInt(1, 16777215);
-            ss.setInt(12, Fonts.STANDARD);
-            Label s3 = new Label("Game no." + levelLetter + level, -100, 2, 2, ss.build(), null, "number", true);
-            s3.setVisible(true);
-            h2Square.add(s3);
+            ss = new AttributeSet();
+            ss.set(15, 1);
+            ss.set(16, 2);
+            ss.set(1, 16777215);
+            ss.set(12, Fonts2.mediumSize);
+            TextComponent s3 = new TextComponent("Game no." + levelLetter + level, -100, 2, 2, ss.build(), null, "number", true);
+            s3.setHidden(true);
+            h2Square.addChild(s3);
             gameOver.add(h2Square);
 
-            ss = new StyleBuilder();
-            ss.setString(19, "btn.png");
-            ss.setString(20, "btn-focus.png");
-            Panel s16 = new Panel(-100, MenuLayout.ACTION_BUTTON_HEIGHT, 3, ss.build(), null, "Replay");
-            s16.setEventType(8);
-            s16.setVisible(true);
+            ss = new AttributeSet();
+            ss.set(19, "btn.png");
+            ss.set(20, "btn-focus.png");
+            ItemGroup s16 = new ItemGroup(-100, MenuLayout.ACTION_BUTTON_HEIGHT, 3, ss.build(), null, "Replay");
+            s16.setEventFlags(8);
+            s16.setHidden(true);
             gameOver.add(s16);
 
-            ss = new StyleBuilder();
-            ss.setInt(4, 16777215);
-            ss.setInt(1, 16777215);
-            ss.setInt(12, Fonts.STANDARD);
-            ss.setInt(15, 1);
-            ss.setInt(16, 2);
-            Label s9 = new Label("Replay", -100, MenuLayout.ACTION_BUTTON_HEIGHT, 0, ss.build(), "", null, true);
-            s9.setVisible(true);
-            s16.add(s9);
+            ss = new AttributeSet();
+            ss.set(4, 16777215);
+            ss.set(1, 16777215);
+            ss.set(12, Fonts2.mediumSize);
+            ss.set(15, 1);
+            ss.set(16, 2);
+            TextComponent s9 = new TextComponent("Replay", -100, MenuLayout.ACTION_BUTTON_HEIGHT, 0, ss.build(), "", null, true);
+            s9.setHidden(true);
+            s16.addChild(s9);
 
-            ss = new StyleBuilder();
-            Panel s18 = new Panel(-100, MenuLayout.ACTION_BUTTON_HEIGHT, 2, ss.build(), null, null);
-            s18.setVisible(true);
+            ss = new AttributeSet();
+            ItemGroup s18 = new ItemGroup(-100, MenuLayout.ACTION_BUTTON_HEIGHT, 2, ss.build(), null, null);
+            s18.setHidden(true);
 
-            ss = new StyleBuilder();
-            ss.setString(19, "btn.png");
-            ss.setString(20, "btn-focus.png");
-            Panel s20 = new Panel(-100, MenuLayout.ACTION_BUTTON_HEIGHT, 1, ss.build(), null, "Menu");
-            s20.setEventType(8);
-            s20.setVisible(true);
+            ss = new AttributeSet();
+            ss.set(19, "btn.png");
+            ss.set(20, "btn-focus.png");
+            ItemGroup s20 = new ItemGroup(-100, MenuLayout.ACTION_BUTTON_HEIGHT, 1, ss.build(), null, "Menu");
+            s20.setEventFlags(8);
+            s20.setHidden(true);
 
-            ss = new StyleBuilder();
-            ss.setInt(4, 16777215);
-            ss.setInt(1, 16777215);
-            ss.setInt(12, Fonts.STANDARD);
-            ss.setInt(15, 1);
-            ss.setInt(16, 2);
-            Label s21 = new Label("Menu", -100, MenuLayout.ACTION_BUTTON_HEIGHT, 0, ss.build(), "", null, true);
-            s21.setVisible(true);
-            s20.add(s21);
-            s18.add(s20);
+            ss = new AttributeSet();
+            ss.set(4, 16777215);
+            ss.set(1, 16777215);
+            ss.set(12, Fonts2.mediumSize);
+            ss.set(15, 1);
+            ss.set(16, 2);
+            TextComponent s21 = new TextComponent("Menu", -100, MenuLayout.ACTION_BUTTON_HEIGHT, 0, ss.build(), "", null, true);
+            s21.setHidden(true);
+            s20.addChild(s21);
+            s18.addChild(s20);
             gameOver.add(s18);
-            app.setTarget(ScreenStack);
+            app.setPages(ScreenStack);
         }
     }
 
@@ -1318,82 +1316,82 @@ public final class PuzzleScreen extends BaseScreen {
      * Status bar: "Undo" on the left, the move counter in the middle and "Menu" on the right.
      */
     private void buildStatusBar() {
-        int widthUndoMenuAndQuit = Label.getWidth("Undo", Styles.menuStyle);
+        int widthUndoMenuAndQuit = TextComponent.getTextWidth("Undo", Styles.menuStyle);
         // The middle takes whatever width the two side labels leave. For example, width 240 with a
         // 30-pixel "Undo" gives 240 - 2*32 - 4 = 172. Both side labels use the "Undo" width.
-        int widthMoves = Form.getScreenWidth() - 2 * (widthUndoMenuAndQuit + 2) - 4;
-        this.ss = new StyleBuilder();
-        if (Form.getScreenWidth() >= 320) {
-            this.ss.setString(19, "menu-bg.png");
+        int widthMoves = Page.getWidth() - 2 * (widthUndoMenuAndQuit + 2) - 4;
+        this.ss = new AttributeSet();
+        if (Page.getWidth() >= 320) {
+            this.ss.set(19, "menu-bg.png");
         } else {
-            this.ss.setString(19, "black-tile.png");
-            this.ss.setInt(21, 1);
+            this.ss.set(19, "black-tile.png");
+            this.ss.set(21, 1);
         }
-        this.ss.setInt(6, 2);
-        this.ss.setInt(8, 1);
-        this.ss.setInt(7, 2);
-        Panel statusBarSquareText = new Panel(-100, MenuLayout.STATUS_BAR_HEIGHT, 0, this.ss.build(), null, null);
+        this.ss.set(6, 2);
+        this.ss.set(8, 1);
+        this.ss.set(7, 2);
+        ItemGroup statusBarSquareText = new ItemGroup(-100, MenuLayout.STATUS_BAR_HEIGHT, 0, this.ss.build(), null, null);
         mainForm.add(statusBarSquareText);
 
-        this.ss = new StyleBuilder();
-        this.ss.setInt(1, 16777215);
-        Label undoString = new Label("Undo", widthUndoMenuAndQuit + 2, MenuLayout.STATUS_BAR_HEIGHT, 0, this.ss.build(), null, null, false);
-        undoString.setVisible(true);
-        statusBarSquareText.add(undoString);
+        this.ss = new AttributeSet();
+        this.ss.set(1, 16777215);
+        TextComponent undoString = new TextComponent("Undo", widthUndoMenuAndQuit + 2, MenuLayout.STATUS_BAR_HEIGHT, 0, this.ss.build(), null, null, false);
+        undoString.setHidden(true);
+        statusBarSquareText.addChild(undoString);
 
-        this.ss = new StyleBuilder();
-        this.ss.setString(19, "moves-btn.png");
-        Panel moveMove = new Panel(widthMoves, MenuLayout.STATUS_BAR_HEIGHT, 0, this.ss.build(), null, null);
-        moveMove.setVisible(true);
-        statusBarSquareText.add(moveMove);
+        this.ss = new AttributeSet();
+        this.ss.set(19, "moves-btn.png");
+        ItemGroup moveMove = new ItemGroup(widthMoves, MenuLayout.STATUS_BAR_HEIGHT, 0, this.ss.build(), null, null);
+        moveMove.setHidden(true);
+        statusBarSquareText.addChild(moveMove);
 
-        this.ss = new StyleBuilder();
-        this.ss.setInt(15, 1);
-        this.ss.setInt(16, 2);
-        this.ss.setInt(1, 16777215);
+        this.ss = new AttributeSet();
+        this.ss.set(15, 1);
+        this.ss.set(16, 2);
+        this.ss.set(1, 16777215);
         // lm is the move counter in "moves/limit" form, for example "3/25". Fills and undo update
         // it in place.
-        lm = new Label(gridmove + "/" + moveLimit, widthMoves, MenuLayout.STATUS_BAR_HEIGHT, 0, this.ss.build(), null, null, false);
-        lm.setVisible(true);
-        moveMove.add(lm);
+        lm = new TextComponent(gridmove + "/" + moveLimit, widthMoves, MenuLayout.STATUS_BAR_HEIGHT, 0, this.ss.build(), null, null, false);
+        lm.setHidden(true);
+        moveMove.addChild(lm);
 
-        this.ss = new StyleBuilder();
-        this.ss.setInt(1, 16777215);
-        Label menuString = new Label("Menu", widthUndoMenuAndQuit + 2, MenuLayout.STATUS_BAR_HEIGHT, 0, this.ss.build(), null, null, false);
-        menuString.setVisible(true);
-        statusBarSquareText.add(menuString);
+        this.ss = new AttributeSet();
+        this.ss.set(1, 16777215);
+        TextComponent menuString = new TextComponent("Menu", widthUndoMenuAndQuit + 2, MenuLayout.STATUS_BAR_HEIGHT, 0, this.ss.build(), null, null, false);
+        menuString.setHidden(true);
+        statusBarSquareText.addChild(menuString);
     }
 
     /**
      * Any key cancels the game-number timer. While that popup is shown (flag 1), the first key
      * only closes it, and bmState becomes 1.
      */
-    public final int handleKey(int keyCode) {
+    public final int onKey(int keyCode) {
         app.cancelTimer("Number");
         // 101 undoes the last move, 102 leaves the game
         if (keyCode == 101) {
             if (flag == 1) {
-                ScreenStack.removeAt(1);
+                ScreenStack.remove(1);
                 bmState = 1;
-                app.setTarget(ScreenStack);
+                app.setPages(ScreenStack);
                 flag = 0;
             } else if (undoStringList.size() >= 1 && endGame == 0) {
                 gridmove--;
-                ValueList snapshot = (ValueList) undoStringList.get(undoStringList.size() - 1);
+                ItemList snapshot = (ItemList) undoStringList.get(undoStringList.size() - 1);
                 matrix1 = new int[noOfRows][noOfCols];
                 int index = 0;
                 for (int i = 0; i < noOfRows; i++) {
                     for (int j = 0; j < noOfCols; j++) {
-                        matrix1[i][j] = ((IntValue) snapshot.get(index)).intValue();
+                        matrix1[i][j] = ((IntValue) snapshot.get(index)).value();
                         floodFillMatrix[i][j] = matrix1[i][j];
                         index++;
                     }
                 }
-                undoStringList.removeAt(undoStringList.size() - 1);
+                undoStringList.remove(undoStringList.size() - 1);
                 // The capture lists are emptied because the restored board may have a smaller
                 // corner area. The next fill rebuilds them.
-                rows = new ValueList();
-                cols = new ValueList();
+                rows = new ItemList();
+                cols = new ItemList();
                 String[][] images = new String[noOfRows][noOfCols];
                 for (int i = 0; i < noOfRows; i++) {
                     for (int j = 0; j < noOfCols; j++) {
@@ -1416,8 +1414,8 @@ public final class PuzzleScreen extends BaseScreen {
                 }
                 for (int i = 0; i < noOfRows; i++) {
                     for (int j = 0; j < noOfCols; j++) {
-                        StyleBuilder sb = new StyleBuilder();
-                        sb.setString(19, images[i][j]);
+                        AttributeSet sb = new AttributeSet();
+                        sb.set(19, images[i][j]);
                         cb[i][j].setStyle(sb.build());
                     }
                 }
@@ -1429,20 +1427,20 @@ public final class PuzzleScreen extends BaseScreen {
         // to the main menu.
         if (keyCode == 102) {
             if (flag == 1) {
-                ScreenStack.removeAt(1);
+                ScreenStack.remove(1);
                 bmState = 1;
-                app.setTarget(ScreenStack);
+                app.setPages(ScreenStack);
                 flag = 0;
             } else if (bmState == 1) {
                 if (endGame == 1) {
-                    GameMenu gameMenu = fab.getGameMenu();
-                    gameMenu.reset();
+                    MainMenu gameMenu = fab.getHomeScreen();
+                    gameMenu.buildScreens();
                     app.setTarget(gameMenu);
                     bmState = 0;
                 } else {
                     app.cancelTimer("Number");
                     MenuScreen menuScreen = fab.getMenuScreen();
-                    menuScreen.reset();
+                    menuScreen.buildScreen();
                     app.setTarget(menuScreen);
                     bmState = 0;
                 }
@@ -1450,9 +1448,9 @@ public final class PuzzleScreen extends BaseScreen {
             return 15278;
         }
         if (flag == 1) {
-            ScreenStack.removeAt(1);
+            ScreenStack.remove(1);
             bmState = 1;
-            app.setTarget(ScreenStack);
+            app.setPages(ScreenStack);
             flag = 0;
             app.cancelTimer("Number");
             return 15278;
@@ -1461,11 +1459,11 @@ public final class PuzzleScreen extends BaseScreen {
         return -23891;
     }
 
-    public final int getHandledCode() {
+    public final int onPause() {
         return 15278;
     }
 
-    public final int getSkippedCode() {
+    public final int onResume() {
         return 15278;
     }
 
@@ -1474,53 +1472,53 @@ public final class PuzzleScreen extends BaseScreen {
      * when the 5000 ms "Number" timer fires.
      */
     public final void showGameNumber() {
-        Form popup = new Form();
+        Page popup = new Page();
         ScreenStack.add(popup);
-        ss = new StyleBuilder();
-        ss.setInt(6, MenuLayout.GAME_NO_POPUP_LEFT);
-        ss.setInt(8, MenuLayout.GAME_NO_POPUP_TOP);
-        ss.setInt(10, 5);
+        ss = new AttributeSet();
+        ss.set(6, MenuLayout.GAME_NO_POPUP_LEFT);
+        ss.set(8, MenuLayout.GAME_NO_POPUP_TOP);
+        ss.set(10, 5);
         popup.setModal(true);
         popup.setStyle(ss.build());
-        ss = new StyleBuilder();
-        ss.setString(19, "pop-up.png");
-        ss.setInt(8, MenuLayout.POPUP_PADDING);
-        Panel s1 = new Panel(MenuLayout.POPUP_WIDTH, MenuLayout.POPUP_HEIGHT, 0, ss.build(), null, null);
-        s1.setVisible(true);
+        ss = new AttributeSet();
+        ss.set(19, "pop-up.png");
+        ss.set(8, MenuLayout.POPUP_PADDING);
+        ItemGroup s1 = new ItemGroup(MenuLayout.POPUP_WIDTH, MenuLayout.POPUP_HEIGHT, 0, ss.build(), null, null);
+        s1.setHidden(true);
         popup.add(s1);
-        ss = new StyleBuilder();
-        ss.setString(19, "gameno.png");
-        new Panel(-100, MenuLayout.BANNER_HEIGHT, 2, ss.build(), null, null).setVisible(true);
-        ss = new StyleBuilder();
-        ss.setInt(15, 1);
-        ss.setInt(16, 2);
-        ss.setInt(1, 16777215);
-        ss.setInt(12, Fonts.STANDARD);
-        Label s9 = new Label("GAME NO.", -100, 2, 2, ss.build(), null, "number", true);
-        s9.setVisible(true);
-        s1.add(s9);
-        ss = new StyleBuilder();
-        ss.setInt(15, 1);
-        ss.setInt(16, 2);
-        ss.setInt(1, 771548);
-        ss.setInt(12, Fonts.STANDARD);
-        Label s10 = new Label("" + levelLetter + level, -100, 2, 2, ss.build(), null, "number", true);
-        s10.setVisible(true);
-        s1.add(s10);
-        app.setTarget(ScreenStack);
+        ss = new AttributeSet();
+        ss.set(19, "gameno.png");
+        new ItemGroup(-100, MenuLayout.BANNER_HEIGHT, 2, ss.build(), null, null).setHidden(true);
+        ss = new AttributeSet();
+        ss.set(15, 1);
+        ss.set(16, 2);
+        ss.set(1, 16777215);
+        ss.set(12, Fonts2.mediumSize);
+        TextComponent s9 = new TextComponent("GAME NO.", -100, 2, 2, ss.build(), null, "number", true);
+        s9.setHidden(true);
+        s1.addChild(s9);
+        ss = new AttributeSet();
+        ss.set(15, 1);
+        ss.set(16, 2);
+        ss.set(1, 771548);
+        ss.set(12, Fonts2.mediumSize);
+        TextComponent s10 = new TextComponent("" + levelLetter + level, -100, 2, 2, ss.build(), null, "number", true);
+        s10.setHidden(true);
+        s1.addChild(s10);
+        app.setPages(ScreenStack);
         flag = 1;
-        startTimer(app, "Number", 5000, 1, true);
+        forward(app, "Number", 5000, 1, true);
     }
 
     /**
      * Timer callback. Only the "Number" timer closes the popup.
      */
-    public final int onNumberCheck(String timerName) {
-        app.logMessage("Hell");
+    public final int onCommand(String timerName) {
+        app.logInfo("Hell");
         if (timerName.equals("Number")) {
-            ScreenStack.removeAt(1);
+            ScreenStack.remove(1);
             bmState = 1;
-            app.setTarget(ScreenStack);
+            app.setPages(ScreenStack);
             flag = 0;
         }
         return 15278;
@@ -1538,97 +1536,97 @@ public final class PuzzleScreen extends BaseScreen {
      * shows the error.
      */
     private void shareWithEmail() {
-        this.ss = new StyleBuilder();
-        this.ss.setInt(15, 1);
-        this.ss.setInt(16, 2);
-        this.ss.setInt(1, 15007744);
-        Label enterPhon = new Label(Messages.invalidPhoneMessage, -100, 5, 2, this.ss.build(), null, null, false);
-        enterPhon.setVisible(true);
+        this.ss = new AttributeSet();
+        this.ss.set(15, 1);
+        this.ss.set(16, 2);
+        this.ss.set(1, 15007744);
+        TextComponent enterPhon = new TextComponent(Messages.invalidPhoneMessage, -100, 5, 2, this.ss.build(), null, null, false);
+        enterPhon.setHidden(true);
         phoneNumber = noTf.getText();
         if (noTf.getText().trim().equals("")) {
-            errorLabel.clear();
-            errorLabel.add(enterPhon);
+            errorLabel.clearItems();
+            errorLabel.addChild(enterPhon);
             return;
         }
         if (noTf.getText().length() < 10) {
-            errorLabel.clear();
-            errorLabel.add(enterPhon);
+            errorLabel.clearItems();
+            errorLabel.addChild(enterPhon);
             return;
         }
-        ValueList fArray1 = (ValueList) app.loadString("share.txt");
+        ItemList fArray1 = (ItemList) app.loadString("share.txt");
         String q = ((StringValue) fArray1.get(0)).toString();
         String shareMail = "Hey, I just completed VelnoLor game no " + levelLetter + level + " in " + gridmove
                 + " moves. Let\ufffds see if you can better my score. Download VelnoLor at " + q;
-        app.logMessage(shareMail);
+        app.logInfo(shareMail);
         // Ten characters get "+91" in front. Eleven characters starting with '0' lose the 0 and
         // get the same prefix, so "09876543210" becomes "+919876543210".
         if (phoneNumber.length() == 10) {
             phoneNumber = "+91" + phoneNumber;
-            app.sendMessage(phoneNumber, -1, shareMail);
+            app.sendSms(phoneNumber, -1, shareMail);
             return;
         }
         if (phoneNumber.length() == 11) {
             if (phoneNumber.charAt(0) == '0') {
                 String withoutZero = phoneNumber.substring(1);
                 phoneNumber = "+91" + withoutZero;
-                app.sendMessage(phoneNumber, -1, shareMail);
+                app.sendSms(phoneNumber, -1, shareMail);
                 return;
             }
-            errorLabel.clear();
-            errorLabel.add(enterPhon);
+            errorLabel.clearItems();
+            errorLabel.addChild(enterPhon);
             return;
         }
         // A 13-character number is sent unchanged only if it starts with '+'. Lengths 12 and over
         // 13 show the error.
         if (phoneNumber.length() == 13) {
             if (phoneNumber.charAt(0) == '+') {
-                app.sendMessage(phoneNumber, -1, shareMail);
+                app.sendSms(phoneNumber, -1, shareMail);
                 return;
             }
-            errorLabel.clear();
-            errorLabel.add(enterPhon);
+            errorLabel.clearItems();
+            errorLabel.addChild(enterPhon);
             return;
         }
         if (phoneNumber.length() == 12) {
-            errorLabel.clear();
-            errorLabel.add(enterPhon);
+            errorLabel.clearItems();
+            errorLabel.addChild(enterPhon);
             return;
         }
         if (phoneNumber.length() > 13) {
-            errorLabel.clear();
-            errorLabel.add(enterPhon);
+            errorLabel.clearItems();
+            errorLabel.addChild(enterPhon);
         }
     }
 
     /**
      * Adds a full-width "Back" command button to the given popup form.
      */
-    private void addBackButton(Form bcreen) {
-        CommandButton cmv2 = new CommandButton(null, "Back");
-        ss = new StyleBuilder();
-        ss.setString(19, "menu-bg.png");
-        ss.setInt(1, 16777215);
+    private void addBackButton(Page bcreen) {
+        ContextMenu cmv2 = new ContextMenu(null, "Back");
+        ss = new AttributeSet();
+        ss.set(19, "menu-bg.png");
+        ss.set(1, 16777215);
         cmv2.setStyle(ss.build());
-        cmv2.setSize(-100, MenuLayout.HEADER_HEIGHT);
-        ss = new StyleBuilder();
-        ss.setInt(2, 0);
-        ss.setInt(5, 16777215);
-        ss.setInt(4, 0);
-        ss.setInt(17, 1);
-        ss.setInt(0, 16777215);
-        ss.setInt(1, 16777215);
-        cmv2.setFocusStyle(ss.build());
-        bcreen.add(cmv2);
+        cmv2.setMinSize(-100, MenuLayout.menuBarHeight);
+        ss = new AttributeSet();
+        ss.set(2, 0);
+        ss.set(5, 16777215);
+        ss.set(4, 0);
+        ss.set(17, 1);
+        ss.set(0, 16777215);
+        ss.set(1, 16777215);
+        cmv2.setCallback(ss.build());
+        bcreen.setMenu(cmv2);
     }
 
     /**
      * Back from the name or share form puts the end-of-game popup rf back at index 1.
      */
-    public final void handleBack(String command) {
+    public final void onError(String command) {
         if (command.equals("Back")) {
-            ScreenStack.removeAt(1);
+            ScreenStack.remove(1);
             ScreenStack.add(rf);
-            app.setTarget(ScreenStack);
+            app.setPages(ScreenStack);
         }
     }
 }

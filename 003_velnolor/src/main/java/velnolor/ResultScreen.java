@@ -1,45 +1,45 @@
 package velnolor;
 
-import com.weltalin.mitr.core.text.FontSize;
 import com.weltalin.mitr.j2me.engine.AppScreen;
-import com.weltalin.mitr.j2me.engine.ScreenController;
-import com.weltalin.mitr.j2me.engine.ScreenState;
-import com.weltalin.mitr.j2me.engine.data.IntValue;
-import com.weltalin.mitr.j2me.engine.data.StringValue;
-import com.weltalin.mitr.j2me.engine.data.ValueList;
-import com.weltalin.mitr.j2me.engine.ui.Layer;
-import com.weltalin.mitr.j2me.engine.ui.StyleBuilder;
-import com.weltalin.mitr.j2me.engine.ui.container.Container;
-import com.weltalin.mitr.j2me.engine.ui.container.MenuBar;
-import com.weltalin.mitr.j2me.engine.ui.item.ImageItem;
-import com.weltalin.mitr.j2me.engine.ui.item.Item;
-import com.weltalin.mitr.j2me.engine.ui.item.Label;
-import com.weltalin.mitr.j2me.engine.ui.item.TextField;
+import com.weltalin.mitr.j2me.core.ui.AttributeSet;
+import com.weltalin.mitr.j2me.core.BaseHandler;
+import com.weltalin.mitr.j2me.ui.menu.ContextMenu;
+import com.weltalin.mitr.platform.graphics.Fonts2;
+import com.weltalin.mitr.j2me.screen.ui.widget.ImageWidget;
+import com.weltalin.mitr.j2me.resource.serial.IntValue;
+import com.weltalin.mitr.j2me.ui.menu.ItemGroup;
+import com.weltalin.mitr.j2me.resource.serial.ItemList;
+import com.weltalin.mitr.j2me.ui.Page;
+import com.weltalin.mitr.j2me.core.Request;
+import com.weltalin.mitr.j2me.resource.serial.StringValue;
+import com.weltalin.mitr.j2me.textfield.TextComponent;
+import com.weltalin.mitr.j2me.textfield.TextInputField;
+import com.weltalin.mitr.j2me.screen.ui.widget.Widget;
 
 /**
  * Shows the game's best-moves table and a share flow. history holds the layers shown by the
  * navigator: index 0 is always contentLayer, and index 1 is the share layer or its success layer
  * while one is open.
  */
-public final class ResultScreen extends ScreenController {
+public final class ResultScreen extends BaseHandler {
     private ScreenFactory host;
     private AppScreen navigator;
 
     private String phoneNumber;
-    private Layer contentLayer;
-    private Layer shareLayer;
+    private Page contentLayer;
+    private Page shareLayer;
 
-    private ValueList history;
+    private ItemList history;
     private char gameLetter;
     private int gameLevel;
     int moves;
     private int gameIndex;
 
     private int shareActive = 0;
-    private Label label;
-    private TextField phoneField;
-    private StyleBuilder styleBuilder;
-    private Container messageBox;
+    private TextComponent label;
+    private TextInputField phoneField;
+    private AttributeSet styleBuilder;
+    private ItemGroup messageBox;
 
     public ResultScreen(ScreenFactory host) {
         this.host = host;
@@ -51,185 +51,185 @@ public final class ResultScreen extends ScreenController {
      * 0, names at 1 and scores at 2. The last entry of each list is the player's own; the entries
      * before it are the table rows, in rank order.
      */
-    public final void buildScreen(int level, ValueList data, char gameLetter) {
+    public final void buildScreen(int level, ItemList data, char gameLetter) {
         this.gameLetter = gameLetter;
         this.gameLevel = level;
         // gameIndex and gameLevel both take level, so the header label and the body label below
         // show the same game number.
         this.gameIndex = level;
         
-        contentLayer = new Layer();
-        history = new ValueList();
+        contentLayer = new Page();
+        history = new ItemList();
         // contentLayer must be at index 0 so that removing index 1 later always leaves this screen
         // in place.
         history.add(contentLayer);
 
-        this.styleBuilder = new StyleBuilder();
+        this.styleBuilder = new AttributeSet();
         this.styleBuilder.set(2, 0);
         this.styleBuilder.set(21, 1);
         this.contentLayer.setStyle(this.styleBuilder.build());
 
         //--add best moves on medium or higher mobile--
 
-        if (Layer.screenWidth() >= 176) {
-            Container outBox,box,groupL,groupR;
+        if (Page.getWidth() >= 176) {
+            ItemGroup outBox,box,groupL,groupR;
 
-            StyleBuilder styleBuilder = new StyleBuilder();
+            AttributeSet styleBuilder = new AttributeSet();
             styleBuilder.set(19,
                     "bg-tile.png");
             styleBuilder.set(21, 1);
             // outBox is 3 pixels taller than box to make room for the 3-pixel top-line image added
             // below it.
-            outBox = new Container(-100,
+            outBox = new ItemGroup(-100,
                     MenuLayout.headerHeight + 3, 2,
                     styleBuilder.build(), null, null);
-            box = new Container(-100,
+            box = new ItemGroup(-100,
                     MenuLayout.headerHeight, 2,
                     styleBuilder.build(), null, null);
             
-            StyleBuilder innerStyleBuilder = new StyleBuilder();
+            AttributeSet innerStyleBuilder = new AttributeSet();
             innerStyleBuilder.set(6, 5);
             
-            groupL = new Container(MenuLayout.movesIconWidth, MenuLayout.headerHeight,
+            groupL = new ItemGroup(MenuLayout.movesIconWidth, MenuLayout.headerHeight,
                     0,
                     innerStyleBuilder.build(), null, null);
-            ImageItem img1 = new ImageItem("moves-icon.png");
-            img1.setSize(MenuLayout.movesIconWidth, MenuLayout.headerHeight);
-            img1.setVisible(true);
-            img1.setScaled(true);
+            ImageWidget img1 = new ImageWidget("moves-icon.png");
+            img1.setMinSize(MenuLayout.movesIconWidth, MenuLayout.headerHeight);
+            img1.setHidden(true);
+            img1.invalidate(true);
             groupL.addChild(img1);
-            groupL.setVisible(true);
+            groupL.setHidden(true);
             
             outBox.addChild(groupL);
             
-            innerStyleBuilder = new StyleBuilder();
+            innerStyleBuilder = new AttributeSet();
             innerStyleBuilder.set(19,
                     "best-moves.png");
             
-            groupR = new Container(MenuLayout.bestMovesWidth, MenuLayout.headerHeight,
+            groupR = new ItemGroup(MenuLayout.bestMovesWidth, MenuLayout.headerHeight,
                     0,
                     innerStyleBuilder.build(), null, null);
-            groupR.setVisible(true);
+            groupR.setHidden(true);
             
             box.addChild(groupR);
             
             outBox.addChild(box);
             //--add top line--
-            ImageItem img = new ImageItem("top-line.png");
-            img.setSize(-100, 3);
-            img.setVisible(true);
-            img.setScaled(true);
+            ImageWidget img = new ImageWidget("top-line.png");
+            img.setMinSize(-100, 3);
+            img.setHidden(true);
+            img.invalidate(true);
 
             outBox.addChild(img);
             // The header carries the "Game No." label only at 320 pixels or wider. The check at
             // 140 covers widths below 320, so exactly one of the two labels is ever built.
-            if (Layer.screenWidth() >= 320) {
-                StyleBuilder styleBuilder3 = new StyleBuilder();
+            if (Page.getWidth() >= 320) {
+                AttributeSet styleBuilder3 = new AttributeSet();
                 styleBuilder3.set(15, 1);
                 styleBuilder3.set(16, 2);
                 styleBuilder3.set(1, 0xFFFFFF);
                 styleBuilder3.set(6, 5);
                 // The width is measured on a padded sample string so the header reserves room for
                 // the letter and the number appended after "Game No. ".
-                int labelWidth = Label.measureWidth("Game No.        ",
+                int labelWidth = TextComponent.getTextWidth("Game No.        ",
                         styleBuilder3.build());
-                label = new Label("Game No. " + this.gameLetter + gameIndex, labelWidth, MenuLayout.headerHeight,
+                label = new TextComponent("Game No. " + this.gameLetter + gameIndex, labelWidth, MenuLayout.headerHeight,
                         2,
                         styleBuilder3.build(), null, "number", true);
-                label.setVisible(true);
+                label.setHidden(true);
                 box.addChild(label);
             }
-            contentLayer.setHeader(outBox);
+            contentLayer.getTitleBar().addChild(outBox);
 
         }else{
             ScreenFactory.showMessageDialog(contentLayer, "best-moves.png",
                     "moves-icon.png",MenuLayout.movesIconWidth,MenuLayout.bestMovesWidth);
         }
 
-        MenuBar menu = new MenuBar(null, "Menu");
-        styleBuilder = new StyleBuilder();
+        ContextMenu menu = new ContextMenu(null, "Menu");
+        styleBuilder = new AttributeSet();
         styleBuilder.set(19,
                 "menu-bg.png");
         styleBuilder.set(1, 0xFFFFFF);
         menu.setStyle(styleBuilder.build());
-        menu.setSize(-100,
+        menu.setMinSize(-100,
                 MenuLayout.menuBarHeight);
-        contentLayer.add(menu);
+        contentLayer.setMenu(menu);
 
         // This is the narrow-screen counterpart of the header label at 117. It uses level rather
         // than gameIndex, which holds the same value.
-        if (Layer.screenWidth() < 320) {
-            styleBuilder = new StyleBuilder();
+        if (Page.getWidth() < 320) {
+            styleBuilder = new AttributeSet();
             styleBuilder.set(15, 1);
             styleBuilder.set(16, 2);
             styleBuilder.set(1,
                     0xFFFFFF);
             styleBuilder.set(13, 1);
-            label = new Label("Game No. " + gameLetter + level, -100,
+            label = new TextComponent("Game No. " + gameLetter + level, -100,
                     2,
                     2,
                     styleBuilder.build(), null, "number", true);
-            label.setVisible(true);
+            label.setHidden(true);
             this.contentLayer.add(label);
         }
-        styleBuilder = new StyleBuilder();
+        styleBuilder = new AttributeSet();
         styleBuilder.set(15, 1);
         styleBuilder.set(16, 2);
         styleBuilder.set(1,
                 0x68C4FF);
         // The column widths are negative values that appear to be percentages: 25 + 45 + 30 makes
         // 100, so the three headers fill one row.
-        label = new Label("Rank", -25,
+        label = new TextComponent("Rank", -25,
                 2,
                 0, styleBuilder.build(), null, "number", true);
-        label.setVisible(true);
+        label.setHidden(true);
         contentLayer.add(label);
 
-        styleBuilder = new StyleBuilder();
+        styleBuilder = new AttributeSet();
         styleBuilder.set(6, 10);
         styleBuilder.set(16, 2);
         styleBuilder.set(1,
                 0x68C4FF);
-        label = new Label("Names", -45,
+        label = new TextComponent("Names", -45,
                 2, 0,
                 styleBuilder.build(), null, "number", true);
-        label.setVisible(true);
+        label.setHidden(true);
         contentLayer.add(label);
 
-        styleBuilder = new StyleBuilder();
+        styleBuilder = new AttributeSet();
         styleBuilder.set(15, 1);
         styleBuilder.set(16, 2);
         styleBuilder.set(1,
                 0x68C4FF);
-        label = new Label("Moves", -30,
+        label = new TextComponent("Moves", -30,
                 2, 2,
                 styleBuilder.build(), null, "number", true);
-        label.setVisible(true);
+        label.setHidden(true);
         contentLayer.add(label);
 
 
-        // Each new ValueList is replaced right away by the list read from data. The casts throw if
+        // Each new ItemList is replaced right away by the list read from data. The casts throw if
         // data does not hold ValueLists at 0, 1 and 2.
-        ValueList ranks = new ValueList();
-        ranks = ((ValueList) data.get(0));
-        ValueList names = new ValueList();
-        names = ((ValueList) data.get(1));
-        ValueList scores = new ValueList();
-        scores = ((ValueList) data.get(2));
+        ItemList ranks = new ItemList();
+        ranks = ((ItemList) data.get(0));
+        ItemList names = new ItemList();
+        names = ((ItemList) data.get(1));
+        ItemList scores = new ItemList();
+        scores = ((ItemList) data.get(2));
 
         String name;
         int score, rank;
 
         // the player's own rank is stored at the last position
-        rank = ((IntValue) ranks.get(names.size() - 1)).intValue();
+        rank = ((IntValue) ranks.get(names.size() - 1)).value();
 
         // This loop skips the last entry, which holds the player's own row. For example, 4 scores
         // give 3 table rows with ranks 1 to 3.
         for (int i = 0; i < scores.size() - 1; i++) {
             name = ((StringValue) names.get(i)).toString();
-            score = ((IntValue) scores.get(i)).intValue();
+            score = ((IntValue) scores.get(i)).value();
 
-            styleBuilder = new StyleBuilder();
+            styleBuilder = new AttributeSet();
             styleBuilder.set(15, 1);
             styleBuilder.set(16, 2);
             // The row whose 1-based position equals the player's rank is highlighted in gold
@@ -243,16 +243,16 @@ public final class ResultScreen extends ScreenController {
                         0xFFFFFF);
             }
             styleBuilder.set(12,
-                    FontSize.LARGE);
+                    Fonts2.largeSize);
 
             String rankCount = "" + (i + 1);
-            label = new Label(rankCount, -25,
+            label = new TextComponent(rankCount, -25,
                     2, 0,
                     styleBuilder.build(), null, "number", true);
-            label.setVisible(true);
+            label.setHidden(true);
             contentLayer.add(label);
 
-            styleBuilder = new StyleBuilder();
+            styleBuilder = new AttributeSet();
             styleBuilder.set(6, 5);
             styleBuilder.set(16, 2);
             if (rank == i+1) {
@@ -264,15 +264,15 @@ public final class ResultScreen extends ScreenController {
                         0xFFFFFF);
             }
             styleBuilder.set(12,
-                    FontSize.LARGE);
+                    Fonts2.largeSize);
 
-            label = new Label(name, -45,
+            label = new TextComponent(name, -45,
                     2, 0,
                     styleBuilder.build(), null, "number", true);
-            label.setVisible(true);
+            label.setHidden(true);
             contentLayer.add(label);
 
-            styleBuilder = new StyleBuilder();
+            styleBuilder = new AttributeSet();
             styleBuilder.set(15, 1);
             styleBuilder.set(16, 2);
             if (rank == i+1) {
@@ -284,170 +284,170 @@ public final class ResultScreen extends ScreenController {
                         0xFFFFFF);
             }
             styleBuilder.set(12,
-                    FontSize.LARGE);
-            label = new Label("" + score, -30,
+                    Fonts2.largeSize);
+            label = new TextComponent("" + score, -30,
                     2, 2,
                     styleBuilder.build(), null, "number", true);
-            label.setVisible(true);
+            label.setHidden(true);
             contentLayer.add(label);
         }
         //--for user name --
         if (rank > 3) {
-            Container highChartContainer = new Container(-100,
+            ItemGroup highChartContainer = new ItemGroup(-100,
                     2,
                     2,
                     null, null, null);
-            highChartContainer.setVisible(true);
+            highChartContainer.setHidden(true);
             contentLayer.add(highChartContainer);
 
             name = ((StringValue) names.get(names.size() - 1)).toString();
-            score = ((IntValue) scores.get(names.size() - 1)).intValue();
+            score = ((IntValue) scores.get(names.size() - 1)).value();
 
-            styleBuilder = new StyleBuilder();
+            styleBuilder = new AttributeSet();
             styleBuilder.set(15, 1);
             styleBuilder.set(16, 2);
             styleBuilder.set(1,
                     0xFFCD57);
             styleBuilder.set(12,
-                    FontSize.MEDIUM);
+                    Fonts2.mediumSize);
             styleBuilder.set(13, 1);
-            label = new Label("" + rank, -25,
+            label = new TextComponent("" + rank, -25,
                     2, 0,
                     styleBuilder.build(), null, "number", true);
-            label.setVisible(true);
+            label.setHidden(true);
 
             this.contentLayer.add(label);
 
-            styleBuilder = new StyleBuilder();
+            styleBuilder = new AttributeSet();
             styleBuilder.set(6, 20);
             styleBuilder.set(16, 2);
             styleBuilder.set(1,
                     0xFFCD57);
             styleBuilder.set(12,
-                    FontSize.MEDIUM);
+                    Fonts2.mediumSize);
             styleBuilder.set(13, 1);
-            label = new Label(name, -50,
+            label = new TextComponent(name, -50,
                     2, 0,
                     styleBuilder.build(), null, "number", true);
-            label.setVisible(true);
+            label.setHidden(true);
             this.contentLayer.add(label);
 
-            styleBuilder = new StyleBuilder();
+            styleBuilder = new AttributeSet();
             styleBuilder.set(15, 1);
             styleBuilder.set(16, 2);
             styleBuilder.set(1,
                     0xFFCD57);
             styleBuilder.set(12,
-                    FontSize.MEDIUM);
+                    Fonts2.mediumSize);
             styleBuilder.set(13, 1);
-            label = new Label("" + score, -25,
+            label = new TextComponent("" + score, -25,
                     2, 2,
                     styleBuilder.build(), null, "number", true);
-            label.setVisible(true);
+            label.setHidden(true);
 
             this.contentLayer.add(label);
         }
 
-        Container outBox = new Container(-100,
+        ItemGroup outBox = new ItemGroup(-100,
                 2,
                 0,
                 null, null, null);
         // With fewer than 3 scores the table is short, so a bottom margin is added here to keep
         // the buttons from sitting too high.
         if (scores.size() < 3) {
-            outBox.setMargin(0,
+            outBox.setPosition(0,
                     MenuLayout.bottomMargin);
         }
-        outBox.setVisible(true);
+        outBox.setHidden(true);
         contentLayer.add(outBox);
         //--share button ---
-        styleBuilder = new StyleBuilder();
+        styleBuilder = new AttributeSet();
         styleBuilder.set(19,
                 "btn.png");
         styleBuilder.set(20,
                 "btn-focus.png");
         // Each button takes half the row width (-50), so Share and Replay sit side by side in
         // outBox. The labels "share" and "replay" are the names that handleCommand matches on.
-        Container shareContainer = new Container(-50,
+        ItemGroup shareContainer = new ItemGroup(-50,
                 MenuLayout.buttonHeight,
                 1,
                 styleBuilder.build(), null, "share");
-        shareContainer.setAction(11);
-        shareContainer.setCommandLabel("Select");
-        shareContainer.setVisible(true);
+        shareContainer.setEventFlags(11);
+        shareContainer.setStyleName("Select");
+        shareContainer.setHidden(true);
         outBox.addChild(shareContainer);
         // Wider screens show icons inside the buttons. Narrower screens show the text "Share" and
         // "Replay" instead.
-        if (Layer.screenWidth() >= 176) {
+        if (Page.getWidth() >= 176) {
 
-            styleBuilder = new StyleBuilder();
+            styleBuilder = new AttributeSet();
             styleBuilder.set(19,
                     "share.png");
             styleBuilder.set(20,
                     "share.png");
-            Container shareIcon = new Container(-100,
+            ItemGroup shareIcon = new ItemGroup(-100,
                     MenuLayout.buttonHeight,
                     0,
                     styleBuilder.build(), null, null);
-            shareIcon.setVisible(true);
+            shareIcon.setHidden(true);
             shareContainer.addChild(shareIcon);
 
         } else {
-            styleBuilder = new StyleBuilder();
+            styleBuilder = new AttributeSet();
             styleBuilder.set(4,
                     0xFFFFFF);
             styleBuilder.set(1,
                     0xFFFFFF);
             styleBuilder.set(15, 1);
             styleBuilder.set(16, 2);
-            label = new Label("Share", -100,
+            label = new TextComponent("Share", -100,
                     MenuLayout.buttonHeight,
                     0,
                     styleBuilder.build(), "", null, true);
-            label.setVisible(true);
+            label.setHidden(true);
             shareContainer.addChild(label);
         }
 
         //--replay button ---
-        styleBuilder = new StyleBuilder();
+        styleBuilder = new AttributeSet();
         styleBuilder.set(19,
                 "btn.png");
         styleBuilder.set(20,
                 "btn-focus.png");
-        Container replayContainer = new Container(-50,
+        ItemGroup replayContainer = new ItemGroup(-50,
                 MenuLayout.buttonHeight,
                 1,
                 styleBuilder.build(), null, "replay");
-        replayContainer.setAction(11);
-        replayContainer.setCommandLabel("Select");
-        replayContainer.setVisible(true);
+        replayContainer.setEventFlags(11);
+        replayContainer.setStyleName("Select");
+        replayContainer.setHidden(true);
         outBox.addChild(replayContainer);
 
-        if (Layer.screenWidth() >= 176) {
-            styleBuilder = new StyleBuilder();
+        if (Page.getWidth() >= 176) {
+            styleBuilder = new AttributeSet();
             styleBuilder.set(19,
                     "replay.png");
             styleBuilder.set(20,
                     "replay.png");
-            Container replayIcon = new Container(-100,
+            ItemGroup replayIcon = new ItemGroup(-100,
                     MenuLayout.buttonHeight,
                     0,
                     styleBuilder.build(), null, null);
-            replayIcon.setVisible(true);
+            replayIcon.setHidden(true);
             replayContainer.addChild(replayIcon);
         } else {
-            styleBuilder = new StyleBuilder();
+            styleBuilder = new AttributeSet();
             styleBuilder.set(4,
                     0xFFFFFF);
             styleBuilder.set(1,
                     0xFFFFFF);
             styleBuilder.set(15, 1);
             styleBuilder.set(16, 2);
-            label = new Label("Replay", -100,
+            label = new TextComponent("Replay", -100,
                     MenuLayout.buttonHeight,
                     0,
                     styleBuilder.build(), "", null, true);
-            label.setVisible(true);
+            label.setHidden(true);
             replayContainer.addChild(label);
         }
 
@@ -457,15 +457,15 @@ public final class ResultScreen extends ScreenController {
      * Adds a "Back" menu bar to the given layer. handleMenuLabel reacts to "Back" only while
      * shareActive is 1.
      */
-    private void addBackButton(Layer screenLayer) {
-        MenuBar back = new MenuBar(null, "Back");
-        styleBuilder = new StyleBuilder();
+    private void addBackButton(Page screenLayer) {
+        ContextMenu back = new ContextMenu(null, "Back");
+        styleBuilder = new AttributeSet();
         styleBuilder.set(19,
                 "menu-bg.png");
         styleBuilder.set(1, 0xFFFFFF);
         back.setStyle(styleBuilder.build());
 
-        styleBuilder = new StyleBuilder();
+        styleBuilder = new AttributeSet();
         styleBuilder.set(2, 0);
         styleBuilder.set(5,
                 0xFFFFFF);
@@ -473,11 +473,11 @@ public final class ResultScreen extends ScreenController {
         styleBuilder.set(17, 1);
         styleBuilder.set(0, 0xFFFFFF);
         styleBuilder.set(1, 0xFFFFFF);
-        back.setItemStyle(styleBuilder.build());
+        back.setCallback(styleBuilder.build());
 
-        back.setSize(-100,
+        back.setMinSize(-100,
                 MenuLayout.menuBarHeight);
-        screenLayer.add(back);
+        screenLayer.setMenu(back);
 
     }
 
@@ -485,7 +485,7 @@ public final class ResultScreen extends ScreenController {
      * Dispatches UI events by id. Id 8 is handled by the item's label name. Ids 2 and 4 clear the
      * share error box. Any other id moves focus to the item.
      */
-    public final void handleCommand(String label, int id, Item item, int evType) {
+    public final void onStatus(String label, int id, Widget item, int evType) {
 
         if (id == 8) {
 
@@ -501,13 +501,13 @@ public final class ResultScreen extends ScreenController {
                 // Setting shareActive enables the Back handler, which pops the share layer at
                 // history index 1.
                 this.shareActive = 1;
-                shareLayer = new Layer();
+                shareLayer = new Page();
                 history.add(shareLayer);
 
-                styleBuilder = new StyleBuilder();
+                styleBuilder = new AttributeSet();
                 styleBuilder.set(19,
                         "black-tile.png");
-                styleBuilder.set(8, MenuLayout.sharePadding);
+                styleBuilder.set(8, MenuLayout.PHONE_POPUP_PADDING);
                 styleBuilder.set(10, 5);
                 styleBuilder.set(21, 1);
                 shareLayer.setModal(true);
@@ -515,16 +515,16 @@ public final class ResultScreen extends ScreenController {
 
                 // The message box height is derived from the share layer's measured style height
                 // plus 8. The box holds the invalid-number error label.
-                int screenheight = Label.measureHeight(styleBuilder.build());
+                int screenheight = TextComponent.lineHeight(styleBuilder.build());
 
-                messageBox = new Container(-100,
+                messageBox = new ItemGroup(-100,
                         8 + screenheight,
                         2,
                         null, null, null);
-                messageBox.setVisible(true);
+                messageBox.setHidden(true);
                 shareLayer.add(messageBox);
 
-                styleBuilder = new StyleBuilder();
+                styleBuilder = new AttributeSet();
                 styleBuilder.set(15, 1);
                 styleBuilder.set(16, 2);
                 styleBuilder.set(1,
@@ -534,90 +534,89 @@ public final class ResultScreen extends ScreenController {
                 styleBuilder.set(7,
                         10);
 
-                Label prompt = new Label("Please enter the phone number", -100,
+                TextComponent prompt = new TextComponent("Please enter the phone number", -100,
                         5,
                         2, styleBuilder.build(), null, null, true);
-                prompt.setVisible(true);
+                prompt.setHidden(true);
                 shareLayer.add(prompt);
 
-                int labelheight = Label.measureHeight(styleBuilder.build());
+                int labelheight = TextComponent.lineHeight(styleBuilder.build());
 
-                styleBuilder = new StyleBuilder();
+                styleBuilder = new AttributeSet();
 
-                styleBuilder.set(6, MenuLayout.fieldMargin);
-                styleBuilder.set(7, MenuLayout.fieldMargin);
+                styleBuilder.set(6, MenuLayout.INPUT_BOX_PADDING);
+                styleBuilder.set(7, MenuLayout.INPUT_BOX_PADDING);
 
-                Container phoneContainer = new Container(-100,
+                ItemGroup phoneContainer = new ItemGroup(-100,
                         4 + labelheight,
                         2,
                         styleBuilder.build(), null, null);
-                phoneContainer.setVisible(true);
+                phoneContainer.setHidden(true);
                 shareLayer.add(phoneContainer);
 
 
-                styleBuilder = new StyleBuilder();
+                styleBuilder = new AttributeSet();
                 styleBuilder.set(16, 2);
 
                 // The label "textfield3" is matched in handleCommand. Submitting from the field
                 // and pressing the share button both run sendShareSms.
-                phoneField = new TextField("",  -100,
+                phoneField = new TextInputField("",  -100,
                         4 + labelheight,
                         1,
                         styleBuilder.build(),
-                        null, "textfield3", false,2,true);
-                phoneField.setAction(12);
-                phoneField.setCommandLabel("Submit");
-                phoneField.setConstraints(1);
+                        null, "textfield3", false,1,true,-1);
+                phoneField.setEventFlags(12);
+                phoneField.setStyleName("Submit");
                 phoneContainer.addChild(phoneField);
 
                 //--share button ---
-                styleBuilder = new StyleBuilder();
+                styleBuilder = new AttributeSet();
                 styleBuilder.set(19,
                         "btn.png");
                 styleBuilder.set(20,
                         "btn-focus.png");
-                Container shareContainer = new Container(-100,
+                ItemGroup shareContainer = new ItemGroup(-100,
                         MenuLayout.buttonHeight,
                         1,
                         styleBuilder.build(), null, "ShareButton");
-                shareContainer.setAction(10);
-                shareContainer.setCommandLabel("Select");
-                shareContainer.setVisible(true);
+                shareContainer.setEventFlags(10);
+                shareContainer.setStyleName("Select");
+                shareContainer.setHidden(true);
                 shareLayer.add(shareContainer);
 
-                if (Layer.screenWidth() >= 176) {
+                if (Page.getWidth() >= 176) {
 
-                    styleBuilder = new StyleBuilder();
+                    styleBuilder = new AttributeSet();
                     styleBuilder.set(19,
                             "submit.png");
                     styleBuilder.set(20,
                             "submit.png");
-                    Container shareIcon = new Container(-100,
+                    ItemGroup shareIcon = new ItemGroup(-100,
                             MenuLayout.buttonHeight,
                             1,
                             styleBuilder.build(), null, "Submit");
-                    shareIcon.setVisible(true);
+                    shareIcon.setHidden(true);
                     shareContainer.addChild(shareIcon);
 
                 } else {
-                    styleBuilder = new StyleBuilder();
+                    styleBuilder = new AttributeSet();
                     styleBuilder.set(4,
                             0xFFFFFF);
                     styleBuilder.set(1,
                             0xFFFFFF);
                     styleBuilder.set(15, 1);
                     styleBuilder.set(16, 2);
-                    Label submitLabel = new Label("Submit", -100,
+                    TextComponent submitLabel = new TextComponent("Submit", -100,
                             MenuLayout.buttonHeight,
                             0,
                             styleBuilder.build(), "", null, true);
-                    submitLabel.setVisible(true);
+                    submitLabel.setHidden(true);
                     shareContainer.addChild(submitLabel);
                 }
 
                 // The history is shown first and the Back bar is added afterwards, so the bar is
                 // added to a layer that is already on display.
-                navigator.show(this.history);
+                navigator.setPages(this.history);
                 addBackButton(shareLayer);
 
 
@@ -631,12 +630,12 @@ public final class ResultScreen extends ScreenController {
             // Clearing messageBox removes any earlier error when the phone field raises id 2 or
             // when id 4 arrives. If share was never opened, messageBox is still null.
             if (label.equals("textfield3")) {
-                messageBox.removeAll();
+                messageBox.clearItems();
             }
         } else if (id == 4) {
-            messageBox.removeAll();
+            messageBox.clearItems();
         } else {
-            contentLayer.setFocused(item);
+            contentLayer.setFocus(item);
         }
 
     }
@@ -644,26 +643,26 @@ public final class ResultScreen extends ScreenController {
     /**
      * Shows the current layer stack again without rebuilding it.
      */
-    public final void showHistory() {
-        this.navigator.show(this.history);
+    public final void reset() {
+        this.navigator.setPages(this.history);
     }
 
-    public final void handleMenuLabel(String label) {
+    public final void onError(String label) {
         if (label.equals("Back")) {
             if (shareActive == 1) {
                 // Only index 1 is removed, which returns the view to contentLayer. The flag is
                 // then cleared, so a second Back does nothing.
                 history.remove(1);
-                navigator.show(this.history);
+                navigator.setPages(this.history);
                 shareActive = 0;
 
             }
         }else if(label.equals("Menu")){
             MenuScreen ms = host.getMenuScreen();
-            ms.buildMenu();
+            ms.buildScreen();
             navigator.setTarget(ms);
             // "Number" is the menu item name that gets selected on return to the menu.
-            navigator.selectItem("Number");
+            navigator.saveString("Number");
         }
 
     }
@@ -674,7 +673,7 @@ public final class ResultScreen extends ScreenController {
      */
     private void sendShareSms() {
 
-        styleBuilder = new StyleBuilder();
+        styleBuilder = new AttributeSet();
         styleBuilder.set(15, 1);
         styleBuilder.set(16, 2);
         styleBuilder.set(1,
@@ -685,30 +684,30 @@ public final class ResultScreen extends ScreenController {
         final int PHONE_LENGTH_MAX_1 = 12;
         final int PHONE_LENGTH_MAX_2 = 13;
 
-        Label errorLabel = new Label(Messages.invalidPhoneMessage, -100,
+        TextComponent errorLabel = new TextComponent(Messages.invalidPhoneMessage, -100,
                 5,
                 2,
                 styleBuilder.build(),
                 null, null, false);
-        errorLabel.setVisible(true);
+        errorLabel.setHidden(true);
 
         phoneNumber = phoneField.getText();
         // Input made only of whitespace counts as empty. The length checks below use the untrimmed
         // text, so spaces still count toward the length.
         if (phoneField.getText().trim().equals("")) {
-            messageBox.removeAll();
+            messageBox.clearItems();
             messageBox.addChild(errorLabel);
             return;
         }
         if (phoneField.getText().length() < PHONE_LENGTH) {
-            messageBox.removeAll();
+            messageBox.clearItems();
             messageBox.addChild(errorLabel);
             return;
         }
 
         //--get the share text
-        ValueList messageValue = (ValueList)navigator.loadResource("share.txt");
-        ValueList message = null;
+        ItemList messageValue = (ItemList)navigator.loadString("share.txt");
+        ItemList message = null;
         String shareUrl = ((StringValue)messageValue.get(0)).toString();
         // moves is read at send time, so it must be set before sharing or the message reports 0
         // moves.
@@ -717,7 +716,7 @@ public final class ResultScreen extends ScreenController {
                 "Let\ufffds see if you can better my score. Download VelnoLor at " +shareUrl;
         // The message is set on the navigator before any length check passes, so it is set even
         // when no SMS is sent.
-        navigator.setMessage(outmessage);
+        navigator.logInfo(outmessage);
 
         // numbers are sent in international form with the +91 prefix
         if (phoneNumber.length() == PHONE_LENGTH) {
@@ -731,7 +730,7 @@ public final class ResultScreen extends ScreenController {
                 navigator.sendSms(phoneNumber, -1,
                         outmessage);
             } else {
-                messageBox.removeAll();
+                messageBox.clearItems();
                 messageBox.addChild(errorLabel);
             }
         } else if (phoneNumber.length() == PHONE_LENGTH_MAX_2) {
@@ -739,14 +738,14 @@ public final class ResultScreen extends ScreenController {
                 navigator.sendSms(phoneNumber, -1,
                         outmessage);
             } else {
-                messageBox.removeAll();
+                messageBox.clearItems();
                 messageBox.addChild(errorLabel);
             }
         } else if (phoneNumber.length() == PHONE_LENGTH_MAX_1) {
-            messageBox.removeAll();
+            messageBox.clearItems();
             messageBox.addChild(errorLabel);
         } else if (phoneNumber.length() > PHONE_LENGTH_MAX_2) {
-            messageBox.removeAll();
+            messageBox.clearItems();
             messageBox.addChild(errorLabel);
         }
     }
@@ -755,32 +754,32 @@ public final class ResultScreen extends ScreenController {
      * Returns 15278 on every path. A negative status, including -8, returns early and changes no
      * layers.
      */
-    public final int handleShareRequest(ScreenState state) {
-        if (state.getStatus() == -8) {
+    public final int onMessage(Request state) {
+        if (state.status == -8) {
             return 15278;
         }
-        if (state.getStatus() < 0) {
+        if (state.status < 0) {
             return 15278;
         }
 
-        if (state.getRequestName().equals("share")) {
+        if (state.getTag().equals("share")) {
             // The share layer at index 1 is replaced by the success layer, so Back still removes
             // exactly one layer and shareActive stays 1.
             history.remove(1);
-            Layer shareSuccessLayer = new Layer();
+            Page shareSuccessLayer = new Page();
             history.add(shareSuccessLayer);
 
-            styleBuilder = new StyleBuilder();
+            styleBuilder = new AttributeSet();
             styleBuilder.set(19,
                     "black-tile.png");
             styleBuilder.set(8,
-                    MenuLayout.confirmPadding);
+                    MenuLayout.SENT_POPUP_PADDING);
             styleBuilder.set(10, 5);
             styleBuilder.set(21, 1);
             shareSuccessLayer.setModal(true);
             shareSuccessLayer.setStyle(styleBuilder.build());
 
-            styleBuilder = new StyleBuilder();
+            styleBuilder = new AttributeSet();
             styleBuilder.set(15, 1);
             styleBuilder.set(16, 2);
             styleBuilder.set(1,
@@ -790,10 +789,10 @@ public final class ResultScreen extends ScreenController {
             styleBuilder.set(7,
                     10);
 
-            Label shareSuccessMessage = new Label("Your Request has been successfully sent", -100,
+            TextComponent shareSuccessMessage = new TextComponent("Your Request has been successfully sent", -100,
                     5,
                     2, styleBuilder.build(), null, null, true);
-            shareSuccessMessage.setVisible(true);
+            shareSuccessMessage.setHidden(true);
             shareSuccessLayer.add(shareSuccessMessage);
 
             // The Back bar is added after the message, so it sits below it on the success layer.
@@ -804,11 +803,11 @@ public final class ResultScreen extends ScreenController {
         return 15278;
     }
 
-    public final int getExitCode() {
+    public final int onPause() {
         return 15278;
     }
 
-    public final int getErrorCode() {
+    public final int onResume() {
         return 15278;
     }
 }

@@ -1,7 +1,10 @@
 package velnolor;
 
 import com.weltalin.mitr.j2me.engine.AppScreen;
-import com.weltalin.mitr.j2me.engine.ui.Panel;
+import com.weltalin.mitr.j2me.core.ui.AttributeSet;
+import com.weltalin.mitr.j2me.screen.ui.widget.ImageWidget;
+import com.weltalin.mitr.j2me.ui.menu.ItemGroup;
+import com.weltalin.mitr.j2me.ui.Page;
 
 /**
  * Creates each screen the first time it is asked for and returns that same instance afterwards.
@@ -79,43 +82,43 @@ public final class ScreenFactory {
 	 * descriptionXLocation and the icon at imageXLocation, both over the tiled background, with a
 	 * 3 pixel top line at the separator offset.
 	 */
-	public static void showMessageDialog(Panel container, String iconImageName, String description, int descriptionXLocation, int imageXLocation) {
-		com.weltalin.mitr.j2me.engine.ui.StyleBuilder attributes = new com.weltalin.mitr.j2me.engine.ui.StyleBuilder();
-		attributes.putString(19,"bg-tile.png");
-		attributes.putInt(21,1);
+	public static void showMessageDialog(Page container, String iconImageName, String description, int descriptionXLocation, int imageXLocation) {
+		AttributeSet attributes = new AttributeSet();
+		attributes.set(19,"bg-tile.png");
+		attributes.set(21,1);
 		
 		// The outer row is 3 pixels taller than the inner background row, which leaves room for
 		// the 3 pixel border line.
-		com.weltalin.mitr.j2me.engine.ui.layout.Box imageGroup = new com.weltalin.mitr.j2me.engine.ui.layout.Box(-100,MenuLayout.dialogRowHeight + 3,2,attributes.build(),null,null);
+		ItemGroup imageGroup = new ItemGroup(-100,MenuLayout.dialogRowHeight + 3,2,attributes.build(),null,null);
 						
-		com.weltalin.mitr.j2me.engine.ui.layout.Box backgroundGroup = new com.weltalin.mitr.j2me.engine.ui.layout.Box(-100,MenuLayout.dialogRowHeight,2,attributes.build(),null,null);
+		ItemGroup backgroundGroup = new ItemGroup(-100,MenuLayout.dialogRowHeight,2,attributes.build(),null,null);
 		
-		attributes = new com.weltalin.mitr.j2me.engine.ui.StyleBuilder();
-		attributes.putInt(6,MenuLayout.descriptionPadding);
-		com.weltalin.mitr.j2me.engine.ui.layout.Box label1 = new com.weltalin.mitr.j2me.engine.ui.layout.Box(descriptionXLocation,MenuLayout.dialogRowHeight,0,attributes.build(),null,null);
+		attributes = new AttributeSet();
+		attributes.set(6,MenuLayout.descriptionPadding);
+		ItemGroup label1 = new ItemGroup(descriptionXLocation,MenuLayout.dialogRowHeight,0,attributes.build(),null,null);
 		
-		com.weltalin.mitr.j2me.engine.ui.widget.ImageItem description1 = new com.weltalin.mitr.j2me.engine.ui.widget.ImageItem(description);
-		description1.setSize(descriptionXLocation,MenuLayout.dialogRowHeight);
-		description1.setVisible(true);
-		description1.setEnabled(true);
+		ImageWidget description1 = new ImageWidget(description);
+		description1.setMinSize(descriptionXLocation,MenuLayout.dialogRowHeight);
+		description1.setHidden(true);
+		description1.invalidate(true);
 		label1.addChild(description1);
-		label1.setVisible(true);
+		label1.setHidden(true);
 		imageGroup.addChild(label1);
 		
-		attributes = new com.weltalin.mitr.j2me.engine.ui.StyleBuilder();
-		attributes.putString(19,iconImageName);
-		com.weltalin.mitr.j2me.engine.ui.layout.Box icon = new com.weltalin.mitr.j2me.engine.ui.layout.Box(imageXLocation,MenuLayout.iconHeight,0,attributes.build(),null,null);								
-		icon.setVisible(true);		
+		attributes = new AttributeSet();
+		attributes.set(19,iconImageName);
+		ItemGroup icon = new ItemGroup(imageXLocation,MenuLayout.iconHeight,0,attributes.build(),null,null);								
+		icon.setHidden(true);		
 		backgroundGroup.addChild(icon);
 		imageGroup.addChild(backgroundGroup);		
 
-		com.weltalin.mitr.j2me.engine.ui.widget.ImageItem border = new com.weltalin.mitr.j2me.engine.ui.widget.ImageItem("top-line.png");
-		border.setSize(-100,3);
-		border.setVisible(true);
-		border.setEnabled(true);
-		border.setPosition(0,MenuLayout.separatorOffset);
+		ImageWidget border = new ImageWidget("top-line.png");
+		border.setMinSize(-100,3);
+		border.setHidden(true);
+		border.invalidate(true);
+		border.setAnchor(0,MenuLayout.separatorOffset);
 		imageGroup.addChild(border);		
 		
-		container.addContent(imageGroup);		
+		container.add(imageGroup);		
 	}
 }

@@ -1,30 +1,30 @@
 package velnolor;
 
-import com.weltalin.mitr.common.graphics.GraphicsConstants;
 import com.weltalin.mitr.j2me.engine.AppScreen;
-import com.weltalin.mitr.j2me.engine.Screen;
-import com.weltalin.mitr.j2me.engine.data.IntValue;
-import com.weltalin.mitr.j2me.engine.data.StringValue;
-import com.weltalin.mitr.j2me.engine.ui.Form;
-import com.weltalin.mitr.j2me.engine.ui.StyleBuilder;
-import com.weltalin.mitr.j2me.engine.ui.control.ActionButton;
-import com.weltalin.mitr.j2me.engine.ui.control.Panel;
-import com.weltalin.mitr.j2me.engine.ui.text.Component;
-import com.weltalin.mitr.j2me.engine.ui.text.Label;
+import com.weltalin.mitr.j2me.core.ui.AttributeSet;
+import com.weltalin.mitr.j2me.core.BaseHandler;
+import com.weltalin.mitr.j2me.ui.menu.ContextMenu;
+import com.weltalin.mitr.platform.graphics.Fonts2;
+import com.weltalin.mitr.j2me.resource.serial.IntValue;
+import com.weltalin.mitr.j2me.ui.menu.ItemGroup;
+import com.weltalin.mitr.j2me.ui.Page;
+import com.weltalin.mitr.j2me.resource.serial.StringValue;
+import com.weltalin.mitr.j2me.textfield.TextComponent;
+import com.weltalin.mitr.j2me.screen.ui.widget.Widget;
 
 /**
  * Settings page with three difficulty radio rows (easy, medium, hard) and a save button; on save
  * it stores the level name and the selected index.
  */
-public final class SettingsScreen extends Screen
+public final class SettingsScreen extends BaseHandler
 {
-	private Form form;
+	private Page form;
 
-	private StyleBuilder styleBuilder;
+	private AttributeSet styleBuilder;
 
-	private Panel[] radioButtons;
+	private ItemGroup[] radioButtons;
 
-	private Panel[] radioMarks;
+	private ItemGroup[] radioMarks;
 
 	private ScreenFactory midlet;
 
@@ -50,8 +50,8 @@ public final class SettingsScreen extends Screen
 
 	public SettingsScreen(ScreenFactory screenFactory)
 	{
-		this.radioButtons = new Panel[3];
-		this.radioMarks = new Panel[3];
+		this.radioButtons = new ItemGroup[3];
+		this.radioMarks = new ItemGroup[3];
 		this.midlet = screenFactory;
 		this.navigator = this.midlet.getDisplay();
 	}
@@ -69,7 +69,7 @@ public final class SettingsScreen extends Screen
 		{
 			// The stored value is cast to IntValue, so anything else saved under this key throws
 			// ClassCastException here.
-			this.selectedValue = "" + ((IntValue) this.navigator.loadString("RadioButton")).getValue();
+			this.selectedValue = "" + ((IntValue) this.navigator.loadString("RadioButton")).value();
 			if (this.selectedValue.equals("1"))
 			{
 				this.difficulty = "medium";
@@ -86,9 +86,9 @@ public final class SettingsScreen extends Screen
 		// saving without changing the selection keeps the stored level
 		this.difficultyIndex = IntValue.parse(this.selectedValue);
 
-		this.form = new Form();
+		this.form = new Page();
 		
-		this.styleBuilder = new StyleBuilder();
+		this.styleBuilder = new AttributeSet();
 		this.styleBuilder.set(2, 0);
 		this.styleBuilder.set(21, 1);
 		
@@ -96,51 +96,51 @@ public final class SettingsScreen extends Screen
 		ScreenFactory.showMessageDialog(this.form, "settings-txt.png", "settings-icon.png", 
 				MenuLayout.settingsTitleOffset, MenuLayout.settingsIconOffset);
 		
-		ActionButton backButton = new ActionButton(null, "Back");
-		this.styleBuilder = new StyleBuilder();
+		ContextMenu backButton = new ContextMenu(null, "Back");
+		this.styleBuilder = new AttributeSet();
 		this.styleBuilder.set(19, "menu-bg.png");
 		this.styleBuilder.set(1, 16777215);
 		backButton.setStyle(this.styleBuilder.build());
-		backButton.setSize(-100, MenuLayout.backButtonHeight);
-		this.form.add(backButton);
+		backButton.setMinSize(-100, MenuLayout.menuBarHeight);
+		this.form.setMenu(backButton);
 
-		this.styleBuilder = new StyleBuilder();
+		this.styleBuilder = new AttributeSet();
 		this.styleBuilder.set(1, 14473475);
 		this.styleBuilder.set(6, 10);
 		// listY is one line height for this style; every row, radio button and mark below is sized
 		// from it plus MenuLayout.rowPadding so they line up.
-		this.listY = Label.getLineHeight(this.styleBuilder.build());
-		Label levelsLabel;
-		(levelsLabel = new Label("Levels", -100, this.listY + MenuLayout.rowPadding
+		this.listY = TextComponent.lineHeight(this.styleBuilder.build());
+		TextComponent levelsLabel;
+		(levelsLabel = new TextComponent("Levels", -100, this.listY + MenuLayout.rowPadding
 				, 2, this.styleBuilder.build(), null, null, true))
-				.setVisible(true);
+				.setHidden(true);
 		this.form.add(levelsLabel);
 		String[] levelNames = new String[] { "Easy", "Medium", "Hard" };
 
 		// The loop bound 3 must match the length of radioButtons, radioMarks and levelNames.
 		for (int index = 0; index < 3; ++index)
 		{
-			this.styleBuilder = new StyleBuilder();
+			this.styleBuilder = new AttributeSet();
 			this.styleBuilder.set(1, 14473475);
 			this.styleBuilder.set(6, 30);
-			Panel row;
-			(row = new Panel(-100, this.listY + MenuLayout.rowPadding, 
-					2, this.styleBuilder.build(), null, null)).setVisible(true);
-			this.styleBuilder = new StyleBuilder();
+			ItemGroup row;
+			(row = new ItemGroup(-100, this.listY + MenuLayout.rowPadding, 
+					2, this.styleBuilder.build(), null, null)).setHidden(true);
+			this.styleBuilder = new AttributeSet();
 			this.styleBuilder.set(19, "radio-btn2.png");
 			this.styleBuilder.set(20, "radio-btn-focus.png");
 			// The component id is the row index as text; handleEvent matches ids "0".."2" against
 			// it, so the ids and the array order must agree.
-			this.radioButtons[index] = new Panel(MenuLayout.radioButtonWidth
+			this.radioButtons[index] = new ItemGroup(MenuLayout.radioButtonWidth
 					, this.listY + MenuLayout.rowPadding, 1, this.styleBuilder.build(), null, "" + index);
-			this.radioButtons[index].setEventType(11);
-			this.radioButtons[index].setCommandLabel("Select");
-			this.radioButtons[index].setVisible(true);
-			this.styleBuilder = new StyleBuilder();
+			this.radioButtons[index].setEventFlags(11);
+			this.radioButtons[index].setStyleName("Select");
+			this.radioButtons[index].setHidden(true);
+			this.styleBuilder = new AttributeSet();
 			this.styleBuilder.set(19, "radio-btn1.png");
-			this.radioMarks[index] = new Panel(MenuLayout.radioButtonWidth
+			this.radioMarks[index] = new ItemGroup(MenuLayout.radioButtonWidth
 					, this.listY + MenuLayout.rowPadding, 0, this.styleBuilder.build(), null, "" + index + index);
-			this.radioMarks[index].setVisible(true);
+			this.radioMarks[index].setHidden(true);
 			// Only the stored row gets its mark attached, so exactly one row shows as selected
 			// when the screen opens.
 			if (index == IntValue.parse(this.selectedValue))
@@ -149,52 +149,52 @@ public final class SettingsScreen extends Screen
 			}
 
 			row.addChild(this.radioButtons[index]);
-			this.styleBuilder = new StyleBuilder();
+			this.styleBuilder = new AttributeSet();
 			this.styleBuilder.set(1, 16777215);
 			this.styleBuilder.set(6, 10);
-			Label levelLabel;
-			(levelLabel = new Label(levelNames[index], -100, this.listY + MenuLayout.rowPadding, 2, this.styleBuilder.build(), null, null, true)).setVisible(true);
+			TextComponent levelLabel;
+			(levelLabel = new TextComponent(levelNames[index], -100, this.listY + MenuLayout.rowPadding, 2, this.styleBuilder.build(), null, null, true)).setHidden(true);
 			row.addChild(levelLabel);
 			this.form.add(row);
 		}
 
-		this.styleBuilder = new StyleBuilder();
+		this.styleBuilder = new AttributeSet();
 		this.styleBuilder.set(6, MenuLayout.saveRowMargin);
-		Panel saveRow;
-		(saveRow = new Panel(-100, MenuLayout.saveRowHeight, 0, this.styleBuilder.build(), null, "")).setVisible(true);
+		ItemGroup saveRow;
+		(saveRow = new ItemGroup(-100, MenuLayout.saveRowHeight, 0, this.styleBuilder.build(), null, "")).setHidden(true);
 		this.form.add(saveRow);
 		
 		// Screens at least 176 wide get an image save button sending event type 8; narrower ones
 		// get a text "Save" button sending event type 10.
-		if (Form.getScreenWidth() >= 176) 
+		if (Page.getWidth() >= 176) 
 		{
-			this.styleBuilder = new StyleBuilder();
+			this.styleBuilder = new AttributeSet();
 			this.styleBuilder.set(19, "save.png");
 			this.styleBuilder.set(20, "save-focus.png");
-			Panel saveButton = new Panel(MenuLayout.saveButtonWidth
+			ItemGroup saveButton = new ItemGroup(MenuLayout.saveButtonWidth
 					, MenuLayout.saveRowHeight + 10, 1, this.styleBuilder.build(), null, "Button");
-			saveButton.setEventType(8);
-			saveButton.setCommandLabel("Select");
-			saveButton.setVisible(true);
+			saveButton.setEventFlags(8);
+			saveButton.setStyleName("Select");
+			saveButton.setHidden(true);
 			saveRow.addChild(saveButton);
 		}
 		else
 		{
-			this.styleBuilder = new StyleBuilder();
+			this.styleBuilder = new AttributeSet();
 			this.styleBuilder.set(19, "btn.png");
 			this.styleBuilder.set(20, "btn-focus.png");
-			Panel saveButton = new Panel(-100, MenuLayout.buttonHeight, 1, this.styleBuilder.build(), null, "Button");
-			saveButton.setEventType(10);
-			saveButton.setCommandLabel("Select");
-			saveButton.setVisible(true);
-			this.styleBuilder = new StyleBuilder();
+			ItemGroup saveButton = new ItemGroup(-100, MenuLayout.buttonHeight, 1, this.styleBuilder.build(), null, "Button");
+			saveButton.setEventFlags(10);
+			saveButton.setStyleName("Select");
+			saveButton.setHidden(true);
+			this.styleBuilder = new AttributeSet();
 			this.styleBuilder.set(4, 16777215);
 			this.styleBuilder.set(1, 16777215);
-			this.styleBuilder.set(12, GraphicsConstants.defaultFont);
+			this.styleBuilder.set(12, Fonts2.mediumSize);
 			this.styleBuilder.set(15, 1);
 			this.styleBuilder.set(16, 2);
-			Label saveLabel;
-			(saveLabel = new Label("Save", -100, MenuLayout.buttonHeight, 0, this.styleBuilder.build(), "", null, true)).setVisible(true);
+			TextComponent saveLabel;
+			(saveLabel = new TextComponent("Save", -100, MenuLayout.buttonHeight, 0, this.styleBuilder.build(), "", null, true)).setHidden(true);
 			saveButton.addChild(saveLabel);
 			saveRow.addChild(saveButton);
 		}
@@ -204,7 +204,7 @@ public final class SettingsScreen extends Screen
 		this.form.setFocus(this.radioButtons[IntValue.parse(this.selectedValue)]);
 	}
 
-	public final void handleCommand(String command)
+	public final void onError(String command)
 	{
 		// Back returns to the menu screen when opened from a game (fromGame == 1), otherwise to
 		// the home screen, in both cases with "setting" as the navigation target.
@@ -215,23 +215,23 @@ public final class SettingsScreen extends Screen
 				MenuScreen menuScreen;
 				(menuScreen = this.midlet.getMenuScreen()).buildScreen();
 				menuScreen.navigateTo("setting");
-				this.navigator.setParent(menuScreen);
+				this.navigator.setTarget(menuScreen);
 			}
 			else
 			{
-				HomeScreen homeScreen;
-				(homeScreen = this.midlet.getHomeScreen()).buildScreen();
+				MainMenu homeScreen;
+				(homeScreen = this.midlet.getHomeScreen()).buildScreens();
 				homeScreen.navigate("setting");
-				this.navigator.setParent(homeScreen);
+				this.navigator.setTarget(homeScreen);
 			}
 		}
 
 	}
 
-	public final void handleEvent(String id, int eventType, Component source, int detail)
+	public final void onStatus(String id, int eventType, Widget source, int detail)
 	{
 		// Every event is registered before it is dispatched.
-		this.navigator.registerEvent(id);
+		this.navigator.logInfo(id);
 		if (eventType == 8)
 		{
 			// Each branch rebuilds the chosen row's mark, reattaches it, clears the other two
@@ -239,57 +239,57 @@ public final class SettingsScreen extends Screen
 			if (id.equals("0"))
 			{
 				this.selectedValue = "0";
-				this.styleBuilder = new StyleBuilder();
+				this.styleBuilder = new AttributeSet();
 				this.styleBuilder.set(19, "radio-btn1.png");
-				this.radioMarks[0] = new Panel(MenuLayout.radioButtonWidth, this.listY + MenuLayout.rowPadding
+				this.radioMarks[0] = new ItemGroup(MenuLayout.radioButtonWidth, this.listY + MenuLayout.rowPadding
 						, 0, this.styleBuilder.build(), null, "11");
-				this.radioMarks[0].setVisible(true);
-				this.radioButtons[0].clear();
-				this.styleBuilder = new StyleBuilder();
+				this.radioMarks[0].setHidden(true);
+				this.radioButtons[0].clearItems();
+				this.styleBuilder = new AttributeSet();
 				this.styleBuilder.set(19, "radio-btn2.png");
 				this.styleBuilder.set(20, "radio-btn-focus.png");
 				this.radioButtons[0].setStyle(this.styleBuilder.build());
 				this.radioButtons[0].addChild(this.radioMarks[0]);
-				this.radioMarks[1].clear();
-				this.radioMarks[2].clear();
+				this.radioMarks[1].clearItems();
+				this.radioMarks[2].clearItems();
 				this.difficulty = "easy";
 				this.difficultyIndex = 0;
 			}
 			else if (id.equals("1"))
 			{
 				this.selectedValue = "1";
-				this.styleBuilder = new StyleBuilder();
+				this.styleBuilder = new AttributeSet();
 				this.styleBuilder.set(19, "radio-btn1.png");
-				this.radioMarks[1] = new Panel(MenuLayout.radioButtonWidth, this.listY + MenuLayout.rowPadding
+				this.radioMarks[1] = new ItemGroup(MenuLayout.radioButtonWidth, this.listY + MenuLayout.rowPadding
 						, 0, this.styleBuilder.build(), null, "11");
-				this.radioMarks[1].setVisible(true);
-				this.radioButtons[1].clear();
-				this.styleBuilder = new StyleBuilder();
+				this.radioMarks[1].setHidden(true);
+				this.radioButtons[1].clearItems();
+				this.styleBuilder = new AttributeSet();
 				this.styleBuilder.set(19, "radio-btn2.png");
 				this.styleBuilder.set(20, "radio-btn-focus.png");
 				this.radioButtons[1].setStyle(this.styleBuilder.build());
 				this.radioButtons[1].addChild(this.radioMarks[1]);
-				this.radioMarks[0].clear();
-				this.radioMarks[2].clear();
+				this.radioMarks[0].clearItems();
+				this.radioMarks[2].clearItems();
 				this.difficulty = "medium";
 				this.difficultyIndex = 1;
 			}
 			else if (id.equals("2"))
 			{
 				this.selectedValue = "2";
-				this.styleBuilder = new StyleBuilder();
+				this.styleBuilder = new AttributeSet();
 				this.styleBuilder.set(19, "radio-btn1.png");
-				this.radioMarks[2] = new Panel(MenuLayout.radioButtonWidth, this.listY + MenuLayout.rowPadding
+				this.radioMarks[2] = new ItemGroup(MenuLayout.radioButtonWidth, this.listY + MenuLayout.rowPadding
 						, 0, this.styleBuilder.build(), null, "11");
-				this.radioMarks[2].setVisible(true);
-				this.radioButtons[2].clear();
-				this.styleBuilder = new StyleBuilder();
+				this.radioMarks[2].setHidden(true);
+				this.radioButtons[2].clearItems();
+				this.styleBuilder = new AttributeSet();
 				this.styleBuilder.set(19, "radio-btn2.png");
 				this.styleBuilder.set(20, "radio-btn-focus.png");
 				this.radioButtons[2].setStyle(this.styleBuilder.build());
 				this.radioButtons[2].addChild(this.radioMarks[2]);
-				this.radioMarks[0].clear();
-				this.radioMarks[1].clear();
+				this.radioMarks[0].clearItems();
+				this.radioMarks[1].clearItems();
 				this.difficulty = "hard";
 				this.difficultyIndex = 2;
 			}
@@ -302,7 +302,7 @@ public final class SettingsScreen extends Screen
 				MenuScreen menuScreen;
 				(menuScreen = this.midlet.getMenuScreen()).buildScreen();
 				menuScreen.navigateTo("setting");
-				this.navigator.setParent(menuScreen);
+				this.navigator.setTarget(menuScreen);
 			}
 		}
 		else if (eventType == 2 && 
@@ -310,33 +310,33 @@ public final class SettingsScreen extends Screen
 		{
 			if (id.equals(this.selectedValue))
 			{
-				this.styleBuilder = new StyleBuilder();
+				this.styleBuilder = new AttributeSet();
 				this.styleBuilder.set(19, "radio-btn2.png");
 				this.styleBuilder.set(20, "radio-btn-focus.png");
-				this.form.getComponent(id).setStyle(this.styleBuilder.build());
+				this.form.find(id).setStyle(this.styleBuilder.build());
 			}
 			else
 			{
-				this.styleBuilder = new StyleBuilder();
+				this.styleBuilder = new AttributeSet();
 				this.styleBuilder.set(19, "radio-btn2.png");
 				this.styleBuilder.set(20, "radio-btn2-focus.png");
-				this.form.getComponent(id).setStyle(this.styleBuilder.build());
+				this.form.find(id).setStyle(this.styleBuilder.build());
 			}
 		}
 
 	}
 
-	public final void show()
+	public final void reset()
 	{
 		this.navigator.setPage(this.form);
 	}
 
-	public final int getScreenId()
+	public final int onPause()
 	{
 		return 15278;
 	}
 
-	public final int getScreenTag()
+	public final int onResume()
 	{
 		return 15278;
 	}

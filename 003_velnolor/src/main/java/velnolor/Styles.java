@@ -1,7 +1,7 @@
 package velnolor;
 
-import com.weltalin.mitr.j2me.engine.ui.Style;
-import com.weltalin.mitr.j2me.engine.ui.StyleBuilder;
+import com.weltalin.mitr.j2me.core.ui.AttributeSet;
+import com.weltalin.mitr.j2me.ui.Attributes;
 
 /**
  * Shared static styles; these stay null until an instance is constructed, so one must be created
@@ -9,34 +9,34 @@ import com.weltalin.mitr.j2me.engine.ui.StyleBuilder;
  */
 public final class Styles
 {
-	private StyleBuilder styleBuilder = new StyleBuilder();
+	private AttributeSet styleBuilder = new AttributeSet();
 
-	public static Style menuStyle;
+	public static Attributes menuStyle;
 
-	public static Style textStyle;
+	public static Attributes textStyle;
 
-	public static Style highlightStyle;
+	public static Attributes highlightStyle;
 
 	public Styles()
 	{
 		// This built style and the one at the second build below are not stored anywhere.
 		this.styleBuilder.set(17, 1);
 		this.styleBuilder.build();
-		this.styleBuilder = new StyleBuilder();
+		this.styleBuilder = new AttributeSet();
 		this.styleBuilder.set(1, 16777215);
 		this.styleBuilder.set(8, 5);
 		menuStyle = this.styleBuilder.build();
-		this.styleBuilder = new StyleBuilder();
+		this.styleBuilder = new AttributeSet();
 		this.styleBuilder.set(1, 16777215);
 		this.styleBuilder.set(6, 5);
 		this.styleBuilder.set(16, 2);
 		textStyle = this.styleBuilder.build();
-		this.styleBuilder = new StyleBuilder();
+		this.styleBuilder = new AttributeSet();
 		this.styleBuilder.set(1, 16777215);
 		this.styleBuilder.set(6, 5);
 		this.styleBuilder.set(16, 2);
 		this.styleBuilder.build();
-		this.styleBuilder = new StyleBuilder();
+		this.styleBuilder = new AttributeSet();
 		this.styleBuilder.set(1, 16777215);
 		this.styleBuilder.set(6, 5);
 		this.styleBuilder.set(16, 2);

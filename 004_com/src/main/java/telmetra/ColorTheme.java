@@ -12,10 +12,10 @@ public final class ColorTheme {
 		super();
 
 		attributes = new com.weltalin.mitr.j2me.core.ui.AttributeSet();
-		attributes.setInt(2, 0xFEF9A5);
-		attributes.setInt(5, 0xFF9E12);
-		attributes.setInt(4, 0xFFFFFF);
-		attributes.setInt(17, 1);
-		attributes.setInt(0, 0);
+		attributes.set(2, 0xFEF9A5);
+		attributes.set(5, 0xFF9E12);
+		attributes.set(4, 0xFFFFFF);
+		attributes.set(17, 1);
+		attributes.set(0, 0);
 	}
 }

@@ -1,6 +1,6 @@
 package telmetra;
 
-import com.weltalin.mitr.j2me.core.Mobilet;
+import com.weltalin.mitr.j2me.engine.AppScreen;
 import com.weltalin.mitr.j2me.core.ui.AttributeSet;
 import com.weltalin.mitr.j2me.ui.Page;
 import com.weltalin.mitr.j2me.textfield.TextComponent;
@@ -9,7 +9,7 @@ import com.weltalin.mitr.j2me.ui.menu.ContextMenu;
 public final class ExitPrompt extends com.weltalin.mitr.j2me.core.BaseHandler
 {
   private Page screen;
-  private Mobilet display;
+  private AppScreen display;
   private GameContext context;
   private int mode = 0;
   private ScreenOwner returnTarget;
@@ -55,7 +55,7 @@ public final class ExitPrompt extends com.weltalin.mitr.j2me.core.BaseHandler
     this.screen.add(localTextComponent);
 
     ContextMenu localContextMenu = new ContextMenu(null, "Exit");
-    localContextMenu.hasDeepSubMenu(StyleRegistry.textStyle.build());
+    localContextMenu.setStyle(StyleRegistry.textStyle.build());
     this.screen.setMenu(localContextMenu);
   }
 
@@ -72,7 +72,7 @@ public final class ExitPrompt extends com.weltalin.mitr.j2me.core.BaseHandler
       if (this.mode == 2)
         this.display.persist();
       else
-        this.display.setListener(this.returnTarget.owner);
+        this.display.setTarget(this.returnTarget.owner);
     }
     return 1;
   }

@@ -1,11 +1,11 @@
 package telmetra;
 
-import com.weltalin.mitr.j2me.core.Mobilet;
+import com.weltalin.mitr.j2me.engine.AppScreen;
 import com.weltalin.mitr.j2me.resource.serial.IntValue;
 
 public final class GameContext
 {
-  Mobilet display;
+  AppScreen display;
   private HangmanGame gameScreen;
   int width = 240;
   int height = 290;
@@ -18,10 +18,10 @@ public final class GameContext
    * The channel id is read from the "ch" setting and compared with the page height to detect a
    * supported mode.
    */
-  public GameContext(Mobilet paramMobilet)
+  public GameContext(AppScreen paramMobilet)
   {
     this.display = paramMobilet;
-    this.channelId = IntValue.parse(this.display.translate("ch"));
+    this.channelId = IntValue.parse(this.display.getOption("ch"));
   }
 
   /**
@@ -54,14 +54,14 @@ public final class GameContext
    */
   final int nextId()
   {
-    IntValue localIntValue = (IntValue)this.display.getRecord("Current_id");
+    IntValue localIntValue = (IntValue)this.display.loadString("Current_id");
     if (localIntValue == null) {
       localIntValue = new IntValue(0);
     }
     int i = localIntValue.value();
     i++;
     localIntValue = new IntValue(i);
-    this.display.saveRecord("Current_id", localIntValue);
+    this.display.saveData("Current_id", localIntValue);
     return i;
   }
 }

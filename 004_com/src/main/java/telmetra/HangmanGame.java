@@ -1,16 +1,16 @@
 package telmetra;
 
 import com.weltalin.mitr.j2me.core.BaseHandler;
-import com.weltalin.mitr.j2me.core.Mobilet;
+import com.weltalin.mitr.j2me.engine.AppScreen;
 import com.weltalin.mitr.j2me.core.Request;
 import com.weltalin.mitr.j2me.resource.serial.ItemList;
 import com.weltalin.mitr.j2me.resource.serial.StringValue;
 import com.weltalin.mitr.j2me.ui.Page;
-import com.weltalin.mitr.j2me.core.ui.Style;
+import com.weltalin.mitr.j2me.core.ui.AttributeSet;
 import com.weltalin.mitr.j2me.ui.menu.ContextMenu;
 import com.weltalin.mitr.j2me.ui.menu.ItemGroup;
-import com.weltalin.mitr.j2me.textfield.ItemBase;
-import com.weltalin.mitr.j2me.textfield.Label;
+import com.weltalin.mitr.j2me.screen.ui.widget.Widget;
+import com.weltalin.mitr.j2me.screen.ui.widget.ImageWidget;
 import com.weltalin.mitr.j2me.textfield.SoundPlayer;
 import com.weltalin.mitr.j2me.textfield.TextComponent;
 import com.weltalin.mitr.j2me.textfield.TextInputField;
@@ -23,12 +23,12 @@ import com.weltalin.mitr.j2me.textfield.TextInputField;
  * end-of-game effects (result screens and their sounds).
  */
 public final class HangmanGame extends BaseHandler {
-    private ItemBase selectedLabel;
+    private Widget selectedLabel;
     private TextInputField wordInput;
     private GameContext midlet;
-    private Style highlightStyle;
-    private Style normalStyle;
-    private Mobilet display;
+    private AttributeSet highlightStyle;
+    private AttributeSet normalStyle;
+    private AppScreen display;
     private String boardContainerKey;
     private String cutBoardContainerKey;
     private String labelPrefix;
@@ -55,18 +55,18 @@ public final class HangmanGame extends BaseHandler {
     private ItemGroup boardGroup;
 
     // Images of the gallows and the hangman figure pieces.
-    private Label happyFaceImage;
-    private Label boardImage;
-    private Label standImage;
-    private Label ropeImage;
-    private Label faceImage;
-    private Label bodyImage;
-    private Label leftHandImage;
+    private ImageWidget happyFaceImage;
+    private ImageWidget boardImage;
+    private ImageWidget standImage;
+    private ImageWidget ropeImage;
+    private ImageWidget faceImage;
+    private ImageWidget bodyImage;
+    private ImageWidget leftHandImage;
 
-    private Label rightHandImage;
-    private Label leftLegImage;
-    private Label rightLegImage;
-    private Label cutBoardImage;
+    private ImageWidget rightHandImage;
+    private ImageWidget leftLegImage;
+    private ImageWidget rightLegImage;
+    private ImageWidget cutBoardImage;
 
     /** Id of the most recent network word request. */
     private int pendingWordId;
@@ -78,14 +78,14 @@ public final class HangmanGame extends BaseHandler {
      * @param context the running MIDlet context
      */
     public HangmanGame(GameContext context) {
-        this.happyFaceImage = new Label("happy-face.png");
+        this.happyFaceImage = new ImageWidget("happy-face.png");
         this.boardContainerKey = "BoardImgCont";
         this.cutBoardContainerKey = "CUT_BOARD_CONT";
         this.titleHeight = 0;
-        this.boardImage = new Label("board.png");
+        this.boardImage = new ImageWidget("board.png");
         this.lineHeight = 10;
         this.guessRowY = 17;
-        this.highlightStyle = new Style();
+        this.highlightStyle = new AttributeSet();
         this.labelPrefix = "LABELWORD_";
         this.word = "UIWUUIIAAA";
         this.garbageContainerKey = "GARBAGE_IN_CONT";
@@ -97,64 +97,64 @@ public final class HangmanGame extends BaseHandler {
         this.pendingWordId = 0;
         this.finished = false;
         this.letterWidth = 10;
-        this.standImage = new Label("stand.png");
-        this.ropeImage = new Label("rope.png");
-        this.faceImage = new Label("face.png");
-        this.bodyImage = new Label("body.png");
-        this.leftHandImage = new Label("left-hand.png");
-        this.rightHandImage = new Label("right-hand.png");
-        this.leftLegImage = new Label("left-leg.png");
-        this.rightLegImage = new Label("right-leg.png");
-        this.cutBoardImage = new Label("cut-board.png");
+        this.standImage = new ImageWidget("stand.png");
+        this.ropeImage = new ImageWidget("rope.png");
+        this.faceImage = new ImageWidget("face.png");
+        this.bodyImage = new ImageWidget("body.png");
+        this.leftHandImage = new ImageWidget("left-hand.png");
+        this.rightHandImage = new ImageWidget("right-hand.png");
+        this.leftLegImage = new ImageWidget("left-leg.png");
+        this.rightLegImage = new ImageWidget("right-leg.png");
+        this.cutBoardImage = new ImageWidget("cut-board.png");
         this.guessLabels = new ItemList();
         this.midlet = context;
         this.display = context.display;
         this.canvas = new Page();
         this.display.setPage(this.canvas);
-        (this.normalStyle = new Style()).setInt(1, 16777215);
-        this.normalStyle.setInt(2, 16711680);
-        this.normalStyle.setInt(15, 1);
+        (this.normalStyle = new AttributeSet()).set(1, 16777215);
+        this.normalStyle.set(2, 16711680);
+        this.normalStyle.set(15, 1);
         // Line height and slot width come from the button font plus 4 pixels of margin; the values
         // set earlier in the constructor are replaced here.
-        this.lineHeight = TextComponent.getFontHeight(StyleRegistry.buttonStyle.build()) + 4;
+        this.lineHeight = TextComponent.lineHeight(StyleRegistry.buttonStyle.build()) + 4;
         // The word row sits 9 pixels below one line height.
         this.guessRowY = this.lineHeight + 9;
         this.letterWidth = TextComponent.getTextWidth("W", StyleRegistry.buttonStyle.build()) + 4;
         // Garbage-bin letters use the red value 0xFF0000 as their usual style.
-        this.highlightStyle.setInt(1, 16711680);
-        if (!Label.isLoaded("stand.png")) {
-            Label.load("stand.png");
+        this.highlightStyle.set(1, 16711680);
+        if (!ImageWidget.hasResource("stand.png")) {
+            ImageWidget.releaseResource("stand.png");
         }
-        if (!Label.isLoaded("sorry-txt.png")) {
-            Label.load("sorry-txt.png");
+        if (!ImageWidget.hasResource("sorry-txt.png")) {
+            ImageWidget.releaseResource("sorry-txt.png");
         }
-        if (!Label.isLoaded("congratz.png")) {
-            Label.load("congratz.png");
+        if (!ImageWidget.hasResource("congratz.png")) {
+            ImageWidget.releaseResource("congratz.png");
         }
-        this.boardImage.setTransparent(true);
-        this.boardImage.setBackground(-1);
-        this.boardImage.setEnabled(true);
-        this.happyFaceImage.setTransparent(true);
-        this.happyFaceImage.setBackground(-1);
-        this.happyFaceImage.setEnabled(true);
-        this.standImage.setBackground(-1);
-        this.standImage.setEnabled(true);
-        this.ropeImage.setBackground(-1);
-        this.ropeImage.setEnabled(true);
-        this.faceImage.setBackground(-1);
-        this.faceImage.setEnabled(true);
-        this.bodyImage.setBackground(-1);
-        this.bodyImage.setEnabled(true);
-        this.leftHandImage.setBackground(-1);
-        this.leftHandImage.setEnabled(true);
-        this.rightHandImage.setBackground(-1);
-        this.rightHandImage.setEnabled(true);
-        this.leftLegImage.setBackground(-1);
-        this.leftLegImage.setEnabled(true);
-        this.rightLegImage.setBackground(-1);
-        this.rightLegImage.setEnabled(true);
-        this.cutBoardImage.setBackground(-1);
-        this.cutBoardImage.setEnabled(true);
+        this.boardImage.setHidden(true);
+        this.boardImage.reloadImage(-1);
+        this.boardImage.invalidate(true);
+        this.happyFaceImage.setHidden(true);
+        this.happyFaceImage.reloadImage(-1);
+        this.happyFaceImage.invalidate(true);
+        this.standImage.reloadImage(-1);
+        this.standImage.invalidate(true);
+        this.ropeImage.reloadImage(-1);
+        this.ropeImage.invalidate(true);
+        this.faceImage.reloadImage(-1);
+        this.faceImage.invalidate(true);
+        this.bodyImage.reloadImage(-1);
+        this.bodyImage.invalidate(true);
+        this.leftHandImage.reloadImage(-1);
+        this.leftHandImage.invalidate(true);
+        this.rightHandImage.reloadImage(-1);
+        this.rightHandImage.invalidate(true);
+        this.leftLegImage.reloadImage(-1);
+        this.leftLegImage.invalidate(true);
+        this.rightLegImage.reloadImage(-1);
+        this.rightLegImage.invalidate(true);
+        this.cutBoardImage.reloadImage(-1);
+        this.cutBoardImage.invalidate(true);
         // Either tune may come back null; both play calls check for it.
         this.winMusic = display.getStore("linecompleation.mid", "audio/midi");
         this.gameOverMusic = display.getStore("gameover.mid", "audio/midi");
@@ -174,16 +174,16 @@ public final class HangmanGame extends BaseHandler {
         ItemList wordSource;
         // A missing or empty CURRENT_WORD list falls back to word.txt; no network request is made
         // in that case.
-        if ((wordSource = (ItemList) display.getRecord("CURRENT_WORD")) == null || wordSource.size() == 0) {
-            wordSource = (ItemList) display.getRecord("word.txt");
+        if ((wordSource = (ItemList) display.loadString("CURRENT_WORD")) == null || wordSource.size() == 0) {
+            wordSource = (ItemList) display.loadString("word.txt");
         } else if (wordSource.size() < 45) {
             this.pendingWordId = this.midlet.nextId();
             final ChoiceItem wordRequest = new ChoiceItem();
             wordRequest.code = this.pendingWordId;
             // The request group is placed at -100, -100 and made transparent.
             final ItemGroup group = new ItemGroup(-100, -100, 0, null, null, null);
-            group.setTransparent(true);
-            this.display.writeLog("Gprs Call has been made");
+            group.setHidden(true);
+            this.display.logDetail("Gprs Call has been made");
             this.dispatch(this.display, "hangman", "getWord", wordRequest, false, group);
         } else {
             // A new request id is taken here even though no request is sent.
@@ -194,7 +194,7 @@ public final class HangmanGame extends BaseHandler {
         // The chosen word is removed and the list saved at once, so the same word is not picked
         // again until the list is refilled.
         wordSource.remove(randomIndex);
-        display.saveRecord("CURRENT_WORD", wordSource);
+        display.saveData("CURRENT_WORD", wordSource);
         // Each rejected word has already been removed from CURRENT_WORD, so every recursive call
         // draws from a smaller list; on screens 176 pixels wide or less this repeats until a word
         // of at most ten trimmed characters comes up.
@@ -217,7 +217,7 @@ public final class HangmanGame extends BaseHandler {
         this.wrongGuesses = 0;
         // Clearing the page drops the previous round's containers, so the find calls in the build
         // methods only see the ones added below.
-        this.canvas.clear();
+        this.canvas.clearItems();
         // guessLabels is cleared so the reveal check only sees labels from the current word.
         this.guessLabels.clear();
         final ItemList ops = new ItemList();
@@ -227,16 +227,16 @@ public final class HangmanGame extends BaseHandler {
         ops.add(new StringValue("Help"));
         final ContextMenu menu = new ContextMenu(ops, "Exit");
         if (Page.getWidth() >= 240) {
-            menu.setSize(-100, this.lineHeight + 4);
+            menu.setMinSize(-100, this.lineHeight + 4);
         }
         menu.setStyle(StyleRegistry.textStyle.build());
-        menu.setItemStyle(StyleRegistry.bodyStyle.build());
+        menu.setCallback(StyleRegistry.bodyStyle.build());
         this.canvas.setMenu(menu);
 
         final String letters = this.word;
-        final Style style = new Style();
+        final AttributeSet style = new AttributeSet();
 
-        style.setInt(11, 2);
+        style.set(11, 2);
         int screenWidth = Page.getWidth();
 
         int cellW = 0;
@@ -252,103 +252,103 @@ public final class HangmanGame extends BaseHandler {
         if(Page.getWidth() == 320) {
         	justLeftPaddingToCenterText = 4;
         }
-        style.setInt(6,justLeftPaddingToCenterText);
+        style.set(6,justLeftPaddingToCenterText);
         
         
         final ItemGroup wordRow = new ItemGroup(-100, this.guessRowY, 2, style.build(), null, null);
-        wordRow.setTransparent(true);
+        wordRow.setHidden(true);
         final int wordLength = letters.length();
         for (int position = 0; position < wordLength; ++position) {
             final char letter = letters.charAt(position);
             final String posKey = new StringBuffer().append("").append(position).toString();
             final ItemGroup letterSlot = new ItemGroup(this.letterWidth, this.guessRowY, 0, null, null, null);
-            letterSlot.setTransparent(true);
+            letterSlot.setHidden(true);
             ItemGroup innerGroup;
             if (letter != ' ') {
                 // The key stored here must match the label's key in the next line exactly; the
                 // reveal check and the game-over reveal look labels up by it.
                 this.guessLabels.add(new StringValue(new StringBuffer().append(this.labelPrefix).append(letter).append("_").append(posKey).toString()));
                 final TextComponent hiddenLabel = new TextComponent("", this.letterWidth, this.lineHeight, 2, StyleRegistry.buttonStyle.build(), null, new StringBuffer().append(this.labelPrefix).append(letter).append("_").append(posKey).toString(), false);
-                hiddenLabel.setTransparent(true);
+                hiddenLabel.setHidden(true);
                 final ItemGroup bottomBar = new ItemGroup(this.letterWidth, 3, 0, StyleRegistry.headerStyle.build(), null, null);
-                letterSlot.add(hiddenLabel);
-                letterSlot.add((ItemBase) bottomBar);
+                letterSlot.addChild(hiddenLabel);
+                letterSlot.addChild((Widget) bottomBar);
                 innerGroup = letterSlot;
             }
             else {
                 final ItemGroup largerSlot = new ItemGroup(3, 5, 0, null, null, null);
-                largerSlot.setTransparent(true);
+                largerSlot.setHidden(true);
                 innerGroup = largerSlot;
             }
-            wordRow.add((ItemBase) innerGroup);
+            wordRow.addChild((Widget) innerGroup);
         }
 
-        final Style punchStyle = new Style();
-        punchStyle.setInt(2, 16769431);
-        punchStyle.setString(19, "bg_tile.png");
-        punchStyle.setInt(21, 1);
+        final AttributeSet punchStyle = new AttributeSet();
+        punchStyle.set(2, 16769431);
+        punchStyle.set(19, "bg_tile.png");
+        punchStyle.set(21, 1);
         this.boardGroup = new ItemGroup(-100, -100, 0, punchStyle.build(), null, null);
-        final Style paddingStyle = new Style();
-        paddingStyle.setInt(6, 4);
+        final AttributeSet paddingStyle = new AttributeSet();
+        paddingStyle.set(6, 4);
         final ItemGroup guessRow = new ItemGroup(-100, this.lineHeight, 2, paddingStyle.build(), null, null);
-        guessRow.setTransparent(true);
+        guessRow.setHidden(true);
         final int promptWidth = TextComponent.getTextWidth("Your Guess: ", StyleRegistry.textStyle.build()) + 6;
         final TextComponent promptLabel = new TextComponent("Your Guess: ", promptWidth, this.lineHeight, 0, null, null, null, false);
-        promptLabel.setTransparent(true);
-        guessRow.add(promptLabel);
-        final Style inputStyle = new Style();
-        inputStyle.setInt(17, 1);
-        inputStyle.setInt(6, 2);
-        inputStyle.setInt(2, 16769431);
-        inputStyle.setInt(5, 16769431);
-        inputStyle.setInt(15, 1);
+        promptLabel.setHidden(true);
+        guessRow.addChild(promptLabel);
+        final AttributeSet inputStyle = new AttributeSet();
+        inputStyle.set(17, 1);
+        inputStyle.set(6, 2);
+        inputStyle.set(2, 16769431);
+        inputStyle.set(5, 16769431);
+        inputStyle.set(15, 1);
         this.wordInput = new TextInputField("", this.letterWidth + 18, this.lineHeight + 4, 1, inputStyle.build(), null, null, false, 0, false, 1);
-        this.wordInput.setEnabled(true);
+        this.wordInput.setHidden(true);
         this.wordInput.setMaxLength(64);
-        guessRow.add(this.wordInput);
-        final Style gbPadStyle = new Style();
-        gbPadStyle.setInt(6, 4);
+        guessRow.addChild(this.wordInput);
+        final AttributeSet gbPadStyle = new AttributeSet();
+        gbPadStyle.set(6, 4);
         final ItemGroup garbageBin = new ItemGroup(-100, this.lineHeight, 0, gbPadStyle.build(), null, null);
-        garbageBin.setTransparent(true);
+        garbageBin.setHidden(true);
         final int binLabelWidth = TextComponent.getTextWidth("Garbage Bin: ", StyleRegistry.textStyle.build()) + 6;
         final TextComponent binLabel = new TextComponent("Garbage Bin: ", binLabelWidth, this.lineHeight, ScreenLayout.columns, null, null, null, false);
-        binLabel.setTransparent(true);
-        garbageBin.add(binLabel);
+        binLabel.setHidden(true);
+        garbageBin.addChild(binLabel);
         final int binSlotWidth = TextComponent.getTextWidth("W", StyleRegistry.textStyle.build()) + 4;
         final ItemGroup binContainer = new ItemGroup(binSlotWidth * 9, this.lineHeight, 0, null, null, this.garbageContainerKey);
-        binContainer.setTransparent(true);
-        garbageBin.add((ItemBase) binContainer);
-        this.boardGroup.add((ItemBase) wordRow);
-        this.boardGroup.add((ItemBase) guessRow);
-        this.boardGroup.add((ItemBase) garbageBin);
+        binContainer.setHidden(true);
+        garbageBin.addChild((Widget) binContainer);
+        this.boardGroup.addChild((Widget) wordRow);
+        this.boardGroup.addChild((Widget) guessRow);
+        this.boardGroup.addChild((Widget) garbageBin);
         if (this.canvas.getTitleBar() != null) {
-            this.titleHeight = this.canvas.getTitleBar().getHeight(Page.getWidth());
+            this.titleHeight = this.canvas.getTitleBar().measureHeight(Page.getWidth());
         }
         // Gallows and figure positions are measured up from the bottom of this height, so the
         // title bar height has to be known first.
         this.playHeight = Page.getHeight() - this.titleHeight;
         final ItemGroup boardHolder = new ItemGroup(ScreenLayout.boxWidth, ScreenLayout.boxHeight, 0, null, null, this.boardContainerKey);
-        boardHolder.setLocation(Page.getWidth() - ScreenLayout.boxWidth, this.playHeight - ScreenLayout.boxHeight - 1);
-        boardHolder.setTransparent(true);
-        final Label boardLabel = new Label(this.boardImage);
-        boardLabel.setTransparent(true);
-        boardHolder.add(boardLabel);
+        boardHolder.setAnchor(Page.getWidth() - ScreenLayout.boxWidth, this.playHeight - ScreenLayout.boxHeight - 1);
+        boardHolder.setHidden(true);
+        final ImageWidget boardLabel = new ImageWidget(this.boardImage);
+        boardLabel.setHidden(true);
+        boardHolder.addChild(boardLabel);
         // Each build method is called with step 0 here to create its empty container; steps 1 to 3
         // later look the container up by key, so they only work after this screen has been built.
-        this.boardGroup.add((ItemBase) this.buildRope(0));
-        this.boardGroup.add((ItemBase) this.buildPillar(0));
-        this.boardGroup.add((ItemBase) boardHolder);
+        this.boardGroup.addChild((Widget) this.buildRope(0));
+        this.boardGroup.addChild((Widget) this.buildPillar(0));
+        this.boardGroup.addChild((Widget) boardHolder);
         // The cut board is built with its image at once and is removed only when the game is lost.
-        this.boardGroup.add((ItemBase) this.buildCutBoard(0));
-        this.boardGroup.add((ItemBase) this.buildFace(0));
-        this.boardGroup.add((ItemBase) this.buildBody(0));
-        this.boardGroup.add((ItemBase) this.buildLeftHand(0));
-        this.boardGroup.add((ItemBase) this.buildRightHand(0));
-        this.boardGroup.add((ItemBase) this.buildLeftLeg(0));
-        this.boardGroup.add((ItemBase) this.buildRightLeg(0));
+        this.boardGroup.addChild((Widget) this.buildCutBoard(0));
+        this.boardGroup.addChild((Widget) this.buildFace(0));
+        this.boardGroup.addChild((Widget) this.buildBody(0));
+        this.boardGroup.addChild((Widget) this.buildLeftHand(0));
+        this.boardGroup.addChild((Widget) this.buildRightHand(0));
+        this.boardGroup.addChild((Widget) this.buildLeftLeg(0));
+        this.boardGroup.addChild((Widget) this.buildRightLeg(0));
         final ItemGroup spacer = new ItemGroup(-100, 1, 0, null, null, null);
-        spacer.setLocation(0, this.playHeight - 1);
-        this.boardGroup.add((ItemBase) spacer);
+        spacer.setAnchor(0, this.playHeight - 1);
+        this.boardGroup.addChild((Widget) spacer);
         this.canvas.add(this.boardGroup);
     }
 
@@ -362,19 +362,19 @@ public final class HangmanGame extends BaseHandler {
         ItemGroup cont = null;
         if (what == 0) {
             cont = new ItemGroup(10, 10, 0, null, null, key);
-            cont.setLocation(ScreenLayout.bodyX, this.playHeight - ScreenLayout.wordHeight);
-            cont.setTransparent(true);
+            cont.setAnchor(ScreenLayout.wordWidth, this.playHeight - ScreenLayout.wordHeight);
+            cont.setHidden(true);
         }
         else if (what == 1) {
             cont = (ItemGroup)this.canvas.find(key);
-            cont.removeAll();
-            cont.setLocation(ScreenLayout.bodyX, this.playHeight - ScreenLayout.wordHeight);
-            cont.add(this.bodyImage);
-            this.bodyImage.setTransparent(true);
+            cont.clearItems();
+            cont.setAnchor(ScreenLayout.wordWidth, this.playHeight - ScreenLayout.wordHeight);
+            cont.addChild(this.bodyImage);
+            this.bodyImage.setHidden(true);
         }
         else if (what == 2) {
             cont = (ItemGroup)this.canvas.find(key);
-            cont.removeAll();
+            cont.clearItems();
         }
         return cont;
     }
@@ -385,19 +385,19 @@ public final class HangmanGame extends BaseHandler {
         ItemGroup cont = null;
         if (what == 0) {
             cont = new ItemGroup(10, 10, 0, null, null, new StringBuffer().append(key).append("L").toString());
-            cont.setTransparent(true);
-            cont.setLocation(ScreenLayout.letterWidth, this.playHeight - ScreenLayout.letterHeight);
+            cont.setHidden(true);
+            cont.setAnchor(ScreenLayout.letterWidth, this.playHeight - ScreenLayout.letterHeight);
         }
         else if (what == 1) {
             cont = (ItemGroup)this.canvas.find(new StringBuffer().append(key).append("L").toString());
-            cont.removeAll();
-            cont.setLocation(ScreenLayout.letterWidth, this.playHeight - ScreenLayout.letterHeight);
-            cont.add(this.leftHandImage);
-            this.leftHandImage.setTransparent(true);
+            cont.clearItems();
+            cont.setAnchor(ScreenLayout.letterWidth, this.playHeight - ScreenLayout.letterHeight);
+            cont.addChild(this.leftHandImage);
+            this.leftHandImage.setHidden(true);
         }
         else if (what == 2) {
             cont = (ItemGroup)this.canvas.find(new StringBuffer().append(key).append("L").toString());
-            cont.removeAll();
+            cont.clearItems();
         }
         return cont;
     }
@@ -408,19 +408,19 @@ public final class HangmanGame extends BaseHandler {
         ItemGroup cont = null;
         if (what == 0) {
             cont = new ItemGroup(10, 10, 0, null, null, new StringBuffer().append(key).append("R").toString());
-            cont.setTransparent(true);
-            cont.setLocation(ScreenLayout.hintWidth, this.playHeight - ScreenLayout.hintHeight);
+            cont.setHidden(true);
+            cont.setAnchor(ScreenLayout.hintWidth, this.playHeight - ScreenLayout.hintHeight);
         }
         else if (what == 1) {
             cont = (ItemGroup)this.canvas.find(new StringBuffer().append(key).append("R").toString());
-            cont.removeAll();
-            cont.setLocation(ScreenLayout.hintWidth, this.playHeight - ScreenLayout.hintHeight);
-            this.rightHandImage.setTransparent(true);
-            cont.add(this.rightHandImage);
+            cont.clearItems();
+            cont.setAnchor(ScreenLayout.hintWidth, this.playHeight - ScreenLayout.hintHeight);
+            this.rightHandImage.setHidden(true);
+            cont.addChild(this.rightHandImage);
         }
         else if (what == 2) {
             cont = (ItemGroup)this.canvas.find(new StringBuffer().append(key).append("R").toString());
-            cont.removeAll();
+            cont.clearItems();
         }
         return cont;
     }
@@ -431,19 +431,19 @@ public final class HangmanGame extends BaseHandler {
         ItemGroup cont = null;
         if (what == 0) {
             cont = new ItemGroup(10, 10, 0, null, null, new StringBuffer().append(key).append("L").toString());
-            cont.setTransparent(true);
-            cont.setLocation(ScreenLayout.figureWidth, this.playHeight - ScreenLayout.figureHeight);
+            cont.setHidden(true);
+            cont.setAnchor(ScreenLayout.figureWidth, this.playHeight - ScreenLayout.figureHeight);
         }
         else if (what == 1) {
             cont = (ItemGroup)this.canvas.find(new StringBuffer().append(key).append("L").toString());
-            cont.removeAll();
-            cont.setLocation(ScreenLayout.figureWidth, this.playHeight - ScreenLayout.figureHeight);
-            cont.add(this.leftLegImage);
-            this.leftLegImage.setTransparent(true);
+            cont.clearItems();
+            cont.setAnchor(ScreenLayout.figureWidth, this.playHeight - ScreenLayout.figureHeight);
+            cont.addChild(this.leftLegImage);
+            this.leftLegImage.setHidden(true);
         }
         else if (what == 2) {
             cont = (ItemGroup)this.canvas.find(new StringBuffer().append(key).append("L").toString());
-            cont.removeAll();
+            cont.clearItems();
         }
         return cont;
     }
@@ -454,19 +454,19 @@ public final class HangmanGame extends BaseHandler {
         ItemGroup cont = null;
         if (what == 0) {
             cont = new ItemGroup(10, 10, 0, null, null, new StringBuffer().append(key).append("R").toString());
-            cont.setTransparent(true);
-            cont.setLocation(ScreenLayout.statusWidth, this.playHeight - ScreenLayout.statusHeight);
+            cont.setHidden(true);
+            cont.setAnchor(ScreenLayout.statusWidth, this.playHeight - ScreenLayout.statusHeight);
         }
         else if (what == 1) {
             cont = (ItemGroup)this.canvas.find(new StringBuffer().append(key).append("R").toString());
-            cont.removeAll();
-            cont.setLocation(ScreenLayout.statusWidth, this.playHeight - ScreenLayout.statusHeight);
-            cont.add(this.rightLegImage);
-            this.rightLegImage.setTransparent(true);
+            cont.clearItems();
+            cont.setAnchor(ScreenLayout.statusWidth, this.playHeight - ScreenLayout.statusHeight);
+            cont.addChild(this.rightLegImage);
+            this.rightLegImage.setHidden(true);
         }
         else if (what == 2) {
             cont = (ItemGroup)this.canvas.find(new StringBuffer().append(key).append("R").toString());
-            cont.removeAll();
+            cont.clearItems();
         }
         return cont;
     }
@@ -480,26 +480,26 @@ public final class HangmanGame extends BaseHandler {
         ItemGroup cont = null;
         if (what == 0) {
             cont = new ItemGroup(10, 10, 0, null, null, this.faceContainerKey);
-            cont.setTransparent(true);
-            cont.setLocation(ScreenLayout.keyboardWidth, this.playHeight - ScreenLayout.keyboardHeight);
+            cont.setHidden(true);
+            cont.setAnchor(ScreenLayout.keyboardWidth, this.playHeight - ScreenLayout.keyboardHeight);
         }
         else if (what == 1) {
             cont = (ItemGroup)this.canvas.find(this.faceContainerKey);
-            cont.add(this.faceImage);
-            this.faceImage.setTransparent(true);
+            cont.addChild(this.faceImage);
+            this.faceImage.setHidden(true);
         }
         else if (what == 2) {
             cont = (ItemGroup)this.canvas.find(this.faceContainerKey);
-            cont.removeAll();
+            cont.clearItems();
         }
         else if (what == 3) {
             cont = (ItemGroup)this.canvas.find(this.faceContainerKey);
-            cont.removeAll();
-            cont.setLocation(ScreenLayout.keyboardWidth, this.playHeight - ScreenLayout.keyboardHeight);
-            cont.add(this.happyFaceImage);
+            cont.clearItems();
+            cont.setAnchor(ScreenLayout.keyboardWidth, this.playHeight - ScreenLayout.keyboardHeight);
+            cont.addChild(this.happyFaceImage);
             // The happy face replaces whatever the face container held, and its position is set
             // again.
-            this.faceImage.setTransparent(true);
+            this.faceImage.setHidden(true);
         }
         return cont;
     }
@@ -509,17 +509,17 @@ public final class HangmanGame extends BaseHandler {
         ItemGroup cont = null;
         if (what == 0) {
             cont = new ItemGroup(10, 10, 0, null, null, this.pillarContainerKey);
-            cont.setTransparent(true);
-            cont.setLocation(ScreenLayout.scoreWidth, this.playHeight - ScreenLayout.scoreHeight);
+            cont.setHidden(true);
+            cont.setAnchor(ScreenLayout.scoreWidth, this.playHeight - ScreenLayout.scoreHeight);
         }
         else if (what == 1) {
             cont = (ItemGroup)this.canvas.find(this.pillarContainerKey);
-            cont.add(this.standImage);
-            this.standImage.setTransparent(true);
+            cont.addChild(this.standImage);
+            this.standImage.setHidden(true);
         }
         else if (what == 2) {
             cont = (ItemGroup)this.canvas.find(this.pillarContainerKey);
-            cont.removeAll();
+            cont.clearItems();
         }
         return cont;
     }
@@ -529,18 +529,18 @@ public final class HangmanGame extends BaseHandler {
         ItemGroup cont = null;
         if (what == 0) {
             cont = new ItemGroup(ScreenLayout.lineHeight, ScreenLayout.pad, 0, null, null, this.ropeContainerKey);
-            cont.setTransparent(true);
-            cont.setLocation(ScreenLayout.highlightWidth, this.playHeight - ScreenLayout.highlightHeight);
-            this.boardGroup.add((ItemBase) cont);
+            cont.setHidden(true);
+            cont.setAnchor(ScreenLayout.highlightWidth, this.playHeight - ScreenLayout.highlightHeight);
+            this.boardGroup.addChild((Widget) cont);
         }
         else if (what == 1) {
             cont = (ItemGroup)this.canvas.find(this.ropeContainerKey);
-            cont.add(this.ropeImage);
-            this.ropeImage.setTransparent(true);
+            cont.addChild(this.ropeImage);
+            this.ropeImage.setHidden(true);
         }
         else if (what == 2) {
             cont = (ItemGroup)this.canvas.find(this.ropeContainerKey);
-            cont.removeAll();
+            cont.clearItems();
         }
         return cont;
     }
@@ -550,15 +550,15 @@ public final class HangmanGame extends BaseHandler {
         ItemGroup cont = null;
         if (what == 0) {
             cont = new ItemGroup(ScreenLayout.gridHeight, ScreenLayout.cellPad, 0, null, null, this.cutBoardContainerKey);
-            cont.setLocation(ScreenLayout.innerWidth, this.playHeight - ScreenLayout.innerHeight);
-            cont.setTransparent(true);
-            final Label imageCopy = new Label(this.cutBoardImage);
-            imageCopy.setTransparent(true);
-            cont.add(imageCopy);
+            cont.setAnchor(ScreenLayout.innerWidth, this.playHeight - ScreenLayout.innerHeight);
+            cont.setHidden(true);
+            final ImageWidget imageCopy = new ImageWidget(this.cutBoardImage);
+            imageCopy.setHidden(true);
+            cont.addChild(imageCopy);
         }
         else if (what == 2) {
             cont = (ItemGroup)this.canvas.find(this.cutBoardContainerKey);
-            cont.removeAll();
+            cont.clearItems();
         }
         return cont;
     }
@@ -607,7 +607,7 @@ public final class HangmanGame extends BaseHandler {
                         // first, in case its 500 ms cleanStyle command has not run yet.
                         if (this.selectedLabel != null) {
                             this.selectedLabel.setStyle(this.highlightStyle.build());
-                            this.selectedLabel.setTransparent(true);
+                            this.selectedLabel.setHidden(true);
                         }
                         this.selectedLabel = this.canvas.find(new StringBuffer().append(this.garbageLabelPrefix).append(guessed).toString());
                         answer = false;
@@ -615,7 +615,7 @@ public final class HangmanGame extends BaseHandler {
                             // A repeated wrong letter flashes in the normal style and is restored
                             // by the cleanStyle command; it does not count as another wrong guess.
                             this.selectedLabel.setStyle(this.normalStyle.build());
-                            this.selectedLabel.setTransparent(false);
+                            this.selectedLabel.setHidden(false);
                             this.forward(this.display, "cleanStyle", 500, 1, false);
                         }
                         else {
@@ -628,12 +628,12 @@ public final class HangmanGame extends BaseHandler {
                             if (this.wrongGuesses != 9 && this.wrongGuesses % 3 == 0) {
                                 // Only the third and sixth wrong letters get layout 2; the ninth
                                 // is left out because the ninth wrong guess ends the round.
-                                label2.setLayout(2);
+                                label2.setAlignment(2);
                             }
-                            label2.setTransparent(true);
+                            label2.setHidden(true);
                             final ItemGroup bin = (ItemGroup)this.canvas.find(this.garbageContainerKey);
                             if (bin != null) {
-                                bin.add(label2);
+                                bin.addChild(label2);
                             }
                             switch (this.wrongGuesses) {
                                 case 1: {
@@ -681,7 +681,7 @@ public final class HangmanGame extends BaseHandler {
                     if (answer && this.allLettersRevealed() == 1) {
                         this.finished = true;
                         if (winMusic != null) {
-                            winMusic.play();
+                            winMusic.activate();
                         }
                         // On a win the stand and rope are removed, the face switches to the happy
                         // image, and every body part is shown regardless of how many wrong guesses
@@ -696,16 +696,16 @@ public final class HangmanGame extends BaseHandler {
                         this.buildRightLeg(1);
                         final ResultScreen scr = new ResultScreen(this.midlet);
                         scr.showResult(this.canvas, true);
-                        this.display.setPage(scr);
+                        this.display.setTarget(scr);
                     }
                     this.canvas.setFocus(this.wordInput);
                 }
                 // The input is cleared after every submission, valid or not, so the next key press
                 // starts a new guess.
-                this.wordInput.replaceText("");
+                this.wordInput.setText("");
             }
             else {
-                this.wordInput.replaceText("");
+                this.wordInput.setText("");
             }
         }
         return -23891;
@@ -742,7 +742,7 @@ public final class HangmanGame extends BaseHandler {
         if (s.equals("cleanStyle") && this.selectedLabel != null) {
             // Puts the flashed bin letter back to its usual highlight style.
             this.selectedLabel.setStyle(this.highlightStyle.build());
-            this.selectedLabel.setTransparent(true);
+            this.selectedLabel.setHidden(true);
         }
         return -23891;
     }
@@ -754,8 +754,8 @@ public final class HangmanGame extends BaseHandler {
      */
     private void startPlaying() {
         if (gameOverMusic != null) {
-            this.display.writeLog("-------------> startPlaying...");
-            gameOverMusic.play();
+            this.display.logDetail("-------------> startPlaying...");
+            gameOverMusic.activate();
         }
         // On a loss the cut board and the figure parts are removed; the stand is kept.
         this.buildCutBoard(2);
@@ -766,22 +766,22 @@ public final class HangmanGame extends BaseHandler {
         this.buildRightHand(2);
         this.buildLeftLeg(2);
         this.buildRightLeg(2);
-        final Style messageStyle = new Style();
-        messageStyle.setInt(2, 16769431);
-        messageStyle.setInt(6, 1);
-        messageStyle.setInt(7, 1);
+        final AttributeSet messageStyle = new AttributeSet();
+        messageStyle.set(2, 16769431);
+        messageStyle.set(6, 1);
+        messageStyle.set(7, 1);
         final ItemGroup msgGroup = new ItemGroup(4, ScreenLayout.auxSlot3, 0, messageStyle.build(), null, null);
-        msgGroup.setLocation(ScreenLayout.auxSlot4, this.playHeight - ScreenLayout.auxSlot5);
+        msgGroup.setAnchor(ScreenLayout.auxSlot4, this.playHeight - ScreenLayout.auxSlot5);
         // The same style is reused with value 2 set to 0 for the inner group, after the outer
         // group's style has been built.
-        messageStyle.setInt(2, 0);
+        messageStyle.set(2, 0);
         final ItemGroup underlineGroup = new ItemGroup(2, -100, 0, messageStyle.build(), null, null);
-        msgGroup.add((ItemBase) underlineGroup);
+        msgGroup.addChild((Widget) underlineGroup);
         this.canvas.add(msgGroup);
-        final Style underlineStyle = new Style();
+        final AttributeSet underlineStyle = new AttributeSet();
         // Letters the player did not guess are shown in red so they stand apart from guessed ones.
-        underlineStyle.setInt(1, 16711680);
-        underlineStyle.setInt(15, 1);
+        underlineStyle.set(1, 16711680);
+        underlineStyle.set(15, 1);
         for (int i = 0; i < this.guessLabels.size(); ++i) {
             final String key = ((StringValue)this.guessLabels.get(i)).toString();
             final TextComponent label = (TextComponent)this.canvas.find(key);
@@ -797,7 +797,7 @@ public final class HangmanGame extends BaseHandler {
         }
         final ResultScreen scr = new ResultScreen(this.midlet);
         scr.showResult(this.canvas, false);
-        this.display.setPage(scr);
+        this.display.setTarget(scr);
     }
 
     /**
@@ -822,7 +822,7 @@ public final class HangmanGame extends BaseHandler {
             final ScreenOwner screenOwner = new ScreenOwner();
             screenOwner.owner = this;
             helpScreen.showHelp(screenOwner);
-            this.display.setPage(helpScreen);
+            this.display.setTarget(helpScreen);
         }
         else if (cmd.equals("Select")) {
             // Select submits the current input like key code 205.
@@ -846,22 +846,22 @@ public final class HangmanGame extends BaseHandler {
      * @return always 1
      */
     public final int onMessage(final Request request) {
-        this.display.writeLog("--------------------------------------> Connection Interrupt");
+        this.display.logDetail("--------------------------------------> Connection Interrupt");
         // A negative status is only logged; the stored word list is left unchanged.
-        if (request.getStatus() < 0) {
-            this.display.writeLog("--------------------------------------> Connection Interrupt Failled");
+        if (request.getCode() < 0) {
+            this.display.logDetail("--------------------------------------> Connection Interrupt Failled");
         }
-        else if (request.getPayload() != null && request.getCommand().equals("getWord")) {
-            this.display.writeLog("--------------------------------------> Connection Interrupt Success");
+        else if (request.getPayload() != null && request.getTag().equals("getWord")) {
+            this.display.logDetail("--------------------------------------> Connection Interrupt Success");
             final ItemList list = ((ListItem) request.getPayload()).data;
-            ItemList oldWords = (ItemList)this.display.getRecord("CURRENT_WORD");
+            ItemList oldWords = (ItemList)this.display.loadString("CURRENT_WORD");
             // New words are appended to whatever remains in CURRENT_WORD, or to a new list when
             // none is stored.
             oldWords = ((oldWords == null) ? new ItemList() : oldWords);
             for (int total = list.size(), i = 0; i < total; ++i) {
                 oldWords.add(list.get(i));
             }
-            this.display.saveRecord("CURRENT_WORD", oldWords);
+            this.display.saveData("CURRENT_WORD", oldWords);
         }
         return 1;
     }
@@ -873,7 +873,7 @@ public final class HangmanGame extends BaseHandler {
      * @return always 1
      */
     public final int onResume() {
-        this.display.writeLog("--------------------> Screen change Event has been called...........................");
+        this.display.logDetail("--------------------> Screen change Event has been called...........................");
         // The current page height is compared with the channelId field of the context; any
         // difference shows the ExitPrompt.
         if (Page.getHeight() != this.midlet.channelId) {
@@ -881,7 +881,7 @@ public final class HangmanGame extends BaseHandler {
             final ScreenOwner screenOwner = new ScreenOwner();
             screenOwner.owner = this;
             popup.showMessage(screenOwner, 0);
-            this.display.setPage(popup);
+            this.display.setTarget(popup);
         }
         return 1;
     }

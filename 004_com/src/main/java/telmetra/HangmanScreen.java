@@ -1,19 +1,18 @@
 package telmetra;
 
 import com.weltalin.mitr.j2me.core.BaseHandler;
-import com.weltalin.mitr.j2me.core.Mobilet;
+import com.weltalin.mitr.j2me.engine.AppScreen;
 import com.weltalin.mitr.j2me.core.Request;
 import com.weltalin.mitr.j2me.resource.serial.IntValue;
 import com.weltalin.mitr.j2me.resource.serial.ItemList;
 import com.weltalin.mitr.j2me.resource.serial.StringValue;
 import com.weltalin.mitr.j2me.ui.Attributes;
 import com.weltalin.mitr.j2me.ui.Page;
-import com.weltalin.mitr.j2me.core.ui.Style;
+import com.weltalin.mitr.j2me.core.ui.AttributeSet;
 import com.weltalin.mitr.j2me.ui.menu.ItemGroup;
-import com.weltalin.mitr.j2me.textfield.ItemBase;
-import com.weltalin.mitr.j2me.textfield.Label;
+import com.weltalin.mitr.j2me.screen.ui.widget.Widget;
+import com.weltalin.mitr.j2me.screen.ui.widget.ImageWidget;
 import com.weltalin.mitr.j2me.textfield.SoundPlayer;
-import com.weltalin.mitr.j2me.core.ui.textfield.Widget;
 
 public final class HangmanScreen extends BaseHandler
 {
@@ -24,28 +23,28 @@ public final class HangmanScreen extends BaseHandler
   private String pillerContainerName;
   private String ropeContainerName;
   private String faceContainerName;
-  private Mobilet manager;
+  private AppScreen manager;
   private int wrongGuesses;
   private String boardContainerName;
   private String cutBoardContainerName;
-  private Label happyFaceImage;
-  private Label boardImage;
-  private Label standImage;
-  private Label ropeImage;
-  private Label faceImage;
-  private Label bodyImage;
-  private Label leftHandImage;
-  private Label rightHandImage;
-  private Label leftLegImage;
-  private Label rightLegImage;
-  private Label cutBoardImage;
+  private ImageWidget happyFaceImage;
+  private ImageWidget boardImage;
+  private ImageWidget standImage;
+  private ImageWidget ropeImage;
+  private ImageWidget faceImage;
+  private ImageWidget bodyImage;
+  private ImageWidget leftHandImage;
+  private ImageWidget rightHandImage;
+  private ImageWidget leftLegImage;
+  private ImageWidget rightLegImage;
+  private ImageWidget cutBoardImage;
   int screenHeight;
   private ItemGroup boardGroup;
-  private Attributes normalStyle;
-  private ItemBase hoveredImage;
+  private AttributeSet normalStyle;
+  private Widget hoveredImage;
   private ItemList letterLabels;
   private String inputContainerPrefix;
-  private Attributes wrongStyle;
+  private AttributeSet wrongStyle;
   private ItemList cellStates;
   private char[] alphabet;
   private int currentLevel;
@@ -66,20 +65,20 @@ public final class HangmanScreen extends BaseHandler
 	wrongGuesses = 0;
 	boardContainerName = "BoardImgCont";
     cutBoardContainerName = "CUT_BOARD_CONT";
-    happyFaceImage = new Label("happy-face.png");
-    boardImage = new Label("board.png");
-    standImage = new Label("stand.png");
-    ropeImage = new Label("rope.png");
-    faceImage = new Label("face.png");
-    bodyImage = new Label("body.png");
-    leftHandImage = new Label("left-hand.png");
-    rightHandImage = new Label("right-hand.png");
-    leftLegImage = new Label("left-leg.png");
-    rightLegImage = new Label("right-leg.png");
-    cutBoardImage = new Label("cut-board.png");
+    happyFaceImage = new ImageWidget("happy-face.png");
+    boardImage = new ImageWidget("board.png");
+    standImage = new ImageWidget("stand.png");
+    ropeImage = new ImageWidget("rope.png");
+    faceImage = new ImageWidget("face.png");
+    bodyImage = new ImageWidget("body.png");
+    leftHandImage = new ImageWidget("left-hand.png");
+    rightHandImage = new ImageWidget("right-hand.png");
+    leftLegImage = new ImageWidget("left-leg.png");
+    rightLegImage = new ImageWidget("right-leg.png");
+    cutBoardImage = new ImageWidget("cut-board.png");
     letterLabels = new ItemList();
     inputContainerPrefix = "INPUTCONT_";
-    wrongStyle = new Attributes();
+    wrongStyle = new AttributeSet();
     cellStates = new ItemList();
     alphabet = (new char[] {
       'A', 'B', 'C', 'D', 'E', 'F', 'G', 'H', 'I', 'J', 
@@ -89,53 +88,53 @@ public final class HangmanScreen extends BaseHandler
     rowLists = new ItemList();
     gameWon = false;
     gameHost = gameCallback;
-    manager = gameCallback.mobilet;
+    manager = gameCallback.display;
     canvas = new Page();
     manager.setPage(canvas);
-    normalStyle = new Attributes();
-    normalStyle.put(1, 0xffffff);
-    normalStyle.put(2, 0xff0000);
-    normalStyle.put(15, 1);
-    Widget.setFocusStyle(StyleRegistry.buttonStyle.getAttributes());
-    wrongStyle.put(1, 0xff0000);
-    if(!Label.hasResource("face.png"))
-      Label.releaseResource("face.png");
-    if(!Label.hasResource("left-hand.png"))
-      Label.releaseResource("left-hand.png");
-    if(!Label.hasResource("right-hand.png"))
-      Label.releaseResource("right-hand.png");
-    if(!Label.hasResource("left-leg.png"))
-      Label.releaseResource("left-leg.png");
-    if(!Label.hasResource("right-leg.png"))
-      Label.releaseResource("right-leg.png");
-    if(!Label.hasResource("sorry-txt.png"))
-      Label.releaseResource("sorry-txt.png");
-    if(!Label.hasResource("congratz.png"))
-      Label.releaseResource("congratz.png");
-    boardImage.setVisible(true);
-    boardImage.updateState(-1);
-    boardImage.setSticky(true);
-    happyFaceImage.setVisible(true);
-    happyFaceImage.updateState(-1);
-    happyFaceImage.setSticky(true);
-    standImage.updateState(-1);
-    standImage.setSticky(true);
-    ropeImage.updateState(-1);
-    ropeImage.setSticky(true);
-    faceImage.updateState(-1);
-    faceImage.setSticky(true);
-    bodyImage.updateState(-1);
-    bodyImage.setSticky(true);
-    leftHandImage.updateState(-1);
-    leftHandImage.setSticky(true);
-    rightHandImage.updateState(-1);
-    rightHandImage.setSticky(true);
-    leftLegImage.updateState(-1);
-    leftLegImage.setSticky(true);
-    rightLegImage.updateState(-1);
-    rightLegImage.setSticky(true);
-    cutBoardImage.updateState(-1);
-    cutBoardImage.setSticky(true);
+    normalStyle = new AttributeSet();
+    normalStyle.set(1, 0xffffff);
+    normalStyle.set(2, 0xff0000);
+    normalStyle.set(15, 1);
+    Widget.setFocusStyle(StyleRegistry.buttonStyle.build());
+    wrongStyle.set(1, 0xff0000);
+    if(!ImageWidget.hasResource("face.png"))
+      ImageWidget.releaseResource("face.png");
+    if(!ImageWidget.hasResource("left-hand.png"))
+      ImageWidget.releaseResource("left-hand.png");
+    if(!ImageWidget.hasResource("right-hand.png"))
+      ImageWidget.releaseResource("right-hand.png");
+    if(!ImageWidget.hasResource("left-leg.png"))
+      ImageWidget.releaseResource("left-leg.png");
+    if(!ImageWidget.hasResource("right-leg.png"))
+      ImageWidget.releaseResource("right-leg.png");
+    if(!ImageWidget.hasResource("sorry-txt.png"))
+      ImageWidget.releaseResource("sorry-txt.png");
+    if(!ImageWidget.hasResource("congratz.png"))
+      ImageWidget.releaseResource("congratz.png");
+    boardImage.setHidden(true);
+    boardImage.reloadImage(-1);
+    boardImage.invalidate(true);
+    happyFaceImage.setHidden(true);
+    happyFaceImage.reloadImage(-1);
+    happyFaceImage.invalidate(true);
+    standImage.reloadImage(-1);
+    standImage.invalidate(true);
+    ropeImage.reloadImage(-1);
+    ropeImage.invalidate(true);
+    faceImage.reloadImage(-1);
+    faceImage.invalidate(true);
+    bodyImage.reloadImage(-1);
+    bodyImage.invalidate(true);
+    leftHandImage.reloadImage(-1);
+    leftHandImage.invalidate(true);
+    rightHandImage.reloadImage(-1);
+    rightHandImage.invalidate(true);
+    leftLegImage.reloadImage(-1);
+    leftLegImage.invalidate(true);
+    rightLegImage.reloadImage(-1);
+    rightLegImage.invalidate(true);
+    cutBoardImage.reloadImage(-1);
+    cutBoardImage.invalidate(true);
   }
 
   /**
@@ -148,49 +147,49 @@ public final class HangmanScreen extends BaseHandler
     hoveredImage = null;
     gameWon = false;
     String word = null;
-    ItemList words = (ItemList)manager.getRecord("CURRENT_WORD");
+    ItemList words = (ItemList)manager.loadString("CURRENT_WORD");
     // With no stored list, the bundled word.txt is used. The remainder of word.txt is then saved
     // as CURRENT_WORD, so later games draw from the saved list.
     if(words == null || words.size() == 0)
     {
-      words = (ItemList)manager.getRecord("word.txt");
+      words = (ItemList)manager.loadString("word.txt");
     } else
     if(words.size() < 45)
     {
       // Running low on stored words: request more from the server
-      currentLevel = gameHost.getLevel();
+      currentLevel = gameHost.nextId();
       ChoiceItem choice = new ChoiceItem();
       choice.code = currentLevel;
       ItemGroup callGroup = new ItemGroup(-100, -100, 0, null, null, null);
-      callGroup.setVisible(true);
-      manager.writeLog("Gprs Call has been made");
+      callGroup.setHidden(true);
+      manager.logDetail("Gprs Call has been made");
       dispatch(manager, "hangman", "getWord", choice, false, callGroup);
     } else
     {
-      currentLevel = gameHost.getLevel();
+      currentLevel = gameHost.nextId();
     }
     // nextRandom(size) is expected to return 0..size-1. An empty word.txt list would leave nothing
     // to pick.
     int index = manager.nextRandom(words.size());
     word = ((StringValue)words.get(index)).toString();
     words.remove(index);
-    manager.saveRecord("CURRENT_WORD", words);
+    manager.saveData("CURRENT_WORD", words);
     // Trimmed so that stray whitespace around a stored word does not become blank cells.
     answerWord = word.trim();
     wrongGuesses = 0;
-    canvas.refresh();
+    canvas.clearItems();
     letterLabels.clear();
     screenHeight = Page.getHeight();
     String key = answerWord;
     int keyLen = key.length();
-    Attributes langAttrs = new Attributes();
-    langAttrs.put(11, 2);
+    AttributeSet langAttrs = new AttributeSet();
+    langAttrs.set(11, 2);
     // Each letter cell is letterSize + 2 wide with a 2-pixel gap between cells. For 5 letters and
     // letterSize 20: 5*22 + 4*2 = 118, so the row starts at (width - 118) / 2 to centre it.
     int totalWidth = keyLen * (2 + ScreenLayout.letterSize) + (keyLen - 1) * 2;
-    langAttrs.put(6, (Page.getWidth() - totalWidth) / 2);
+    langAttrs.set(6, (Page.getWidth() - totalWidth) / 2);
     ItemGroup langRow = new ItemGroup(-100, ScreenLayout.letterSize, 2, langAttrs.build(), null, null);
-    langRow.setVisible(true);
+    langRow.setHidden(true);
     int len = key.length();
     for(int i = 0; i < len; i++)
     {
@@ -200,7 +199,7 @@ public final class HangmanScreen extends BaseHandler
       String value = (new StringBuffer()).append("").append(i).toString();
       char ch = labelText;
       ItemGroup cell = new ItemGroup(2 + ScreenLayout.letterSize, 2 + ScreenLayout.letterSize, 0, null, null, null);
-      cell.setVisible(true);
+      cell.setHidden(true);
       // Spaces get a narrow, unnamed 3x5 spacer and are not added to letterLabels, so they never
       // need to be guessed and never block isWordComplete.
       if(ch != ' ')
@@ -210,34 +209,34 @@ public final class HangmanScreen extends BaseHandler
         letterLabels.add(new StringValue((new StringBuffer()).append(labelPrefix).append(ch).append("_").append(value).toString()));
         // The empty StringValue marks the cell as not yet guessed. onStatus and isWordComplete
         // test for "" to tell open cells from solved ones.
-        cell.addChild(new ItemGroup(2 + ScreenLayout.letterSize, 2 + ScreenLayout.letterSize, 0, StyleRegistry.headerStyle.getAttributes(), new StringValue(""), (new StringBuffer()).append(labelPrefix).append(ch).append("_").append(value).toString()));
+        cell.addChild(new ItemGroup(2 + ScreenLayout.letterSize, 2 + ScreenLayout.letterSize, 0, StyleRegistry.headerStyle.build(), new StringValue(""), (new StringBuffer()).append(labelPrefix).append(ch).append("_").append(value).toString()));
       } else
       {
         cell = new ItemGroup(3, 5, 0, null, null, null);
-        cell.setVisible(true);
+        cell.setHidden(true);
       }
       langRow.addChild(cell);
     }
 
-    langRow.setPosition(0, screenHeight - ScreenLayout.wordRowBottom);
+    langRow.setAnchor(0, screenHeight - ScreenLayout.wordRowBottom);
     ItemGroup wordRow = langRow;
-    Attributes bgAttrs = new Attributes();
-    bgAttrs.put(2, 0xffe197);
-    bgAttrs.put(19, "bg_tile.png");
-    bgAttrs.put(21, 1);
-    bgAttrs.put(8, 5);
+    AttributeSet bgAttrs = new AttributeSet();
+    bgAttrs.set(2, 0xffe197);
+    bgAttrs.set(19, "bg_tile.png");
+    bgAttrs.set(21, 1);
+    bgAttrs.set(8, 5);
     // boardGroup must be assigned before buildRope(0) below, because buildRope(0) adds its group
     // straight to boardGroup.
     boardGroup = new ItemGroup(-100, -100, 0, bgAttrs.build(), null, null);
     ItemGroup keyGroup = buildKeyboard();
     boardGroup.addChild(wordRow);
     if(canvas.getRoot() != null)
-      canvas.getRoot().setWidth(Page.getWidth());
+      canvas.getRoot().setMinSize(Page.getWidth(), 0);
     ItemGroup boardContainer = new ItemGroup(ScreenLayout.boardWidth, ScreenLayout.boardHeight, 0, null, null, boardContainerName);
-    boardContainer.setPosition(Page.getWidth() - ScreenLayout.boardWidth, screenHeight - ScreenLayout.boardBottom - 1);
-    boardContainer.setVisible(true);
-    Label boardLabel = new Label(boardImage);
-    boardLabel.setVisible(true);
+    boardContainer.setAnchor(Page.getWidth() - ScreenLayout.boardWidth, screenHeight - ScreenLayout.boardBottom - 1);
+    boardContainer.setHidden(true);
+    ImageWidget boardLabel = new ImageWidget(boardImage);
+    boardLabel.setHidden(true);
     boardContainer.addChild(boardLabel);
     // Every mode-0 builder creates an empty named container at its final position. Later calls
     // with other modes find these containers by name, so they must exist on the page before any
@@ -253,42 +252,42 @@ public final class HangmanScreen extends BaseHandler
     boardGroup.addChild(buildLeftLeg(0));
     boardGroup.addChild(buildRightLeg(0));
     ItemGroup separator = new ItemGroup(-100, 1, 0, null, null, null);
-    separator.setPosition(0, screenHeight - (ScreenLayout.boardBottom - ScreenLayout.boardHeight) - 1);
+    separator.setAnchor(0, screenHeight - (ScreenLayout.boardBottom - ScreenLayout.boardHeight) - 1);
     this.boardGroup.addChild(separator);
     this.boardGroup.addChild(keyGroup);
-    Label options = new Label("options.png");
-    options.setSticky(true);
-    options.setVisible(true);
-    options.setAnchor(8);
-    options.setCommand("OPTIONFIRE");
-    Label exit = new Label("exit-1.png");
-    exit.setVisible(true);
-    exit.setSticky(true);
-    exit.setAnchor(8);
-    exit.setCommand("EXIT_FIRE");
+    ImageWidget options = new ImageWidget("options.png");
+    options.invalidate(true);
+    options.setHidden(true);
+    options.setEventFlags(8);
+    options.setName("OPTIONFIRE");
+    ImageWidget exit = new ImageWidget("exit-1.png");
+    exit.setHidden(true);
+    exit.invalidate(true);
+    exit.setEventFlags(8);
+    exit.setName("EXIT_FIRE");
     // In landscape the options and exit buttons sit inside a coloured bar at the bottom. In
     // portrait they are placed directly on the board at the same height.
     if(Page.getWidth() > Page.getHeight())
     {
-      Attributes menuBgAttrs = new Attributes();
-      menuBgAttrs.put(2, 0x34c90);
-      ItemGroup menuBar = new ItemGroup(-100, ScreenLayout.menuBarHeight, 0, menuBgAttrs.build(), null, null);
-      menuBar.setPosition(0, screenHeight - ScreenLayout.menuBarHeight);
-      options.setPosition(2, 4);
+      AttributeSet menuBgAttrs = new AttributeSet();
+      menuBgAttrs.set(2, 0x34c90);
+      ItemGroup menuBar = new ItemGroup(-100, ScreenLayout.textHeight, 0, menuBgAttrs.build(), null, null);
+      menuBar.setAnchor(0, screenHeight - ScreenLayout.textHeight);
+      options.setAnchor(2, 4);
       menuBar.addChild(options);
-      exit.setPosition(Page.getWidth() - ScreenLayout.exitButtonRight, 4);
+      exit.setAnchor(Page.getWidth() - ScreenLayout.itemHeight, 4);
       menuBar.addChild(exit);
       this.boardGroup.addChild(menuBar);
     } else
     {
-      options.setPosition(2, screenHeight - ScreenLayout.menuBarHeight);
-      options.setVisible(true);
+      options.setAnchor(2, screenHeight - ScreenLayout.textHeight);
+      options.setHidden(true);
       this.boardGroup.addChild(options);
-      exit.setVisible(true);
-      exit.setPosition(Page.getWidth() - ScreenLayout.exitButtonRight, screenHeight - ScreenLayout.menuBarHeight);
+      exit.setHidden(true);
+      exit.setAnchor(Page.getWidth() - ScreenLayout.itemHeight, screenHeight - ScreenLayout.textHeight);
       this.boardGroup.addChild(exit);
     }
-    canvas.setRoot(this.boardGroup);
+    canvas.add(this.boardGroup);
   }
 
   /**
@@ -299,22 +298,22 @@ public final class HangmanScreen extends BaseHandler
   private ItemGroup buildKeyboard()
   {
     cellStates.clear();
-    Attributes keyboardAttrs = new Attributes();
-    keyboardAttrs.put(10, 1);
-    keyboardAttrs.put(11, 1);
-    keyboardAttrs.put(8, 5);
-    keyboardAttrs.put(9, 5);
-    keyboardAttrs.put(2, 0x34c90);
-    keyboardAttrs.put(15, 1);
+    AttributeSet keyboardAttrs = new AttributeSet();
+    keyboardAttrs.set(10, 1);
+    keyboardAttrs.set(11, 1);
+    keyboardAttrs.set(8, 5);
+    keyboardAttrs.set(9, 5);
+    keyboardAttrs.set(2, 0x34c90);
+    keyboardAttrs.set(15, 1);
     // Centres a keyboard 11 keys wide, counting 1 pixel between keys. In landscape it is pinned 5
     // pixels from the left instead.
     int xOffset = (Page.getWidth() - (ScreenLayout.letterSize * 11 + 10)) / 2;
     if(Page.getWidth() > Page.getHeight())
       xOffset = 5;
-    keyboardAttrs.put(6, xOffset);
-    ItemGroup keyboardGroup = new ItemGroup(ScreenLayout.keyboardWidth, ScreenLayout.keyboardHeight, 0, keyboardAttrs.build(), null, null);
-    Attributes keyButtonAttrs = new Attributes();
-    keyButtonAttrs.put(15, 1);
+    keyboardAttrs.set(6, xOffset);
+    ItemGroup keyboardGroup = new ItemGroup(ScreenLayout.keyPadWidth, ScreenLayout.keyPadHeight, 0, keyboardAttrs.build(), null, null);
+    AttributeSet keyButtonAttrs = new AttributeSet();
+    keyButtonAttrs.set(15, 1);
     int rowEnd = ScreenLayout.firstRowBreak;
     ItemList currentRow = new ItemList();
     rowLists.add(currentRow);
@@ -330,15 +329,15 @@ public final class HangmanScreen extends BaseHandler
     for(int idx = 0; idx < alphabet.length; idx++)
     {
       String iconPath = (new StringBuffer()).append(alphabet[idx]).append(".png").toString();
-      Label buttonLabel = new Label(iconPath, ScreenLayout.letterSize, ScreenLayout.letterSize, 0, keyButtonAttrs.build(), null, null);
-      buttonLabel.setSticky(true);
-      buttonLabel.setVisible(true);
+      ImageWidget buttonLabel = new ImageWidget(iconPath, ScreenLayout.letterSize, ScreenLayout.letterSize, 0, keyButtonAttrs.build(), null, null);
+      buttonLabel.invalidate(true);
+      buttonLabel.setHidden(true);
       // The key container is named INPUTCONT_<index>. onKey and onStatus read the index back from
       // the text after the first "_", so inputContainerPrefix must contain exactly one underscore,
       // at its end.
-      ItemGroup buttonGroup = new ItemGroup(ScreenLayout.letterSize, ScreenLayout.letterSize, 1, StyleRegistry.hintStyle.getAttributes(), null, (new StringBuffer()).append(inputContainerPrefix).append(idx).toString());
+      ItemGroup buttonGroup = new ItemGroup(ScreenLayout.letterSize, ScreenLayout.letterSize, 1, StyleRegistry.hintStyle.build(), null, (new StringBuffer()).append(inputContainerPrefix).append(idx).toString());
       buttonGroup.addChild(buttonLabel);
-      buttonGroup.setAnchor(8);
+      buttonGroup.setEventFlags(8);
       boolean breakRow = false;
       // rowEnd advances by keysPerRow after each break, so the keys at firstRowBreak,
       // firstRowBreak + keysPerRow, and so on get state 3. markCell uses the same sequence to
@@ -347,7 +346,7 @@ public final class HangmanScreen extends BaseHandler
       {
         cellStates.add(new IntValue(3));
         rowEnd += ScreenLayout.keysPerRow;
-        buttonGroup.setState(3);
+        buttonGroup.setAlignment(3);
         breakRow = true;
       } else
       {
@@ -371,11 +370,11 @@ public final class HangmanScreen extends BaseHandler
           int lastRowItemsWidth = remainder * ScreenLayout.letterSize - remainder + 1;
           int centeringGap = (lastRowTotalWidth - lastRowItemsWidth) / 2;
           emptySlots = centeringGap - emptySlots / 2;
-          Attributes lastRowAttrs = new Attributes();
-          lastRowAttrs.put(6, emptySlots);
-          lastRowAttrs.put(11, 1);
+          AttributeSet lastRowAttrs = new AttributeSet();
+          lastRowAttrs.set(6, emptySlots);
+          lastRowAttrs.set(11, 1);
           lastRowGroup = new ItemGroup(ScreenLayout.keyboardWidth, ScreenLayout.letterSize, 0, lastRowAttrs.build(), null, null);
-          lastRowGroup.setVisible(true);
+          lastRowGroup.setHidden(true);
           keyboardGroup.addChild(lastRowGroup);
         }
         lastRowGroup.addChild(buttonGroup);
@@ -385,7 +384,7 @@ public final class HangmanScreen extends BaseHandler
       }
     }
 
-    keyboardGroup.setPosition(ScreenLayout.keyboardLeft, screenHeight - ScreenLayout.keyboardBottom);
+    keyboardGroup.setAnchor(ScreenLayout.keyboardLeft, screenHeight - ScreenLayout.keyboardBottom);
     return keyboardGroup;
   }
 
@@ -401,27 +400,27 @@ public final class HangmanScreen extends BaseHandler
     if(bodyState == 0)
     {
       bodyGroup = new ItemGroup(ScreenLayout.bodyWidth, ScreenLayout.bodyHeight, 0, null, null, bodyPartValue);
-      bodyGroup.setPosition(ScreenLayout.bodyLeft, screenHeight - ScreenLayout.bodyBottom);
-      bodyGroup.setVisible(true);
+      bodyGroup.setAnchor(ScreenLayout.bodyLeft, screenHeight - ScreenLayout.bodyBottom);
+      bodyGroup.setHidden(true);
     } else
     if(bodyState == 1)
     {
-      bodyGroup = (ItemGroup)canvas.findItem(bodyPartValue);
+      bodyGroup = (ItemGroup)canvas.find(bodyPartValue);
       bodyGroup.clearItems();
-      bodyGroup.setPosition(ScreenLayout.bodyLeft, screenHeight - ScreenLayout.bodyBottom);
+      bodyGroup.setAnchor(ScreenLayout.bodyLeft, screenHeight - ScreenLayout.bodyBottom);
       bodyGroup.addChild(bodyImage);
-      bodyImage.setVisible(true);
-      canvas.setFocus(bodyGroup);
+      bodyImage.setHidden(true);
+      canvas.invalidate();
     } else
     if(bodyState == 2)
     {
-      bodyGroup = (ItemGroup)canvas.findItem(bodyPartValue);
+      bodyGroup = (ItemGroup)canvas.find(bodyPartValue);
       bodyGroup.clearItems();
     } else
     if(bodyState == 4)
     {
-      bodyGroup = (ItemGroup)canvas.findItem(bodyPartValue);
-      bodyGroup.setPosition(ScreenLayout.bodyLeft, screenHeight - (ScreenLayout.bodyBottom - ScreenLayout.dropOffset));
+      bodyGroup = (ItemGroup)canvas.find(bodyPartValue);
+      bodyGroup.setAnchor(ScreenLayout.bodyLeft, screenHeight - (ScreenLayout.bodyBottom - ScreenLayout.dropOffset));
     }
     return bodyGroup;
   }
@@ -437,27 +436,27 @@ public final class HangmanScreen extends BaseHandler
     if(mode == 0)
     {
       handGroup = new ItemGroup(ScreenLayout.leftHandWidth, ScreenLayout.leftHandHeight, 0, null, null, (new StringBuffer()).append(tag).append("L").toString());
-      handGroup.setVisible(true);
-      handGroup.setPosition(ScreenLayout.leftHandLeft, screenHeight - ScreenLayout.leftHandBottom);
+      handGroup.setHidden(true);
+      handGroup.setAnchor(ScreenLayout.leftHandLeft, screenHeight - ScreenLayout.leftHandBottom);
     } else
     if(mode == 1)
     {
-      handGroup = (ItemGroup)canvas.findItem((new StringBuffer()).append(tag).append("L").toString());
+      handGroup = (ItemGroup)canvas.find((new StringBuffer()).append(tag).append("L").toString());
       handGroup.clearItems();
-      handGroup.setPosition(ScreenLayout.leftHandLeft, screenHeight - ScreenLayout.leftHandBottom);
+      handGroup.setAnchor(ScreenLayout.leftHandLeft, screenHeight - ScreenLayout.leftHandBottom);
       handGroup.addChild(leftHandImage);
-      leftHandImage.setVisible(true);
-      canvas.setFocus(handGroup);
+      leftHandImage.setHidden(true);
+      canvas.invalidate();
     } else
     if(mode == 2)
     {
-      handGroup = (ItemGroup)canvas.findItem((new StringBuffer()).append(tag).append("L").toString());
+      handGroup = (ItemGroup)canvas.find((new StringBuffer()).append(tag).append("L").toString());
       handGroup.clearItems();
     } else
     if(mode == 4)
     {
-      handGroup = (ItemGroup)canvas.findItem((new StringBuffer()).append(tag).append("L").toString());
-      handGroup.setPosition(ScreenLayout.leftHandLeft, screenHeight - (ScreenLayout.leftHandBottom - ScreenLayout.dropOffset));
+      handGroup = (ItemGroup)canvas.find((new StringBuffer()).append(tag).append("L").toString());
+      handGroup.setAnchor(ScreenLayout.leftHandLeft, screenHeight - (ScreenLayout.leftHandBottom - ScreenLayout.dropOffset));
     }
     return handGroup;
   }
@@ -469,27 +468,27 @@ public final class HangmanScreen extends BaseHandler
     if(flag == 0)
     {
       handGroup = new ItemGroup(ScreenLayout.rightHandWidth, ScreenLayout.rightHandHeight, 0, null, null, (new StringBuffer()).append(tagPrefix).append("R").toString());
-      handGroup.setVisible(true);
-      handGroup.setPosition(ScreenLayout.rightHandLeft, screenHeight - ScreenLayout.rightHandBottom);
+      handGroup.setHidden(true);
+      handGroup.setAnchor(ScreenLayout.rightHandLeft, screenHeight - ScreenLayout.rightHandBottom);
     } else
     if(flag == 1)
     {
-      handGroup = (ItemGroup)canvas.findItem((new StringBuffer()).append(tagPrefix).append("R").toString());
+      handGroup = (ItemGroup)canvas.find((new StringBuffer()).append(tagPrefix).append("R").toString());
       handGroup.clearItems();
-      handGroup.setPosition(ScreenLayout.rightHandLeft, screenHeight - ScreenLayout.rightHandBottom);
-      rightHandImage.setVisible(true);
+      handGroup.setAnchor(ScreenLayout.rightHandLeft, screenHeight - ScreenLayout.rightHandBottom);
+      rightHandImage.setHidden(true);
       handGroup.addChild(rightHandImage);
-      canvas.setFocus(handGroup);
+      canvas.invalidate();
     } else
     if(flag == 2)
     {
-      handGroup = (ItemGroup)canvas.findItem((new StringBuffer()).append(tagPrefix).append("R").toString());
+      handGroup = (ItemGroup)canvas.find((new StringBuffer()).append(tagPrefix).append("R").toString());
       handGroup.clearItems();
     } else
     if(flag == 4)
     {
-      handGroup = (ItemGroup)canvas.findItem((new StringBuffer()).append(tagPrefix).append("R").toString());
-      handGroup.setPosition(ScreenLayout.rightHandLeft, screenHeight - (ScreenLayout.rightHandBottom - ScreenLayout.dropOffset));
+      handGroup = (ItemGroup)canvas.find((new StringBuffer()).append(tagPrefix).append("R").toString());
+      handGroup.setAnchor(ScreenLayout.rightHandLeft, screenHeight - (ScreenLayout.rightHandBottom - ScreenLayout.dropOffset));
     }
     return handGroup;
   }
@@ -504,21 +503,21 @@ public final class HangmanScreen extends BaseHandler
     if(flag == 0)
     {
       legGroup = new ItemGroup(ScreenLayout.leftLegWidth, ScreenLayout.leftLegHeight, 0, null, null, (new StringBuffer()).append(tagPrefix).append("L").toString());
-      legGroup.setVisible(true);
-      legGroup.setPosition(ScreenLayout.leftLegLeft, screenHeight - ScreenLayout.leftLegBottom);
+      legGroup.setHidden(true);
+      legGroup.setAnchor(ScreenLayout.leftLegLeft, screenHeight - ScreenLayout.leftLegBottom);
     } else
     if(flag == 1)
     {
-      legGroup = (ItemGroup)canvas.findItem((new StringBuffer()).append(tagPrefix).append("L").toString());
+      legGroup = (ItemGroup)canvas.find((new StringBuffer()).append(tagPrefix).append("L").toString());
       legGroup.clearItems();
-      legGroup.setPosition(ScreenLayout.leftLegLeft, screenHeight - ScreenLayout.leftLegBottom);
+      legGroup.setAnchor(ScreenLayout.leftLegLeft, screenHeight - ScreenLayout.leftLegBottom);
       legGroup.addChild(leftLegImage);
-      leftLegImage.setVisible(true);
-      canvas.setFocus(legGroup);
+      leftLegImage.setHidden(true);
+      canvas.invalidate();
     } else
     if(flag == 2)
     {
-      legGroup = (ItemGroup)canvas.findItem((new StringBuffer()).append(tagPrefix).append("L").toString());
+      legGroup = (ItemGroup)canvas.find((new StringBuffer()).append(tagPrefix).append("L").toString());
       legGroup.clearItems();
     }
     return legGroup;
@@ -531,21 +530,21 @@ public final class HangmanScreen extends BaseHandler
     if(flag == 0)
     {
       legGroup = new ItemGroup(ScreenLayout.rightLegWidth, ScreenLayout.rightLegHeight, 0, null, null, (new StringBuffer()).append(tagPrefix).append("R").toString());
-      legGroup.setVisible(true);
-      legGroup.setPosition(ScreenLayout.rightLegLeft, screenHeight - ScreenLayout.rightLegBottom);
+      legGroup.setHidden(true);
+      legGroup.setAnchor(ScreenLayout.rightLegLeft, screenHeight - ScreenLayout.rightLegBottom);
     } else
     if(flag == 1)
     {
-      legGroup = (ItemGroup)canvas.findItem((new StringBuffer()).append(tagPrefix).append("R").toString());
+      legGroup = (ItemGroup)canvas.find((new StringBuffer()).append(tagPrefix).append("R").toString());
       legGroup.clearItems();
-      legGroup.setPosition(ScreenLayout.rightLegLeft, screenHeight - ScreenLayout.rightLegBottom);
+      legGroup.setAnchor(ScreenLayout.rightLegLeft, screenHeight - ScreenLayout.rightLegBottom);
       legGroup.addChild(rightLegImage);
-      rightLegImage.setVisible(true);
-      canvas.setFocus(legGroup);
+      rightLegImage.setHidden(true);
+      canvas.invalidate();
     } else
     if(flag == 2)
     {
-      legGroup = (ItemGroup)canvas.findItem((new StringBuffer()).append(tagPrefix).append("R").toString());
+      legGroup = (ItemGroup)canvas.find((new StringBuffer()).append(tagPrefix).append("R").toString());
       legGroup.clearItems();
     }
     return legGroup;
@@ -561,40 +560,40 @@ public final class HangmanScreen extends BaseHandler
     if(faceState == 0)
     {
       faceGroup = new ItemGroup(ScreenLayout.faceWidth, ScreenLayout.faceHeight, 0, null, null, faceContainerName);
-      faceGroup.setVisible(true);
-      faceGroup.setPosition(ScreenLayout.faceLeft, screenHeight - ScreenLayout.faceBottom);
+      faceGroup.setHidden(true);
+      faceGroup.setAnchor(ScreenLayout.faceLeft, screenHeight - ScreenLayout.faceBottom);
     } else
     if(faceState == 1)
     {
-      faceGroup = (ItemGroup)canvas.findItem(faceContainerName);
+      faceGroup = (ItemGroup)canvas.find(faceContainerName);
       faceGroup.addChild(faceImage);
-      faceImage.setVisible(true);
-      canvas.setFocus(faceGroup);
+      faceImage.setHidden(true);
+      canvas.invalidate();
     } else
     if(faceState == 2)
     {
-      faceGroup = (ItemGroup)canvas.findItem(faceContainerName);
+      faceGroup = (ItemGroup)canvas.find(faceContainerName);
       faceGroup.clearItems();
-      canvas.setFocus(faceGroup);
+      canvas.invalidate();
     } else
     if(faceState == 3)
     {
-      faceGroup = (ItemGroup)canvas.findItem(faceContainerName);
+      faceGroup = (ItemGroup)canvas.find(faceContainerName);
       faceGroup.clearItems();
-      faceGroup.setPosition(ScreenLayout.faceLeft, screenHeight - ScreenLayout.faceBottom);
+      faceGroup.setAnchor(ScreenLayout.faceLeft, screenHeight - ScreenLayout.faceBottom);
       faceGroup.addChild(happyFaceImage);
-      faceImage.setVisible(true);
-      canvas.setFocus(faceGroup);
+      faceImage.setHidden(true);
+      canvas.invalidate();
     } else
     if(faceState == 4)
     {
-      faceGroup = (ItemGroup)canvas.findItem(faceContainerName);
-      faceGroup.setPosition(ScreenLayout.faceLeft, screenHeight - (ScreenLayout.faceBottom - ScreenLayout.dropOffset));
+      faceGroup = (ItemGroup)canvas.find(faceContainerName);
+      faceGroup.setAnchor(ScreenLayout.faceLeft, screenHeight - (ScreenLayout.faceBottom - ScreenLayout.dropOffset));
     } else
     if(faceState == 5)
     {
-      faceGroup = (ItemGroup)canvas.findItem(faceContainerName);
-      faceGroup.setPosition(ScreenLayout.faceLeft, screenHeight - (ScreenLayout.faceBottom - ScreenLayout.faceDropOffset));
+      faceGroup = (ItemGroup)canvas.find(faceContainerName);
+      faceGroup.setAnchor(ScreenLayout.faceLeft, screenHeight - (ScreenLayout.faceBottom - ScreenLayout.faceDropOffset));
     }
     return faceGroup;
   }
@@ -609,23 +608,23 @@ public final class HangmanScreen extends BaseHandler
     if(standState == 0)
     {
       standGroup = new ItemGroup(ScreenLayout.standWidth, ScreenLayout.standHeight, 0, null, null, pillerContainerName);
-      standGroup.setVisible(true);
-      standGroup.setPosition(ScreenLayout.standLeft, screenHeight - ScreenLayout.standBottom);
+      standGroup.setHidden(true);
+      standGroup.setAnchor(ScreenLayout.standLeft, screenHeight - ScreenLayout.standBottom);
     } else
     if(standState == 1)
     {
-      standGroup = (ItemGroup)canvas.findItem(pillerContainerName);
+      standGroup = (ItemGroup)canvas.find(pillerContainerName);
       standGroup.addChild(standImage);
-      standImage.setVisible(true);
-      ItemGroup boardContainerGroup = (ItemGroup)canvas.findItem(boardContainerName);
-      canvas.setFocus(standGroup);
-      canvas.setFocus(boardContainerGroup);
+      standImage.setHidden(true);
+      ItemGroup boardContainerGroup = (ItemGroup)canvas.find(boardContainerName);
+      canvas.invalidate();
+      canvas.invalidate();
     } else
     if(standState == 2)
     {
-      standGroup = (ItemGroup)canvas.findItem(pillerContainerName);
+      standGroup = (ItemGroup)canvas.find(pillerContainerName);
       standGroup.clearItems();
-      canvas.setFocus(standGroup);
+      canvas.invalidate();
     }
     return standGroup;
   }
@@ -639,20 +638,20 @@ public final class HangmanScreen extends BaseHandler
     if(flag == 0)
     {
       ropeGroup = new ItemGroup(ScreenLayout.ropeWidth, ScreenLayout.ropeHeight, 0, null, null, ropeContainerName);
-      ropeGroup.setVisible(true);
-      ropeGroup.setPosition(ScreenLayout.ropeLeft, screenHeight - ScreenLayout.ropeBottom);
+      ropeGroup.setHidden(true);
+      ropeGroup.setAnchor(ScreenLayout.ropeLeft, screenHeight - ScreenLayout.ropeBottom);
       boardGroup.addChild(ropeGroup);
     } else
     if(flag == 1)
     {
-      ropeGroup = (ItemGroup)canvas.findItem(ropeContainerName);
+      ropeGroup = (ItemGroup)canvas.find(ropeContainerName);
       ropeGroup.addChild(ropeImage);
-      ropeImage.setVisible(true);
-      canvas.setFocus(ropeGroup);
+      ropeImage.setHidden(true);
+      canvas.invalidate();
     } else
     if(flag == 2)
     {
-      ropeGroup = (ItemGroup)canvas.findItem(ropeContainerName);
+      ropeGroup = (ItemGroup)canvas.find(ropeContainerName);
       ropeGroup.clearItems();
     }
     return ropeGroup;
@@ -668,16 +667,16 @@ public final class HangmanScreen extends BaseHandler
     if(flag == 0)
     {
       cutBoardGroup = new ItemGroup(ScreenLayout.cutBoardWidth, ScreenLayout.cutBoardHeight, 0, null, null, cutBoardContainerName);
-      cutBoardGroup.setPosition(ScreenLayout.cutBoardLeft, screenHeight - ScreenLayout.cutBoardBottom);
-      cutBoardGroup.setVisible(true);
-      Label cutBoardLabel = new Label(cutBoardImage);
-      cutBoardLabel.setVisible(true);
+      cutBoardGroup.setAnchor(ScreenLayout.cutBoardLeft, screenHeight - ScreenLayout.cutBoardBottom);
+      cutBoardGroup.setHidden(true);
+      ImageWidget cutBoardLabel = new ImageWidget(cutBoardImage);
+      cutBoardLabel.setHidden(true);
       cutBoardGroup.addChild(cutBoardLabel);
-      canvas.setFocus(cutBoardGroup);
+      canvas.invalidate();
     } else
     if(flag == 2)
     {
-      cutBoardGroup = (ItemGroup)canvas.findItem(cutBoardContainerName);
+      cutBoardGroup = (ItemGroup)canvas.find(cutBoardContainerName);
       cutBoardGroup.clearItems();
     }
     return cutBoardGroup;
@@ -697,16 +696,16 @@ public final class HangmanScreen extends BaseHandler
     }
     if(code == 101)
     {
-      HangmanOptionScreen options = gameHost.getOptionsScreen();
+      MainMenuScreen options = gameHost.getOptionsScreen();
       options.buildMenu(canvas, 1);
-      manager.setListener(options);
-      canvas.setFocus(null);
+      manager.setTarget(options);
+      canvas.invalidate();
       return 0x3bae;
     }
     if(code == 204)
     {
       // Move to the key in the row below
-      ItemBase focused = canvas.getFocus();
+      Widget focused = canvas.getFocus();
       String value;
       if(focused != null && (value = focused.getName()).indexOf(inputContainerPrefix) > -1)
       {
@@ -727,9 +726,9 @@ public final class HangmanScreen extends BaseHandler
             int cellState = ((IntValue)cellStates.get(targetCell)).value();
             if(cellState == 1 || cellState == 3)
             {
-              ItemBase cellLabel = canvas.findItem((new StringBuffer()).append(inputContainerPrefix).append(targetCell).toString());
+              Widget cellLabel = canvas.find((new StringBuffer()).append(inputContainerPrefix).append(targetCell).toString());
               if(cellLabel != null)
-                canvas.remove(cellLabel);
+                canvas.setFocus(cellLabel);
               break;
             }
           }
@@ -750,12 +749,12 @@ public final class HangmanScreen extends BaseHandler
             {
               int checkPos = 25;
               int cellState = ((IntValue)cellStates.get(checkPos)).value();
-              ItemBase cellLabel;
+              Widget cellLabel;
               if(cellState == 1 || cellState == 3)
               {
-                cellLabel = canvas.findItem((new StringBuffer()).append(inputContainerPrefix).append(25).toString());
+                cellLabel = canvas.find((new StringBuffer()).append(inputContainerPrefix).append(25).toString());
                 if(cellLabel != null)
-                  canvas.remove(cellLabel);
+                  canvas.setFocus(cellLabel);
               }
             }
           } else
@@ -795,18 +794,18 @@ public final class HangmanScreen extends BaseHandler
           }
         }
       }
-      canvas.setFocus(null);
+      canvas.invalidate();
       return 0x3bae;
     }
     if(code == 203)
     {
       rollBackCell();
-      canvas.setFocus(null);
+      canvas.invalidate();
       return 0x3bae;
     }
     if(code == 202)
     {
-      ItemBase focused = canvas.getFocus();
+      Widget focused = canvas.getFocus();
       String value;
       if(focused != null && (value = focused.getName()).indexOf(inputContainerPrefix) > -1)
       {
@@ -816,7 +815,7 @@ public final class HangmanScreen extends BaseHandler
     } else
     if(code == 201)
     {
-      ItemBase focused = canvas.getFocus();
+      Widget focused = canvas.getFocus();
       String value;
       if(focused != null && (value = focused.getName()).indexOf(inputContainerPrefix) > -1)
       {
@@ -824,14 +823,14 @@ public final class HangmanScreen extends BaseHandler
         moveCursorBack(curIdx - 1);
       }
     }
-    canvas.setFocus(null);
+    canvas.invalidate();
     return 0xffffa2ad;
   }
 
   // Move to the key in the row above
   private void rollBackCell()
   {
-    ItemBase focused = canvas.getFocus();
+    Widget focused = canvas.getFocus();
     String value;
     if(focused != null && (value = focused.getName()).indexOf(inputContainerPrefix) > -1)
     {
@@ -848,9 +847,9 @@ public final class HangmanScreen extends BaseHandler
           int cellState = ((IntValue)cellStates.get(targetCell)).value();
           if(cellState == 1 || cellState == 3)
           {
-            ItemBase cellLabel = canvas.findItem((new StringBuffer()).append(inputContainerPrefix).append(targetCell).toString());
+            Widget cellLabel = canvas.find((new StringBuffer()).append(inputContainerPrefix).append(targetCell).toString());
             if(cellLabel != null)
-              canvas.remove(cellLabel);
+              canvas.setFocus(cellLabel);
             break;
           }
         }
@@ -905,10 +904,10 @@ public final class HangmanScreen extends BaseHandler
     for(int count_i = 0; count_i < count; count_i++)
     {
       String value = ((StringValue)letterLabels.get(count_i)).toString();
-      ItemGroup node = (ItemGroup)canvas.findItem(value);
-      if(node != null && ((StringValue)node.getValue()).toString().equals(""))
+      ItemGroup node = (ItemGroup)canvas.find(value);
+      if(node != null && ((StringValue)node.getUserData()).toString().equals(""))
         return -1;
-      canvas.setFocus(node);
+      canvas.invalidate();
     }
 
     return 1;
@@ -925,14 +924,14 @@ public final class HangmanScreen extends BaseHandler
       IntValue stateVal = (IntValue)cellStates.get(cellIndex);
       if(stateVal.value() == 1)
       {
-        ItemGroup cell = (ItemGroup)canvas.findItem((new StringBuffer()).append(inputContainerPrefix).append(cellIndex).toString());
-        canvas.remove(cell);
+        ItemGroup cell = (ItemGroup)canvas.find((new StringBuffer()).append(inputContainerPrefix).append(cellIndex).toString());
+        canvas.setFocus(cell);
         return;
       }
       if(stateVal.value() == 3)
       {
-        ItemGroup cell = (ItemGroup)canvas.findItem((new StringBuffer()).append(inputContainerPrefix).append(cellIndex).toString());
-        canvas.remove(cell);
+        ItemGroup cell = (ItemGroup)canvas.find((new StringBuffer()).append(inputContainerPrefix).append(cellIndex).toString());
+        canvas.setFocus(cell);
         return;
       }
     }
@@ -951,16 +950,16 @@ public final class HangmanScreen extends BaseHandler
       IntValue stateVal = (IntValue)cellStates.get(cellIndex);
       if(stateVal.value() == 1)
       {
-        ItemGroup cell = (ItemGroup)canvas.findItem((new StringBuffer()).append(inputContainerPrefix).append(cellIndex).toString());
-        canvas.remove(cell);
+        ItemGroup cell = (ItemGroup)canvas.find((new StringBuffer()).append(inputContainerPrefix).append(cellIndex).toString());
         canvas.setFocus(cell);
+        canvas.invalidate();
         return;
       }
       if(stateVal.value() == 3)
       {
-        ItemGroup cell = (ItemGroup)canvas.findItem((new StringBuffer()).append(inputContainerPrefix).append(cellIndex).toString());
-        canvas.remove(cell);
+        ItemGroup cell = (ItemGroup)canvas.find((new StringBuffer()).append(inputContainerPrefix).append(cellIndex).toString());
         canvas.setFocus(cell);
+        canvas.invalidate();
         return;
       }
     }
@@ -977,14 +976,14 @@ public final class HangmanScreen extends BaseHandler
     IntValue stateVal = (IntValue)cellStates.get(cellIndex);
     if(stateVal.value() == 1)
     {
-      ItemGroup cell = (ItemGroup)canvas.findItem((new StringBuffer()).append(inputContainerPrefix).append(cellIndex).toString());
-      canvas.remove(cell);
+      ItemGroup cell = (ItemGroup)canvas.find((new StringBuffer()).append(inputContainerPrefix).append(cellIndex).toString());
+      canvas.setFocus(cell);
       return 1;
     }
     if(stateVal.value() == 3)
     {
-      ItemGroup cell = (ItemGroup)canvas.findItem((new StringBuffer()).append(inputContainerPrefix).append(cellIndex).toString());
-      canvas.remove(cell);
+      ItemGroup cell = (ItemGroup)canvas.find((new StringBuffer()).append(inputContainerPrefix).append(cellIndex).toString());
+      canvas.setFocus(cell);
       return 1;
     } else
     {
@@ -993,7 +992,7 @@ public final class HangmanScreen extends BaseHandler
   }
 
   // Marks a used key: state 2 for keys starting a row, 0 otherwise
-  private void markCell(ItemBase gbuf, int louts)
+  private void markCell(Widget gbuf, int louts)
   {
     boolean foundRemainder = false;
 
@@ -1002,8 +1001,8 @@ public final class HangmanScreen extends BaseHandler
       if(louts != rows)
         continue;
       cellStates.set(new IntValue(2), louts);
-      gbuf.setState(2);
-      canvas.setFocus(gbuf);
+      gbuf.setAlignment(2);
+      canvas.invalidate();
       foundRemainder = true;
       break;
     }
@@ -1011,11 +1010,11 @@ public final class HangmanScreen extends BaseHandler
     if(!foundRemainder)
     {
       cellStates.set(new IntValue(0), louts);
-      gbuf.setState(0);
-      canvas.setFocus(gbuf);
+      gbuf.setAlignment(0);
+      canvas.invalidate();
     }
-    gbuf.setAnchor(0);
-    canvas.setFocus(gbuf);
+    gbuf.setEventFlags(0);
+    canvas.invalidate();
   }
 
   /**
@@ -1037,7 +1036,7 @@ public final class HangmanScreen extends BaseHandler
         buildRightHand(2);
         buildRopeContainer(1);
         forward(manager, "stage2", 400, -1, false);
-        manager.sendCommand("stage1");
+        manager.cancelTimer("stage1");
       } else
       if(message.equals("stage2"))
       {
@@ -1050,13 +1049,13 @@ public final class HangmanScreen extends BaseHandler
         buildRopeContainer(2);
         ResultScreen playResult = new ResultScreen(gameHost);
         playResult.showResult(canvas, false);
-        manager.setListener(playResult);
-        manager.sendCommand("stage2");
+        manager.setTarget(playResult);
+        manager.cancelTimer("stage2");
       }
     } else
     {
-      manager.sendCommand("stage1");
-      manager.sendCommand("stage2");
+      manager.cancelTimer("stage1");
+      manager.cancelTimer("stage2");
       gameHost.soundOn = false;
     }
     return 0x3bae;
@@ -1069,8 +1068,8 @@ public final class HangmanScreen extends BaseHandler
   private void showGameOver()
   {
     ItemGroup langRow = new ItemGroup(1, 1, 0, null, null, null);
-    langRow.setVisible(true);
-    canvas.setRoot(langRow);
+    langRow.setHidden(true);
+    canvas.add(langRow);
     buildCutBoard(2);
     buildRope(2);
     buildFace(4);
@@ -1082,15 +1081,15 @@ public final class HangmanScreen extends BaseHandler
     buildRopeContainer(0);
     music = manager.getStore("gameover.mid", "audio/midi");
     if(music != null)
-      music.play();
+      music.activate();
     // Reveal the letters that were not guessed
     for(int idx = 0; idx < letterLabels.size(); idx++)
     {
       String cellKey = ((StringValue)letterLabels.get(idx)).toString();
-      ItemGroup cellGroup = (ItemGroup)canvas.findItem(cellKey);
+      ItemGroup cellGroup = (ItemGroup)canvas.find(cellKey);
       if(cellGroup != null)
       {
-        String text = ((StringValue)cellGroup.getValue()).toString();
+        String text = ((StringValue)cellGroup.getUserData()).toString();
         if(text.equals(""))
         {
           // The letter sits right after the first "_" in names like LABELWORD_A_3, giving "A".
@@ -1099,14 +1098,14 @@ public final class HangmanScreen extends BaseHandler
           if(pos > -1)
           {
             String labelVal = cellKey.substring(pos + 1, pos + 2);
-            Label cellImg = new Label((new StringBuffer()).append(labelVal).append(".png").toString(), ScreenLayout.letterSize, ScreenLayout.letterSize, 0, StyleRegistry.titleStyle.getAttributes(), null, null);
-            cellImg.setVisible(true);
+            ImageWidget cellImg = new ImageWidget((new StringBuffer()).append(labelVal).append(".png").toString(), ScreenLayout.letterSize, ScreenLayout.letterSize, 0, StyleRegistry.titleStyle.build(), null, null);
+            cellImg.setHidden(true);
             cellGroup.addChild(cellImg);
-            Style style = cellGroup.getAttributes();
-            Attributes userAttrs = new Attributes(style);
-            userAttrs.put(1, 0xffffff);
-            userAttrs.put(2, 0xfb4848);
-            cellGroup.setAttributes(userAttrs.build());
+            Attributes style = cellGroup.getStyle();
+            AttributeSet userAttrs = new AttributeSet(style);
+            userAttrs.set(1, 0xffffff);
+            userAttrs.set(2, 0xfb4848);
+            cellGroup.setStyle(userAttrs.build());
           }
         }
       }
@@ -1122,32 +1121,32 @@ public final class HangmanScreen extends BaseHandler
    */
   private void buildRopeContainer(int selector)
   {
-    Attributes ropeAttrs = new Attributes();
-    ropeAttrs.put(2, 0xffe197);
-    ropeAttrs.put(6, 1);
-    ropeAttrs.put(7, 1);
+    AttributeSet ropeAttrs = new AttributeSet();
+    ropeAttrs.set(2, 0xffe197);
+    ropeAttrs.set(6, 1);
+    ropeAttrs.set(7, 1);
     if(selector == 0)
     {
       ItemGroup ropeRoot = new ItemGroup(6, ScreenLayout.ropeLineHeight, 0, null, null, "RopeCon");
       ItemGroup ropeContainer = new ItemGroup(6, ScreenLayout.ropeLineHeight, 0, ropeAttrs.build(), null, null);
-      ropeRoot.setPosition(ScreenLayout.ropeLineLeft, screenHeight - ScreenLayout.ropeLineBottom);
+      ropeRoot.setAnchor(ScreenLayout.ropeLineLeft, screenHeight - ScreenLayout.ropeLineBottom);
       // The outer container keeps the 0xffe197 background. Only the inner 4-pixel line uses the
       // colour set here.
-      ropeAttrs.put(2, 0);
+      ropeAttrs.set(2, 0);
       ItemGroup ropeLine = new ItemGroup(4, -100, 0, ropeAttrs.build(), null, null);
       ropeContainer.addChild(ropeLine);
       ropeRoot.addChild(ropeContainer);
-      canvas.setRoot(ropeRoot);
+      canvas.add(ropeRoot);
     } else
     if(selector == 1)
     {
-      ItemGroup ropeRoot = (ItemGroup)canvas.findItem("RopeCon");
+      ItemGroup ropeRoot = (ItemGroup)canvas.find("RopeCon");
       if(ropeRoot != null)
       {
         ropeRoot.clearItems();
         ItemGroup ropeContainer = new ItemGroup(6, ScreenLayout.ropeLineStage1Height, 0, ropeAttrs.build(), null, null);
-        ropeRoot.setPosition(ScreenLayout.ropeLineLeft, screenHeight - ScreenLayout.ropeLineBottom);
-        ropeAttrs.put(2, 0);
+        ropeRoot.setAnchor(ScreenLayout.ropeLineLeft, screenHeight - ScreenLayout.ropeLineBottom);
+        ropeAttrs.set(2, 0);
         ItemGroup ropeLine = new ItemGroup(4, -100, 0, ropeAttrs.build(), null, null);
         ropeContainer.addChild(ropeLine);
         ropeRoot.addChild(ropeContainer);
@@ -1155,13 +1154,13 @@ public final class HangmanScreen extends BaseHandler
     } else
     if(selector == 2)
     {
-      ItemGroup ropeRoot = (ItemGroup)canvas.findItem("RopeCon");
+      ItemGroup ropeRoot = (ItemGroup)canvas.find("RopeCon");
       if(ropeRoot != null)
       {
         ropeRoot.clearItems();
         ItemGroup ropeContainer = new ItemGroup(6, ScreenLayout.ropeLineStage2Height, 0, ropeAttrs.build(), null, null);
-        ropeRoot.setPosition(ScreenLayout.ropeLineLeft, screenHeight - ScreenLayout.ropeLineBottom);
-        ropeAttrs.put(2, 0);
+        ropeRoot.setAnchor(ScreenLayout.ropeLineLeft, screenHeight - ScreenLayout.ropeLineBottom);
+        ropeAttrs.set(2, 0);
         ItemGroup ropeLine = new ItemGroup(4, -100, 0, ropeAttrs.build(), null, null);
         ropeContainer.addChild(ropeLine);
         ropeRoot.addChild(ropeContainer);
@@ -1195,7 +1194,7 @@ public final class HangmanScreen extends BaseHandler
       ScreenOwner owner = new ScreenOwner();
       owner.owner = this;
       helpScreen.showHelp(owner);
-      manager.setListener(helpScreen);
+      manager.setTarget(helpScreen);
       return;
     } else
     {
@@ -1211,18 +1210,18 @@ public final class HangmanScreen extends BaseHandler
   public final int onMessage(Request message)
   {
     ItemList responseList = null;
-    manager.writeLog("--------------------------------------> Connection Interrupt");
+    manager.logDetail("--------------------------------------> Connection Interrupt");
     // A negative code means the word fetch failed, and the stored list is left as it was.
     if(message.getCode() < 0)
-      manager.writeLog("--------------------------------------> Connection Interrupt Failled");
+      manager.logDetail("--------------------------------------> Connection Interrupt Failled");
     else
     if(message.getPayload() != null && message.getTag().equals("getWord"))
     {
-      manager.writeLog("--------------------------------------> Connection Interrupt Success");
+      manager.logDetail("--------------------------------------> Connection Interrupt Success");
       // Fetched words are appended to what is left in CURRENT_WORD, not replacing it, so unused
       // words stay available.
       responseList = ((ListItem)message.getPayload()).data;
-      ItemList storedWords = (ItemList)manager.getRecord("CURRENT_WORD");
+      ItemList storedWords = (ItemList)manager.loadString("CURRENT_WORD");
       if(storedWords == null)
       {
         storedWords = new ItemList();
@@ -1233,22 +1232,22 @@ public final class HangmanScreen extends BaseHandler
         storedWords.add(responseList.get(idx));
       }
 
-      manager.saveRecord("CURRENT_WORD", storedWords);
+      manager.saveData("CURRENT_WORD", storedWords);
     }
     return 1;
   }
 
-    public final void onStatus(String message, int code, ItemBase ibuf, int bstate)
+    public final void onStatus(String message, int code, Widget ibuf, int bstate)
     {
         ItemGroup cellGroup = null;
-        manager.writeLog("Item State Changed has been called...");
+        manager.logDetail("Item State Changed has been called...");
         if(code == 8)
         {
           if(message.equals("OPTIONFIRE"))
           {
-                HangmanOptionScreen options = gameHost.getOptionsScreen();
+                MainMenuScreen options = gameHost.getOptionsScreen();
                 options.buildMenu(canvas, 1);
-                manager.setListener(options);
+                manager.setTarget(options);
                 return;
           }
           if(message.equals("EXIT_FIRE"))
@@ -1272,18 +1271,18 @@ public final class HangmanScreen extends BaseHandler
                 // value are left untouched, so a repeated correct guess changes nothing.
                 for(int count = 0; count < answerWord.length(); count++)
                 {
-                  cellGroup = (ItemGroup)canvas.findItem((new StringBuffer()).append(labelPrefix).append(selectedChar).append("_").append(count).toString());
+                  cellGroup = (ItemGroup)canvas.find((new StringBuffer()).append(labelPrefix).append(selectedChar).append("_").append(count).toString());
                   if(cellGroup != null)
                   {
-                      String text = ((StringValue)cellGroup.getValue()).toString();
+                      String text = ((StringValue)cellGroup.getUserData()).toString();
                       if(text.equals(""))
                       {
-                        Label item = new Label((new StringBuffer()).append(selectedChar).append(".png").toString(), ScreenLayout.letterSize, ScreenLayout.letterSize, 0, StyleRegistry.titleStyle.getAttributes(), null, null);
-                        item.setVisible(true);
-                        item.setSticky(true);
+                        ImageWidget item = new ImageWidget((new StringBuffer()).append(selectedChar).append(".png").toString(), ScreenLayout.letterSize, ScreenLayout.letterSize, 0, StyleRegistry.titleStyle.build(), null, null);
+                        item.setHidden(true);
+                        item.invalidate(true);
                         cellGroup.addChild(item);
-                        cellGroup.setValue(new StringValue((new StringBuffer()).append(selectedChar).append("").toString()));
-                        canvas.setFocus(cellGroup);
+                        cellGroup.setUserData(new StringValue((new StringBuffer()).append(selectedChar).append("").toString()));
+                        canvas.invalidate();
                       }
                   }
                 }
@@ -1291,29 +1290,29 @@ public final class HangmanScreen extends BaseHandler
                 // Maps the letter back to its key index: 'C' - 65 = 2 gives alphabet[2] = 'C', and
                 // 'C' - 65 = 2 again. This holds only while alphabet is A to Z in order.
                 int keysIndex = alphabet[selectedChar - 65] - 65;
-                ItemGroup gbuf = (ItemGroup)canvas.findItem((new StringBuffer()).append(inputContainerPrefix).append(keysIndex).toString());
-                gbuf.setAttributes(StyleRegistry.matchStyle.getAttributes());
-                canvas.setFocus(gbuf);
+                ItemGroup gbuf = (ItemGroup)canvas.find((new StringBuffer()).append(inputContainerPrefix).append(keysIndex).toString());
+                gbuf.setStyle(StyleRegistry.errorStyle.build());
+                canvas.invalidate();
                 markCell(gbuf, keysIndex);
                 moveCursorForward(keysIndex);
-                canvas.setFocus(gbuf);
+                canvas.invalidate();
               } else
               {
                 if(hoveredImage != null)
                 {
-                  hoveredImage.setAttributes(wrongStyle.build());
-                  hoveredImage.setVisible(true);
-                  canvas.setFocus(hoveredImage);
+                  hoveredImage.setStyle(wrongStyle.build());
+                  hoveredImage.setHidden(true);
+                  canvas.invalidate();
                 }
                 // A wrong letter counts only when no GARBAGE_IN_LB_<letter> item is found for it.
-                hoveredImage = canvas.findItem((new StringBuffer()).append(garbagePrefix).append(selectedChar).toString());
+                hoveredImage = canvas.find((new StringBuffer()).append(garbagePrefix).append(selectedChar).toString());
                 if(hoveredImage == null)
                 {
                   wrongGuesses++;
                   int gbuf = alphabet[selectedChar - 65] - 65;
-                  cellGroup = (ItemGroup)canvas.findItem((new StringBuffer()).append(inputContainerPrefix).append(gbuf).toString());
-                  cellGroup.setAttributes(StyleRegistry.borderStyle.getAttributes());
-                  canvas.setFocus(cellGroup);
+                  cellGroup = (ItemGroup)canvas.find((new StringBuffer()).append(inputContainerPrefix).append(gbuf).toString());
+                  cellGroup.setStyle(StyleRegistry.borderStyle.build());
+                  canvas.invalidate();
                   markCell(cellGroup, gbuf);
                   moveCursorForward(gbuf);
                   // Each wrong guess draws the next part of the hangman
@@ -1356,7 +1355,7 @@ public final class HangmanScreen extends BaseHandler
                   gameWon = true;
                   music = manager.getStore("linecompleation.mid", "audio/midi");
                   if(music != null)
-                    music.play();
+                    music.activate();
                   buildStand(2);
                   buildRope(2);
                   buildFace(3);
@@ -1367,7 +1366,7 @@ public final class HangmanScreen extends BaseHandler
                   buildRightLeg(1);
                   ResultScreen result = new ResultScreen(gameHost);
                   result.showResult(canvas, true);
-                  manager.setListener(result);
+                  manager.setTarget(result);
                 }
             }
         }
@@ -1375,7 +1374,7 @@ public final class HangmanScreen extends BaseHandler
 
     public final int onResume()
     {
-        manager.writeLog("--------------------> Screen change Event has been called...........................");
+        manager.logDetail("--------------------> Screen change Event has been called...........................");
         // A screen height different from channelId is treated as a display change, and the exit
         // prompt is shown.
         if(Page.getHeight() != gameHost.channelId)
@@ -1384,7 +1383,7 @@ public final class HangmanScreen extends BaseHandler
           ScreenOwner owner = new ScreenOwner();
           owner.owner = this;
           prompt.showMessage(owner, 0);
-          manager.setListener(prompt);
+          manager.setTarget(prompt);
         }
       return 1;
     }

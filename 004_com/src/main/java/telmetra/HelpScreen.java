@@ -1,6 +1,6 @@
 package telmetra;
 
-import com.weltalin.mitr.j2me.core.Mobilet;
+import com.weltalin.mitr.j2me.engine.AppScreen;
 import com.weltalin.mitr.j2me.resource.serial.ItemList;
 import com.weltalin.mitr.j2me.resource.serial.StringValue;
 import com.weltalin.mitr.j2me.core.ui.AttributeSet;
@@ -14,7 +14,7 @@ public final class HelpScreen extends com.weltalin.mitr.j2me.core.BaseHandler
   private AttributeSet backdrop;
   private ScreenOwner returnTarget;
   private Page screen;
-  private Mobilet display;
+  private AppScreen display;
   private GameContext context;
 
   HelpScreen(GameContext paramGameContext)
@@ -42,11 +42,11 @@ public final class HelpScreen extends com.weltalin.mitr.j2me.core.BaseHandler
     titleAttributes.set(13, 1);
     TextComponent localTextComponent1 = new TextComponent("Help", -100, 10, 2, titleAttributes.build(), null, null, false);
     localItemGroup.addChild(localTextComponent1);
-    localTextComponent1.setEnabled(true);
+    localTextComponent1.setHidden(true);
     this.screen.add(localItemGroup);
 
     ContextMenu localContextMenu = new ContextMenu(null, "Back");
-    localContextMenu.hasDeepSubMenu(StyleRegistry.textStyle.build());
+    localContextMenu.setStyle(StyleRegistry.textStyle.build());
     localContextMenu.setCallback(StyleRegistry.bodyStyle.build());
     this.screen.setMenu(localContextMenu);
 
@@ -59,7 +59,7 @@ public final class HelpScreen extends com.weltalin.mitr.j2me.core.BaseHandler
         ItemList helpItems = null;
     // help.txt must hold two entries of five strings each; a missing record or entry fails with a
     // cast or index error.
-    helpItems = (ItemList) display.getRecord("help.txt");     
+    helpItems = (ItemList) display.loadString("help.txt");     
     
         String header = null;
         String example = null;
@@ -92,7 +92,7 @@ public final class HelpScreen extends com.weltalin.mitr.j2me.core.BaseHandler
                                                 attributes.build(),
                                                 null,null,true);
     
-    heading.setEnabled(true);
+    heading.setHidden(true);
     
     screen.add(heading);
         // An empty group one unit high acts as a vertical spacer between blocks.
@@ -106,12 +106,12 @@ public final class HelpScreen extends com.weltalin.mitr.j2me.core.BaseHandler
     heading = new TextComponent(exampleSub, -100, 10, 2,
                                                 ek2.build(),
                                                 null,null,true);
-    heading.setEnabled(true);
+    heading.setHidden(true);
     screen.add(heading);
    heading = new TextComponent(example, -100, 10, 2,
                                                 attributes.build(),
                                                 null,null,true);
-    heading.setEnabled(true);
+    heading.setHidden(true);
     screen.add(heading);
     
     // Applies only to components built after this point, so only the winner text picks it up.
@@ -124,13 +124,13 @@ public final class HelpScreen extends com.weltalin.mitr.j2me.core.BaseHandler
         heading = new TextComponent(description, -100, 10, 2,
                                                 ek2.build(),
                                                 null,null,true);
-    heading.setEnabled(true);
+    heading.setHidden(true);
     screen.add(heading);
     
         heading = new TextComponent(winnerEx, -100, 10, 2,
                                                 attributes.build(),
                                                 null,null,true);
-    heading.setEnabled(true);
+    heading.setHidden(true);
     screen.add(heading);
                 
   }
@@ -141,7 +141,7 @@ public final class HelpScreen extends com.weltalin.mitr.j2me.core.BaseHandler
   public final void onError(String paramString)
   {
     if (paramString.equals("Back"))
-      this.display.setListener(this.returnTarget.owner);
+      this.display.setTarget(this.returnTarget.owner);
   }
 
   /**

@@ -1,13 +1,13 @@
 package telmetra;
 
-import com.weltalin.mitr.common.font.Fonts2;
+import com.weltalin.mitr.platform.graphics.Fonts2;
 import com.weltalin.mitr.j2me.core.BaseHandler;
-import com.weltalin.mitr.j2me.core.Mobilet;
+import com.weltalin.mitr.j2me.engine.AppScreen;
 import com.weltalin.mitr.j2me.resource.serial.ItemList;
 import com.weltalin.mitr.j2me.core.ui.AttributeSet;
 import com.weltalin.mitr.j2me.ui.Page;
-import com.weltalin.mitr.j2me.textfield.ItemBase;
-import com.weltalin.mitr.j2me.textfield.Label;
+import com.weltalin.mitr.j2me.screen.ui.widget.Widget;
+import com.weltalin.mitr.j2me.screen.ui.widget.ImageWidget;
 import com.weltalin.mitr.j2me.textfield.TextComponent;
 import com.weltalin.mitr.j2me.ui.menu.ItemGroup;
 
@@ -20,7 +20,7 @@ public final class MainMenuScreen extends BaseHandler {
 	private ItemList	layers	= new ItemList();
 	private Page	rootLayer	= new Page();
 
-	private Mobilet	    mobilet;
+	private AppScreen	    mobilet;
 	private GameContext	game;
 
 	MainMenuScreen(GameContext game) {
@@ -34,49 +34,49 @@ public final class MainMenuScreen extends BaseHandler {
 	 */
 	final void buildMenu(Page infoView, int flag) {
 		// Clears the layer list first so repeated calls do not stack old pages.
-		layers.removeAll();
+		layers.clear();
 
-		mobilet.setActivePage(rootLayer);
-		rootLayer.setVisible(true);
+		mobilet.setPage(rootLayer);
+		rootLayer.overlay = true;
 
 		rootLayer.clearItems();
-		rootLayer.setPosition(0, 2);
+		rootLayer.getRoot().setAnchor(0, 2);
 
 		layers.add(infoView);
 		layers.add(rootLayer);
 		int resultCode = 1;
 
 		// Use image menu items only when every button image is available
-		if (!Label.hasResource("exit.png")) {
+		if (!ImageWidget.hasResource("exit.png")) {
 			resultCode = 0;
-			Label.releaseResource("exit.png");
+			ImageWidget.releaseResource("exit.png");
 		}
-		if (!Label.hasResource("exit1.png")) {
+		if (!ImageWidget.hasResource("exit1.png")) {
 			resultCode = 0;
-			Label.releaseResource("exit1.png");
+			ImageWidget.releaseResource("exit1.png");
 		}
-		if (!Label.hasResource("resume.png")) {
+		if (!ImageWidget.hasResource("resume.png")) {
 			resultCode = 0;
-			Label.releaseResource("resume.png");
+			ImageWidget.releaseResource("resume.png");
 		}
-		if (!Label.hasResource("resume1.png")) {
+		if (!ImageWidget.hasResource("resume1.png")) {
 			resultCode = 0;
-			Label.releaseResource("resume1.png");
+			ImageWidget.releaseResource("resume1.png");
 		}
-		if (!Label.hasResource("new-game.png")) {
+		if (!ImageWidget.hasResource("new-game.png")) {
 			resultCode = 0;
-			Label.releaseResource("new-game.png");
+			ImageWidget.releaseResource("new-game.png");
 		}
-		if (!Label.hasResource("new-game1.png")) {
+		if (!ImageWidget.hasResource("new-game1.png")) {
 			resultCode = 0;
-			Label.releaseResource("new-game1.png");
+			ImageWidget.releaseResource("new-game1.png");
 		}
-		if (!Label.hasResource("help.png")) {
+		if (!ImageWidget.hasResource("help.png")) {
 			resultCode = 0;
-			Label.releaseResource("help.png");
+			ImageWidget.releaseResource("help.png");
 		}
-		if (!Label.hasResource("help1.png")) {
-			Label.releaseResource("help1.png");
+		if (!ImageWidget.hasResource("help1.png")) {
+			ImageWidget.releaseResource("help1.png");
 		}
 
 		// resultCode stays 1 only if none of the checks above cleared it. Otherwise the text menu
@@ -87,11 +87,11 @@ public final class MainMenuScreen extends BaseHandler {
 			int spacing = (Page.getWidth() - ScreenLayout.itemWidth * 4) / 4;
 
 			AttributeSet tilingAttrs = new AttributeSet();
-			tilingAttrs.setString(19, "black-tile.png");
+			tilingAttrs.set(19, "black-tile.png");
 			// Half a gap goes before the first item, so the row is centred: 12 for the example
 			// above.
-			tilingAttrs.setInt(10, spacing / 2);
-			tilingAttrs.setInt(8, spacing);
+			tilingAttrs.set(10, spacing / 2);
+			tilingAttrs.set(8, spacing);
 
 			ItemGroup mnuItem = new ItemGroup(-100, -100, 0,
 					tilingAttrs.build(), null, null);// Container...
@@ -105,10 +105,10 @@ public final class MainMenuScreen extends BaseHandler {
 						null, "RESUMEGAME");// Resume Game Menu...
 
 				// Event 8 is the code onStatus reacts to. An entry without it is never dispatched.
-				innerItem.enableEvent(8);
+				innerItem.setEventFlags(8);
 				innerItem.setFocusable(true);
 
-				mnuItem.addChild((ItemBase) innerItem);
+				mnuItem.addChild((Widget) innerItem);
 			}
 
 			ItemGroup innerItem = new ItemGroup(-100,
@@ -116,35 +116,35 @@ public final class MainMenuScreen extends BaseHandler {
 					null, "NEWGAME");// New Game Menu...
 
 			innerItem.setFocusable(true);
-			innerItem.enableEvent(8);
+			innerItem.setEventFlags(8);
 			ItemGroup newItem = new ItemGroup(-100,
 					ScreenLayout.itemWidth, 3, new HelpButtonStyle().attributes.build(),
 					null, "HELP");// Help...
 
 			newItem.setFocusable(true);
-			newItem.enableEvent(8);
+			newItem.setEventFlags(8);
 			ItemGroup oldItem = new ItemGroup(-100,
 					ScreenLayout.itemWidth, 3, new ExitButtonStyle().attributes.build(),
 					null, "EXIT");// Exit...
 
 			oldItem.setFocusable(true);
-			oldItem.enableEvent(8);
+			oldItem.setEventFlags(8);
 
 			// Children are added in display order: New Game, Help, Exit.
-			mnuItem.addChild((ItemBase) innerItem);
-			mnuItem.addChild((ItemBase) newItem);
-			mnuItem.addChild((ItemBase) oldItem);
+			mnuItem.addChild((Widget) innerItem);
+			mnuItem.addChild((Widget) newItem);
+			mnuItem.addChild((Widget) oldItem);
 
-			rootLayer.append(mnuItem);
+			rootLayer.add(mnuItem);
 
 			forward(mobilet, "exit", 2000 , 1, false);
 		} else {
 			int spacing = (Page.getWidth() - ScreenLayout.itemWidth * 4) / 4;
 
 			AttributeSet tilingAttrs = new AttributeSet();
-			tilingAttrs.setString(19, "black-tile.png");
-			tilingAttrs.setInt(10, spacing / 2);
-			tilingAttrs.setInt(8, spacing);
+			tilingAttrs.set(19, "black-tile.png");
+			tilingAttrs.set(10, spacing / 2);
+			tilingAttrs.set(8, spacing);
 
 			ItemGroup mnuItem = new ItemGroup(-100, -100, 0,
 					tilingAttrs.build(), null, null);// Container...
@@ -154,10 +154,10 @@ public final class MainMenuScreen extends BaseHandler {
 			// One attribute set serves every text entry. Each entry calls build() on it
 			// separately.
 			AttributeSet attrSet = new AttributeSet();
-			attrSet.setInt(15, 1);
-			attrSet.setInt(13, 1);
-			attrSet.setInt(12, Fonts2.defaultFont);
-			attrSet.setInt(4, 0x85EA);
+			attrSet.set(15, 1);
+			attrSet.set(13, 1);
+			attrSet.set(12, Fonts2.mediumSize);
+			attrSet.set(4, 0x85EA);
 
 			if (flag == 1) {
 				TextComponent innerItem = new TextComponent("Resume Game",
@@ -165,7 +165,7 @@ public final class MainMenuScreen extends BaseHandler {
 						null, "RESUMEGAME", false);// Resume Game ...
 																			// Menu...
 
-				innerItem.enableEvent(8);
+				innerItem.setEventFlags(8);
 				innerItem.setFocusable(true);
 				mnuItem.addChild(innerItem);
 			}
@@ -176,7 +176,7 @@ public final class MainMenuScreen extends BaseHandler {
 
 			innerItem.setFocusable(true);
 
-			innerItem.enableEvent(8);
+			innerItem.setEventFlags(8);
 
 			TextComponent newItem = new TextComponent("Help", -100,
 					ScreenLayout.itemWidth, 3, attrSet.build(), null,
@@ -184,7 +184,7 @@ public final class MainMenuScreen extends BaseHandler {
 
 			newItem.setFocusable(true);
 
-			newItem.enableEvent(8);
+			newItem.setEventFlags(8);
 
 			TextComponent oldItem = new TextComponent("Exit", -100,
 					ScreenLayout.itemWidth, 3, attrSet.build(), null,
@@ -192,32 +192,32 @@ public final class MainMenuScreen extends BaseHandler {
 
 			oldItem.setFocusable(true);
 
-			oldItem.enableEvent(8);
+			oldItem.setEventFlags(8);
 
 			mnuItem.addChild(innerItem);
 			mnuItem.addChild(newItem);
 			mnuItem.addChild(oldItem);
 
-			rootLayer.append(mnuItem);
+			rootLayer.add(mnuItem);
 
 			forward(mobilet, "exit", 2000 , 1, false);
 		}
 	}
 
 	/**
-	 * Shows the menu layers again. If the page width no longer matches game.channelId, it also
+	 * Shows the menu layers again. If the page height no longer matches game.channelId, it also
 	 * raises the exit prompt with mode 2, with this screen recorded as its owner.
 	 */
 	public final void reset() {
-		mobilet.setCurrent(layers);
+		mobilet.setPages(layers);
 
-		if (Page.getWidth() != game.channelId) {
+		if (Page.getHeight() != game.channelId) {
 			ExitPrompt exitAlert = new ExitPrompt(game);
 			ScreenOwner observer = new ScreenOwner();
 
 			observer.owner = this;
 			exitAlert.showMessage(observer, 2);
-			mobilet.setListener(exitAlert);
+			mobilet.setTarget(exitAlert);
 		}
 	}
 
@@ -225,9 +225,9 @@ public final class MainMenuScreen extends BaseHandler {
 	 * Only cmd 8 is handled, matching enableEvent(8) on the entries. cmdKey is one of the keys
 	 * given to the entries, and it must be non-null when cmd is 8.
 	 */
-	public final void onStatus(String cmdKey, int cmd, ItemBase item,
+	public final void onStatus(String cmdKey, int cmd, Widget item,
 			int sub_cmd) {
-		mobilet.writeLog("--------> ItemStateChanged..");
+		mobilet.logDetail("--------> ItemStateChanged..");
 
 		// If any Menu or Icon menu is selected then this state changes...
 		if (cmd == 8) {
@@ -243,7 +243,7 @@ public final class MainMenuScreen extends BaseHandler {
 				observer = new ScreenOwner();
 				observer.owner = this;
 				manualView.showHelp(observer);
-				mobilet.setListener(manualView);
+				mobilet.setTarget(manualView);
 				return;
 			} else if (cmdKey.equals("NEWGAME")) {
 				// Sound is switched off before the new game starts.
@@ -252,7 +252,7 @@ public final class MainMenuScreen extends BaseHandler {
 
 				dlayEngine.startNewGame();// For New Game...
 
-				mobilet.setListener(dlayEngine);
+				mobilet.setTarget(dlayEngine);
 				return;
 			} else if (cmdKey.equals("RESUMEGAME")) {
 
@@ -260,7 +260,7 @@ public final class MainMenuScreen extends BaseHandler {
 				// in progress continues.
 				HangmanScreen dlayEngine = game.getResultScreen();
 
-				mobilet.setListener(dlayEngine);
+				mobilet.setTarget(dlayEngine);
 				return;
 			}
 		}
@@ -268,36 +268,36 @@ public final class MainMenuScreen extends BaseHandler {
 
 	@Override
 	public final int onKey(int keyCode) {
-		mobilet.writeLog("--------> KeyPressed...");
+		mobilet.logDetail("--------> KeyPressed...");
 		// Key 102 persists state and returns the same code as onPause. Any other key only clears
 		// the menu selection.
 		if (keyCode == 102) {
 			mobilet.persist();
 			return 15278;
 		} else {
-			rootLayer.select(null);
+			rootLayer.setFocus(null);
 			return -23891;
 		}
 	}
 
 	@Override
 	public final int onPause() {
-		mobilet.writeLog("--------> KeyRepeated...");
+		mobilet.logDetail("--------> KeyRepeated...");
 		return 15278;
 	}
 
 	@Override
 	public final int onResume() {
-		// Same width check as reset, but the prompt is shown with mode 0.
-		mobilet.writeLog("--------------------> Screen change Event has been called...........................");
+		// Same height check as reset, but the prompt is shown with mode 0.
+		mobilet.logDetail("--------------------> Screen change Event has been called...........................");
 
-		if (Page.getWidth() != game.channelId) {
+		if (Page.getHeight() != game.channelId) {
 			ExitPrompt exitAlert = new ExitPrompt(game);
 			ScreenOwner observer = new ScreenOwner();
 
 			observer.owner = this;
 			exitAlert.showMessage(observer, 0);
-			mobilet.setListener(exitAlert);
+			mobilet.setTarget(exitAlert);
 		}
 		return 1;
 	}

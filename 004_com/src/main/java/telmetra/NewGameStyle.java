@@ -11,9 +11,9 @@ public final class NewGameStyle {
 
 		attributes = new com.weltalin.mitr.j2me.core.ui.AttributeSet();
 
-		attributes.setInt(15, 1);
-		attributes.setString(19, "new-game1.png");
-		attributes.setString(20, "new-game.png");
+		attributes.set(15, 1);
+		attributes.set(19, "new-game1.png");
+		attributes.set(20, "new-game.png");
 		
 	}
 }

@@ -12,6 +12,6 @@ public final class PlainStyle {
 		super();
 
 		attributes = new com.weltalin.mitr.j2me.core.ui.AttributeSet();
-		attributes.setInt(15, 1);
+		attributes.set(15, 1);
 	}
 }

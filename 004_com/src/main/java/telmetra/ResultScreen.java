@@ -1,13 +1,13 @@
 package telmetra;
 
-import com.weltalin.mitr.common.font.Fonts;
-import com.weltalin.mitr.j2me.core.Mobilet;
+import com.weltalin.mitr.platform.graphics.Fonts2;
+import com.weltalin.mitr.j2me.engine.AppScreen;
 import com.weltalin.mitr.j2me.resource.serial.ItemList;
 import com.weltalin.mitr.j2me.resource.serial.StringValue;
 import com.weltalin.mitr.j2me.core.ui.AttributeSet;
 import com.weltalin.mitr.j2me.ui.Page;
-import com.weltalin.mitr.j2me.core.ui.item.Item;
-import com.weltalin.mitr.j2me.textfield.Label;
+import com.weltalin.mitr.j2me.screen.ui.widget.Widget;
+import com.weltalin.mitr.j2me.screen.ui.widget.ImageWidget;
 import com.weltalin.mitr.j2me.textfield.TextComponent;
 import com.weltalin.mitr.j2me.ui.menu.ContextMenu;
 import com.weltalin.mitr.j2me.ui.menu.ItemGroup;
@@ -15,7 +15,7 @@ import com.weltalin.mitr.j2me.ui.menu.ItemGroup;
 public final class ResultScreen extends com.weltalin.mitr.j2me.core.BaseHandler
 {
   private Page screen;
-  private Mobilet display;
+  private AppScreen display;
   private GameContext context;
   private ItemList menuData;
   private int fontHeight;
@@ -43,18 +43,18 @@ public final class ResultScreen extends com.weltalin.mitr.j2me.core.BaseHandler
     this.screen = new Page();
 
     this.display.setPage(this.screen);
-    this.screen.setOverlay(true);
+    this.screen.overlay = true;
     boolean flag = false;
     this.menuData.add(page);
 
     this.menuData.add(this.screen);
 
     // the image titles are used only when both images are available
-    if (!Label.hasResource("congratz.png")) {
-      Label.releaseResource("congratz.png");
+    if (!ImageWidget.hasResource("congratz.png")) {
+      ImageWidget.releaseResource("congratz.png");
       flag = false;
-    } else if (!Label.hasResource("sorry-txt.png")) {
-      Label.releaseResource("sorry-txt.png");
+    } else if (!ImageWidget.hasResource("sorry-txt.png")) {
+      ImageWidget.releaseResource("sorry-txt.png");
       flag = false;
     } else {
       flag = true;
@@ -64,21 +64,21 @@ public final class ResultScreen extends com.weltalin.mitr.j2me.core.BaseHandler
       AttributeSet ic = new AttributeSet();
       ic.set(15, 1);
 
-      Label imgLabel = null;
+      ImageWidget imgLabel = null;
 
       if (won)
-        imgLabel = new Label("congratz.png", -100, -100, 0, ic.build(), null, null);
+        imgLabel = new ImageWidget("congratz.png", -100, -100, 0, ic.build(), null, null);
       else
-        imgLabel = new Label("sorry-txt.png", -100, -100, 0, ic.build(), null, null);
+        imgLabel = new ImageWidget("sorry-txt.png", -100, -100, 0, ic.build(), null, null);
 
-      imgLabel.setEnabled(true);
-      imgLabel.setTransparent(true);
+      imgLabel.invalidate(true);
+      imgLabel.setHidden(true);
       this.screen.add(imgLabel);
     } else {
       AttributeSet ic = new AttributeSet();
       ic.set(15, 1);
       ic.set(13, 1);
-      ic.set(12, Fonts.TITLE);
+      ic.set(12, Fonts2.largeSize);
       String str = null;
 
       if (won)
@@ -86,7 +86,7 @@ public final class ResultScreen extends com.weltalin.mitr.j2me.core.BaseHandler
       else
         str = "Sorry, You Lose";
       TextComponent header = new TextComponent(str, -100, -100, 0, ic.build(), null, null, false);
-      header.setEnabled(true);
+      header.setHidden(true);
       this.screen.add(header);
     }
 
@@ -103,17 +103,17 @@ public final class ResultScreen extends com.weltalin.mitr.j2me.core.BaseHandler
 
       // On pages at least 240 wide the menu is pushed down by one line plus four units.
       if (Page.getWidth() >= 240) {
-        exitMenu.setOffset(-100, this.fontHeight + 4);
+        exitMenu.setMinSize(-100, this.fontHeight + 4);
       }
-      exitMenu.hasDeepSubMenu(StyleRegistry.textStyle.build());
+      exitMenu.setStyle(StyleRegistry.textStyle.build());
       exitMenu.setCallback(StyleRegistry.bodyStyle.build());
 
       this.screen.setMenu(exitMenu);
       return;
     }
 
-    Label optionsLabel = new Label("options.png");
-    Label exitLabel = new Label("exit-1.png");
+    ImageWidget optionsLabel = new ImageWidget("options.png");
+    ImageWidget exitLabel = new ImageWidget("exit-1.png");
     HangmanScreen hangmanScreen = this.context.getResultScreen();
 
     // Landscape pages place both buttons in a bottom bar; portrait pages position each label on
@@ -124,23 +124,23 @@ public final class ResultScreen extends com.weltalin.mitr.j2me.core.BaseHandler
 
       ItemGroup localItemGroup = new ItemGroup(-100, ScreenLayout.textHeight, 0, ek2.build(), null, null);
 
-      localItemGroup.setPosition(0, hangmanScreen.screenHeight - ScreenLayout.textHeight);
+      localItemGroup.setAnchor(0, hangmanScreen.screenHeight - ScreenLayout.textHeight);
 
-      optionsLabel.setPosition(2, 4);
+      optionsLabel.setAnchor(2, 4);
       localItemGroup.addChild(optionsLabel);
 
-      exitLabel.setPosition(Page.getWidth() - ScreenLayout.itemHeight, 4);
+      exitLabel.setAnchor(Page.getWidth() - ScreenLayout.itemHeight, 4);
       localItemGroup.addChild(exitLabel);
 
       this.screen.add(localItemGroup);
     } else {
-      optionsLabel.setPosition(2, hangmanScreen.screenHeight - ScreenLayout.textHeight);
+      optionsLabel.setAnchor(2, hangmanScreen.screenHeight - ScreenLayout.textHeight);
 
-      optionsLabel.setEnabled(true);
+      optionsLabel.invalidate(true);
       this.screen.add(optionsLabel);
 
-      exitLabel.setEnabled(true);
-      exitLabel.setPosition(Page.getWidth() - ScreenLayout.itemHeight, hangmanScreen.screenHeight - ScreenLayout.textHeight);
+      exitLabel.invalidate(true);
+      exitLabel.setAnchor(Page.getWidth() - ScreenLayout.itemHeight, hangmanScreen.screenHeight - ScreenLayout.textHeight);
 
       this.screen.add(exitLabel);
     }
@@ -153,7 +153,7 @@ public final class ResultScreen extends com.weltalin.mitr.j2me.core.BaseHandler
     if (paramString.equals("exit")) {
       MainMenuScreen localMainMenuScreen = this.context.getOptionsScreen();
       localMainMenuScreen.buildMenu(this.context.getResultScreen().canvas, 0);
-      this.display.setListener(localMainMenuScreen);
+      this.display.setTarget(localMainMenuScreen);
       return 15278;
     }
 
@@ -174,7 +174,7 @@ public final class ResultScreen extends com.weltalin.mitr.j2me.core.BaseHandler
     if (paramInt == 101) {
       MainMenuScreen localMainMenuScreen = this.context.getOptionsScreen();
       localMainMenuScreen.buildMenu(this.context.getResultScreen().canvas, 0);
-      this.display.setListener(localMainMenuScreen);
+      this.display.setTarget(localMainMenuScreen);
       return 15278;
     }if (paramInt == 102) {
       this.display.persist();
@@ -187,13 +187,13 @@ public final class ResultScreen extends com.weltalin.mitr.j2me.core.BaseHandler
   /**
    * Only state value 8 is handled; the option and exit labels fire the named events.
    */
-  public final void onStatus(String paramString, int paramInt1, Item paramItem, int paramInt2) { this.display.writeLog("Item State Changed has been called...");
+  public final void onStatus(String paramString, int paramInt1, Widget paramItem, int paramInt2) { this.display.logDetail("Item State Changed has been called...");
 
     if (paramInt1 == 8) {
       if (paramString.equals("OPTIONFIRE")) {
         MainMenuScreen localMainMenuScreen = this.context.getOptionsScreen();
         localMainMenuScreen.buildMenu(this.screen, 1);
-        this.display.setListener(localMainMenuScreen);
+        this.display.setTarget(localMainMenuScreen);
       } else if (paramString.equals("EXIT_FIRE"))
       {
         this.display.persist();
@@ -207,13 +207,13 @@ public final class ResultScreen extends com.weltalin.mitr.j2me.core.BaseHandler
    */
   public final int onResume()
   {
-    this.display.writeLog("--------------------> Screen change Event has been called...........................");
+    this.display.logDetail("--------------------> Screen change Event has been called...........................");
     if (Page.getHeight() != this.context.channelId) {
       ExitPrompt localExitPrompt = new ExitPrompt(this.context);
       ScreenOwner localContainerRef = new ScreenOwner();
       localContainerRef.owner = this;
       localExitPrompt.showMessage(localContainerRef, 0);
-      this.display.setListener(localExitPrompt);
+      this.display.setTarget(localExitPrompt);
     }
     return 1;
   }
@@ -228,13 +228,13 @@ public final class ResultScreen extends com.weltalin.mitr.j2me.core.BaseHandler
     } else if (paramString.equals("New Game")) {
       HangmanGame localHangmanGame = this.context.getGameScreen();
       localHangmanGame.buildGameScreen();
-      this.display.setListener(localHangmanGame);
+      this.display.setTarget(localHangmanGame);
     } else if (paramString.equals("Help")) {
       HelpScreen localHelpScreen = new HelpScreen(this.context);
       ScreenOwner localContainerRef = new ScreenOwner();
       localContainerRef.owner = this;
       localHelpScreen.showHelp(localContainerRef);
-      this.display.setListener(localHelpScreen);
+      this.display.setTarget(localHelpScreen);
     }
   }
 }

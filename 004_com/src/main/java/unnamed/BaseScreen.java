@@ -18,6 +18,10 @@ public class BaseScreen extends Constants {
 
 	public int retries = 0;
 
+	public boolean consoleOutput = false;
+	public boolean useFormatter = false;
+	public boolean pruneEnabled = false;
+
 	public void onPause() {
 	}
 

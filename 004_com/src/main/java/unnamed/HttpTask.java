@@ -1,8 +1,8 @@
 package unnamed;
 
+import com.weltalin.mitr.j2me.cache.Engine;
 import com.weltalin.mitr.j2me.core.MidletController;
 import com.weltalin.mitr.j2me.core.Request;
-import com.weltalin.mitr.j2me.core.Runtime;
 import com.weltalin.mitr.j2me.resource.serial.IntValue;
 import com.weltalin.mitr.j2me.resource.serial.ItemList;
 import com.weltalin.mitr.j2me.resource.serial.Node;
@@ -37,7 +37,7 @@ public abstract class HttpTask extends Thread {
 	/** Set to true when the request has been cancelled */
 	volatile boolean cancelled = false;
 	/** The runtime of the midlet */
-	private Runtime runtime;
+	private Engine runtime;
 	/** The requests to be sent */
 	private ItemList requests; 
 	/** The last task id handed out */
@@ -130,7 +130,7 @@ public abstract class HttpTask extends Thread {
 			result.extra = null;
 			result.payload = null;
 		}
-		runtime.dispatch(result);
+		runtime.submitEvent(result);
 	}
 
 	/** Delivers a response that has no pending request */
@@ -202,8 +202,8 @@ public abstract class HttpTask extends Thread {
 		int bytes = 4*12;
 		if(result.payload != null) bytes = bytes + result.payload.length;
 		if(result.data != null) bytes = bytes + result.data.length;
-		if(result.first != null) bytes = bytes + result.first.get().getBytes().length;
-		if(result.second != null) bytes = bytes + result.second.get().getBytes().length; 
+		if(result.first != null) bytes = bytes + result.first.toString().getBytes().length;
+		if(result.second != null) bytes = bytes + result.second.toString().getBytes().length; 
 		callback.addBytes(bytes);
 		callback.flush();
 	}

@@ -7,12 +7,12 @@ public final class RequestDefaults extends Attributes {
 	public RequestDefaults() {
 		// Unused local.
 		int invisible = 0x00000000;
-		align = 0;
-		foreground = 0xdcdcdcdc;
+		horizontalAlign = 0;
+		textColor = 0xdcdcdcdc;
 		fontStyle = 1; 
 		fontSize = 64;
 		borderColor = AttrCommon.MITR_COLOR;
-		thickness = 1;
-		padding = 20;
+		borderWidth = 1;
+		paddingLeft = 20;
 	}
 }

@@ -61,8 +61,8 @@ public final class WriteBehindCache implements NetworkBridge
 
 	public final void setPollIntervals(int min, int max)
 	{
-		RecordStoreBase.pollMin = min;
-		RecordStoreBase.pollMax = max;
+		RecordStorage.MAX_STORE_BYTES = min;
+		RecordStorage.maxChunkBytes = max;
 	}
 
 	public final void setFlushInterval(int ms)
@@ -145,12 +145,12 @@ public final class WriteBehindCache implements NetworkBridge
 		pending.clear();
 	}
 
-	public final ItemList loadItems()
+	public final ItemList getPendingSaves()
 	{
 		throw new RuntimeException("Operation not supported");
 	}
 
-	public final ItemList saveItems()
+	public final ItemList getPendingSwaps()
 	{
 		throw new RuntimeException("Operation not supported");
 	}

@@ -1,9 +1,11 @@
 package com.weltalin.mitr.display;
 
-import com.weltalin.mitr.j2me.cache.MobiletManager2;
-import com.weltalin.mitr.j2me.cache.ResourceRecord;
+import com.weltalin.mitr.j2me.core.MidletController;
+import com.weltalin.mitr.j2me.core.Request;
+import com.weltalin.mitr.j2me.resource.serial.ItemList;
+import com.weltalin.mitr.j2me.resource.serial.StringValue;
 
-import unnamed.Logger;
+import unnamed.BaseScreen;
 
 /**
  * currentLog must be assigned before logEntry, sendMonitorMessage or trimLog, which use it
@@ -16,7 +18,7 @@ public final class DiagnosticsLogger {
 
 	private int logserviceId;
 
-	public com.weltalin.mitr.j2me.cache.data.ArrayValue currentLog;
+	public ItemList currentLog;
 
 	public static boolean active;
 
@@ -26,9 +28,9 @@ public final class DiagnosticsLogger {
 
 	public static boolean autoDump;
 
-	public Logger state;
+	public BaseScreen state;
 
-	private MobiletManager2 framework;
+	private MidletController framework;
 
 	static
 	{
@@ -38,7 +40,7 @@ public final class DiagnosticsLogger {
 		autoDump = false;
 	}
 
-	public DiagnosticsLogger(MobiletManager2 framework2) {
+	public DiagnosticsLogger(MidletController framework2) {
 
 		monitorId = -1;
 		entryLimit = 0;
@@ -53,12 +55,12 @@ public final class DiagnosticsLogger {
 		if (!DiagnosticsLogger.enabled) {
 			return;
 		}
-		currentLog.addElement(new com.weltalin.mitr.j2me.cache.data.StringValue(new StringBuffer().append(System.currentTimeMillis()).append(":").append(text).toString()));
+		currentLog.add(new StringValue(new StringBuffer().append(System.currentTimeMillis()).append(":").append(text).toString()));
 		
 		try{
 			// Persists the whole log every 100 entries; write failures are ignored.
 			if((currentLog.size() % 100) == 0)
-				framework.dataStore.recordStore.writeRecord("MONITOR", "Data", currentLog.serialize((com.weltalin.mitr.j2me.cache.data.Pool) null));
+				framework.storage.saveBytes("MONITOR", "Data", currentLog.toBytes(null));
 		}catch(Throwable t)
 		{
 			
@@ -72,7 +74,7 @@ public final class DiagnosticsLogger {
 	 */
 	public final void setActive(boolean active) {
 		DiagnosticsLogger.active = active;
-		state.active = active;
+		state.dirtyFlag = active;
 	}
 
 	/**
@@ -81,33 +83,33 @@ public final class DiagnosticsLogger {
 	 */
 	public final void sendMonitorMessage() {
 		if (this.monitorId != -1) {
-			this.framework.resources.store.removeRecord("monitor", this.monitorId);
+			this.framework.transport.connector.pending.remove(new Integer(this.monitorId));
 		}
-		ResourceRecord resource;
-		resource = new ResourceRecord(10, "monitor");
+		Request resource;
+		resource = new Request(10, "monitor");
 		this.monitorId = resource.id;
-		resource.command = "monitor";
-		com.weltalin.mitr.j2me.cache.data.ArrayValue actions;
+		resource.tag = "monitor";
+		ItemList actions;
 		actions = null;
 		actions = currentLog;
 		this.entryLimit = actions.size();
-		resource.payload = actions;
-		resource.status = 0;
-		this.framework.resources.store.addRecord(resource);
+		resource.child = actions;
+		resource.code = 0;
+		this.framework.transport.connector.send(resource, 0);
 	}
 
 	public final void recordEvent(String format, String arg2, int arg3,
 			int arg4, int arg5) {
-		this.state.log(format, null, arg3, arg4, arg5);
+		this.state.onEvent(format, null, arg3, arg4, arg5);
 	}
 
 	public final void recordMessage(String message) {
-		this.state.log(message);
+		this.state.onMessage(message);
 		maybeAutoDump();
 	}
 
 	public final void recordCounter(String action, int value, int arg3) {
-		this.state.log(null, action, value, arg3, 0);
+		this.state.onEvent(null, action, value, arg3, 0);
 		maybeAutoDump();
 	}
 
@@ -117,93 +119,92 @@ public final class DiagnosticsLogger {
 	 */
 	public final void dumpLog(boolean createResource) {
 		
-		ResourceRecord resource;
-		resource = new ResourceRecord(10, "logservice");
-		resource.command = ("dump");
-		resource.payload = (this.state.snapshot());
+		Request resource;
+		resource = new Request(10, "logservice");
+		resource.tag = "dump";
+		resource.child = this.state.createRequest();
 		if (createResource) {
 			if (this.logserviceId != -1) {
-				this.framework.resources.store.removeRecord("logservice",
-						this.logserviceId);
+				this.framework.transport.connector.pending.remove(new Integer(this.logserviceId));
 			}
-			resource.status = 0;
-			this.framework.resources.store.addRecord(resource);
-			this.state.dumpedCount = this.state.count;
+			resource.code = 0;
+			this.framework.transport.connector.send(resource, 0);
+			this.state.retries = this.state.lastId;
 		} else {
-			this.framework.eventPump.post(resource, true, null, true, true);
+			this.framework.requestQueue.deliverDefault(resource, true, null, true, true);
 		}
 			// Saved in both branches, so a later stored dump removes the record by this id.
 			this.logserviceId = resource.id;
 	}
 
 	public final void dumpPerformance() {
-		ResourceRecord resource = new ResourceRecord(10, "logservice");
-		resource.command = ("performancedump");
-		resource.payload = (this.state.snapshot());
-		this.framework.eventPump.post(resource, true, null, false, false);
+		Request resource = new Request(10, "logservice");
+		resource.tag = "performancedump";
+		resource.child = this.state.createRequest();
+		this.framework.requestQueue.deliverDefault(resource, true, null, false, false);
 	}
 
 	public final void dumpExceptions() {
-		ResourceRecord resource;
-		resource = new ResourceRecord(10, "logservice");
-		resource.command = ("exceptions");
-		resource.payload = (new com.weltalin.mitr.j2me.cache.data.ArrayValue());
-		this.framework.eventPump.post(resource, true, null, false, false);
+		Request resource;
+		resource = new Request(10, "logservice");
+		resource.tag = "exceptions";
+		resource.child = new ItemList();
+		this.framework.requestQueue.deliverDefault(resource, true, null, false, false);
 	}
 
 	public final void sendExceptionReport() {
-		ResourceRecord resource;
-		resource = new ResourceRecord(10, "logservice");
-		resource.command = ("exceptions");
-		resource.payload = (new com.weltalin.mitr.j2me.cache.data.ArrayValue());
-		this.framework.eventPump.post(resource, true, null, false, false);
+		Request resource;
+		resource = new Request(10, "logservice");
+		resource.tag = "exceptions";
+		resource.child = new ItemList();
+		this.framework.requestQueue.deliverDefault(resource, true, null, false, false);
 	}
 
 	public final void dumpStoreSnapshot() {
-		ResourceRecord resource = new ResourceRecord(10, "logservice");
-		resource.command = ("storesnapshot");
-		resource.payload = (new com.weltalin.mitr.j2me.cache.data.ArrayValue());
-		this.framework.eventPump.post(resource, true, null, false, false);
+		Request resource = new Request(10, "logservice");
+		resource.tag = "storesnapshot";
+		resource.child = new ItemList();
+		this.framework.requestQueue.deliverDefault(resource, true, null, false, false);
 	}
 
-	public static com.weltalin.mitr.j2me.cache.data.ArrayValue newPayload() {
-		com.weltalin.mitr.j2me.cache.data.ArrayValue current;
-		current = new com.weltalin.mitr.j2me.cache.data.ArrayValue();
+	public static ItemList newPayload() {
+		ItemList current;
+		current = new ItemList();
 		return current;
 	}
 
-	public static com.weltalin.mitr.j2me.cache.data.ArrayValue newEmptyPayload() {
-		com.weltalin.mitr.j2me.cache.data.ArrayValue val = new com.weltalin.mitr.j2me.cache.data.ArrayValue();
+	public static ItemList newEmptyPayload() {
+		ItemList val = new ItemList();
 		return val;
 	}
 
 	public final void clearLog() {
-		this.state.clear();
+		this.state.onPause();
 		this.logserviceId = -1;
 	}
 
 	public final void notifySwap() {
-		this.framework.dataStore.handleEvent("SWAP");
+		this.framework.storage.clearGroup("SWAP");
 	}
 
 	public final void flushLog() {
-		this.state.clear();
+		this.state.onPause();
 	}
 
 	public final void recordObject(Object arg1, String action, int value,
 			int arg4, int arg5) {
-		this.state.log(arg1, action, value, arg4, arg5);
+		this.state.onEvent(arg1, action, value, arg4, arg5);
 		maybeAutoDump();
 	}
 
 	public final String recordThrowable(Throwable exception, int value) {
-		String msg = this.state.log(exception, value);
+		String msg = this.state.describeError(exception, value);
 		if (reportErrors) {
-			if (this.framework.config.debugMode) {
-				this.framework.getActiveComponent().dialog.show(msg, true, null, 4,
+			if (this.framework.settings.compression) {
+				this.framework.getCurrentPage().page.showAlert(msg, true, null, 4,
 						null, null);
 			} else {
-				this.framework.getActiveComponent().dialog.show(
+				this.framework.getCurrentPage().page.showAlert(
 						"Error Occurred : Application Restarted", true, null, 4,
 						null, null);
 			}
@@ -213,7 +214,7 @@ public final class DiagnosticsLogger {
 	}
 
 	public final void recordEvent(String name, int startIndex, int endIndex) {
-		this.state.log(null, name, startIndex, endIndex, 0);
+		this.state.onEvent(null, name, startIndex, endIndex, 0);
 		maybeAutoDump();
 	}
 
@@ -222,15 +223,15 @@ public final class DiagnosticsLogger {
 	 */
 	private void maybeAutoDump() {
 		boolean dump = false;
-		dump = (this.state.count % 10) == 0
-				&& (this.state.count != this.state.lastCount);
-		this.state.lastCount = this.state.count;
+		dump = (this.state.lastId % 10) == 0
+				&& (this.state.lastId != this.state.state);
+		this.state.state = this.state.lastId;
 		if (dump && DiagnosticsLogger.autoDump) {
 			this.dumpLog(true);
 		}
 	}
 
-	public final com.weltalin.mitr.j2me.cache.data.ArrayValue getCurrentLog() {
+	public final ItemList getCurrentLog() {
 		return this.currentLog;
 	}
 
@@ -242,10 +243,10 @@ public final class DiagnosticsLogger {
 		int size = currentLog.size();
 		for(int i = 0;i<entryLimit && i<size;i++)
 		{
-			currentLog.removeElementAt(0);
+			currentLog.remove(0);
 		}
 		try{
-			framework.dataStore.recordStore.writeRecord("MONITOR", "Data", currentLog.serialize((com.weltalin.mitr.j2me.cache.data.Pool) null));
+			framework.storage.saveBytes("MONITOR", "Data", currentLog.toBytes(null));
 		}catch(Throwable t){
 			t.printStackTrace();
 		}

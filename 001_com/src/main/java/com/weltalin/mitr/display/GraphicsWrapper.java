@@ -1,6 +1,8 @@
 package com.weltalin.mitr.display;
 
 import com.weltalin.mitr.j2me.screen.ui.widget.ImageWidget;
+import com.weltalin.mitr.platform.graphics.Fonts;
+import com.weltalin.mitr.platform.graphics.Fonts2;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -77,7 +79,7 @@ public final class GraphicsWrapper {
 		this.graphics.drawString(text, x, y, 0);
 	}
 
-	public final void drawImage(Device img, int x, int y) {
+	public final void drawImage(Fonts img, int x, int y) {
 		this.graphics.drawImage(img.image, x, y, Graphics.TOP | Graphics.LEFT);
 
 	}
@@ -87,7 +89,7 @@ public final class GraphicsWrapper {
 
 	}
 
-	public final void setFont(Font2 font) {
+	public final void setFont(Fonts2 font) {
 		this.graphics.setFont(font.font);
 	}
 

@@ -1,10 +1,11 @@
 package com.weltalin.mitr.display;
 
-import com.weltalin.mitr.j2me.cache.MobiletManager2;
-import com.weltalin.mitr.j2me.cache.ResourceManager;
-import com.weltalin.mitr.j2me.midlet.VservManager;
-
-import java.util.Hashtable;
+import com.weltalin.mitr.j2me.core.MidletController;
+import com.weltalin.mitr.j2me.core.Storage;
+import com.weltalin.mitr.j2me.resource.serial.MapNode;
+import com.weltalin.mitr.j2me.resource.serial.StringValue;
+import com.weltalin.mitr.platform.engine.BaseCanvas;
+import com.weltalin.mitr.platform.engine.ConnectionMonitor;
 
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Canvas;
@@ -13,8 +14,8 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
 
-public final class MidletManager extends ScreenBase {
-	public RenderOptions screen;
+public final class MidletManager extends BaseCanvas {
+	public ConnectionMonitor screen;
 
 	private MIDlet midlet;
 
@@ -30,13 +31,11 @@ public final class MidletManager extends ScreenBase {
 
 	private int pendingId;
 
-	private MobiletManager2 logger;
+	private MidletController logger;
 
 	private long lastPaintTime;
 
-	static Hashtable configHashTable;
-
-	private ResourceManager propertyStore;
+	private Storage propertyStore;
 
 	private boolean reversed;
 	
@@ -46,7 +45,7 @@ public final class MidletManager extends ScreenBase {
 
 	private int lastScreenHeight;
 
-	public MidletManager(MIDlet midlet, ResourceManager propertyStore) {
+	public MidletManager(MIDlet midlet, Storage propertyStore) {
 		overrideHeight = -1;
 		overrideWidth = -1;
 		lastHeight = -1;
@@ -64,27 +63,27 @@ public final class MidletManager extends ScreenBase {
 	/**
 	 * Repaints only when the screen reports the event was consumed.
 	 */
-	protected final void onPointerPressed(int x, int y) {
+	public final void onPointerPressed(int x, int y) {
 		boolean flag = false;
 		if (this.screen != null) {
 			flag = this.screen.handlePointerPressed(x, y);
 		}
 		if (flag) {
-			this.requestRepaint();
+			this.update();
 		}
 	}
 
-	protected final void onPointerReleased(int x, int y) {
+	public final void onPointerReleased(int x, int y) {
 		boolean flag = false;
 		if (this.screen != null) {
 			flag = this.screen.handlePointerReleased(x, y);
 		}
 		if (flag) {
-			this.requestRepaint();
+			this.update();
 		}
 	}
 
-	protected final void onPointerDragged(int x, int y) {
+	public final void onPointerDragged(int x, int y) {
 
 		// Drags are throttled to at most one per 50 ms; dropped events are not replayed.
 		if (System.currentTimeMillis() - lastPaintTime < 50L) {
@@ -96,7 +95,7 @@ public final class MidletManager extends ScreenBase {
 			flag = this.screen.handlePointerDragged(x, y);
 		}
 		if (flag) {
-			this.requestRepaint();
+			this.update();
 		}
 	}
 
@@ -112,15 +111,18 @@ public final class MidletManager extends ScreenBase {
 			screen.setSize(w, h);
 	}
 
-	protected final void onPause() {
+	public final void onPause() {
 		if (this.screen != null) {
 			this.screen.pause();
-			this.screen.framework.getActiveComponent().pause();
+			// No mobilet is current when none could be loaded.
+			if (this.screen.controller.getCurrentPage() != null) {
+				this.screen.controller.getCurrentPage().pauseApp();
+			}
 		}
 
 	}
 
-	protected final void onResume() {
+	public final void onResume() {
 		if (this.screen != null) {
 			this.screen.resume();
 		}
@@ -166,17 +168,6 @@ public final class MidletManager extends ScreenBase {
 		}
 	}
 
-	public final void showEndAd() {
-		if (this.midlet != null) {
-			configHashTable = new Hashtable();
-			configHashTable.put("showAt", "end");
-			configHashTable.put("appId", "YOUR_APP_ID");
-			configHashTable.put("viewMandatory", "true");
-			VservManager vs = new VservManager(midlet, configHashTable);
-			vs.showAtEnd();
-		}
-	}
-
 	public final boolean isSizeChanged() {
 		return sizeChanged;
 	}
@@ -194,11 +185,11 @@ public final class MidletManager extends ScreenBase {
 		return false;
 	}
 
-	protected final void paintScreen(Graphics g) {
+	public final void paint(Graphics g) {
 		// Full-screen components paint themselves and skip size tracking.
-		if (screen != null && screen.framework.getActiveComponent().fullScreen) {
+		if (screen != null && screen.controller.getCurrentPage() != null && screen.controller.getCurrentPage().fullScreen) {
 			try {
-				this.screen.framework.getActiveComponent().paint(new GraphicsWrapper(g));
+				this.screen.controller.getCurrentPage().paint(new GraphicsWrapper(g));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -216,12 +207,12 @@ public final class MidletManager extends ScreenBase {
 				else
 					sizeChanged = false;
 				
-				this.screen.paint(new GraphicsWrapper(g));
+				this.screen.repaint(new GraphicsWrapper(g), false);
 			}
 		} catch (OutOfMemoryError e) {
 			// logger must be set with setLogger first or this handler throws.
 			logger.log("Exception in MobiletMgr:paint");
-			logger.logError(e, 1);
+			logger.reportError(e, 1);
 		}
 	}
 
@@ -230,15 +221,15 @@ public final class MidletManager extends ScreenBase {
 	 * to the MIDlet property.
 	 */
 	public final String getProperty(String key) {
-		com.weltalin.mitr.j2me.cache.data.MapValue props;
-		com.weltalin.mitr.j2me.cache.data.StringValue value;
+		MapNode props;
+		StringValue value;
 		try {
-			props = (com.weltalin.mitr.j2me.cache.data.MapValue) propertyStore.loadObject("JADProp",
+			props = (MapNode) propertyStore.loadResponse("JADProp",
 					"JADProp");
 			if (props != null) {
-				value = (com.weltalin.mitr.j2me.cache.data.StringValue) props.get(key);
+				value = (StringValue) props.get(key);
 				if (value != null) {
-					return value.getValue();
+					return value.toString();
 				}
 			}
 		} catch (Exception e) {
@@ -361,11 +352,18 @@ public final class MidletManager extends ScreenBase {
 		this.reversed = true;
 	}
 
+	/**
+	 * Ends the MIDlet: the suite's window closes.
+	 */
+	public final void close() {
+		this.midlet.notifyDestroyed();
+	}
+
 	public final MIDlet getMidlet() {
 		return this.midlet;
 	}
 
-	public final void setLogger(MobiletManager2 logger) {
+	public final void setLogger(MidletController logger) {
 		this.logger = logger;
 	}
 }

@@ -1,8 +1,8 @@
 package com.weltalin.mitr.resource;
 
-import com.weltalin.mitr.j2me.cache.data.ArrayValue;
-import com.weltalin.mitr.j2me.cache.data.IntValue;
-import com.weltalin.mitr.j2me.cache.data.StringValue;
+import com.weltalin.mitr.j2me.resource.serial.IntValue;
+import com.weltalin.mitr.j2me.resource.serial.ItemList;
+import com.weltalin.mitr.j2me.resource.serial.StringValue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -37,13 +37,14 @@ public abstract class AbstractDataParser {
 	 *            Lines to parse.
 	 * @return The first top-level array.
 	 */
-	public static ArrayValue parse(Vector stringBuff) {
+	public static ItemList parse(Vector stringBuff) {
 		
 		
 		String token;
 		// The first line is always read, so an empty vector throws.
 		token =  (String) stringBuff.elementAt(0);
 		index = 1;
+		depth = 0;
 		// Leading header lines may redefine the tag names
 		while (true) {
 			if (token.indexOf("VectorStart:") != -1) {
@@ -81,22 +82,21 @@ public abstract class AbstractDataParser {
 		}
 		// Steps back so the first non-header line is scanned by the main loop below.
 		index--;
-		ArrayValue vector = null;
-		ArrayValue root = new ArrayValue();
+		ItemList vector = null;
+		ItemList root = new ItemList();
 		while (index < stringBuff.size()) {
 			String line = (String) stringBuff.elementAt(index++);
 			if (line.indexOf(vectorTag) != -1) {
 				vector = parseVector(stringBuff);
-				root.addElement(vector);
+				root.add(vector);
 			}
 		}
-		// A nonzero depth means some vector never reached its end tag; depth is not reset, so
-		// later parses also fail.
+		// A nonzero depth means some vector never reached its end tag.
 		if (depth != 0) {
 			throw throwUnchecked(new Exception("BadFormat Exception"));
 		}
 		// Only the first top-level vector is returned; throws if the input held none.
-		vector = (ArrayValue) root.elementAt(0);
+		vector = (ItemList) root.get(0);
 
 		return vector;
 
@@ -106,10 +106,10 @@ public abstract class AbstractDataParser {
 	 * Reads from the shared index up to the matching end tag; running out of lines before it
 	 * throws rather than returning.
 	 */
-	private static ArrayValue parseVector(Vector stringBuff) {
+	private static ItemList parseVector(Vector stringBuff) {
 		depth++;
 		Object token = null;
-		ArrayValue array = new ArrayValue();
+		ItemList array = new ItemList();
 		String line = null;
 		String uLine = null;
 		StringBuffer unicode = null;
@@ -130,14 +130,14 @@ public abstract class AbstractDataParser {
 				// The end tag, not the start tag, decides the type; integer content that is not a
 				// number throws NumberFormatException.
 				if(uLine.indexOf(elementEndTag) != -1)
-					array.addElement(new StringValue(unicode.toString().trim()));
+					array.add(new StringValue(unicode.toString().trim()));
 				else
-					array.addElement(new IntValue(Integer.parseInt(unicode.toString().trim())));
+					array.add(new IntValue(Integer.parseInt(unicode.toString().trim())));
 					
 				token = stringBuff.elementAt(index++);
 				line = (String) token;
 			} else if (line.indexOf(vectorTag) != -1) {
-				array.addElement(parseVector(stringBuff));
+				array.add(parseVector(stringBuff));
 				token = stringBuff.elementAt(index++);
 				line = (String) token;
 			} else{

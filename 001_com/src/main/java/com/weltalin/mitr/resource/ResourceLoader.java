@@ -4,12 +4,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import unnamed.RecordStoreApi;
+import unnamed.NetworkBridge;
 
 public final class ResourceLoader {
-	private static RecordStoreApi loader = null;
+	private static NetworkBridge loader = null;
 
-	public static void setLoader(RecordStoreApi loaders) {
+	public static void setLoader(NetworkBridge loaders) {
 		loader = loaders;
 	}
 	
@@ -20,7 +20,7 @@ public final class ResourceLoader {
 	public static byte[] loadResource(String resource){
 		if(loader!=null)
 		{
-			byte[] record = loader.readRecord("JARResource", resource);
+			byte[] record = loader.get("JARResource", resource);
 			if(record != null) return record;
 		}
 		
@@ -31,7 +31,7 @@ public final class ResourceLoader {
 		try{
 			// Any failure here, including a missing resource, is swallowed; bytes already buffered
 			// are still returned.
-			dis = (resource.getClass()).getResourceAsStream(resource);
+			dis = ResourceLoader.class.getResourceAsStream(resource);
 			int len = dis.available();
 			bos = new ByteArrayOutputStream(len);
 			byte[] buf = new byte[1024];

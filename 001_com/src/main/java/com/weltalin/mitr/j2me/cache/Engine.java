@@ -1,13 +1,19 @@
 package com.weltalin.mitr.j2me.cache;
 
+import com.weltalin.mitr.j2me.core.MidletController;
+import com.weltalin.mitr.j2me.core.Request;
+import com.weltalin.mitr.j2me.core.Settings;
+import com.weltalin.mitr.j2me.core.Worker;
+import com.weltalin.mitr.j2me.engine.AppScreen;
 import com.weltalin.mitr.j2me.grid.Bootstrap;
-import com.weltalin.mitr.j2me.cache.data.AbstractView;
-import com.weltalin.mitr.j2me.cache.data.ArrayValue;
-import com.weltalin.mitr.j2me.cache.data.IntValue;
-import com.weltalin.mitr.j2me.cache.data.StringValue;
+import com.weltalin.mitr.j2me.resource.serial.Node;
+import com.weltalin.mitr.j2me.resource.serial.ItemList;
+import com.weltalin.mitr.j2me.resource.serial.IntValue;
+import com.weltalin.mitr.j2me.resource.serial.StringValue;
+import com.weltalin.mitr.resource.TimerQueue;
 
-import unnamed.NetworkTiming;
-import unnamed.UpdateInfo;
+import unnamed.ConnectionLimits;
+import unnamed.NetworkClient;
 
 /**
  * Owns the network connector and worker thread and drains the shared static event queue on the
@@ -18,47 +24,48 @@ public final class Engine {
      * Static and replaced in each constructor, so the newest Engine's queue is the one every
      * sender uses.
      */
-    static EventQueue eventQueue;
-    public NetworkTiming connector;
+    static TimerQueue eventQueue;
+    public ConnectionLimits connector;
     public Worker worker;
-    public MobiletManager2 context;
+    public MidletController context;
     public UrlResolver urlResolver;
     public boolean suspended = false;
-    private UpdateInfo updateInfo;
-    private Config config;
+    public int pendingTicks = 0;
+    private NetworkClient updateInfo;
+    private Settings config;
 
-    public Engine(MobiletManager2 mgr, Config config) {
+    public Engine(MidletController mgr, Settings config) {
         this.context = mgr;
-        this.urlResolver = new UrlResolver(mgr.components);
-        this.connector = new NetworkTiming(this, this.urlResolver);
+        this.urlResolver = new UrlResolver(mgr.pageManager);
+        this.connector = new ConnectionLimits(this, this.urlResolver);
         this.worker = new Worker(this);
-        this.connector.setServer(config.port, config.serverAddress);
+        this.connector.setServer(config.pushPort, config.pushUrl);
         this.applyConfig(config);
         this.connector.start();
         this.worker.start();
         // The queue is created only after the worker starts; anything the worker adds before this
         // line would go to a previous or null queue.
-        eventQueue = new EventQueue();
+        eventQueue = new TimerQueue();
     }
 
     /**
      * Can be called again at runtime; customUrl reuses the existing UpdateInfo and a null
      * customUrl turns reporting off.
      */
-    public final void applyConfig(Config config) {
+    public final void applyConfig(Settings config) {
         this.config = config;
-        Worker.setMaxWait(config);
+        Worker.applyConfig(config);
         this.urlResolver.configure(config);
-        this.connector.setFallbackHost(config.fallbackHttpHost);
+        this.connector.setFallbackHost(config.fallbackBaseUrl);
         this.connector.setSessionToken(config.sessionToken);
-        this.connector.setClientInfo(this.context.jadProperties.getClientName(), this.context.jadProperties.getClientVersion());
+        this.connector.setClientInfo(System.getProperty("microedition.platform"), this.context.display.getProperty("MIDlet-Version"));
         this.connector.setManager(this.context);
         this.connector.setPrefix(config.prefix);
-        if (config.customUrl != null) {
+        if (config.deviceId != null) {
             if (this.updateInfo == null) {
-                this.updateInfo = new UpdateInfo(config.customUrl);
+                this.updateInfo = new NetworkClient(config.deviceId);
             } else {
-                this.updateInfo.url = config.customUrl;
+                this.updateInfo.url = config.deviceId;
             }
         } else {
             this.updateInfo = null;
@@ -76,9 +83,9 @@ public final class Engine {
      * exceptions are logged rather than stopping the loop.
      */
     public final synchronized void dispatchEvents() {
-        ResourceRecord record;
-        while ((record = (ResourceRecord)eventQueue.poll()) != null) {
-            switch (record.type) {
+        Request record;
+        while ((record = (Request)eventQueue.poll()) != null) {
+            switch (record.method) {
                 // Screen events go to the target screen; a missing screen drops the record.
                 case -1117: 
                 case -1116: 
@@ -88,10 +95,10 @@ public final class Engine {
                 case -1111: 
                 case 20: 
                 case 1118: {
-                    Screen s = (Screen)this.context.components.screens.get(record.target);
+                    AppScreen s = (AppScreen)this.context.pageManager.mobiletsByName.get(record.target);
                     if (s == null) break;
                     try {
-                        s.onEvent(record);
+                        s.onConnectionError(record);
                     }
                     catch (Throwable t) {
                         t.printStackTrace();
@@ -107,64 +114,64 @@ public final class Engine {
                     try {
                         // Type 11 loads or updates a component; status -8 skips the load but still
                         // runs the status handling below.
-                        if (record.type == 11) {
+                        if (record.method == 11) {
                             boolean errorState = false;
                             // The record is marked active around the load and cleared afterwards,
                             // even on error.
-                            this.context.eventPump.setActive(record, true);
+                            this.context.requestQueue.dispatch(record, true);
                             StringValue destination = null;
                             try {
                                 // For "update" the payload is an array whose first element names
                                 // the destination component.
-                                if (record.action != null && record.action.compareTo("update") == 0 && record.status != -8) {
-                                    ArrayValue result = (ArrayValue)record.payload;
+                                if (record.tag != null && record.tag.compareTo("update") == 0 && record.code != -8) {
+                                    ItemList result = (ItemList)record.child;
                                     destination = (StringValue)result.get(0);
                                     ((StringValue)result.get(1)).toString();
                                     try {
-                                        this.context.components.update(destination.toString(), record.data);
+                                        this.context.pageManager.applyMobiletUpdate(destination.toString(), record.extra);
                                     }
                                     catch (Throwable t) {
                                         try {
                                             // A failed update marks the destination with status 3.
-                                            this.context.components.setStatus(destination.toString(), 3, true);
+                                            this.context.pageManager.setEntryStatus(destination.toString(), 3, true);
                                             destination.toString();
                                         }
                                         catch (Throwable throwable) {}
                                     }
                                 }
-                                if (record.action != null && record.action.compareTo("bootup") == 0) {
-                                    this.context.dispatchEvent(record);
-                                } else if (record.status != -8) {
-                                    destination = (StringValue)record.payload;
-                                    this.context.components.load(destination.toString(), record.data);
+                                if (record.tag != null && record.tag.compareTo("bootup") == 0) {
+                                    this.context.handleJarData(record);
+                                } else if (record.code != -8) {
+                                    destination = (StringValue)record.child;
+                                    this.context.pageManager.updateMobilet(destination.toString(), record.extra);
                                 }
                             }
                             catch (Exception e) {
                                 errorState = true;
-                                this.context.storage.log.message("Exception in ConsumeGPRS load code.");
-                                this.context.storage.log.error(e, 6);
-                                if (destination != null && record.action != null && record.action.compareTo("update") == 0) {
-                                    this.context.components.setStatus(destination.toString(), 3, true);
+                                this.context.log("Exception in ConsumeGPRS load code.");
+                                this.context.formatError(e, 6);
+                                if (destination != null && record.tag != null && record.tag.compareTo("update") == 0) {
+                                    this.context.pageManager.setEntryStatus(destination.toString(), 3, true);
                                 }
                             }
-                            this.context.eventPump.setActive(record, false);
+                            this.context.requestQueue.dispatch(record, false);
                             // Status -9 tells the active component the load failed; an existing -8
                             // is kept as it is.
-                            if (errorState || record.status == -8) {
-                                if (record.action == null || record.action.compareTo("update") != 0) {
-                                    if (record.status != -8) {
-                                        record.status = -9;
+                            if (errorState || record.code == -8) {
+                                if (record.tag == null || record.tag.compareTo("update") != 0) {
+                                    if (record.code != -8) {
+                                        record.code = -9;
                                     }
-                                    this.context.getActiveComponent().onData(record);
+                                    this.context.getCurrentPage().onConnectionError(record);
                                 } else {
-                                    ArrayValue updateArray = (ArrayValue)record.payload;
+                                    ItemList updateArray = (ItemList)record.child;
                                     StringValue dest = (StringValue)updateArray.get(0);
                                     // For updates, -8 resets the destination to status 0 and any
                                     // other failure sets 3.
-                                    if (record.status == -8) {
-                                        this.context.components.setStatus(dest.toString(), 0, true);
+                                    if (record.code == -8) {
+                                        this.context.pageManager.setEntryStatus(dest.toString(), 0, true);
                                     } else {
-                                        this.context.components.setStatus(dest.toString(), 3, true);
+                                        this.context.pageManager.setEntryStatus(dest.toString(), 3, true);
                                     }
                                     try {
                                         dest.toString();
@@ -172,88 +179,91 @@ public final class Engine {
                                     catch (Throwable throwable) {}
                                 }
                             }
-                        } else if (record.type == 10) {
-                            Screen scr = (Screen)this.context.components.screens.get(record.target);
-                            this.context.eventPump.setActive(record, true);
+                        } else if (record.method == 10) {
+                            AppScreen scr = (AppScreen)this.context.pageManager.mobiletsByName.get(record.target);
+                            this.context.requestQueue.dispatch(record, true);
                             if (scr != null) {
                                 // Raw bytes are parsed lazily against the target screen, only when
                                 // no parsed form exists yet.
-                                if (record.content == null && record.data != null) {
-                                    record.content = AbstractView.parse(record.data, 0, record.dataLength, scr);
+                                if (record.payload == null && record.extra != null) {
+                                    record.payload = Node.fromBytes(record.extra, 0, record.length, scr);
                                 }
-                                if (record.payload == null && record.rawPayload != null) {
-                                    record.payload = AbstractView.parse(record.rawPayload, 0, record.rawPayload.length, scr);
+                                if (record.child == null && record.body != null) {
+                                    record.child = Node.fromBytes(record.body, 0, record.body.length, scr);
                                 }
-                                scr.onData(record);
+                                scr.onConnectionError(record);
                             }
-                            this.context.eventPump.setActive(record, false);
-                        } else if (record.type == 60) {
-                            if (record.payload == null && record.rawPayload != null) {
-                                record.payload = AbstractView.parse(record.rawPayload, 0, record.rawPayload.length, null);
+                            this.context.requestQueue.dispatch(record, false);
+                        } else if (record.method == 60) {
+                            if (record.child == null && record.body != null) {
+                                record.child = Node.fromBytes(record.body, 0, record.body.length, null);
                             }
-                            ResourceRecord task = record;
+                            Request task = record;
                             // Forwarding and storing are independent; FORWARD_AND_STORE does both.
-                            if (task.deliveryMode == ResourceRecord.FORWARD_ONLY || task.deliveryMode == ResourceRecord.FORWARD_AND_STORE) {
-                                this.worker.dispatch(task);
+                            if (task.attempts == Request.KIND_REQUEST || task.attempts == Request.KIND_RESPONSE) {
+                                this.worker.storeImage(task);
                             }
-                            if (record.status >= 0 && (task.deliveryMode == 0 || task.deliveryMode == ResourceRecord.FORWARD_AND_STORE)) {
+                            if (record.code >= 0 && (task.attempts == 0 || task.attempts == Request.KIND_RESPONSE)) {
                                 // Status 3 writes through the data store, status 2 straight to its
                                 // backend.
-                                if (task.status == 3) {
-                                    this.context.dataStore.store(task.target, ((StringValue)task.payload).toString(), task.data, 0, task.dataLength, true);
+                                if (task.code == 3) {
+                                    this.context.storage.writeBytes(task.target, ((StringValue)task.child).toString(), task.extra, 0, task.length, true);
                                 }
-                                if (task.status == 2) {
-                                    this.context.dataStore.backend.write(task.target, ((StringValue)task.payload).toString(), task.data, 0, task.dataLength);
+                                if (task.code == 2) {
+                                    this.context.storage.fallbackStore.putPartial(task.target, ((StringValue)task.child).toString(), task.extra, 0, task.length);
                                 }
                             }
-                            // Ensures a live worker and wakes it after each type 60 record.
+                            // Ensures a live worker and wakes it after each type 60 record; the
+                            // pending tick makes it pump the image queue once more.
+                            this.pendingTicks++;
                             this.restartWorker();
-                        } else if (record.type == 100) {
-                            this.context.eventPump.handle(record);
+                        } else if (record.method == 100) {
+                            this.context.requestQueue.dispatch(record, true);
                         }
                     }
                     catch (Exception e) {
-                        this.context.storage.log.message("Exception in ConsumeGPRS");
-                        this.context.storage.log.error(e, 6);
+                        this.context.log("Exception in ConsumeGPRS");
+                        this.context.formatError(e, 6);
                     }
                     // Timing is recorded even after an exception; it is reported only when update
                     // reporting is configured.
-                    record.processingTime = (int)(System.currentTimeMillis() - smt);
+                    record.startTime = smt;
+                    record.endTime = System.currentTimeMillis();
                     if (this.updateInfo == null) break;
-                    this.updateInfo.report(record.toRecord());
+                    this.updateInfo.enqueue(record.serialize());
                     break;
                 }
                 case 12: {
-                    Screen s = (Screen)this.context.components.screens.get(record.target);
+                    AppScreen s = (AppScreen)this.context.pageManager.mobiletsByName.get(record.target);
                     if (s == null) break;
-                    s.onNotify(record);
+                    s.onLibraryEvent(record);
                     break;
                 }
                 case 30: {
                     try {
                         // Timer records meant for the connector go there; splash-screen timers are
                         // dropped.
-                        if (record.target.equals(NetworkTiming.timerTarget)) {
-                            this.connector.onTimer(record.action, record.argument);
+                        if (record.target.equals(ConnectionLimits.timerTarget)) {
+                            this.connector.onTimer(record.tag, record.result);
                             break;
                         }
                         if (record.target.equals(Bootstrap.splashKey)) break;
                         // content holds the firing count built by the scheduler.
-                        this.context.deliverToComponent(record.target, record.action, record.argument, ((IntValue)record.content).getValue());
+                        this.context.dispatchEvent(record.target, record.tag, record.result, ((IntValue)record.payload).value());
                     }
                     catch (Exception e) {
-                        this.context.storage.log.message("Exception in ConsumeScheduler");
-                        this.context.storage.log.error(e, 6);
+                        this.context.log("Exception in ConsumeScheduler");
+                        this.context.formatError(e, 6);
                     }
                     break;
                 }
                 case 90: {
                     try {
-                        this.context.keyPressed(((IntValue)record.payload).getValue());
+                        this.context.keyPressed(((IntValue)record.child).value());
                     }
                     catch (Exception e) {
-                        this.context.storage.log.message("Exception in ConsumeAutoEvent");
-                        this.context.storage.log.error(e, 6);
+                        this.context.log("Exception in ConsumeAutoEvent");
+                        this.context.formatError(e, 6);
                         break;
                     }
                     break;
@@ -263,14 +273,14 @@ public final class Engine {
     }
 
     public final void scheduleTask(String name, String path) {
-        this.worker.queueTask(name, path);
+        this.worker.postMessage(name, path);
     }
 
     /**
      * Stamps the queue time and wakes the idle handler so the event is dispatched.
      */
-    public final void submitEvent(ResourceRecord event) {
-        event.queuedAt = System.currentTimeMillis();
+    public final void submitEvent(Request event) {
+        event.touch();
         Engine.eventQueue.add(event);
         this.context.refreshIdle();
     }
@@ -284,7 +294,7 @@ public final class Engine {
             this.worker.running = false;
             this.worker.interrupt();
             this.worker = new Worker(this);
-            Worker.setMaxWait(this.config);
+            Worker.applyConfig(this.config);
             this.worker.start();
         }
         this.worker.interrupt();
@@ -293,6 +303,6 @@ public final class Engine {
     public final void setPaused(boolean paused) {
         // Despite its name, true enables idle events and false wakes the worker.
         this.worker.scheduler.idleEnabled = paused;
-        this.worker.wake(!paused);
+        this.worker.wakeIfNeeded(!paused);
     }
 }

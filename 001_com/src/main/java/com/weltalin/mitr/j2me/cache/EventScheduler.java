@@ -1,6 +1,8 @@
 package com.weltalin.mitr.j2me.cache;
 
-import com.weltalin.mitr.j2me.cache.data.IntValue;
+import com.weltalin.mitr.j2me.core.CacheEntry;
+import com.weltalin.mitr.j2me.core.Request;
+import com.weltalin.mitr.j2me.resource.serial.IntValue;
 import com.weltalin.mitr.resource.TimerQueue;
 
 import java.util.Vector;
@@ -37,9 +39,9 @@ public final class EventScheduler {
         while ((e = (CacheEntry)this.eventQueue.poll()) != null) {
             // An entry with a positive interval replaces any same-named entry; zero or negative
             // only removes the matching ones.
-            if (e.lastUsed > 0) {
+            if (e.ttl > 0) {
                 this.removeMatching(e);
-                if (e.createdAt) {
+                if (e.persistent) {
                     this.activeEvents.addElement(e);
                 } else {
                     this.idleEvents.addElement(e);
@@ -48,8 +50,8 @@ public final class EventScheduler {
                 // Shortens the wake only when the new interval ends before the remaining part of
                 // the current delay, e.g. delay 5000, 1000 ms elapsed, interval 3000 gives wake in
                 // 3000.
-                if ((long)this.nextDelay - (now - this.lastRunTime) > (long)e.lastUsed) {
-                    this.nextDelay = e.lastUsed;
+                if ((long)this.nextDelay - (now - this.lastRunTime) > (long)e.ttl) {
+                    this.nextDelay = e.ttl;
                     this.lastRunTime = now;
                     this.nextWakeTime = now + (long)this.nextDelay;
                 }
@@ -78,24 +80,24 @@ public final class EventScheduler {
         while (i < vector.size()) {
             CacheEntry e = (CacheEntry)vector.elementAt(i);
             if (e.expiresAt <= ticks) {
-                ResourceRecord record = new ResourceRecord(30, e.name);
-                record.action = e.path;
-                record.argument = e.payload;
-                // The count passed on is flags - initialFlags + 1, e.g. flags 3 with initialFlags
-                // 3 gives 1 on the first firing.
-                record.content = new IntValue(e.flags - e.initialFlags + 1);
+                Request record = new Request(30, e.url);
+                record.tag = e.name;
+                record.result = e.data;
+                // The count passed on is initialTtl - remainingTtl + 1, e.g. initialTtl 3 with
+                // remainingTtl 3 gives 1 on the first firing.
+                record.payload = new IntValue(e.initialTtl - e.remainingTtl + 1);
                 Engine.eventQueue.add(record);
                 this.engine.context.refreshIdle();
                 // advance past the threshold; entries with a fixed count stop when it runs out
                 do {
                     if (e.expiresAt > ticks) break;
-                    e.expiresAt += (long)e.lastUsed;
-                    --e.initialFlags;
-                } while (e.flags <= 0 || e.initialFlags > 0);
+                    e.expiresAt += (long)e.ttl;
+                    --e.remainingTtl;
+                } while (e.initialTtl <= 0 || e.remainingTtl > 0);
             }
-            // Only entries with a positive flags count are ever removed; flags of zero or less
+            // Only entries with a positive initialTtl count are ever removed; zero or less
             // repeat indefinitely.
-            if (e.flags > 0 && e.initialFlags <= 0) {
+            if (e.initialTtl > 0 && e.remainingTtl <= 0) {
                 vector.removeElementAt(i);
                 // Step back so the element shifted into slot i is not skipped.
                 --i;
@@ -111,12 +113,12 @@ public final class EventScheduler {
      * A null path removes every entry with this name, whatever its path.
      */
     private void removeMatching(CacheEntry entry) {
-        String name = entry.name;
-        String path = entry.path;
+        String name = entry.url;
+        String path = entry.name;
         int i = 0;
         while (i < this.idleEvents.size()) {
             CacheEntry existing = (CacheEntry)this.idleEvents.elementAt(i);
-            if (existing.name.equals(name) && (path == null || existing.path.equals(path))) {
+            if (existing.url.equals(name) && (path == null || existing.name.equals(path))) {
                 this.idleEvents.removeElementAt(i);
                 --i;
             }
@@ -125,7 +127,7 @@ public final class EventScheduler {
         i = 0;
         while (i < this.activeEvents.size()) {
             CacheEntry existing = (CacheEntry)this.activeEvents.elementAt(i);
-            if (existing.name.equals(name) && (path == null || existing.path.equals(path))) {
+            if (existing.url.equals(name) && (path == null || existing.name.equals(path))) {
                 this.activeEvents.removeElementAt(i);
                 --i;
             }

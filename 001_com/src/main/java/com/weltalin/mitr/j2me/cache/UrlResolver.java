@@ -1,7 +1,11 @@
 package com.weltalin.mitr.j2me.cache;
 
-import com.weltalin.mitr.j2me.cache.data.ArrayValue;
-import com.weltalin.mitr.j2me.cache.data.StringValue;
+import com.weltalin.mitr.j2me.core.HandlerLocator;
+import com.weltalin.mitr.j2me.core.MobiletManager;
+import com.weltalin.mitr.j2me.core.Request;
+import com.weltalin.mitr.j2me.core.Settings;
+import com.weltalin.mitr.j2me.resource.serial.ItemList;
+import com.weltalin.mitr.j2me.resource.serial.StringValue;
 
 import java.util.Hashtable;
 
@@ -10,22 +14,22 @@ import java.util.Hashtable;
  * configured default.
  */
 public final class UrlResolver {
-    private ComponentManager cache;
+    private HandlerLocator cache;
     public String httpUrl;
     private String httpsUrl;
     private Hashtable plainOverrides;
     private Hashtable secureOverrides;
     private boolean useCache;
 
-    public UrlResolver(ComponentManager cache) {
+    public UrlResolver(HandlerLocator cache) {
         this.cache = cache;
         this.plainOverrides = new Hashtable();
         this.secureOverrides = new Hashtable();
     }
 
-    public final void configure(Config config) {
-        String prefix = config.httpHost;
-        String secure = config.httpsHost;
+    public final void configure(Settings config) {
+        String prefix = config.httpBaseUrl;
+        String secure = config.httpsBaseUrl;
         String path = config.servicePath;
         String httpStr = null;
         String httpsStr = null;
@@ -37,6 +41,10 @@ public final class UrlResolver {
         }
         if (resolvedHttp != null) {
             httpStr = new StringBuffer().append("http://").append(resolvedHttp).append(path).toString();
+        }
+        // the secure host may carry its own scheme as well
+        if (secure != null && (schemeIndex = secure.indexOf("://")) != -1) {
+            secure = secure.substring(schemeIndex + 3, secure.length());
         }
         if (secure != null) {
             httpsStr = new StringBuffer().append("https://").append(secure).append(config.servicePath).toString();
@@ -50,25 +58,25 @@ public final class UrlResolver {
         }
         this.httpUrl = httpStr;
         this.httpsUrl = httpsStr;
-        this.useCache = config.initialized;
+        this.useCache = config.ready;
     }
 
-    public final String resolve(ResourceRecord request) {
-        String resolved = request.secure ? (String)this.secureOverrides.get(request.target) : (String)this.plainOverrides.get(request.target);
+    public final String resolve(Request request) {
+        String resolved = request.done ? (String)this.secureOverrides.get(request.target) : (String)this.plainOverrides.get(request.target);
         if (resolved != null) {
             return resolved;
         }
-        ArrayValue binding = this.cache.getEntry(request.target);
+        ItemList binding = this.cache.findEntry(request.target);
         // Per-component addresses apply only when the config is initialized and never to the first
         // mobilet.
         if (this.useCache && binding != null && !MobiletManager.firstMobiletName.equals(request.target)) {
             // Slots 10 and 9 of the binding hold the secure and plain addresses; an empty string
             // falls through to the default.
-            StringValue override = request.secure ? (StringValue)binding.get(10) : (StringValue)binding.get(9);
+            StringValue override = request.done ? (StringValue)binding.get(10) : (StringValue)binding.get(9);
             if (override != null && !"".equals(override.toString())) {
                 return override.toString();
             }
         }
-        return request.secure ? this.httpsUrl : this.httpUrl;
+        return request.done ? this.httpsUrl : this.httpUrl;
     }
 }

@@ -1,16 +1,16 @@
 package com.weltalin.mitr.j2me.grid;
 
 import com.weltalin.mitr.display.DiagnosticsLogger;
-import com.weltalin.mitr.display.RenderOptions;
-import com.weltalin.mitr.j2me.cache.MobiletFacade;
-import com.weltalin.mitr.j2me.cache.MobiletManager2;
+import com.weltalin.mitr.platform.engine.ConnectionMonitor;
+import com.weltalin.mitr.j2me.core.ScreenFacade;
+import com.weltalin.mitr.j2me.core.MidletController;
 
 /**
  * Holds the single application facade shared through static fields.
  */
 public final class Bootstrap {
 
-    public static MobiletFacade application;
+    public static ScreenFacade application;
 
     /**
      * Keys passed on when the first screen is opened.
@@ -22,7 +22,7 @@ public final class Bootstrap {
      * init must run first, or application is still null here.
      */
     public static void openScreen() {
-        application.sendEvent(splashKey,textFieldKey);
+        application.notifyPage(splashKey,textFieldKey);
     }
 
     /**
@@ -33,9 +33,9 @@ public final class Bootstrap {
      * @param renderer
      * @param backupManager
      */
-    public static void init(MobiletManager2 screenManager, DiagnosticsLogger logger, RenderOptions renderer, MobiletManager2 backupManager){
+    public static void init(MidletController screenManager, DiagnosticsLogger logger, ConnectionMonitor renderer, MidletController backupManager){
         // Replaces any facade created by an earlier call.
-        application = new MobiletFacade(screenManager,logger,renderer, backupManager);
+        application = new ScreenFacade(screenManager,logger,renderer, backupManager);
     }
 	
 }

@@ -1,14 +1,16 @@
 package com.weltalin.mitr.j2me.grid;
 
-import com.weltalin.mitr.j2me.screen.core.AbstractView;
-import com.weltalin.mitr.j2me.screen.core.Pool;
-import com.weltalin.mitr.j2me.popup.Event;
+import com.weltalin.mitr.j2me.resource.serial.Node;
+import com.weltalin.mitr.j2me.resource.serial.StructFactory;
 import com.weltalin.mitr.j2me.screen.ui.widget.Widget;
+import com.weltalin.mitr.j2me.ui.Page;
+import com.weltalin.mitr.j2me.ui.PendingEvent;
+import com.weltalin.mitr.j2me.ui.menu.ItemGroup;
 import java.io.DataOutputStream;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public final class GridNavigator extends AbstractView {
+public final class GridNavigator extends Node {
 	private int focusRow;
 	private int focusColumn;
 	public int cursorColumn;
@@ -19,9 +21,9 @@ public final class GridNavigator extends AbstractView {
 	private int navMode;
 	private int pendingCount;
 	private Vector columns;
-	private Canvas2 owner;
+	private Page owner;
 
-	public GridNavigator(Canvas2 owner) {
+	public GridNavigator(Page owner) {
 		focusRow = -1;
 		focusColumn = -1;
 		cursorColumn = -1;
@@ -41,7 +43,7 @@ public final class GridNavigator extends AbstractView {
 		Widget widget = null;
 		if((widget = getCurrent()) == null)
 			return false;
-		if(widget instanceof Event)
+		if(widget instanceof ItemGroup)
 			return false;
 		return false;
 	}
@@ -55,7 +57,7 @@ public final class GridNavigator extends AbstractView {
 			Widget widget = null;
 			if((widget = getCurrent()) == null)
 				return false;
-			if(widget instanceof Event)
+			if(widget instanceof ItemGroup)
 				return false;
 		}
 		return false;
@@ -67,8 +69,8 @@ public final class GridNavigator extends AbstractView {
 		Widget widget = null;
 		if((widget = getCurrent()) == null)
 			return false;
-		if(widget instanceof Event)
-			return ((Event) widget).canMoveLeft();
+		if(widget instanceof ItemGroup)
+			return ((ItemGroup) widget).isFocusable();
 		else
 			return false;
 	}
@@ -81,8 +83,8 @@ public final class GridNavigator extends AbstractView {
 		Widget widget = null;
 		if((widget = getCurrent()) == null)
 			return false;
-		if(widget instanceof Event)
-			return ((Event) widget).canMoveRight();
+		if(widget instanceof ItemGroup)
+			return ((ItemGroup) widget).isInteractive();
 		else
 			return false;
 	}
@@ -197,7 +199,7 @@ public final class GridNavigator extends AbstractView {
 				if(oldFocus.posY < Widget.viewTop + Widget.viewPadY)
 					return false;
 			} else
-			if(action == 204 && oldFocus.posY + oldFocus.height > Widget.viewTop + Widget.viewPadY + Widget.viewHeight)
+			if(action == 204 && oldFocus.posY + oldFocus.y > Widget.viewTop + Widget.viewPadY + Widget.viewHeight)
 				return false;
 		}
 		if(newFocus == null)
@@ -205,21 +207,21 @@ public final class GridNavigator extends AbstractView {
 		if(action == 203 || action == 201 && navMode == 1) {
 			// The target may be at most a fifth of the view height beyond the edge. For example, a
 			// viewHeight of 200 allows 40 pixels of slack.
-			if(newFocus.posY + newFocus.height <= Widget.viewTop - viewHeight / 5)
+			if(newFocus.posY + newFocus.y <= Widget.viewTop - viewHeight / 5)
 				return false;
-			if(Widget.viewHeight > newFocus.height) {
+			if(Widget.viewHeight > newFocus.y) {
 				int scrollY = newFocus.posY - Widget.viewPadY;
 				if(Widget.viewTop - scrollY <= Widget.viewHeight)
-					owner.repaintNeeded = true;
+					owner.needsRepaint = true;
 			}
 		} else
 		if(action == 204 || action == 202 && navMode == 1) {
 			if(newFocus.posY > Widget.viewTop + Widget.viewHeight + Widget.viewPadY + viewHeight / 5)
 				return false;
-			if(Widget.viewHeight > newFocus.height) {
-				int scrollY = (newFocus.posY - (Widget.viewHeight - newFocus.height)) - Widget.viewPadY - 1;
+			if(Widget.viewHeight > newFocus.y) {
+				int scrollY = (newFocus.posY - (Widget.viewHeight - newFocus.y)) - Widget.viewPadY - 1;
 				if(scrollY - Widget.viewTop <= Widget.viewHeight)
-					owner.repaintNeeded = true;
+					owner.needsRepaint = true;
 			}
 		}
 		// Unfocus the old cell before focusing the new one, so return objects queue in that order.
@@ -251,15 +253,15 @@ public final class GridNavigator extends AbstractView {
 		widget.setFocused(isSelecting);
 		// Queue a return object when the widget listens for this kind of focus change
 		if((widget.eventFlags & direction) != 0) {
-			Command command;
-			(command = new Command()).name = widget.name;
-			command.kind = direction;
-			command.direction = animation;
+			PendingEvent command;
+			(command = new PendingEvent()).name = widget.name;
+			command.type = direction;
+			command.code = animation;
 			// Several changes accumulate in one Vector under this key until the owner consumes it.
-			if((vector = (Vector)owner.returnValues.get("WELTALIN_RET_OBJECT")) == null)
+			if((vector = (Vector)owner.registry.get("WELTALIN_RET_OBJECT")) == null)
 				vector = new Vector();
 			vector.addElement(command);
-			owner.returnValues.put("WELTALIN_RET_OBJECT", vector);
+			owner.registry.put("WELTALIN_RET_OBJECT", vector);
 		}
 	}
 
@@ -366,10 +368,10 @@ public final class GridNavigator extends AbstractView {
 			vector = (Vector)columns.elementAt(i);
 			for(int j = 0; j < vector.size(); j++) {
 				Widget widget1;
-				if((widget1 = (Widget)vector.elementAt(j)).posX <= posX && widget1.posX + widget1.width >= posX && widget1.posY <= posY && widget1.posY + widget1.height >= posY) {
+				if((widget1 = (Widget)vector.elementAt(j)).posX <= posX && widget1.posX + widget1.x >= posX && widget1.posY <= posY && widget1.posY + widget1.y >= posY) {
 					int k;
 					moveFocus(j, i, -10000);
-					owner.repaintNeeded = true;
+					owner.needsRepaint = true;
 					if((k = widget1.pointerPressed(posX, posY)) > 0)
 						return k;
 					else
@@ -386,11 +388,11 @@ public final class GridNavigator extends AbstractView {
 			vector = (Vector)columns.elementAt(i);
 			for(int j = 0; j < vector.size(); j++) {
 				Widget widget1;
-				if((widget1 = (Widget)vector.elementAt(j)).posX <= posX && widget1.posX + widget1.width >= posX && widget1.posY <= posY && widget1.posY + widget1.height >= posY) {
+				if((widget1 = (Widget)vector.elementAt(j)).posX <= posX && widget1.posX + widget1.x >= posX && widget1.posY <= posY && widget1.posY + widget1.y >= posY) {
 					int k;
 					moveFocus(j, i, -10000);
-					owner.repaintNeeded = true;
-					if((k = widget1.containsPoint(posX, posY)) > 0)
+					owner.needsRepaint = true;
+					if((k = widget1.pointerReleased(posX, posY)) > 0)
 						return k;
 					else
 						return 1;
@@ -404,7 +406,7 @@ public final class GridNavigator extends AbstractView {
 	 * Always throws, so this view cannot be serialized. The checked Exception is rethrown
 	 * unchecked, and the method never returns normally.
 	 */
-	protected final boolean writeState(DataOutputStream dataoutputstream, Pool pool, Hashtable hashtable) {
+	protected final boolean serialize(DataOutputStream dataoutputstream, StructFactory pool, Hashtable hashtable) {
 		throw GridNavigator.<RuntimeException>sneakyThrow(new Exception("Seralization / Deserialization of graphics library not supported"));
 	}
 
@@ -424,7 +426,7 @@ public final class GridNavigator extends AbstractView {
 				return;
 			for(int i = Math.max(focusColumn, 0); i < columns.size(); i++) {
 				Widget widget2;
-				if((widget2 = (Widget)((Vector)columns.elementAt(i)).elementAt(0)).posY + widget2.height > owner.scrollY + Widget.viewPadY) {
+				if((widget2 = (Widget)((Vector)columns.elementAt(i)).elementAt(0)).posY + widget2.y > owner.scrollY + Widget.viewPadY) {
 					// The first visible column is already focused, so nothing changes.
 					if(widget == widget2)
 						break;

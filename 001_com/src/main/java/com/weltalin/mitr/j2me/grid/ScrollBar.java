@@ -1,12 +1,14 @@
 package com.weltalin.mitr.j2me.grid;
 
-import com.weltalin.mitr.display.Device;
+import com.weltalin.mitr.platform.graphics.Fonts;
 import com.weltalin.mitr.display.GraphicsWrapper;
-import com.weltalin.mitr.j2me.cache.collection.ComponentMap;
-import com.weltalin.mitr.j2me.popup.Event;
+import com.weltalin.mitr.j2me.resource.serial.MapNode;
 import com.weltalin.mitr.j2me.popup.PopupList;
 import com.weltalin.mitr.j2me.screen.ui.widget.ImageWidget;
 import com.weltalin.mitr.j2me.screen.ui.widget.Widget;
+import com.weltalin.mitr.j2me.ui.Attributes;
+import com.weltalin.mitr.j2me.ui.Page;
+import com.weltalin.mitr.j2me.ui.menu.ItemGroup;
 
 /**
  * helper class to provide a parent scrollbar to any scrollable control in mitr
@@ -22,7 +24,7 @@ public final class ScrollBar extends Widget
 
     private int                 padding2      = 0;
 
-    private Event         content       = null;
+    private ItemGroup         content       = null;
     private int                 contentHeight = -1;
     private int                 itemCount     = -1;
     private int                 position      = -1;
@@ -30,29 +32,29 @@ public final class ScrollBar extends Widget
 
     private boolean             useItemCounts = false;
 
-    private ByteTag              lineThree;
-    private ByteTag              lineFour;
+    private Attributes              lineThree;
+    private Attributes              lineFour;
 
-    private ByteTag              lineOne;
-    private ByteTag              lineTwo;
+    private Attributes              lineOne;
+    private Attributes              lineTwo;
 
     private boolean             pressedTop    = false;
     private boolean             pressedBottom = false;
 
-    private Event         topThumb;
+    private ItemGroup         topThumb;
 
-    private Event         bottomThumb;
-    private Event         topBar;
-    private Event         bottomBar;
+    private ItemGroup         bottomThumb;
+    private ItemGroup         topBar;
+    private ItemGroup         bottomBar;
 
     private boolean             fullyVisible    = false;
 
-    private ByteTag              colorNormal;
-    private ByteTag              colorActive;
+    private Attributes              colorNormal;
+    private Attributes              colorActive;
 
-    private ComponentMap          buttons         = new ComponentMap();
+    private MapNode          buttons         = new MapNode();
 
-    private int                 minThumb        = PopupList.minHeight;
+    private int                 minThumb        = PopupList.shortcutCode;
 
     // used for calculation
 
@@ -62,6 +64,8 @@ public final class ScrollBar extends Widget
 
     private boolean             simpleMode      = false;
 
+    public boolean              locked          = false;
+
     /**
      * Builds the four thumb background tags and the two colour tags in every mode; the images, bar
      * events and button widgets are only created when no skin is set and simple mode is on, and
@@ -69,45 +73,45 @@ public final class ScrollBar extends Widget
      */
     public ScrollBar(boolean skinSet,boolean useSimpleMode)
     {
-        lineOne = new ByteTag();
-        lineTwo = new ByteTag();
+        lineOne = new Attributes();
+        lineTwo = new Attributes();
 
-        lineThree = new ByteTag();
-        lineFour = new ByteTag();
+        lineThree = new Attributes();
+        lineFour = new Attributes();
 
         simpleMode = useSimpleMode;
 
-        colorNormal = new ByteTag();
-        colorNormal.color = 0xE3F7FF;
-        colorNormal.pressedColor = 0xE3F7FF;
+        colorNormal = new Attributes();
+        colorNormal.backgroundColor = 0xE3F7FF;
+        colorNormal.focusColor = 0xE3F7FF;
 
-        colorActive = new ByteTag();
-        colorActive.color = 0xBED0FC;
-        colorActive.pressedColor = 0xBED0FC;
+        colorActive = new Attributes();
+        colorActive.backgroundColor = 0xBED0FC;
+        colorActive.focusColor = 0xBED0FC;
 
         // Only this branch creates topThumb, bottomThumb, topBar and bottomBar, so layoutContent
         // and paintContent in simple mode with skinSet true would use null events.
         if (!skinSet && simpleMode)
         {
-            lineOne.styleType = 0x15;
-            lineTwo.styleType = 0x15;
-            lineThree.styleType = 0x15;
-            lineFour.styleType = 0x15;
+            lineOne.backgroundTiling = 0x15;
+            lineTwo.backgroundTiling = 0x15;
+            lineThree.backgroundTiling = 0x15;
+            lineFour.backgroundTiling = 0x15;
             
-            topThumb = new Event();
-            bottomThumb = new Event();
-            topBar = new Event();
-            bottomBar = new Event();
+            topThumb = new ItemGroup();
+            bottomThumb = new ItemGroup();
+            topBar = new ItemGroup();
+            bottomBar = new ItemGroup();
 
-            lineOne.resourceGroup = "components";
-            lineTwo.resourceGroup = "components";
-            lineThree.resourceGroup = "components";
-            lineFour.resourceGroup = "components";
+            lineOne.imageSource = "components";
+            lineTwo.imageSource = "components";
+            lineThree.imageSource = "components";
+            lineFour.imageSource = "components";
 
-            lineOne.imagePath = "/line-1.png";
-            lineTwo.imagePath = "/line-2.png";
-            lineThree.imagePath = "/line-3.png";
-            lineFour.imagePath = "/line-4.png";
+            lineOne.backgroundImage = "/line-1.png";
+            lineTwo.backgroundImage = "/line-2.png";
+            lineThree.backgroundImage = "/line-3.png";
+            lineFour.backgroundImage = "/line-4.png";
 
             boolean autoDelete = true;
 
@@ -125,7 +129,7 @@ public final class ScrollBar extends Widget
 
             // prepare the button images
 
-            for (int widgetIndex = 0; widgetIndex < buttons.size(); widgetIndex++)
+            for (int widgetIndex = 0; widgetIndex < buttons.toStruct().size(); widgetIndex++)
             {
                 // The keys are one-based strings, so index 0 reads key "1"; a gap in the numbering
                 // leaves that slot null and it is skipped.
@@ -142,7 +146,7 @@ public final class ScrollBar extends Widget
 
             // calculate the width of the button
 
-            for (int widgetIndex = 0; widgetIndex < buttons.size(); widgetIndex++)
+            for (int widgetIndex = 0; widgetIndex < buttons.toStruct().size(); widgetIndex++)
             {
                 // The loop never varies its lookup and always reads key "1", so it runs at most
                 // once in effect; if "1" is absent, buttonSize and buttonGap keep their defaults
@@ -160,7 +164,7 @@ public final class ScrollBar extends Widget
 
             // the thumb must be able to hold both end caps
 
-            if (buttonGap << 1 > PopupList.minHeight)
+            if (buttonGap << 1 > PopupList.shortcutCode)
             {
                 minThumb = buttonGap << 1;
             } // end if
@@ -171,7 +175,7 @@ public final class ScrollBar extends Widget
     // Methods
     // ..........................................................................
 
-    public final void setStyle(Event areaContent)
+    public final void setModel(ItemGroup areaContent)
     {
         content = areaContent;
         return;
@@ -208,19 +212,19 @@ public final class ScrollBar extends Widget
 
         if (!simpleMode)
         {
-            if (screen != null && platform.isLargeScreen())
+            if (owner != null && Page.isTouch())
             {
                 buttonSize = 30;
             }
             else
             {
-                buttonSize = Device.arrowDown.getWidth();
+                buttonSize = Fonts.arrowDown.getWidth();
             } // end if
 
             // the arrow images define the size of the end buttons
 
-            symbolWidth = Device.arrowDown.getWidth();
-            padding2 = Device.arrowDown.getHeight();
+            symbolWidth = Fonts.arrowDown.getWidth();
+            padding2 = Fonts.arrowDown.getHeight();
 
             // The track is never longer than the visible area: content of 500 in a view of 300
             // gives a 300 track.
@@ -230,11 +234,11 @@ public final class ScrollBar extends Widget
             }
             else
             {
-                trackLength = Math.min(content.height,Widget.viewHeight);
+                trackLength = Math.min(content.y,Widget.viewHeight);
             } // end if
 
-            width = buttonSize;
-            height = trackLength;
+            x = buttonSize;
+            y = trackLength;
             // Drawn mode keeps an arrow button of padding2 at each end, so the usable track loses
             // twice the arrow height; the widget height keeps the full length.
             trackLength -= (padding2 << 1);
@@ -249,8 +253,8 @@ public final class ScrollBar extends Widget
             else
             {
                 // A track of 270 with viewHeight 300 and content height 600 gives 135+1 = 136;
-                // content.height must not be zero.
-                thumbLength = Math.min((trackLength * Widget.viewHeight / content.height) + 1,
+                // content.y must not be zero.
+                thumbLength = Math.min((trackLength * Widget.viewHeight / content.y) + 1,
                                        trackLength);
             } // end if
 
@@ -277,11 +281,11 @@ public final class ScrollBar extends Widget
         }
         else
         {
-            trackLength = Math.min(content.height,Widget.viewHeight);
+            trackLength = Math.min(content.y,Widget.viewHeight);
         } // end if
 
-        width = buttonSize;
-        height = trackLength;
+        x = buttonSize;
+        y = trackLength;
 
         if (useItemCounts)
         {
@@ -289,7 +293,7 @@ public final class ScrollBar extends Widget
         }
         else
         {
-            thumbLength = Math.min((trackLength * Widget.viewHeight / content.height) + 1,trackLength);
+            thumbLength = Math.min((trackLength * Widget.viewHeight / content.y) + 1,trackLength);
         } // end if
 
         if (thumbLength >= trackLength)
@@ -310,11 +314,11 @@ public final class ScrollBar extends Widget
 
         // The bars are refilled on each paint, so they are emptied here to drop children from an
         // earlier layout.
-        topBar.removeAll();
-        bottomBar.removeAll();
+        topBar.clearItems();
+        bottomBar.clearItems();
 
-        topBar.setPreferredSize(buttonSize,contentHeight);
-        bottomBar.setPreferredSize(buttonSize,thumbLength);
+        topBar.setMinSize(buttonSize,contentHeight);
+        bottomBar.setMinSize(buttonSize,thumbLength);
 
         bottomLength = thumbLength;
         remainingHeight = contentHeight;
@@ -349,7 +353,7 @@ public final class ScrollBar extends Widget
             {
                 // In content mode the offset follows the view's top, scaled by track over content
                 // height, not by the free travel.
-                thumbOffset = Math.max((Widget.viewTop * trackLength / content.height),0);
+                thumbOffset = Math.max((Widget.viewTop * trackLength / content.y),0);
             } // end if
         } // end if
 
@@ -359,11 +363,11 @@ public final class ScrollBar extends Widget
 
             if (pressedTop || pressedBottom)
             {
-                thisColor = colorNormal.pressedColor;
+                thisColor = colorNormal.focusColor;
             }
             else
             {
-                thisColor = colorNormal.color;
+                thisColor = colorNormal.backgroundColor;
             } // end if
 
             // fill the scrollbar
@@ -371,16 +375,16 @@ public final class ScrollBar extends Widget
             g.setColor(thisColor);
             g.fillRect(drawX,drawY,drawWidth,drawHeight); // whole
 
-            int touchUp = colorActive.color;
+            int touchUp = colorActive.backgroundColor;
             int line = 0xB4C8F6;
 
             if (pressedBottom)
             {
-                touchUp = colorActive.pressedColor;
+                touchUp = colorActive.focusColor;
             }
             else
             {
-                touchUp = colorActive.color;
+                touchUp = colorActive.backgroundColor;
             } // end if
 
             // When everything is visible the thumb and end buttons take the fill colour, so only
@@ -419,9 +423,9 @@ public final class ScrollBar extends Widget
 
             try
             {
-                g.drawImage(Device.arrowDown,drawX + ((buttonSize - symbolWidth) / 2),
+                g.drawImage(Fonts.arrowDown,drawX + ((buttonSize - symbolWidth) / 2),
                             drawY + padding2 + trackLength);
-                g.drawImage(Device.arrowUp,drawX + ((buttonSize - symbolWidth) / 2),drawY);
+                g.drawImage(Fonts.arrowUp,drawX + ((buttonSize - symbolWidth) / 2),drawY);
             }
             catch (Exception ex)
             {
@@ -441,8 +445,8 @@ public final class ScrollBar extends Widget
 
         // fill the scrollbar
 
-        topBar.setLocation(drawX,drawY);
-        bottomBar.setLocation(drawX + 1,drawY + thumbOffset + 1);
+        topBar.setPosition(drawX,drawY);
+        bottomBar.setPosition(drawX + 1,drawY + thumbOffset + 1);
 
         // The resting top bar uses caps "3" and "7"; when pressed it switches to "4" and "8" with
         // lineFour.
@@ -452,13 +456,13 @@ public final class ScrollBar extends Widget
 
             if (theGraphic != null)
             {
-                topBar.add(theGraphic);
+                topBar.addChild(theGraphic);
                 remainingHeight -= buttonGap;
             } // end if
 
             // top
 
-            topThumb.setBackground(lineThree);
+            topThumb.setStyle(lineThree);
 
             theGraphic = (ImageWidget) buttons.get("7"); // bottom part
 
@@ -469,14 +473,14 @@ public final class ScrollBar extends Widget
                 // The middle piece fills what remains once both caps are removed: contentHeight
                 // 300 with a gap of 5 gives 290.
                 topThumb.setSize(buttonSize,remainingHeight);
-                topBar.add(topThumb);
+                topBar.addChild(topThumb);
 
-                topBar.add(theGraphic);
+                topBar.addChild(theGraphic);
             }
             else
             {
                 topThumb.setSize(buttonSize,remainingHeight);
-                topBar.add(topThumb);
+                topBar.addChild(topThumb);
             } // end if
         }
         else
@@ -485,13 +489,13 @@ public final class ScrollBar extends Widget
 
             if (theGraphic != null)
             {
-                topBar.add(theGraphic);
+                topBar.addChild(theGraphic);
                 remainingHeight -= buttonGap;
             } // end if
 
             // top
 
-            topThumb.setBackground(lineFour);
+            topThumb.setStyle(lineFour);
 
             theGraphic = (ImageWidget) buttons.get("8"); // bottom
 
@@ -500,14 +504,14 @@ public final class ScrollBar extends Widget
                 remainingHeight -= buttonGap;
 
                 topThumb.setSize(buttonSize,remainingHeight);
-                topBar.add(topThumb);
+                topBar.addChild(topThumb);
 
-                topBar.add(theGraphic);
+                topBar.addChild(theGraphic);
             }
             else
             {
                 topThumb.setSize(buttonSize,remainingHeight);
-                topBar.add(topThumb);
+                topBar.addChild(topThumb);
             } // end if
         } // end if
 
@@ -519,13 +523,13 @@ public final class ScrollBar extends Widget
 
             if (theGraphic != null)
             {
-                bottomBar.add(theGraphic);
+                bottomBar.addChild(theGraphic);
                 bottomLength -= buttonGap;
             } // end if
 
             // top
 
-            bottomThumb.setBackground(lineTwo);
+            bottomThumb.setStyle(lineTwo);
 
             theGraphic = (ImageWidget) buttons.get("6"); // bottom part
 
@@ -534,14 +538,14 @@ public final class ScrollBar extends Widget
                 bottomLength -= buttonGap;
 
                 bottomThumb.setSize(buttonSize,bottomLength);
-                bottomBar.add(bottomThumb);
+                bottomBar.addChild(bottomThumb);
 
-                bottomBar.add(theGraphic);
+                bottomBar.addChild(theGraphic);
             }
             else
             {
                 bottomThumb.setSize(buttonSize,bottomLength);
-                bottomBar.add(bottomThumb);
+                bottomBar.addChild(bottomThumb);
             } // end if
         }
         else
@@ -550,13 +554,13 @@ public final class ScrollBar extends Widget
 
             if (theGraphic != null)
             {
-                bottomBar.add(theGraphic);
+                bottomBar.addChild(theGraphic);
                 bottomLength -= buttonGap;
             } // end if
 
             // top
 
-            bottomThumb.setBackground(lineOne);
+            bottomThumb.setStyle(lineOne);
 
             theGraphic = (ImageWidget) buttons.get("5"); // bottom
 
@@ -565,14 +569,14 @@ public final class ScrollBar extends Widget
                 bottomLength -= buttonGap;
 
                 bottomThumb.setSize(buttonSize,bottomLength);
-                bottomBar.add(bottomThumb);
+                bottomBar.addChild(bottomThumb);
 
-                bottomBar.add(theGraphic);
+                bottomBar.addChild(theGraphic);
             }
             else
             {
                 bottomThumb.setSize(buttonSize,bottomLength);
-                bottomBar.add(bottomThumb);
+                bottomBar.addChild(bottomThumb);
             } // end if
         } // end if
 
@@ -584,17 +588,17 @@ public final class ScrollBar extends Widget
         topBar.setHidden(true);
         bottomBar.setHidden(true);
 
-        topBar.paint(g);
-        bottomBar.paint(g);
+        topBar.render(g);
+        bottomBar.render(g);
 
         return;
     }
 
     public final int pointerPressed(int x1,int y1)
     {
-        if (posX <= x1 && posX + width >= x1)
+        if (posX <= x1 && posX + x >= x1)
         {
-            if (posY <= y1 && posY + height >= y1)
+            if (posY <= y1 && posY + y >= y1)
             {
                 // A press inside the thumb marks it pressed; any press on the bar marks the track
                 // pressed and consumes the event.
@@ -615,9 +619,9 @@ public final class ScrollBar extends Widget
 
     public final int containsPoint(int x1,int y1)
     {
-        if (posX <= x1 && posX + width >= x1)
+        if (posX <= x1 && posX + x >= x1)
         {
-            if (posY <= y1 && posY + height >= y1)
+            if (posY <= y1 && posY + y >= y1)
             {
                 // Drags that hit the thumb only set the pressed state and do not scroll.
                 if (y1 < thumbOffset + thumbLength + padding2 + drawY &&
@@ -639,12 +643,12 @@ public final class ScrollBar extends Widget
                 // jumping.
                 if (y1 > drawY + padding2 + trackLength)
                 {
-                    screen.handleKey(204,false); // below the track: scroll down
+                    owner.keyPressed(204,false); // below the track: scroll down
                     position = position;
                 }
                 else if (y1 < drawY + padding2)
                 {
-                    screen.handleKey(203,false); // above the track: scroll up
+                    owner.keyPressed(203,false); // above the track: scroll up
                     position = position;
                 }
                 else
@@ -653,11 +657,11 @@ public final class ScrollBar extends Widget
                     {
                         // Maps the touch along the track to an item: 135 of a 270 track over 900
                         // items gives item 450.
-                        content.scrollToItem((y1 - drawY - padding2) * itemCount / trackLength);
+                        content.setCurrentIndex((y1 - drawY - padding2) * itemCount / trackLength);
                     }
                     else
                     {
-                        screen.scrollOffset = (y1 - drawY - padding2) * content.height / trackLength;
+                        owner.scrollY = (y1 - drawY - padding2) * content.y / trackLength;
                     } // end if
                 }
 
@@ -665,14 +669,14 @@ public final class ScrollBar extends Widget
 
                 if (!useItemCounts)
                 {
-                    if (screen.scrollOffset < 0)
+                    if (owner.scrollY < 0)
                     {
-                        screen.scrollOffset = 0;
+                        owner.scrollY = 0;
                     } // end if
 
-                    if (screen.scrollOffset > content.height - Widget.viewHeight)
+                    if (owner.scrollY > content.y - Widget.viewHeight)
                     {
-                        screen.scrollOffset = content.height - Widget.viewHeight;
+                        owner.scrollY = content.y - Widget.viewHeight;
                     } // end if
                 } // end if
 
@@ -685,9 +689,9 @@ public final class ScrollBar extends Widget
 
     public final int pointerReleased(int x1,int y1)
     {
-        if (posX <= x1 && posX + width >= x1)
+        if (posX <= x1 && posX + x >= x1)
         {
-            if (posY <= y1 && posY + height >= y1)
+            if (posY <= y1 && posY + y >= y1)
             {
                 // Release clears both pressed states before deciding whether to scroll, so the
                 // resting images return on the next paint.
@@ -708,23 +712,23 @@ public final class ScrollBar extends Widget
 
                 if (y1 > drawY + padding2 + trackLength)
                 {
-                    screen.handleKey(204,false); // below the track: scroll down
+                    owner.keyPressed(204,false); // below the track: scroll down
                     position = position;
                 }
                 else if (y1 < drawY + padding2)
                 {
-                    screen.handleKey(203,false); // above the track: scroll up
+                    owner.keyPressed(203,false); // above the track: scroll up
                     position = position;
                 }
                 else
                 {
                     if (useItemCounts)
                     {
-                        content.scrollToItem((y1 - drawY - padding2) * itemCount / trackLength);
+                        content.setCurrentIndex((y1 - drawY - padding2) * itemCount / trackLength);
                     }
                     else
                     {
-                        screen.scrollOffset = (y1 - drawY - padding2) * content.height / trackLength;
+                        owner.scrollY = (y1 - drawY - padding2) * content.y / trackLength;
                     } // end if
                 }
 
@@ -732,14 +736,14 @@ public final class ScrollBar extends Widget
 
                 if (!useItemCounts)
                 {
-                    if (screen.scrollOffset < 0)
+                    if (owner.scrollY < 0)
                     {
-                        screen.scrollOffset = 0;
+                        owner.scrollY = 0;
                     } // end if
 
-                    if (screen.scrollOffset > content.height - Widget.viewHeight)
+                    if (owner.scrollY > content.y - Widget.viewHeight)
                     {
-                        screen.scrollOffset = content.height - Widget.viewHeight;
+                        owner.scrollY = content.y - Widget.viewHeight;
                     } // end if
                 } // end if
 

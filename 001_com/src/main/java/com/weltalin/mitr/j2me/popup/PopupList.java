@@ -1,19 +1,20 @@
 package com.weltalin.mitr.j2me.popup;
 
 import com.weltalin.mitr.display.GraphicsWrapper;
-import com.weltalin.mitr.j2me.cache.ArrayValue;
-import com.weltalin.mitr.j2me.cache.StringValue;
-import com.weltalin.mitr.j2me.grid.Attributes;
+import com.weltalin.mitr.j2me.core.ui.AttributeSet;
+import com.weltalin.mitr.j2me.resource.serial.ItemList;
+import com.weltalin.mitr.j2me.resource.serial.StringValue;
 import com.weltalin.mitr.j2me.grid.Bootstrap;
-import com.weltalin.mitr.j2me.grid.ByteTag;
-import com.weltalin.mitr.j2me.grid.Canvas2;
-import com.weltalin.mitr.j2me.grid.Command;
-import com.weltalin.mitr.j2me.grid.KeyMapper;
-import com.weltalin.mitr.j2me.grid.Labels;
 import com.weltalin.mitr.j2me.grid.ScrollBar;
-import com.weltalin.mitr.j2me.screen.ui.widget.ItemGroup;
-import com.weltalin.mitr.j2me.screen.ui.widget.TextItem;
+import com.weltalin.mitr.j2me.screen.ui.widget.ImageWidget;
 import com.weltalin.mitr.j2me.screen.ui.widget.Widget;
+import com.weltalin.mitr.j2me.textfield.TextComponent;
+import com.weltalin.mitr.j2me.textfield.TextInputField;
+import com.weltalin.mitr.j2me.ui.KeyMap;
+import com.weltalin.mitr.j2me.ui.Page;
+import com.weltalin.mitr.j2me.ui.PendingEvent;
+import com.weltalin.mitr.j2me.ui.SoftKeyLabels;
+import com.weltalin.mitr.j2me.ui.menu.ItemGroup;
 
 import java.util.Vector;
 
@@ -21,9 +22,13 @@ import java.util.Vector;
  * A drop-down choice widget: a header shows the current choice and, while open, a scrolling list
  * of rows is drawn below or above it; keys, touch and soft labels open, move, pick or cancel.
  */
-public final class PopupList extends Event {
+public final class PopupList extends ItemGroup {
 
     public boolean open = false;
+
+    // the choices (StringValues), and the arrow strip beside the header
+    public ItemList options = new ItemList();
+    private ImageWidget hint = new ImageWidget("components", "arrowDown.png", true);
 
     // set by acceptKey so the next handleKey call is swallowed
     private boolean pendingKey = false;
@@ -40,12 +45,12 @@ public final class PopupList extends Event {
     private long lastPressTime = 0L;
 
     // closed list view title
-    private TextItem header = null;
-    private TextItem footer = null;
-    private Event host = null;
+    private TextComponent header = null;
+    private TextComponent footer = null;
+    private ItemGroup host = null;
 
     private String typeAhead;
-    private TextItem[] content;
+    private TextComponent[] content;
     private int margin = 13;
     private String selected;
 
@@ -56,7 +61,7 @@ public final class PopupList extends Event {
     private int repeatCount = 1;
 
     // open list view
-    private Event listView;
+    private ItemGroup listView;
     private int visibleRows = 3;
     private int visibleCount = visibleRows;
     private int lastVisibleCount = 0;
@@ -67,10 +72,10 @@ public final class PopupList extends Event {
 
     public static int shortcutCode = 0;
 
-    private String openText = Labels.OPEN;
-    private String closeText = Labels.CLOSE;
-    private String selectText = Labels.SELECT;
-    private String cancel = Labels.CANCEL;
+    private String openText = SoftKeyLabels.changeLabel;
+    private String closeText = SoftKeyLabels.escLabel;
+    private String selectText = SoftKeyLabels.selectLabel;
+    private String cancel = SoftKeyLabels.deleteLabel;
 
     private boolean enabled = true;
     private boolean expanded = false;
@@ -82,59 +87,59 @@ public final class PopupList extends Event {
     public PopupList() {
         // The typing window is taken from KeyMapper so that repeated presses of one key cycle its
         // characters at the platform's pace.
-        repeatInterval = KeyMapper.repeatDelay();
+        repeatInterval = KeyMap.getRepeatDelay();
         padding = 8;
-        value = new StringValue("-1");
+        userData = new StringValue("-1");
         typeAhead = new String();
-        content = new TextItem[visibleRows];
-        list = new ArrayValue();
-        list.add(new StringValue(openText));
+        content = new TextComponent[visibleRows];
+        data = new ItemList();
+        data.add(new StringValue(openText));
 
-        if (Bootstrap.application.isAvailable()) {
-            shortcutCode = Canvas2.MODE_DEFAULT;
+        if (Bootstrap.application.isActive()) {
+            shortcutCode = Page.lineHeightDefault;
         }
     }
 
     // overridden layout function for fine sizing
-    protected final void layoutHeader() {
+    protected final void layoutContent() {
 
         // ensure minimum margin over touch surface
         if (owner != null) {
             // On touch screens the side strip is widened to at least 30 so a finger can hit it;
             // keypad devices keep the narrower default of 13.
-            if (Canvas2.isTouch()) {
+            if (Page.isTouch()) {
                 if (margin < 30) {
                     margin = 30;
                 }
             }
         }
 
-        ((Widget) null).setMinSize(margin, minHeight);
-        ((Widget) null).setPosition(posX + width - margin - style.marginRight - style.borderWidth, drawY);
-        ((Widget) null).height = drawHeight;
-        ((Widget) null).width = ((Widget) null).minWidth;
-        ((Widget) null).layout();
+        hint.setMinSize(margin, minHeight);
+        hint.setPosition(posX + this.x - margin - style.paddingRight - style.borderWidth, drawY);
+        hint.y = drawHeight;
+        hint.x = hint.minWidth;
+        hint.layout();
 
         // text widget
         if (header == null) {
-            header = new TextItem(selected, drawWidth - margin - ((ByteTag) null).insetWidth, drawHeight, 1, null, null, null, false);
+            header = new TextComponent(selected, drawWidth - margin - style.itemSpacing, drawHeight, 1, null, null, null, false);
         }
 
         header.setFocused(focused);
-        header.setPosition(drawX + style.marginLeft, drawY + style.marginTop);
-        header.height = drawHeight;
-        header.width = drawWidth - margin - style.insetWidth;
+        header.setPosition(drawX + style.paddingLeft, drawY + style.paddingTop);
+        header.y = drawHeight;
+        header.x = drawWidth - margin - style.itemSpacing;
         header.layout();
         // Height needed to fit the header's text plus top and bottom borders; the header only ever
-        // grows the drawn height, never shrinks it.
-        int newHeight = style.borderTop + style.borderBottom + header.height;
-        // bring up the height
+        // grows the drawn this.y, never shrinks it.
+        int newHeight = style.paddingTop + style.paddingBottom + header.y;
+        // bring up the this.y
         if (newHeight > drawHeight) {
             drawHeight = newHeight;
-            ((Widget) null).setMinSize(margin, drawHeight);
-            ((Widget) null).width = margin;
-            ((Widget) null).height = drawHeight;
-            ((Widget) null).layout();
+            hint.setMinSize(margin, drawHeight);
+            hint.x = margin;
+            hint.y = drawHeight;
+            hint.layout();
         }
     }
 
@@ -151,19 +156,19 @@ public final class PopupList extends Event {
     }
 
     // draws the closed header, and the item list when open
-    protected final void renderItems(GraphicsWrapper g) {
+    protected final void paintContent(GraphicsWrapper g) {
         if (header.owner == null) {
             header.owner = owner;
         }
 
         if (open == false) {
             header.setFocused(focused);
-            if (header instanceof ItemGroup) {
-                ((ItemGroup) header).showChildren = false;
+            if (header instanceof TextInputField) {
+                ((TextInputField) header).caretEnabled = false;
             }
             header.render(g);
         }
-        ((Widget) null).render(g);
+        hint.render(g);
 
         if (open == true) {
 
@@ -178,8 +183,8 @@ public final class PopupList extends Event {
                 indexOffset = 0;
             }
 
-            if (selectedIndex >= ((ArrayValue) null).size()) {
-                selectedIndex = ((ArrayValue) null).size() - 1;
+            if (selectedIndex >= options.size()) {
+                selectedIndex = options.size() - 1;
             }
             if (selectedIndex < 0) {
                 selectedIndex = 0;
@@ -187,26 +192,26 @@ public final class PopupList extends Event {
 
             // Each row is at least as tall as the closed widget.
             int itemHeight = shortcutCode;
-            if (itemHeight < height) {
-                itemHeight = height;
+            if (itemHeight < this.y) {
+                itemHeight = this.y;
             }
 
             header.setFocused(false);
             header.render(g);
             visibleCount = visibleRows;
             // fewer rows when the list is short
-            if (((ArrayValue) null).size() < visibleRows) {
-                visibleCount = ((ArrayValue) null).size();
+            if (options.size() < visibleRows) {
+                visibleCount = options.size();
             }
-            listView = new Event(width - margin, visibleCount * drawHeight, kind, style, null, null);
+            listView = new ItemGroup(this.x - margin, visibleCount * drawHeight, itemType, style, null, null);
 
             int toffset = 0;
-            if (owner.topBar != null) {
-                toffset = owner.topBar.height;
+            if (owner.titleBar != null) {
+                toffset = owner.titleBar.y;
             }
             int boffset = 0;
-            if (owner.bottomBar != null) {
-                boffset = owner.bottomBar.height;
+            if (owner.menu != null) {
+                boffset = owner.menu.y;
             }
 
             // open below the header if it fits, else above it, else drop rows
@@ -214,13 +219,13 @@ public final class PopupList extends Event {
                 // Each pass tries below the header first, then above it; if neither fits, one row
                 // is dropped and the check repeats. With no room at all, visibleCount ends at 0
                 // and the list is left where it is.
-                listView.setSize(width - margin - style.borderWidth, visibleCount * itemHeight);
-                if (posY + height + listView.height <= Widget.viewTop + Canvas2.getScreenHeight() - boffset) {
-                    listView.setPosition(posX, posY + height);
+                listView.setSize(this.x - margin - style.borderWidth, visibleCount * itemHeight);
+                if (posY + this.y + listView.y <= Widget.viewTop + Page.getHeight() - boffset) {
+                    listView.setPosition(posX, posY + this.y);
                     break;
                 }
-                else if (posY - listView.height >= Widget.viewTop + toffset) {
-                    listView.setPosition(posX, posY - listView.height);
+                else if (posY - listView.y >= Widget.viewTop + toffset) {
+                    listView.setPosition(posX, posY - listView.y);
                     break;
                 }
 
@@ -232,11 +237,11 @@ public final class PopupList extends Event {
             if (typeAhead != null && typeAhead.length() != 0) {
 
                 // match the selection to the start of the string
-                for (int i = 0; i < ((ArrayValue) null).size(); i++) {
+                for (int i = 0; i < options.size(); i++) {
                     // Rows are lowercased before matching, so the prefix only matches if typeAhead
                     // is lowercase too. The prefix is cleared after the first match so later
                     // renders do not move the selection again.
-                    if (((StringValue) ((ArrayValue) null).get(i)).toString().toLowerCase().startsWith(typeAhead)) {
+                    if (((StringValue) options.get(i)).toString().toLowerCase().startsWith(typeAhead)) {
                         selectedIndex = i;
                         typeAhead = "";
                         break;
@@ -254,8 +259,8 @@ public final class PopupList extends Event {
             if (topIndex + visibleCount - 1 <= selectedIndex) {
                 topIndex = topIndex + 1;
             }
-            if (topIndex + visibleCount >= ((ArrayValue) null).size()) {
-                topIndex = ((ArrayValue) null).size() - visibleCount;
+            if (topIndex + visibleCount >= options.size()) {
+                topIndex = options.size() - visibleCount;
             }
 
             if (topIndex < 0) {
@@ -269,7 +274,7 @@ public final class PopupList extends Event {
             // rows are reused.
             if (lastVisibleCount != visibleCount) {
                 content = null;
-                content = new TextItem[visibleCount];
+                content = new TextComponent[visibleCount];
                 lastVisibleCount = visibleCount;
             }
 
@@ -280,25 +285,25 @@ public final class PopupList extends Event {
                 // shifted and each slot may now show a different entry.
                 if (content[i] == null || lastIndex != selectedIndex) {
                     listChanged = true;
-                    content[i] = new TextItem((((StringValue) ((ArrayValue) null).get(i + topIndex)).toString()), -100, -1, 2, null, null, null, false);
-                    content[i].setPosition(listView.posX + listView.style.marginLeft + listView.style.borderWidth, listView.posY + itemHeight * i);
-                    content[i].setMinSize(listView.width - 2 * listView.style.borderWidth - listView.style.marginLeft - listView.style.marginRight, itemHeight);
-                    content[i].setFlags(false, false);
+                    content[i] = new TextComponent((((StringValue) options.get(i + topIndex)).toString()), -100, -1, 2, null, null, null, false);
+                    content[i].setPosition(listView.posX + listView.style.paddingLeft + listView.style.borderWidth, listView.posY + itemHeight * i);
+                    content[i].setMinSize(listView.x - 2 * listView.style.borderWidth - listView.style.paddingLeft - listView.style.paddingRight, itemHeight);
+                    content[i].setAppearance(false, false);
                     content[i].setEventFlags(eventFlags);
                 }
 
-                content[i].setStyle((ByteTag) null);
+                content[i].setStyle(style);
 
-                listView.add(content[i]);
-                content[i].setSelectable(true);
+                listView.addChild(content[i]);
+                content[i].setFocusable(true);
 
                 if (i + topIndex == selectedIndex) {
                     // build a highlight style for the selected row
-                    Attributes attr = new Attributes(null);
+                    AttributeSet attr = new AttributeSet(null);
                     // Style attributes 17 and 3 are taken from the base style, with 17 raised by
                     // 2, to mark the selected row.
-                    attr.set(17, (((ByteTag) null).get(17) + 2));
-                    attr.set(3, ((ByteTag) null).get(2));
+                    attr.set(17, (style.get(17) + 2));
+                    attr.set(3, style.get(2));
                     selectedItem = content[i];
                     content[i].setStyle(attr.build());
 
@@ -312,28 +317,28 @@ public final class PopupList extends Event {
 
             // only refresh when list changes
             if (listChanged == true) {
-                Bootstrap.application.refresh(Bootstrap.splashKey, Bootstrap.textFieldKey);
+                Bootstrap.application.notifyPage(Bootstrap.splashKey, Bootstrap.textFieldKey);
             }
 
             listView.layout();
 
             int rowHeight = 0;
             if (content[0] != null) {
-                rowHeight = content[0].height;
+                rowHeight = content[0].y;
             }
 
-            scroller.setTarget(this);
+            scroller.setModel(this);
             scroller.owner = owner;
 
-            scroller.setPosition(posX + width - margin - ((ByteTag) null).marginRight - style.borderWidth, listView.posY);
+            scroller.setPosition(posX + this.x - margin - style.paddingRight - style.borderWidth, listView.posY);
 
-            // On the last row the scroll position is set to the full content height so the thumb
-            // reaches the bottom; otherwise it follows selectedIndex times the row height.
-            if (selectedIndex == ((ArrayValue) null).size() - 1) {
-                scroller.setViewport(((ArrayValue) null).size() * rowHeight, listView.height, ((ArrayValue) null).size() * rowHeight);
+            // On the last row the scroll position is set to the full content this.y so the thumb
+            // reaches the bottom; otherwise it follows selectedIndex times the row this.y.
+            if (selectedIndex == options.size() - 1) {
+                scroller.setViewport(options.size() * rowHeight, listView.y, options.size() * rowHeight);
             }
             else {
-                scroller.setViewport(((ArrayValue) null).size() * rowHeight, listView.height, selectedIndex * rowHeight);
+                scroller.setViewport(options.size() * rowHeight, listView.y, selectedIndex * rowHeight);
             }
 
             scroller.layout();
@@ -342,33 +347,33 @@ public final class PopupList extends Event {
             scroller.render(g);
 
             // While open, the soft labels offer Select, and the left label reads Close.
-            list.clear();
-            list.add(new StringValue(selectText));
+            data.clear();
+            data.add(new StringValue(selectText));
             label = closeText;
 
         }
         else {
             header.setFocused(focused);
 
-            list.clear();
+            data.clear();
 
             int toffset = 0;
-            if (owner.topBar != null) {
-                toffset = owner.topBar.height;
+            if (owner.titleBar != null) {
+                toffset = owner.titleBar.y;
             }
 
             // Open is only offered when at least one more row fits below or above the header, and
             // not for the owner's first child.
             if ((
-                (posY + height + height) <= (Widget.viewTop + Canvas2.getScreenHeight() - Widget.viewPadX)
+                (posY + this.y + this.y) <= (Widget.viewTop + Page.getHeight() - Widget.viewPadX)
                 ||
-                posY - height > Widget.viewTop + toffset
+                posY - this.y > Widget.viewTop + toffset
                 ) && owner.indexOf(this) != 0) {
 
                 if (label == null) {
                     label = header.label;
                 }
-                list.add(new StringValue(openText));
+                data.add(new StringValue(openText));
             }
         }
 
@@ -380,7 +385,7 @@ public final class PopupList extends Event {
     /**
      * Returns 1 if the label was consumed here and 0 if it was not.
      */
-    public final int handleLabel(String command) {
+    public final int handleText(String command) {
 
         if (open && command.equals(closeText)) {
             open = false;
@@ -393,14 +398,14 @@ public final class PopupList extends Event {
 
             lastIndex = -1;
 
-            Bootstrap.application.refresh(Bootstrap.splashKey, Bootstrap.textFieldKey);
+            Bootstrap.application.notifyPage(Bootstrap.splashKey, Bootstrap.textFieldKey);
             return 1;
         }
         else if (command.equals(cancel)) {
-            return header.handleLabel(command);
+            return header.handleText(command);
         }
         else if (command.equals(openText)) {
-            list.clear();
+            data.clear();
             // 205 is the select key code: on a closed list it is consumed without change, and on
             // an open one it commits the selected row.
             return handleKey(205);
@@ -427,32 +432,32 @@ public final class PopupList extends Event {
                 selectedIndex = selectedIndex + indexOffset;
                 indexOffset = 0;
 
-                String item = ((StringValue) ((ArrayValue) null).get(selectedIndex)).toString();
+                String item = ((StringValue) options.get(selectedIndex)).toString();
                 if (header != null) {
                     header.setText(item);
                 }
                 selected = item;
                 focusable = true;
                 if (owner != null) {
-                    owner.closePopup(this);
+                    owner.popup = null;
                 }
 
                 // When event flag 0x40 is set, a command for this pick is pushed onto the owner's
                 // shared return vector under WELTALIN_RET_OBJECT, after any already there.
                 if ((eventFlags & 0x40) != 0) {
-                    Command cmd = new Command();
+                    PendingEvent cmd = new PendingEvent();
                     cmd.name = name;
                     cmd.type = 64;
                     cmd.code = 205;
 
                     // return objects on a stack
-                    Vector vect = (Vector) owner.returnValues.get("WELTALIN_RET_OBJECT");
+                    Vector vect = (Vector) owner.registry.get("WELTALIN_RET_OBJECT");
                     if (vect == null) {
                         vect = new Vector();
                     }
                     vect.addElement(cmd);
 
-                    owner.returnValues.put("WELTALIN_RET_OBJECT", vect);
+                    owner.registry.put("WELTALIN_RET_OBJECT", vect);
                 }
 
                 rc = 1;
@@ -505,7 +510,7 @@ public final class PopupList extends Event {
                         repeatCount = 1;
                     }
 
-                    int code = KeyMapper.translate(keyPressMode, key, repeatCount);
+                    int code = KeyMap.mapKeyToDigit(keyPressMode, key, repeatCount);
                     // -10000 from KeyMapper means there is no character. Otherwise the prefix is
                     // replaced by that one character rather than extended.
                     if (code != -10000) {
@@ -517,6 +522,12 @@ public final class PopupList extends Event {
             }
         }
         else if (keyCode == 205) {
+            // FIRE on the closed list opens it over the page, keeping the selection to go back to
+            open = true;
+            defaultIndex = selectedIndex;
+            if (owner != null) {
+                owner.popup = this;
+            }
             rc = 1;
         }
 
@@ -526,17 +537,17 @@ public final class PopupList extends Event {
             owner.dirty = true;
             lastIndex = -1;
 
-            Bootstrap.application.refresh(Bootstrap.splashKey, Bootstrap.textFieldKey);
+            Bootstrap.application.notifyPage(Bootstrap.splashKey, Bootstrap.textFieldKey);
         }
 
-        if (header instanceof ItemGroup) {
+        if (header instanceof TextInputField) {
             header.setFocused(!open);
         }
 
         return rc;
     }
 
-    public final int acceptKey(int keyCode) {
+    public final int keyRepeated(int keyCode) {
         if (!open) {
             // When closed, 203 and 204 are left for the owner to move focus; all other keys are
             // claimed.
@@ -553,7 +564,7 @@ public final class PopupList extends Event {
         return 0;
     }
 
-    public final int handlePress(int x, int y) {
+    public final int pointerPressed(int x, int y) {
 
         lastPressTime = System.currentTimeMillis();
 
@@ -562,16 +573,16 @@ public final class PopupList extends Event {
         if (open) {
 
             int itemHeight = shortcutCode;
-            if (itemHeight < height) {
-                itemHeight = height;
+            if (itemHeight < this.y) {
+                itemHeight = this.y;
             }
 
-            if (scroller != null && scroller.handlePress(x, y) == 1) {
+            if (scroller != null && scroller.pointerPressed(x, y) == 1) {
                 return -1;
             }
-            else if (popup.posX <= x && popup.posX + popup.width >= x && popup.posY <= y && popup.posY + popup.height >= y) {
+            else if (popup.posX <= x && popup.posX + popup.x >= x && popup.posY <= y && popup.posY + popup.y >= y) {
                 // Tapped row minus the selected row's window position, clamped to plus or minus
-                // (visibleCount - 1). Example: 3 rows, item height 20, tap at y offset 50 with
+                // (visibleCount - 1). Example: 3 rows, item this.y 20, tap at y offset 50 with
                 // scrollIndex 1 gives 2 - 1 = 1.
                 indexOffset = ((y - popup.posY) / itemHeight) - scrollIndex;
                 if (indexOffset <= -1 * visibleCount) {
@@ -583,20 +594,20 @@ public final class PopupList extends Event {
                 // 55 tells the caller the popup took the press and needs a repaint.
                 return 55;
             }
-            else if (posX <= x && posX + width >= x && posY <= y && posY + height >= y) {
+            else if (posX <= x && posX + this.x >= x && posY <= y && posY + this.y >= y) {
                 return -1;
             }
             else {
                 // A press below or above the list first steps once in that direction, then the
                 // list closes and the pre-open selection comes back.
-                if (popup.posY + popup.height < y) {
+                if (popup.posY + popup.y < y) {
                     handleKey(204);
                 }
                 else if (popup.posY > y) {
                     handleKey(203);
                 }
                 if (owner != null) {
-                    owner.repaint = true;
+                    owner.dirty = true;
                 }
                 Widget.layoutDepth = 1;
 
@@ -611,20 +622,20 @@ public final class PopupList extends Event {
         return 0;
     }
 
-    public final int handleDrag(int x, int y) {
+    public final int containsPoint(int x, int y) {
         Widget popup = listView;
 
         if (open) {
 
             int itemHeight = shortcutCode;
-            if (itemHeight < height) {
-                itemHeight = height;
+            if (itemHeight < this.y) {
+                itemHeight = this.y;
             }
 
-            if (scroller != null && scroller.handleDrag(x, y) == 1) {
+            if (scroller != null && scroller.containsPoint(x, y) == 1) {
                 return -1;
             }
-            else if (popup.posX <= x && popup.posX + popup.width >= x && popup.posY <= y && popup.posY + popup.height >= y) {
+            else if (popup.posX <= x && popup.posX + popup.x >= x && popup.posY <= y && popup.posY + popup.y >= y) {
                 indexOffset = ((y - popup.posY) / itemHeight) - scrollIndex;
                 if (indexOffset <= -1 * visibleCount) {
                     indexOffset = -1 * visibleCount + 1;
@@ -635,11 +646,11 @@ public final class PopupList extends Event {
                 }
                 return 55;
             }
-            else if (posX <= x && posX + width >= x && posY <= y && posY + height >= y) {
+            else if (posX <= x && posX + this.x >= x && posY <= y && posY + this.y >= y) {
                 return -1;
             }
             else {
-                if (popup.posY + popup.height < y) {
+                if (popup.posY + popup.y < y) {
                     handleKey(204);
                 }
                 else if (popup.posY > y) {
@@ -649,22 +660,22 @@ public final class PopupList extends Event {
             }
         }
         else {
-            if (focused && (posX <= x && posX + width >= x && posY <= y && posY + height >= y)) {
+            if (focused && (posX <= x && posX + this.x >= x && posY <= y && posY + this.y >= y)) {
                 return 1;
             }
         }
         return 0;
     }
 
-    public final int handleRelease(int x, int y) {
+    public final int pointerReleased(int x, int y) {
         Widget popup = listView;
 
         if (open) {
-            if (scroller != null && scroller.handleRelease(x, y) == 1) {
+            if (scroller != null && scroller.pointerReleased(x, y) == 1) {
                 return -1;
             }
 
-            if (popup.posX <= x && popup.posX + popup.width >= x && popup.posY <= y && popup.posY + popup.height >= y) {
+            if (popup.posX <= x && popup.posX + popup.x >= x && popup.posY <= y && popup.posY + popup.y >= y) {
                 long deltaPressTime = System.currentTimeMillis() - lastPressTime;
                 // a quick tap selects the item
                 if (deltaPressTime < 500L) {
@@ -678,26 +689,26 @@ public final class PopupList extends Event {
                 indexOffset = 0;
                 selectedIndex = defaultIndex;
                 if (owner != null) {
-                    owner.closePopup(this);
+                    owner.popup = null;
                 }
                 owner.dirty = true;
                 return 1;
             }
         }
         else {
-            if (((Widget) null).posX <= x && ((Widget) null).posX + ((Widget) null).width >= x
-                    && ((Widget) null).posY <= y && ((Widget) null).posY + ((Widget) null).height >= y) {
+            if (hint.posX <= x && hint.posX + hint.x >= x
+                    && hint.posY <= y && hint.posY + hint.y >= y) {
                 handleKey(205);
                 return 1;
             }
-            else if (posX <= x && posX + width >= x && posY <= y && posY + height >= y) {
+            else if (posX <= x && posX + this.x >= x && posY <= y && posY + this.y >= y) {
                 return handleKey(205);
             }
         }
         return 0;
     }
 
-    public final boolean canScrollUp() {
+    public final boolean isFocusable() {
         if (open) {
             if (selectedIndex > 0) {
                 return true;
@@ -706,21 +717,21 @@ public final class PopupList extends Event {
         return false;
     }
 
-    public final boolean canScrollDown() {
+    public final boolean isInteractive() {
         if (open) {
-            if (selectedIndex < ((ArrayValue) null).size() - 1) {
+            if (selectedIndex < options.size() - 1) {
                 return true;
             }
         }
         return false;
     }
 
-    public final void setScrollPosition(int y) {
-        // set the index based on the position within the list view height
-        selectedIndex = Math.min(((ArrayValue) null).size(), visibleCount) * y / listView.height;
+    public final void setCurrentIndex(int y) {
+        // set the index based on the position within the list view this.y
+        selectedIndex = Math.min(options.size(), visibleCount) * y / listView.y;
 
-        if (selectedIndex >= ((ArrayValue) null).size()) {
-            selectedIndex = ((ArrayValue) null).size() - 1;
+        if (selectedIndex >= options.size()) {
+            selectedIndex = options.size() - 1;
         }
 
         topIndex = selectedIndex - 1;

@@ -1,26 +1,34 @@
 package com.weltalin.mitr.j2me.engine;
 
-import com.weltalin.mitr.j2me.engine.ui.ActionSource;
-import com.weltalin.mitr.j2me.engine.ui.Command;
-import com.weltalin.mitr.j2me.engine.ui.Page;
-import com.weltalin.mitr.j2me.engine.ui.TimerManager;
-import com.weltalin.mitr.j2me.engine.ui.io.Connection;
-import com.weltalin.mitr.j2me.engine.ui.widgets.Widget;
-import com.weltalin.mitr.j2me.engine.util.Data;
-import com.weltalin.mitr.j2me.engine.util.ObjectList;
-import com.weltalin.mitr.j2me.engine.util.StringTable;
-import com.weltalin.mitr.j2me.engine.util.TextNode;
-import com.weltalin.mitr.platform.ui.GraphicsContext;
-import com.weltalin.mitr.platform.ui.Platform;
+import com.weltalin.mitr.display.GraphicsWrapper;
+import com.weltalin.mitr.j2me.cache.Task;
+import com.weltalin.mitr.j2me.core.BaseHandler;
+import com.weltalin.mitr.j2me.core.LifecycleListener;
+import com.weltalin.mitr.j2me.core.MidletController;
+import com.weltalin.mitr.j2me.core.MobiletManager;
+import com.weltalin.mitr.j2me.core.Request;
+import com.weltalin.mitr.j2me.resource.serial.BytesValue;
+import com.weltalin.mitr.j2me.resource.serial.ItemList;
+import com.weltalin.mitr.j2me.resource.serial.MapNode;
+import com.weltalin.mitr.j2me.resource.serial.Node;
+import com.weltalin.mitr.j2me.resource.serial.StringValue;
+import com.weltalin.mitr.j2me.resource.serial.StructFactory;
+import com.weltalin.mitr.j2me.screen.ui.widget.Widget;
+import com.weltalin.mitr.j2me.textfield.SoundPlayer;
+import com.weltalin.mitr.j2me.ui.Attributes;
+import com.weltalin.mitr.j2me.ui.Page;
+import com.weltalin.mitr.j2me.ui.PendingEvent;
+import com.weltalin.mitr.j2me.ui.menu.ItemGroup;
+import com.weltalin.mitr.resource.ResourceLoader;
 
 import java.util.Calendar;
 import java.util.Hashtable;
 import java.util.Random;
 import java.util.Vector;
 
-public abstract class AppScreen extends BaseView {
+public abstract class AppScreen extends StructFactory {
     public String pageName;
-    public AppContext context;
+    public MidletController context;
     public Page page;
     private Hashtable pendingRequests;
     private AppScreen parent;
@@ -34,9 +42,9 @@ public abstract class AppScreen extends BaseView {
         target = newTarget;
     }
 
-    public abstract void initialize(Data data, AppScreen screen);
+    public abstract void initialize(Node data, AppScreen screen);
 
-    public final void startWith(Data data, boolean restore, AppScreen screen) {
+    public final void startWith(Node data, boolean restore, AppScreen screen) {
         currentName = this.pageName;
         this.setMode(1);
         this.initialize(data, screen);
@@ -52,7 +60,7 @@ public abstract class AppScreen extends BaseView {
      * Errors from initialize are logged and not rethrown. The start and end events are always
      * emitted, and the screen is always marked dirty.
      */
-    protected final void init(String name, String label, Data data, AppContext appContext, boolean foreground, boolean restore) {
+    public final void init(String name, String label, Node data, MidletController appContext, boolean foreground, boolean restore) {
         currentName = name;
         this.pageName = name;
         this.context = appContext;
@@ -74,16 +82,16 @@ public abstract class AppScreen extends BaseView {
     }
 
     /**
-     * refresh sets busy first. A ScreenListener target handles the refresh itself, any other
+     * refresh sets busy first. A BaseHandler target handles the refresh itself, any other
      * non-null target falls back to onRefresh, and a null target leaves busy false.
      */
-    protected final void refresh() {
+    public final void refresh() {
         currentName = this.pageName;
         this.notifyEvent(20, 1, 0);
 
         try {
             busy = true;
-            if(target instanceof ScreenListener) ((ScreenListener)target).onRefresh();
+            if(target instanceof BaseHandler) ((BaseHandler)target).reset();
             else if(target != null) this.onRefresh();
             else busy = false;
             if(busy) this.markDirty();
@@ -95,12 +103,13 @@ public abstract class AppScreen extends BaseView {
         this.notifyEvent(20, 2, 0);
     }
 
-    protected final void finalizeScreen() {
+    public final void finalizeScreen() {
         currentName = this.pageName;
         this.notifyEvent(18, 1, 0);
 
         try {
             busy = true;
+            if(lifecycle != null) lifecycle.onExit();
             busy = false;
             if(busy) this.markDirty();
         } catch(Throwable t) {
@@ -118,6 +127,7 @@ public abstract class AppScreen extends BaseView {
 
         try {
             busy = true;
+            if(this.pauseHandler != null) this.pauseHandler.onTick();
             if(busy) this.markDirty();
         } catch(Throwable t) {
             this.logContext("PauseApp:");
@@ -135,6 +145,7 @@ public abstract class AppScreen extends BaseView {
 
         try {
             busy = true;
+            if(lifecycle != null) lifecycle.onResume();
             if(busy) this.markDirty();
         } catch(Throwable t) {
             this.logContext("Resume App:");
@@ -146,27 +157,26 @@ public abstract class AppScreen extends BaseView {
     }
 
     public static boolean needsPaint = true;
-    private ObjectList pageStack = null;
+    private ItemList pageStack = null;
 
     private boolean isReversed() {
         // Only mode 0 follows the display rotation. Modes 1 and 2 are always drawn upright.
-        return mode==0 && this.context.display.isRotated();
+        return mode==0 && this.context.display.isOrientationFlipped();
     }
 
     public final void setPage(Page newPage) {
         // Stop the outgoing page's ticker before switching so its timer does not keep firing.
         if(this.page!=null && this.page.tickerActive) {
-            TimerManager.timers.cancel("T_i_c_K_R_t_I_m_R_o_N", "T_i_c_K_R_t_I_m_R_o_N");
+            this.context.notifyPage("T_i_c_K_R_t_I_m_R_o_N", "T_i_c_K_R_t_I_m_R_o_N");
             this.page.tickerActive=false;
         }
             
         this.page = newPage;
         this.page.dirty = true;
-        try { TimerManager.init(); } catch(Throwable t) {};
 
         
         this.page.setSize(this.getPosition(), this.getSize());
-        if(TimerManager.timers.isEnabled()) this.page.startTicker();
+        this.page.startTicker();
         
         // A single page replaces any previous stack.
         this.pageStack = null;
@@ -174,16 +184,16 @@ public abstract class AppScreen extends BaseView {
 
     private int getPosition() {
         switch(mode) {
-        case 1: return this.context.display.getWidth(false);
-        case 2: return this.context.display.getCompactWidth();
-        default: return this.context.display.getWidth(true);
+        case 1: return this.context.display.getAdjustedWidth(false);
+        case 2: return this.context.display.getWidth2();
+        default: return this.context.display.getAdjustedWidth(true);
         }
     }
     private int getSize() {
         switch(mode) {
-        case 1: return this.context.display.getHeight(false);
-        case 2: return this.context.display.getHeight(false);
-        default: return this.context.display.getHeight(true);
+        case 1: return this.context.display.getAdjustedHeight(false);
+        case 2: return this.context.display.getAdjustedHeight(false);
+        default: return this.context.display.getAdjustedHeight(true);
         }
     }
 
@@ -191,31 +201,30 @@ public abstract class AppScreen extends BaseView {
      * The last page becomes the top page and the rest form the stack underneath. The list must
      * hold at least one page.
      */
-    public final void setPages(ObjectList pages) {
+    public final void setPages(ItemList pages) {
         int index;
         for(index = 0; index < pages.size(); ++index) {
-            ((Page)pages.elementAt(index)).dirty = true;
+            ((Page)pages.get(index)).dirty = true;
         }
 
         if(this.page!=null && this.page.tickerActive) {
-            TimerManager.timers.cancel("T_i_c_K_R_t_I_m_R_o_N", "T_i_c_K_R_t_I_m_R_o_N");
+            this.context.notifyPage("T_i_c_K_R_t_I_m_R_o_N", "T_i_c_K_R_t_I_m_R_o_N");
             this.page.tickerActive=false;
         }
-        this.page = (Page)pages.elementAt(pages.size() - 1);
-        try { TimerManager.init(); } catch(Throwable t) {};
+        this.page = (Page)pages.get(pages.size() - 1);
 
         
-        this.pageStack = new ObjectList();
+        this.pageStack = new ItemList();
 
         for(index = 0; index < pages.size(); ++index) {
-            Page stacked = (Page)pages.elementAt(index);
+            Page stacked = (Page)pages.get(index);
             stacked.setSize(this.getPosition(), this.getSize());
             this.pageStack.add(stacked);
-            if(TimerManager.timers.isEnabled()) stacked.startTicker();
+            stacked.startTicker();
         }
 
         // the top page is held in 'page', the stack keeps the ones below it
-        this.pageStack.removeAt(this.pageStack.size() - 1);
+        this.pageStack.remove(this.pageStack.size() - 1);
         if(this.pageStack.size()==0) this.pageStack = null;
     }
 
@@ -232,7 +241,7 @@ public abstract class AppScreen extends BaseView {
         int index;
         if(this.pageStack!=null) {
             for(index = 0; index < this.pageStack.size(); ++index) {
-                Page stacked = (Page)this.pageStack.elementAt(index);
+                Page stacked = (Page)this.pageStack.get(index);
                 stacked.resized = true;
                 stacked.resize(this.getPosition(), this.getSize());
             }
@@ -241,7 +250,7 @@ public abstract class AppScreen extends BaseView {
         try {
             busy = true;
             notifyEvent(22, 1, 0);
-	        if(target instanceof ScreenListener) busy = false;
+	        if(target instanceof BaseHandler) busy = false;
 	        else if(target != null) busy = false;
 	        else busy = false;
 	        if(busy) this.markDirty();
@@ -287,7 +296,7 @@ public abstract class AppScreen extends BaseView {
             if(result == 0) {
                 busy = true;
                 notifyEvent(22, 1, 0);
-		        if(target instanceof ScreenListener) result = ((ScreenListener)target).onKeyRepeated();
+		        if(target instanceof BaseHandler) result = ((BaseHandler)target).onPause();
 		        else if(target != null) { busy = false; result = -23891; }
 		        else busy = false;
 		        if(busy) this.markDirty();
@@ -318,7 +327,7 @@ public abstract class AppScreen extends BaseView {
             if(result == 0) {
                 busy = true;
                 notifyEvent(22, 1, 0);
-		        if(target instanceof ScreenListener) ((ScreenListener) target).onKeyReleased();
+		        if(target instanceof BaseHandler) ((BaseHandler) target).onResume();
 		        else if(target != null) busy = false;
 		        else busy = false;
 		        if(busy) this.markDirty();
@@ -351,7 +360,7 @@ public abstract class AppScreen extends BaseView {
             if(result == 0) {
                 busy = true;
                 notifyEvent(22, 1, 0);
-                if(target instanceof ScreenListener) result = ((ScreenListener)target).onKeyPressed(keyCode);
+                if(target instanceof BaseHandler) result = ((BaseHandler)target).onKey(keyCode);
 		        else if(target != null) { busy = false; result = -23891; }
 	            else busy = false;
 		        if(busy) this.markDirty();
@@ -377,7 +386,7 @@ public abstract class AppScreen extends BaseView {
         currentName = this.pageName;
         if(lastTarget!=target) return;
         if(this.page == null) return;
-        Command[] commands = this.page.pollCommands();
+        PendingEvent[] commands = this.page.pollCommands();
         if(commands == null) return;
 
         for(int index = 0; index < commands.length; ++index) {
@@ -391,11 +400,11 @@ public abstract class AppScreen extends BaseView {
 		        switch(commands[index].type) {
 		        case 16: {
 		        	Widget focused = null;
-                    if(this.page != null) focused = this.page.getFocused();
+                    if(this.page != null) focused = this.page.getFocus();
                     // Type 16 goes to the focused widget only when it has flag 8 and its command
                     // name matches. Otherwise it is treated as a menu command.
-                    if(focused != null && (focused.flags & 8) != 0 && focused.commandName != null && focused.commandName.equals(commands[index].name)) {
-                        if(target instanceof ScreenListener) ((ScreenListener)target).onCommand(focused.id, 8, focused, commands[index].argument);   
+                    if(focused != null && (focused.eventFlags & 8) != 0 && focused.styleName != null && focused.styleName.equals(commands[index].name)) {
+                        if(target instanceof BaseHandler) ((BaseHandler)target).onStatus(focused.name, 8, focused, commands[index].code);   
                         else if(target != null) busy = false;
                         break;
                     } else {
@@ -404,25 +413,24 @@ public abstract class AppScreen extends BaseView {
                         
                         // "Background" is handled here and never reaches the listener.
                         if("Background".equals(commandName)) {
-                        	Page background = new Page(screen.context.pageManager, screen.context.pageManager.resources);
                             String name = screen.pageName;
-                            background.owner.sendToBackground(name);
+                            screen.context.pageManager.deactivateMobilet(name);
                             break;
                         }
 
                         currentName = screen.pageName;
                         screen.notifyEvent(21, 1, 0);
 
-                        Widget current = screen.page.getFocused();
+                        Widget current = screen.page.getFocus();
                         // If the focused widget consumes the command, poll again for commands it
                         // may have queued, and end this batch.
-                        if(current != null && current.handleCommand(commandName) == 1) {
+                        if(current != null && current.handleText(commandName) == 1) {
                             busy = false;
                             screen.dispatchCommands();
                             break;
                         }
 
-                        if(screen.target instanceof ScreenListener) ((ScreenListener)screen.target).onMenuCommand(commandName);
+                        if(screen.target instanceof BaseHandler) ((BaseHandler)screen.target).onError(commandName);
                         else if(screen.target != null) busy = false;
 
                         screen.notifyEvent(21, 2, 0);
@@ -433,9 +441,9 @@ public abstract class AppScreen extends BaseView {
 		        // command is dropped.
 		        default: {
 		            Widget item;
-		            if((null == (item = page.findItem(commands[index].name)))) break;
+		            if((null == (item = page.find(commands[index].name)))) break;
 		            
-		            if(target instanceof ScreenListener) ((ScreenListener)target).onCommand(commands[index].name, commands[index].type, item, commands[index].argument);
+		            if(target instanceof BaseHandler) ((BaseHandler)target).onStatus(commands[index].name, commands[index].type, item, commands[index].code);
 		            else if(target != null) busy = false;
 		            break;
 		        }
@@ -455,15 +463,15 @@ public abstract class AppScreen extends BaseView {
     private Random random = null;
     private boolean scrolling = false;
 
-    public final boolean paint(GraphicsContext graphics) {
+    public final boolean paint(GraphicsWrapper graphics) {
         boolean reversed = this.isReversed();
-        if(reversed) graphics.rotate(getPosition(), getSize());
+        if(reversed) graphics.beginOffscreen(getPosition(), getSize());
         // Center the page horizontally. A display width of 320 with a page width of 240 gives an
         // offset of 40 on each side.
-        int offset = (this.context.display.getWidth(reversed) - this.getPosition()) / 2;
-        if(this.pageSize == 0) this.pageSize = this.context.display.getHeight(reversed);
+        int offset = (this.context.display.getAdjustedWidth(reversed) - this.getPosition()) / 2;
+        if(this.pageSize == 0) this.pageSize = this.context.display.getAdjustedHeight(reversed);
         boolean forceRepaint = false;
-        if(this.context.display.isResized() || reversed) {
+        if(this.context.display.isSizeChanged() || reversed) {
             forceRepaint = true;
             this.setChildrenDirty();
             scrolling = true;
@@ -479,8 +487,8 @@ public abstract class AppScreen extends BaseView {
         // A queued error message is shown at most once. It is dropped if a dialog is already
         // visible.
         if(pendingMessage != null) {
-            if(this.page.dialog == null || !this.page.dialog.visible) {
-                this.page.showMessage(pendingMessage, true, null, 4, null, null);
+            if(this.page.dialog == null || !this.page.dialog.modal) {
+                this.page.showAlert(pendingMessage, true, null, 4, null, null);
             }
             pendingMessage = null;
         }
@@ -505,10 +513,12 @@ public abstract class AppScreen extends BaseView {
 	        } while(this.targetChanged && this.target != previousTarget);
 	
 	        this.targetChanged = false;
+	        // A full-screen mobilet's handler may draw the whole frame itself (a game board).
+	        if(this.fullScreen && target instanceof BaseHandler && ((BaseHandler)target).paint(graphics)) return true;
 	        busy = true;
 	        notifyEvent(22, 1, 0);
 
-	        if(target instanceof ScreenListener) busy = false;
+	        if(target instanceof BaseHandler) busy = false;
 	        else if(target != null) busy = false;
 	        else busy = false;
 	        if(busy) this.markDirty();
@@ -540,20 +550,20 @@ public abstract class AppScreen extends BaseView {
 	                }
 
 	                Widget focused;
-	                if((null != (focused = this.page.getFocused())) && !this.page.scroller.locked && focused.getType() == 4) {
+	                if((null != (focused = this.page.getFocus())) && !this.page.scroller.locked && focused.getType() == 4) {
 	                    this.page.scrollTo(focused);
 	                } else {
 	                    // Keep the scroll position proportional when the usable height changes.
 	                    // For example, scrollY 300, old height 400 and new height 600 give 300 *
 	                    // 400 / 600 = 200, so the delta is -100. That delta is applied to the
 	                    // stacked pages below as well.
-	                    int scaledScroll = this.page.scrollY * this.pageSize / this.context.display.getHeight(reversed);
+	                    int scaledScroll = this.page.scrollY * this.pageSize / this.context.display.getAdjustedHeight(reversed);
 	                    scrollDelta = scaledScroll - this.page.scrollY;
 	                    this.page.scrollY += scrollDelta;
 	                    this.page.clampScroll();
 	                }
 
-	                this.pageSize = this.context.display.getHeight(reversed);
+	                this.pageSize = this.context.display.getAdjustedHeight(reversed);
 	                relayout = true;
 	            }
 
@@ -573,7 +583,7 @@ public abstract class AppScreen extends BaseView {
 	                // page that needs relayout or repaint, because a redraw from there already
 	                // covers the ones above it.
 	                for(int index = this.pageStack.size() - 1; index >= 0; --index) {
-	                    Page stacked = (Page)this.pageStack.elementAt(index);
+	                    Page stacked = (Page)this.pageStack.get(index);
 	                    stacked.dirty = true;
 	                    stacked.frameChanged = frameChanged;
 	                    stacked.scrollY += scrollDelta;
@@ -594,7 +604,7 @@ public abstract class AppScreen extends BaseView {
 	            if(this.pageStack != null) repaintStack = true;
 	
 	            for(int index = 0; this.pageStack != null && index < this.pageStack.size(); ++index) {
-	                Page stacked = (Page)this.pageStack.elementAt(index);
+	                Page stacked = (Page)this.pageStack.get(index);
 	                stacked.setOffset(offset);
 	                if(repaintStack) stacked.needsRepaint = true;
 	                if(relayout) stacked.resized = true;
@@ -620,7 +630,7 @@ public abstract class AppScreen extends BaseView {
 	                this.page.resized = true;
 	            }
 
-	            if(this.page.dialog != null && this.page.dialog.visible) {
+	            if(this.page.dialog != null && this.page.dialog.modal) {
 	                this.setChildrenDirty();
 	            }
 
@@ -630,7 +640,7 @@ public abstract class AppScreen extends BaseView {
 	            // The ticker timer is cancelled after every paint of the top page. It runs again
 	            // only when setPage or setPages restart it.
 	            if(this.page.tickerActive) {
-		            TimerManager.timers.cancel("T_i_c_K_R_t_I_m_R_o_N", "T_i_c_K_R_t_I_m_R_o_N");
+		            this.context.notifyPage("T_i_c_K_R_t_I_m_R_o_N", "T_i_c_K_R_t_I_m_R_o_N");
 		            this.page.tickerActive=false;
 	            }
 
@@ -639,7 +649,7 @@ public abstract class AppScreen extends BaseView {
 		            // redraws the layers beneath it.
 		            if( this.pageStack != null && this.pageStack.size()>0 ) {
 	                    for(int index = 0; index < this.pageStack.size(); ++index) {
-	                        ((Page)this.pageStack.elementAt(index)).dirty = true;
+	                        ((Page)this.pageStack.get(index)).dirty = true;
 	                    }
 		            }
 	            }
@@ -652,7 +662,7 @@ public abstract class AppScreen extends BaseView {
             this.logError(t);
         } finally {
             // Always undo the rotation and other graphics state, even when painting threw.
-            graphics.reset();
+            graphics.endOffscreen();
         }
         
         painted = painted || topPainted;
@@ -666,11 +676,11 @@ public abstract class AppScreen extends BaseView {
     }
 
     private static String lookupString(String key, String fallback) {
-        TextNode text = (TextNode)strings.get(key);
+        StringValue text = (StringValue)strings.get(key);
         return text != null?text.toString():fallback;
     }
 
-    protected final void onConnectionError(Request request) {
+    public final void onConnectionError(Request request) {
         currentName = this.pageName;
         this.notifyEvent(17, 1, 0);
 
@@ -680,12 +690,12 @@ public abstract class AppScreen extends BaseView {
             if(this.pendingRequests.get(new Integer(request.id)) != null) {
                 this.pendingRequests.remove(new Integer(request.id));
 
-                if(request.status < 0) {
+                if(request.code < 0) {
                     String message = null;
                     int status = -1;
                     // Codes -7 and -6 both become -6, and -8 stays -8. Every other failure leaves
                     // status -1 on the request.
-                    switch(request.status) {
+                    switch(request.code) {
                     case -9:
                         message = lookupString("APPLICATION_DOWNLOAD_ERROR", "Download failed: Try Again.");
                         break;
@@ -718,11 +728,11 @@ public abstract class AppScreen extends BaseView {
                     }
 
                     this.markDirty();
-                    request.status = status;
+                    request.code = status;
                     // Cancellation never shows a message. Silent requests store their status
                     // without a message. The message appears on the next paint.
                     if(status != -8) {
-                        if(!request.silent) {
+                        if(!request.done) {
                             pendingMessage = message;
                         }
                     }
@@ -733,27 +743,27 @@ public abstract class AppScreen extends BaseView {
                 this.onResponse(request);
             }
         } catch(Throwable t) {
-            this.logContext("mConnectionInterrupt:" + request.name + ":" + request.detail);
+            this.logContext("mConnectionInterrupt:" + request.tag + ":" + request.target);
             this.logError(t);
         }
 
         this.notifyEvent(17, 2, 0);
     }
 
-    protected final int requestGprsCode(String text, String label, boolean immediate) {
-        Request request = new Request(11, AppInfo.mainPage);
+    public final int requestGprsCode(String text, String label, boolean immediate) {
+        Request request = new Request(11, MobiletManager.firstMobiletName);
 
-        request.payload = new TextNode(text);
+        request.child = new StringValue(text);
 
         try {
-            request.data = request.payload.toData(null);
+            request.body = request.child.toBytes(null);
         } catch (Throwable t) {
             this.context.log(t + "#" + "getGprsCode:");
-            this.context.logException(t, 1);
+            this.context.reportError(t, 1);
         }
 
         this.registerRequest(request);
-        this.context.requestQueue.submit(request, immediate, null, false, false, false);
+        this.context.requestQueue.deliver(request, immediate, null, false, false, false);
         return request.id;
     }
 
@@ -761,15 +771,18 @@ public abstract class AppScreen extends BaseView {
      * Responses reach the listener only when the request owner is the current target. Others are
      * dropped.
      */
-    protected final void onResponse(Request request) {
+    public final void onResponse(Request request) {
         this.notifyEvent(22, 1, 0);
         busy = true;
-        if(request.owner == null) {
+        if(request.result == null) {
             busy = false;
-        } else if(request.owner instanceof ScreenListener) {
-            if(request.owner == target) {
-                ((ScreenListener)target).onResponse(request);
+        } else if(request.result instanceof BaseHandler) {
+            if(request.result == target) {
+                ((BaseHandler)target).onMessage(request);
             } else busy = false;
+        } else if(request.result == this) {
+            // Requests the mobilet posted for itself are answered through its onEvent hook.
+            this.onEvent(request);
 	    } else busy = false;
         if(busy) this.markDirty();
         this.notifyEvent(22, 2, isHandled());
@@ -778,7 +791,7 @@ public abstract class AppScreen extends BaseView {
     /**
      * Timer callbacks are delivered only when the owner is the current target.
      */
-    protected final void onTimer(String timerName, Object owner, int count) {
+    public final void onTimer(String timerName, Object owner, int count) {
         currentName = this.pageName;
         this.notifyEvent(23, 1, 0);
 
@@ -787,15 +800,15 @@ public abstract class AppScreen extends BaseView {
             notifyEvent(22, 1, 0);
 
             if(owner == null) busy = false;
-            else if(owner instanceof ScreenListener) {
-                if(target == owner) ((ScreenListener)target).onTimer(timerName);
+            else if(owner instanceof BaseHandler) {
+                if(target == owner) ((BaseHandler)target).onCommand(timerName);
                 else busy = false;
             } else busy = false;
 	        if(busy) this.markDirty();
             else {
                 busy = true;
                 if(owner == null) busy = false;
-                else if(owner instanceof ScreenListener) {
+                else if(owner instanceof BaseHandler) {
                     if(target == owner) busy = false;
                     else busy = false;
                 } else busy = false;
@@ -811,19 +824,19 @@ public abstract class AppScreen extends BaseView {
     }
 
     public final void saveString(String key) {
-        this.context.storage.saveString(this.pageName, key);
+        this.context.storage.removeItem(this.pageName, key);
     }
 
-    public final Data loadString(String key) {
-        return this.context.storage.load(this.pageName, key);
+    public final Node loadString(String key) {
+        return this.context.storage.loadResponse(this.pageName, key);
     }
 
-    public final int saveData(String key, Data data) {
-        return this.context.storage.save(this.pageName, key, data);
+    public final int saveData(String key, Node data) {
+        return this.context.storage.saveResponse(this.pageName, key, data);
     }
 
     public final void putSetting(String value) {
-        this.context.tracker.putSetting(this.pageName, value);
+        this.context.log(this.pageName + ":" + value);
     }
 
     /**
@@ -837,33 +850,33 @@ public abstract class AppScreen extends BaseView {
         } catch (Exception e) {
         }
 
-        this.context.tracker.trackEvent((Object)name, this.pageName, eventType, phase, value);
+        this.context.debugger.recordObject((Object)name, this.pageName, eventType, phase, value);
     }
 
     private void logContext(String message) {
         this.context.log(this.pageName + "#" + message);
     }
 
-    private Request buildEventData(String eventName, Data data) {
+    private Request buildEventData(String eventName, Node data) {
         Request request = new Request(10, this.pageName);
-        request.name = eventName;
+        request.tag = eventName;
 
         try {
-        	request.data = Data.serialize(data, this);
+        	request.body = Node.toBytes(data, this);
         } catch (Throwable t) {
             this.logContext("makeEventData:");
-            this.context.logException(t, 1);
+            this.context.reportError(t, 1);
         }
 
         return request;
     }
 
     public final void postMessage(Object object, String message, int first, int second, boolean flag) {
-        this.context.postMessage(this.pageName, message, first, second, flag, object);
+        this.context.sendCommand(this.pageName, message, first, second, flag, object);
     }
 
     public final void logInfo(String message) {
-        this.context.logInfo(this.pageName, message);
+        this.context.log(this.pageName + "#" + message);
     }
 
     /**
@@ -878,9 +891,9 @@ public abstract class AppScreen extends BaseView {
     }
 
     public final void cancelRequest(Request request) {
-        this.context.connections.pool.cancel(request.connectionId, request.id);
-        request.status = -8;
-        this.context.connections.deliver(request);
+        this.context.transport.connector.cancel(request.id);
+        request.code = -8;
+        this.context.transport.submitEvent(request);
     }
 
     /**
@@ -909,7 +922,7 @@ public abstract class AppScreen extends BaseView {
     }
 
     public final void logDetail(String message) {
-        this.context.tracker.logDetail(this.pageName + ":" + message, false);
+        this.context.debugger.logEntry(this.pageName + ":" + message, false);
     }
 
     private static final int GRAV_SLOP = 10000;
@@ -958,11 +971,11 @@ public abstract class AppScreen extends BaseView {
             this.notifyEvent(1, 1, result);
 
             try {
-                if(this.page == null || this.page.menu == null || !this.page.menu.visible) {
+                if(this.page == null || this.page.menu == null || !this.page.menu.subMenuOpen) {
                     busy = true;
                     this.notifyEvent(22, 1, 0);
 
-                    if(target instanceof ScreenListener) {
+                    if(target instanceof BaseHandler) {
                     	busy = false;
                     } else if(target != null) {
                     	busy = false;
@@ -984,7 +997,7 @@ public abstract class AppScreen extends BaseView {
                         }
                     }
                 } else {
-                    int steps = this.page.getScrollSteps(direction);
+                    int steps = 1; // one arrow key per swipe code
 
                     for(int step = 0; step < steps; ++step) {
                         switch(result) {
@@ -1008,7 +1021,7 @@ public abstract class AppScreen extends BaseView {
             busy = true;
             this.notifyEvent(22, 1, 0);
 
-            if(this.target instanceof ScreenListener) {
+            if(this.target instanceof BaseHandler) {
                 busy = false;
                 result = -23891;
             } else if(this.target != null) {
@@ -1022,7 +1035,7 @@ public abstract class AppScreen extends BaseView {
         }
 
         if((result == 0 || result == -23891) && (this.eventState == 0 || this.eventState == 3)) {
-            result = this.page.scrollDragged(localX, y);
+            result = this.page.scroller.containsPoint(localX, y);
         }
 
         // State is cleared after every drag, so the next drag is offered to every handler.
@@ -1050,7 +1063,7 @@ public abstract class AppScreen extends BaseView {
         if(result == 0) {
             busy = true;
             this.notifyEvent(22, 1, 0);
-            if(this.target instanceof ScreenListener) {
+            if(this.target instanceof BaseHandler) {
             	busy = false;
                 result = -23891;
             } else if(this.target != null) {
@@ -1069,7 +1082,7 @@ public abstract class AppScreen extends BaseView {
 
         // A press that no listener claimed goes to the scroller. If the scroller takes it, it owns
         // the gesture.
-        if(result == -23891 && (result = this.page.scrollPressed(localX, y)) != 0) {
+        if(result == -23891 && (result = this.page.scroller.pointerPressed(localX, y)) != 0) {
             this.eventState = 3;
         }
 
@@ -1099,7 +1112,7 @@ public abstract class AppScreen extends BaseView {
                 busy = true;
                 this.notifyEvent(22, 1, 0);
 
-                if(this.target instanceof ScreenListener) {
+                if(this.target instanceof BaseHandler) {
                 	busy = false;
                     result = -23891;
                 } else if(this.target != null) {
@@ -1119,7 +1132,7 @@ public abstract class AppScreen extends BaseView {
 
         if(this.eventState == 0 || this.eventState == 3) {
             if(result == 0 || result == -23891) {
-                result = this.page.scrollReleased(localX, y);
+                result = this.page.scroller.pointerReleased(localX, y);
             }
 
             if(result != 0) {
@@ -1152,14 +1165,25 @@ public abstract class AppScreen extends BaseView {
     /**
      * The request is registered after submission. The returned id can be matched in onResponse.
      */
-    public final int postEvent(Object owner, String label, String eventName, Data data) {
+    public final int postEvent(Object owner, String label, String eventName, Node data) {
         boolean queued = false;
         Request request = this.buildEventData(eventName, data);
-        request.owner = owner;
-        request.queued = queued;
-        this.context.requestQueue.submit(request, true, (Connection)null, false, false, false);
+        request.result = owner;
+        request.flag = queued;
+        this.context.requestQueue.deliver(request, true, (ItemGroup)null, false, false, false);
         this.registerRequest(request);
         return request.id;
+    }
+
+    /**
+     * Sends text by SMS to number through the server: an event request named "share" carrying
+     * [number, text], whose reply reaches the current listener like any other. port is not used.
+     */
+    public final int sendSms(String number, int port, String text) {
+        ItemList message = new ItemList();
+        message.add(new StringValue(number));
+        message.add(new StringValue(text));
+        return this.postEvent(this.target, "", "share", message);
     }
 
     /**
@@ -1178,6 +1202,18 @@ public abstract class AppScreen extends BaseView {
     }
 
     private String pendingMessage = null;
+
+    /** Shows message over the current page on the next paint. */
+    public final void showError(String message) {
+        pendingMessage = message;
+    }
+
+    private LifecycleListener lifecycle = null;
+
+    /** Registers the listener told of resume (resumeApp) and exit (finalizeScreen). */
+    public final void addListener(LifecycleListener listener) {
+        lifecycle = listener;
+    }
     private static int lastFrame = -1;
 
     private void logError(Throwable t) {
@@ -1188,7 +1224,7 @@ public abstract class AppScreen extends BaseView {
      * Subclass hooks clear busy when they do nothing, so only real handling marks the screen
      * dirty.
      */
-    public final void onAction(Connection connection, ActionSource source, Widget widget, String name, Request request) {
+    public final void onAction(ItemGroup connection, Attributes source, Widget widget, String name, Request request) {
         busy = true;
         currentName = name;
         this.onEvent(connection, source, widget, name, request);
@@ -1209,7 +1245,7 @@ public abstract class AppScreen extends BaseView {
         if(busy) this.markDirty();
     }
 
-    protected void onEvent(Connection connection, ActionSource source, Widget widget, String name, Request request) {
+    protected void onEvent(ItemGroup connection, Attributes source, Widget widget, String name, Request request) {
         busy = false;
     }
 
@@ -1219,6 +1255,61 @@ public abstract class AppScreen extends BaseView {
 
     protected void onTick(int step) {
         busy = false;
+    }
+
+    /**
+     * Reply hook for requests addressed to the mobilet itself: 15278 when consumed, -23891 when not.
+     */
+    protected int onEvent(Request request) {
+        busy = false;
+        return -23891;
+    }
+
+    /** Drawn by the mobilet itself instead of its pages when set. */
+    public boolean fullScreen = false;
+
+    private Task pauseHandler = null;
+
+    /** The task runs when the platform pauses the application. */
+    public final void setPauseHandler(Task task) {
+        this.pauseHandler = task;
+    }
+
+    /**
+     * A file of this mobilet: the stored copy, else the bundled /<mobilet>/<file>; null if neither.
+     */
+    public final BytesValue loadBytes(String file) {
+        byte[] data = this.context.storage.readBytes(this.pageName, file, false);
+        if(data == null) data = ResourceLoader.loadResource("/" + this.pageName + "/" + file);
+        return data == null ? null : new BytesValue(file, data);
+    }
+
+    public final int getUserId() {
+        return this.context.transport.connector.userId;
+    }
+
+    public final void openUrl(String url) {
+        try {
+            this.context.display.openPlatformUrl(url);
+        } catch(Throwable t) {
+            this.logContext("openUrl:" + url);
+            this.logError(t);
+        }
+    }
+
+    /**
+     * Exits the mobilet; unloading the last one shuts the MIDlet down.
+     */
+    public final void persist() {
+        this.context.pageManager.unloadMobilet(this.pageName);
+    }
+
+    public final void cancelTimer(String timerName) {
+        this.context.notifyPage(this.pageName, timerName);
+    }
+
+    public final SoundPlayer getStore(String name, String type) {
+        return this.context.resourceLoader.loadResource(this.pageName, name, type);
     }
 
     private int lastRevision = -1;
@@ -1234,16 +1325,7 @@ public abstract class AppScreen extends BaseView {
     private int lastCounter = 0;
     private boolean invalidated = false;
 
-	public final int startLookup(String destination, int radius, String city) {
-        LookupTask location = new LookupTask();
-        location.setSilent(false);
-        location.screen = this;
-        location.setQuery(destination, -1, city);
-        location.start();
-        return 0;
-	}
-
-	public static final StringTable strings = new StringTable();
+	public static final MapNode strings = new MapNode();
 	
 	/**
 	 * Returns null when the display has no such property.
@@ -1258,12 +1340,11 @@ public abstract class AppScreen extends BaseView {
 	 * The main page is closed only when the platform allows more than one screen.
 	 */
 	public final void closeScreen() {
-        if(this.pageName.compareTo(AppInfo.mainPage) != 0 || !Platform.singleScreen) this.context.pageManager.closePage(this.pageName);
+        if(this.pageName.compareTo(MobiletManager.firstMobiletName) != 0) this.context.pageManager.unloadMobilet(this.pageName);
     }
 
-    public final void openPage(String name, Data data) {
-    	Page newPage = new Page(this.context.pageManager, this.context.pageManager.resources);
-        newPage.open(name, data, true);
+    public final void openPage(String name, Node data) {
+        this.context.pageManager.startMobilet(name, null, data, true, "", true, false);
     }
 
     public final void setChildrenDirty() {
@@ -1272,11 +1353,11 @@ public abstract class AppScreen extends BaseView {
             this.page.needsRepaint = true;
         }
 
-        ObjectList stack;
+        ItemList stack;
         if((null != (stack = this.pageStack)) && stack.size() > 0) {
             for(int index = 0; index < stack.size(); ++index) {
-                ((Page)stack.elementAt(index)).dirty = true;
-                ((Page)stack.elementAt(index)).needsRepaint = true;
+                ((Page)stack.get(index)).dirty = true;
+                ((Page)stack.get(index)).needsRepaint = true;
             }
         }
     }
@@ -1286,7 +1367,7 @@ public abstract class AppScreen extends BaseView {
 
         try {
             busy = true;
-            busy = false;
+            this.onEvent(request);
             if(busy) this.markDirty();
         } catch (Throwable t) {
             this.logContext("Library Event");

@@ -1,68 +1,78 @@
 package com.weltalin.mitr.j2me.core;
 
+import com.weltalin.mitr.display.GraphicsWrapper;
+import com.weltalin.mitr.j2me.engine.AppScreen;
 import com.weltalin.mitr.j2me.resource.serial.Node;
+import com.weltalin.mitr.j2me.screen.ui.widget.Widget;
 import com.weltalin.mitr.j2me.ui.menu.ItemGroup;
-import com.weltalin.mitr.j2me.textfield.ItemBase;
 
 /**
- * Default handler: every callback clears Mobilet.handled so the event is treated as not consumed
+ * Default handler: every callback clears AppScreen.busy so the event is treated as not consumed
  * unless a subclass overrides it.
  */
 public class BaseHandler
 {
   public void reset() 
   {
-    Mobilet.handled = false;
+    AppScreen.busy = false;
   }
   
   public int onKey(int keyCode) 
   {
-    Mobilet.handled = false;
+    AppScreen.busy = false;
     return -23891;
   }
   
   public int onPause() 
   {
-    Mobilet.handled = false;
+    AppScreen.busy = false;
     return -23891;
   }
   
   public int onMessage(Request request) 
   {
-    Mobilet.handled = false;
+    AppScreen.busy = false;
     return -23891;
   }
 
   public int onCommand(String commandString) 
   {
-    Mobilet.handled = false;
+    AppScreen.busy = false;
     return -23891;
   }
 
   public int onResume() 
   {
-    Mobilet.handled = false;
+    AppScreen.busy = false;
     return -23891;
   }
   
   public void onError(String message) 
   {
-    Mobilet.handled = false;
+    AppScreen.busy = false;
   }
 
-  public void onStatus(String type, int progress, ItemBase src, int state) 
+  public void onStatus(String type, int progress, Widget src, int state) 
   {
-    Mobilet.handled = false;
+    AppScreen.busy = false;
+  }
+
+  /**
+   * Draws the whole frame of a full-screen mobilet; false leaves painting to the current page.
+   */
+  public boolean paint(GraphicsWrapper graphics) 
+  {
+    return false;
   }
   
-  public final int dispatch(Mobilet page, String url, String method, Node body, boolean isolated, ItemGroup submitOptions) 
+  public final int dispatch(AppScreen page, String url, String method, Node body, boolean isolated, ItemGroup submitOptions) 
   {
-    // The isolated argument is ignored; submitEvent always receives false in its place.
-    return page.submitEvent(this, url, method, body, false, submitOptions, false, false, false, false);
+    // The isolated and submitOptions arguments are ignored.
+    return page.postEvent(this, url, method, body);
   }
   
-  public final void forward(Mobilet mobilet, String mobiletPath, int systemCall, int funcIndex, boolean global) 
+  public final void forward(AppScreen mobilet, String mobiletPath, int systemCall, int funcIndex, boolean global) 
   {
-    mobilet.sendMessage(this, mobiletPath, systemCall, funcIndex, global);
+    mobilet.postMessage(this, mobiletPath, systemCall, funcIndex, global);
   }
 }

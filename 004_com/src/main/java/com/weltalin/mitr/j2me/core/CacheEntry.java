@@ -1,14 +1,14 @@
 package com.weltalin.mitr.j2me.core;
 
-final class CacheEntry 
+public final class CacheEntry 
 {
   public String url;
   public String name;
   public int ttl;
-  int initialTtl, remainingTtl;
+  public int initialTtl, remainingTtl;
   public long expiresAt;
-  boolean persistent;
-  Object data;
+  public boolean persistent;
+  public Object data;
 
   public CacheEntry(String url, String name, int ttlMs, int initialTtl, boolean persistent, Object data) 
   {

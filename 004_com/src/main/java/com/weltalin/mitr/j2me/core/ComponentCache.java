@@ -1,9 +1,9 @@
 package com.weltalin.mitr.j2me.core;
 
-import com.weltalin.mitr.platform.midp.Fonts;
+import com.weltalin.mitr.platform.graphics.Fonts;
 import com.weltalin.mitr.j2me.resource.serial.StringValue;
 import com.weltalin.mitr.j2me.textfield.ImageSlot;
-import com.weltalin.mitr.util.ResourceReader;
+import com.weltalin.mitr.resource.ResourceLoader;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -104,7 +104,7 @@ public final class ComponentCache {
 	private Fonts decodeEntry(PageRecord entry) 
 	{
 		
-		loader.debugger.trace(entry.name, 4, 1);
+		loader.debugger.recordEvent(entry.name, 4, 1);
 		Fonts img = null;
 		byte[] page;
 		CacheRecord tr;
@@ -131,7 +131,7 @@ public final class ComponentCache {
 						img = tr.entry.getImage();
 					}
 					images.remove(entry.name + "#IMAGE#KEY#" + entry.key);
-				} else if (entry.size == 0 || !loader.requestQueue.isPending(entry.size)) {
+				} else if (entry.size == 0 || !loader.requestQueue.hasPending(entry.size)) {
 					entry.size = fetchRequest(entry.name, entry.key, entry.hits);
 				}
 			}
@@ -144,7 +144,7 @@ public final class ComponentCache {
 					img = tr.entry.getImage();
 				}
 				images.remove(entry.name + "#IMAGE#KEY#" + entry.key);
-			} else if (entry.size == 0 || !loader.requestQueue.isPending(entry.size)) {
+			} else if (entry.size == 0 || !loader.requestQueue.hasPending(entry.size)) {
 				entry.size = fetchRequest(entry.name, entry.key, entry.hits);
 			}
 		}
@@ -162,12 +162,12 @@ public final class ComponentCache {
 				}
 				images.remove(entry.name + "#IMAGE#KEY#" + entry.key);
 			}
-			if (img == null && (entry.size == 0 || !loader.requestQueue.isPending(entry.size))) {
+			if (img == null && (entry.size == 0 || !loader.requestQueue.hasPending(entry.size))) {
 				entry.size = fetchRequest(entry.name, entry.key, entry.hits);
 			}
 		}
 		
-		loader.debugger.trace(entry.name, 4, 2);
+		loader.debugger.recordEvent(entry.name, 4, 2);
 		return img;
 	}
 	
@@ -188,7 +188,7 @@ public final class ComponentCache {
 		String subdir = getResource(or_category);
 		String path = null;
 		
-		if ((b = loader.storage.load(or_category, file, true)) == null) {
+		if ((b = loader.storage.readBytes(or_category, file, true)) == null) {
 				
 			if (or_category.endsWith("/")) {
 				or_category = or_category.substring(0, or_category.length()-1); 
@@ -210,7 +210,7 @@ public final class ComponentCache {
 			if (path == null) {
 				path = "/"+or_category+"/"+file;
 			}
-			b = ResourceReader.read(path);
+			b = ResourceLoader.loadResource(path);
 		}
 		return b;
 	}
@@ -230,7 +230,7 @@ public final class ComponentCache {
 	      } else if (flags == 1) {
 	        request.attempts = Request.KIND_REQUEST;
 	      }
-	        loader.requestQueue.send(request, false, null, false, false);
+	        loader.requestQueue.deliverDefault(request, false, null, false, false);
 	        return request.id;
 	  }
 	  
@@ -311,7 +311,7 @@ public final class ComponentCache {
 		{
 			try { 
 				componentTable.remove(category);
-				loader.transport.cache.expire(category, -1);
+				loader.transport.scheduleTask(category, null);
 			} catch (Exception e) {
 				
 			}

@@ -18,21 +18,21 @@ public final class Dispatcher {
                               boolean addToHistory) {
         if (pendingAnim) {
             result.flag = false;
-            owner.pageManager.route(result, menu, isSpecial, onlyCached);
+            owner.pageManager.pushMobiletState(result, menu, isSpecial, onlyCached);
         }
         try {
             // A status that is not a number leaves the previous status unchanged.
-            result.status = Integer.parseInt(owner.pageManager.getStatus(result.target));
+            result.status = Integer.parseInt(owner.pageManager.getVersion(result.target));
         } catch (NumberFormatException nfe) {
         }
         if (!addToHistory) {
             if ((result).done) {
-                owner.transport.sender.send(result, 2);
+                owner.transport.connector.send(result, 2);
             } else {
-                owner.transport.sender.send(result, 0);
+                owner.transport.connector.send(result, 0);
             }
         } else {
-            owner.transport.sender.send(result, 1);
+            owner.transport.connector.send(result, 1);
         }
     }
 
@@ -53,25 +53,25 @@ public final class Dispatcher {
     public final void dispatch(Request req, boolean success) {
         int rid = req.id;
         if (success) {
-            if (req.code >= 0 && owner.debugger.logger.enabled) {
-                owner.debugger.flush();
+            if (req.code >= 0 && owner.debugger.state.paused) {
+                owner.debugger.flushLog();
             }
             if (owner.debugger.monitorId != -1 && rid == owner.debugger.monitorId) {
-                owner.debugger.release();
+                owner.debugger.trimLog();
                 return;
             }
             if (req.target.compareTo("monitor") != 0) {
-                owner.pageManager.complete(rid, success);
+                owner.pageManager.popMobiletState(rid, success);
             }
         } else {
             if (req.target.compareTo("monitor") != 0) {
-                owner.pageManager.complete(rid, success);
+                owner.pageManager.popMobiletState(rid, success);
             }
         }
     }
 
 
     public final boolean hasPending(int rid) {
-        return owner.transport.sender.isPending(rid);
+        return owner.transport.connector.isPending(rid);
     }
 }

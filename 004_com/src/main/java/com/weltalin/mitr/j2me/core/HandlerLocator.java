@@ -2,6 +2,8 @@ package com.weltalin.mitr.j2me.core;
 
 import java.io.InputStream;
 
+import com.weltalin.mitr.j2me.engine.AppScreen;
+
 public final class HandlerLocator extends MobiletManager {
 
     public HandlerLocator(MidletController controller) {
@@ -13,10 +15,10 @@ public final class HandlerLocator extends MobiletManager {
      * Reads MobiletMapping.txt and returns a new instance of the class mapped to appName, or null
      * when the file is missing, has no match, or any step throws.
      */
-    protected final Mobilet createMobilet(String appName, String groupName) {
-        context.debugger.sendMessage((Object) null, appName, 15, 1, 0);
+    protected final AppScreen createMobilet(String appName, String groupName) {
+        context.debugger.recordObject((Object) null, appName, 15, 1, 0);
         InputStream mapStream = getClass().getResourceAsStream("/MobiletMapping.txt");
-        Mobilet result = null;
+        AppScreen result = null;
         if (mapStream != null) {
             try {
                 int remaining = mapStream.available();
@@ -53,11 +55,11 @@ public final class HandlerLocator extends MobiletManager {
                             line.length()).trim();
                     if (key.equals(appName)) {
                         // The mapped class must have a public no-argument constructor and be a
-                        // Mobilet, or the cast or newInstance throws and null is returned.
-                        Mobilet worker = (Mobilet) Class.forName(mobiletClass)
+                        // AppScreen, or the cast or newInstance throws and null is returned.
+                        AppScreen worker = (AppScreen) Class.forName(mobiletClass)
                                 .newInstance();
-                        worker.mobiletName = appName;
-                        worker.host = this.context;
+                        worker.pageName = appName;
+                        worker.context = this.context;
                         result = worker;
                         break;
                     }
@@ -66,7 +68,7 @@ public final class HandlerLocator extends MobiletManager {
                 ex.printStackTrace();
             }
         }
-        context.debugger.sendMessage((Object) null, appName, 15, 2, 0);
+        context.debugger.recordObject((Object) null, appName, 15, 2, 0);
         return result;
     }
 }

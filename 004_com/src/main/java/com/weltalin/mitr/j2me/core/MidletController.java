@@ -6,20 +6,20 @@ import com.weltalin.mitr.j2me.resource.serial.ItemList;
 import com.weltalin.mitr.j2me.resource.serial.MapNode;
 import com.weltalin.mitr.j2me.resource.serial.Node;
 import com.weltalin.mitr.j2me.resource.serial.StringValue;
-import com.weltalin.mitr.j2me.ui.Config;
-import com.weltalin.mitr.j2me.core.ui.KeyDefaults;
+import com.weltalin.mitr.display.DiagnosticsLogger;
+import com.weltalin.mitr.display.MidletManager;
+import com.weltalin.mitr.j2me.cache.Engine;
+import com.weltalin.mitr.j2me.engine.AppScreen;
+import com.weltalin.mitr.j2me.grid.Bootstrap;
 import com.weltalin.mitr.j2me.ui.KeyMap;
 import com.weltalin.mitr.j2me.ui.Page;
 import com.weltalin.mitr.j2me.ui.SoftKeyLabels;
+import com.weltalin.mitr.j2me.screen.ui.widget.Widget;
 import com.weltalin.mitr.j2me.textfield.ImageSlot;
-import com.weltalin.mitr.j2me.textfield.ItemBase;
 import com.weltalin.mitr.j2me.textfield.TextInputField;
 import com.weltalin.mitr.j2me.midlet.MitrMidlet;
-import com.weltalin.mitr.platform.engine.AppDisplay;
 import com.weltalin.mitr.platform.engine.ConnectionMonitor;
-import com.weltalin.mitr.platform.engine.Debugger;
 import com.weltalin.mitr.platform.engine.ResourceCleaner;
-import com.weltalin.mitr.util.ResourceReader;
 
 import unnamed.BaseScreen;
 import unnamed.Constants;
@@ -29,16 +29,16 @@ public final class MidletController
   public MitrMidlet midlet;                              // calling application UI element
   
   // Handlers
-  public Transport transport;
+  public Engine transport;
   public HandlerLocator pageManager = null;
-  public Debugger debugger = null;
+  public DiagnosticsLogger debugger = null;
   public ConnectionMonitor timer = null;
   public Settings settings;                            // config
   public Storage storage = null;                 // local storage
   public ResourceLoader resourceLoader = null;    // resource loader
   public Dispatcher requestQueue = null;          // msg queue
   private ErrorHandler errorHandler = null; // error handler
-  public AppDisplay display = null;                    // UI
+  public MidletManager display = null;                    // UI
   public ComponentCache pageRouter = null;
 
 
@@ -64,14 +64,14 @@ public final class MidletController
    * @param storage
    *            (Storage) Object used for storage
    */
-  public MidletController(AppDisplay displayArg, Settings settingsArg, int mode, 
+  public MidletController(MidletManager displayArg, Settings settingsArg, int mode, 
                           boolean offlineConfig, boolean offlineMode, boolean sslEnabled, 
                           boolean demoMode, long startTime, Storage storage, BaseScreen screen) 
   {
     System.getProperty("microedition.platform");
     
-    debugger = new Debugger(this);
-    debugger.screen = screen;
+    debugger = new DiagnosticsLogger(this);
+    debugger.state = screen;
     
     this.mode = mode;
     this.display = displayArg;
@@ -89,14 +89,14 @@ public final class MidletController
     this.requestQueue = new Dispatcher(this);
     this.errorHandler = new ErrorHandler(this);
     this.pageManager = new HandlerLocator(this);
-    this.transport = new Transport(this, settingsArg);
+    this.transport = new Engine(this, settingsArg);
 
     this.timer = new ConnectionMonitor(this, display, transport);
-    display.monitor = this.timer;
+    display.screen = this.timer;
     this.timer.lastActivity = startTime;
     
     this.applySettings(settingsArg);
-    Config.apply(this, this.debugger, this.timer, this);
+    Bootstrap.init(this, this.debugger, this.timer, this);
     
     // Not booted yet: start the first mobilet directly
     boolean firstBoot;
@@ -125,7 +125,7 @@ public final class MidletController
   }
 
   /**
-   * Apply the settings from the config into the Mobilet to customize display/settings/network/etc.
+   * Apply the settings from the config into the AppScreen to customize display/settings/network/etc.
    */
   public final void applySettings(Settings config) 
   {
@@ -134,7 +134,7 @@ public final class MidletController
     if (config.locale != null) 
     {
       ItemList keyLabel = null;
-      byte[] bsKeymap = ResourceReader.read("Keymap");
+      byte[] bsKeymap = com.weltalin.mitr.resource.ResourceLoader.loadResource("/Keymap");
       try 
       {
         // A missing or unparsable Keymap resource falls back to the default keys with KeyMap
@@ -151,31 +151,31 @@ public final class MidletController
       } 
       else 
       {
-        KeyDefaults.reset();
+        KeyMap.reset();
         KeyMap.enabled = false;
       }
     } 
     else 
     {
-      KeyDefaults.reset();
+      KeyMap.reset();
     }
     
-    this.transport.applySettings(this.settings);
+    this.transport.applyConfig(this.settings);
     this.pageManager.setConfig(this.settings);
     this.resourceLoader.setSettings(this.settings);
     this.timer.applySettings(this.settings);
     this.storage.init(this.pageManager, this.pageRouter, this.settings);
     
-    TextInputField.useAlternateInput = this.settings.tracing;
+    TextInputField.nonPredictive = this.settings.tracing;
     Page.pageSize = this.settings.pageSize;
-    Debugger.verbose = this.settings.verbose;
-    Debugger.keepAlive = this.settings.keepAlive;
-    ItemBase.cacheEnabled = this.settings.cacheEnabled;
+    DiagnosticsLogger.active = this.settings.verbose;
+    DiagnosticsLogger.enabled = this.settings.keepAlive;
+    Widget.repeatAllowed = this.settings.cacheEnabled;
     Page.logLevel = this.settings.logLevel;
     ResponseCache.maxSize = this.settings.sessionId;
     ResponseCache.mode = this.settings.threadCount;
     ConnectionMonitor.online = !this.offlineMode;
-    Debugger.demoMode = this.demoMode;
+    DiagnosticsLogger.autoDump = this.demoMode;
     
     // Modes other than 0 and 1 leave settings.enabled untouched.
     switch (this.mode) 
@@ -212,7 +212,7 @@ public final class MidletController
     // Keeps the first start time across repeated applySettings calls so the session epoch stays
     // stable.
     this.startTime = this.startTime == -1 ? System.currentTimeMillis() : this.startTime;
-    this.transport.session.begin(this.userId, this.configId, this.startTime);
+    this.transport.connector.begin(this.userId, this.configId, this.startTime);
     Request.epoch = this.startTime;
     
     // the first launch stores the launch marker
@@ -243,7 +243,7 @@ public final class MidletController
       // Entries alternate key then value; an odd count makes get(i + 1) fail on the last key.
       for (int i = 0; i < errPairs.size(); i += 2) 
       {
-        Mobilet.resources.put(((StringValue)errPairs.get(i)).toString(), (StringValue)errPairs.get(i + 1));
+        AppScreen.strings.put(((StringValue)errPairs.get(i)).toString(), (StringValue)errPairs.get(i + 1));
       }
     }
   }
@@ -252,29 +252,29 @@ public final class MidletController
   {
     if (config.sandboxed) 
     {
-      debugger.screen.running = true;
+      debugger.state.running = true;
     }
-    this.debugger.screen.connected = config.autoReconnect;
+    this.debugger.state.connected = config.autoReconnect;
     
     Constants.messageFlags = config.allowedCodes;
     
-    this.debugger.screen.dirtyFlag = config.verbose;
+    this.debugger.state.dirtyFlag = config.verbose;
     
     this.display.getProperty("MIDlet-Version");
-    this.debugger.setEnabled(true);
+    this.debugger.setActive(true);
     
     byte[] bsData = this.storage.readBytes("MONITOR", "Data", false);
     if (bsData != null) 
     {
-      this.debugger.entries = (ItemList)Node.fromBytes(bsData, null);
+      this.debugger.currentLog = (ItemList)Node.fromBytes(bsData, null);
     }
-    if (this.debugger.entries == null) 
+    if (this.debugger.currentLog == null) 
     {
-      this.debugger.entries = new ItemList();
+      this.debugger.currentLog = new ItemList();
     }
     if (!config.verbose) 
     {
-      this.debugger.setEnabled(false);
+      this.debugger.setActive(false);
     }
   }
 
@@ -293,7 +293,7 @@ public final class MidletController
       BytesValue startPage = (BytesValue)mnData.get("fmdata");
       if (startPage != null) 
       {
-        this.pageManager.importMobiletData(startPage.value());
+        this.pageManager.importMobiletData(startPage.getBytes());
       }
       ItemList names = null;
       names = mnData.toStruct();
@@ -302,7 +302,7 @@ public final class MidletController
       {
         node = names.get(i);
         if (!(node instanceof StringValue)) continue;
-        String entry = ((StringValue)node).value();
+        String entry = ((StringValue)node).toString();
         Node bytesFile = mnData.get(entry);
         // Entry names carry a 3-character prefix that is removed for the stored name, e.g.
         // "JARlogo.png" is stored as "logo.png".
@@ -310,7 +310,7 @@ public final class MidletController
         {
           if (bytesFile instanceof BytesValue) 
           {
-            this.storage.saveBytes("JARResource", entry.substring(3), ((BytesValue)bytesFile).value());
+            this.storage.saveBytes("JARResource", entry.substring(3), ((BytesValue)bytesFile).getBytes());
             continue;
           }
           this.storage.saveResponse("JARResource", entry.substring(3), bytesFile);
@@ -340,18 +340,18 @@ public final class MidletController
       ResponseCache.INSTANCE.trim(true, "components");
       // The boot mobilet is opened, the held mobilet is started, the booted marker is saved and
       // then the boot mobilet is removed, so the next start takes the non-first-boot path.
-      this.pageManager.openMobilet(this.settings.locale);
+      this.pageManager.startMobiletWithText(this.settings.locale, "");
       this.pageManager.startHoldMobilet();
       this.storage.saveResponse("UserData", "booted", new StringValue("yes"));
       this.pageManager.removeMobilet(this.settings.locale);
       return;
     }
-    Mobilet topPage = (Mobilet)this.pageManager.mobiletsByName.get(this.settings.locale);
+    AppScreen topPage = (AppScreen)this.pageManager.mobiletsByName.get(this.settings.locale);
     if (topPage != null) 
     {
       request.extra = null;
       request.body = null;
-      topPage.onConnectionInterrupted(request);
+      topPage.onConnectionError(request);
     }
   }
 
@@ -360,7 +360,7 @@ public final class MidletController
    */
   public final void shutdown() 
   {
-    this.transport.stop();
+    this.transport.shutdown();
     this.storage.flush();
     this.display.close();
   }
@@ -370,7 +370,7 @@ public final class MidletController
    */
   public final void suspend() 
   {
-    this.transport.stop();
+    this.transport.shutdown();
     this.storage.flush();
   }
 
@@ -381,7 +381,7 @@ public final class MidletController
   {
     try 
     {
-      this.pageManager.currentMobilet.keyHeld(keyCode);
+      this.pageManager.currentMobilet.keyTyped(keyCode);
     }
     catch (Throwable e) 
     {
@@ -397,7 +397,7 @@ public final class MidletController
   {
     if (!this.isAlive()) 
     {
-      this.transport.handleTimeout(false);
+      this.transport.setPaused(false);
     }
     this.display.update();
   }
@@ -428,7 +428,7 @@ public final class MidletController
    */
   public final void notifyPage(String mobiletPath, String command) 
   {
-    this.transport.deliver(mobiletPath, command);
+    this.transport.scheduleTask(mobiletPath, command);
   }
 
   /**
@@ -444,6 +444,8 @@ public final class MidletController
   public final void routeEvent(ImageSlot imgView, String url, String cacheType, boolean appliesToCachedImages, int priority) 
   {
     this.pageRouter.enqueueLoad(imgView, url, cacheType, appliesToCachedImages, priority);
+    // the worker pumps the image queue; wake it for the new entry
+    this.transport.worker.interrupt();
   }
 
   /**
@@ -496,7 +498,18 @@ public final class MidletController
 
   public final void refresh() 
   {
-    this.transport.pump();
+    this.transport.dispatchEvents();
+  }
+
+  /**
+   * Asks the display for a repaint, whose paint dispatches the events queued on the transport
+   */
+  public final void refreshIdle() 
+  {
+    if (this.timer != null) 
+    {
+      this.timer.refresh();
+    }
   }
 
   /**
@@ -511,9 +524,9 @@ public final class MidletController
     {
       for (int i = 0; i < this.pageManager.loadedMobilets.size(); i++) 
       {
-        Mobilet p = (Mobilet)this.pageManager.loadedMobilets.elementAt(i);
+        AppScreen p = (AppScreen)this.pageManager.loadedMobilets.elementAt(i);
         // Joins names with '#', e.g. "a#b#c", and no trailing separator.
-        pageList = String.valueOf(pageList) + p.appName;
+        pageList = String.valueOf(pageList) + p.pageName;
         if (i != this.pageManager.loadedMobilets.size() - 1) 
         {
           pageList = String.valueOf(pageList) + "#";
@@ -540,38 +553,38 @@ public final class MidletController
    */
   public static String getVersion() 
   {
-    return Mobilet.logContext;
+    return AppScreen.currentName;
   }
 
   /**
    * Get the current page
    * 
-   * @return (Mobilet) the page
+   * @return (AppScreen) the page
    */
-  public final Mobilet getCurrentPage() 
+  public final AppScreen getCurrentPage() 
   {
     return this.pageManager.currentMobilet;
   }
 
   public final void log(String sText) 
   {
-    this.debugger.log(sText);
+    this.debugger.recordMessage(sText);
   }
 
   public final String formatError(Throwable err, int iLevel) 
   {
-    return this.debugger.formatError(err, iLevel);
+    return this.debugger.recordThrowable(err, iLevel);
   }
 
   public final void sendCommand(String sPagePath, String sDoc, int iCmd, int iToken, boolean bInheritEvents, Object cookie) 
   {
-    this.transport.channel.send(sPagePath, sDoc, iCmd, iToken, bInheritEvents, cookie);
+    this.transport.worker.postEvent(sPagePath, sDoc, iCmd, iToken, bInheritEvents, cookie);
   }
 
   public final void dispatchEvent(String sPagePath, String sURL, Object cookie, int iToken) 
   {
-    Mobilet currentMobilet = null;
-    currentMobilet = (Mobilet)this.pageManager.mobiletsByName.get(sPagePath);
+    AppScreen currentMobilet = null;
+    currentMobilet = (AppScreen)this.pageManager.mobiletsByName.get(sPagePath);
     if (currentMobilet != null) 
     {
       currentMobilet.onTimer(sURL, cookie, iToken);

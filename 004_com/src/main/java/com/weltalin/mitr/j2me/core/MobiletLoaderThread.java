@@ -1,7 +1,7 @@
 package com.weltalin.mitr.j2me.core;
 
 /**
- * Runs removeEntry for one mobilet off the calling thread.
+ * Restarts the MIDlet after an error, off the calling thread.
  */
 final class MobiletLoaderThread extends Thread {
 
@@ -10,7 +10,7 @@ final class MobiletLoaderThread extends Thread {
 
 	/**
 	 * @param owner The error handler that starts this thread.
-	 * @param mobiletName The name of the mobilet to handle.
+	 * @param mobiletName The formatted error shown after the restart.
 	 */
 	public MobiletLoaderThread(ErrorHandler owner, String mobiletName) {
 		this.owner = owner;
@@ -18,13 +18,13 @@ final class MobiletLoaderThread extends Thread {
 	}
 
 	/**
-	 * Removes the entry of the mobilet, ignoring any failure.
+	 * Restarts the MIDlet with the error message, ignoring any failure.
 	 */
 	public final void run() {
 		// Any failure, including a null owner chain, is swallowed, so the thread always ends
 		// quietly.
 		try {
-			owner.engine.midlet.removeEntry( mobiletName );
+			owner.engine.midlet.restart( mobiletName );
 		} catch (Throwable t) {
 		}
 	}

@@ -3,6 +3,7 @@ package com.weltalin.mitr.j2me.core;
 import java.io.InputStream;
 import java.util.Hashtable;
 import java.util.Vector;
+import com.weltalin.mitr.j2me.engine.AppScreen;
 import com.weltalin.mitr.j2me.resource.serial.BytesValue;
 import com.weltalin.mitr.j2me.resource.serial.IntValue;
 import com.weltalin.mitr.j2me.resource.serial.ItemList;
@@ -11,8 +12,8 @@ import com.weltalin.mitr.j2me.resource.serial.Node;
 import com.weltalin.mitr.j2me.resource.serial.StringValue;
 import com.weltalin.mitr.j2me.ui.Attributes;
 import com.weltalin.mitr.j2me.ui.menu.ItemGroup;
-import com.weltalin.mitr.j2me.textfield.ItemBase;
-import com.weltalin.mitr.util.ResourceReader;
+import com.weltalin.mitr.j2me.screen.ui.widget.Widget;
+import com.weltalin.mitr.resource.ResourceLoader;
 
 /**
  * Tracks loaded mobilets, their parent chain and the persisted per-mobilet entry list stored under
@@ -30,11 +31,11 @@ public abstract class MobiletManager {
 	public Vector loadedMobilets;
 	public Hashtable mobiletsByName;
 
-	public Mobilet currentMobilet = null;
+	public AppScreen currentMobilet = null;
 	
 	private Settings config;
-	public Mobilet mainMobilet = null;
-	private Mobilet holdMobilet = null;
+	public AppScreen mainMobilet = null;
+	private AppScreen holdMobilet = null;
 	private Request pendingRequest = null;
 	/**
 	 * Static, so the hold-screen state machine is shared by every manager instance: 0 means
@@ -45,7 +46,7 @@ public abstract class MobiletManager {
 
 	public MidletController context = null;
 
-	protected abstract Mobilet createMobilet(String A, String B);
+	protected abstract AppScreen createMobilet(String A, String B);
 	/**
 	 * Loads the stored mobilet entries and resets deactivated ones.
 	 * @param master MidletController to use in mobiletManager
@@ -66,7 +67,7 @@ public abstract class MobiletManager {
 		for (int i = 0, len = userData.size(); i < len; i++) {
 			ItemList anod = (ItemList) userData.get(i);
 			IntValue istatus = (IntValue) anod.get(7);
-			if (istatus.getValue() == 4) {
+			if (istatus.value() == 4) {
 				anod.set(new IntValue(0), 7);
 			}
 		}
@@ -150,7 +151,7 @@ public abstract class MobiletManager {
 	public final void loadFirstMobiletData() {
 		try {
 			byte[] fdata;
-			if ((fdata = ResourceReader.readResource("/App_bin/firstmobiletdata")) != null) {
+			if ((fdata = ResourceLoader.loadResource("/App_bin/firstmobiletdata")) != null) {
 				importMobiletData(fdata);
 			}
 		} catch (Exception e) {
@@ -182,7 +183,7 @@ public abstract class MobiletManager {
 
 				ItemList userDataMobiletEntry = new ItemList();
 				userDataMobiletEntry.add(new IntValue(1)); // Show Icon Flag to yes
-				userDataMobiletEntry.add(mobiletName); // Mobilet Name Reference
+				userDataMobiletEntry.add(mobiletName); // AppScreen Name Reference
 				userDataMobiletEntry.add(new IntValue(0)); // Imported Boolean
 				userDataMobiletEntry.add(new StringValue("")); // Icon Binary Reference
 				userDataMobiletEntry.add(new IntValue(1)); // Root MobiletFlag
@@ -197,7 +198,7 @@ public abstract class MobiletManager {
 
 				// Imported entries start with status -1 rather than the 0 used by buildEntry.
 				userDataMobiletEntry.add(new IntValue(-1)); // Status
-				userDataMobiletEntry.add(mobiletMetadata); // Mobilet Metadata
+				userDataMobiletEntry.add(mobiletMetadata); // AppScreen Metadata
 				userDataMobiletEntry.add((Node) null); // Service URL
 				userDataMobiletEntry.add((Node) null); // Secureserver...
 				storeEntry(mobiletName.toString(), userDataMobiletEntry, true);
@@ -224,7 +225,7 @@ public abstract class MobiletManager {
 
 		MapNode header = (MapNode) result.get(0);
 		IntValue code_status = (IntValue) header.get("codestatus");
-		if (code_status != null && code_status.getValue() == 1) {
+		if (code_status != null && code_status.value() == 1) {
 			// store the updated code
 			BytesValue bobj = (BytesValue) header.get("code");
 			context.storage.saveBytes(mobiletName, "code", bobj.getBytes());
@@ -237,28 +238,28 @@ public abstract class MobiletManager {
 			int currentActiveVersion = -1;
 			if (data != null) {
 				IntValue val = (IntValue) Node.fromBytes(data, null); 
-				currentActiveVersion = val.getValue();
+				currentActiveVersion = val.value();
 			}
 			// A missing stored version counts as -1. Any compatible version of 0 or more then
 			// wipes the mobilet's store group before the new version is recorded, so the clear
 			// runs once per version bump.
-			if (co.getValue() > currentActiveVersion) {
+			if (co.value() > currentActiveVersion) {
 				// clear out all the store.
-				context.storage.fallbackStore.clearGroup(mobiletName);
+				context.storage.clearGroup(mobiletName);
 				context.storage.saveResponse(mobiletName, "activestoreversion", co);
 			}
 		}
 		
 
 		IntValue resource_status = (IntValue) header.get("resourcestatus");
-		if (resource_status != null && resource_status.getValue() == 1) {
+		if (resource_status != null && resource_status.value() == 1) {
 			// remove resources identified in this message
 			ItemList resource_header = (ItemList) header.get("resourcedescriptor");
 			for (int i = 0; i < resource_header.size(); i++) {
 				ItemList res = (ItemList) resource_header.get(i);
 				StringValue resName = (StringValue) res.get(0);
 				IntValue resType = (IntValue) res.get(1);
-				int t = resType.getValue();
+				int t = resType.value();
 				// Only resource types 1 and 3 are removed. Other types are left in storage.
 				switch (t) {
 				case 1:
@@ -306,7 +307,7 @@ public abstract class MobiletManager {
 		BytesValue icon = (BytesValue) metadata.remove("icon");
 		IntValue iconFlag = (IntValue) metadata.remove("show_icon");
 		// A missing show_icon flag counts as show. Slot 0 still gets the null flag in that case.
-		if (iconFlag == null || iconFlag.getValue() == 1) {
+		if (iconFlag == null || iconFlag.value() == 1) {
 			if (icon != null) {
 				context.storage.saveBytes(firstMobiletName, mobiletName, (byte[]) icon.getBytes());
 			}
@@ -372,9 +373,9 @@ public abstract class MobiletManager {
 	}
 
 	private synchronized void instantiateMobilet(String A, Node p) {
-		context.debugger.trace(null, A, 15, 1, 0);
+		context.debugger.recordObject(null, A, 15, 1, 0);
 		// See if there's a mapping in /MobiletMapping.txt (lines of name=class)
-		Mobilet newMobilet = null;
+		AppScreen newMobilet = null;
 		InputStream _isStream;
 		if ((_isStream = this.getClass().getResourceAsStream("/MobiletMapping.txt")) != null) {
 			try {
@@ -409,7 +410,7 @@ public abstract class MobiletManager {
 					String className = line.substring(line.indexOf("=") + 1, line.length()).trim();
 					if (fileName.equals(A)) {
 						Class mobiletClass = Class.forName(className);
-						newMobilet = (Mobilet) mobiletClass.newInstance();
+						newMobilet = (AppScreen) mobiletClass.newInstance();
 						break;
 					}
 				}
@@ -432,7 +433,7 @@ public abstract class MobiletManager {
 		newMobilet.init(A, null, p, context, false, false);
 		initMobilet(newMobilet);
 
-		context.debugger.trace(null, A, 15, 2, 0);
+		context.debugger.recordObject(null, A, 15, 2, 0);
 	}
 
 	public static ItemList mergeAttributes(ItemList os) {
@@ -460,8 +461,8 @@ public abstract class MobiletManager {
 		loadMobilet(mobiletName, smod.toString(), pMessage, false);
 	}
 
-	private void registerMobilet( Mobilet newMobilet, String A ) {
-		Mobilet parent = null;
+	private void registerMobilet( AppScreen newMobilet, String A ) {
+		AppScreen parent = null;
 		// While the hold mobilet is current, a new mobilet is parented to what was beneath the
 		// hold screen, not to the hold screen itself.
 		if (( currentMobilet == holdMobilet ) && (holdMobilet != mainMobilet )) {
@@ -476,7 +477,7 @@ public abstract class MobiletManager {
 		loadedMobilets.addElement( newMobilet );
 
 		currentMobilet = newMobilet;
-		context.debugger.trace(null, A, 16, 1, 0);
+		context.debugger.recordObject(null, A, 16, 1, 0);
 
 		// The proxy-host and user-name matches make the new mobilet the hold or main mobilet and
 		// detach it from any parent. Its parent still keeps it as a child.
@@ -492,12 +493,12 @@ public abstract class MobiletManager {
 			newMobilet.setParent(null);
 		}
 		
-		context.debugger.trace(null, A, 16, 2, 0);
+		context.debugger.recordObject(null, A, 16, 2, 0);
 
 		setEntryStatus(A, 1, false);
 	}
 
-	private void initMobilet( Mobilet newMobilet ) {
+	private void initMobilet( AppScreen newMobilet ) {
 		
 		if (config.locale != null 
 			 && newMobilet == mainMobilet) {
@@ -512,18 +513,18 @@ public abstract class MobiletManager {
 			boolean fresh /* register with loader ? */) {
 		int result = 0;
 
-		context.debugger.trace(null, mobilet, 14, 1, 0);
+		context.debugger.recordObject(null, mobilet, 14, 1, 0);
 
 		// Return codes: 0 means loaded, 1 means failed, 2 means already loaded. The fresh flag is
 		// not consulted.
 		if (mobiletsByName.containsKey(mobilet)) {
 			result = 2;
 		} else {
-			Mobilet newMobilet;
+			AppScreen newMobilet;
 			if ((newMobilet = createMobilet(mobilet, mobiletLoadMessage)) != null) {
 				try {
 					registerMobilet(newMobilet, mobilet);
-					newMobilet.enter( pushAttrs, false, newMobilet );
+					newMobilet.startWith( pushAttrs, false, newMobilet );
 					initMobilet(newMobilet);
 				} catch (Throwable tt) {
 					context.log("LoadMobilet:" + mobilet);
@@ -535,28 +536,29 @@ public abstract class MobiletManager {
 			}
 		}
 
-		context.debugger.trace(null, mobilet, 14, 2, 0);
+		context.debugger.recordObject(null, mobilet, 14, 2, 0);
 		return result;
 	}
 
 	public final void pushMobiletState(Request request, ItemGroup pushAttrs, boolean expectResponse, boolean rerenderContent) {
 		Attributes attr = null;
-		ItemBase focusedItem = null;
+		Widget focusedItem = null;
 		String appName = "";
+		// Without a hold mobilet (no HoldScreen and no "holdscreen" handler) the request goes
+		// out with no hold screen.
+		if (holdMobilet == null) return;
 		if (currentMobilet != null && 
 				state == 0) {
-			if (currentMobilet.currentPage.getContent() != null) {
-				attr = currentMobilet.currentPage.getContent().getAttributes();
+			if (currentMobilet.page.getRoot() != null) {
+				attr = currentMobilet.page.getRoot().getStyle();
 			}
-			focusedItem = currentMobilet.currentPage.getFocusedItem();
-			appName = currentMobilet.appName;
+			focusedItem = currentMobilet.page.getFocus();
+			appName = currentMobilet.pageName;
 		}
 
 		try {
-			// holdMobilet must be set by startHoldMobilet first. A null here is caught in the try,
-			// but the lines after the try still dereference it.
-			holdMobilet.prepareHold( pushAttrs, attr, focusedItem, appName, request );
-			holdMobilet.onFocusSet(expectResponse, rerenderContent);
+			holdMobilet.onAction( pushAttrs, attr, focusedItem, appName, request );
+			holdMobilet.onStateChange(expectResponse, rerenderContent);
 			pendingRequest = request;
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -571,13 +573,14 @@ public abstract class MobiletManager {
 	}
 
 	public final void popMobiletState(int code, boolean fireEvent) {
+		if (holdMobilet == null) return;
 
 		if (fireEvent) {
 			try {
 				// The event is delivered only when the code matches the pending request id.
 				// Otherwise nothing changes, and the state stays 1.
 				if (pendingRequest != null && pendingRequest.getId() == code) {
-					holdMobilet.dispatchKeyCode(code);
+					holdMobilet.onStep(code);
 					pendingRequest = null; 
 					state = 2;
 				}
@@ -591,9 +594,9 @@ public abstract class MobiletManager {
 			// cleared either way.
 			if (holdMobilet.getParent() != null) {
 				if (currentMobilet == holdMobilet) {
-					currentMobilet = (Mobilet) holdMobilet.getParent();
+					currentMobilet = (AppScreen) holdMobilet.getParent();
 					currentMobilet.refresh();
-					currentMobilet.markAllDirty();
+					currentMobilet.setChildrenDirty();
 				}
 				state = 0;
 				holdMobilet.setParent(null);
@@ -603,26 +606,26 @@ public abstract class MobiletManager {
 	}
 
 	public final void unloadMobilet(String appName) {
-		Mobilet mgrNode;
-		if ((mgrNode = (Mobilet)mobiletsByName.get(appName)) != null) {
-			Mobilet mobilet = mgrNode;
+		AppScreen mgrNode;
+		if ((mgrNode = (AppScreen)mobiletsByName.get(appName)) != null) {
+			AppScreen mobilet = mgrNode;
 
 			String amobiletName = appName;
 			MobiletManager manager = this;
 			if (amobiletName != null) {
-				manager.context.pageRouter.removePage( amobiletName );
-				manager.context.transport.cancelTransfer(amobiletName, null);
+				manager.context.pageRouter.evict( amobiletName );
+				manager.context.transport.scheduleTask(amobiletName, null);
 			}
 			if (mobilet != null) {
-				mobilet.destroy(); // notify of destruction...
+				mobilet.finalizeScreen(); // notify of destruction...
 			}
 			mobiletsByName.remove(appName);
 			// The loop runs backwards so removeElementAt does not skip elements. Orphaned children
 			// are reparented to mainMobilet.
 			for (int i = loadedMobilets.size() - 1; i >= 0; i--) {
 
-				Mobilet loaded = (Mobilet) loadedMobilets.elementAt(i);
-				if (loaded.appName.compareTo(appName) == 0) {
+				AppScreen loaded = (AppScreen) loadedMobilets.elementAt(i);
+				if (loaded.pageName.compareTo(appName) == 0) {
 					loadedMobilets.removeElementAt(i);
 					continue;
 				}
@@ -636,9 +639,9 @@ public abstract class MobiletManager {
 			ResponseCache.INSTANCE.trim(true, appName);
 			// Unlike the orphans above, which are reparented, this removes the unloaded mobilet
 			// from its own parent's children.
-			Mobilet mobiletParent = mobilet.getParent();
+			AppScreen mobiletParent = mobilet.getParent();
 			if (mobiletParent != null) {
-				mobiletParent.removeChild((Mobilet) mobilet);
+				mobiletParent.removeChild((AppScreen) mobilet);
 			}
 
 			// unloaded either the current mobilet or a parent mobilet
@@ -654,7 +657,7 @@ public abstract class MobiletManager {
 				}
 			} else {
 				if (currentMobilet != null) {
-					Mobilet.logContext = currentMobilet.appName;
+					AppScreen.currentName = currentMobilet.pageName;
 				}
 			}
 		}
@@ -696,14 +699,14 @@ public abstract class MobiletManager {
 
 				// no name specified and main mobilet is loaded
 				if (mainMobilet != null) {
-					loadingMsg = Mobilet.passThrough(mobiletName);
+					loadingMsg = AppScreen.plain(mobiletName);
 				}
 			}
 
 			// alertGPRS is passed as loadMobilet's fresh flag, which loadMobilet ignores.
 			int result = loadMobilet(mobiletName, loadingMsg, pushAttrs, alertGPRS);
 			// On failure with fetchUpdate, pushAttrs are parked per name so that updateMobilet can
-			// replay them once the code arrives. This needs a non-null currentMobilet.
+			// replay them once the code arrives.
 			if (result == 1) {
 				// the mobilet could not be loaded!
 				if (fetchUpdate) {
@@ -715,11 +718,14 @@ public abstract class MobiletManager {
 						pendingEvents.put(mobiletName, pushAttrs);
 					}
 
-					currentMobilet.requestGprsCode(mobiletName, gprsMsg, enforcePremium);
+					// With no mobilet loaded yet there is none to send the request for the code.
+					if (currentMobilet != null) {
+						currentMobilet.requestGprsCode(mobiletName, gprsMsg, enforcePremium);
+					}
 				}
 			}
 
-			context.debugger.trace(null, mobiletName, 14, 2, 0);
+			context.debugger.recordObject(null, mobiletName, 14, 2, 0);
 		}
 	}
 
@@ -748,11 +754,11 @@ public abstract class MobiletManager {
 	}
 
 	public final boolean deactivateMobilet(String mobiletName) {
-		Mobilet mobilet = (Mobilet) mobiletsByName.get(mobiletName);
+		AppScreen mobilet = (AppScreen) mobiletsByName.get(mobiletName);
 		// The main mobilet cannot be deactivated. Status 4 is kept only in memory and skipped by
 		// restoreParent.
 		if (mobilet != null && mobilet != mainMobilet) {
-			setEntryStatus(mobilet.appName, 4, false);
+			setEntryStatus(mobilet.pageName, 4, false);
 			if (mobilet == currentMobilet) {
 				restoreParent(currentMobilet);
 			}
@@ -766,16 +772,16 @@ public abstract class MobiletManager {
 	 * Walks up the parents, skipping any with status 4. An ancestor with no entry counts as status
 	 * -1 and is resumed. Returns false when no ancestor qualifies.
 	 */
-	private boolean restoreParent(Mobilet child) {
+	private boolean restoreParent(AppScreen child) {
 
-		Mobilet mobiletToResume = null;
-		Mobilet parent = child;
+		AppScreen mobiletToResume = null;
+		AppScreen parent = child;
 		// skip deactivated parents (status 4)
 		while ((parent = parent.getParent()) != null) {
-			IntValue iStatus = (IntValue) getEntryValue(parent.appName, 7);
+			IntValue iStatus = (IntValue) getEntryValue(parent.pageName, 7);
 			int status = -1;
 			if (iStatus != null) {
-				status = iStatus.getValue();
+				status = iStatus.value();
 			}
 			if (status != 4) {
 				mobiletToResume = parent;
@@ -786,9 +792,9 @@ public abstract class MobiletManager {
 		boolean restored = false;
 		if (mobiletToResume != null) {
 			// located the mobilet to resume.
-			setEntryStatus(mobiletToResume.appName, 1, false);
+			setEntryStatus(mobiletToResume.pageName, 1, false);
 			currentMobilet = mobiletToResume;
-			currentMobilet.setListener(currentMobilet.currentPage);
+			currentMobilet.setTarget(currentMobilet.page);
 			currentMobilet.refresh();
 			restored = true;
 		}

@@ -1,7 +1,6 @@
 package com.weltalin.mitr.j2me.core;
 
 import com.weltalin.mitr.j2me.textfield.SoundPlayer;
-import com.weltalin.mitr.util.ResourceReader;
 
 /**
  * Loads the resources required by the core.
@@ -36,7 +35,7 @@ public final class ResourceLoader
     {
       try
       {
-        ret = ResourceReader.read("/" + cacheType + "/" + name);
+        ret = com.weltalin.mitr.resource.ResourceLoader.loadResource("/" + cacheType + "/" + name);
       } 
       catch (Exception e) 
       {

@@ -1,8 +1,8 @@
 package com.weltalin.mitr.j2me.core;
 
-import com.weltalin.mitr.j2me.ui.Config;
+import com.weltalin.mitr.j2me.grid.Bootstrap;
 import com.weltalin.mitr.j2me.textfield.ImageSlot;
-import com.weltalin.mitr.j2me.textfield.Label;
+import com.weltalin.mitr.j2me.screen.ui.widget.ImageWidget;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -83,7 +83,7 @@ public final class ResponseCache {
         if ((t = (ImageSlot) bucket.get(key)) == null) {
             t = new ImageSlot(group, key);
             bucket.put(key, t);
-            Config.registry.register(t, group, key, value, 0);
+            Bootstrap.application.register(t, group, key, value, 0);
             MidletController.enableDebug();
         }
         if (t.hasImage() && dirty.get(t) == null) {
@@ -91,7 +91,7 @@ public final class ResponseCache {
             dirty.put(t, t);
         }
         // Stamps the entry with the current instance count; trim uses it to measure age.
-        t.flags = Label.instanceCount;
+        t.flags = ImageWidget.instanceCount;
         applyFlag(t, flag);
         return t;
     }
@@ -106,7 +106,7 @@ public final class ResponseCache {
         while (keys.hasMoreElements()) {
             String k = (String) keys.nextElement();
             ImageSlot t = (ImageSlot) bucket.get(k);
-            if (force || (!t.dirty && (Label.instanceCount - t.flags) >= threshold)) {
+            if (force || (!t.dirty && (ImageWidget.instanceCount - t.flags) >= threshold)) {
                 bucket.remove(k);
             } else if (t.hasImage()) {
                 currentSize += t.getImageWidth() * t.getImageHeight();
@@ -128,7 +128,7 @@ public final class ResponseCache {
         } else {
             // Starts from the count since the last sweep; with no limit one pass with age 1 is
             // used.
-            int maxAge = Label.instanceCount - lastSweep;
+            int maxAge = ImageWidget.instanceCount - lastSweep;
             if (maxSize == -1) {
                 maxAge = 1;
             }
@@ -156,7 +156,7 @@ public final class ResponseCache {
                 // For example age 8 tries 8, 4, 2, 1, then stops at 0.
                 maxAge /= 2;
             }
-            lastSweep = Label.instanceCount - maxAge;
+            lastSweep = ImageWidget.instanceCount - maxAge;
         }
     }
 }

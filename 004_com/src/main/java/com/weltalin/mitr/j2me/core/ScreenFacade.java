@@ -1,7 +1,9 @@
 package com.weltalin.mitr.j2me.core;
 
-import com.weltalin.mitr.platform.midp.Settings;
-import com.weltalin.mitr.platform.midp.SessionManager;
+import com.weltalin.mitr.display.DiagnosticsLogger;
+import com.weltalin.mitr.platform.engine.ConnectionMonitor;
+
+import com.weltalin.mitr.j2me.textfield.ImageSlot;
 
 import javax.microedition.lcdui.Displayable;
 
@@ -11,17 +13,17 @@ import javax.microedition.lcdui.Displayable;
 public final class ScreenFacade {
 
 	private MidletController alerts = null;
-	private SessionManager sessions = null;
+	private DiagnosticsLogger sessions = null;
 	MidletController navigator = null;
-	private Settings display = null;
+	private ConnectionMonitor display = null;
 
 	/**
 	 * Arguments are stored as given with no null check; a null controller fails only when a method
 	 * that uses it is called.
 	 */
 	public ScreenFacade(MidletController alerts, 
-  			SessionManager sessions, 
-  			Settings display, 
+  			DiagnosticsLogger sessions, 
+  			ConnectionMonitor display, 
   			MidletController navigator)
 	{
 		this.alerts = alerts;
@@ -49,7 +51,7 @@ public final class ScreenFacade {
 	public final void reportProgress(String command, int cmd_type, int current, int max)
 	{
 		// The second argument is always passed as null.
-		sessions.reportProgress(command, null, cmd_type, current, max);
+		sessions.recordObject(command, null, cmd_type, current, max);
 	}
 		
 	
@@ -61,6 +63,10 @@ public final class ScreenFacade {
 	public final void requestResource(String key, String resourceId)
 	{
 		navigator.requestResource(key, resourceId);
+	}
+	public final void register(ImageSlot slot, String group, String key, boolean immediate, int type)
+	{
+		navigator.routeEvent(slot, group, key, immediate, type);
 	}
 	public final void show(Displayable d, boolean safe)
 	{

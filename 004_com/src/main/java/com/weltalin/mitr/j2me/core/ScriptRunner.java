@@ -10,11 +10,9 @@ import com.weltalin.mitr.j2me.resource.serial.StringValue;
  */
 public final class ScriptRunner 
 {
-  private ScriptHost host = null;
   HandlerLocator dispatcher = null;
-  public ScriptRunner(HandlerLocator mm, ScriptHost mp) 
+  public ScriptRunner(HandlerLocator mm) 
   {
-    host = mp;
     dispatcher = mm;
   }
 

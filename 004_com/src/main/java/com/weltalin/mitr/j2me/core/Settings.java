@@ -1,5 +1,7 @@
 package com.weltalin.mitr.j2me.core;
 
+import com.weltalin.mitr.j2me.engine.AppScreen;
+
 import unnamed.Constants;
 
 public class Settings {
@@ -20,8 +22,8 @@ public class Settings {
     public String password = null;
     public String proxyHost = null;
     public String locale;
-    public Mobilet defaultHandler = null;
-    public Mobilet fallbackHandler = null;
+    public AppScreen defaultHandler = null;
+    public AppScreen fallbackHandler = null;
     public String theme = null;
     public boolean offline = false;
     public boolean verbose = false;
@@ -59,18 +61,20 @@ public class Settings {
     public int pageLimit = 100;
 
     public boolean ready;
+    public boolean dtsEnabled;
+    public String sessionToken;
 
     public int priority = -1;
     public int version = 1;
 
-    public final Mobilet findHandler(String name) {
+    public final AppScreen findHandler(String name) {
         return createHandler(name);
     }
 
     /**
      * Returns null; subclasses override to provide handlers by name.
      */
-    public Mobilet createHandler(String name) {
+    public AppScreen createHandler(String name) {
         return null;
     }
 }

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import com.weltalin.mitr.platform.engine.BaseCanvas;
-import com.weltalin.mitr.util.ResourceReader;
+import com.weltalin.mitr.resource.ResourceLoader;
 
 /**
  * Displays the m-ITR splash screen while MIDlet loads resources.
@@ -32,7 +32,7 @@ public final class SplashScreen extends BaseCanvas
       try 
       {
         this.config = new Hashtable();
-        byte[] bsData = ResourceReader.read("/splashscreen.config");
+        byte[] bsData = ResourceLoader.loadResource("/splashscreen.config");
         if (bsData != null) 
         {
           String sConfig = new String(bsData);
@@ -142,7 +142,7 @@ public final class SplashScreen extends BaseCanvas
     BaseCanvas.screenHeight = nY;
   }
 
-  protected final void paint(Graphics g) 
+  public final void paint(Graphics g) 
   {
     try 
     {

@@ -1,9 +1,10 @@
 package com.weltalin.mitr.j2me.core;
 
+import com.weltalin.mitr.j2me.engine.AppScreen;
 import com.weltalin.mitr.j2me.resource.serial.Node;
+import com.weltalin.mitr.resource.AbstractDataParser;
 import com.weltalin.mitr.resources.DefaultResourceReader;
-import com.weltalin.mitr.resources.ResourceReader;
-import unnamed.MemoryBridge;
+import unnamed.RecordStoreManager;
 import unnamed.NetworkBridge;
 import unnamed.WriteBehindCache;
 
@@ -22,7 +23,7 @@ public final class Storage {
     private ComponentCache resolver;
 
     public Storage() {
-        primaryStore = new WriteBehindCache(new MemoryBridge());
+        primaryStore = new WriteBehindCache(new RecordStoreManager());
         fallbackStore = primaryStore;
     }
 
@@ -34,9 +35,9 @@ public final class Storage {
         primaryStore.setPollIntervals(config.connectTimeoutMs, config.readTimeoutMs);
         if ((primaryStore instanceof WriteBehindCache)) {
             if (config.maxRetries == 0) {
-                // The old cache is shut down before both references move to a plain memory store.
+                // The old cache is shut down before both references move to a plain record store.
                 primaryStore.shutdown();
-                primaryStore = new MemoryBridge();
+                primaryStore = new RecordStoreManager();
                 fallbackStore = primaryStore;
             } else {
                 ((WriteBehindCache) primaryStore).setFlushInterval(config.maxRetries);
@@ -80,15 +81,15 @@ public final class Storage {
         data = readBytes(key, type, false);
         Node result = null;
         if (data != null) {
-            Mobilet host = null;
+            AppScreen host = null;
             if (owner != null) {
-                host = (Mobilet) owner.mobiletsByName.get(key);
+                host = (AppScreen) owner.mobiletsByName.get(key);
             }
             result = Node.fromBytes(data, host);
         }
         // Text resources fall back to the bundled files
         if ((result == null) && type.endsWith(".txt")) {
-            ResourceReader parser = new DefaultResourceReader();
+            AbstractDataParser parser = new DefaultResourceReader();
             try {
                 Vector rows;
                 String localeFolder = null;
@@ -104,8 +105,8 @@ public final class Storage {
                 if (localeFolder != null && localeFolder.length() > 0) {
                     resourceName = "/" + key + "/" + localeFolder + "/" + type;
                 }
-                if ((rows = parser.readRows(resourceName)) != null) {
-                    result = ResourceReader.toNode(rows);
+                if ((rows = parser.splitLines(resourceName)) != null) {
+                    result = AbstractDataParser.parse(rows);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -124,9 +125,9 @@ public final class Storage {
         } else {
             int size = 0;
             try {
-                Mobilet host = null;
+                AppScreen host = null;
                 if ((owner != null) && (owner.mobiletsByName != null)) {
-                    host = (Mobilet) owner.mobiletsByName.get(key);
+                    host = (AppScreen) owner.mobiletsByName.get(key);
                 }
                 size = fallbackStore.put(key, type, response.toBytes(host));
             } catch (Throwable ex) {

@@ -1,8 +1,11 @@
 package com.weltalin.mitr.j2me.core;
 
-import com.weltalin.mitr.graphics.base.Fonts;
-import com.weltalin.mitr.graphics.base.GraphicsContext;
+import com.weltalin.mitr.display.GraphicsWrapper;
+import com.weltalin.mitr.j2me.cache.Engine;
+import com.weltalin.mitr.j2me.cache.EventScheduler;
+import com.weltalin.mitr.j2me.engine.AppScreen;
 import com.weltalin.mitr.j2me.resource.serial.StringValue;
+import com.weltalin.mitr.platform.graphics.Fonts;
 import com.weltalin.mitr.j2me.textfield.ImageSlot;
 
 /**
@@ -14,7 +17,7 @@ public final class Worker extends Thread {
     public boolean alive = false;
     private int idleDelay = 250;
 
-    private Runtime owner;
+    private Engine owner;
     /**
      * Shared by all workers; applyConfig overwrites it with Settings.budgetMs.
      */
@@ -23,16 +26,18 @@ public final class Worker extends Thread {
     public static boolean waiting = false;
     private int elapsed = 0;
 
-    public EventQueue scheduler = null;
+    public EventScheduler scheduler = null;
 
     private int phase = 0;
     private long pendingWake = -1;
+    private long lastSignal = 0;
+    private long lastProcessed = 0;
 
-    public Worker(Runtime runtime) {
+    public Worker(Engine runtime) {
         this.owner = runtime;
-        scheduler = new EventQueue(runtime);
+        scheduler = new EventScheduler(runtime);
         this.setPriority(MIN_PRIORITY);
-        runtime.controller.debugger.trace("start", 24, 1);
+        runtime.context.debugger.recordEvent("start", 24, 1);
     }
 
 
@@ -60,9 +65,9 @@ public final class Worker extends Thread {
 
                         switch (tick) {
                             case 0:
-                                if (owner.controller.pageRouter.processQueue() > 0) {
-                                    Mobilet.globalTick++;
-                                    owner.controller.timer.refresh();
+                                if (owner.context.pageRouter.processQueue() > 0) {
+                                    AppScreen.frame++;
+                                    owner.context.timer.refresh();
                                 }
                                 // Only even passes advance elapsed, so it grows at half the loop
                                 // rate and is capped at loadedCount in processPhase.
@@ -70,9 +75,9 @@ public final class Worker extends Thread {
                                 break;
 
                             case 1:
-                                if (owner.controller.pageRouter.processQueue() > 0) {
-                                    Mobilet.globalTick++;
-                                    owner.controller.timer.refresh();
+                                if (owner.context.pageRouter.processQueue() > 0) {
+                                    AppScreen.frame++;
+                                    owner.context.timer.refresh();
                                 }
                                 break;
                         }
@@ -95,7 +100,7 @@ public final class Worker extends Thread {
 
                                 case 2:
                                     phase = 3;
-                                    if (owner.busy && running) {
+                                    if (owner.suspended && running) {
                                         waiting = true;
                                         waitFor(idleDelay);
                                     }
@@ -110,14 +115,14 @@ public final class Worker extends Thread {
                     running = false;
                     if (t instanceof InterruptedException) {
                     } else {
-                        owner.controller.reportError(t, 5);
-                        owner.controller.debugger.logger.log("Exception in Worker");
-                        owner.controller.debugger.logger.log(t, 5);
+                        owner.context.reportError(t, 5);
+                        owner.context.debugger.recordMessage("Exception in Worker");
+                        owner.context.debugger.recordThrowable(t, 5);
                     }
                 }
             } catch (Throwable e) {
-                owner.controller.debugger.logger.log("Exception in Worker");
-                owner.controller.reportError(e, 5);
+                owner.context.debugger.recordMessage("Exception in Worker");
+                owner.context.reportError(e, 5);
             }
         }
 
@@ -131,17 +136,17 @@ public final class Worker extends Thread {
      */
     private void processPhase() {
         boolean hasWork = owner.pendingTicks > 0
-                || owner.controller.pageRouter.loadedCount > elapsed;
+                || owner.context.pageRouter.loadedCount > elapsed;
 
         // Work exists unless nothing is pending, the queue is empty and the next due event is more
         // than 100 ms away.
-        if (!hasWork && (scheduler.queue).size() <= 0 && (scheduler.nextDue) > (System.currentTimeMillis() + 100)) {
+        if (!hasWork && (scheduler.eventQueue).size() <= 0 && (scheduler.nextWakeTime) > (System.currentTimeMillis() + 100)) {
         } else {
             hasWork = true;
         }
 
-        if (elapsed > owner.controller.pageRouter.loadedCount) {
-            elapsed = owner.controller.pageRouter.loadedCount;
+        if (elapsed > owner.context.pageRouter.loadedCount) {
+            elapsed = owner.context.pageRouter.loadedCount;
         }
 
         if (!hasWork) {
@@ -151,18 +156,18 @@ public final class Worker extends Thread {
         if (!running) return;
 
         pendingWake = -1;
-        if ((scheduler.queue).size() <= 0 && (scheduler.nextDue) > (System.currentTimeMillis() + 100)) {
-            if ((scheduler.nextDue) > (System.currentTimeMillis() + 100)) {
+        if ((scheduler.eventQueue).size() <= 0 && (scheduler.nextWakeTime) > (System.currentTimeMillis() + 100)) {
+            if ((scheduler.nextWakeTime) > (System.currentTimeMillis() + 100)) {
                 // Wakes 100 ms before the next due event; for example nextDue 1000 ms ahead gives
                 // a 900 ms wait.
-                pendingWake = (scheduler.nextDue) - System.currentTimeMillis() - 100;
+                pendingWake = (scheduler.nextWakeTime) - System.currentTimeMillis() - 100;
             }
         } else {
-            scheduler.drain();
+            scheduler.process();
         }
 
-        if (!owner.controller.isAlive()) {
-            owner.controller.timer.repaint((GraphicsContext) null, true);
+        if (!owner.context.isAlive()) {
+            owner.context.timer.repaint((GraphicsWrapper) null, true);
         }
     }
 
@@ -173,13 +178,17 @@ public final class Worker extends Thread {
      */
     private void waitFor(int ms) {
         try {
-            synchronized (scheduler.queue) {
-                lastWait = scheduler.maxWait < ms ? scheduler.maxWait : ms;
+            synchronized (scheduler.eventQueue) {
+                lastWait = scheduler.nextDelay < ms ? scheduler.nextDelay : ms;
 
                 if (pendingWake != -1) {
                     lastWait = pendingWake;
                 }
-                (scheduler.queue).wait(lastWait);
+                // only waits when no signal arrived since the last pass
+                if (lastProcessed == lastSignal) {
+                    (scheduler.eventQueue).wait(lastWait);
+                }
+                lastProcessed = lastSignal;
 
                 phase = 0;
                 waiting = false;
@@ -195,8 +204,9 @@ public final class Worker extends Thread {
      */
     public final void interrupt() {
         try {
-            synchronized (scheduler.queue) {
-                (scheduler.queue).notify();
+            synchronized (scheduler.eventQueue) {
+                lastSignal = System.currentTimeMillis();
+                (scheduler.eventQueue).notify();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -222,12 +232,12 @@ public final class Worker extends Thread {
 
 
     public final void postEvent(String target, String arg, int flags, int count, boolean secure, Object payload) {
-        scheduler.queue.enqueue(new CacheEntry(target, arg, flags, count, secure, payload));
+        scheduler.eventQueue.add(new CacheEntry(target, arg, flags, count, secure, payload));
     }
 
 
     public final void postMessage(String target, String key) {
-        scheduler.queue.enqueue(new CacheEntry(target, key, -1, -1, false, null));
+        scheduler.eventQueue.add(new CacheEntry(target, key, -1, -1, false, null));
     }
 
 
@@ -236,7 +246,7 @@ public final class Worker extends Thread {
      * without an image.
      */
     public final void storeImage(Request req) {
-        ComponentCache cache = owner.controller.pageRouter;
+        ComponentCache cache = owner.context.pageRouter;
         CacheRecord info = new CacheRecord(cache);
         info = new CacheRecord(cache);
         info.name = req.target;

@@ -1,24 +1,23 @@
 package com.weltalin.mitr.j2me.midlet;
 
-import com.weltalin.mitr.app.ui.AppController;
-import com.weltalin.mitr.app.ui.Fonts2;
 import com.weltalin.mitr.app.ui.MainCanvas;
-import com.weltalin.mitr.app.ui.UiFlags;
 import com.weltalin.mitr.config.DefaultSettings;
-import com.weltalin.mitr.j2me.core.LaunchHolder;
+import com.weltalin.mitr.display.MidletManager;
+import com.weltalin.mitr.j2me.core.EmptyHolder;
 import com.weltalin.mitr.j2me.core.MidletController;
-import com.weltalin.mitr.j2me.core.Mobilet;
 import com.weltalin.mitr.j2me.core.MobiletManager;
 import com.weltalin.mitr.j2me.core.ResourceLoader;
 import com.weltalin.mitr.j2me.core.Settings;
 import com.weltalin.mitr.j2me.core.SplashScreen;
 import com.weltalin.mitr.j2me.core.Storage;
+import com.weltalin.mitr.j2me.engine.AppScreen;
 import com.weltalin.mitr.j2me.resource.serial.IntValue;
 import com.weltalin.mitr.j2me.resource.serial.StringValue;
 import com.weltalin.mitr.j2me.ui.Attributes;
 import com.weltalin.mitr.j2me.ui.Page;
-import com.weltalin.mitr.j2me.textfield.ItemBase;
-import com.weltalin.mitr.store.StoreRegistry;
+import com.weltalin.mitr.j2me.screen.ui.widget.Widget;
+import com.weltalin.mitr.platform.engine.ConnectionMonitor;
+import com.weltalin.mitr.platform.graphics.Fonts2;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
@@ -27,7 +26,7 @@ import javax.microedition.midlet.MIDlet;
 import unnamed.BaseScreen;
 import unnamed.ConnectionLimits;
 import unnamed.Constants;
-import unnamed.StartupLog;
+import unnamed.EventLogger;
 
 public class MitrMidlet extends MIDlet {
    private boolean started = false;
@@ -35,7 +34,7 @@ public class MitrMidlet extends MIDlet {
    private long startTime;
    private String[] memoryLog;
    private Displayable displayable = null;
-   private AppController controller = null;
+   private MidletManager controller = null;
    private MainCanvas canvas = null;
    private StartupHelper helper = null;
    private BaseScreen logger = null;
@@ -73,17 +72,17 @@ public class MitrMidlet extends MIDlet {
          // prevents a second registration if startApp runs again before started is set.
          if(storage==null){
     	 this.storage = new Storage();
-    	 StoreRegistry.register(this.storage.primaryStore);
+    	 com.weltalin.mitr.resource.ResourceLoader.setLoader(this.storage.primaryStore);
          }
          if(controller == null){
-               this.controller = new AppController(this, this.storage);
+               this.controller = new MidletManager(this, this.storage);
          }
          this.loadConfig();
          this.handleReady(-1, false, true, false, false,null);
          return;
       }
 
-      Mobilet.dirty = true;
+      AppScreen.needsPaint = true;
       if (this.manager != null) {
          this.manager.timer.resume();
          this.manager.timer.wake();
@@ -153,19 +152,19 @@ public class MitrMidlet extends MIDlet {
             String urlCheck = this.config.httpBaseUrl + "#" + this.config.servicePath;
 
             // Bit 1: wipe stored data when the JAD id changed; bit 2: when the server URL changed
-            if ((upgradeFlags & 1) != 0 && storedJadId != null && storedJadId.getValue() != this.config.priority || (upgradeFlags & 2) != 0 && storedUrl != null && !storedUrl.getValue().equals(urlCheck)) {
+            if ((upgradeFlags & 1) != 0 && storedJadId != null && storedJadId.value() != this.config.priority || (upgradeFlags & 2) != 0 && storedUrl != null && !storedUrl.toString().equals(urlCheck)) {
                // The store is cleared before the new markers are saved. This way the fresh
                // URLCheck and JadID survive the wipe and the next start compares against them.
-               this.storage.primaryStore.clear();
-               this.storage.save("UserData", "URLCheck", new StringValue(urlCheck));
-               this.storage.save("UserData", "JadID", new IntValue(this.config.priority));
+               this.storage.primaryStore.clearAll();
+               this.storage.saveResponse("UserData", "URLCheck", new StringValue(urlCheck));
+               this.storage.saveResponse("UserData", "JadID", new IntValue(this.config.priority));
             } else {
                if (storedUrl == null) {
-                  this.storage.save("UserData", "URLCheck", new StringValue(urlCheck));
+                  this.storage.saveResponse("UserData", "URLCheck", new StringValue(urlCheck));
                }
 
                if (storedJadId == null) {
-                  this.storage.save("UserData", "JadID", new IntValue(this.config.priority));
+                  this.storage.saveResponse("UserData", "JadID", new IntValue(this.config.priority));
                }
             }
          } catch (Exception e) {
@@ -174,54 +173,54 @@ public class MitrMidlet extends MIDlet {
 
          // These lookups rely on controller being non-null. startApp creates it before calling
          // loadConfig.
-         String storageSize = this.controller.get("StorageSize");
-         String recordSize = this.controller.get("RecordSize");
-         String startApp = this.controller.get("StartApp");
-         String holdScreen = this.controller.get("HoldScreen");
-         String standalone = this.controller.get("Standalone");
-         String interpret = this.controller.get("Interpret");
-         String bgit = this.controller.get("BGIT");
-         String pol = this.controller.get("pol");
-         String spa = this.controller.get("spa");
-         String pls = this.controller.get("pls");
-         String ics = this.controller.get("ics");
-         String nptc = this.controller.get("nptc");
-         String kmoae = this.controller.get("kmoae");
-         String mls = this.controller.get("mls");
-         String als = this.controller.get("als");
-         String bootMobilet = this.controller.get("BootMobilet");
-         String mail = this.controller.get("Mail");
-         String workerSleepTime = this.controller.get("WorkerSleepTime");
-         String loggingFlags = this.controller.get("LoggingFlags");
-         String fullLogs = this.controller.get("FullLogs");
-         String dts = this.controller.get("dts");
-         String otw = this.controller.get("otw");
-         String dtp = this.controller.get("dtp");
-         String cw = this.controller.get("cw");
-         String ch = this.controller.get("ch");
-         String tsih = this.controller.get("tsih");
-         String krd = this.controller.get("krd");
-         String vsfs = this.controller.get("vsfs");
-         String sfs = this.controller.get("sfs");
-         String mfs = this.controller.get("mfs");
-         String lfs = this.controller.get("lfs");
-         String vlfs = this.controller.get("vlfs");
-         String maxConnections = this.controller.get("MaxConnections");
-         String usr = this.controller.get("usr");
-         String mfw = this.controller.get("mfw");
-         String mfh = this.controller.get("mfh");
-         String si = this.controller.get("si");
-         String ct = this.controller.get("ct");
-         this.config.pushUrl = this.controller.get("proxy");
-         this.config.deviceId = this.controller.get("LogURL");
-         String mth = this.controller.get("mth");
-         String mtw = this.controller.get("mtw");
-         String pth = this.controller.get("pth");
-         String ptw = this.controller.get("ptw");
-         String piw = this.controller.get("piw");
-         String pih = this.controller.get("pih");
-         String lm = this.controller.get("lm");
-         String dfm = this.controller.get("dfm");
+         String storageSize = this.controller.getProperty("StorageSize");
+         String recordSize = this.controller.getProperty("RecordSize");
+         String startApp = this.controller.getProperty("StartApp");
+         String holdScreen = this.controller.getProperty("HoldScreen");
+         String standalone = this.controller.getProperty("Standalone");
+         String interpret = this.controller.getProperty("Interpret");
+         String bgit = this.controller.getProperty("BGIT");
+         String pol = this.controller.getProperty("pol");
+         String spa = this.controller.getProperty("spa");
+         String pls = this.controller.getProperty("pls");
+         String ics = this.controller.getProperty("ics");
+         String nptc = this.controller.getProperty("nptc");
+         String kmoae = this.controller.getProperty("kmoae");
+         String mls = this.controller.getProperty("mls");
+         String als = this.controller.getProperty("als");
+         String bootMobilet = this.controller.getProperty("BootMobilet");
+         String mail = this.controller.getProperty("Mail");
+         String workerSleepTime = this.controller.getProperty("WorkerSleepTime");
+         String loggingFlags = this.controller.getProperty("LoggingFlags");
+         String fullLogs = this.controller.getProperty("FullLogs");
+         String dts = this.controller.getProperty("dts");
+         String otw = this.controller.getProperty("otw");
+         String dtp = this.controller.getProperty("dtp");
+         String cw = this.controller.getProperty("cw");
+         String ch = this.controller.getProperty("ch");
+         String tsih = this.controller.getProperty("tsih");
+         String krd = this.controller.getProperty("krd");
+         String vsfs = this.controller.getProperty("vsfs");
+         String sfs = this.controller.getProperty("sfs");
+         String mfs = this.controller.getProperty("mfs");
+         String lfs = this.controller.getProperty("lfs");
+         String vlfs = this.controller.getProperty("vlfs");
+         String maxConnections = this.controller.getProperty("MaxConnections");
+         String usr = this.controller.getProperty("usr");
+         String mfw = this.controller.getProperty("mfw");
+         String mfh = this.controller.getProperty("mfh");
+         String si = this.controller.getProperty("si");
+         String ct = this.controller.getProperty("ct");
+         this.config.pushUrl = this.controller.getProperty("proxy");
+         this.config.deviceId = this.controller.getProperty("LogURL");
+         String mth = this.controller.getProperty("mth");
+         String mtw = this.controller.getProperty("mtw");
+         String pth = this.controller.getProperty("pth");
+         String ptw = this.controller.getProperty("ptw");
+         String piw = this.controller.getProperty("piw");
+         String pih = this.controller.getProperty("pih");
+         String lm = this.controller.getProperty("lm");
+         String dfm = this.controller.getProperty("dfm");
          Integer value;
          if ((value = parseIntOrNull(ct)) != null) {
             this.config.pushPort = value.intValue();
@@ -423,15 +422,15 @@ public class MitrMidlet extends MIDlet {
             value.intValue();
          }
 
-         if ((value = parseIntOrNull(this.controller.get("SmallFontSize"))) != null) {
+         if ((value = parseIntOrNull(this.controller.getProperty("SmallFontSize"))) != null) {
             value.intValue();
          }
 
-         if ((value = parseIntOrNull(this.controller.get("MediumFontSize"))) != null) {
+         if ((value = parseIntOrNull(this.controller.getProperty("MediumFontSize"))) != null) {
             value.intValue();
          }
 
-         if ((value = parseIntOrNull(this.controller.get("LargeFontSize"))) != null) {
+         if ((value = parseIntOrNull(this.controller.getProperty("LargeFontSize"))) != null) {
             value.intValue();
          }
 
@@ -447,7 +446,7 @@ public class MitrMidlet extends MIDlet {
             }
          }
 
-         ItemBase.defaultAttributes = new Attributes((byte)0);
+         Widget.defaultStyle = new Attributes((byte)0);
          // -1 is passed for any dimension that was not configured.
          int height = -1;
          int width = -1;
@@ -459,9 +458,9 @@ public class MitrMidlet extends MIDlet {
             height = value.intValue();
          }
 
-         this.controller.setSize(width, height);
+         this.controller.setOverrideSize(width, height);
          if ("1".equals(lm)) {
-            this.controller.applyLayout();
+            this.controller.flipOrientation();
          }
 
          if ((value = parseIntOrNull(krd)) != null) {
@@ -501,7 +500,8 @@ public class MitrMidlet extends MIDlet {
       }
    }
 
-   public void handleReady(int mode, boolean resume, boolean debug, boolean offline, boolean force, LaunchHolder holder) {
+   public void handleReady(int mode, boolean resume, boolean debug, boolean offline, boolean force, EmptyHolder holder) {
+      this.launch(mode, resume, debug, offline, force, holder);
    }
 
    /**
@@ -509,9 +509,9 @@ public class MitrMidlet extends MIDlet {
     * call with an existing manager only re-shows the canvas and updates the debug flag.
     */
    public final void launch(int mode, boolean resume, boolean debug, boolean offline, boolean force,
-         LaunchHolder holder) {
+         EmptyHolder holder) {
 	   if( this.logger == null ){
-	     this.logger = new StartupLog();
+	     this.logger = new EventLogger();
 	   }
 	   logger.onUpdate();
            logger.paused = true;
@@ -524,7 +524,7 @@ public class MitrMidlet extends MIDlet {
       }
 
       this.canvas.setController(this.controller);
-      this.controller.setCanvas(this.canvas);
+      this.controller.showDisplayable(this.canvas);
       // Full-screen mode is set before the screen size is read. This way Page sees the full-screen
       // dimensions.
       this.canvas.setFullScreenMode(true);
@@ -532,7 +532,7 @@ public class MitrMidlet extends MIDlet {
       Page.screenHeight = this.canvas.getHeight();
       Page.screenWidth = this.canvas.getWidth();
       if (this.manager != null) {
-         UiFlags.noDebug = !debug;
+         ConnectionMonitor.online = !debug;
          ResourceLoader loader = this.manager.resourceLoader;
          // Refresh the page only while the debug monitor is the active mobilet
          if (loader.engine.pageManager.currentMobilet == loader.engine.pageManager.mobiletsByName.get("DebugMonitor")) {
@@ -545,7 +545,7 @@ public class MitrMidlet extends MIDlet {
          this.memoryLog[2]=System.currentTimeMillis ()+":SplashScreen Created:Used Memory :"+
          (Runtime.getRuntime().totalMemory()-Runtime.getRuntime().freeMemory());
          this.canvas.showScreen(splash);
-         splash.paint(this.canvas);
+         splash.attach(this.canvas);
          splash.loadConfig();
          this.memoryLog[3]=System.currentTimeMillis ()+":Starting MobiletMgr:Used Memory :"+
          (Runtime.getRuntime().totalMemory()-Runtime.getRuntime().freeMemory());
@@ -554,7 +554,7 @@ public class MitrMidlet extends MIDlet {
          }
          // loadConfig here returns the cached settings built during startApp.
          this.manager = new MidletController(this.controller, this.loadConfig(), mode, resume, debug, offline, force,this.startTime,this.storage,this.logger);
-         this.controller.setManager(this.manager);
+         this.controller.setLogger(this.manager);
          this.manager.midlet=this;
          this.canvas.setController(this.controller);
          this.started = true;
@@ -583,8 +583,8 @@ public class MitrMidlet extends MIDlet {
     */
    public final void restart(String message) {
       this.startTime=System.currentTimeMillis ();
-      this.manager.transport.sender.stop();
-      this.manager.transport.receiver.stop();
+      this.manager.transport.connector.shutdown();
+      this.manager.transport.worker.shutdown();
 
       this.manager = null;
       this.displayable = null;
@@ -593,22 +593,22 @@ public class MitrMidlet extends MIDlet {
       this.logger = null;
       this.loadConfig();
       this.handleReady(-1, false, true, false, false,null);
-      Mobilet mobilet;
+      AppScreen mobilet;
       // This assumes handleReady has recreated manager. If it has not, manager is null at this
       // point.
-      if ((mobilet = (Mobilet)this.manager.pageManager.mobiletsByName.get(this.loadConfig().userName)) != null && mobilet.currentPage != null) {
+      if ((mobilet = (AppScreen)this.manager.pageManager.mobiletsByName.get(this.loadConfig().userName)) != null && mobilet.page != null) {
          // With compression set, the caller's message is shown and a null message is displayed as
          // "null". Otherwise a fixed restart notice is shown.
          if (this.manager.settings.compression) {
-            mobilet.currentPage.showAlert(message == null ? "null" : message, true, null, 4, null, null);
+            mobilet.page.showAlert(message == null ? "null" : message, true, null, 4, null, null);
          } else {
-            mobilet.currentPage.showAlert("Error Occurred : Application Restarted", true, null, 4, null, null);
+            mobilet.page.showAlert("Error Occurred : Application Restarted", true, null, 4, null, null);
          }
       }
 
       // This is reached even when the lookup failed. The null check on mobilet guards that case.
-      if (mobilet != null && mobilet.host.activeScreen != null) {
-         mobilet.host.activeScreen.close();
+      if (mobilet != null && mobilet.context.display != null) {
+         mobilet.context.display.update();
       }
    }
 

@@ -5,7 +5,9 @@ import com.weltalin.mitr.j2me.ui.Attributes;
 import com.weltalin.mitr.j2me.ui.SoftKeyLabels;
 import com.weltalin.mitr.j2me.ui.menu.ContextMenu;
 import com.weltalin.mitr.j2me.ui.menu.ItemGroup;
-import com.weltalin.mitr.platform.graphics.GraphicsContext;
+import com.weltalin.mitr.display.GraphicsWrapper;
+import com.weltalin.mitr.j2me.screen.ui.widget.ImageWidget;
+import com.weltalin.mitr.j2me.screen.ui.widget.Widget;
 
 import unnamed.RequestDefaults;
 
@@ -17,7 +19,7 @@ public final class AlertDialog extends ItemGroup {
 	private ContextMenu player;
 	private Attributes listener = null;
 	private int type = 0;
-	private Label icon = null;
+	private ImageWidget icon = null;
 	private TextComponent frame = null;
 
 	public final void setContent(boolean visible, Attributes listener,
@@ -40,41 +42,41 @@ public final class AlertDialog extends ItemGroup {
 	 */
 	public final void init(String resource) {
 		Attributes uu = null;
-		if (attributes != null) {
+		if (style != null) {
 			uu = new Attributes();
-			uu.backgroundColor = attributes.backgroundColor;
-			uu.textColor = attributes.textColor;
-			uu.borderColor = attributes.borderColor;
-			uu.focusColor = attributes.focusColor;
-			uu.focusTextColor = attributes.focusTextColor;
-			uu.font = attributes.font;
-			uu.paddingLeft = attributes.paddingLeft;
-			uu.paddingRight = attributes.paddingRight;
-			uu.paddingTop = attributes.paddingTop;
-			uu.paddingBottom = attributes.paddingBottom;
-			uu.marginRight = attributes.marginRight;
-			uu.marginLeft = attributes.marginLeft;
-			uu.marginTop = attributes.marginTop;
-			uu.marginBottom = attributes.marginBottom;
-			uu.borderWidth = attributes.borderWidth;
-			uu.horizontalAlign = attributes.horizontalAlign;
-			uu.spacing = attributes.spacing;
-			uu.backgroundImage = attributes.backgroundImage;
-			uu.borderStyle = attributes.borderStyle;
-			uu.shadowColor = attributes.shadowColor;
-			uu.textStyle = attributes.textStyle;
-			uu.wrapText = attributes.wrapText;
-			uu.verticalAlign = attributes.verticalAlign;
+			uu.backgroundColor = style.backgroundColor;
+			uu.textColor = style.textColor;
+			uu.borderColor = style.borderColor;
+			uu.focusColor = style.focusColor;
+			uu.focusTextColor = style.focusTextColor;
+			uu.fontSize = style.fontSize;
+			uu.paddingLeft = style.paddingLeft;
+			uu.paddingRight = style.paddingRight;
+			uu.paddingTop = style.paddingTop;
+			uu.paddingBottom = style.paddingBottom;
+			uu.paddingRight = style.paddingRight;
+			uu.paddingLeft = style.paddingLeft;
+			uu.paddingTop = style.paddingTop;
+			uu.paddingBottom = style.paddingBottom;
+			uu.borderWidth = style.borderWidth;
+			uu.horizontalAlign = style.horizontalAlign;
+			uu.itemSpacing = style.itemSpacing;
+			uu.backgroundImage = style.backgroundImage;
+			uu.backgroundTiling = style.backgroundTiling;
+			uu.focusBorderColor = style.focusBorderColor;
+			uu.fontStyle = style.fontStyle;
+			uu.lineSpacing = style.lineSpacing;
+			uu.verticalAlign = style.verticalAlign;
 		} else
 			uu = new RequestDefaults();
 
 		frame = new TextComponent(resource, -100, 10, 2, uu, null, null, true);
-		ItemBase item = frame;
+		Widget item = frame;
 
 		// keep the original attributes across clearing the children
-		Attributes uuu = attributes;
+		Attributes uuu = style;
 		clearItems();
-		attributes = uuu;
+		style = uuu;
 		modal = true;
 
 		String str = null;
@@ -95,9 +97,9 @@ public final class AlertDialog extends ItemGroup {
 		}
 
 		if (str != null) {
-			this.icon = new Label("components", str, true);
+			this.icon = new ImageWidget("components", str, true);
 			this.icon.setAlignment(2);
-			this.icon.setFixed(true);
+			this.icon.setHidden(true);
 			addChild(this.icon);
 		}
 
@@ -108,50 +110,53 @@ public final class AlertDialog extends ItemGroup {
 		if (this.visible) {
 			this.player = new ContextMenu(new StringValue(this.message),
 					this.title);
-			this.player.activate();
-			this.player.setAttributes(listener != null ? listener : new RequestDefaults());
+			this.player.dismiss();
+			this.player.setStyle(listener != null ? listener : new RequestDefaults());
 		}
 
 		// Runs after the children are built, so only the group's own spacing and side padding are
 		// zeroed. attributes must be non-null here.
-		attributes.spacing = attributes.paddingLeft = attributes.paddingRight = 0;
+		style.itemSpacing = style.paddingLeft = style.paddingRight = 0;
 	}
 
-	public final void layout() {
-		int contentW = width;
-		int contentH = height;
+	protected final void layoutContent() {
+		int contentW = x;
+		int contentH = y;
 
 		// The menu sits below the content, sized from screen.menuSize, or full screen width by 20
 		// when that is null.
 		if (this.player != null) {
-			this.player.setPosition(0, contentTop + contentHeight);
-			this.player.setSize(screen.menuSize != null ? screen.menuSize.x : screenWidth,
-					screen.menuSize != null ? screen.menuSize.y : 20);
+			this.player.setPosition(0, drawY + drawHeight);
+			this.player.setSize(owner != null && owner.menu != null ? owner.menu.x : Widget.viewWidth,
+					owner != null && owner.menu != null ? owner.menu.y : 20);
 			this.player.measureHeight(contentW);
 		}
 
 		// The combined icon and frame height is used to centre the pair. For example, contentH
-		// 100, icon 20 and frame 40 give pos = contentTop + 30 + 20 = contentTop + 50.
+		// 100, icon 20 and frame 40 give pos = drawY + 30 + 20 = drawY + 50.
 		int bodyHeight = (this.icon != null ? this.icon.measureHeight(contentW) : 0)
 				+ frame.measureHeight(contentW);
 		int frameHeight = frame.measureHeight(contentW);
 
-		int pos = contentTop + (contentH - bodyHeight) / 2
+		int pos = drawY + (contentH - bodyHeight) / 2
 				+ (this.icon != null ? this.icon.measureHeight(contentW) : 0);
 		// Keeps the frame above the content bottom, then keeps the icon below the content top.
 		// When both apply, the top clamp wins.
-		if (pos + frameHeight > contentTop + contentHeight) {
-			pos = contentTop + contentHeight - frameHeight;
+		if (pos + frameHeight > drawY + drawHeight) {
+			pos = drawY + drawHeight - frameHeight;
 		}
 
 		int iconY = pos - (this.icon != null ? this.icon.measureHeight(contentW) : 0);
-		if (iconY < contentTop) {
-			iconY = contentTop;
-			pos = contentTop + (this.icon != null ? this.icon.measureHeight(contentW) : 0);
+		if (iconY < drawY) {
+			iconY = drawY;
+			pos = drawY + (this.icon != null ? this.icon.measureHeight(contentW) : 0);
 		}
 
-		// Icon and frame positions are set after super.layout so they override the group's layout.
-		super.layout();
+		// Icon and frame positions are set after the group's layout so they override it. The
+		// dialog keeps its full box rather than shrinking to the flowed children.
+		int boxHeight = drawHeight;
+		super.layoutContent();
+		drawHeight = boxHeight;
 
 		int itemX;
 		if (this.icon != null) {
@@ -162,11 +167,11 @@ public final class AlertDialog extends ItemGroup {
 		frame.setPosition(0, pos);
 	}
 
-	public final void paint(GraphicsContext g) {
-		super.paint(g);
+	protected final void paintContent(GraphicsWrapper g) {
+		super.paintContent(g);
 		if (this.visible) {
-			this.player.screen = screen;
-			this.player.draw(g);
+			this.player.owner = owner;
+			this.player.render(g);
 		}
 	}
 
@@ -177,36 +182,36 @@ public final class AlertDialog extends ItemGroup {
 			if ((key == 102) && (this.title != null) && (this.title.length() > 0)) {
 				this.modal = false;
 
-				this.screen.needsRepaint = true;
+				this.owner.needsRepaint = true;
 				this.player.handleKey(102);
 			} else if ((key == 101) && (this.message != null)
 					&& (this.message.length() > 0)) {
 				this.modal = false;
 
-				this.screen.needsRepaint = true;
+				this.owner.needsRepaint = true;
 				this.player.handleKey(101);
 			}
 		}
 		return 1;
 	}
 
-	public final int dispatchPress(int px, int py) {
+	public final int pointerPressed(int px, int py) {
 		if (!this.visible)
 			return 0;
 		return 1;
 	}
 
-	public final int dispatchRelease(int px, int py) {
+	public final int pointerReleased(int px, int py) {
 		if (!this.visible)
 			return 0;
 
 		// The hit area extends over the menu below the dialog. A release below content plus title
 		// maps the right half to 102 and the left half to 101.
-		if ((posX <= px) && (posX + width >= px)) {
+		if ((posX <= px) && (posX + x >= px)) {
 			if ((posY <= py)
-					&& (posY + height + this.player.height >= py)) {
-				if (py > contentHeight + titleHeight) {
-					if ((posX + width) / 2 <= px)
+					&& (posY + y + this.player.y >= py)) {
+				if (py > posY + drawHeight) {
+					if ((posX + x) / 2 <= px)
 						handleKey(102);
 					else
 						handleKey(101);

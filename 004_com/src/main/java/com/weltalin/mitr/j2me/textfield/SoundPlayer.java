@@ -8,9 +8,10 @@ import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 import javax.microedition.media.control.VolumeControl;
 
-import com.weltalin.mitr.platform.graphics.GraphicsContext;
+import com.weltalin.mitr.display.GraphicsWrapper;
+import com.weltalin.mitr.j2me.screen.ui.widget.Widget;
 
-public final class SoundPlayer extends ItemBase implements PlayerListener {
+public final class SoundPlayer extends Widget implements PlayerListener {
 	private Player player;
 	private int volume = 70;
 	private int loopCount = 1;
@@ -31,10 +32,10 @@ public final class SoundPlayer extends ItemBase implements PlayerListener {
 		}
 	}
 
-	public final void paint(GraphicsContext g) {
+	protected final void paintContent(GraphicsWrapper g) {
 	}
 
-	public final void layout() {
+	protected final void layoutContent() {
 	}
 
 	public final void activate() {

@@ -1,13 +1,15 @@
 package com.weltalin.mitr.j2me.textfield;
 
-import com.weltalin.mitr.j2me.ui.core.Application;
+import com.weltalin.mitr.display.GraphicsWrapper;
+import com.weltalin.mitr.j2me.grid.Bootstrap;
+import com.weltalin.mitr.j2me.screen.ui.widget.ImageWidget;
+import com.weltalin.mitr.j2me.screen.ui.widget.Widget;
 import com.weltalin.mitr.j2me.ui.Attributes;
 import com.weltalin.mitr.j2me.ui.KeyMap;
 import com.weltalin.mitr.j2me.ui.PendingEvent;
 import com.weltalin.mitr.j2me.ui.SoftKeyLabels;
 import com.weltalin.mitr.j2me.ui.TextSegment;
 import com.weltalin.mitr.platform.graphics.Fonts2;
-import com.weltalin.mitr.platform.graphics.GraphicsContext;
 
 import java.util.Vector;
 
@@ -65,7 +67,7 @@ public final class TextInputField extends TextComponent
   private String backLabel = SoftKeyLabels.backLabel;
   private int caretY;
   private int caretHeight;
-  private static Label[] modeIcons = null;
+  private static ImageWidget[] modeIcons = null;
   private long modeIconShownAt = -1L;
   private boolean showModeIcon = false;
   private boolean modeIconsEnabled = true;
@@ -85,7 +87,7 @@ public final class TextInputField extends TextComponent
       SoftKeyLabels.inputModeNames[3] = "123";
     }
     this.textParts = new Vector();
-    // Carriage returns are dropped so that only SoftKeyLabels.lineBreak splits lines. text is
+    // Carriage returns are dropped so that only SoftKeyLabels.newline splits lines. text is
     // dereferenced here, so it must not be null.
     if (text.indexOf(13) != -1)
       text = TextComponent.stripChar(text, '\r');
@@ -93,14 +95,15 @@ public final class TextInputField extends TextComponent
     if ((text != null) && (text.length() > maxLength) && (maxLength != -1))
       text = text.substring(0, maxLength);
     this.textParts.addElement(text);
-    this.preferredWidth = preferredWidth;
-    this.preferredHeight = preferredHeight;
+    this.minWidth = preferredWidth;
+    this.minHeight = preferredHeight;
+    this.alignment = layoutFlags;
     this.focusMode = 1;
     this.content = null;
     if (style != null)
-      this.attributes = style;
+      this.style = style;
     if (id != null)
-      this.itemId = id;
+      this.name = id;
     this.password = false;
     this.inputMode = mode;
     if (mode == 3)
@@ -108,7 +111,7 @@ public final class TextInputField extends TextComponent
     this.multiline = false;
     this.maxLength = maxLength;
     // Devices without inline editing use the native TextBox editor, editMode 2.
-    if (!KeyMap.supportsInlineEditing())
+    if (!KeyMap.isEnabled())
       this.editMode = 2;
     if (this.multiline)
       this.caretPosition = 0;
@@ -119,7 +122,7 @@ public final class TextInputField extends TextComponent
     this.caretBlinking = true;
   }
 
-  public final int handleSoftKey(String label)
+  public final int handleText(String label)
   {
     if (label.equals(this.clearLabel))
     {
@@ -134,7 +137,7 @@ public final class TextInputField extends TextComponent
   private String currentLineText()
   {
     String empty = "";
-    Fonts2.getFont(this.attributes.fontFace, this.attributes.fontStyle, this.attributes.fontSize);
+    Fonts2.getFont(this.style.fontFace, this.style.fontStyle, this.style.fontSize);
     int counted = 0;
     String previous = "";
     for (int line = 0; line < this.lines.size(); line++)
@@ -154,25 +157,25 @@ public final class TextInputField extends TextComponent
     return empty;
   }
 
-  protected final void paint(GraphicsContext graphics)
+  protected final void paintContent(GraphicsWrapper graphics)
   {
     this.keyHandled = false;
     if (!this.focused)
-      this.softKeyLabel = null;
+      this.label = null;
     if ((this.focused) && (this.blinkTimerRunning))
       this.blinkTimerRunning = false;
     if ((this.focused) && (!this.blinkTimerRunning) && (!this.nativeEditorOpen))
     {
       if (this.caretBlinking)
-        Application.instance.startTimer(Application.blinkTimerId, Application.timerGroup, 400, 10000);
+        this.owner.animating = true;
       else if ((this.showModeIcon) || (System.currentTimeMillis() - this.lastInsertTime < 800L))
-        Application.instance.startTimer("O_n_E_t_I_m_E_i_N_t_E_r_R_u_P_t", Application.timerGroup, 400, 1);
+        this.owner.animating = true;
       this.blinkTimerRunning = true;
     }
     if ((!this.focused) && (this.blinkTimerRunning) && (!this.nativeEditorOpen))
     {
       if (!this.focused)
-        Application.instance.stopTimer(Application.blinkTimerId, Application.timerGroup);
+        this.owner.animating = false;
       this.blinkTimerRunning = false;
     }
     if (this.caretPosition == -1)
@@ -188,7 +191,7 @@ public final class TextInputField extends TextComponent
     int length = getText().length();
     // Within the multi-tap timeout the last character may still change, so the caret draws it
     // highlighted. The full flag is only refreshed once the timeout has passed.
-    if ((elapsed < KeyMap.getMultiTapTimeout()) && (!this.full) && ((this.maxLength < 1) || (length <= this.maxLength)))
+    if ((elapsed < KeyMap.getRepeatDelay()) && (!this.full) && ((this.maxLength < 1) || (length <= this.maxLength)))
     {
       this.pendingChar = true;
     }
@@ -201,7 +204,7 @@ public final class TextInputField extends TextComponent
         this.full = false;
     }
     Vector styles = new Vector();
-    styles.addElement(this.attributes);
+    styles.addElement(this.style);
     if (this.needsRewrap)
     {
       this.needsRewrap = false;
@@ -214,7 +217,7 @@ public final class TextInputField extends TextComponent
       previous[0] = this.wrapPosition[0];
       previous[1] = this.wrapPosition[1];
       this.firstLine++;
-      wrapText(this.textParts, this.lines, styles, this.lineOffsets, this.contentWidth, this.wrapPosition, false);
+      wrapText(this.textParts, this.lines, styles, this.lineOffsets, this.drawWidth, this.wrapPosition, false);
       // Wrapping is complete when a pass makes no progress or when it has reached the end of the
       // last text part.
       if ((previous[0] == this.wrapPosition[0]) && (previous[1] == this.wrapPosition[1]) || (this.wrapPosition[0] == this.textParts.size() - 1) && (this.wrapPosition[1] == textLength()))
@@ -247,7 +250,7 @@ public final class TextInputField extends TextComponent
       int[] previous = new int[2];
       previous[0] = this.wrapPosition[0];
       previous[1] = this.wrapPosition[1];
-      wrapText(this.textParts, this.lines, styles, this.lineOffsets, this.contentWidth, this.wrapPosition, false);
+      wrapText(this.textParts, this.lines, styles, this.lineOffsets, this.drawWidth, this.wrapPosition, false);
       if ((previous[0] == this.wrapPosition[0]) && (previous[1] == this.wrapPosition[1]) || (this.wrapPosition[0] == this.textParts.size() - 1) && (this.wrapPosition[1] == textLength()))
         this.wrapComplete = true;
       else
@@ -255,7 +258,7 @@ public final class TextInputField extends TextComponent
     }
     // When the wrapped text is taller than the content area, the window of lines is scrolled so
     // the caret line is the last one visible. Otherwise drawing starts from the top.
-    if ((this.lineOffsets.size() > 0) && (((Integer)this.lineOffsets.elementAt(this.lineOffsets.size() - 1)).intValue() > this.contentHeight) && (this.lastLine >= 0))
+    if ((this.lineOffsets.size() > 0) && (((Integer)this.lineOffsets.elementAt(this.lineOffsets.size() - 1)).intValue() > this.drawHeight) && (this.lastLine >= 0))
       this.firstLine = lineIndex - (this.visibleLines >= 0 ? this.visibleLines - 1 : 0);
     else
       this.firstLine = 0;
@@ -273,7 +276,7 @@ public final class TextInputField extends TextComponent
       // A single-line field with several wrapped lines shows just one merged segment: the segment
       // holding the caret plus the segment before it. The field then scrolls horizontally.
       TextSegment merged = new TextSegment();
-      merged.attributes = this.attributes;
+      merged.attributes = this.style;
       String text = currentLineText();
       Vector segments = new Vector();
       merged.text = text;
@@ -285,13 +288,13 @@ public final class TextInputField extends TextComponent
     TextSegment segment = null;
     String shown = "";
     int alignGap = 0;
-    if (this.attributes.verticalAlign == 2)
-      alignGap = (this.contentHeight - this.textHeight) / (visible.size() + 1);
+    if (this.style.verticalAlign == 2)
+      alignGap = (this.drawHeight - this.textHeight) / (visible.size() + 1);
     int gap = Math.max(alignGap, TextComponent.lineGap);
-    int x = this.contentX;
-    int y = this.contentY + gap;
-    if ((this.attributes.verticalAlign == 32) || (this.attributes.verticalAlign == 64))
-      y += this.contentHeight - this.textHeight;
+    int x = this.drawX;
+    int y = this.drawY + gap;
+    if ((this.style.verticalAlign == 32) || (this.style.verticalAlign == 64))
+      y += this.drawHeight - this.textHeight;
     int rowHeight = 0;
     Fonts2 font = null;
     if ((this.firstLine < 0) || (!this.multiline))
@@ -334,7 +337,7 @@ public final class TextInputField extends TextComponent
       for (int n = 0; n < segments.size(); n++)
       {
         segment = (TextSegment)segments.elementAt(n);
-        graphics.setColor(this.focused ? segment.attributes.focusedColor : segment.attributes.textColor);
+        graphics.setColor(this.focused ? segment.attributes.focusTextColor : segment.attributes.textColor);
         font = Fonts2.getFont(segment.attributes.fontFace, segment.attributes.fontStyle, segment.attributes.fontSize);
         graphics.setFont(font);
         rowHeight = font.getHeight();
@@ -385,8 +388,8 @@ public final class TextInputField extends TextComponent
         int shownWidth = font.stringWidth(shown);
         // Text wider than the field is shifted left so the caret column ends up just inside the
         // right edge.
-        if (shownWidth > this.contentWidth)
-          x = this.contentWidth + this.posX - font.stringWidth(shown.substring(0, this.caretPosition - this.charsBefore)) - 2;
+        if (shownWidth > this.drawWidth)
+          x = this.drawWidth + this.posX - font.stringWidth(shown.substring(0, this.caretPosition - this.charsBefore)) - 2;
         int offset = drawAligned(font, shown, graphics, x, y, segment.attributes.horizontalAlign);
         locateCaret(font, shown, graphics, x + offset, y, rowHeight + gap, segment.lineBreak);
         if (this.caretDrawn)
@@ -395,9 +398,9 @@ public final class TextInputField extends TextComponent
           this.caretDrawn = false;
         }
         x += font.stringWidth(segment.text);
-        this.softKeyLabel = null;
+        this.label = null;
         if ((!KeyMap.hasClearKey()) && (shown.length() > 0) && (this.owner.focusState(this) != 0))
-          this.softKeyLabel = this.clearLabel;
+          this.label = this.clearLabel;
         // A pointer tap beyond the text puts the caret at the end of the last row drawn.
         if ((this.pointerX > 0) && (this.pointerY > 0) && (row == visible.size() - 1) && (n == segments.size() - 1))
         {
@@ -410,8 +413,8 @@ public final class TextInputField extends TextComponent
       shown = "";
       y += rowHeight + gap;
       rowHeight = 0;
-      x = this.contentX;
-      if ((y >= this.contentHeight + this.contentY) || (y > ItemBase.screenY + ItemBase.headerHeight + ItemBase.viewportHeight))
+      x = this.drawX;
+      if ((y >= this.drawHeight + this.drawY) || (y > Widget.viewTop + Widget.viewPadY + Widget.viewHeight))
         break;
     }
     // Caret at the very end, after every drawn segment: draw it at the position reached after the
@@ -437,9 +440,9 @@ public final class TextInputField extends TextComponent
     // reset.
     if (showIcon)
     {
-      modeIcons[this.inputMode].setPosition(this.posX + this.width - 15 - this.attributes.marginRight - this.attributes.borderWidth, Math.max(this.contentY, ItemBase.screenY + ItemBase.headerHeight));
+      modeIcons[this.inputMode].setPosition(this.posX + this.x - 15 - this.style.paddingRight - this.style.borderWidth, Math.max(this.drawY, Widget.viewTop + Widget.viewPadY));
       // The icon is drawn at the field's top-right corner, but never above the header.
-      modeIcons[this.inputMode].draw(graphics);
+      modeIcons[this.inputMode].render(graphics);
     }
     else if (this.owner.focusState(this) != 0)
     {
@@ -452,7 +455,7 @@ public final class TextInputField extends TextComponent
     this.visibleLines = this.lastLine - this.firstLine + 1;
   }
 
-  private void drawCaret(Fonts2 font, String text, GraphicsContext graphics, int x, int y, int column)
+  private void drawCaret(Fonts2 font, String text, GraphicsWrapper graphics, int x, int y, int column)
   {
     long now = System.currentTimeMillis();
     if (this.lastBlinkTime <= 0L)
@@ -470,7 +473,7 @@ public final class TextInputField extends TextComponent
     int clipY = graphics.getClipY();
     int clipWidth = graphics.getClipWidth();
     int clipHeight = graphics.getClipHeight();
-    graphics.clipRect(this.contentX, this.contentY, this.contentWidth, this.contentHeight);
+    graphics.clipRect(this.drawX, this.drawY, this.drawWidth, this.drawHeight);
     this.caretColumn = column;
     // This draws a plain 1px bar. The multi-tap highlight below needs a character before the
     // caret, so column 0 always falls back to the bar.
@@ -489,7 +492,7 @@ public final class TextInputField extends TextComponent
     graphics.fillRect(x + font.stringWidth(text.substring(0, column - 1)), y, font.stringWidth(text.substring(column - 1, column)) + 1, font.getHeight() + 2);
     // The pending character is drawn in white over the caret-coloured box.
     graphics.setColor(16777215);
-    graphics.drawString(text.substring(column - 1, column), x + font.stringWidth(text.substring(0, column - 1)), y);
+    graphics.drawTextTopLeft(text.substring(column - 1, column), x + font.stringWidth(text.substring(0, column - 1)), y);
     graphics.setColor(color);
     graphics.setClip(clipX, clipY, clipWidth, clipHeight);
   }
@@ -498,7 +501,7 @@ public final class TextInputField extends TextComponent
    * Walks the painted segments, adding each one's length to charsBefore until the caret falls
    * inside the segment. After drawing, charsBefore is set to -1 so later segments skip the caret.
    */
-  private void locateCaret(Fonts2 font, String text, GraphicsContext graphics, int x, int y, int rowHeight, boolean lineBreak)
+  private void locateCaret(Fonts2 font, String text, GraphicsWrapper graphics, int x, int y, int rowHeight, boolean lineBreak)
   {
     if ((this.focused) && (this.caretEnabled))
     {
@@ -570,46 +573,47 @@ public final class TextInputField extends TextComponent
     this.textBox.addCommand(this.okCommand);
     this.textBox.addCommand(this.backCommand);
     this.textBox.setCommandListener(this);
-    Application.instance.setCurrent(this.textBox, false);
+    Bootstrap.application.show(this.textBox, false);
     // The blink timer is stopped while the native editor covers the screen. commandAction restarts
     // it.
-    Application.instance.stopTimer(Application.blinkTimerId, Application.timerGroup);
+    if (this.owner != null)
+      this.owner.animating = false;
     this.nativeEditorOpen = true;
     return 1;
   }
 
   private int notifyChange(boolean rewrap, int keyCode, boolean modeChanged)
   {
-    this.softKeyLabel = null;
+    this.label = null;
     this.needsRewrap = rewrap;
     if ((!KeyMap.hasClearKey()) && (this.textParts != null) && (this.textParts.size() > 0) && (((String)this.textParts.elementAt(0)).length() > 0))
-      this.softKeyLabel = this.clearLabel;
+      this.label = this.clearLabel;
     // A mode change is reported only as event 2048. A text change is reported as event 4 only when
     // the text was rewrapped. Both kinds are queued in the owner's shared WELTALIN_RET_OBJECT
     // vector.
-    if ((modeChanged) && ((this.eventMask & 0x800) != 0))
+    if ((modeChanged) && ((this.eventFlags & 0x800) != 0))
     {
       PendingEvent event = new PendingEvent();
-      event.source = this.itemId;
+      event.name = this.name;
       event.type = 2048;
-      event.keyCode = keyCode;
+      event.code = keyCode;
       Vector events;
-      if ((events = (Vector)this.owner.sharedData.get("WELTALIN_RET_OBJECT")) == null)
+      if ((events = (Vector)this.owner.registry.get("WELTALIN_RET_OBJECT")) == null)
         events = new Vector();
       events.addElement(event);
-      this.owner.sharedData.put("WELTALIN_RET_OBJECT", events);
+      this.owner.registry.put("WELTALIN_RET_OBJECT", events);
     }
-    else if ((this.needsRewrap) && ((this.eventMask & 4) != 0))
+    else if ((this.needsRewrap) && ((this.eventFlags & 4) != 0))
     {
       PendingEvent event = new PendingEvent();
-      event.source = this.itemId;
+      event.name = this.name;
       event.type = 4;
-      event.keyCode = keyCode;
+      event.code = keyCode;
       Vector events;
-      if ((events = (Vector)this.owner.sharedData.get("WELTALIN_RET_OBJECT")) == null)
+      if ((events = (Vector)this.owner.registry.get("WELTALIN_RET_OBJECT")) == null)
         events = new Vector();
       events.addElement(event);
-      this.owner.sharedData.put("WELTALIN_RET_OBJECT", events);
+      this.owner.registry.put("WELTALIN_RET_OBJECT", events);
     }
     return 1;
   }
@@ -623,7 +627,7 @@ public final class TextInputField extends TextComponent
         return openTextBox();
       return insertText("", true, 601);
     }
-    if (!KeyMap.isTextKey(keyCode))
+    if (!KeyMap.isKeypadKey(keyCode))
       return 0;
     // Only the first repeat of a held key acts on it; keyReleased clears the flag.
     if (this.longPressHandled)
@@ -632,7 +636,7 @@ public final class TextInputField extends TextComponent
     int mode;
     // A long press may switch the input mode. A character still pending from the first press is
     // then removed.
-    if (((mode = KeyMap.nextInputMode(this.inputMode, keyCode, 502)) != this.inputMode) && (this.modeSwitchAllowed))
+    if (((mode = KeyMap.cycleKeyState(this.inputMode, keyCode, 502)) != this.inputMode) && (this.modeSwitchAllowed))
     {
       this.inputMode = mode;
       notifyChange(false, keyCode, true);
@@ -643,7 +647,7 @@ public final class TextInputField extends TextComponent
       return 1;
     }
     this.showModeIcon = false;
-    int ch = KeyMap.charFor(this.inputMode, keyCode, 0);
+    int ch = KeyMap.mapKeyToDigit(this.inputMode, keyCode, 0);
     if ((this.focused) && (this.editMode == 2))
       return openTextBox();
     // -10000 marks keys that have no character in the current mode.
@@ -669,7 +673,7 @@ public final class TextInputField extends TextComponent
     return 0;
   }
 
-  public final int keyPressed(int keyCode)
+  public final int handleKey(int keyCode)
   {
     // Only one key press is acted on between paints. paint clears this flag.
     if (this.keyHandled)
@@ -679,7 +683,7 @@ public final class TextInputField extends TextComponent
     handled:
     {
       int mode;
-      if (((mode = KeyMap.nextInputMode(this.inputMode, keyCode, 501)) != this.inputMode) && (this.modeSwitchAllowed))
+      if (((mode = KeyMap.cycleKeyState(this.inputMode, keyCode, 501)) != this.inputMode) && (this.modeSwitchAllowed))
       {
         this.inputMode = mode;
         notifyChange(false, keyCode, true);
@@ -733,10 +737,10 @@ public final class TextInputField extends TextComponent
             // be fully on screen, or the caret must be at least two rows above the bottom of the
             // viewport.
             if ((this.firstLine + this.visibleLines < this.lineCount) && (this.visibleLines > 0) && (this.firstLine + this.caretLine < this.lines.size())
-                && ((this.posY + this.height > ItemBase.screenY + ItemBase.headerHeight + ItemBase.viewportHeight) && (this.caretY + 2 * this.caretHeight < ItemBase.screenY + ItemBase.headerHeight + ItemBase.viewportHeight)
-                || (this.posY + this.height <= ItemBase.screenY + ItemBase.headerHeight + ItemBase.viewportHeight)))
+                && ((this.posY + this.y > Widget.viewTop + Widget.viewPadY + Widget.viewHeight) && (this.caretY + 2 * this.caretHeight < Widget.viewTop + Widget.viewPadY + Widget.viewHeight)
+                || (this.posY + this.y <= Widget.viewTop + Widget.viewPadY + Widget.viewHeight)))
             {
-              this.owner.repaintNeeded = true;
+              this.owner.needsRepaint = true;
               int currentLength = lineLength(this.firstLine + this.caretLine);
               this.firstLine++;
               int nextLength = lineLength(this.firstLine + this.caretLine);
@@ -756,10 +760,10 @@ public final class TextInputField extends TextComponent
               result = 1;
             }
             else if ((this.caretPosition < getText().length() - lineLength(this.lines.size() - 1)) && (this.firstLine + this.caretLine < this.lines.size())
-                && ((this.posY + this.height > ItemBase.screenY + ItemBase.headerHeight + ItemBase.viewportHeight) && (this.caretY + 2 * this.caretHeight < ItemBase.screenY + ItemBase.headerHeight + ItemBase.viewportHeight)
-                || (this.posY + this.height <= ItemBase.screenY + ItemBase.headerHeight + ItemBase.viewportHeight)))
+                && ((this.posY + this.y > Widget.viewTop + Widget.viewPadY + Widget.viewHeight) && (this.caretY + 2 * this.caretHeight < Widget.viewTop + Widget.viewPadY + Widget.viewHeight)
+                || (this.posY + this.y <= Widget.viewTop + Widget.viewPadY + Widget.viewHeight)))
             {
-              this.owner.repaintNeeded = true;
+              this.owner.needsRepaint = true;
               int currentLength = lineLength(this.firstLine + this.caretLine);
               this.caretLine++;
               if (this.firstLine + this.caretLine > this.lastLine)
@@ -778,7 +782,7 @@ public final class TextInputField extends TextComponent
               }
               if ((this.caretLine == 0) && (this.caretColumn == 0))
                 this.caretPosition++;
-              this.owner.repaintNeeded = true;
+              this.owner.needsRepaint = true;
               result = 1;
             }
             else
@@ -826,13 +830,13 @@ public final class TextInputField extends TextComponent
           if (this.multiline)
           {
             if ((this.firstLine > 0)
-                && ((this.caretY - this.caretHeight > ItemBase.screenY + ItemBase.headerHeight) && (this.posY < ItemBase.screenY + ItemBase.headerHeight) || (this.posY >= ItemBase.screenY + ItemBase.headerHeight)))
+                && ((this.caretY - this.caretHeight > Widget.viewTop + Widget.viewPadY) && (this.posY < Widget.viewTop + Widget.viewPadY) || (this.posY >= Widget.viewTop + Widget.viewPadY)))
             {
               if (this.caretLine > 0)
                 this.caretLine--;
               else
                 this.firstLine--;
-              this.owner.repaintNeeded = true;
+              this.owner.needsRepaint = true;
               int length = lineLength(this.firstLine + this.caretLine);
               // Moves back by the caret's column plus the extra length of the line above beyond
               // that column, plus one for a line break. Example: column 4 with a 10-character line
@@ -850,7 +854,7 @@ public final class TextInputField extends TextComponent
               result = 1;
             }
             else if ((this.caretPosition >= lineLength(0)) && (this.caretPosition > 0)
-                && ((this.caretY - this.caretHeight > ItemBase.screenY + ItemBase.headerHeight) && (this.posY < ItemBase.screenY + ItemBase.headerHeight) || (this.posY >= ItemBase.screenY + ItemBase.headerHeight)))
+                && ((this.caretY - this.caretHeight > Widget.viewTop + Widget.viewPadY) && (this.posY < Widget.viewTop + Widget.viewPadY) || (this.posY >= Widget.viewTop + Widget.viewPadY)))
             {
               if (this.caretLine > 0)
                 this.caretLine--;
@@ -865,7 +869,7 @@ public final class TextInputField extends TextComponent
                 this.caretPosition = 0;
                 this.charsBefore = 0;
               }
-              this.owner.repaintNeeded = true;
+              this.owner.needsRepaint = true;
               result = 1;
             }
             else
@@ -913,7 +917,7 @@ public final class TextInputField extends TextComponent
           int group;
           // Keys from groups 4 and 5 and the clear key open the native editor in editMode 2. All
           // other keys are handled inline.
-          if (((group = KeyMap.getKeyGroup(keyCode)) != 4) && (group != 5) && (keyCode != 601) || (!this.focused) || (this.editMode != 2))
+          if (((group = KeyMap.keyCategory(keyCode)) != 4) && (group != 5) && (keyCode != 601) || (!this.focused) || (this.editMode != 2))
           {
             if (keyCode == 601)
             {
@@ -930,7 +934,7 @@ public final class TextInputField extends TextComponent
               this.lastKeyTime = now;
               boolean replace = false;
               // the same key pressed again in time cycles through its characters
-              if ((elapsed < KeyMap.getMultiTapTimeout()) && (keyCode == this.lastKey))
+              if ((elapsed < KeyMap.getRepeatDelay()) && (keyCode == this.lastKey))
               {
                 replace = true;
                 this.tapCount++;
@@ -949,7 +953,7 @@ public final class TextInputField extends TextComponent
               int ch;
               // When the cycle returns the same character, nothing is replaced and a new character
               // is inserted instead.
-              if ((ch = KeyMap.charFor(this.inputMode, keyCode, this.tapCount)) == this.lastChar)
+              if ((ch = KeyMap.mapKeyToDigit(this.inputMode, keyCode, this.tapCount)) == this.lastChar)
                 replace = false;
               else
                 this.lastChar = ch;
@@ -983,7 +987,7 @@ public final class TextInputField extends TextComponent
 
   private int insertText(String text, boolean replacePrevious, int keyCode)
   {
-    this.dirty = true;
+    this.laidOut = false;
     int removed = 0;
     if (replacePrevious)
       removed = 1;
@@ -1057,12 +1061,12 @@ public final class TextInputField extends TextComponent
         this.textParts.addElement(updated);
         this.lines = null;
         resetLayout(false);
-        Fonts2 font = Fonts2.getFont(this.attributes.fontFace, this.attributes.fontStyle, this.attributes.fontSize);
+        Fonts2 font = Fonts2.getFont(this.style.fontFace, this.style.fontStyle, this.style.fontSize);
         int delta = font.stringWidth(updated) - font.stringWidth(previous);
         this.lastLineWidth += delta;
         this.lastLineSpace -= delta;
         if ((this.multiline) && ((this.lastLineWidth < 0) || (this.lastLineSpace < 0)) && (this.owner != null))
-          this.owner.repaintNeeded = true;
+          this.owner.needsRepaint = true;
         return notifyChange(true, keyCode, false);
       }
       return 0;
@@ -1075,7 +1079,7 @@ public final class TextInputField extends TextComponent
     if (command == this.okCommand)
     {
       if (this.owner != null)
-        this.owner.repaintNeeded = true;
+        this.owner.needsRepaint = true;
       this.textParts = new Vector();
       String string = this.textBox.getString();
       // Single-line fields turn the newlines typed in the native editor into spaces.
@@ -1092,10 +1096,11 @@ public final class TextInputField extends TextComponent
     {
       notifyChange(false, 205, false);
     }
-    Application.instance.setCurrent(null, true);
-    ItemBase.editorReturnCount++;
+    Bootstrap.application.show(null, true);
+    Widget.editorReturnCount++;
     this.nativeEditorOpen = false;
-    Application.instance.startTimer(Application.blinkTimerId, Application.timerGroup, 400, 10000);
+    if (this.owner != null)
+      this.owner.animating = true;
   }
 
   private void resetLayout(boolean resetCaret)
@@ -1112,25 +1117,25 @@ public final class TextInputField extends TextComponent
     }
   }
 
-  protected final void layout()
+  protected final void layoutContent()
   {
     if ((modeIcons == null) && (this.modeIconsEnabled) && (modeIconsSupported))
     {
-      modeIcons = new Label[SoftKeyLabels.inputModeNames.length];
+      modeIcons = new ImageWidget[SoftKeyLabels.inputModeNames.length];
       for (int n = 0; n < modeIcons.length; n++)
       {
-        modeIcons[n] = new Label(15, 11, null,
+        modeIcons[n] = new ImageWidget(15, 11, null,
           new StringBuffer().append(SoftKeyLabels.inputModeNames[n]).append("-").append(n)
           .append(".png").toString(), "components");
-        modeIcons[n].setPosition(this.posX + this.width - 15 - this.attributes.marginRight - this.attributes.borderWidth, this.contentY);
-        modeIcons[n].height = 11;
-        modeIcons[n].width = modeIcons[n].preferredWidth;
-        modeIcons[n].prepare();
+        modeIcons[n].setPosition(this.posX + this.x - 15 - this.style.paddingRight - this.style.borderWidth, this.drawY);
+        modeIcons[n].y = 11;
+        modeIcons[n].x = modeIcons[n].minWidth;
+        modeIcons[n].layout();
       }
     }
-    if ((this.lines != null) && (this.wrapComplete) && (!this.multiline) && (this.textHeight > this.contentHeight))
+    if ((this.lines != null) && (this.wrapComplete) && (!this.multiline) && (this.textHeight > this.drawHeight))
     {
-      this.contentHeight = this.textHeight;
+      this.drawHeight = this.textHeight;
       return;
     }
     // Multiline text that has not changed and has no partial wrap pending keeps its current lines.
@@ -1149,7 +1154,7 @@ public final class TextInputField extends TextComponent
       this.wrapPosition[1] = 0;
     }
     Vector styles = new Vector();
-    styles.addElement(this.attributes);
+    styles.addElement(this.style);
     if (this.wrapPosition == null)
     {
       this.wrapPosition = new int[2];
@@ -1162,7 +1167,7 @@ public final class TextInputField extends TextComponent
     this.textHeight = 0;
     if (this.needsRewrap)
       this.firstLine++;
-    wrapText(this.textParts, this.lines, styles, this.lineOffsets, this.contentWidth, this.wrapPosition, false);
+    wrapText(this.textParts, this.lines, styles, this.lineOffsets, this.drawWidth, this.wrapPosition, false);
     if ((previous[0] == this.wrapPosition[0]) && (previous[1] == this.wrapPosition[1]) || (this.wrapPosition[0] == this.textParts.size() - 1) && (this.wrapPosition[1] == textLength()))
       this.wrapComplete = true;
     else
@@ -1191,7 +1196,7 @@ public final class TextInputField extends TextComponent
           lastWidth += Fonts2.getFont(style.fontFace, style.fontStyle, style.fontSize).stringWidth(segment.text);
         }
         this.lastLineWidth = lastWidth;
-        this.lastLineSpace = this.contentWidth - lastWidth;
+        this.lastLineSpace = this.drawWidth - lastWidth;
       }
       this.textHeight += TextComponent.lineGap * (this.lines.size() + 1);
       this.lineCount = this.lines.size();
@@ -1215,15 +1220,15 @@ public final class TextInputField extends TextComponent
       }
       else
       {
-        if (this.textHeight + lineHeight + (TextComponent.lineGap << 1) > this.contentHeight)
+        if (this.textHeight + lineHeight + (TextComponent.lineGap << 1) > this.drawHeight)
           break;
         this.textHeight += lineHeight;
         this.textHeight += TextComponent.lineGap << 1;
         this.lineCount = line + 1;
       }
     }
-    if (this.textHeight > this.contentHeight)
-      this.contentHeight = this.textHeight;
+    if (this.textHeight > this.drawHeight)
+      this.drawHeight = this.textHeight;
   }
 
   public final int pointerReleased(int x, int y)
@@ -1239,7 +1244,7 @@ public final class TextInputField extends TextComponent
       return -1;
     // A tap inside the field records its position so the next paint places the caret there. In
     // editMode 2 the tap opens the native editor and returns 22.
-    if ((this.posX <= x) && (this.posX + this.width >= x) && (this.posY <= y) && (this.posY + this.height >= y))
+    if ((this.posX <= x) && (this.posX + this.x >= x) && (this.posY <= y) && (this.posY + this.y >= y))
     {
       this.pointerX = x;
       this.pointerY = y;
@@ -1299,11 +1304,11 @@ public final class TextInputField extends TextComponent
       }
       while ((rest.length() > 0) && (stop == 0))
       {
-        // The text is split at each SoftKeyLabels.lineBreak. The break character is dropped from
+        // The text is split at each SoftKeyLabels.newline. The break character is dropped from
         // the segment text and recorded as the lineBreak flag, and caret counting adds one for it.
-        if (rest.indexOf(SoftKeyLabels.lineBreak) != -1)
+        if (rest.indexOf(SoftKeyLabels.newline) != -1)
         {
-          int index = rest.indexOf(SoftKeyLabels.lineBreak);
+          int index = rest.indexOf(SoftKeyLabels.newline);
           chunk = rest.substring(0, index);
           if (index < rest.length() - 1)
             rest = rest.substring(index + 1, rest.length());
@@ -1420,7 +1425,7 @@ public final class TextInputField extends TextComponent
             // Wrapping stops early once the rows run past the visible area and the caret lies
             // inside the text already wrapped, so long text is only wrapped as far as it needs to
             // be shown.
-            if ((offset > (this.multiline ? this.contentHeight : ItemBase.screenY + ItemBase.viewportHeight + ItemBase.headerHeight))
+            if ((offset > (this.multiline ? this.drawHeight : Widget.viewTop + Widget.viewHeight + Widget.viewPadY))
                 && ((this.visibleLines < 0) || (this.visibleLines > 0) && (rows.size() >= this.firstLine + this.visibleLines - 1)) && (consumed >= this.caretPosition))
               stop = 1;
           }
@@ -1453,7 +1458,7 @@ public final class TextInputField extends TextComponent
           offsets.addElement(new Integer(offset));
           // Same early stop as inside a line, except the row count test has no minus one because
           // the line-break row was already added.
-          if ((offset > (this.multiline ? this.contentHeight : ItemBase.screenY + ItemBase.viewportHeight + ItemBase.headerHeight))
+          if ((offset > (this.multiline ? this.drawHeight : Widget.viewTop + Widget.viewHeight + Widget.viewPadY))
               && ((this.visibleLines < 0) || (this.visibleLines > 0) && (rows.size() >= this.firstLine + this.visibleLines)) && (consumed >= this.caretPosition))
             stop = 2;
           row = new Vector();
@@ -1518,6 +1523,11 @@ public final class TextInputField extends TextComponent
     if (this.multiline)
       this.caretPosition = 0;
     this.needsRewrap = true;
+  }
+
+  public final void setMaxLength(int maxLength)
+  {
+    this.maxLength = maxLength;
   }
 
   private int textLength()

@@ -501,4 +501,35 @@ public class KeyMap {
 			keyPoundAlt = ((IntValue)mapData.get(19)).value();
 		}
 	}
+
+	/**
+	 * Back to the built-in mapping (no key map loaded): the default soft, clear, volume and return
+	 * codes, keypad input, portrait, ready and enabled.
+	 */
+	public static void reset() {
+		menuLeftKeys = new int[] { -6 };
+		menuRightKeys = new int[] { -7 };
+		backspaceKey = -8;
+		volumeUpKey = -36;
+		volumeDownKey = -37;
+		returnKeyCode = -11;
+		pointerMode = false;
+		textMode = false;
+		landscape = false;
+		mirrored = false;
+		ready = true;
+		enabled = true;
+		repeatDelay = 800;
+	}
+
+	public static boolean hasClearKey() {
+		return backspaceKey != KEY_NONE;
+	}
+
+	/**
+	 * Multi-tap input (no text mode) shows the character still being chosen highlighted.
+	 */
+	public static boolean highlightsPendingChar() {
+		return !textMode;
+	}
 }

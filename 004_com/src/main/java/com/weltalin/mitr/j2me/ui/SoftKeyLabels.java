@@ -65,6 +65,17 @@ public final class SoftKeyLabels {
 	public static String dismissLabel = new String("Dismiss");
 	
 	public static String[] labelList = null;
+	/**
+	 * Labels of a text field: clear the last character, and the OK/Back commands of the phone's
+	 * text box.
+	 */
+	public static String clearLabel = new String("Clear");
+	public static String okLabel = new String("OK");
+	public static String backLabel = new String("Back");
+	/**
+	 * Names of the input modes of a text field (ABC, abc, Abc, 123), set by the first field.
+	 */
+	public static String[] inputModeNames = null;
 	
 	/**
 	 * Load labels from a serialized string sequence.

@@ -5,6 +5,8 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Hashtable;
 
+import unnamed.HttpTask;
+
 /**
  * Field order in serialize and deserializeFields must match exactly; reading depends on position
  * alone.
@@ -65,10 +67,10 @@ public final class ObjectNode extends Node {
         tail = (IntValue) Node.readNode(in, gen, readNodes);
         first = (StringValue) Node.readNode(in, gen, readNodes);
         second = (StringValue) Node.readNode(in, gen, readNodes);
-        // With a reader set, the two byte blocks are read by HttpTask.readBody instead of the
+        // With a reader set, the two byte blocks are read by HttpTask.getBinaryData instead of the
         // length-prefixed format.
         if (this.reader != null) {
-            this.data = this.reader.readBody(in);
+            this.data = this.reader.getBinaryData(in);
         } else {
             this.data = Node.readBytes(in);
         }
@@ -79,7 +81,7 @@ public final class ObjectNode extends Node {
         left = (IntValue) Node.readNode(in, gen, readNodes);
         right = (IntValue) Node.readNode(in, gen, readNodes);
         if (this.reader != null) {
-            this.payload = this.reader.readBody(in);
+            this.payload = this.reader.getBinaryData(in);
         } else {
             this.payload = Node.readBytes(in);
         }

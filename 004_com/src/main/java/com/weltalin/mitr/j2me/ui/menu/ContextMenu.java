@@ -1,13 +1,15 @@
 package com.weltalin.mitr.j2me.ui.menu;
 
 import com.weltalin.mitr.platform.graphics.Fonts2;
-import com.weltalin.mitr.platform.graphics.GraphicsContext;
+import com.weltalin.mitr.display.GraphicsWrapper;
+import com.weltalin.mitr.j2me.popup.PopupList;
+import com.weltalin.mitr.j2me.screen.ui.widget.ImageWidget;
+import com.weltalin.mitr.j2me.screen.ui.widget.Widget;
+import com.weltalin.mitr.j2me.textfield.TextComponent;
 import com.weltalin.mitr.j2me.resource.serial.IntValue;
 import com.weltalin.mitr.j2me.resource.serial.ItemList;
 import com.weltalin.mitr.j2me.resource.serial.Node;
 import com.weltalin.mitr.j2me.resource.serial.StringValue;
-import com.weltalin.mitr.j2me.textfield.ItemBase;
-import com.weltalin.mitr.j2me.textfield.Label;
 import com.weltalin.mitr.j2me.ui.Attributes;
 import com.weltalin.mitr.j2me.ui.KeyMap;
 import com.weltalin.mitr.j2me.ui.Page;
@@ -21,11 +23,11 @@ import com.weltalin.mitr.j2me.ui.SoftKeyLabels;
 public final class ContextMenu extends ItemGroup
 {
     public boolean subMenuOpen;
-    private int minHeight, textHeight;
-    private static Label arrowLeft, arrowRight, arrowUp, arrowDown;
+    private int barHeight, textHeight;
+    private static ImageWidget arrowLeft, arrowRight, arrowUp, arrowDown;
     private MenuLevel subMenu;
-    private String leftLabel = SoftKeyLabels.select;
-    private String rightLabel = SoftKeyLabels.cancel;
+    private String leftLabel = SoftKeyLabels.selectLabel;
+    private String rightLabel = SoftKeyLabels.cancelLabel;
     private String text;
     private String title = "";
     private Node content;
@@ -54,11 +56,11 @@ public final class ContextMenu extends ItemGroup
         content = null;
         rowHeight = 0;
         textHeight = 0;
-        prefixLabel = SoftKeyLabels.more;
+        prefixLabel = SoftKeyLabels.moreLabel;
         separator = SoftKeyLabels.newline;
         this.path = new ItemList();
         // Negative width is passed through to setSize as is.
-        setSize(-100, 20);
+        setMinSize(-100, 20);
         item = contents;
         if (dialogTtile != null)
         {
@@ -68,7 +70,7 @@ public final class ContextMenu extends ItemGroup
         // The height grows to Page.maxHeight only when that is at least 20.
         if (20 <= Page.maxHeight)
         {
-            setSize(-100, Page.maxHeight);
+            setMinSize(-100, Page.maxHeight);
         }
     }
 
@@ -79,15 +81,15 @@ public final class ContextMenu extends ItemGroup
         content = null;
         rowHeight = 0;
         textHeight = 0;
-        prefixLabel = SoftKeyLabels.more;
+        prefixLabel = SoftKeyLabels.moreLabel;
         separator = SoftKeyLabels.newline;
         path = new ItemList();
-        setSize(-100, -8);
+        setMinSize(-100, -8);
         item = contents;
         title = dialogTitle;
         if (attrs != null)
         {
-            attributes = attrs;
+            style = attrs;
         }
         rowHeight = -8;
         loadArrowImages();
@@ -95,29 +97,29 @@ public final class ContextMenu extends ItemGroup
 
     private void loadArrowImages()
     {
-        layoutMode = 4;
+        padding = 4;
         // This list is built and dropped.
         new ItemList();
         // Arrow labels are static and shared by all instances, so each loads once.
         if (arrowLeft == null)
         {
-            arrowLeft = new Label("components", "arrowLeft.png", true);
-            arrowLeft.setStatic(true);
+            arrowLeft = new ImageWidget("components", "arrowLeft.png", true);
+            arrowLeft.setHidden(true);
         }
         if (arrowRight == null)
         {
-            arrowRight = new Label("components", "arrowRight.png", true);
-            arrowRight.setStatic(true);
+            arrowRight = new ImageWidget("components", "arrowRight.png", true);
+            arrowRight.setHidden(true);
         }
         if (arrowUp == null)
         {
-            arrowUp = new Label("components", "arrowUp.png", true);
-            arrowUp.setStatic(true);
+            arrowUp = new ImageWidget("components", "arrowUp.png", true);
+            arrowUp.setHidden(true);
         }
         if (arrowDown == null)
         {
-            arrowDown = new Label("components", "arrowDown.png", true);
-            arrowDown.setStatic(true);
+            arrowDown = new ImageWidget("components", "arrowDown.png", true);
+            arrowDown.setHidden(true);
         }
     }
 
@@ -141,9 +143,9 @@ public final class ContextMenu extends ItemGroup
         {
             s = n.toString();
         }
-        else if (n instanceof ItemBase)
+        else if (n instanceof TextComponent)
         {
-            s = ((ItemBase) n).getText();
+            s = ((TextComponent) n).getText();
         }
         return s;
     }
@@ -184,26 +186,26 @@ public final class ContextMenu extends ItemGroup
         }
         int group_size = 0;
         // After dismiss, content keeps only the copy of item and text only the title.
-        if (!dismissed && screen.currentPage != null)
+        if (!dismissed && owner != null && owner.currentPage != null)
         {
-            ItemBase focused = screen.currentPage.getFocused();
+            Widget focused = owner.getFocus();
             ItemList s2 = new ItemList();
-            if (focused != null && focused.children != null)
+            if (focused != null && focused.data != null)
             {
-                group_size = focused.children.size();
+                group_size = focused.data.size();
                 if (content instanceof StringValue)
                 {
                     s2.add(new StringValue(prefixLabel));
                     // Flag 8 with a header adds the header text as an extra entry and counts it in
                     // group_size.
-                    if ((focused.flags & 8)!=0 && focused.headerText!=null)
+                    if ((focused.eventFlags & 8)!=0 && focused.styleName!=null)
                     {
                     	group_size+=1;
-                    	s2.add(new StringValue(focused.headerText));
+                    	s2.add(new StringValue(focused.styleName));
                     }
-                    for (int i = 0; i < focused.children.size(); i++)
+                    for (int i = 0; i < focused.data.size(); i++)
                     {
-                        s2.add(focused.children.get(i));
+                        s2.add(focused.data.get(i));
                     }
                     // A single string option goes after the children with prefixLabel as the
                     // title.
@@ -215,14 +217,14 @@ public final class ContextMenu extends ItemGroup
                     // The list title stays at index 0 so the merged children come before its own
                     // entries.
                     s2.add(tmpList.get(0));
-                    if ((focused.flags & 8)!=0 && focused.headerText!=null)
+                    if ((focused.eventFlags & 8)!=0 && focused.styleName!=null)
                     {
                     	group_size+=1;
-                    	s2.add(new StringValue(focused.headerText));
+                    	s2.add(new StringValue(focused.styleName));
                     }
-                    for (int i = 0; i < focused.children.size(); i++)
+                    for (int i = 0; i < focused.data.size(); i++)
                     {
-                        s2.add(focused.children.get(i));
+                        s2.add(focused.data.get(i));
                     }
                     for (int i = 1; i < tmpList.size(); i++)
                     {
@@ -233,13 +235,13 @@ public final class ContextMenu extends ItemGroup
                 {
                     // Children get the prefixLabel title only when there is more than one; a
                     // single child ends up as the content itself below.
-                    if (focused.children.size() > 1)
+                    if (focused.data.size() > 1)
                     {
                         s2.add(new StringValue(prefixLabel));
                     }
-                    for (int i = 0; i < focused.children.size(); i++)
+                    for (int i = 0; i < focused.data.size(); i++)
                     {
-                        s2.add(focused.children.get(i));
+                        s2.add(focused.data.get(i));
                     }
                 }
             }
@@ -247,11 +249,11 @@ public final class ContextMenu extends ItemGroup
             {
                 if (focused != null)
                 {
-                	if ((focused.flags & 8)!=0)
+                	if ((focused.eventFlags & 8)!=0)
                 	{
                 		String extraString=null;
-                		if (focused.headerText!=null)
-                			extraString=focused.headerText;
+                		if (focused.styleName!=null)
+                			extraString=focused.styleName;
                     
                         if (content instanceof StringValue)
                         {
@@ -330,7 +332,7 @@ public final class ContextMenu extends ItemGroup
             }
             // A hint takes over the right label; the old right text is kept as an entry in the
             // menu.
-            if (focused != null && focused.hint != null)
+            if (focused != null && focused.label != null)
             {
                 if (content instanceof StringValue)
                 {
@@ -356,7 +358,7 @@ public final class ContextMenu extends ItemGroup
                     content = new StringValue(text);
                 }
                 // Only reached with a focused item that has a hint, so text is never null here.
-                text = focused.hint;
+                text = focused.label;
             }
         }
         return group_size;
@@ -365,11 +367,11 @@ public final class ContextMenu extends ItemGroup
     /**
      * Content is rebuilt on every paint, so changes in focus show at once.
      */
-    protected final void paint(GraphicsContext gc)
+    protected final void paintContent(GraphicsWrapper gc)
     {
         keyHandled = false;
         buildContent();
-        updateLayout();
+        layout();
         // A menu cannot stay open once content is no longer a list.
         if (subMenuOpen && (content == null || content instanceof StringValue))
         {
@@ -380,7 +382,7 @@ public final class ContextMenu extends ItemGroup
             Node node = content;
             if (rowHeight == 0)
             {
-                rowHeight = minHeight;
+                rowHeight = barHeight;
             }
             // A row is always at least 4 pixels taller than the text.
             if (textHeight + 4 >= rowHeight)
@@ -395,16 +397,16 @@ public final class ContextMenu extends ItemGroup
                 subMenu.indent = 0;
                 if (callback != null)
                 {
-                    subMenu.setAttributes(callback);
+                    subMenu.setStyle(callback);
                 }
                 else
                 {
-                    subMenu.setAttributes(attributes);
+                    subMenu.setStyle(style);
                 }
                 // Both set to posY so the menu rises from the top of the soft-key bar.
                 subMenu.scrollOffset = posY;
                 subMenu.maxScroll = posY;
-                subMenu.transparent = transparent;
+                subMenu.hidden = hidden;
             }
             if (subMenu != null)
             {
@@ -424,13 +426,13 @@ public final class ContextMenu extends ItemGroup
                 drawLabels(gc, leftLabel, rightLabel);
             }
         }
-        if (subMenuOpen && subMenu != null && screen != null)
+        if (subMenuOpen && subMenu != null && owner != null)
         {
             // Needs a repaint whenever an open child level exists; hasDeepSubMenu never returns
             // true, so this never fires.
             if (hasDeepSubMenu(subMenu))
             {
-                screen.needsRepaint = true;
+                owner.needsRepaint = true;
             }
         }
     }
@@ -448,36 +450,36 @@ public final class ContextMenu extends ItemGroup
         }
     }
 
-    protected final void layoutItems()
+    protected final void layoutContent()
     {
-        arrowLeft.refresh();
-        arrowRight.refresh();
-        arrowUp.refresh();
-        arrowDown.refresh();
-        Fonts2 f = Fonts2.get(attributes.fontFace, attributes.fontStyle, attributes.fontSize);
+        arrowLeft.layout();
+        arrowRight.layout();
+        arrowUp.layout();
+        arrowDown.layout();
+        Fonts2 f = Fonts2.getFont(style.fontFace, style.fontStyle, style.fontSize);
         textHeight = f.getHeight();
         // Tall enough for the text or for two up-arrow heights plus one arrow width, which
         // paintArrows fits around the centre.
-        minHeight = Math.max(textHeight, (arrowUp.height << 1) + arrowUp.width);
+        barHeight = Math.max(textHeight, (arrowUp.y << 1) + arrowUp.x);
         if (KeyMap.isReady())
         {
-            if (contentHeight < minHeight)
+            if (drawHeight < barHeight)
             {
-                contentHeight = minHeight;
+                drawHeight = barHeight;
             }
         }
         else
         {
             // Without a keymap the bar takes no height.
-            contentHeight = 0;
+            drawHeight = 0;
         }
     }
 
-    public final int getScrollOffset(int direction)
+    public final int measureHeight(int direction)
     {
         if (KeyMap.isReady())
         {
-            return super.getScrollOffset(direction);
+            return super.measureHeight(direction);
         }
         else
         {
@@ -489,7 +491,7 @@ public final class ContextMenu extends ItemGroup
      * Moves each channel 100 away from its own half, so 0xC8 becomes 0x64 and 0x20 becomes 0x84,
      * never leaving 0 to 255.
      */
-    private static void drawDarkenedColor(GraphicsContext g, int color)
+    private static void drawDarkenedColor(GraphicsWrapper g, int color)
     {
         int r = ((color >> 16) & 0xff);
         int gc = ((color >> 8) & 0xff);
@@ -521,30 +523,30 @@ public final class ContextMenu extends ItemGroup
         g.setColor((r << 16) | (gc << 8) | b);
     }
 
-    private void drawLabels(GraphicsContext gc, String leftText, String rightText)
+    private void drawLabels(GraphicsWrapper gc, String leftText, String rightText)
     {
-        gc.setColor(attributes.textColor);
-        Fonts2 font = Fonts2.get(attributes.fontFace, attributes.fontStyle, attributes.fontSize);
+        gc.setColor(style.textColor);
+        Fonts2 font = Fonts2.getFont(style.fontFace, style.fontStyle, style.fontSize);
         gc.setFont(font);
         int y = font.getHeight();
         if (leftText != null)
         {
             if (leftHighlighted == true)
             {
-                drawDarkenedColor(gc, attributes.textColor);
+                drawDarkenedColor(gc, style.textColor);
             }
-            gc.drawString(leftText, contentX + 5, contentY + ((contentHeight - y) / 2));
-            gc.setColor(attributes.textColor);
+            gc.drawTextTopLeft(leftText, drawX + 5, drawY + ((drawHeight - y) / 2));
+            gc.setColor(style.textColor);
         }
         if (rightText != null)
         {
-            int rightTextWidth = font.charsWidth(rightText.toCharArray(), rightText.length());
+            int rightTextWidth = font.charsWidth(rightText.toCharArray(), 0, rightText.length());
             if (rightHighlighted == true)
             {
-                drawDarkenedColor(gc, attributes.textColor);
+                drawDarkenedColor(gc, style.textColor);
             }
-            gc.drawString(rightText, contentX + ((contentWidth - rightTextWidth) - 5), contentY + ((contentHeight - y) / 2));
-            gc.setColor(attributes.textColor);
+            gc.drawTextTopLeft(rightText, drawX + ((drawWidth - rightTextWidth) - 5), drawY + ((drawHeight - y) / 2));
+            gc.setColor(style.textColor);
         }
         try
         {
@@ -564,7 +566,7 @@ public final class ContextMenu extends ItemGroup
      * Keys: 101 left or select, 102 right or cancel, 604 back, 201 to 205 navigation only while
      * the menu is open. Returns 1 when handled.
      */
-    public final int keyPressed(int keyCode)
+    public final int handleKey(int keyCode)
     {
         // A second key before the next paint is swallowed; paint clears keyHandled.
         if (keyHandled == true)
@@ -620,12 +622,12 @@ public final class ContextMenu extends ItemGroup
                         e.code = 101;
                         java.util.Vector v;
                         // Results are queued in a shared Vector under this key, made on first use.
-                        if ((v = (java.util.Vector) screen.returnValues.get("WELTALIN_RET_OBJECT")) == null)
+                        if ((v = (java.util.Vector) owner.registry.get("WELTALIN_RET_OBJECT")) == null)
                         {
                             v = new java.util.Vector();
                         }
                         v.addElement(e);
-                        screen.returnValues.put("WELTALIN_RET_OBJECT", v);
+                        owner.registry.put("WELTALIN_RET_OBJECT", v);
                     }
                     else
                     {
@@ -655,24 +657,24 @@ public final class ContextMenu extends ItemGroup
                 e.type = 16;
                 e.code = 102;
                 java.util.Vector v;
-                if ((v = (java.util.Vector) screen.returnValues.get("WELTALIN_RET_OBJECT")) == null)
+                if ((v = (java.util.Vector) owner.registry.get("WELTALIN_RET_OBJECT")) == null)
                 {
                     v = new java.util.Vector();
                 }
                 v.addElement(e);
-                screen.returnValues.put("WELTALIN_RET_OBJECT", v);
+                owner.registry.put("WELTALIN_RET_OBJECT", v);
             }
             dirty = true;
         }
         else if (keyCode == 604)
         {
-            ItemBase focused = screen.currentPage.getFocused();
+            Widget focused = owner.getFocus();
             if (subMenuOpen)
             {
                 subMenuOpen = false;
                 path.clear();
             }
-            else if (focused instanceof DropDownMenu && ((DropDownMenu)focused).menuOpen)
+            else if (focused instanceof PopupList && ((PopupList)focused).open)
             {
                 String str = text;
             	if (str!=null && str.length()>0)
@@ -740,7 +742,7 @@ public final class ContextMenu extends ItemGroup
         // Closing a level or the menu leaves drawn areas that need a full redraw.
         if (originalSize > path.size() || (wasSubmenuOpen && !subMenuOpen))
         {
-            screen.needsRedraw = true;
+            owner.needsRepaint = true;
         }
         keyHandled = dirty;
         return (dirty ? 1 : 0);
@@ -776,7 +778,7 @@ public final class ContextMenu extends ItemGroup
         }
         if (originalSize > path.size() || (wasSubmenuOpen && !subMenuOpen))
         {
-            screen.needsRedraw = true;
+            owner.needsRepaint = true;
         }
         return (dirty ? 1 : 0);
     }
@@ -828,17 +830,17 @@ public final class ContextMenu extends ItemGroup
         e.type = 16;
         e.code = keycode;
         java.util.Vector v;
-        if ((v = (java.util.Vector) screen.returnValues.get("WELTALIN_RET_OBJECT")) == null)
+        if ((v = (java.util.Vector) owner.registry.get("WELTALIN_RET_OBJECT")) == null)
         {
             v = new java.util.Vector();
         }
         v.addElement(e);
-        screen.returnValues.put("WELTALIN_RET_OBJECT", v);
+        owner.registry.put("WELTALIN_RET_OBJECT", v);
         subMenuOpen = false;
         this.path.clear();
     }
 
-    public final int dispatchPress(int px, int py)
+    public final int pointerPressed(int px, int py)
     {
         lastTouchTime = System.currentTimeMillis();
         return handlePointer(px, py);
@@ -852,11 +854,11 @@ public final class ContextMenu extends ItemGroup
     {
         int x_pos = posX;
         int y_pos = posY;
-        int wd = width;
-        int ht = height;
+        int wd = x;
+        int ht = y;
         if (x_pos <= px && x_pos + wd >= px && y_pos <= py && y_pos + ht >= py)
         {
-            Fonts2 f = Fonts2.get(attributes.fontFace, attributes.fontStyle, attributes.fontSize);
+            Fonts2 f = Fonts2.getFont(style.fontFace, style.fontStyle, style.fontSize);
             if (!subMenuOpen)
             {
                 // Left zone is the left label's width plus 10 pixels; the right zone mirrors it
@@ -876,7 +878,7 @@ public final class ContextMenu extends ItemGroup
         {
             if (subMenuOpen)
             {
-                int val = subMenu.dispatchPress(px, py);
+                int val = subMenu.pointerPressed(px, py);
                 // A press outside the menu also counts as handled, so the bar keeps the touch.
                 if (val == 1 || val == 0)
                 {
@@ -891,45 +893,45 @@ public final class ContextMenu extends ItemGroup
         }
     }
 
-    public final int pointerDragged(int px, int py)
+    public final int containsPoint(int px, int py)
     {
         int ret_val = handlePointer(px, py);
         return ret_val;
     }
 
-    public final int dispatchRelease(int px, int py)
+    public final int pointerReleased(int px, int py)
     {
         int x_pos = posX;
         int y_pos = posY;
-        int wd = width;
-        int ht = height;
+        int wd = x;
+        int ht = y;
         if (x_pos <= px && x_pos + wd >= px && y_pos <= py && y_pos + ht >= py)
         {
-            Fonts2 f = Fonts2.get(attributes.fontFace, attributes.fontStyle, attributes.fontSize);
+            Fonts2 f = Fonts2.getFont(style.fontFace, style.fontStyle, style.fontSize);
             if (!subMenuOpen)
             {
                 if (content != null && textOf(content) != null && x_pos + f.stringWidth(textOf(content)) + 10 >= px)
                 {
                     leftHighlighted = false;
                     rightHighlighted = false;
-                    keyPressed(101);
+                    handleKey(101);
                 }
                 else if (text != null && x_pos + wd - f.stringWidth(text) - 10 <= px)
                 {
                     leftHighlighted = false;
                     rightHighlighted = false;
-                    keyPressed(102);
+                    handleKey(102);
                 }
             }
             else
             {
                 if (x_pos + f.stringWidth(leftLabel) + 10 >= px)
                 {
-                    keyPressed(101);
+                    handleKey(101);
                 }
                 else if (x_pos + wd - f.stringWidth(rightLabel) - 10 <= px)
                 {
-                    keyPressed(102);
+                    handleKey(102);
                 }
             }
             return 1;
@@ -937,7 +939,7 @@ public final class ContextMenu extends ItemGroup
         else if (subMenuOpen)
         {
             int val = 0;
-            val = subMenu.dispatchRelease(px, py);
+            val = subMenu.pointerReleased(px, py);
             if (val == 1)
             {
                 // A long press is handed back to the caller
@@ -947,7 +949,7 @@ public final class ContextMenu extends ItemGroup
                 }
                 else
                 {
-                    keyPressed(205);
+                    handleKey(205);
                 }
             }
             else if (val == 0)
@@ -955,7 +957,7 @@ public final class ContextMenu extends ItemGroup
                 // Releasing outside every level closes the menu.
                 subMenuOpen = false;
                 path.clear();
-                screen.needsRedraw = true;
+                owner.needsRepaint = true;
             }
             return 1;
         }
@@ -965,32 +967,32 @@ public final class ContextMenu extends ItemGroup
         }
     }
 
-    private static void paintArrows(GraphicsContext g, ItemBase base)
+    private static void paintArrows(GraphicsWrapper g, Widget base)
     {
-        if (base.screen.currentPage == null || Page.isBusy())
+        if (base.owner.currentPage == null || Page.isBusy())
         {
             return;
         }
-        if (base.screen.canScrollLeft())
+        if (base.owner.canScrollLeft())
         {
-            arrowLeft.moveTo((base.contentWidth / 2) - arrowLeft.width - (arrowLeft.height / 2), base.contentY + (base.contentHeight / 2) - (arrowLeft.height / 2));
-            arrowLeft.draw(g);
+            arrowLeft.setPosition((base.drawWidth / 2) - arrowLeft.x - (arrowLeft.y / 2), base.drawY + (base.drawHeight / 2) - (arrowLeft.y / 2));
+            arrowLeft.render(g);
         }
-        if (base.screen.canScrollRight())
+        if (base.owner.canScrollRight())
         {
             // Adds the odd pixel so odd heights stay centred.
-            arrowRight.moveTo((base.contentWidth / 2) + (arrowRight.height / 2) + (arrowRight.height % 2), base.contentY + (base.contentHeight / 2) - (arrowRight.height / 2));
-            arrowRight.draw(g);
+            arrowRight.setPosition((base.drawWidth / 2) + (arrowRight.y / 2) + (arrowRight.y % 2), base.drawY + (base.drawHeight / 2) - (arrowRight.y / 2));
+            arrowRight.render(g);
         }
-        if (base.screen.canScrollUp())
+        if (base.owner.canScrollUp())
         {
-            arrowUp.moveTo((base.contentWidth / 2) - (arrowUp.width / 2), base.contentY + (base.contentHeight / 2) - (arrowUp.height) - (arrowUp.width / 2));
-            arrowUp.draw(g);
+            arrowUp.setPosition((base.drawWidth / 2) - (arrowUp.x / 2), base.drawY + (base.drawHeight / 2) - (arrowUp.y) - (arrowUp.x / 2));
+            arrowUp.render(g);
         }
-        if (base.screen.canScrollDown())
+        if (base.owner.canScrollDown())
         {
-            arrowDown.moveTo((base.contentWidth / 2) - (arrowDown.width / 2), base.contentY + (base.contentHeight / 2) + (arrowDown.width / 2) + (arrowDown.width % 2));
-            arrowDown.draw(g);
+            arrowDown.setPosition((base.drawWidth / 2) - (arrowDown.x / 2), base.drawY + (base.drawHeight / 2) + (arrowDown.x / 2) + (arrowDown.x % 2));
+            arrowDown.render(g);
         }
     }
 

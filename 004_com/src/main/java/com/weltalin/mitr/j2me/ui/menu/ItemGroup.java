@@ -1,9 +1,9 @@
 package com.weltalin.mitr.j2me.ui.menu;
 
+import com.weltalin.mitr.display.GraphicsWrapper;
+import com.weltalin.mitr.j2me.screen.ui.widget.Widget;
 import com.weltalin.mitr.j2me.ui.Page;
-import com.weltalin.mitr.j2me.textfield.ItemBase;
 import com.weltalin.mitr.j2me.ui.Attributes;
-import com.weltalin.mitr.platform.graphics.GraphicsContext;
 
 import java.util.Vector;
 
@@ -11,22 +11,23 @@ import java.util.Vector;
  * Lays children out in rows, left to right. A child whose flags include bit 2 ends its row, and
  * the next child starts a new row.
  */
-public class ItemGroup extends ItemBase 
+public class ItemGroup extends Widget 
 {
   public Vector children; //vector of ItemBase objects
   private int contentWidth = 0;
+  private int cursorY = 0;
 
   public ItemGroup() 
 	{
-    kind=2;
+    itemType=2;
 	}
 
   public ItemGroup( int aWidth, int aHeight, int aFlags, Attributes aStyle, Object aData, String aName ) 
 	{
-    kind=2;
-    widthHint=aWidth; heightHint=aHeight; flags=aFlags;
-    if (aStyle!=null) attributes=aStyle;
-    data=aData;
+    itemType=2;
+    minWidth=aWidth; minHeight=aHeight; alignment=aFlags;
+    if (aStyle!=null) style=aStyle;
+    userData=aData;
     if (aName!=null) name=aName;
   }
   
@@ -36,44 +37,44 @@ public class ItemGroup extends ItemBase
    */
   public final void clearItems() 
 	{
-    ItemBase e;
-    dirty = true;
-    attributes = new Attributes();
-    posXHint = ItemBase.UNSET;
-    posYHint = ItemBase.UNSET;
-    wrapped = false;
+    Widget e;
+    laidOut = false;
+    style = new Attributes();
+    anchorX = Widget.UNSET;
+    anchorY = Widget.UNSET;
+    hasAnchor = false;
 
     if (children!=null) 
 		{
       for( int j=0; j<children.size(); j++ )
 			{
-        e = (ItemBase)children.elementAt(j);
-        if( e.name!=null && page!=null ) page.registry.remove(e.name);
-        if( e.selected && page!=null ) page.invalidate();
+        e = (Widget)children.elementAt(j);
+        if( e.name!=null && owner!=null ) owner.registry.remove(e.name);
+        if( e.focused && owner!=null ) owner.invalidate();
         // Recursion is needed because registerChildren also puts nested descendants into the
         // registry, not just direct children.
         if( e instanceof ItemGroup ) removeChildEntries((ItemGroup)e);
       }
       children.removeAllElements();
     }
-    if( page!=null )
+    if( owner!=null )
 		{
-      page.labelList.dirty=true;
-      if (selected) page.invalidate();
+      owner.dirty=true;
+      if (focused) owner.invalidate();
     }
   }
 
 	/**
 	 * Pushes the selection state down to every child, and through nested groups recursively.
 	 */
-	public void setSelected( boolean isSelected )
+	public void setFocused( boolean isSelected )
 	{
-		selected = isSelected;
+		focused = isSelected;
 		if( children!=null )
 		{
 			for( int j=0; j<children.size(); j++ )
 			{
-				((ItemBase)children.elementAt(j)).setSelected(isSelected);
+				((Widget)children.elementAt(j)).setFocused(isSelected);
 			}
 		}
 	}
@@ -82,25 +83,25 @@ public class ItemGroup extends ItemBase
    * Depth-first search. The first match found inside a nested group wins. A plain child is only
    * checked when its bottom reaches past the padded view bottom and it is taller than the view.
    */
-  public final ItemBase findItem( int aId ) 
+  public final Widget findItem( int aId ) 
 	{
-    ItemBase result = null;
-    ItemBase e; 
+    Widget result = null;
+    Widget e; 
 		
 		if( children!=null ) 
 		{
       for( int j=0; j<children.size(); j++ ) 
 			{
-        e = (ItemBase)children.elementAt(j);
+        e = (Widget)children.elementAt(j);
         if( e instanceof ItemGroup ) 
 				{
           result = ((ItemGroup)e).findItem(aId);
           if( result!=null ) return result;
         } 
-				else if( e.top+e.height >= ItemBase.viewTop+ItemBase.viewHeight+ItemBase.viewPad && e.height > ItemBase.viewHeight ) 
+				else if( e.posY+e.y >= Widget.viewTop+Widget.viewHeight+Widget.viewPadY && e.y > Widget.viewHeight ) 
 				{
           result = e;
-          if( e.findIndex(aId) != -1 ) return result;
+          if( e.getCommand(aId) != -1 ) return result;
         } else result = null;
       }
     }
@@ -111,14 +112,14 @@ public class ItemGroup extends ItemBase
    * Returns true as soon as this group or any descendant has a title or text. A group with neither
    * and no children returns false.
    */
-  public final boolean isBlank() 
+  public final boolean hasImage() 
 	{
-    if( attributes.title!=null || attributes.text!=null ) return true;
+    if( style.focusedBackgroundImage!=null || style.backgroundImage!=null ) return true;
     if( children!=null )
 		{
       for( int j=0; j<children.size(); j++ )
 			{
-        if( ((ItemBase)children.elementAt(j)).isBlank() ) return true;
+        if( ((Widget)children.elementAt(j)).hasImage() ) return true;
       }
     }
     return false;
@@ -128,50 +129,50 @@ public class ItemGroup extends ItemBase
    * Lays out first if dirty, then gives each child a vertical slice of availHeight in proportion
    * to its width.
    */
-  protected void paint( GraphicsContext g )
+  protected void paintContent( GraphicsWrapper g )
 	{
-    ItemBase e;
+    Widget e;
     int savedHeight;
 		ItemGroup self=this; 
 
     if( children==null ) return;
     
-		if( self.dirty ) 
+		if( !self.laidOut ) 
 		{
 			self.layout();
-			self.dirty = false;
+			self.laidOut = true;
     }
-    g.pushOrigin();
-		g.pushTransform();
-    g.pushClip();
-    g.pushState();
+    g.getTranslateX();
+		g.getTranslateY();
+    g.getClipX();
+    g.getClipY();
     self.cursorY = 0;
     
 		for( int j = 0; j < self.children.size(); j++ ) 
 		{
-      e = (ItemBase)self.children.elementAt(j);
+      e = (Widget)self.children.elementAt(j);
       // flag 2 ends the current row
-      if( (e.flags & 2) == 0 && j != self.children.size()-1 )
+      if( (e.alignment & 2) == 0 && j != self.children.size()-1 )
 			{
 				// Share proportional to width. For example, availHeight 90, child width 40 and
 				// group width 120 give 30.
-				if( self.width != 0 ) savedHeight = ((self.availHeight) * e.width) / self.width;
+				if( self.x != 0 ) savedHeight = ((self.drawHeight) * e.x) / self.x;
         else savedHeight = 0;
       } 
-			else savedHeight = self.availHeight - self.cursorY;
+			else savedHeight = self.drawHeight - self.cursorY;
       
 			// The last child of a row, or the last child overall, takes whatever height is left,
-			// so rounding never leaves a gap.
-			e.setOffset( self.cursorY, savedHeight );
+			// so rounding never leaves a gap. The slice is not applied to the child: layout has
+			// placed it already.
       self.cursorY += savedHeight;
 
-      // Only children that overlap the padded view are painted. All of them still get an offset.
-      if( e.top+e.height >= ItemBase.viewTop && e.top <= ItemBase.viewTop + ItemBase.viewHeight + ItemBase.viewPad ) 
+      // Only children that overlap the padded view are painted.
+      if( e.posY+e.y >= Widget.viewTop && e.posY <= Widget.viewTop + Widget.viewHeight + Widget.viewPadY ) 
 			{
-        e.paintBody(g);
+        e.render(g);
       }
       // cursorY goes back to 0 at each row end, so every row starts its slices from the top.
-      if( (e.flags&2) != 0 ) self.cursorY = 0;
+      if( (e.alignment&2) != 0 ) self.cursorY = 0;
     }
   }
 
@@ -179,21 +180,20 @@ public class ItemGroup extends ItemBase
    * Places children row by row. Percentage widths are shared from the row width that is left after
    * item spacing.
    */
-  protected void layoutItems() 
+  protected void layoutContent() 
 	{
-    ItemBase e;
+    Widget e;
     boolean newLineFlag = false;
     int i, k, cursorX, rowSize, rowCount, rowIndex, maxHeight=0, maxHeight2=0, submitWidth, lastCursorY, startTop, posX, posY, extra;
     
-    dirty = false;
     // This early return comes before the layoutDepth increment, so the increment and decrement
     // below stay paired.
     if (children == null || children.size()==0) return;
 
     Vector rowSpans;
     rowSize = 0;
-    lastCursorY = contentTop + contentHeight; startTop = contentTop;
-    if (selected) ItemBase.layoutDepth++;
+    lastCursorY = drawY + drawHeight; startTop = drawY;
+    if (focused) Widget.layoutDepth++;
     
 		Vector sizes = children;
     Vector rowSizes = new Vector();
@@ -205,7 +205,7 @@ public class ItemGroup extends ItemBase
 		for( ; ind < sizes.size(); ind++) 
 		{
       rowSize++;
-      if( (((ItemBase)sizes.elementAt(ind)).flags & 2) != 0 ) 
+      if( (((Widget)sizes.elementAt(ind)).alignment & 2) != 0 ) 
 			{ 
 				rowSizes.addElement(new Integer(rowSize)); rowSize=0; 
 			}
@@ -218,29 +218,29 @@ public class ItemGroup extends ItemBase
     rowIndex = 0; rowSize = ((Integer)rowSizes.elementAt(rowIndex)).intValue();
     rowCount= ((Integer)rowSpans.elementAt(rowIndex)).intValue();
     // Width left after the gaps. For example, availWidth 100, 3 items and spacing 5 give 90.
-    submitWidth = availWidth - (rowSize - 1) * attributes.itemSpacing;
-    cursorX = contentLeft;
+    submitWidth = drawWidth - (rowSize - 1) * style.itemSpacing;
+    cursorX = drawX;
 
   	for( k = 0; k < children.size();  k++) 
 		{
       if( newLineFlag )
 			{
         newLineFlag=false;
-        cursorX = left + attributes.padLeft + attributes.padRight;
-        contentTop += maxHeight + attributes.padTop;
-        maxHeight = 0; maxHeight2 = attributes.padBottom - attributes.padTop;
+        cursorX = this.posX + style.paddingLeft + style.borderWidth;
+        drawY += maxHeight + style.lineSpacing;
+        maxHeight = 0; maxHeight2 = style.paddingBottom - style.lineSpacing;
       }
-      e=(ItemBase)children.elementAt(k);
-      if( e.posXHint!=ItemBase.UNSET || e.posYHint!=ItemBase.UNSET ) 
+      e=(Widget)children.elementAt(k);
+      if( e.anchorX!=Widget.UNSET || e.anchorY!=Widget.UNSET ) 
 			{
         // A negative hint together with percentHint is a percentage of this group's size. For
         // example, -25 on width 200 places the child at left+50.
-        if( e.posXHint<0 && e.percentHint ) posX=left+-e.posXHint*this.width/100; else posX = left+e.posXHint;
-        if( e.posYHint<0 && e.percentHint ) posY=top+-e.posYHint*this.height/100 - attributes.padLeft - attributes.padTop; else posY = top+e.posYHint;
+        if( e.anchorX<0 && e.hasAnchor ) posX=this.posX+-e.anchorX*this.x/100; else posX = this.posX+e.anchorX;
+        if( e.anchorY<0 && e.hasAnchor ) posY=this.posY+-e.anchorY*this.y/100 - style.paddingLeft - style.lineSpacing; else posY = this.posY+e.anchorY;
       } else 
 			{
         posX = cursorX; 
-        posY = contentTop;
+        posY = drawY;
       }
 
       e.setPosition( posX, posY );
@@ -248,17 +248,17 @@ public class ItemGroup extends ItemBase
       extra = rowCount-- > 0 ? 1 : 0;
       // A negative widthHint is a percentage of submitWidth. For example, -50 of 90 gives 45, plus
       // 1 while rowCount lasts.
-      e.setSize( (e.widthHint<0) ? -(e.widthHint*submitWidth)/100 + extra : e.widthHint, (e.heightHint<0) ? (-e.heightHint*this.height)/100 - (attributes.marginTop+attributes.padBottom) - 2*attributes.padTop - 2*attributes.padRight : e.heightHint );
+      e.setSize( (e.minWidth<0) ? -(e.minWidth*submitWidth)/100 + extra : e.minWidth, (e.minHeight<0) ? (-e.minHeight*this.y)/100 - (style.paddingTop+style.paddingBottom) - 2*style.lineSpacing - 2*style.borderWidth : e.minHeight );
       e.layout();
- 			i=e.height;
+ 			i=e.y;
       maxHeight=Math.max(maxHeight, i); 
 
       // contentWidth only grows. It records the widest right edge reached by any row.
-      if( cursorX-contentLeft+e.width > contentWidth ) contentWidth=cursorX-contentLeft+e.width;
-      cursorX += e.width+attributes.itemSpacing; 
+      if( cursorX-drawX+e.x > contentWidth ) contentWidth=cursorX-drawX+e.x;
+      cursorX += e.x+style.itemSpacing; 
 
-			maxHeight2 = Math.max(maxHeight2, e.height + attributes.padBottom);
-      if( (e.flags & 2) != 0 ) 
+			maxHeight2 = Math.max(maxHeight2, e.y + style.paddingBottom);
+      if( (e.alignment & 2) != 0 ) 
 			{
         newLineFlag = true;
         // The guard keeps rowIndex inside rowSizes after the last row's closing flag.
@@ -267,14 +267,15 @@ public class ItemGroup extends ItemBase
           rowSize=((Integer)rowSizes.elementAt(rowIndex)).intValue();
           rowCount=((Integer)rowSpans.elementAt(rowIndex)).intValue();
         }
-        submitWidth = availWidth - (rowSize - 1) * attributes.itemSpacing;
+        submitWidth = drawWidth - (rowSize - 1) * style.itemSpacing;
       }
       // The content height comes from the lowest child bottom, which also covers absolutely placed
       // children.
-      if( lastCursorY < e.top + e.height ) lastCursorY = e.top + e.height;
+      if( lastCursorY < e.posY + e.y ) lastCursorY = e.posY + e.y;
     }
-    contentHeight = lastCursorY - startTop;
-    if( selected ) ItemBase.layoutDepth--;
+    drawY = startTop;
+    drawHeight = lastCursorY - startTop;
+    if( focused ) Widget.layoutDepth--;
 	}
 
   /**
@@ -284,25 +285,25 @@ public class ItemGroup extends ItemBase
   private Vector computeRowSpans( Vector aSizes, Vector aSpans ) 
 	{
     int cursorX, submitWidth;
-    ItemBase e;
+    Widget e;
     int rowSpace =0;
 		int rowIndex =0;
     Vector submitWidth2 = new Vector();
     cursorX = (aSpans.size()>0) ? ((Integer)aSpans.elementAt(0)).intValue() : 1;
-    submitWidth = availWidth - (cursorX - 1) * attributes.itemSpacing;
+    submitWidth = drawWidth - (cursorX - 1) * style.itemSpacing;
     
 		for( int j=0; j<aSizes.size(); j++) 
 		{
-      e=(ItemBase)aSizes.elementAt(j); 
-			if( e.widthHint<0 )
+      e=(Widget)aSizes.elementAt(j); 
+			if( e.minWidth<0 )
 			{ 
-				cursorX=-(e.widthHint*submitWidth)/100;
-       	if( (cursorX*100!=-(e.widthHint*submitWidth)) ) ++rowSpace;
+				cursorX=-(e.minWidth*submitWidth)/100;
+       	if( (cursorX*100!=-(e.minWidth*submitWidth)) ) ++rowSpace;
     	}
-      if( (e.flags&2)!= 0 ) 
+      if( (e.alignment&2)!= 0 ) 
 			{
         cursorX = aSpans.size()>++rowIndex ? ((Integer)aSpans.elementAt(rowIndex)).intValue(): 1;
-        submitWidth = availWidth - (cursorX - 1) * attributes.itemSpacing;
+        submitWidth = drawWidth - (cursorX - 1) * style.itemSpacing;
         submitWidth2.addElement(new Integer(rowSpace));
         rowSpace = 0;
       }
@@ -318,16 +319,16 @@ public class ItemGroup extends ItemBase
    */
   private void removeChildEntries( ItemGroup aContainer )
 	{
-    ItemBase e;
+    Widget e;
     Vector toCheck = aContainer.children;
     int j=0; 
 
     for( ; toCheck!=null && toCheck.size()>j; j++ )
 		{
-      e = (ItemBase)toCheck.elementAt(j);
+      e = (Widget)toCheck.elementAt(j);
       if( e instanceof ItemGroup ) removeChildEntries((ItemGroup)e);
-      if( e.name!=null && page!=null ) page.registry.remove(e.name); 
-      if( e.selected && page!=null ) page.invalidate();
+      if( e.name!=null && owner!=null ) owner.registry.remove(e.name); 
+      if( e.focused && owner!=null ) owner.invalidate();
     }
   }
 
@@ -338,21 +339,21 @@ public class ItemGroup extends ItemBase
    */
   public final void registerChildren( ItemGroup aContainer )
 	{
-    ItemBase e;
+    Widget e;
     Vector toCheck = aContainer.children;
     int j=0; 
 
     for( ; toCheck!=null&&toCheck.size()>j; j++ )
 		{
-      e=(ItemBase)toCheck.elementAt(j);
-      e.page=page;
+      e=(Widget)toCheck.elementAt(j);
+      e.owner=owner;
       if( aContainer.inherited ) e.inherited=true;
       if( e instanceof ItemGroup ) registerChildren((ItemGroup)e);
-      if( e.name !=null ) page.registry.put(e.name, e); 
-      else if( e.idMode !=0 )
+      if( e.name !=null ) owner.registry.put(e.name, e); 
+      else if( e.eventFlags !=0 )
 			{
-        e.name=new StringBuffer().append(Page.idPrefix).append(page.idCounter).toString(); page.idCounter++;
-        page.registry.put(e.name, e); 
+        e.name=new StringBuffer().append(Page.idPrefix).append(owner.idCounter).toString(); owner.idCounter++;
+        owner.registry.put(e.name, e); 
       }
     }
   }
@@ -361,26 +362,42 @@ public class ItemGroup extends ItemBase
    * Marks the group dirty and deselects the new child. Page attachment and registration happen
    * only when this group already has a page.
    */
-  public final void addChild( ItemBase aItem )
+  public final void addChild( Widget aItem )
 	{
-    dirty = true;
+    laidOut = false;
     if( children==null ) children = new Vector();
     children.addElement(aItem);
-    aItem.setSelected(false);
-    if( page!=null )
+    aItem.setFocused(false);
+    if( owner!=null )
 		{
-      aItem.page=page;
+      aItem.owner=owner;
       if( aItem instanceof ItemGroup )
 			{
-        ((ItemGroup)aItem).page=page;
+        ((ItemGroup)aItem).owner=owner;
         registerChildren((ItemGroup)aItem);
       }
-      if( aItem.name !=null ) page.registry.put(aItem.name, aItem); 
-      else if( aItem.idMode !=0 )
+      if( aItem.name !=null ) owner.registry.put(aItem.name, aItem); 
+      else if( aItem.eventFlags !=0 )
 			{
-        aItem.name=new StringBuffer().append(Page.idPrefix).append(page.idCounter).toString(); page.idCounter++;
-        page.registry.put(aItem.name, aItem); 
+        aItem.name=new StringBuffer().append(Page.idPrefix).append(owner.idCounter).toString(); owner.idCounter++;
+        owner.registry.put(aItem.name, aItem); 
       }
+      owner.invalidate();
+    }
+  }
+
+  /**
+   * Takes aItem (and the names of its subtree) off this group and the page.
+   */
+  public final void remove( Widget aItem )
+	{
+    if( children==null || !children.removeElement(aItem) ) return;
+    laidOut = false;
+    if( aItem instanceof ItemGroup ) removeChildEntries((ItemGroup)aItem);
+    if( owner!=null )
+		{
+      if( aItem.name!=null ) owner.registry.remove(aItem.name);
+      owner.invalidate();
     }
   }
 
@@ -393,21 +410,21 @@ public class ItemGroup extends ItemBase
   /**
    * Every child receives the press whatever its bounds, and this item handles it afterwards.
    */
-  public int dispatchPress( int x, int y )
+  public int pointerPressed( int x, int y )
 	{
     int i=0;
     if( children!=null )
-      for( ; i<children.size(); i++ ) ((ItemBase)children.elementAt(i)).dispatchPress(x,y);
+      for( ; i<children.size(); i++ ) ((Widget)children.elementAt(i)).pointerPressed(x,y);
 		
-		return super.dispatchPress(x,y);
+		return super.pointerPressed(x,y);
   }
 
-  public int dispatchRelease( int x, int y ) 
+  public int pointerReleased( int x, int y ) 
 	{
     int i=0;
     if( children!=null )
-      for( ; i<children.size(); i++ ) ((ItemBase)children.elementAt(i)).dispatchRelease(x,y);
+      for( ; i<children.size(); i++ ) ((Widget)children.elementAt(i)).pointerReleased(x,y);
     
-		return super.dispatchRelease(x,y);
+		return super.pointerReleased(x,y);
 	}
 }

@@ -1,11 +1,11 @@
 package com.weltalin.mitr.j2me.ui.menu;
 
 import com.weltalin.mitr.platform.graphics.Fonts2;
-import com.weltalin.mitr.platform.graphics.GraphicsContext;
+import com.weltalin.mitr.display.GraphicsWrapper;
 import com.weltalin.mitr.j2me.resource.serial.IntValue;
 import com.weltalin.mitr.j2me.resource.serial.ItemList;
 import com.weltalin.mitr.j2me.resource.serial.StringValue;
-import com.weltalin.mitr.j2me.textfield.ItemBase;
+import com.weltalin.mitr.j2me.screen.ui.widget.Widget;
 
 /**
  * One level of a cascading menu; items holds the level's title at index 0 and its entries from
@@ -38,7 +38,7 @@ public final class MenuLevel extends ItemGroup
     {
         if (font == null)
         {
-            font = Fonts2.get(attributes.fontFace, attributes.fontStyle, attributes.fontSize);
+            font = Fonts2.getFont(style.fontFace, style.fontStyle, style.fontSize);
         }
         int w = 0;
         // Starts at 1 so the title at index 0 does not widen the box.
@@ -49,7 +49,7 @@ public final class MenuLevel extends ItemGroup
         }
         // Widest label plus a fifth for padding, but never narrower than a third of the screen; a
         // widest label of 100 gives 120.
-        return Math.max(w * 6 / 5, ItemBase.screenWidth / 3);
+        return Math.max(w * 6 / 5, Widget.viewWidth / 3);
     }
 
     private int computeHeight()
@@ -58,20 +58,20 @@ public final class MenuLevel extends ItemGroup
         return (items.size() - 1) * itemHeight;
     }
 
-    public final void paint(GraphicsContext gc, ItemList path, int depth)
+    public final void paint(GraphicsWrapper gc, ItemList path, int depth)
     {
         // Only a title and no entries means nothing to draw.
         if (items.size() <= 1)
         {
             return;
         }
-        width = computeWidth();
-        height = computeHeight();
+        x = computeWidth();
+        y = computeHeight();
         // The menu grows upward from scrollOffset, so posY is its top edge.
-        posY = scrollOffset - height;
-        // Pushes the bottom down a row at a time while the top would pass topBound, stopping at
+        posY = scrollOffset - y;
+        // Pushes the bottom down a row at a time while the top would pass Widget.viewTop, stopping at
         // maxScroll.
-        while (scrollOffset < maxScroll && scrollOffset - topBound - height < 0)
+        while (scrollOffset < maxScroll && scrollOffset - Widget.viewTop - y < 0)
         {
             scrollOffset += itemHeight;
         }
@@ -79,14 +79,14 @@ public final class MenuLevel extends ItemGroup
         {
             scrollOffset = maxScroll;
         }
-        posY = scrollOffset - height;
+        posY = scrollOffset - y;
         // Items that would be drawn above the top bound are moved into an overflow sub-list
         ItemList s = new ItemList();
         s.add(new StringValue(owner.separator));
         int visibleCount = items.size() - 1;
         // Each pass drops one more entry from the visible part until the top edge reaches
-        // topBound; entries left out are then moved into the overflow list.
-        while (posY < topBound)
+        // Widget.viewTop; entries left out are then moved into the overflow list.
+        while (posY < Widget.viewTop)
         {
             posY = scrollOffset - visibleCount * itemHeight;
             visibleCount--;
@@ -107,8 +107,8 @@ public final class MenuLevel extends ItemGroup
         }
         // Recomputed because the overflow move changed the entry count and possibly the widest
         // label.
-        height = computeHeight();
-        width = computeWidth();
+        y = computeHeight();
+        x = computeWidth();
         posX = indent;
         // Keeps the top edge for the border, since posY advances per row below.
         int h = posY;
@@ -132,28 +132,28 @@ public final class MenuLevel extends ItemGroup
             {
                 sel = true;
             }
-            if (!transparent)
+            if (!hidden)
             {
                 if (sel)
                 {
-                    gc.setColor(attributes.backgroundColor);
-                    gc.fillRect(posX, posY, width, itemHeight);
-                    gc.setColor(attributes.selectionColor);
-                    gc.fillRect(posX + 3, posY + 2, width - 6, itemHeight - 4);
+                    gc.setColor(style.backgroundColor);
+                    gc.fillRect(posX, posY, x, itemHeight);
+                    gc.setColor(style.focusColor);
+                    gc.fillRect(posX + 3, posY + 2, x - 6, itemHeight - 4);
                 }
                 else
                 {
-                    gc.setColor(attributes.backgroundColor);
-                    gc.fillRect(posX, posY, width, itemHeight);
+                    gc.setColor(style.backgroundColor);
+                    gc.fillRect(posX, posY, x, itemHeight);
                 }
             }
             if (sel)
             {
-                gc.setColor(attributes.highlightColor);
+                gc.setColor(style.focusTextColor);
             }
             else
             {
-                gc.setColor(attributes.textColor);
+                gc.setColor(style.textColor);
             }
             String s1 = ContextMenu.labelOf(owner, items.get(i));
             int x = posX + 4;
@@ -161,24 +161,24 @@ public final class MenuLevel extends ItemGroup
             gc.setFont(font);
             // Centres the text vertically in the row.
             int c = y + (itemHeight - font.getHeight()) / 2;
-            if (attributes.alignment == 1)
+            if (style.horizontalAlign == 1)
             {
-                gc.drawString(s1, x + innerWidth / 2, c);
+                gc.drawTextDefault(s1, x + minWidth / 2, c);
             }
-            else if (attributes.alignment == 4)
+            else if (style.horizontalAlign == 4)
             {
-                gc.drawString(s1, x, c);
+                gc.drawTextDefault(s1, x, c);
             }
-            else if (attributes.alignment == 8)
+            else if (style.horizontalAlign == 8)
             {
-                gc.drawString(s1, x + innerWidth - font.stringWidth(s1), c);
+                gc.drawTextDefault(s1, x + minWidth - font.stringWidth(s1), c);
             }
             posY += itemHeight;
         }
-        if (attributes.borderWidth > 0)
+        if (style.borderWidth > 0)
         {
-            gc.setColor(highlighted ? attributes.focusColor : attributes.normalColor);
-            gc.drawRect(posX, h - 1, width, height + 1);
+            gc.setColor(focused ? style.focusBorderColor : style.borderColor);
+            gc.drawRect(posX, h - 1, x, y + 1);
         }
         // A deeper path entry means a sub-level is open under the selected entry; if the selection
         // is not a list that path entry is dropped.
@@ -191,12 +191,12 @@ public final class MenuLevel extends ItemGroup
                 child.items = (ItemList) items.get(selectedIndex);
                 child.itemHeight = itemHeight;
                 child.indent = indent + 10;
-                child.setAttributes(attributes);
+                child.setStyle(style);
                 // Lines the child's bottom up with the middle of the selected row, measured from
                 // this level's bottom.
                 child.scrollOffset = scrollOffset - ((items.size() - selectedIndex) * itemHeight - itemHeight / 2);
                 child.maxScroll = maxScroll;
-                child.transparent = transparent;
+                child.hidden = hidden;
             }
             else
             {
@@ -213,17 +213,17 @@ public final class MenuLevel extends ItemGroup
      * Forwards to the deepest open level; returns 1 when the press falls on this level's box and 0
      * otherwise.
      */
-    public final int dispatchPress(int x, int y)
+    public final int pointerPressed(int x, int y)
     {
         if (child != null)
         {
-            return child.dispatchPress(x, y);
+            return child.pointerPressed(x, y);
         }
-        else if (posX <= x && posX + width >= x && posY - height <= y && posY >= y)
+        else if (posX <= x && posX + this.x >= x && posY - this.y <= y && posY >= y)
         {
             // Maps y to a 1-based row; with 4 rows of height 400, y 250 above posY gives
             // 4*150/400+1 = 2.
-            IntValue v = new IntValue(((items.size() - 1) * (y - posY + height)) / (height) + 1);
+            IntValue v = new IntValue(((items.size() - 1) * (y - posY + this.y)) / (this.y) + 1);
             owner.path.set(v, owner.path.size() - 1);
             return 1;
         }
@@ -237,15 +237,15 @@ public final class MenuLevel extends ItemGroup
      * Returns 2 when the released entry is a sub-menu and a new level was pushed, 1 for a plain
      * entry, 0 for a miss.
      */
-    public final int dispatchRelease(int x, int y)
+    public final int pointerReleased(int x, int y)
     {
         if (child != null)
         {
-            return child.dispatchRelease(x, y);
+            return child.pointerReleased(x, y);
         }
-        else if (posX <= x && posX + width >= x && posY - height <= y && posY >= y)
+        else if (posX <= x && posX + this.x >= x && posY - this.y <= y && posY >= y)
         {
-            IntValue v = new IntValue(((items.size() - 1) * (y - posY + height)) / (height) + 1);
+            IntValue v = new IntValue(((items.size() - 1) * (y - posY + this.y)) / (this.y) + 1);
             if (items.get(v.value()) instanceof ItemList)
             {
                 // A new level opens with its first entry selected.

@@ -1,11 +1,13 @@
 package com.weltalin.mitr.j2me.screen.ui.widget;
 
-import com.weltalin.mitr.display.Device;
+import com.weltalin.mitr.platform.graphics.Fonts;
 import com.weltalin.mitr.display.GraphicsWrapper;
-import com.weltalin.mitr.j2me.cache.MobiletManager2;
-import com.weltalin.mitr.j2me.cache.ResourceCache;
-import com.weltalin.mitr.j2me.screen.core.BinaryValue;
-import com.weltalin.mitr.j2me.grid.ByteTag;
+import com.weltalin.mitr.j2me.core.MidletController;
+import com.weltalin.mitr.j2me.core.ResponseCache;
+import com.weltalin.mitr.j2me.grid.Bootstrap;
+import com.weltalin.mitr.j2me.resource.serial.BytesValue;
+import com.weltalin.mitr.j2me.textfield.ImageSlot;
+import com.weltalin.mitr.j2me.ui.Attributes;
 
 /**
  * Widget that shows one image. The image comes either from inline bytes (source) or from the
@@ -19,8 +21,8 @@ public final class ImageWidget extends Widget
     private boolean loaded = false;
     private boolean reloadFlag = false;
     private boolean pending = false;
-    private BinaryValue source;
-    public Device image;
+    private BytesValue source;
+    public Fonts image;
     private int frameIndex;
     private int imageFlags;
     private ImageWidget parent;
@@ -33,16 +35,17 @@ public final class ImageWidget extends Widget
         this.imageFlags = 0;
         this.parent = null;
         super.padding = 6;
+        super.itemType = 6;
         // A null fileName falls back to the application name, so cache lookups always have a key.
         if (fileName == null) {
-            fileName = MobiletManager2.getAppName();
+            fileName = MidletController.getVersion();
         }
         this.fileName = fileName;
         this.resourcePath = resourcePath;
         this.reloadFlag = reloadFlag;
     }
 
-    public ImageWidget(final String resourcePath, final int minWidth, final int minHeight, final int alignment, final ByteTag style, final Object userData, final String name) {
+    public ImageWidget(final String resourcePath, final int minWidth, final int minHeight, final int alignment, final Attributes style, final Object userData, final String name) {
         this.fileName = null;
         this.source = null;
         this.image = null;
@@ -50,7 +53,8 @@ public final class ImageWidget extends Widget
         this.imageFlags = 0;
         this.parent = null;
         super.padding = 6;
-        this.fileName = MobiletManager2.getAppName();
+        super.itemType = 6;
+        this.fileName = MidletController.getVersion();
         if (resourcePath != null) {
             this.resourcePath = resourcePath;
         }
@@ -68,7 +72,7 @@ public final class ImageWidget extends Widget
         this(null, resourcePath, false);
     }
 
-    public ImageWidget(final int width, final int height, final ByteTag style, final String resourcePath, final String fileName) {
+    public ImageWidget(final int width, final int height, final Attributes style, final String resourcePath, final String fileName) {
         // The width, height and style arguments are ignored. The size is fixed at a 15 by 11
         // minimum, and reloadFlag forces a cache load.
         this(resourcePath, 15, 11, 0, null, null, null);
@@ -76,7 +80,26 @@ public final class ImageWidget extends Widget
         this.reloadFlag = true;
     }
 
-    public ImageWidget(final BinaryValue binaryValue) {
+    /**
+     * A second widget showing the same image (same file, group and source).
+     */
+    public ImageWidget(final ImageWidget original) {
+        this(original.fileName, original.resourcePath, original.reloadFlag);
+        this.source = original.source;
+    }
+
+    /**
+     * Both helpers key the image by the current mobilet's name, not by a widget's group.
+     */
+    public static boolean hasResource(final String resourcePath) {
+        return Bootstrap.application.hasResource(MidletController.getVersion(), resourcePath);
+    }
+
+    public static void releaseResource(final String resourcePath) {
+        Bootstrap.application.requestResource(MidletController.getVersion(), resourcePath);
+    }
+
+    public ImageWidget(final BytesValue binaryValue) {
         this.fileName = null;
         this.source = null;
         this.image = null;
@@ -84,10 +107,23 @@ public final class ImageWidget extends Widget
         this.imageFlags = 0;
         this.parent = null;
         super.padding = 6;
+        super.itemType = 6;
         this.source = binaryValue;
         if (this.fileName == null) {
-            this.fileName = MobiletManager2.getAppName();
+            this.fileName = MidletController.getVersion();
         }
+    }
+
+    /**
+     * Shows other's image in this widget, which keeps its own size, place and style.
+     */
+    public final void setImage(final ImageWidget other) {
+        this.fileName = other.fileName;
+        this.resourcePath = other.resourcePath;
+        this.source = other.source;
+        this.image = null;
+        this.frameIndex = other.frameIndex;
+        super.laidOut = false;
     }
 
     public final void invalidate(final boolean reloadFlag) {
@@ -100,12 +136,12 @@ public final class ImageWidget extends Widget
     public final void reloadImage(final int index) {
         if (this.source == null) {
             this.frameIndex = -1;
-            ResourceCache.instance.get(this.fileName, this.resourcePath, this.frameIndex);
+            ResponseCache.INSTANCE.getEntry(this.fileName, this.resourcePath, this.frameIndex);
             if (this.frameIndex == 1) {
-                ResourceCache.instance.remove(this.fileName, this.resourcePath);
+                ResponseCache.INSTANCE.removeEntry(this.fileName, this.resourcePath);
                 return;
             }
-            ResourceCache.instance.get(this.fileName, this.resourcePath, -1);
+            ResponseCache.INSTANCE.getEntry(this.fileName, this.resourcePath, -1);
         }
     }
 
@@ -114,35 +150,35 @@ public final class ImageWidget extends Widget
         // Cached images grow only the content box (drawWidth and drawHeight). When the image is
         // missing, the outer size x and y is grown to fit the missing-image placeholder instead.
         if (this.source == null) {
-            CacheEntry get = null;
+            ImageSlot get = null;
             if (this.reloadFlag) {
                 // reloadFlag selects load over get, which allows the cache to fetch the resource
                 // rather than only looking it up.
-                get = ResourceCache.instance.load(this.fileName, this.resourcePath, this.reloadFlag, this.frameIndex, 0);
+                get = ResponseCache.INSTANCE.putEntry(this.fileName, this.resourcePath, this.reloadFlag, this.frameIndex, 0);
             }
             else {
-                get = ResourceCache.instance.get(this.fileName, this.resourcePath, this.frameIndex);
+                get = ResponseCache.INSTANCE.getEntry(this.fileName, this.resourcePath, this.frameIndex);
             }
-            if (get != null && get.isLoaded()) {
-                if (super.drawHeight < get.getHeight()) {
-                    super.drawHeight = get.getHeight();
+            if (get != null && get.hasImage()) {
+                if (super.drawHeight < get.getImageWidth()) {
+                    super.drawHeight = get.getImageWidth();
                 }
-                if (super.drawWidth < get.getWidth()) {
-                    super.drawWidth = get.getWidth();
+                if (super.drawWidth < get.getImageHeight()) {
+                    super.drawWidth = get.getImageHeight();
                 }
                 return;
             }
-            if (super.y < Device.missingImage.getHeight()) {
-                super.y = Device.missingImage.getHeight();
+            if (super.y < Fonts.placeholder.getHeight()) {
+                super.y = Fonts.placeholder.getHeight();
             }
-            if (super.x < Device.missingImage.getWidth()) {
-                super.x = Device.missingImage.getWidth();
+            if (super.x < Fonts.placeholder.getWidth()) {
+                super.x = Fonts.placeholder.getWidth();
             }
         }
         else {
             // Inline bytes are decoded on every layout and kept in image, which paintContent then
             // draws without using the cache.
-            this.image = Device.fromBytes(this.source.getBytes(), 0, this.source.getBytes().length);
+            this.image = Fonts.createImage(this.source.getBytes(), 0, this.source.getBytes().length);
             if (super.drawHeight < this.image.getHeight()) {
                 super.drawHeight = this.image.getHeight();
             }
@@ -154,10 +190,10 @@ public final class ImageWidget extends Widget
 
     public final void loadImage() {
         if (this.source != null) {
-            this.image = Device.fromValue(this.source);
+            this.image = Fonts.fromValue(this.source);
             return;
         }
-        this.image = Device.fromResource(this.resourcePath);
+        this.image = Fonts.fromResource(this.resourcePath);
     }
 
     @Override
@@ -169,13 +205,13 @@ public final class ImageWidget extends Widget
     }
 
     protected final void paintContent(final GraphicsWrapper graphicsWrapper) {
-        CacheEntry entry = null;
+        ImageSlot entry = null;
         Object image;
         if (this.image == null) {
-            entry = ResourceCache.instance.load(this.fileName, this.resourcePath, this.reloadFlag, this.frameIndex, 0);
-            if (entry == null || !entry.isLoaded()) {
+            entry = ResponseCache.INSTANCE.putEntry(this.fileName, this.resourcePath, this.reloadFlag, this.frameIndex, 0);
+            if (entry == null || !entry.hasImage()) {
                 // Centre the placeholder when the cached image is not ready yet.
-                graphicsWrapper.drawImage(Device.missingImage, super.posX + (super.x - Device.missingImage.getWidth()) / 2, super.posY + (super.y - Device.missingImage.getHeight()) / 2);
+                graphicsWrapper.drawImage(Fonts.placeholder, super.posX + (super.x - Fonts.placeholder.getWidth()) / 2, super.posY + (super.y - Fonts.placeholder.getHeight()) / 2);
                 return;
             }
             image = entry.getImage();
@@ -194,20 +230,20 @@ public final class ImageWidget extends Widget
         // Vertical 2 centres the image, 32 or 64 bottom-aligns it, and anything else keeps it at
         // the top.
         if (super.style.verticalAlign == 2) {
-            posY += (super.y - ((Device)image).getHeight()) / 2;
+            posY += (super.y - ((Fonts)image).getHeight()) / 2;
         }
         else if (super.style.verticalAlign == 32 || super.style.verticalAlign == 64) {
-            posY += super.y - ((Device)image).getHeight();
+            posY += super.y - ((Fonts)image).getHeight();
         }
         // Horizontal 4 left-aligns, 8 right-aligns, and anything else centres.
         if (super.style.horizontalAlign == 4) {
-            graphicsWrapper.drawImage((Device)image, super.posX, posY);
+            graphicsWrapper.drawImage((Fonts)image, super.posX, posY);
         }
         else if (super.style.horizontalAlign == 8) {
-            graphicsWrapper.drawImage((Device)image, super.posX + (super.x - ((Device)image).getWidth()), posY);
+            graphicsWrapper.drawImage((Fonts)image, super.posX + (super.x - ((Fonts)image).getWidth()), posY);
         }
         else {
-            graphicsWrapper.drawImage((Device)image, super.posX + (super.x - ((Device)image).getWidth()) / 2, posY);
+            graphicsWrapper.drawImage((Fonts)image, super.posX + (super.x - ((Fonts)image).getWidth()) / 2, posY);
         }
         graphicsWrapper.setClip(clipX, clipY, clipWidth, clipHeight);
     }

@@ -1,17 +1,19 @@
 package com.weltalin.mitr.j2me.screen.ui.widget;
 
-import com.weltalin.mitr.display.Device;
+import com.weltalin.mitr.platform.graphics.Fonts;
 import com.weltalin.mitr.display.GraphicsWrapper;
-import com.weltalin.mitr.j2me.cache.ResourceCache;
-import com.weltalin.mitr.j2me.screen.core.AbstractView;
-import com.weltalin.mitr.j2me.screen.core.ArrayValue;
-import com.weltalin.mitr.j2me.screen.core.Pool;
-import com.weltalin.mitr.j2me.grid.ByteTag;
-import com.weltalin.mitr.j2me.grid.Canvas2;
-import com.weltalin.mitr.j2me.grid.Command;
-import com.weltalin.mitr.j2me.grid.KeyMapper;
-import com.weltalin.mitr.j2me.grid.Labels;
-import com.weltalin.mitr.j2me.popup.MenuPanel;
+import com.weltalin.mitr.j2me.core.MidletController;
+import com.weltalin.mitr.j2me.core.ResponseCache;
+import com.weltalin.mitr.j2me.resource.serial.Node;
+import com.weltalin.mitr.j2me.resource.serial.ItemList;
+import com.weltalin.mitr.j2me.resource.serial.StructFactory;
+import com.weltalin.mitr.j2me.textfield.ImageSlot;
+import com.weltalin.mitr.j2me.ui.Attributes;
+import com.weltalin.mitr.j2me.ui.Page;
+import com.weltalin.mitr.j2me.ui.PendingEvent;
+import com.weltalin.mitr.j2me.ui.KeyMap;
+import com.weltalin.mitr.j2me.ui.SoftKeyLabels;
+import com.weltalin.mitr.j2me.ui.menu.ContextMenu;
 
 import java.io.DataOutputStream;
 import java.util.Hashtable;
@@ -22,7 +24,7 @@ import java.util.Vector;
  * drawX, drawY, drawWidth, drawHeight the inner content box after border and padding. The static
  * fields are shared by every widget during one layout or paint pass.
  */
-public abstract class Widget extends AbstractView
+public abstract class Widget extends Node
 {
     public static int UNSET;
     public boolean focusable;
@@ -54,15 +56,15 @@ public abstract class Widget extends AbstractView
     public int pendingFlag;
     public int state;
     public String label;
-    public ArrayValue data;
+    public ItemList data;
     public Object userData;
-    public static ByteTag defaultStyle;
-    public ByteTag style;
+    public static Attributes defaultStyle;
+    public Attributes style;
     public String name;
     public boolean focused;
     public boolean hidden;
     private String lastImageKey;
-    public Canvas2 owner;
+    public Page owner;
     public String styleName;
     private static int maxBottom;
     private static int maxRight;
@@ -71,15 +73,18 @@ public abstract class Widget extends AbstractView
     public static boolean clipOverflow;
     public static int prevLayer;
     public boolean pressed;
-    public MenuPanel effect;
+    public ContextMenu effect;
     public boolean laidOut;
+    public int itemType = -1;
+    public boolean inherited;
+    public static int editorReturnCount = 0;
     private long lastPressTime;
 
     public Widget() {
         this.padding = 0;
         this.style = Widget.defaultStyle;
         this.eventFlags = 0;
-        this.styleName = Labels.DEFAULT_STYLE_NAME;
+        this.styleName = SoftKeyLabels.selectLabel;
         this.lastImageKey = null;
         this.pressed = false;
         this.effect = null;
@@ -119,7 +124,7 @@ public abstract class Widget extends AbstractView
         this.drawHeight = this.y;
         this.drawX = this.posX;
         this.drawY = this.posY;
-        CacheEntry cacheEntry = null;
+        ImageSlot cacheEntry = null;
         if (this.focused && (this.anchorX != Widget.UNSET || this.anchorY != Widget.UNSET)) {
             this.owner.anchorRequested = true;
         }
@@ -135,7 +140,7 @@ public abstract class Widget extends AbstractView
             }
         }
         if (!this.hidden) {
-            graphicsWrapper.setColor(this.focused ? this.style.focusedBackgroundColor : this.style.backgroundColor);
+            graphicsWrapper.setColor(this.focused ? this.style.focusColor : this.style.backgroundColor);
             graphicsWrapper.fillRect(this.drawX, this.drawY, this.drawWidth, this.drawHeight);
         }
         // A tiled background is drawn only while repeatAllowed is set. Otherwise the widget keeps
@@ -151,11 +156,11 @@ public abstract class Widget extends AbstractView
             // A failed load is swallowed, and the widget falls back to the plain colour fill
             // below.
             try {
-                cacheEntry = ResourceCache.instance.load(this.style.imageSource, this.lastImageKey, true, -1, 0);
+                cacheEntry = ResponseCache.INSTANCE.putEntry(this.style.imageSource != null ? this.style.imageSource : MidletController.getVersion(), this.lastImageKey, true, -1, 0);
             }
             catch (Exception ex) {}
-            if (cacheEntry != null && cacheEntry.isLoaded()) {
-                final Device background = cacheEntry.getImage();
+            if (cacheEntry != null && cacheEntry.hasImage()) {
+                final Fonts background = cacheEntry.getImage();
                 final int clipHeight = graphicsWrapper.getClipHeight();
                 final int clipWidth = graphicsWrapper.getClipWidth();
                 final int clipX = graphicsWrapper.getClipX();
@@ -190,14 +195,14 @@ public abstract class Widget extends AbstractView
                 graphicsWrapper.setClip(clipX, clipY, clipWidth, clipHeight);
             }
             else {
-                graphicsWrapper.setColor(this.focused ? this.style.focusedBackgroundColor : this.style.backgroundColor);
+                graphicsWrapper.setColor(this.focused ? this.style.focusColor : this.style.backgroundColor);
                 graphicsWrapper.fillRect(this.drawX, this.drawY, this.drawWidth, this.drawHeight);
             }
         }
         // Each border pass draws one rectangle and then shrinks the box by 1 on every side. A
         // borderWidth of 3 gives three nested outlines and a box 6 narrower and 6 shorter.
         for (int i = 0; i < this.style.borderWidth; i++) {
-            graphicsWrapper.setColor(this.focused ? this.style.focusedBorderColor : this.style.borderColor);
+            graphicsWrapper.setColor(this.focused ? this.style.focusBorderColor : this.style.borderColor);
             graphicsWrapper.drawRect(this.drawX, this.drawY, this.drawWidth - 1, this.drawHeight - 1);
             ++this.drawX;
             ++this.drawY;
@@ -215,7 +220,6 @@ public abstract class Widget extends AbstractView
      * Shifts the widget right by offset and widens it by growth. growth is kept in pendingFlag for
      * later use.
      */
-    @Override
     public void moveBy(final int offset, final int growth) {
         final Widget parent = this;
         parent.posX += offset;
@@ -307,23 +311,22 @@ public abstract class Widget extends AbstractView
     protected abstract void layoutContent();
 
     /**
-     * Queues a Command under the owner's WELTALIN_RET_OBJECT key, appending to any list already
+     * Queues a PendingEvent under the owner's WELTALIN_RET_OBJECT key, appending to any list already
      * there. The owner must be set.
      */
     private void queueReturn(final int eventType, final int keyCode) {
-        final Command command = new Command();
-        command.widgetName = this.name;
-        command.eventType = eventType;
-        command.keyCode = keyCode;
-        Vector<Command> vector;
-        if ((vector = (Vector)this.owner.values.get("WELTALIN_RET_OBJECT")) == null) {
-            vector = new Vector<Command>();
+        final PendingEvent command = new PendingEvent();
+        command.name = this.name;
+        command.type = eventType;
+        command.code = keyCode;
+        Vector vector;
+        if ((vector = (Vector)this.owner.registry.get("WELTALIN_RET_OBJECT")) == null) {
+            vector = new Vector();
         }
         vector.addElement(command);
-        this.owner.values.put("WELTALIN_RET_OBJECT", vector);
+        this.owner.registry.put("WELTALIN_RET_OBJECT", vector);
     }
 
-    @Override
     public int handleKey(final int keyCode) {
         // A key event is reported only when the matching flag bit is set: 0x8 for key 205, 0x400
         // for action keys. It returns 1 when consumed.
@@ -331,7 +334,7 @@ public abstract class Widget extends AbstractView
             this.queueReturn(8, keyCode);
             return 1;
         }
-        if (KeyMapper.isActionKey(keyCode) && (this.eventFlags & 0x400) != 0x0) {
+        if (KeyMap.isKeypadKey(keyCode) && (this.eventFlags & 0x400) != 0x0) {
             this.queueReturn(1024, keyCode);
             return 1;
         }
@@ -404,7 +407,7 @@ public abstract class Widget extends AbstractView
         return 0;
     }
 
-    public void setStyle(final ByteTag byteTag) {
+    public void setStyle(final Attributes byteTag) {
         if (byteTag != null) {
             this.style = byteTag;
             return;
@@ -412,7 +415,7 @@ public abstract class Widget extends AbstractView
         this.style = Widget.defaultStyle;
     }
 
-    public final ByteTag getStyle() {
+    public final Attributes getStyle() {
         return this.style;
     }
 
@@ -432,7 +435,6 @@ public abstract class Widget extends AbstractView
         return 0;
     }
 
-    @Override
     public int pointerPressed(final int pointerX, final int pointerY) {
         int result = 0;
         this.lastPressTime = System.currentTimeMillis();
@@ -444,23 +446,22 @@ public abstract class Widget extends AbstractView
         return result;
     }
 
-    @Override
     public int pointerReleased(final int pointerX, final int pointerY) {
         int result = 0;
         // A release counts as a tap only within 500 ms of the last press inside the bounds. If
         // flag 0x8 is set it queues event 8 with key code -10000.
         if (System.currentTimeMillis() - this.lastPressTime < 500L && this.posX <= pointerX && this.posX + this.x >= pointerX && this.posY <= pointerY && this.posY + this.y >= pointerY) {
             if ((this.eventFlags & 0x8) != 0x0) {
-                final Command command = new Command();
-                command.widgetName = this.name;
-                command.eventType = 8;
-                command.keyCode = -10000;
-                Vector<Command> vector;
-                if ((vector = (Vector)this.owner.values.get("WELTALIN_RET_OBJECT")) == null) {
-                    vector = new Vector<Command>();
+                final PendingEvent command = new PendingEvent();
+                command.name = this.name;
+                command.type = 8;
+                command.code = -10000;
+                Vector vector;
+                if ((vector = (Vector)this.owner.registry.get("WELTALIN_RET_OBJECT")) == null) {
+                    vector = new Vector();
                 }
                 vector.addElement(command);
-                this.owner.values.put("WELTALIN_RET_OBJECT", vector);
+                this.owner.registry.put("WELTALIN_RET_OBJECT", vector);
             }
             result = 22;
         }
@@ -475,7 +476,7 @@ public abstract class Widget extends AbstractView
      * Always throws, because serialisation is not supported here. sneakyThrow rethrows the checked
      * exception without declaring it.
      */
-    protected final boolean writeState(final DataOutputStream dataOutputStream, final Pool pool, final Hashtable hashtable) {
+    protected final boolean serialize(final DataOutputStream dataOutputStream, final StructFactory pool, final Hashtable hashtable) {
         try {
             throw new Exception("Seralization / Deserialization of graphics library not supported");
         }
@@ -493,10 +494,28 @@ public abstract class Widget extends AbstractView
     }
 
     public int getType() {
-        return -1;
+        return this.itemType;
     }
 
-    @Override
+    public int keyRepeated(final int keyCode) {
+        return 0;
+    }
+
+    public int keyReleased(final int keyCode) {
+        return 0;
+    }
+
+    public final void setFocusable(final boolean focusable) {
+        this.focusable = focusable;
+    }
+
+    /** The style an application gives its focused items (HangmanScreen); kept for them to read. */
+    public static Attributes focusStyle;
+
+    public static void setFocusStyle(final Attributes style) {
+        Widget.focusStyle = style;
+    }
+
     public void paintOverlay(final GraphicsWrapper graphicsWrapper) {
     }
 
@@ -510,6 +529,7 @@ public abstract class Widget extends AbstractView
         // real coordinate equal to it would be taken as unset.
         Widget.UNSET = -8768;
         Widget.repeatAllowed = true;
+        Widget.defaultStyle = new Attributes((byte) 0);
         Widget.viewLeft = 0;
         Widget.viewTop = 0;
         Widget.viewHeight = 0;

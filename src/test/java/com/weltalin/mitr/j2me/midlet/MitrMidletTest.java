@@ -1,0 +1,86 @@
+package com.weltalin.mitr.j2me.midlet;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.io.FileWriter;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.microemu.MIDletBridge;
+
+import com.weltalin.mitr.j2me.core.MidletController;
+
+/**
+ * MitrMidlet under MicroEmulator's headless launcher: the start through the mapping, pause and
+ * resume, the monitor log, the restart after an error in a mobilet, and a StartApp with no
+ * mapping line.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MitrMidletTest {
+	static MitrMidlet midlet;
+
+	static MitrMidlet start(String app) throws Exception {
+		File jad = File.createTempFile("core", ".jad");
+		FileWriter w = new FileWriter(jad);
+		w.write("MIDlet-1: Mitr, , com.weltalin.mitr.j2me.midlet.MitrMidlet\nMIDlet-Name: Mitr\nMIDlet-Vendor: W\n"
+				+ "MIDlet-Version: 1.0.0\nStartApp: " + app + "\nServerUrl: http://127.0.0.1:18080\n");
+		w.close();
+		org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "--quiet", "--rms", "memory",
+				"--propertiesjad", jad.getPath(), "com.weltalin.mitr.j2me.midlet.MitrMidlet"});
+		return (MitrMidlet) MIDletBridge.getCurrentMIDlet();
+	}
+
+	static MidletController manager(MitrMidlet m) throws Exception {
+		java.lang.reflect.Field f = MitrMidlet.class.getDeclaredField("manager");
+		f.setAccessible(true);
+		return (MidletController) f.get(m);
+	}
+
+	@Test
+	public void a_startInitializesTheMappedMobilet() throws Exception {
+		midlet = start("coretest");
+		assertNotNull("initialize ran", CoreTestMobilet.started);
+		assertSame(CoreTestMobilet.started, manager(midlet).getCurrentPage());
+		assertEquals("coretest", CoreTestMobilet.started.pageName);
+		assertNotNull(CoreTestMobilet.started.page);
+	}
+
+	@Test
+	public void b_pauseAndResumeKeepTheMobilet() throws Exception {
+		CoreTestMobilet before = CoreTestMobilet.started;
+		int inits = CoreTestMobilet.initCount;
+		midlet.pauseApp();
+		midlet.startApp();
+		assertSame(before, manager(midlet).getCurrentPage());
+		assertEquals(inits, CoreTestMobilet.initCount);
+	}
+
+	@Test
+	public void c0_monitorLogIsStoredAndSent() throws Exception {
+		MidletController manager = manager(midlet);
+		for (int i = 0; i < 100; i++) CoreTestMobilet.started.logDetail("entry " + i);
+		assertNotNull("kept in the record store", manager.storage.readBytes("MONITOR", "Data", false));
+		assertTrue("monitor request queued", manager.transport.connector.isPending(manager.debugger.monitorId));
+	}
+
+	@Test
+	public void c_errorInMobiletRestartsWithAlert() throws Exception {
+		CoreTestMobilet before = CoreTestMobilet.started;
+		manager(midlet).keyPressed(205);
+		for (int i = 0; i < 50 && CoreTestMobilet.started == before; i++) Thread.sleep(100);
+		assertNotSame("restarted", before, CoreTestMobilet.started);
+		assertSame(CoreTestMobilet.started, manager(midlet).getCurrentPage());
+		assertNotNull("restart alert", CoreTestMobilet.started.page.dialog);
+	}
+
+	@Test
+	public void d_startAppWithoutMappingLineLoadsNothing() throws Exception {
+		MitrMidlet m = start("nosuchmobilet");
+		MidletController manager = manager(m);
+		assertNotNull("controller built", manager);
+		assertNull(manager.getCurrentPage());
+		assertFalse(manager.pageManager.mobiletsByName.containsKey("nosuchmobilet"));
+	}
+}

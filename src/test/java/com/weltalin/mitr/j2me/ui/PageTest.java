@@ -1,0 +1,192 @@
+package com.weltalin.mitr.j2me.ui;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.io.FileWriter;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.weltalin.mitr.display.GraphicsWrapper;
+import com.weltalin.mitr.j2me.core.ui.AttributeSet;
+import com.weltalin.mitr.j2me.resource.serial.ItemList;
+import com.weltalin.mitr.j2me.resource.serial.StringValue;
+import com.weltalin.mitr.j2me.ui.menu.ContextMenu;
+import com.weltalin.mitr.j2me.ui.menu.ItemGroup;
+
+/**
+ * Pages as a mobilet builds them: layout and paint with styles, focus and commands from keys and
+ * taps, the soft-key menu. The program runs under MicroEmulator's headless launcher (mobilet
+ * "coretest") so fonts, images and the image loader exist.
+ */
+public class PageTest {
+	static Image screen;
+
+	@BeforeClass
+	public static void startProgram() throws Exception {
+		if (screen != null) return;
+		File jad = File.createTempFile("page", ".jad");
+		FileWriter w = new FileWriter(jad);
+		w.write("MIDlet-1: Mitr, , com.weltalin.mitr.j2me.midlet.MitrMidlet\nMIDlet-Name: Mitr\nMIDlet-Vendor: W\n"
+				+ "MIDlet-Version: 1.0.0\nStartApp: coretest\nServerUrl: http://127.0.0.1:18080\n");
+		w.close();
+		org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "--quiet", "--rms", "memory",
+				"--propertiesjad", jad.getPath(), "com.weltalin.mitr.j2me.midlet.MitrMidlet"});
+		screen = Image.createImage(240, 320);
+	}
+
+	static Page page() {
+		Page p = new Page();
+		p.setSize(240, 320);
+		return p;
+	}
+
+	public static void paint(Page p) {
+		p.paint(new GraphicsWrapper(screen.getGraphics()), false);
+	}
+
+	static int pixel(int x, int y) {
+		int[] rgb = new int[1];
+		screen.getRGB(rgb, 0, 1, x, y, 1, 1);
+		return rgb[0] & 0xffffff;
+	}
+
+	static Attributes style(int[] keyValues) {
+		AttributeSet s = new AttributeSet();
+		for (int i = 0; i < keyValues.length; i += 2) s.set(keyValues[i], keyValues[i + 1]);
+		return s.build();
+	}
+
+	@Test
+	public void styledPaddedWidgetsLieWhereTheStyleSays() {
+		// padding left 10, top 5, row gap 3, item gap 4, border 1; green ground, red border
+		ItemGroup box = new ItemGroup(-100, 0, 0, style(new int[] {6, 10, 8, 5, 10, 3, 11, 4, 17, 1, 2, 0x00ff00, 5, 0xff0000}), null, "box");
+		ItemGroup a = new ItemGroup(50, 20, 0, style(new int[] {2, 0x0000ff}), null, "a");
+		ItemGroup b = new ItemGroup(-50, 20, 2, null, null, "b"); // half the row left; ends the row
+		ItemGroup c = new ItemGroup(30, 10, 0, null, null, "c");
+		box.addChild(a);
+		box.addChild(b);
+		box.addChild(c);
+		Page p = page();
+		p.add(box);
+		paint(p);
+		assertEquals(11, a.posX);
+		assertEquals(6, a.posY);
+		assertEquals(11 + 50 + 4, b.posX);
+		assertEquals((240 - 10 - 2 - 4) / 2, b.x);
+		assertEquals(11, c.posX);
+		assertEquals(6 + 20 + 3, c.posY);
+		assertEquals(33 + 5 + 2, box.y); // content 6..39, padding top 5, border 2x1
+		assertSame(c, p.find("c"));
+		assertEquals(0xff0000, pixel(0, 0));
+		assertEquals(0x00ff00, pixel(5, 3));
+		assertEquals(0x0000ff, pixel(20, 10));
+	}
+
+	@Test
+	public void arrowsMoveFocusAndFireAndTapQueueCommands() {
+		Page p = page();
+		ItemGroup[] rows = new ItemGroup[3];
+		for (int i = 0; i < 3; i++) {
+			rows[i] = new ItemGroup(-100, 30, 3, null, null, "row" + i); // focusable, own row
+			rows[i].setEventFlags(8 | 2 | 1);
+			p.add(rows[i]);
+		}
+		paint(p);
+		assertSame(rows[0], p.getFocus());
+		assertEquals(1, p.keyPressed(204, true));
+		assertSame(rows[1], p.getFocus());
+		PendingEvent[] e = p.pollCommands();
+		assertEquals(2, e.length);
+		assertEquals("row0", e[0].name);
+		assertEquals(1, e[0].type); // focus lost
+		assertEquals("row1", e[1].name);
+		assertEquals(2, e[1].type); // focus gained
+		assertEquals(1, p.keyPressed(205, true));
+		e = p.pollCommands();
+		assertEquals("row1", e[0].name);
+		assertEquals(8, e[0].type);
+		assertNull(p.pollCommands());
+		// a tap on the third row focuses and fires it
+		p.pointerPressed(10, rows[2].posY + 5);
+		p.pointerReleased(10, rows[2].posY + 5);
+		assertSame(rows[2], p.getFocus());
+		e = p.pollCommands();
+		assertEquals("row2", e[e.length - 1].name);
+		assertEquals(8, e[e.length - 1].type);
+	}
+
+	@Test
+	public void softKeyMenuOpensAndReturnsTheChoice() {
+		Page p = page();
+		ItemList options = new ItemList();
+		options.add(new StringValue("Options"));
+		options.add(new StringValue("Resume"));
+		options.add(new StringValue("Quit"));
+		ContextMenu menu = new ContextMenu(options, "Back");
+		p.setMenu(menu);
+		paint(p);
+		assertEquals(1, p.keyPressed(101, true));
+		assertTrue(menu.subMenuOpen);
+		paint(p);
+		p.keyPressed(204, true);
+		paint(p);
+		p.keyPressed(205, true);
+		PendingEvent[] e = p.pollCommands();
+		assertEquals(16, e[0].type);
+		assertEquals("Quit", e[0].text);
+		assertFalse(menu.subMenuOpen);
+		// back closes an open menu without a choice; the right key then sends its label
+		paint(p);
+		p.keyPressed(101, true);
+		paint(p);
+		assertEquals(1, p.keyPressed(604, true));
+		assertFalse(menu.subMenuOpen);
+		assertNull(p.pollCommands());
+		paint(p);
+		p.keyPressed(102, true);
+		assertEquals("Back", p.pollCommands()[0].text);
+	}
+
+	@Test
+	public void alertShowsOverThePageAndTheSoftKeyDismissesIt() {
+		Page p = page();
+		ItemGroup row = new ItemGroup(-100, 30, 3, null, null, "row");
+		row.setEventFlags(8);
+		p.add(row);
+		p.showAlert("Saved", true, null, 1, null, null);
+		paint(p);
+		assertTrue(p.dialog.modal);
+		assertEquals(1, p.keyPressed(205, true)); // the alert takes every key
+		assertNull(p.pollCommands());
+		p.keyPressed(102, true);
+		assertFalse(p.dialog.modal);
+		assertEquals(SoftKeyLabels.dismissLabel, p.pollCommands()[0].text);
+		paint(p);
+		p.keyPressed(205, true);
+		assertEquals("row", p.pollCommands()[0].name);
+	}
+
+	@Test
+	public void longPageScrollsWithTheFocusAndShowsItsScrollBar() {
+		Page p = page();
+		ItemGroup[] rows = new ItemGroup[20];
+		for (int i = 0; i < rows.length; i++) {
+			rows[i] = new ItemGroup(-100, 30, 3, style(new int[] {2, 0xffffff}), null, null);
+			p.add(rows[i]);
+		}
+		paint(p);
+		for (int i = 0; i < 15; i++) {
+			p.keyPressed(204, true);
+			paint(p);
+		}
+		assertSame(rows[15], p.getFocus());
+		assertEquals(16 * 30 - 320, p.scrollY); // the focused row's bottom at the screen's bottom
+		assertTrue(p.canScrollUp());
+		// the bar's track is painted at the right edge
+		assertTrue(pixel(239 - p.scroller.x / 2, 160) != 0xffffff);
+	}
+}

@@ -1,0 +1,244 @@
+package telmetra;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.lang.reflect.Field;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import com.weltalin.mitr.j2me.core.MidletController;
+import com.weltalin.mitr.j2me.core.Request;
+import com.weltalin.mitr.j2me.engine.AppScreen;
+import com.weltalin.mitr.j2me.resource.serial.IntValue;
+import com.weltalin.mitr.j2me.resource.serial.ItemList;
+import com.weltalin.mitr.j2me.resource.serial.StringValue;
+import com.weltalin.mitr.j2me.screen.ui.widget.Widget;
+import com.weltalin.mitr.j2me.textfield.TextComponent;
+import com.weltalin.mitr.j2me.textfield.TextInputField;
+import com.weltalin.mitr.j2me.ui.Page;
+import com.weltalin.mitr.j2me.ui.menu.ItemGroup;
+
+/**
+ * Hangman as the platform starts it: MitrMidlet under MicroEmulator's headless launcher with
+ * StartApp=hangman on the 176x220 device (ch=220: the text-input game); each job is driven through
+ * the handler that is current, the way the page, the soft keys and the timers call it.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class HangmanTest {
+
+	static AppScreen host;
+	static GameContext ctx;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		File jad = File.createTempFile("hangman", ".jad");
+		FileWriter w = new FileWriter(jad);
+		w.write("MIDlet-1: Mitr, , com.weltalin.mitr.j2me.midlet.MitrMidlet\nMIDlet-Name: Mitr\nMIDlet-Vendor: W\n"
+				+ "MIDlet-Version: 1.0.0\nStartApp: hangman\nServerUrl: http://127.0.0.1:18080\nch: 220\n");
+		w.close();
+		org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "--quiet", "--rms", "memory",
+				"--propertiesjad", jad.getPath(), "com.weltalin.mitr.j2me.midlet.MitrMidlet"});
+		MidletController c = (MidletController) get(org.microemu.MIDletBridge.getCurrentMIDlet(), "manager");
+		for (int i = 0; i < 100 && ((host = (AppScreen) c.pageManager.mobiletsByName.get("hangman")) == null || host.target == null); i++) Thread.sleep(100);
+		assertTrue("hangman started with the text-input game", host instanceof GameCanvas && host.target instanceof HangmanGame);
+		ctx = (GameContext) get(host.target, "midlet");
+	}
+
+	static Object get(Object o, String f) throws Exception {
+		Class c = o.getClass();
+		while (true) {
+			try {
+				Field x = c.getDeclaredField(f);
+				x.setAccessible(true);
+				return x.get(o);
+			} catch (NoSuchFieldException e) {
+				if ((c = c.getSuperclass()) == null) throw e;
+			}
+		}
+	}
+
+	static HangmanGame game(String word) throws Exception {
+		ItemList l = new ItemList();
+		l.add(new StringValue(word));
+		host.saveData("CURRENT_WORD", l);
+		HangmanGame g = ctx.getGameScreen();
+		g.buildGameScreen();
+		host.setTarget(g);
+		assertEquals(word, get(g, "word"));
+		return g;
+	}
+
+	static void guess(HangmanGame g, char c) throws Exception {
+		((TextInputField) get(g, "wordInput")).setText("" + c);
+		g.onKey(205);
+	}
+
+	/** The letters shown in the word slots, '_' for a hidden one. */
+	static String shown(HangmanGame g) throws Exception {
+		String w = (String) get(g, "word");
+		Page p = (Page) get(g, "canvas");
+		StringBuffer b = new StringBuffer();
+		for (int i = 0; i < w.length(); i++) {
+			String t = ((TextComponent) p.find("LABELWORD_" + w.charAt(i) + "_" + i)).getText();
+			b.append(t.length() == 0 ? "_" : t);
+		}
+		return b.toString();
+	}
+
+	static int parts(HangmanGame g) throws Exception {
+		Page p = (Page) get(g, "canvas");
+		String[] k = {"piller_cnt", "ROPE_CONTAINER", "FACE_CONTAINER", "BODY_CONT", "Hand_CONTL", "Hand_CONTR", "LEG_CONTL", "LEG_CONTR"};
+		int n = 0;
+		for (int i = 0; i < k.length; i++) {
+			ItemGroup c = (ItemGroup) p.find(k[i]);
+			if (c.children != null && c.children.size() > 0) n++;
+		}
+		return n;
+	}
+
+	/** Job 1: the first word comes from word.txt; a hit, misses into the bin and the parts, the loss. */
+	@Test
+	public void a_textInputRound() throws Exception {
+		HangmanGame g = (HangmanGame) host.target;
+		String w = (String) get(g, "word");
+		ItemList file = (ItemList) host.loadString("word.txt");
+		boolean listed = false;
+		for (int i = 0; i < file.size(); i++) listed |= file.get(i).toString().trim().equals(w);
+		assertTrue(w + " from word.txt", listed);
+		guess(g, w.charAt(0));
+		assertEquals(w.charAt(0), shown(g).charAt(0));
+		String misses = "";
+		for (char c = 'A'; c <= 'Z' && misses.length() < 9; c++) if (w.indexOf(c) < 0) misses += c;
+		for (int i = 0; i < 8; i++) guess(g, misses.charAt(i));
+		assertEquals(8, parts(g));
+		assertNotNull(((Page) get(g, "canvas")).find("GARBAGE_IN_LB_" + misses.charAt(7)));
+		guess(g, misses.charAt(8));
+		assertTrue("the ninth miss ends the round", host.target instanceof ResultScreen);
+		assertEquals("all letters shown after the loss", -1, shown(g).indexOf('_'));
+	}
+
+	/** Rules: a hit reveals every place of the letter; a repeated miss costs nothing; the win. */
+	@Test
+	public void b_rulesAndWin() throws Exception {
+		HangmanGame g = game("APPLE");
+		guess(g, 'P');
+		assertEquals("_PP__", shown(g));
+		guess(g, 'Z');
+		assertEquals(1, parts(g));
+		guess(g, 'Z');
+		assertEquals("a repeated miss adds no part", 1, parts(g));
+		guess(g, 'Q');
+		assertEquals("the next miss adds the next part", 2, parts(g));
+		guess(g, 'A');
+		guess(g, 'L');
+		guess(g, 'E');
+		assertEquals("APPLE", shown(g));
+		assertTrue("won", host.target instanceof ResultScreen);
+	}
+
+	/** Job 3: the result screen offers New Game (a new round) and the menu. */
+	@Test
+	public void c_resultNewGameAndMenu() throws Exception {
+		HangmanGame g = game("TREE");
+		ResultScreen r = new ResultScreen(ctx);
+		r.showResult((Page) get(g, "canvas"), true);
+		host.setTarget(r);
+		r.onError("New Game");
+		assertSame(g, host.target);
+		assertFalse("a new word, none of it shown", "TREE".equals(get(g, "word")) || shown(g).replace('_', ' ').trim().length() > 0);
+		r.onCommand("exit");
+		assertTrue(host.target instanceof MainMenuScreen);
+	}
+
+	/** Job 2: the on-screen keyboard: FIRE on a key guesses it, used keys are marked, the loss drops the figure. */
+	@Test
+	public void d_keyboardRound() throws Exception {
+		MainMenuScreen m = ctx.getOptionsScreen();
+		m.buildMenu(new Page(), 0);
+		m.onStatus("NEWGAME", 8, null, 0);
+		HangmanScreen s = (HangmanScreen) host.target;
+		String w = (String) get(s, "answerWord");
+		ItemList states = (ItemList) get(s, "cellStates");
+		int hit = w.charAt(0) - 'A';
+		s.onStatus("INPUTCONT_" + hit, 8, null, 0);
+		assertEquals("" + w.charAt(0), s.canvas.find("LABELWORD_" + w.charAt(0) + "_0").getUserData().toString());
+		assertTrue("used key marked", ((IntValue) states.get(hit)).value() % 2 == 0);
+		Widget face = s.canvas.find("FACE_CONTAINER");
+		int misses = 0, y = 0;
+		for (int k = 0; k < 26 && misses < 9; k++) {
+			if (w.indexOf('A' + k) >= 0) continue;
+			y = face.anchorY;
+			s.onStatus("INPUTCONT_" + k, 8, null, 0);
+			misses++;
+			assertTrue(((IntValue) states.get(k)).value() % 2 == 0);
+		}
+		assertTrue("the figure drops", face.anchorY > y);
+		s.onCommand("stage1");
+		s.onCommand("stage2");
+		assertTrue(host.target instanceof ResultScreen);
+	}
+
+	/** Job 4 and 5: the menu's Resume and Help; Help shows help.txt and Back returns. */
+	@Test
+	public void e_menuResumeAndHelp() throws Exception {
+		MainMenuScreen m = ctx.getOptionsScreen();
+		m.buildMenu(new Page(), 1);
+		m.onStatus("RESUMEGAME", 8, null, 0);
+		assertSame(ctx.getResultScreen(), host.target);
+		m.onStatus("HELP", 8, null, 0);
+		HelpScreen h = (HelpScreen) host.target;
+		Page p = (Page) get(h, "screen");
+		String first = ((ItemList) ((ItemList) host.loadString("help.txt")).get(0)).get(0).toString();
+		boolean found = false;
+		for (int i = 0; i < p.root.children.size(); i++) {
+			Object c = p.root.children.elementAt(i);
+			found |= c instanceof TextComponent && first.equals(((TextComponent) c).getText());
+		}
+		assertTrue("help text " + first, found);
+		h.onError("Back");
+		assertSame(m, host.target);
+	}
+
+	/** Job 6 (the reply path): the words of a getWord reply are added to the stored list. */
+	@Test
+	public void f_refillFromReply() throws Exception {
+		HangmanGame g = game("CAT");
+		Request r = new Request(10, "hangman");
+		r.tag = "getWord";
+		ItemList words = new ItemList();
+		words.add(new StringValue("DOG"));
+		words.add(new StringValue("EMU"));
+		ItemList body = new ItemList();
+		body.add(new IntValue(1));
+		body.add(words);
+		r.payload = new ListItem(body);
+		g.onMessage(r);
+		assertEquals(2, ((ItemList) host.loadString("CURRENT_WORD")).size());
+	}
+
+	/** Job 7: another screen height shows the prompt; the supported height again gives the game back. */
+	@Test
+	public void g_unsupportedMode() throws Exception {
+		HangmanGame g = game("SUN");
+		int h = Page.screenHeight;
+		Page.screenHeight = h + 40;
+		g.onResume();
+		ExitPrompt e = (ExitPrompt) host.target;
+		Page.screenHeight = h;
+		e.onResume();
+		assertSame(g, host.target);
+	}
+
+	/** Job 8: Exit unloads the mobilet. */
+	@Test
+	public void h_exit() throws Exception {
+		MidletController c = (MidletController) get(org.microemu.MIDletBridge.getCurrentMIDlet(), "manager");
+		game("SKY").onError("Exit");
+		assertNull(c.pageManager.mobiletsByName.get("hangman"));
+	}
+}

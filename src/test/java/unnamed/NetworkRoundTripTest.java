@@ -1,0 +1,163 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.net.URLClassLoader;
+
+import javax.tools.ToolProvider;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+import com.weltalin.mitr.j2me.core.BaseHandler;
+import com.weltalin.mitr.j2me.core.MidletController;
+import com.weltalin.mitr.j2me.core.Request;
+import com.weltalin.mitr.j2me.engine.AppScreen;
+import com.weltalin.mitr.j2me.resource.serial.IntValue;
+import com.weltalin.mitr.j2me.resource.serial.ItemList;
+import com.weltalin.mitr.j2me.resource.serial.Node;
+import com.weltalin.mitr.j2me.resource.serial.StringValue;
+import com.weltalin.mitr.j2me.textfield.ImageSlot;
+
+/**
+ * Requests of a mobilet through the real Engine, ConnectionLimits and HttpPostTask to the server
+ * stand-in (stubs/, compiled and started here on a free port), in the running MIDlet.
+ */
+public class NetworkRoundTripTest {
+	static com.sun.net.httpserver.HttpServer stub;
+	static MidletController controller;
+
+	public static class NetMobilet extends AppScreen {
+		public void initialize(Node data, AppScreen screen) {
+		}
+	}
+
+	static class Hook extends BaseHandler {
+		volatile Request reply;
+
+		public int onMessage(Request request) {
+			reply = request;
+			return 0;
+		}
+	}
+
+	static int freePort() throws Exception {
+		ServerSocket s = new ServerSocket(0);
+		int p = s.getLocalPort();
+		s.close();
+		return p;
+	}
+
+	@BeforeClass
+	public static void start() throws Exception {
+		int port = freePort();
+		File src = new File(System.getProperty("stubs.dir", "stubs/src/main/java"), "stub");
+		File out = File.createTempFile("stub", "");
+		out.delete();
+		out.mkdirs();
+		assertEquals("stand-in compiles", 0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-nowarn", "-cp",
+				System.getProperty("java.class.path"), "-d", out.getPath(), new File(src, "StubServer.java").getPath(),
+				new File(src, "GameData.java").getPath()));
+		ClassLoader cl = new URLClassLoader(new URL[] {out.toURI().toURL()}, NetworkRoundTripTest.class.getClassLoader());
+		stub = (com.sun.net.httpserver.HttpServer) cl.loadClass("stub.StubServer").getMethod("start", int.class, String.class)
+				.invoke(null, new Integer(port), null);
+		File jad = File.createTempFile("net", ".jad");
+		FileWriter w = new FileWriter(jad);
+		w.write("MIDlet-1: Mitr, , com.weltalin.mitr.j2me.midlet.MitrMidlet\nMIDlet-Name: Mitr\nMIDlet-Vendor: W\n"
+				+ "MIDlet-Version: 1.0.0\nStartApp: coretest\nServerUrl: http://127.0.0.1:" + port + "\n");
+		w.close();
+		org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "--quiet", "--rms", "memory",
+				"--propertiesjad", jad.getPath(), "com.weltalin.mitr.j2me.midlet.MitrMidlet"});
+		java.lang.reflect.Field f = MIDletBridge.getCurrentMIDlet().getClass().getDeclaredField("manager");
+		f.setAccessible(true);
+		controller = (MidletController) f.get(MIDletBridge.getCurrentMIDlet());
+	}
+
+	@AfterClass
+	public static void stop() {
+		if (stub != null) stub.stop(0);
+	}
+
+	/** Registers a mobilet with the hook as its target, sends a named request, pumps until the reply */
+	static Hook send(String name, Node body) throws Exception {
+		NetMobilet m = new NetMobilet();
+		m.pageName = "nettest";
+		m.context = controller;
+		controller.pageManager.mobiletsByName.put("nettest", m);
+		Hook hook = new Hook();
+		m.setTarget(hook);
+		hook.dispatch(m, "nettest", name, body, false, null);
+		for (int i = 0; i < 100 && hook.reply == null; i++) {
+			Thread.sleep(100);
+			controller.refresh();
+		}
+		assertNotNull("reply reached the hook", hook.reply);
+		return hook;
+	}
+
+	static ItemList list(Node a, Node b, Node c) {
+		ItemList l = new ItemList();
+		l.add(a);
+		l.add(b);
+		l.add(c);
+		return l;
+	}
+
+	@Test
+	public void requestRoundTripDeliversTheNamedReply() throws Exception {
+		Hook hook = send("Bestscore", list(new StringValue("E7"), new StringValue("tess"), new IntValue(12)));
+		assertEquals("Bestscore", hook.reply.getTag());
+		assertEquals(0, hook.reply.getCode());
+		ItemList table = (ItemList) hook.reply.getPayload();
+		ItemList names = (ItemList) table.get(1);
+		assertEquals("tess", names.get(names.size() - 1).toString());
+		assertEquals(12, ((IntValue) ((ItemList) table.get(2)).get(0)).value());
+	}
+
+	@Test
+	public void unreachableServerGivesTheErrorStatusAndMessage() throws Exception {
+		String url = controller.transport.urlResolver.httpUrl;
+		controller.transport.urlResolver.httpUrl = "http://127.0.0.1:" + freePort() + "/mItr";
+		try {
+			Hook hook = send("ListImages", new ItemList());
+			assertEquals(-6, hook.reply.getCode());
+			assertNull(hook.reply.getPayload());
+			java.lang.reflect.Field f = AppScreen.class.getDeclaredField("pendingMessage");
+			f.setAccessible(true);
+			assertEquals("Service Error: Try again.",
+					f.get(controller.pageManager.mobiletsByName.get("nettest")));
+		} finally {
+			controller.transport.urlResolver.httpUrl = url;
+		}
+	}
+
+	@Test
+	public void chunkedReplyOverTheSocketPathIsDecoded() throws Exception {
+		controller.transport.connector.proxyHost = "127.0.0.1:" + stub.getAddress().getPort();
+		try {
+			Hook hook = send("ListImages", new ItemList());
+			assertEquals(0, hook.reply.getCode());
+			assertTrue(((ItemList) hook.reply.getPayload()).size() > 0);
+		} finally {
+			controller.transport.connector.proxyHost = null;
+		}
+	}
+
+	@Test
+	public void imageMissingFromTheJarIsFetchedFromTheServer() throws Exception {
+		ImageSlot slot = new ImageSlot("netimg", "fetched.png");
+		controller.routeEvent(slot, "netimg", "fetched.png", false, 0);
+		for (int i = 0; i < 100 && !slot.hasImage(); i++) {
+			Thread.sleep(100);
+			controller.refresh();
+		}
+		assertTrue("image set from the server's reply", slot.hasImage());
+		assertNotNull("and stored", controller.storage.readBytes("netimg", "fetched.png", true));
+	}
+}

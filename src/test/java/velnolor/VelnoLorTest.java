@@ -1,0 +1,337 @@
+package velnolor;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.lang.reflect.Field;
+import java.util.Vector;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import com.weltalin.mitr.j2me.core.Request;
+import com.weltalin.mitr.j2me.engine.AppScreen;
+import com.weltalin.mitr.j2me.resource.serial.IntValue;
+import com.weltalin.mitr.j2me.resource.serial.ItemList;
+import com.weltalin.mitr.j2me.resource.serial.Node;
+import com.weltalin.mitr.j2me.resource.serial.StringValue;
+import com.weltalin.mitr.j2me.screen.ui.widget.Widget;
+import com.weltalin.mitr.j2me.textfield.TextComponent;
+import com.weltalin.mitr.j2me.textfield.TextInputField;
+import com.weltalin.mitr.j2me.ui.menu.ItemGroup;
+
+/**
+ * VelnoLor as the platform starts it (MitrMidlet under MicroEmulator's headless launcher,
+ * StartApp=velnolor); each job is driven through the listener that is current, as the page, the
+ * soft keys and the timers call it. Replies are handed to the listener the way onResponse does.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class VelnoLorTest {
+
+	static AppScreen host;
+	static MenuScreen startMenu;
+
+	/** The server stand-in (stubs/), compiled and started in this JVM on a free port. */
+	static int startStub() throws Exception {
+		java.net.ServerSocket s = new java.net.ServerSocket(0);
+		int port = s.getLocalPort();
+		s.close();
+		File dir = new File(System.getProperty("user.dir")).getAbsoluteFile();
+		while (dir != null && !new File(dir, "stubs/src/main/java/stub").isDirectory()) dir = dir.getParentFile();
+		File src = new File(dir != null ? dir : new File(System.getProperty("project.root", "/work/main")), "stubs/src/main/java/stub");
+		File out = File.createTempFile("stub", "");
+		out.delete();
+		out.mkdirs();
+		assertEquals("stand-in compiles", 0, javax.tools.ToolProvider.getSystemJavaCompiler().run(null, null, null, "-nowarn",
+				"-cp", System.getProperty("java.class.path"), "-d", out.getPath(), new File(src, "StubServer.java").getPath(),
+				new File(src, "GameData.java").getPath()));
+		ClassLoader cl = new java.net.URLClassLoader(new java.net.URL[] {out.toURI().toURL()}, VelnoLorTest.class.getClassLoader());
+		cl.loadClass("stub.StubServer").getMethod("start", int.class, String.class).invoke(null, new Integer(port), null);
+		return port;
+	}
+
+	@BeforeClass
+	public static void start() throws Exception {
+		File jad = File.createTempFile("velnolor", ".jad");
+		FileWriter w = new FileWriter(jad);
+		w.write("MIDlet-1: Mitr, , com.weltalin.mitr.j2me.midlet.MitrMidlet\nMIDlet-Name: Mitr\nMIDlet-Vendor: W\n"
+				+ "MIDlet-Version: 1.0.0\nStartApp: velnolor\nServerUrl: http://127.0.0.1:" + startStub() + "\n");
+		w.close();
+		org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "--quiet", "--rms", "memory",
+				"--propertiesjad", jad.getPath(), "com.weltalin.mitr.j2me.midlet.MitrMidlet"});
+		Object manager = get(org.microemu.MIDletBridge.getCurrentMIDlet(), "manager");
+		Object mobilets = get(manager, "pageManager");
+		for (int i = 0; i < 100 && host == null; i++, Thread.sleep(100))
+			host = (AppScreen) get(mobilets, "currentMobilet");
+		assertTrue("velnolor started", host instanceof Launcher);
+		startMenu = (MenuScreen) host.target;
+	}
+
+	static Object get(Object o, String f) throws Exception {
+		for (Class c = o.getClass(); c != null; c = c.getSuperclass())
+			try {
+				Field x = c.getDeclaredField(f);
+				x.setAccessible(true);
+				return x.get(o);
+			} catch (NoSuchFieldException e) {
+			}
+		throw new NoSuchFieldException(f);
+	}
+
+	static int num(Object o, String f) throws Exception {
+		return ((Integer) get(o, f)).intValue();
+	}
+
+	/** The current listener, after the refresh the next paint runs for a new target. */
+	static Object current(Class c) {
+		host.refresh();
+		assertTrue("current listener " + host.target, c.isInstance(host.target));
+		return host.target;
+	}
+
+	static String stored(String key) {
+		Node n = host.loadString(key);
+		return n == null ? null : n.toString();
+	}
+
+	/** Whether a text widget on the top page shows text (a part of it when part is set). */
+	static boolean shows(String text) {
+		return find(host.page.getRoot(), text) || host.page.titleBar != null && find(host.page.titleBar, text);
+	}
+
+	static boolean find(ItemGroup g, String text) {
+		Vector v = g.children;
+		for (int i = 0; v != null && i < v.size(); i++) {
+			Widget w = (Widget) v.elementAt(i);
+			if (w instanceof TextComponent && ((TextComponent) w).getText().indexOf(text) >= 0) return true;
+			if (w instanceof ItemGroup && find((ItemGroup) w, text)) return true;
+		}
+		return false;
+	}
+
+	/** The start menu, shown the way the other screens return to it. */
+	static MenuScreen menu() {
+		startMenu.buildScreen();
+		host.setTarget(startMenu);
+		return (MenuScreen) current(MenuScreen.class);
+	}
+
+	/** Waits for the reply to a request the current listener sent, until the target is c. */
+	static Object answered(Class c, String text) throws Exception {
+		for (int i = 0; i < 100 && !(c.isInstance(host.target) && (text == null || shows(text))); i++) {
+			Thread.sleep(100);
+			host.context.refresh();
+		}
+		return current(c);
+	}
+
+	/** New game from the start menu, its game-number popup closed by the timer. */
+	static PuzzleScreen newGame() {
+		menu().onStatus("1", 8, null, 0);
+		PuzzleScreen p = (PuzzleScreen) current(PuzzleScreen.class);
+		p.onCommand("Number");
+		return p;
+	}
+
+	static int[][] board(PuzzleScreen p) throws Exception {
+		int[][] m = (int[][]) get(p, "floodFillMatrix");
+		int[][] c = new int[m.length][];
+		for (int i = 0; i < m.length; i++) c[i] = (int[]) m[i].clone();
+		return c;
+	}
+
+	static int region(int[][] m, int colour, boolean[][] seen, int r, int c) {
+		if (r < 0 || c < 0 || r >= m.length || c >= m[0].length || seen[r][c] || m[r][c] != colour) return 0;
+		seen[r][c] = true;
+		return 1 + region(m, colour, seen, r + 1, c) + region(m, colour, seen, r - 1, c) + region(m, colour, seen, r, c + 1)
+				+ region(m, colour, seen, r, c - 1);
+	}
+
+	/** Plays the colour that floods the most cells until the game ends. */
+	static void win(PuzzleScreen p) throws Exception {
+		while (num(p, "endGame") == 0) {
+			int[][] m = board(p);
+			int best = -1, most = -1;
+			for (int c = 0; c < num(p, "limitColors"); c++) {
+				if (c == m[0][0]) continue;
+				int[][] t = board(p);
+				boolean[][] own = new boolean[m.length][m[0].length];
+				region(m, m[0][0], own, 0, 0);
+				for (int i = 0; i < m.length; i++)
+					for (int j = 0; j < m[0].length; j++) if (own[i][j]) t[i][j] = c;
+				int n = region(t, c, new boolean[m.length][m[0].length], 0, 0);
+				if (n > most) { most = n; best = c; }
+			}
+			p.onStatus("" + best, 8, null, 0);
+		}
+	}
+
+	@Test
+	public void a_startShowsTheMenu() throws Exception {
+		current(MenuScreen.class);
+		assertNotNull(host.page.find("1"));
+		assertNotNull(host.page.find("6"));
+	}
+
+	@Test
+	public void b_newGameIsANewNumberShownInAPopup() throws Exception {
+		host.saveData("Number", new StringValue("E100"));
+		menu().onStatus("1", 8, null, 0);
+		current(PuzzleScreen.class);
+		String number = stored("Number");
+		assertTrue(number, number.matches("E[1-9][0-9]?"));
+		assertTrue(shows("GAME NO.") && shows(number));
+	}
+
+	@Test
+	public void c_colourFloodsFromTheCornerAndUndoes() throws Exception {
+		PuzzleScreen p = newGame();
+		int[][] before = board(p);
+		int c = (before[0][0] + 1) % 5;
+		boolean[][] own = new boolean[13][13];
+		region(before, before[0][0], own, 0, 0);
+		p.onStatus("" + c, 8, null, 0);
+		int[][] after = board(p);
+		for (int i = 0; i < after.length; i++)
+			for (int j = 0; j < after[0].length; j++) assertEquals(own[i][j] ? c : before[i][j], after[i][j]);
+		assertEquals(1, num(p, "gridmove"));
+		p.onKey(101);
+		assertEquals(0, num(p, "gridmove"));
+		assertArrayEquals(before, board(p));
+	}
+
+	@Test
+	public void d_oneColourEverywhereWins() throws Exception {
+		PuzzleScreen p = newGame();
+		win(p);
+		int[][] m = board(p);
+		assertEquals(m.length * m[0].length, region(m, m[0][0], new boolean[m.length][m[0].length], 0, 0));
+		assertNotNull(host.page.find("Submit"));
+		assertNotNull(host.page.find("Share"));
+	}
+
+	@Test
+	public void e_moveLimitLosesAndReplayRestartsTheSameGame() throws Exception {
+		PuzzleScreen p = newGame();
+		String number = stored("Number");
+		int[][] start = board(p);
+		int limit = Integer.parseInt((String) get(p, "moveLimit"));
+		for (int i = 0; num(p, "endGame") == 0; i++) p.onStatus("" + (1 + i % 2), 8, null, 0);
+		assertEquals(limit, num(p, "gridmove"));
+		assertNull(host.page.find("Submit"));
+		assertNotNull(host.page.find("Menu"));
+		p.onStatus("Replay", 8, null, 0);
+		assertEquals(number, stored("Number"));
+		assertEquals(0, num(p, "gridmove"));
+		assertArrayEquals(start, board(p));
+	}
+
+	@Test
+	public void f_gameNumberStartsThatGameElseInvalid() throws Exception {
+		String[] bad = {"X5", "E101", "m0", ""};
+		for (int i = 0; i < bad.length; i++) {
+			menu().onStatus("2", 8, null, 0);
+			GameNumberForm f = (GameNumberForm) current(GameNumberForm.class);
+			((TextInputField) get(f, "gameField")).setText(bad[i]);
+			f.onStatus("Button", 8, null, 0);
+			assertTrue(bad[i], find((ItemGroup) get(f, "resultPanel"), Messages.invalidGameMessage));
+			f.onError("Back");
+		}
+		menu().onStatus("2", 8, null, 0);
+		GameNumberForm f = (GameNumberForm) current(GameNumberForm.class);
+		((TextInputField) get(f, "gameField")).setText("m42");
+		f.onStatus("Button", 8, null, 0);
+		PuzzleScreen p = (PuzzleScreen) current(PuzzleScreen.class);
+		assertEquals("m42", stored("Number"));
+		assertEquals(6, num(p, "limitColors"));
+		ItemList game = (ItemList) ((ItemList) host.loadString("medium.txt")).get(41);
+		assertEquals(game.get(1).toString(), get(p, "moveLimit"));
+	}
+
+	@Test
+	public void g_submitSendsBestscoreAndShowsTheRanking() throws Exception {
+		PuzzleScreen p = newGame();
+		win(p);
+		p.onStatus("Submit", 8, null, 0);
+		((TextInputField) get(p, "nsf")).setText("Bob");
+		p.onStatus("Button", 8, null, 0);
+		assertEquals("Bob", stored("Name"));
+		answered(ResultScreen.class, "Bob");
+		assertTrue(shows("Rank") && shows("" + num(p, "gridmove")));
+	}
+
+	@Test
+	public void h_shareSendsAValidatedNumber() throws Exception {
+		ResultScreen r = (ResultScreen) current(ResultScreen.class);
+		r.onStatus("share", 8, null, 0);
+		TextInputField phone = (TextInputField) get(r, "phoneField");
+		String[] bad = {"12345", "19876543210", "123456789012", "9876543210123"};
+		for (int i = 0; i < bad.length; i++) {
+			phone.setText(bad[i]);
+			r.onStatus("ShareButton", 8, null, 0);
+			assertTrue(bad[i], find((ItemGroup) get(r, "messageBox"), Messages.invalidPhoneMessage));
+		}
+		String[][] good = {{"9876543210", "+919876543210"}, {"09876543210", "+919876543210"}, {"+449876543210", "+449876543210"}};
+		for (int i = 0; i < good.length; i++) {
+			phone.setText(good[i][0]);
+			r.onStatus("ShareButton", 8, null, 0);
+			assertEquals(good[i][1], get(r, "phoneNumber"));
+		}
+		answered(ResultScreen.class, "successfully sent");
+		r.onError("Back");
+		r.onError("Menu");
+		current(MenuScreen.class);
+	}
+
+	@Test
+	public void i_settingsSaveTheDifficultyUsedByNewGames() throws Exception {
+		menu().onStatus("3", 8, null, 0);
+		SettingsScreen s = (SettingsScreen) current(SettingsScreen.class);
+		s.onStatus("2", 8, null, 0);
+		s.onStatus("Button", 8, null, 0);
+		assertEquals("hard", stored("Level"));
+		PuzzleScreen p = newGame();
+		assertTrue(stored("Number").startsWith("H"));
+		assertEquals(7, num(p, "limitColors"));
+		host.saveData("Level", new StringValue("easy"));
+	}
+
+	@Test
+	public void j_helpAndAbout() throws Exception {
+		menu().onStatus("4", 8, null, 0);
+		HelpScreen h = (HelpScreen) current(HelpScreen.class);
+		assertTrue(shows("How to Play"));
+		h.onError("Back");
+		menu().onStatus("5", 8, null, 0);
+		current(AboutScreen.class);
+		assertTrue(shows("VelnoLor v1.0.0"));
+		((AboutScreen) host.target).onError("Back");
+		current(MenuScreen.class);
+	}
+
+	@Test
+	public void k_inGameMenuResumesTheGame() throws Exception {
+		PuzzleScreen p = newGame();
+		for (int i = 0; num(p, "endGame") == 0; i++) p.onStatus("" + (1 + i % 2), 8, null, 0);
+		p.onStatus("Menu", 8, null, 0);
+		MainMenu m = (MainMenu) current(MainMenu.class);
+		assertNotNull(host.page.find("11"));
+		m.onStatus("11", 8, null, 0);
+		assertSame(p, current(PuzzleScreen.class));
+		assertNotNull(host.page.find("Replay"));
+	}
+
+	@Test
+	public void l_exitAsksYesOrNo() throws Exception {
+		MenuScreen m = menu();
+		m.onStatus("6", 8, null, 0);
+		assertNotNull(host.page.find("Yes"));
+		assertNotNull(host.page.find("No"));
+		m.onStatus("No", 8, null, 0);
+		assertNull(host.page.find("Yes"));
+		assertNotNull(host.page.find("6"));
+	}
+}
