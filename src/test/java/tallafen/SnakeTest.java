@@ -172,7 +172,7 @@ public class SnakeTest {
 		assertEquals(1, s.deadFlag);
 		assertEquals(0, s.lives);
 		s.onCommand("BREAK");
-		assertTrue(host.target instanceof MainMenuScreen);
+		assertTrue("" + host.target + " lives " + s.lives, host.target instanceof MainMenuScreen);
 		assertTrue(MainMenuScreen.newHighScore);
 		assertEquals(70, ((IntValue) MainMenuScreen.highScores.get(0)).value());
 		assertNull(host.loadString("PAUSE"));

@@ -18,7 +18,7 @@ public class PuzzleProbeTest {
 		File jad = File.createTempFile("puzzle", ".jad");
 		FileWriter w = new FileWriter(jad);
 		w.write("MIDlet-1: Mitr, , com.weltalin.mitr.j2me.midlet.MitrMidlet\nMIDlet-Name: Mitr\nMIDlet-Vendor: W\n"
-				+ "MIDlet-Version: 1.0.0\nStartApp: puzzle\nServerUrl: http://127.0.0.1:18080\nJadID: 101\nch: 220\ncw: 176\n");
+				+ "MIDlet-Version: 1.0.0\nStartApp: puzzle\nServerUrl: http://127.0.0.1:18080\nJadID: 101\n");
 		w.close();
 		org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "--quiet", "--rms", "memory",
 				"--propertiesjad", jad.getPath(), "com.weltalin.mitr.j2me.midlet.MitrMidlet"});
@@ -27,6 +27,7 @@ public class PuzzleProbeTest {
 		AppScreen host = null;
 		for (int i = 0; i < 100 && host == null; i++) { MidletController m = (MidletController) f.get(midlet); if (m != null) host = m.getCurrentPage(); Thread.sleep(100); }
 		PuzzleGame g = (PuzzleGame) host.target;
+		System.out.println("screen " + Page.getWidth() + "x" + Page.getHeight() + " canvas=" + javax.microedition.lcdui.Display.getDisplay((javax.microedition.midlet.MIDlet)midlet).getCurrent());
 		System.out.println("start " + order(g) + " size=" + get(g,"boardSize") + " level=" + get(g,"levelIndex") + " limit=" + get(g,"timeLimit"));
 		g.onError(UiStrings.shuffleLabel);
 		System.out.println("shuffled " + order(g) + " menu=" + host.page.menu);

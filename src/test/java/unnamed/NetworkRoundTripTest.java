@@ -57,7 +57,9 @@ public class NetworkRoundTripTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		int port = freePort();
+		// run from the project root (as Maven does), or give -Dstubs.dir=<root>/stubs/src/main/java
 		File src = new File(System.getProperty("stubs.dir", "stubs/src/main/java"), "stub");
+		org.junit.Assume.assumeTrue("stand-in sources at " + src.getAbsolutePath(), src.isDirectory());
 		File out = File.createTempFile("stub", "");
 		out.delete();
 		out.mkdirs();
@@ -134,6 +136,22 @@ public class NetworkRoundTripTest {
 					f.get(controller.pageManager.mobiletsByName.get("nettest")));
 		} finally {
 			controller.transport.urlResolver.httpUrl = url;
+		}
+	}
+
+	@Test
+	public void silentServerTimesOutWithNoResponseStatus() throws Exception {
+		ServerSocket silent = new ServerSocket(0);
+		String url = controller.transport.urlResolver.httpUrl;
+		controller.transport.urlResolver.httpUrl = "http://127.0.0.1:" + silent.getLocalPort() + "/mItr";
+		ConnectionLimits.setTimeout(1500);
+		try {
+			Hook hook = send("ListImages", new ItemList());
+			assertEquals(-5, hook.reply.getCode());
+		} finally {
+			ConnectionLimits.setTimeout(60000);
+			controller.transport.urlResolver.httpUrl = url;
+			silent.close();
 		}
 	}
 

@@ -184,6 +184,13 @@ public class VelnoLorTest {
 		String number = stored("Number");
 		assertTrue(number, number.matches("E[1-9][0-9]?"));
 		assertTrue(shows("GAME NO.") && shows(number));
+		PuzzleScreen p = (PuzzleScreen) host.target;
+		for (int i = 0; i < 100 && num(p, "flag") == 1; i++, Thread.sleep(100)) host.context.refresh();
+		for (java.util.Iterator it = Thread.getAllStackTraces().keySet().iterator(); it.hasNext();) { Thread t = (Thread) it.next(); System.out.println("THR " + t.getName() + " " + t.getClass().getName() + " " + t.getState()); }
+		Object w = get(get(host.context, "transport"), "worker"); System.out.println("WORKER running=" + get(w, "running") + " alive=" + get(w, "alive"));
+		Object sch = get(w, "scheduler"); System.out.println("SCHED q=" + ((java.util.Vector) get(sch, "activeEvents")).size() + " next=" + get(sch, "nextWakeTime") + " now=" + System.currentTimeMillis());
+		assertEquals("the 5 s Number timer closed the popup", 0, num(p, "flag"));
+		assertFalse(shows("GAME NO."));
 	}
 
 	@Test

@@ -165,14 +165,14 @@ public final class StreetScene extends BaseHandler {
         if (isActive) {
             //*************** Create a popper sprite *************************
             ContextMenu popper = new ContextMenu(null, "");
-            rootLayer.add(popper);
+            rootLayer.setMenu(popper);
             return;
         }
         // create the exit button
         if (focusSprite != null) {
             exitButton.setStyle(focusSprite);
         }
-        rootLayer.add(exitButton);
+        rootLayer.setMenu(exitButton);
     }
     
     /**

@@ -35,7 +35,7 @@ public final class GameNumberForm extends BaseHandler {
 	}
 	/**
 	 * Builds the frame shared by every state of this form: the outer container and this form's
-	 * panel are grouped so show() paints both, followed by a command bar that offers only "Back".
+	 * panel are grouped so reset() shows both, followed by a command bar that offers only "Back".
 	 * setContainer must run first, or the group holds a null container.
 	 */
 	public final void buildUi() {
@@ -294,7 +294,7 @@ public final class GameNumberForm extends BaseHandler {
 	}
 	/**
 	 * "Back" returns to the "playnumber" entry of the menu screen when sourceMode is 1, and of the
-	 * home screen otherwise. "Submit" saves the text without the checks in handleEvent and does
+	 * home screen otherwise. "Submit" saves the text without the checks in onStatus and does
 	 * not set the puzzle mode.
 	 */
 	public final void onError(String buttonName) {

@@ -13,7 +13,7 @@ import com.weltalin.mitr.j2me.screen.ui.widget.Widget;
 
 /**
  * Seven-item main menu drawn on one Page inside a ItemList stage. Each item is a ItemGroup whose
- * id ("11" to "77") is the eventData that handleAction receives, so ids here and the string tests
+ * id ("11" to "77") is the eventData that onStatus receives, so ids here and the string tests
  * there must stay in step.
  */
 public final class MainMenu extends BaseHandler {
@@ -33,7 +33,7 @@ public final class MainMenu extends BaseHandler {
 
     /**
      * Rebuilds every widget from scratch and replaces screen, stage, label and both arrows. Any
-     * code holding the old objects no longer affects what refreshDisplay shows.
+     * code holding the old objects no longer affects what reset shows.
      */
     public void buildScreens() {
         screen = new Page();
@@ -51,8 +51,8 @@ public final class MainMenu extends BaseHandler {
         builder.set(19, "resume.png");
         builder.set(20, "resume-focus.png");
 
-        // The id string given last is what is matched in handleAction and looked up by
-        // screen.findById in navigate.
+        // The id string given last is what is matched in onStatus and looked up by
+        // screen.find in navigate.
         ItemGroup resumeButton = new ItemGroup(MenuLayout.buttonWidth, MenuLayout.buttonHeight, 3,
                 builder.build(), null, "11");
         resumeButton.setEventFlags(10);
@@ -138,7 +138,7 @@ public final class MainMenu extends BaseHandler {
         label.setMinSize(150, 80);
         label.setHidden(true);
         label.invalidate(true);
-        // Every replacement label in handleAction and navigate sets the same centering and anchor,
+        // Every replacement label in onStatus and navigate sets the same centering and anchor,
         // so the text keeps one placement as focus moves.
         label.reloadImage(-1);
         container.addChild(label);

@@ -12,7 +12,7 @@ import com.weltalin.mitr.j2me.textfield.TextComponent;
 import com.weltalin.mitr.j2me.screen.ui.widget.Widget;
 
 /**
- * Main menu with six buttons whose ids "1".."6" are the keys handleEvent and navigateTo switch on.
+ * Main menu with six buttons whose ids "1".."6" are the keys onStatus and navigateTo switch on.
  * A caption sprite and up/down arrows follow the focused button.
  */
 public final class MenuScreen extends BaseHandler {
@@ -29,7 +29,7 @@ public final class MenuScreen extends BaseHandler {
 
     /**
      * The container built here is replaced when buildScreen runs, and sceneStack stays null until
-     * then, so display() before buildScreen has nothing to show.
+     * then, so reset() before buildScreen has nothing to show.
      */
     public MenuScreen(ScreenFactory host) {
         this.host = host;
@@ -60,8 +60,8 @@ public final class MenuScreen extends BaseHandler {
         AttributeSet attributes = new AttributeSet();
         attributes.set(19,"new-game.png");
         attributes.set(20,"new-game-focus.png");
-        // The last constructor argument is the id handleEvent receives as menuItem. Changing
-        // "1".."6" means changing the string tests in handleEvent and the findById calls in
+        // The last constructor argument is the id onStatus receives as menuItem. Changing
+        // "1".."6" means changing the string tests in onStatus and the find calls in
         // navigateTo too.
         ItemGroup FunMode = new ItemGroup(MenuLayout.buttonWidth, MenuLayout.buttonHeight, 3, attributes.build(), null, "1");
         FunMode.setEventFlags(10);
@@ -128,7 +128,7 @@ public final class MenuScreen extends BaseHandler {
         {
         AttributeSet attributes = new AttributeSet();
         attributes.set(6, 5);
-        // Caption panel. Its only child is the sprite, whose image handleEvent and navigateTo swap
+        // Caption panel. Its only child is the sprite, whose image onStatus and navigateTo swap
         // as focus moves.
         middleItem = new ItemGroup(150, 80, 0, attributes.build(), null, "Middle");
         middleItem.setAnchor(MenuLayout.middleX, MenuLayout.middleY);
@@ -251,7 +251,7 @@ public final class MenuScreen extends BaseHandler {
         attributes = new AttributeSet();
         attributes.set(19, "btn.png");
         attributes.set(20, "btn-focus.png");
-        // The id "Yes" makes this button come back through handleEvent and reach the save-and-exit
+        // The id "Yes" makes this button come back through onStatus and reach the save-and-exit
         // branch.
         ItemGroup yes = new ItemGroup(MenuLayout.dialogButtonWidth,MenuLayout.dialogButtonHeight,1, 
                         attributes.build(), null, "Yes");
@@ -290,7 +290,7 @@ public final class MenuScreen extends BaseHandler {
          attributes = new AttributeSet();
          attributes.set(19, "btn.png");
          attributes.set(20, "btn-focus.png");
-         // The id "No" makes this button come back through handleEvent and reach the dismiss
+         // The id "No" makes this button come back through onStatus and reach the dismiss
          // branch.
          ItemGroup noDiceMenu = new ItemGroup(MenuLayout.dialogButtonWidth,MenuLayout.dialogButtonHeight,1, 
                         attributes.build(), null, "No");

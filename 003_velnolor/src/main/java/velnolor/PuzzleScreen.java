@@ -410,7 +410,7 @@ public final class PuzzleScreen extends BaseHandler {
             sb = new AttributeSet();
             sb.set(19, nstr[ctr]);
             sb.set(20, nstr[ctr]);
-            // The button id is the colour index as a string. handleCommand maps "0".."6" straight
+            // The button id is the colour index as a string. onStatus maps "0".."6" straight
             // to a fill colour, so the id must equal the colour index.
             buttonsSquares[ctr] = new ItemGroup(MenuLayout.BUTTON_WIDTH + 4, MenuLayout.BUTTON_HEIGHT + 4, 3, sb.build(), null, "" + ctr);
             sb = new AttributeSet();
@@ -608,7 +608,7 @@ public final class PuzzleScreen extends BaseHandler {
                     return;
                 }
                 // Replaces the end-of-game popup at index 1 with the name-entry form. rf still
-                // refers to the end-of-game popup, so handleBack can put it back.
+                // refers to the end-of-game popup, so onError can put it back.
                 if (command.equals("Submit")) {
                     endGame = 1;
                     ScreenStack.remove(1);
@@ -833,11 +833,10 @@ public final class PuzzleScreen extends BaseHandler {
      * sent confirmation, and any other response is taken as the score list for the help screen.
      */
     public final int onMessage(Request response) {
-System.out.println("DBG onMessage status="+response.status+" code="+response.code+" tag="+response.getTag()+" payload="+response.payload+" child="+response.child);
-        if (response.status == -8) {
+        if (response.getCode() == -8) {
             return 15278;
         }
-        if (response.status < 0) {
+        if (response.getCode() < 0) {
             return 15278;
         }
         if (response.getTag().equals("share")) {

@@ -209,7 +209,7 @@ public final class ResultScreen extends BaseHandler {
 
 
         // Each new ItemList is replaced right away by the list read from data. The casts throw if
-        // data does not hold ValueLists at 0, 1 and 2.
+        // data does not hold ItemLists at 0, 1 and 2.
         ItemList ranks = new ItemList();
         ranks = ((ItemList) data.get(0));
         ItemList names = new ItemList();
@@ -367,7 +367,7 @@ public final class ResultScreen extends BaseHandler {
         styleBuilder.set(20,
                 "btn-focus.png");
         // Each button takes half the row width (-50), so Share and Replay sit side by side in
-        // outBox. The labels "share" and "replay" are the names that handleCommand matches on.
+        // outBox. The labels "share" and "replay" are the names that onStatus matches on.
         ItemGroup shareContainer = new ItemGroup(-50,
                 MenuLayout.buttonHeight,
                 1,
@@ -454,7 +454,7 @@ public final class ResultScreen extends BaseHandler {
     }
 
     /**
-     * Adds a "Back" menu bar to the given layer. handleMenuLabel reacts to "Back" only while
+     * Adds a "Back" menu bar to the given layer. onError reacts to "Back" only while
      * shareActive is 1.
      */
     private void addBackButton(Page screenLayer) {
@@ -558,7 +558,7 @@ public final class ResultScreen extends BaseHandler {
                 styleBuilder = new AttributeSet();
                 styleBuilder.set(16, 2);
 
-                // The label "textfield3" is matched in handleCommand. Submitting from the field
+                // The label "textfield3" is matched in onStatus. Submitting from the field
                 // and pressing the share button both run sendShareSms.
                 phoneField = new TextInputField("",  -100,
                         4 + labelheight,
@@ -755,10 +755,10 @@ public final class ResultScreen extends BaseHandler {
      * layers.
      */
     public final int onMessage(Request state) {
-        if (state.status == -8) {
+        if (state.getCode() == -8) {
             return 15278;
         }
-        if (state.status < 0) {
+        if (state.getCode() < 0) {
             return 15278;
         }
 

@@ -30,7 +30,7 @@ public final class SettingsScreen extends BaseHandler
 
 	/**
 	 * Selected row index kept as a string ("0", "1" or "2") so it can be compared directly with
-	 * component ids in handleEvent.
+	 * component ids in onStatus.
 	 */
 	private String selectedValue;
 
@@ -129,7 +129,7 @@ public final class SettingsScreen extends BaseHandler
 			this.styleBuilder = new AttributeSet();
 			this.styleBuilder.set(19, "radio-btn2.png");
 			this.styleBuilder.set(20, "radio-btn-focus.png");
-			// The component id is the row index as text; handleEvent matches ids "0".."2" against
+			// The component id is the row index as text; onStatus matches ids "0".."2" against
 			// it, so the ids and the array order must agree.
 			this.radioButtons[index] = new ItemGroup(MenuLayout.radioButtonWidth
 					, this.listY + MenuLayout.rowPadding, 1, this.styleBuilder.build(), null, "" + index);

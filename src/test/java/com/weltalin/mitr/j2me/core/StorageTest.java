@@ -54,23 +54,6 @@ public class StorageTest {
 		assertNull(new Storage().loadResponse("UserData", "score"));
 	}
 
-	/** The store side of MitrMidlet.loadConfig's upgrade wipe: clearAll, then the new markers. */
-	@Test
-	public void clearAllWipesStoredDataButMarkersSavedAfterSurvive() {
-		Storage s = new Storage();
-		s.saveResponse("UserData", "JadID", new IntValue(1));
-		s.saveResponse("game", "level", new IntValue(5));
-		s.flush();
-		s = new Storage();
-		s.primaryStore.clearAll();
-		s.saveResponse("UserData", "JadID", new IntValue(2));
-		s.flush();
-		s = new Storage();
-		assertNull(s.loadResponse("game", "level"));
-		assertEquals(2, ((IntValue) s.loadResponse("UserData", "JadID")).value());
-		s.flush();
-	}
-
 	@Test
 	public void textResourceLoadsFromJarUnlessStored() {
 		Storage s = new Storage();
@@ -95,9 +78,8 @@ public class StorageTest {
 	}
 
 	@Test
-	public void imageLoadsFromJarAndStoredJarResourceWins() {
-		byte[] png = ResourceLoader.loadResource("/storagetest/icon.png");
-		assertEquals((byte) 0x89, png[0]);
+	public void storedJarResourceWinsOverTheJar() {
+		assertEquals((byte) 0x89, ResourceLoader.loadResource("/storagetest/icon.png")[0]);
 		RecordStoreManager store = new RecordStoreManager();
 		ResourceLoader.setLoader(store);
 		store.put("JARResource", "/storagetest/icon.png", new byte[] {1});

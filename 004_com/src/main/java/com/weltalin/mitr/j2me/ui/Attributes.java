@@ -31,12 +31,14 @@ public class Attributes
   public int backgroundTiling;       // key 21
   public String imageSource;
 
-  /** Default style: black text on white, medium font. */
+  /** Default style: black text on white, medium font, top left. */
   public Attributes()
   {
     backgroundColor = 0xffffff;
     focusColor = 0xffffff;
     fontSize = Fonts2.mediumSize;
+    horizontalAlign = 4;
+    verticalAlign = 16;
   }
 
   public Attributes(byte defaults)

@@ -1,6 +1,5 @@
 package com.weltalin.mitr.platform.engine;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
@@ -50,7 +49,7 @@ public abstract class BaseCanvas {
 	 * The game action of a key code; throws IllegalArgumentException for an invalid code.
 	 */
 	public int queryIntValue(int keyCode) {
-		return ((Canvas) this.canvas).getGameAction(keyCode);
+		return this.canvas.getGameAction(keyCode);
 	}
 
 	public void onPause() {

@@ -101,7 +101,9 @@ public final class ConnectionMonitor {
 	}
 
 	public final void keyPressed(int keyCode) {
-		this.controller.keyPressed(this.mapKey(keyCode));
+		if (this.controller.getCurrentPage() != null) {
+			this.controller.keyPressed(this.mapKey(keyCode));
+		}
 		this.afterInput();
 	}
 
