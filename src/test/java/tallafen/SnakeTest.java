@@ -255,4 +255,10 @@ public class SnakeTest {
 		assertEquals(0x3BAE, more.onKey(102));
 		assertTrue(host.target instanceof MainMenuScreen);
 	}
+
+	@Test
+	public void j_exitUnloadsSnakeAndEndsTheProgram() {
+		menu().onStatus("EXIT", 8, null, 0);
+		assertNull(host.context.pageManager.mobiletsByName.get("snake"));
+	}
 }

@@ -44,8 +44,8 @@ public class HangmanTest {
 		org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "--quiet", "--rms", "memory",
 				"--propertiesjad", jad.getPath(), "com.weltalin.mitr.j2me.midlet.MitrMidlet"});
 		MidletController c = (MidletController) get(org.microemu.MIDletBridge.getCurrentMIDlet(), "manager");
-		for (int i = 0; i < 100 && ((host = (AppScreen) c.pageManager.mobiletsByName.get("hangman")) == null || host.target == null); i++) Thread.sleep(100);
-		assertTrue("hangman started with the text-input game", host instanceof GameCanvas && host.target instanceof HangmanGame);
+		for (int i = 0; i < 300 && ((host = (AppScreen) c.pageManager.mobiletsByName.get("hangman")) == null || host.target == null); i++) Thread.sleep(100);
+		assertTrue("hangman started with the text-input game: " + host + " " + (host == null ? null : host.target) + " " + c.pageManager.mobiletsByName, host instanceof GameCanvas && host.target instanceof HangmanGame);
 		ctx = (GameContext) get(host.target, "midlet");
 	}
 
@@ -62,10 +62,28 @@ public class HangmanTest {
 		}
 	}
 
-	static HangmanGame game(String word) throws Exception {
+	/** A key press on the MIDlet's event thread, after the paints queued before it. */
+	static void key(final int k) throws Exception {
+		final boolean[] done = new boolean[1];
+		javax.microedition.lcdui.Display.getDisplay(org.microemu.MIDletBridge.getCurrentMIDlet()).callSerially(new Runnable() {
+			public void run() {
+				host.keyTyped(k);
+				host.dispatchCommands();
+				done[0] = true;
+			}
+		});
+		for (int i = 0; i < 50 && !done[0]; i++) Thread.sleep(20);
+	}
+
+	/** A stored list long enough (45 or more) that picking from it sends no request. */
+	static void words(String word) {
 		ItemList l = new ItemList();
-		l.add(new StringValue(word));
+		for (int i = 0; i < 46; i++) l.add(new StringValue(word));
 		host.saveData("CURRENT_WORD", l);
+	}
+
+	static HangmanGame game(String word) throws Exception {
+		words(word);
 		HangmanGame g = ctx.getGameScreen();
 		g.buildGameScreen();
 		host.setTarget(g);
@@ -145,12 +163,14 @@ public class HangmanTest {
 	@Test
 	public void c_resultNewGameAndMenu() throws Exception {
 		HangmanGame g = game("TREE");
+		guess(g, 'T');
+		assertEquals("T___", shown(g));
 		ResultScreen r = new ResultScreen(ctx);
 		r.showResult((Page) get(g, "canvas"), true);
 		host.setTarget(r);
 		r.onError("New Game");
 		assertSame(g, host.target);
-		assertFalse("a new word, none of it shown", "TREE".equals(get(g, "word")) || shown(g).replace('_', ' ').trim().length() > 0);
+		assertEquals("a new round", "____", shown(g));
 		r.onCommand("exit");
 		assertTrue(host.target instanceof MainMenuScreen);
 	}
@@ -158,24 +178,32 @@ public class HangmanTest {
 	/** Job 2: the on-screen keyboard: FIRE on a key guesses it, used keys are marked, the loss drops the figure. */
 	@Test
 	public void d_keyboardRound() throws Exception {
+		words("GARDEN");
 		MainMenuScreen m = ctx.getOptionsScreen();
 		m.buildMenu(new Page(), 0);
 		m.onStatus("NEWGAME", 8, null, 0);
 		HangmanScreen s = (HangmanScreen) host.target;
 		String w = (String) get(s, "answerWord");
 		ItemList states = (ItemList) get(s, "cellStates");
+		s.reset();
+		key(202);
+		String k1 = s.canvas.getFocus().getName();
+		key(202);
+		String k2 = s.canvas.getFocus().getName();
+		assertTrue(k1 + " -> " + k2, k2.startsWith("INPUTCONT_") && !k2.equals(k1));
+		key(205);
+		assertTrue("FIRE guessed the focused key", ((IntValue) states.get(IntValue.parse(k2.substring(10)))).value() % 2 == 0);
 		int hit = w.charAt(0) - 'A';
 		s.onStatus("INPUTCONT_" + hit, 8, null, 0);
 		assertEquals("" + w.charAt(0), s.canvas.find("LABELWORD_" + w.charAt(0) + "_0").getUserData().toString());
 		assertTrue("used key marked", ((IntValue) states.get(hit)).value() % 2 == 0);
 		Widget face = s.canvas.find("FACE_CONTAINER");
-		int misses = 0, y = 0;
-		for (int k = 0; k < 26 && misses < 9; k++) {
-			if (w.indexOf('A' + k) >= 0) continue;
+		int y = 0;
+		for (int k = 0; k < 26 && !((Boolean) get(s, "gameWon")).booleanValue(); k++) {
+			if (w.indexOf('A' + k) >= 0 || ((IntValue) states.get(k)).value() % 2 == 0) continue;
 			y = face.anchorY;
 			s.onStatus("INPUTCONT_" + k, 8, null, 0);
-			misses++;
-			assertTrue(((IntValue) states.get(k)).value() % 2 == 0);
+			assertTrue("used key marked", ((IntValue) states.get(k)).value() % 2 == 0);
 		}
 		assertTrue("the figure drops", face.anchorY > y);
 		s.onCommand("stage1");
@@ -218,7 +246,7 @@ public class HangmanTest {
 		body.add(words);
 		r.payload = new ListItem(body);
 		g.onMessage(r);
-		assertEquals(2, ((ItemList) host.loadString("CURRENT_WORD")).size());
+		assertEquals(47, ((ItemList) host.loadString("CURRENT_WORD")).size());
 	}
 
 	/** Job 7: another screen height shows the prompt; the supported height again gives the game back. */

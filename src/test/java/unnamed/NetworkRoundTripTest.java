@@ -12,7 +12,9 @@ import javax.tools.ToolProvider;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 
 import com.weltalin.mitr.j2me.core.BaseHandler;
@@ -27,8 +29,10 @@ import com.weltalin.mitr.j2me.textfield.ImageSlot;
 
 /**
  * Requests of a mobilet through the real Engine, ConnectionLimits and HttpPostTask to the server
- * stand-in (stubs/, compiled and started here on a free port), in the running MIDlet.
+ * stand-in (stubs/, compiled and started here on a free port), in the running MIDlet. The silent
+ * server's timed-out request must not hold the connection slot for the requests after it.
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class NetworkRoundTripTest {
 	static com.sun.net.httpserver.HttpServer stub;
 	static MidletController controller;
@@ -103,6 +107,13 @@ public class NetworkRoundTripTest {
 		return hook;
 	}
 
+	/** The message the mobilet shows on its page at the next paint */
+	static Object pageMessage() throws Exception {
+		java.lang.reflect.Field f = AppScreen.class.getDeclaredField("pendingMessage");
+		f.setAccessible(true);
+		return f.get(controller.pageManager.mobiletsByName.get("nettest"));
+	}
+
 	static ItemList list(Node a, Node b, Node c) {
 		ItemList l = new ItemList();
 		l.add(a);
@@ -130,10 +141,7 @@ public class NetworkRoundTripTest {
 			Hook hook = send("ListImages", new ItemList());
 			assertEquals(-6, hook.reply.getCode());
 			assertNull(hook.reply.getPayload());
-			java.lang.reflect.Field f = AppScreen.class.getDeclaredField("pendingMessage");
-			f.setAccessible(true);
-			assertEquals("Service Error: Try again.",
-					f.get(controller.pageManager.mobiletsByName.get("nettest")));
+			assertEquals("Service Error: Try again.", pageMessage());
 		} finally {
 			controller.transport.urlResolver.httpUrl = url;
 		}
@@ -147,7 +155,9 @@ public class NetworkRoundTripTest {
 		ConnectionLimits.setTimeout(1500);
 		try {
 			Hook hook = send("ListImages", new ItemList());
-			assertEquals(-5, hook.reply.getCode());
+			// the watchdog fails it with -5, which the mobilet turns into -1 and this message
+			assertEquals(-1, hook.reply.getCode());
+			assertEquals("No response from server: Try again.", pageMessage());
 		} finally {
 			ConnectionLimits.setTimeout(60000);
 			controller.transport.urlResolver.httpUrl = url;

@@ -186,9 +186,6 @@ public class VelnoLorTest {
 		assertTrue(shows("GAME NO.") && shows(number));
 		PuzzleScreen p = (PuzzleScreen) host.target;
 		for (int i = 0; i < 100 && num(p, "flag") == 1; i++, Thread.sleep(100)) host.context.refresh();
-		for (java.util.Iterator it = Thread.getAllStackTraces().keySet().iterator(); it.hasNext();) { Thread t = (Thread) it.next(); System.out.println("THR " + t.getName() + " " + t.getClass().getName() + " " + t.getState()); }
-		Object w = get(get(host.context, "transport"), "worker"); System.out.println("WORKER running=" + get(w, "running") + " alive=" + get(w, "alive"));
-		Object sch = get(w, "scheduler"); System.out.println("SCHED q=" + ((java.util.Vector) get(sch, "activeEvents")).size() + " next=" + get(sch, "nextWakeTime") + " now=" + System.currentTimeMillis());
 		assertEquals("the 5 s Number timer closed the popup", 0, num(p, "flag"));
 		assertFalse(shows("GAME NO."));
 	}
@@ -218,6 +215,15 @@ public class VelnoLorTest {
 		assertEquals(m.length * m[0].length, region(m, m[0][0], new boolean[m.length][m[0].length], 0, 0));
 		assertNotNull(host.page.find("Submit"));
 		assertNotNull(host.page.find("Share"));
+		p.onStatus("Share", 8, null, 0);
+		TextInputField phone = (TextInputField) get(p, "noTf");
+		phone.setText("98765");
+		p.onStatus("ShareButton", 8, null, 0);
+		assertTrue(find((ItemGroup) get(p, "errorLabel"), Messages.invalidPhoneMessage));
+		phone.setText("09876543210");
+		p.onStatus("textfield3", 8, null, 0);
+		assertEquals("+919876543210", get(p, "phoneNumber"));
+		answered(PuzzleScreen.class, "successfully sent");
 	}
 
 	@Test

@@ -22,8 +22,8 @@ final class PopupConfig {
 		int width = Page.getWidth();
 		int height = Page.getHeight();
 		rowHeight = width < 240 ? 16 : 24;
-		contentWidth = width * 3 / 4;
-		contentX = width / 8;
+		contentWidth = width - 8;
+		contentX = 4;
 		contentY = height / 4;
 		dividerX = rowHeight + 2;
 		continueWidth = width / 3;

@@ -63,7 +63,7 @@ public final class MainMenuScreen extends BaseHandler {
             sideImage.setMinSize(-100, -100);
             sideImage.setFocusable(false);
             sideImage.setStyle(ScreenTheme.emptyStyle);
-            sideImage.setAlignment(-1);
+            sideImage.reloadImage(-1);
             layer.addChild(sideImage);
             form.add(layer);
             // With offsetY 30, sideX becomes -131 and keeps that value on later builds.

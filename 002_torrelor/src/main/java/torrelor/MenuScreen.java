@@ -72,7 +72,7 @@ public final class MenuScreen extends BaseHandler {
       imageComp.setMinSize(-100, -100);
       imageComp.setFocusable(false);
       imageComp.setStyle(ScreenTheme.emptyStyle);
-      imageComp.setAlignment(-1);
+      imageComp.reloadImage(-1);
       group.addChild(imageComp);
 
       // now adding the sidePuzzleTile to the root
@@ -245,7 +245,6 @@ public final class MenuScreen extends BaseHandler {
 
     TextComponent label1 = new TextComponent(type, width, noTouch ? -100 : 1, ScreenTheme.margin, ScreenTheme.boxStyle, null, null,
       false);
-    label1.setAlignment(1);
     label1.setFocusable(false);
     group1.addChild(label1);
 
@@ -262,7 +261,6 @@ public final class MenuScreen extends BaseHandler {
 
     TextComponent record1 = new TextComponent(record, width, noTouch ? -100 : 1, 0, ScreenTheme.noteStyle, null, null, false);
     record1.setFocusable(false);
-    record1.setAlignment(1);
 
     group1.addChild(record1);
 

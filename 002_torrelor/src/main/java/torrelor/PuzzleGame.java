@@ -152,9 +152,9 @@ public final class PuzzleGame extends BaseHandler {
       this.loadingLabel.setHidden(true);
       this.infoGroup.setAlignment(2);
       this.titleImage = new ImageWidget("15puzzle-title.png", -20, 40, 0, null, null, null);
-      this.titleImage.setAlignment(-1);
+      this.titleImage.reloadImage(-1);
       this.lineImage = new ImageWidget("line-1x60.png", 2, 10, 0, null, null, null);
-      this.lineImage.setAlignment(-1);
+      this.lineImage.reloadImage(-1);
       if(this.screenWidth >= 176 && Page.getHeight() > 160) {
          this.titleImage.setHidden(true);
          this.lineImage.setHidden(true);
@@ -822,7 +822,7 @@ public final class PuzzleGame extends BaseHandler {
 
       ImageWidget sprite;
       for(int i = 0; i < this.tileImageNames.size(); ++i) {
-         (sprite = new ImageWidget(((StringValue)this.tileImageNames.get(i)).toString())).setAlignment(-1);
+         (sprite = new ImageWidget(((StringValue)this.tileImageNames.get(i)).toString())).reloadImage(-1);
          this.tileSprites.add(sprite);
          this.tileOrder.add(new IntValue(i));
       }
@@ -855,7 +855,7 @@ public final class PuzzleGame extends BaseHandler {
             ImageWidget sprite;
             (sprite = new ImageWidget(source)).setMinSize(this.tileWidth, this.tileHeight);
             sprite.setAnchor(0, 0);
-            sprite.setAlignment(-1);
+            sprite.reloadImage(-1);
             if(col != this.emptyCol || row != this.emptyRow) {
                sprite.setStyle(ScreenTheme.tileStyle);
             }

@@ -133,7 +133,7 @@ public final class SettingsScreen extends BaseHandler {
 			sideImage.setMinSize(-100, -100);
 			sideImage.setFocusable(false);
 			sideImage.setStyle(ScreenTheme.sideStyle);
-			sideImage.setAlignment(-1);
+			sideImage.reloadImage(-1);
 			sidePanel.addChild(sideImage);
 			this.menuForm.add(sidePanel);
 		}
@@ -431,7 +431,6 @@ public final class SettingsScreen extends BaseHandler {
 		mainRow.setAlignment(3);
 		mainRow.setName(optionLabel);
 		TextComponent title = new TextComponent(optionLabel, this.labelWidth, this.labelAnchor, ScreenTheme.margin, ScreenTheme.boxStyle, null, null, false); 
-		title.setAlignment(1);
 		title.setFocusable(false);
 		mainRow.addChild(title);		
 		ItemGroup contRow = new ItemGroup();
@@ -466,7 +465,6 @@ public final class SettingsScreen extends BaseHandler {
 		cont.setUserData(new IntValue(currSetting));
 		cont.setFocusable(false);
 		TextComponent leftArrow = new TextComponent("", indicatorWidth, fontSize, 0, ScreenTheme.noteStyle, new IntValue(currSetting), label+"LEFT_ARROW", false);
-		leftArrow.setAlignment(1);
 		leftArrow.setFocusable(false);
 		cont.addChild(leftArrow);
 		// The arrow text appears only when a move in that direction is possible, so an edge option
@@ -477,11 +475,9 @@ public final class SettingsScreen extends BaseHandler {
 		}
 		TextComponent label1 = new TextComponent(optionLabel, optionWidth, fontSize, 0, ScreenTheme.noteStyle, new IntValue(currSetting), label+"LBL", false);
 		label1.setEventFlags(8);
-		label1.setAlignment(1);
 		label1.setFocusable(false);
 		cont.addChild(label1);
 		TextComponent rightArrow = new TextComponent("", indicatorWidth, fontSize, 0, ScreenTheme.noteStyle, new IntValue(currSetting), label + "RIGHT_ARROW", false);
-		rightArrow.setAlignment(1);
 		rightArrow.setFocusable(false);
 		cont.addChild(rightArrow);
 		if(currSetting < optionList.size()-1){

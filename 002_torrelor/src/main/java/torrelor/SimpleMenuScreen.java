@@ -65,7 +65,7 @@ public final class SimpleMenuScreen extends BaseHandler {
             sideImage.setMinSize(-100, -100);
             sideImage.setFocusable(false);
             sideImage.setStyle(ScreenTheme.emptyStyle);
-            sideImage.setAlignment(-1);
+            sideImage.reloadImage(-1);
             layer.addChild(sideImage);
             form.add(layer);
             // The menu width is -100 less the side column width plus one, so with offsetY 30 sideX

@@ -5,8 +5,8 @@ import com.weltalin.mitr.j2me.resource.serial.Node;
 
 public final class Launcher extends AppScreen {
 	/**
-	 * Builds the menu screen through a new factory and makes it the current listener before
-	 * building its content; the next paint's refresh shows it.
+	 * Builds the menu screen through a new factory, makes it the current listener, builds its
+	 * content and shows it (the platform paints a mobilet only once it has a page).
 	 */
 	public final void initialize(Node properties, AppScreen parent) {
 		new Styles();
@@ -15,5 +15,6 @@ public final class Launcher extends AppScreen {
 		MenuScreen menu = factory.getMenuScreen();
 		parent.setTarget(menu);
 		menu.buildScreen();	
+		menu.reset();
 	}
 }

@@ -1,7 +1,5 @@
 package velnolor;
 
-
-
 /**
  * Shared user-facing texts, read through these static fields.
  */

@@ -229,8 +229,19 @@ public final class ConnectionLimits implements Runnable {
 		HttpTask task = (HttpTask) arg;
 		if (!task.cancelled && System.currentTimeMillis() - task.getLastActivity() > timeoutMillis) {
 			task.cancelled = true;
-			ItemList list = (ItemList) batches.get(task);
-			if (list != null) onFailure(list, -5);
+			// The task may stay blocked on its connection; its slot is freed now.
+			ItemList list = (ItemList) batches.remove(task);
+			if (list != null) {
+				onFailure(list, -5);
+				release();
+			}
+		}
+	}
+
+	private void release() {
+		synchronized (queue) {
+			active--;
+			queue.notify();
 		}
 	}
 
@@ -264,10 +275,9 @@ public final class ConnectionLimits implements Runnable {
 	/** A finished task's requests that got no response fail with -5 (no response from server) */
 	public final void onFinished(HttpTask task) {
 		ItemList list = (ItemList) batches.remove(task);
-		if (list != null && task.succeeded) onFailure(list, -5);
-		synchronized (queue) {
-			active--;
-			queue.notify();
+		if (list != null) {
+			if (task.succeeded) onFailure(list, -5);
+			release();
 		}
 	}
 

@@ -1,6 +1,6 @@
 package eldenex;
 
-import com.weltalin.mitr.j2me.app.util.ItemList;
+import com.weltalin.mitr.j2me.resource.serial.ItemList;
 
 /**
  * Plain holder for one button's settings. The constructor stores each argument as given and does

@@ -1,23 +1,25 @@
 package eldenex;
 
-import com.weltalin.mitr.core.font.FontSizes;
-import com.weltalin.mitr.j2me.app.Controller;
-import com.weltalin.mitr.j2me.app.Host;
-import com.weltalin.mitr.j2me.app.Response;
-import com.weltalin.mitr.j2me.app.data.IntValue;
-import com.weltalin.mitr.j2me.app.data.ObjectList;
-import com.weltalin.mitr.j2me.app.data.StringValue;
-import com.weltalin.mitr.j2me.app.ui.Keys;
-import com.weltalin.mitr.j2me.app.ui.Screen;
-import com.weltalin.mitr.j2me.app.ui.Style;
-import com.weltalin.mitr.j2me.app.ui.StyleBuilder;
-import com.weltalin.mitr.j2me.app.ui.layout.MenuBar;
-import com.weltalin.mitr.j2me.app.ui.layout.Panel;
-import com.weltalin.mitr.j2me.app.ui.widget.ImageItem;
-import com.weltalin.mitr.j2me.app.ui.widget.Item;
-import com.weltalin.mitr.j2me.app.ui.widget.Label;
+import com.weltalin.mitr.j2me.core.BaseHandler;
+import com.weltalin.mitr.j2me.core.Request;
+import com.weltalin.mitr.j2me.core.ui.AttributeSet;
+import com.weltalin.mitr.j2me.engine.AppScreen;
+import com.weltalin.mitr.j2me.resource.serial.IntValue;
+import com.weltalin.mitr.j2me.resource.serial.ItemList;
+import com.weltalin.mitr.j2me.resource.serial.StringValue;
+import com.weltalin.mitr.j2me.screen.ui.widget.ImageWidget;
+import com.weltalin.mitr.j2me.screen.ui.widget.Widget;
+import com.weltalin.mitr.j2me.textfield.TextComponent;
+import com.weltalin.mitr.j2me.ui.Attributes;
+import com.weltalin.mitr.j2me.ui.KeyMap;
+import com.weltalin.mitr.j2me.ui.Page;
+import com.weltalin.mitr.j2me.ui.menu.ContextMenu;
+import com.weltalin.mitr.j2me.ui.menu.ItemGroup;
+import com.weltalin.mitr.platform.graphics.Fonts2;
 
-public final class GameScreen extends Controller{
+import java.util.Vector;
+
+public final class GameScreen extends BaseHandler{
 	
 	// Array to keep tiles in
 	
@@ -29,15 +31,15 @@ public final class GameScreen extends Controller{
 							     {0,0,0,0,0,0}};
 	// Matrices of sprites
 
-	private Panel[][] tiles =
-			new Panel[occupancy.length][occupancy[0].length];
+	private ItemGroup[][] tiles =
+			new ItemGroup[occupancy.length][occupancy[0].length];
 	
-	private Panel[][] alleySprites =
-			new Panel[occupancy.length][occupancy[0].length];
+	private ItemGroup[][] alleySprites =
+			new ItemGroup[occupancy.length][occupancy[0].length];
 	
-	private Screen layer;
-	private Screen screen;
-	private Screen errorLog=new Screen();
+	private Page layer;
+	private Page screen;
+	private Page errorLog=new Page();
 	private boolean firstRun=true ;
 	private boolean vehicleSelected=false ;
 	private boolean stageComplete=false ;
@@ -45,14 +47,14 @@ public final class GameScreen extends Controller{
 	private MapTile movingCar;
 	private String selectedKey;
 	private int moveCount;
-	private Label moveLabel;
+	private TextComponent moveLabel;
 	private int currentIndex=0 ;
-	private Panel exitSprite;
-	private Host gameHost;
-	private ObjectList cars;
-	private ObjectList undoHistory=new ObjectList();
-	private ObjectList gameStats;
-	private static ObjectList screenStack=new ObjectList();
+	private ItemGroup exitSprite;
+	private AppScreen gameHost;
+	private ItemList cars;
+	private ItemList undoHistory=new ItemList();
+	private ItemList gameStats;
+	private static ItemList screenStack=new ItemList();
 	private int cursorCol;
 	private int cursorRow;
 	private int highlightColor;
@@ -82,34 +84,36 @@ public final class GameScreen extends Controller{
 	
 	
 	
-	public GameScreen(Host aHost,int gameMode){
+	public GameScreen(AppScreen aHost,int gameMode){
 		try{
 			// Initial Setup
 			
 			gameHost=aHost;
-			serverOn= (IntValue)gameHost.get("CallServerOn");
-			gameStats = (ObjectList)gameHost.get("GameStats");		
-			bundledCount= ((ObjectList)gameHost.get("preBundledMap.txt")).size();
-			levelCount= ((ObjectList)gameHost.get("GameMaps")).size();
-			// Mode 3 only sends the level request and returns, so no board state is set up on this
-			// path. It asks for levels after those already held beyond the bundled ones.
+			serverOn= (IntValue)gameHost.loadString("CallServerOn");
+			gameStats = (ItemList)gameHost.loadString("GameStats");		
+			bundledCount= ((ItemList)gameHost.loadString("preBundledMap.txt")).size();
+			levelCount= ((ItemList)gameHost.loadString("GameMaps")).size();
+			// Mode 3 sends the level request and shows the current level until the reply. It asks
+			// for levels after those already held beyond the bundled ones.
 			if(gameMode==3){
 				 try{
 					// Handles Levels Submissions
 					
-					ObjectList levelMeta;
+					ItemList levelMeta;
 					
-					levelMeta = new ObjectList();
+					levelMeta = new ItemList();
 					levelMeta.add(new IntValue(2) );
 					levelMeta.add(new IntValue(levelCount - bundledCount) );
 					levelMeta.add(new IntValue(LayoutMetrics.levelsPerRequest) );
-					sendRequest(gameHost, "", "SendLevels", levelMeta);
+					dispatch(gameHost, "", "SendLevels", levelMeta, false, null);
+					// the current level is shown until the reply comes
+					cars=GameStore.getCurrentLevel(gameHost);
 					return;
 					
 				}catch(Exception e){
-					gameHost.showScreen(errorLog);
+					gameHost.setPage(errorLog);
 					String str= new String("------------->10: "+e);
-					errorLog.addText(str);
+					errorLog.add(new TextComponent(str));
 				}
 			}else{
 				// When returning from the menu, the whole game state comes from the static
@@ -118,8 +122,8 @@ public final class GameScreen extends Controller{
 					//Re-Make
 					
 					try{
-						selectedCar = pendingState.leftCommand;
-						movingCar = pendingState.rightCommand;
+						selectedCar = pendingState.command;
+						movingCar = pendingState.secondaryCommand;
 						selectedKey= pendingState.label;
 						vehicleSelected = pendingState.hasIcon;
 						cars=pendingState.style ;
@@ -132,9 +136,9 @@ public final class GameScreen extends Controller{
 						cursorRow=pendingState.padY;
 						highlightColor = pendingState.anchor;
 					}catch(Exception e){
-						gameHost.showScreen(errorLog);
+						gameHost.setPage(errorLog);
 						String str= new String("------------->11: "+e);
-						errorLog.addText(str);
+						errorLog.add(new TextComponent(str));
 					}
 				}else{
 					// In mode 1, when the unlock check fires, only the prompt flag is set. Levels
@@ -146,22 +150,22 @@ public final class GameScreen extends Controller{
 						
 						try{
 							moveCount=0;
-							ObjectList levelData;
+							ItemList levelData;
 							GameStore renderer= new GameStore();
 							levelData=renderer.getCurrentLevel(gameHost);
 							cars=levelData;
 						}catch(Exception e){
-							gameHost.showScreen(errorLog);
+							gameHost.setPage(errorLog);
 							String str= new String("----------> 20: "+e);
-							errorLog.addText(str);
+							errorLog.add(new TextComponent(str));
 						}
 					}
 				} 
 			}
 		}catch(Exception e){
-			gameHost.showScreen(errorLog);
+			gameHost.setPage(errorLog);
 			String str= new String("----------> 21: "+e);
-			errorLog.addText(str);
+			errorLog.add(new TextComponent(str));
 		}
 		
 	}// Constructor ends
@@ -171,16 +175,16 @@ public final class GameScreen extends Controller{
 	 * locked, any running animation timer is cancelled, and a notice screen is shown. When the
 	 * height matches again, the timer is restarted for the remaining steps.
 	 */
-	public final int update(){
-		  new Screen();
-		  int context = Screen.getHeight();
-		  if (context == IntValue.parse(gameHost.getProperty("ch"))){
+	public final int onResume(){
+		  new Page();
+		  int context = Page.getHeight();
+		  if (context == IntValue.parse(gameHost.getOption("ch"))){
 			  inputLocked=false ;
-		      gameHost.showScreens(screenStack);
+		      gameHost.setPages(screenStack);
 			  if(stageComplete && LayoutMetrics.exitSteps!=0){
-				  startTimer(gameHost,"StageComplete",500,LayoutMetrics.exitSteps,false);
+				  forward(gameHost,"StageComplete",500,LayoutMetrics.exitSteps,false);
 			  }else if(undoing){
-				  startTimer(gameHost,"CallForUndo",500,undoSteps,false);
+				  forward(gameHost,"CallForUndo",500,undoSteps,false);
 			  }
 			    
 		  }else {
@@ -191,7 +195,7 @@ public final class GameScreen extends Controller{
 			  }
 			  FlipNotSupportedScreen test = new FlipNotSupportedScreen();
 			  inputLocked=true ;
-			  gameHost.showScreen(test.screen);
+			  gameHost.setPage(test.screen);
 		  }  
 		  return 15278;
     }
@@ -205,31 +209,31 @@ public final class GameScreen extends Controller{
 		try{
 			int cleared=0;
 			for(int i=0; i< gameStats.size() ; i++){		// Count cleared levels
-				if(((IntValue)gameStats.get(i)).intValue() != -1)
+				if(((IntValue)gameStats.get(i)).value() != -1)
 					cleared++;
 			}	
 				
 			// Update unlocking count
 			
 			if (cleared< gameStats.size()-5){
-				gameHost.put("CallServerOn",new IntValue( gameStats.size() - 5) );
+				gameHost.saveData("CallServerOn",new IntValue( gameStats.size() - 5) );
 				return false ;
 			}else if(cleared == (gameStats.size()-5)){
 				int next= (gameStats.size() - 5) + LayoutMetrics.serverCallInterval;
-				gameHost.put("CallServerOn",new IntValue(next) );
+				gameHost.saveData("CallServerOn",new IntValue(next) );
 				return true ;
-			}else if(cleared== serverOn.intValue()){
-				int next= serverOn.intValue() + LayoutMetrics.serverCallInterval;
-				gameHost.put("CallServerOn",new IntValue(next) );
+			}else if(cleared== serverOn.value()){
+				int next= serverOn.value() + LayoutMetrics.serverCallInterval;
+				gameHost.saveData("CallServerOn",new IntValue(next) );
 				return true ;
 			}else if(cleared == gameStats.size() ){	// All levels played
-				IntValue tmp= (IntValue)gameHost.get("AllPlayedInerval");
-				int numb= tmp.intValue();
+				IntValue tmp= (IntValue)gameHost.loadString("AllPlayedInerval");
+				int numb= tmp.value();
 				if(numb != LayoutMetrics.allPlayedInterval-1){
-					gameHost.put("AllPlayedInerval",new IntValue(numb+1) );
+					gameHost.saveData("AllPlayedInerval",new IntValue(numb+1) );
 					return  false;
 				}else{
-					gameHost.put("AllPlayedInerval",new IntValue(0) );
+					gameHost.saveData("AllPlayedInerval",new IntValue(0) );
 					return true ;
 				}
 			}else{
@@ -237,9 +241,9 @@ public final class GameScreen extends Controller{
 			}
 
 		}catch(Exception e){
-			gameHost.showScreen(errorLog);
+			gameHost.setPage(errorLog);
 			String str= new String(" -------------> 12"+e);
-			errorLog.addText(str);
+			errorLog.add(new TextComponent(str));
 			return false;
 		}		
 	}
@@ -248,7 +252,7 @@ public final class GameScreen extends Controller{
 	 * screenStack is static and shared by every GameScreen. Each branch either drops the top
 	 * overlay or rebuilds the layer and board screens, and then adds the screen for that state.
 	 */
-	public final void refreshScreen(){
+	public final void reset(){
 		try{
 			if(promptPending){					// Display fetch prompt screen
 				if(screenStack.size()>=1){
@@ -256,32 +260,32 @@ public final class GameScreen extends Controller{
 						// The top overlay is removed, and a blank bottom bar covers the board's
 						// options menu while the prompt is shown.
 						screenStack.remove(screenStack.size()-1);
-						((Screen)screenStack.get(screenStack.size()-1)).add(this.buildBottomBar());
+						((Page)screenStack.get(screenStack.size()-1)).setMenu(this.buildBottomBar());
 					}catch(Exception e){
-						gameHost.showScreen(errorLog);
+						gameHost.setPage(errorLog);
 						String str= new String("--------> 2 "+e);
-						errorLog.addText(str);
+						errorLog.add(new TextComponent(str));
 						return;
 					}
 				}else{
 					try{
-						layer = new Screen();
-						screen = new Screen();
+						layer = new Page();
+						screen = new Page();
 						screen.setInteractive(true);
 						this.hideScreens();
 						screenStack.add(layer);
 						screenStack.add(screen);
 						this.buildBoard();
-						screen.add(this.buildBottomBar());
+						screen.setMenu(this.buildBottomBar());
 					}catch(Exception e){
-						gameHost.showScreen(errorLog);
+						gameHost.setPage(errorLog);
 						String str= new String("--------> 3 "+e);
-						errorLog.addText(str);
+						errorLog.add(new TextComponent(str));
 						return;
 					}
 				}
 				FetchMoreScreen test2 = new FetchMoreScreen();
-				screenStack.add(test2.menu );
+				screenStack.add(test2.screen );
 				
 			}else if(needsDownload){			// Download failed
 				try{
@@ -289,47 +293,47 @@ public final class GameScreen extends Controller{
 						screenStack.remove(screenStack.size()-1);
 					}else{
 						
-						layer = new Screen();
-						screen = new Screen();
+						layer = new Page();
+						screen = new Page();
 						screen.setInteractive(true);
 						this.hideScreens();
 						screenStack.add(layer);
 						screenStack.add(screen);
 						GameStore tmp2= new GameStore();
-						ObjectList lvls= tmp2.getCurrentLevel(gameHost) ;
+						ItemList lvls= tmp2.getCurrentLevel(gameHost) ;
 						cars=lvls;
 						this.buildBoard();
 						firstRun= true;
 					}
 				}catch(Exception e){
-					gameHost.showScreen(errorLog);
+					gameHost.setPage(errorLog);
 					String str= new String("--------> 4 "+e);
-					errorLog.addText(str);
+					errorLog.add(new TextComponent(str));
 					return;
 				}
 				NetworkErrorScreen test2 = new NetworkErrorScreen();
-				screenStack.add(test2.menu );
+				screenStack.add(test2.screen );
 			}else if(levelsReady){				// Games fetched from server
 				try{
 					if(screenStack.size()>=1){
 						screenStack.remove(screenStack.size()-1);
 					}else{
-						layer = new Screen();
-						screen = new Screen();
+						layer = new Page();
+						screen = new Page();
 						screen.setInteractive(true);
 						this.hideScreens();
 						screenStack.add(layer);
 						screenStack.add(screen);
 						GameStore tmp2= new GameStore();
-						ObjectList lvls= tmp2.getCurrentLevel(gameHost) ;
+						ItemList lvls= tmp2.getCurrentLevel(gameHost) ;
 						cars=lvls;
 						this.buildBoard();
 						firstRun= true;
 					}
 				}catch(Exception e){
-					gameHost.showScreen(errorLog);
+					gameHost.setPage(errorLog);
 					String str= new String("--------> 5 "+e);
-					errorLog.addText(str);
+					errorLog.add(new TextComponent(str));
 					return;
 				}
 				
@@ -339,8 +343,8 @@ public final class GameScreen extends Controller{
 			}else if(!promptPending && !needsDownload && !levelsReady){		// Fresh game
 				try{
 			
-				layer = new Screen();
-				screen = new Screen();
+				layer = new Page();
+				screen = new Page();
 				screen.setInteractive(true);
 				// A fresh game clears the shared stack so that screens from an earlier instance
 				// are not shown.
@@ -350,24 +354,24 @@ public final class GameScreen extends Controller{
 				this.buildBoard();
 				
 				}catch(Exception e){
-					gameHost.showScreen(errorLog);
+					gameHost.setPage(errorLog);
 					String str= new String("--------> 6 "+e);
-					errorLog.addText(str);
+					errorLog.add(new TextComponent(str));
 					return;
 				}
 			}	
 			
-			gameHost.showScreens(screenStack);
+			gameHost.setPages(screenStack);
 		}catch(Exception e){
-			gameHost.showScreen(errorLog);
+			gameHost.setPage(errorLog);
 			String str= new String("---------->1 :"+e);
-			errorLog.addText(str);
+			errorLog.add(new TextComponent(str));
 		}
 	}
 
-	private static Style buildStyle(){
-		StyleBuilder rank;
-		rank= new StyleBuilder();
+	private static Attributes buildStyle(){
+		AttributeSet rank;
+		rank= new AttributeSet();
 		rank.set(2, 0);
 		rank.set(0,7829879);
 		rank.set(17,1);
@@ -379,192 +383,192 @@ public final class GameScreen extends Controller{
 	
 	private void buildBoard(){
 		try{
-		StyleBuilder rank=new StyleBuilder();
+		AttributeSet rank=new AttributeSet();
 		// Add Top Logo + Top Menu bar
 		try{
-		if(Screen.getWidth()>128){  
-		Panel logoSprite= new Panel();
-		rank.setString(19,"top-tile.png");
+		if(Page.getWidth()>128){  
+		ItemGroup logoSprite= new ItemGroup();
+		rank.set(19,"top-tile.png");
 		rank.set(2,6243584);
-		logoSprite.setSize(Screen.getWidth(), LayoutMetrics.topBarHeight);
+		logoSprite.setMinSize(Page.getWidth(), LayoutMetrics.topBarHeight);
 		logoSprite.setAlignment(2);
 		rank.set(21,1);
 		logoSprite.setStyle(rank.build());
 		layer.add(logoSprite);
 		
-		Panel tmp;
-		tmp= new Panel();
-		tmp.setSize(Screen.getWidth(), LayoutMetrics.topBarHeight);
-		tmp.setTransparent(true);
+		ItemGroup tmp;
+		tmp= new ItemGroup();
+		tmp.setMinSize(Page.getWidth(), LayoutMetrics.topBarHeight);
+		tmp.setHidden(true);
 		tmp.setAlignment(2);
 		screen.add(tmp);
 		}
 		}catch(Exception e){
-			gameHost.showScreen(errorLog);
+			gameHost.setPage(errorLog);
 			String str= new String("-----> 1001: "+e);
-			errorLog.addText(str);
+			errorLog.add(new TextComponent(str));
 			return;
 		}
-		Panel tmp= new Panel();
-		Panel secHolder = new Panel(); 
+		ItemGroup tmp= new ItemGroup();
+		ItemGroup secHolder = new ItemGroup(); 
 		
-		Style itmStyles;
-		StyleBuilder itmBuilder=new StyleBuilder();
-		ObjectList scores= new ObjectList();
+		Attributes itmStyles;
+		AttributeSet itmBuilder=new AttributeSet();
+		Vector scores = new Vector();
 		String stageString= new String("Moves : ");
-		ObjectList lblVrs= new ObjectList();
+		Vector lblVrs = new Vector();
 		
 		try{
 		itmBuilder.set(1,0xFFFFFF);
-		if(Screen.getWidth()<=128){		// We Must fit
-			itmBuilder.set(12, FontSizes.SMALL);
+		if(Page.getWidth()<=128){		// We Must fit
+			itmBuilder.set(12, Fonts2.smallSize);
 		}
 		itmStyles=itmBuilder.build();
-		lblVrs.add(itmStyles);
+		lblVrs.addElement(itmStyles);
 		itmBuilder.set(1,0xFEBF19);
 		itmStyles=itmBuilder.build();
-		lblVrs.add(itmStyles);
-		if(Screen.getWidth()<=128){					// We Must fit
+		lblVrs.addElement(itmStyles);
+		if(Page.getWidth()<=128){					// We Must fit
 			stageString= new String("Moves: ");
 		}
-		scores.add(new StringValue(stageString));
-		scores.add(new StringValue(moveCount+""));
-		moveLabel=new Label(scores,Label.textWidth(stageString+"100",itmBuilder.build()),Label.lineHeight(itmBuilder.build()),0,itmBuilder.build(),null,"moveLabel",false,false,lblVrs);
-		moveLabel.setTransparent(true);
+		scores.addElement(stageString);
+		scores.addElement(moveCount+"");
+		moveLabel=new TextComponent(scores,TextComponent.getTextWidth(stageString+"100",itmBuilder.build()),TextComponent.lineHeight(itmBuilder.build()),0,itmBuilder.build(),null,"moveLabel",false,false,lblVrs);
+		moveLabel.setHidden(true);
 		}catch(Exception e){
-			gameHost.showScreen(errorLog);
+			gameHost.setPage(errorLog);
 			String str= new String("-----> 1009: "+e);
-			errorLog.addText(str);
+			errorLog.add(new TextComponent(str));
 			return;
 		}
 		
 		int minInterval;
-		Panel stageTile= new Panel();
-		stageTile.setTransparent(true);
-		Label stage;
+		ItemGroup stageTile= new ItemGroup();
+		stageTile.setHidden(true);
+		TextComponent stage;
 
-		Panel stageSeparator;
-		Panel vline;
+		ItemGroup stageSeparator;
+		ItemGroup vline;
 		
 		try{
 		stageTile.setAlignment(2);
-		stageTile.setSize(1,5+Label.lineHeight(itmBuilder.build()));
-		if(Screen.getWidth()>240 && Screen.getWidth()<=320){
-			stageTile.setSize(1,1);
+		stageTile.setMinSize(1,5+TextComponent.lineHeight(itmBuilder.build()));
+		if(Page.getWidth()>240 && Page.getWidth()<=320){
+			stageTile.setMinSize(1,1);
 		}
-		tmp.add(stageTile);
-		stage= new Label("",1,Label.lineHeight(itmBuilder.build()),2,null,null,"",false);
-		stage.setTransparent(true);
+		tmp.addChild(stageTile);
+		stage= new TextComponent("",1,TextComponent.lineHeight(itmBuilder.build()),2,null,null,"",false);
+		stage.setHidden(true);
 
-		secHolder.add(stageTile);
+		secHolder.addChild(stageTile);
 		
 
 		// rowHeight is computed once and then reused, so later rebuilds keep the same layout. As
 		// an example, with height 320, line height 16, top bar 20, 6 columns and tile height 30,
 		// the result is (320-(32+40+180))/3 = 22.
 		if(rowHeight==0){
-			if(Screen.getWidth()>128){			// Large screen
-				minInterval=( Screen.getHeight() -(2*Label.lineHeight(itmBuilder.build())+2*LayoutMetrics.topBarHeight +LayoutMetrics.columns*LayoutMetrics.tileHeight) )/(3);
+			if(Page.getWidth()>128){			// Large screen
+				minInterval=( Page.getHeight() -(2*TextComponent.lineHeight(itmBuilder.build())+2*LayoutMetrics.topBarHeight +LayoutMetrics.columns*LayoutMetrics.tileHeight) )/(3);
 				rowHeight=minInterval;
-			}else if(Screen.getWidth()>240 && Screen.getWidth()<=320){
+			}else if(Page.getWidth()>240 && Page.getWidth()<=320){
 				rowHeight=1 ;
 			}else{
-				minInterval=( Screen.getHeight() -(2*Label.lineHeight(itmBuilder.build()) +LayoutMetrics.columns*LayoutMetrics.tileHeight) )/(3);
+				minInterval=( Page.getHeight() -(2*TextComponent.lineHeight(itmBuilder.build()) +LayoutMetrics.columns*LayoutMetrics.tileHeight) )/(3);
 				rowHeight=minInterval;
 			}
 		}
 		}catch(Exception e){
-			gameHost.showScreen(errorLog);
+			gameHost.setPage(errorLog);
 			String str= new String("-----> 1003: "+e);
-			errorLog.addText(str);
+			errorLog.add(new TextComponent(str));
 			return;
 		}
 		
-		stageSeparator= new Panel();
-		stageSeparator.setTransparent(true);
-		stageSeparator.setSize(1,rowHeight);
-		secHolder.add(stageSeparator);
+		stageSeparator= new ItemGroup();
+		stageSeparator.setHidden(true);
+		stageSeparator.setMinSize(1,rowHeight);
+		secHolder.addChild(stageSeparator);
 		secHolder.setAlignment(2);
 		String stageNumber= new String("Game : ");
 			
 		try{
 		screen.add(secHolder);
-		if(Screen.getWidth()<=128){
+		if(Page.getWidth()<=128){
 			stageNumber= new String("Game: ");
-		}else if(Screen.getWidth()>240 && Screen.getWidth()<=320){
+		}else if(Page.getWidth()>240 && Page.getWidth()<=320){
 			stageNumber= new String(" Game : ");
 		}
 		
-			if(Screen.getWidth()>128){				// Large Screen
-				StyleBuilder kal= new StyleBuilder();
-				kal.set(6,(Screen.getWidth()-Label.textWidth(stageNumber+"100",kal.build())-Label.textWidth(stageString+"100",kal.build()))/2);
+			if(Page.getWidth()>128){				// Large Screen
+				AttributeSet kal= new AttributeSet();
+				kal.set(6,(Page.getWidth()-TextComponent.getTextWidth(stageNumber+"100",kal.build())-TextComponent.getTextWidth(stageString+"100",kal.build()))/2);
 				tmp.setStyle(kal.build());
 			}
-			ObjectList stageVrs=new ObjectList();    
-			stageVrs.add(new StringValue(stageNumber));
-			stageVrs.add(new StringValue(GameStore.currentIndex+1+""));
+			Vector stageVrs = new Vector();    
+			stageVrs.addElement(stageNumber);
+			stageVrs.addElement(GameStore.currentIndex+1+"");
 			
-			stage= new Label(stageVrs,Label.textWidth(stageNumber+(GameStore.currentIndex+1),itmBuilder.build()),Label.lineHeight(itmBuilder.build()),2,itmBuilder.build(),null,"moverecord",false,false,lblVrs);
-			stage.setTransparent(true);
+			stage= new TextComponent(stageVrs,TextComponent.getTextWidth(stageNumber+(GameStore.currentIndex+1),itmBuilder.build()),TextComponent.lineHeight(itmBuilder.build()),2,itmBuilder.build(),null,"moverecord",false,false,lblVrs);
+			stage.setHidden(true);
 			
 
 		}catch(Exception e){
-			gameHost.showScreen(errorLog);
+			gameHost.setPage(errorLog);
 			String str= new String("-----> 1004: "+e);
-			errorLog.addText(str);
+			errorLog.add(new TextComponent(str));
 			return;
 		}
 		
 	try{
-		tmp.add(stageSeparator);
+		tmp.addChild(stageSeparator);
 		tmp.setAlignment(2);
 		 
 		layer.add(tmp);
 		
 		
-		if(Screen.getWidth()<=208){
-			 vline= new Panel();
-			 vline.setSize((Screen.getWidth()-(LayoutMetrics.columns*LayoutMetrics.tileWidth+LayoutMetrics.tileWidth))/2,1);
-			 vline.setTransparent(true);
+		if(Page.getWidth()<=208){
+			 vline= new ItemGroup();
+			 vline.setMinSize((Page.getWidth()-(LayoutMetrics.columns*LayoutMetrics.tileWidth+LayoutMetrics.tileWidth))/2,1);
+			 vline.setHidden(true);
 			 layer.add(vline);
 			 screen.add(vline);
-		}else if(Screen.getWidth()>240 && Screen.getWidth()<=320){
-			 vline= new Panel();
-			 vline.setSize((Screen.getWidth()-LayoutMetrics.tileWidth*LayoutMetrics.columns-LayoutMetrics.tileWidth/2)+1,1);
-			 vline.setTransparent(true);
+		}else if(Page.getWidth()>240 && Page.getWidth()<=320){
+			 vline= new ItemGroup();
+			 vline.setMinSize((Page.getWidth()-LayoutMetrics.tileWidth*LayoutMetrics.columns-LayoutMetrics.tileWidth/2)+1,1);
+			 vline.setHidden(true);
 			 layer.add(vline);
 			 screen.add(vline);
 			 
 		}
 	}catch(Exception e){
-		gameHost.showScreen(errorLog);
+		gameHost.setPage(errorLog);
 		String str= new String("-----> 1005: "+e);
-		errorLog.addText(str);
+		errorLog.add(new TextComponent(str));
 		return;
 	}
 	
-	Panel tileGroup;
-	Panel alleyGroup;
+	ItemGroup tileGroup;
+	ItemGroup alleyGroup;
 	
 	try{
-		tileGroup = new Panel(LayoutMetrics.tileWidth*LayoutMetrics.columns+4,LayoutMetrics.tileHeight*LayoutMetrics.rows,0,null,null, "");
+		tileGroup = new ItemGroup(LayoutMetrics.tileWidth*LayoutMetrics.columns+4,LayoutMetrics.tileHeight*LayoutMetrics.rows,0,null,null, "");
 		
-		alleyGroup = new Panel(LayoutMetrics.tileWidth*LayoutMetrics.columns+4,LayoutMetrics.tileHeight*LayoutMetrics.rows,0,null,null, "");
+		alleyGroup = new ItemGroup(LayoutMetrics.tileWidth*LayoutMetrics.columns+4,LayoutMetrics.tileHeight*LayoutMetrics.rows,0,null,null, "");
 		
-		alleyGroup.setTransparent(true);
+		alleyGroup.setHidden(true);
 		
 		// Every rebuild resets occupancy to 0 and creates new panels. The cars list is the only
 		// lasting record of positions.
 		for (int rowIndex = 0; rowIndex < occupancy.length; rowIndex++) {
         	for (int colIndex = 0; colIndex < occupancy[rowIndex].length; colIndex++) {
-        		Panel cell =
-        				new Panel();
-        		Panel alleyCell =
-        				new Panel();
-        		alleyCell.setTransparent(true);
+        		ItemGroup cell =
+        				new ItemGroup();
+        		ItemGroup alleyCell =
+        				new ItemGroup();
+        		alleyCell.setHidden(true);
             	cell.setStyle(this.buildStyle());
-            	cell.setSize(LayoutMetrics.tileWidth, LayoutMetrics.tileHeight);
-            	alleyCell.setSize(LayoutMetrics.tileWidth, LayoutMetrics.tileHeight);
+            	cell.setMinSize(LayoutMetrics.tileWidth, LayoutMetrics.tileHeight);
+            	alleyCell.setMinSize(LayoutMetrics.tileWidth, LayoutMetrics.tileHeight);
             	if(colIndex == occupancy[rowIndex].length-1){	// Last column
             		cell.setAlignment(2);
             		alleyCell.setAlignment(3);
@@ -575,14 +579,14 @@ public final class GameScreen extends Controller{
             	alleySprites[rowIndex][colIndex] = alleyCell;
             	occupancy[rowIndex][colIndex] = 0;
             	alleyCell.setName("["+colIndex+"]["+rowIndex+"]"+"ALLEY");
-        		tileGroup.add(cell);
-        		alleyGroup.add(alleyCell);
+        		tileGroup.addChild(cell);
+        		alleyGroup.addChild(alleyCell);
         	}
         }
 	}catch(Exception e){
-		gameHost.showScreen(errorLog);
+		gameHost.setPage(errorLog);
 		String str= new String("-----> 1006: "+e);
-		errorLog.addText(str);
+		errorLog.add(new TextComponent(str));
 		return;
 	}
 	
@@ -606,7 +610,7 @@ public final class GameScreen extends Controller{
 				// to the right.
 				if(tmpTyle.direction == '\0'){
 					occupancy[tmpTyle.tileWidth+j][tmpTyle.tileY] = tmpTyle.tileX;
-					alleySprites[tmpTyle.tileWidth+j][tmpTyle.tileY].add(buildCarSprite(j,tmpTyle.length,tmpTyle.direction,tmpTyle.heading));
+					alleySprites[tmpTyle.tileWidth+j][tmpTyle.tileY].addChild(buildCarSprite(j,tmpTyle.length,tmpTyle.direction,tmpTyle.heading));
 					// Occupied cells are named "[col][row]id", and empty cells "[col][row]ALLEY".
 					// selectCell and onSelect read the column from the first bracket, the row from
 					// the last, and the car id from the text after the last ']'.
@@ -614,7 +618,7 @@ public final class GameScreen extends Controller{
 							"["+(int)tmpTyle.tileY+"]["+(tmpTyle.tileWidth+j)+"]"+(int)tmpTyle.tileX);
 				}else if(tmpTyle.direction == '\001'){
 					occupancy[tmpTyle.tileWidth][tmpTyle.tileY+j] = tmpTyle.tileX;
-					alleySprites[tmpTyle.tileWidth][tmpTyle.tileY+j].add(buildCarSprite(j,tmpTyle.length,tmpTyle.direction,tmpTyle.heading));
+					alleySprites[tmpTyle.tileWidth][tmpTyle.tileY+j].addChild(buildCarSprite(j,tmpTyle.length,tmpTyle.direction,tmpTyle.heading));
 					alleySprites[tmpTyle.tileWidth][tmpTyle.tileY+j].setName(
 							"["+(tmpTyle.tileY+j)+"]["+(int)tmpTyle.tileWidth+"]"+(int)tmpTyle.tileX);
 				}
@@ -626,13 +630,13 @@ public final class GameScreen extends Controller{
 			}
 		}
 	}catch(Exception e){
-		gameHost.showScreen(errorLog);
+		gameHost.setPage(errorLog);
 		String str= new String("-----> 1007: "+e);
-		errorLog.addText(str);
+		errorLog.add(new TextComponent(str));
 		return;
 	}
-	StyleBuilder blkStyle;
-	blkStyle = new StyleBuilder();
+	AttributeSet blkStyle;
+	blkStyle = new AttributeSet();
 	blkStyle.set(17,2);
 	blkStyle.set(0,7829879);
 	blkStyle.set(15,1);
@@ -642,106 +646,106 @@ public final class GameScreen extends Controller{
 	layer.add(tileGroup);
 	screen.add(alleyGroup);
 	
-	Panel exitSecond;
-	ImageItem exitSprite;
+	ItemGroup exitSecond;
+	ImageWidget exitSprite;
 	int selectedLevel;
 	
 	try{
-		exitSecond = new Panel();
-		stageSeparator= new Panel();
+		exitSecond = new ItemGroup();
+		stageSeparator= new ItemGroup();
 		selectedLevel=0 ;
-		if(Screen.getWidth()<=208){
-			selectedLevel= (Screen.getWidth()-(LayoutMetrics.columns*LayoutMetrics.tileWidth+LayoutMetrics.tileWidth))/2;
+		if(Page.getWidth()<=208){
+			selectedLevel= (Page.getWidth()-(LayoutMetrics.columns*LayoutMetrics.tileWidth+LayoutMetrics.tileWidth))/2;
 		}
 		
 		// The exit tile is placed on the target car's row. Each row is tileHeight+2 pixels high,
 		// offset by the top bar, the label line and rowHeight.
-		int sts=(((MapTile)(cars.get(currentIndex+1))).tileWidth *(LayoutMetrics.tileHeight+2)+2+LayoutMetrics.topBarHeight+Label.lineHeight(itmBuilder.build())+rowHeight);
-		if(Screen.getWidth()<=128){
-			sts=(((MapTile)(cars.get(currentIndex+1))).tileWidth *(LayoutMetrics.tileHeight+2)+2+Label.lineHeight(itmBuilder.build())+rowHeight);
+		int sts=(((MapTile)(cars.get(currentIndex+1))).tileWidth *(LayoutMetrics.tileHeight+2)+2+LayoutMetrics.topBarHeight+TextComponent.lineHeight(itmBuilder.build())+rowHeight);
+		if(Page.getWidth()<=128){
+			sts=(((MapTile)(cars.get(currentIndex+1))).tileWidth *(LayoutMetrics.tileHeight+2)+2+TextComponent.lineHeight(itmBuilder.build())+rowHeight);
 		}
 		
-		if(Screen.getWidth()>240 && Screen.getWidth()<=320){
-			selectedLevel= ((Screen.getWidth()-LayoutMetrics.tileWidth/2)+2+1);
+		if(Page.getWidth()>240 && Page.getWidth()<=320){
+			selectedLevel= ((Page.getWidth()-LayoutMetrics.tileWidth/2)+2+1);
 		}else{	// Large screen
 			selectedLevel= selectedLevel+LayoutMetrics.tileWidth*LayoutMetrics.columns+1;
 		}
-		exitSecond.setPosition(selectedLevel,sts);
-		stageSeparator.setPosition(selectedLevel,sts);
-		exitSecond.setSize(LayoutMetrics.tileWidth,LayoutMetrics.tileHeight);
-		stageSeparator.setSize(LayoutMetrics.tileWidth,LayoutMetrics.tileHeight);
-		if(Screen.getWidth()>240 && Screen.getWidth()<=320){
-			exitSecond.setPosition(selectedLevel,sts-Label.lineHeight(itmBuilder.build())-1);
-			stageSeparator.setPosition(selectedLevel,sts-Label.lineHeight(itmBuilder.build())-1);
-			exitSecond.setSize(LayoutMetrics.tileWidth/2,LayoutMetrics.tileHeight);
-			stageSeparator.setSize(LayoutMetrics.tileWidth/2,LayoutMetrics.tileHeight);
+		exitSecond.setAnchor(selectedLevel,sts);
+		stageSeparator.setAnchor(selectedLevel,sts);
+		exitSecond.setMinSize(LayoutMetrics.tileWidth,LayoutMetrics.tileHeight);
+		stageSeparator.setMinSize(LayoutMetrics.tileWidth,LayoutMetrics.tileHeight);
+		if(Page.getWidth()>240 && Page.getWidth()<=320){
+			exitSecond.setAnchor(selectedLevel,sts-TextComponent.lineHeight(itmBuilder.build())-1);
+			stageSeparator.setAnchor(selectedLevel,sts-TextComponent.lineHeight(itmBuilder.build())-1);
+			exitSecond.setMinSize(LayoutMetrics.tileWidth/2,LayoutMetrics.tileHeight);
+			stageSeparator.setMinSize(LayoutMetrics.tileWidth/2,LayoutMetrics.tileHeight);
 		}
 		
-		StyleBuilder mapStyle= new StyleBuilder();
+		AttributeSet mapStyle= new AttributeSet();
 		mapStyle.set(8,((LayoutMetrics.tileHeight-LayoutMetrics.exitArrowHeight)/2)-1);
 		mapStyle.set(0,7829879);
 		mapStyle.set(2, 0);
 		mapStyle.set(17,2);
 		exitSecond.setStyle(mapStyle.build());
-		exitSprite= new ImageItem("exit-arrow.png");
-		exitSprite.setCentered(true);
-		exitSprite.setFrame(-1);
-		exitSecond.add(exitSprite);
+		exitSprite= new ImageWidget("exit-arrow.png");
+		exitSprite.setFocusable(false);
+		exitSprite.setHidden(true);
+		exitSecond.addChild(exitSprite);
 		layer.add(exitSecond);
 		// The transparent copy of the exit tile on the top screen is kept in the exitSprite field.
 		// The exit animation draws the leaving car into it.
 		this.exitSprite=stageSeparator;
 		screen.add(stageSeparator);
-		stageSeparator.setTransparent(true);
+		stageSeparator.setHidden(true);
 	}catch(Exception e){
-		gameHost.showScreen(errorLog);
+		gameHost.setPage(errorLog);
 		String str= new String("-----> 1008: "+e);
-		errorLog.addText(str);
+		errorLog.add(new TextComponent(str));
 		return;
 	}
 	
-	MenuBar options;
+	ContextMenu options;
 	try{
 		if(stageComplete){
 			this.highlightAlleys(0);
-			StyleBuilder blackOptions;
-			blackOptions = new StyleBuilder();
+			AttributeSet blackOptions;
+			blackOptions = new AttributeSet();
 			blackOptions.set(2, 6243584);
 			blackOptions.set(1, 0xFFFFFF);
 			blackOptions.set(4, 0xFFFFFF);
-			if(Screen.getWidth()<=128){
-				blackOptions.set(12, FontSizes.SMALL);
+			if(Page.getWidth()<=128){
+				blackOptions.set(12, Fonts2.smallSize);
 			}
 			blackOptions.set(5, 6243584);
 			int optionTrim = LayoutMetrics.menuBarHeight;
-			if(Screen.getWidth()<=128){	// Small screen
+			if(Page.getWidth()<=128){	// Small screen
 				 optionTrim = 0;
 			}else{
-				blackOptions.setString(19,"bottom-tile.png");
+				blackOptions.set(19,"bottom-tile.png");
 				blackOptions.set(21,1);
 			}
 			
-			options= new MenuBar(new StringValue("Options"),"Menu",blackOptions.build(),optionTrim);
-			screen.add(options);
+			options= new ContextMenu(new StringValue("Options"),"Menu",blackOptions.build(),optionTrim);
+			screen.setMenu(options);
 			
 			
 		}else{
 			
 			options = this.buildOptionsMenu();  //OptionsMenu
-			screen.add(options);
+			screen.setMenu(options);
 		}
 		
 		
-		blkStyle=new StyleBuilder();
+		blkStyle=new AttributeSet();
 		blkStyle.set(2,6243584);
-		Style tmpStyle= blkStyle.build();
+		Attributes tmpStyle= blkStyle.build();
 		layer.setStyle(tmpStyle);
 		
 		// On the first build, the cursor starts at the top-left cell.
 		if(firstRun){
 			firstRun= false;
 			
-			blkStyle= new StyleBuilder();
+			blkStyle= new AttributeSet();
 			blkStyle.set(2,13684687);
 			tmpStyle= blkStyle.build();
 			tiles[0][0].setStyle(tmpStyle);
@@ -768,35 +772,35 @@ public final class GameScreen extends Controller{
 				screen.setFocus(alleySprites[pendingState.y+tileWidth][pendingState.x+tileY]);
 			}else{
 				screen.setFocus(alleySprites[pendingState.padY][pendingState.padX]);
-				blkStyle= new StyleBuilder();
+				blkStyle= new AttributeSet();
 				blkStyle.set(2,13684687);
 				tmpStyle= blkStyle.build();
 				tiles[pendingState.padY][pendingState.padX].setStyle(tmpStyle);
 			}
 		}
 		
-	if(Screen.getWidth()>240 && Screen.getWidth()<=320){
-		moveLabel.setPosition(10,LayoutMetrics.tileHeight);
-		stage.setPosition(10, LayoutMetrics.tileHeight+(Label.lineHeight(itmBuilder.build()))+Label.lineHeight(itmBuilder.build())/2);
-	}else if(Screen.getWidth()<=128){
-		moveLabel.setPosition(5,0);
-		stage.setPosition(Screen.getWidth()-5-Label.textWidth(stageNumber+(GameStore.currentIndex+1),itmBuilder.build()),0);
+	if(Page.getWidth()>240 && Page.getWidth()<=320){
+		moveLabel.setAnchor(10,LayoutMetrics.tileHeight);
+		stage.setAnchor(10, LayoutMetrics.tileHeight+(TextComponent.lineHeight(itmBuilder.build()))+TextComponent.lineHeight(itmBuilder.build())/2);
+	}else if(Page.getWidth()<=128){
+		moveLabel.setAnchor(5,0);
+		stage.setAnchor(Page.getWidth()-5-TextComponent.getTextWidth(stageNumber+(GameStore.currentIndex+1),itmBuilder.build()),0);
 	}else{
-		moveLabel.setPosition(5,LayoutMetrics.topBarHeight);
-		stage.setPosition(Screen.getWidth()-5-Label.textWidth(stageNumber+(GameStore.currentIndex+1),itmBuilder.build()),LayoutMetrics.topBarHeight);
+		moveLabel.setAnchor(5,LayoutMetrics.topBarHeight);
+		stage.setAnchor(Page.getWidth()-5-TextComponent.getTextWidth(stageNumber+(GameStore.currentIndex+1),itmBuilder.build()),LayoutMetrics.topBarHeight);
 		}
 
 	layer.add(moveLabel);
 	layer.add(stage);
 	}catch(Exception e){
-		gameHost.showScreen(errorLog);
+		gameHost.setPage(errorLog);
 		String str= new String("-------> 100: "+e);
-		errorLog.addText(str);
+		errorLog.add(new TextComponent(str));
 	}
 	}catch(Exception e){
-		gameHost.showScreen(errorLog);
+		gameHost.setPage(errorLog);
 		String str= new String("-----> 1010: "+e);
-		errorLog.addText(str);
+		errorLog.add(new TextComponent(str));
 	}
 	}
 	
@@ -805,33 +809,33 @@ public final class GameScreen extends Controller{
 	 * other value leaves the image null and throws. Length above 2 uses the "t"-prefixed truck
 	 * images.
 	 */
-	private static Panel buildCarSprite(int carIndex,int length,int direction,String carHelm){
-		Panel carSprite= new Panel();
-		StyleBuilder carValues = new StyleBuilder();
-		ImageItem cspr=null;
+	private static ItemGroup buildCarSprite(int carIndex,int length,int direction,String carHelm){
+		ItemGroup carSprite= new ItemGroup();
+		AttributeSet carValues = new AttributeSet();
+		ImageWidget cspr=null;
 		if(direction == '\0'){
 			if(length >2){
 				carValues.set(6, (LayoutMetrics.tileWidth-LayoutMetrics.verticalTruckWidth)/2);
 				if(carIndex==0){
 					carValues.set(8,LayoutMetrics.tileHeight-LayoutMetrics.verticalTruckFrontHeight);
-					cspr= new ImageItem("t"+carHelm+"-front.png");
-					cspr.setId("t"+carHelm+"-front.png");
+					cspr= new ImageWidget("t"+carHelm+"-front.png");
+					cspr.setName("t"+carHelm+"-front.png");
 				}else if(carIndex==1){
-					cspr= new ImageItem("t"+carHelm+"-middle.png");
-					cspr.setId("t"+carHelm+"-middle.png");
+					cspr= new ImageWidget("t"+carHelm+"-middle.png");
+					cspr.setName("t"+carHelm+"-middle.png");
 				}else if(carIndex==2){
-					cspr= new ImageItem("t"+carHelm+"-back.png");
-					cspr.setId("t"+carHelm+"-back.png");
+					cspr= new ImageWidget("t"+carHelm+"-back.png");
+					cspr.setName("t"+carHelm+"-back.png");
 				}
 			}else{
 				carValues.set(6, (LayoutMetrics.tileWidth-LayoutMetrics.verticalCarWidth)/2);
 				if(carIndex==0){
 					carValues.set(8,LayoutMetrics.tileHeight-LayoutMetrics.verticalCarFrontHeight);
-					cspr= new ImageItem(carHelm+"-front.png");
-					cspr.setId(carHelm+"-front.png");
+					cspr= new ImageWidget(carHelm+"-front.png");
+					cspr.setName(carHelm+"-front.png");
 				}else if(carIndex==1){
-					cspr= new ImageItem(carHelm+"-back.png");
-					cspr.setId(carHelm+"-back.png");
+					cspr= new ImageWidget(carHelm+"-back.png");
+					cspr.setName(carHelm+"-back.png");
 				}
 			}
 		}else{
@@ -839,14 +843,14 @@ public final class GameScreen extends Controller{
 				carValues.set(8, (LayoutMetrics.tileHeight-LayoutMetrics.horizontalTruckHeight)/2);
 				if(carIndex==0){
 					carValues.set(6,LayoutMetrics.tileWidth-LayoutMetrics.horizontalTruckFrontWidth);
-					cspr= new ImageItem("t"+carHelm+"-front.png");
-					cspr.setId("t"+carHelm+"-front.png");
+					cspr= new ImageWidget("t"+carHelm+"-front.png");
+					cspr.setName("t"+carHelm+"-front.png");
 				}else if(carIndex==1){
-					cspr= new ImageItem("t"+carHelm+"-middle.png");
-					cspr.setId("t"+carHelm+"-middle.png");
+					cspr= new ImageWidget("t"+carHelm+"-middle.png");
+					cspr.setName("t"+carHelm+"-middle.png");
 				}else if(carIndex==2){
-					cspr= new ImageItem("t"+carHelm+"-back.png");
-					cspr.setId("t"+carHelm+"-back.png");
+					cspr= new ImageWidget("t"+carHelm+"-back.png");
+					cspr.setName("t"+carHelm+"-back.png");
 				}
 			}else{
 				// The heading "car" uses its own height and front width; every other two-cell
@@ -856,19 +860,19 @@ public final class GameScreen extends Controller{
 				if(carIndex==0){
 					if(carHelm.equals("car"))carValues.set(6,LayoutMetrics.tileWidth-LayoutMetrics.carFrontWidth);
 					else carValues.set(6,LayoutMetrics.tileWidth-LayoutMetrics.horizontalVehicleFrontWidth);
-					cspr= new ImageItem(carHelm+"-front.png");
-					cspr.setId(carHelm+"-front.png");
+					cspr= new ImageWidget(carHelm+"-front.png");
+					cspr.setName(carHelm+"-front.png");
 				}else if(carIndex==1){
-					cspr= new ImageItem(carHelm+"-back.png");
-					cspr.setId(carHelm+"-back.png");
+					cspr= new ImageWidget(carHelm+"-back.png");
+					cspr.setName(carHelm+"-back.png");
 				}
 			}
 		}
 		
-		cspr.setCentered(true);
-		cspr.setFrame(-1);
-		cspr.setTransparent(true);
-		carSprite.add(cspr);
+		cspr.setFocusable(false);
+		cspr.setHidden(true);
+		cspr.setHidden(true);
+		carSprite.addChild(cspr);
 		carSprite.setStyle(carValues.build());
 		return carSprite;
 	}
@@ -879,12 +883,12 @@ public final class GameScreen extends Controller{
 	 */
 	private static void hideScreens(){
         for (int i=0; i<screenStack.size(); i++){
-            Screen s = (Screen)screenStack.get(i);
-            s.clear();
+            Page s = (Page)screenStack.get(i);
+            s.clearItems();
         }
     }
 	
-	public final int onEvent(String e ) {
+	public final int onCommand(String e ) {
 		if(e.equals("StageComplete")){
 			// Each tick uses up one step. When the count reaches 0, play ends and control passes
 			// to the completion screen with the final move count.
@@ -892,7 +896,7 @@ public final class GameScreen extends Controller{
 			if(LayoutMetrics.exitSteps==0){
 				finished=true ;
 				GameCompleteScreen tmpScreen = new GameCompleteScreen(gameHost, moveCount);
-				gameHost.setController(tmpScreen);
+				gameHost.setTarget(tmpScreen);
 				return 15278;
 			}
 			
@@ -905,13 +909,13 @@ public final class GameScreen extends Controller{
 				if(!moveRecorded){
 					moveRecorded=true;
 					moveCount++;
-					ObjectList scores= new ObjectList();
+					Vector scores = new Vector();
 					String stageString= new String("Moves : ");
-					if(Screen.getWidth()<=128){					// We Must fit
+					if(Page.getWidth()<=128){					// We Must fit
 						stageString= new String("Moves: ");
 					}
-					scores.add(new StringValue(stageString));
-					scores.add(new StringValue(moveCount+""));
+					scores.addElement(stageString);
+					scores.addElement(moveCount+"");
 					moveLabel.setText(scores);
 				}
 				tmpTyle.tileY++;
@@ -926,30 +930,30 @@ public final class GameScreen extends Controller{
 				cars.set(tmpTyle,currentIndex+1);
 				this.hideScreens();
 				this.buildBoard();
-				exitSprite.add(buildCarSprite(1,2,1,tmpTyle.heading));
+				exitSprite.addChild(buildCarSprite(1,2,1,tmpTyle.heading));
 				if(tmpTyle.length== '\0' ){
-					exitSprite.clearChildren();
-					StyleBuilder blkStyle= new StyleBuilder();
+					exitSprite.clearItems();
+					AttributeSet blkStyle= new AttributeSet();
 					int selectedLevel= 0;
-					int sts=(((MapTile)(cars.get(currentIndex+1))).tileWidth *(LayoutMetrics.tileHeight+2)+2+LayoutMetrics.topBarHeight+Label.lineHeight(blkStyle.build())+rowHeight);
-					if(Screen.getWidth()<=128){
-						sts=(((MapTile)(cars.get(currentIndex+1))).tileWidth *(LayoutMetrics.tileHeight+2)+2+Label.lineHeight(blkStyle.build())+rowHeight);
+					int sts=(((MapTile)(cars.get(currentIndex+1))).tileWidth *(LayoutMetrics.tileHeight+2)+2+LayoutMetrics.topBarHeight+TextComponent.lineHeight(blkStyle.build())+rowHeight);
+					if(Page.getWidth()<=128){
+						sts=(((MapTile)(cars.get(currentIndex+1))).tileWidth *(LayoutMetrics.tileHeight+2)+2+TextComponent.lineHeight(blkStyle.build())+rowHeight);
 					}
 					
-					if(Screen.getWidth()<=208){
-						selectedLevel= (Screen.getWidth()-(LayoutMetrics.columns*LayoutMetrics.tileWidth+LayoutMetrics.tileWidth))/2;
+					if(Page.getWidth()<=208){
+						selectedLevel= (Page.getWidth()-(LayoutMetrics.columns*LayoutMetrics.tileWidth+LayoutMetrics.tileWidth))/2;
 					}
-					if(Screen.getWidth()>240 && Screen.getWidth()<=320){
-						selectedLevel= Screen.getWidth()-(LayoutMetrics.tileWidth);
+					if(Page.getWidth()>240 && Page.getWidth()<=320){
+						selectedLevel= Page.getWidth()-(LayoutMetrics.tileWidth);
 					}else{	// Large screen
 						selectedLevel= selectedLevel+LayoutMetrics.tileWidth*LayoutMetrics.columns+1;
 					}
-					exitSprite.setPosition(selectedLevel,sts);
-					if(Screen.getWidth()>240 && Screen.getWidth()<=320){
-						exitSprite.setPosition(selectedLevel,sts-Label.lineHeight(blkStyle.build())-1);
-						exitSprite.setSize(LayoutMetrics.tileWidth,LayoutMetrics.tileHeight);
+					exitSprite.setAnchor(selectedLevel,sts);
+					if(Page.getWidth()>240 && Page.getWidth()<=320){
+						exitSprite.setAnchor(selectedLevel,sts-TextComponent.lineHeight(blkStyle.build())-1);
+						exitSprite.setMinSize(LayoutMetrics.tileWidth,LayoutMetrics.tileHeight);
 					}
-					exitSprite.add(buildCarSprite(0,2,1,tmpTyle.heading));
+					exitSprite.addChild(buildCarSprite(0,2,1,tmpTyle.heading));
 				}
 			}
 		}else if(e.equals("CallForUndo")){
@@ -974,9 +978,9 @@ public final class GameScreen extends Controller{
 			undoSteps--;
 			if(undoSteps==0){
 				undoing=false ;
-				StyleBuilder blkStyle= new StyleBuilder();
+				AttributeSet blkStyle= new AttributeSet();
 				blkStyle.set(2,13684687);
-				Style tmpStyle= blkStyle.build();
+				Attributes tmpStyle= blkStyle.build();
 				// speed and phase hold the cell offset inside the car where the cursor was. Adding
 				// them back returns focus to that same part of the car.
 				cursorCol=undoEntry.primary.tileY + undoEntry.primary.speed;
@@ -1032,31 +1036,31 @@ public final class GameScreen extends Controller{
 				selected.phase=selectedCar.phase;
 				undoHistory.add(new IdleTransition(selectedCar,selected));
 				moveCount++;
-				ObjectList lbl=new ObjectList();
+				Vector lbl = new Vector();
 				String stageString= new String("Moves : ");
-				if(Screen.getWidth()<=128){					// We Must fit
+				if(Page.getWidth()<=128){					// We Must fit
 					stageString="Moves: ";
 				}
-				lbl.add(new StringValue(stageString));
-				lbl.add(new StringValue(moveCount+""));
+				lbl.addElement(stageString);
+				lbl.addElement(moveCount+"");
 				moveLabel.setText(lbl);
 			}
 		}
 	}
 	
 	private void selectCell(String key){
-		StyleBuilder blk=new StyleBuilder();
+		AttributeSet blk=new AttributeSet();
 		blk.set(2,0);
 		tiles[cursorRow][cursorCol].setStyle(buildStyle());
-		StyleBuilder img=new StyleBuilder();
+		AttributeSet img=new AttributeSet();
 		img.set(2,13684687);
-		Style cellStyle= img.build();
+		Attributes cellStyle= img.build();
 		int starting=0;
 		int ending=0;
 		starting= IntValue.parse(key.substring(findFirst(key,'[')+1,findFirst(key,']')));   
 		ending= IntValue.parse(key.substring(findLast(key,'[')+1,findLast(key,']')));   
 		tiles[ending][starting].setStyle(cellStyle);
-		Panel scanSprite;
+		ItemGroup scanSprite;
 		scanSprite= alleySprites[ending][starting];
 		screen.setFocus(scanSprite);
 		cursorCol=starting;
@@ -1064,7 +1068,7 @@ public final class GameScreen extends Controller{
 		selectedKey= key; 
 	}
 	
-	public final void onSelect(String key,int command,Item item,int eventType){
+	public final void onStatus(String key,int command,Widget item,int eventType){
 		if(promptPending)return ;
 		// Command 2 only moves the cursor while no car is held. Command 8 toggles holding the car
 		// under the cursor and is ignored on empty cells, during undo and after the level is
@@ -1100,16 +1104,17 @@ public final class GameScreen extends Controller{
 				offsetX=starting- tmpTyle.tileY;
 				offsetY=0;
 			}
-			Panel scanSprite;
-			scanSprite= alleySprites[ending][starting];
-			screen.setFocus(scanSprite);
 			this.hideScreens();		
 			this.buildBoard();
+			// The board was rebuilt, so the focus goes to the new cell.
+			ItemGroup scanSprite;
+			scanSprite= alleySprites[ending][starting];
+			screen.setFocus(scanSprite);
 			this.updateSelectedCar();
 			this.highlightCar();
 			if(!vehicleSelected){
-				StyleBuilder blk=new StyleBuilder();
-				Style cellStyle=null;
+				AttributeSet blk=new AttributeSet();
+				Attributes cellStyle=null;
 				blk.set(2,13684687);
 				cellStyle= blk.build();
 				int starting2=0;
@@ -1169,7 +1174,7 @@ public final class GameScreen extends Controller{
 	    }
 		carRow=offsetY +tmpTyle.tileWidth;
 		carCol=offsetX + tmpTyle.tileY ;
-		Panel scanSprite;
+		ItemGroup scanSprite;
 		scanSprite= alleySprites[offsetY +tmpTyle.tileWidth][offsetX + tmpTyle.tileY];
 		screen.setFocus(scanSprite);
 		this.highlightCar();
@@ -1181,7 +1186,7 @@ public final class GameScreen extends Controller{
 	
 	private void highlightCar(){
 		if(vehicleSelected){
-			StyleBuilder blk=new StyleBuilder();
+			AttributeSet blk=new AttributeSet();
 			blk.set(2,highlightColor);
 			for(int j=0;j<movingCar.length;j++){
 				if(movingCar.direction == '\0'){
@@ -1193,13 +1198,13 @@ public final class GameScreen extends Controller{
 		}
 	}
 
-	public final void onCommand(String cmd) {
+	public final void onError(String cmd) {
 		if(gamesOpen){
 			if(cmd.equals("Select")){
 				gamesOpen=false;
 				GameStore.currentIndex=gamesMenu.currentIndex ;
 				GameScreen gameScreen = new GameScreen(gameHost,1);
-				gameHost.setController(gameScreen);
+				gameHost.setTarget(gameScreen);
 				return;
 				
 			}else if(cmd.equals("Cancel")){
@@ -1208,33 +1213,33 @@ public final class GameScreen extends Controller{
 				// Cancel removes the level picker from the top of the stack and puts the options
 				// menu back in place of the blank bar.
 				screenStack.remove(screenStack.size()-1);
-				screen.add(buildOptionsMenu());
-				gameHost.showScreens(screenStack);
+				screen.setMenu(buildOptionsMenu());
+				gameHost.setPages(screenStack);
 				return;
 			}
 		}else{
 			if(cmd.equals("Yes")){			
-				ObjectList levelMeta;
-				levelMeta = new ObjectList();
+				ItemList levelMeta;
+				levelMeta = new ItemList();
 				levelMeta.add(new IntValue(2) );
 				levelMeta.add(new IntValue(levelCount - bundledCount) );
 				levelMeta.add(new IntValue(LayoutMetrics.levelsPerRequest) );
-				sendRequest(gameHost, "", "SendLevels", levelMeta);
+				dispatch(gameHost, "", "SendLevels", levelMeta, false, null);
 				promptPending=false ;
 				return ;
 			}else if(cmd.equals("No")){
 				GameStore tmp2= new GameStore();
-				ObjectList lvls= tmp2.getCurrentLevel(gameHost);
+				ItemList lvls= tmp2.getCurrentLevel(gameHost);
 				cars=lvls;
 				promptPending=false;
-				this.refreshScreen();
+				this.reset();
 				return ;
 			}else  if(cmd.equals("Undo")){
 				if(!undoing){
 					
 					// The current cars list is stored on the host so that the snapshot below
 					// refers to it.
-					gameHost.put("ForPauseBwUndo",cars);
+					gameHost.saveData("ForPauseBwUndo",cars);
 					
 					if(vehicleSelected){
 						vehicleSelected=false;
@@ -1263,7 +1268,7 @@ public final class GameScreen extends Controller{
 						// The state is snapshotted before undo begins. If the player opens the
 						// menu during the undo animation, the game can be rebuilt from this
 						// snapshot instead of from a half-moved board.
-						savedState = new ButtonSpec(t1,t2,new String(selectedKey),vehicleSelected, moveCount, (ObjectList)gameHost.get("ForPauseBwUndo"), firstRun, offsetX, offsetY, undoHistory, cursorCol, cursorRow, highlightColor);
+						savedState = new ButtonSpec(t1,t2,new String(selectedKey),vehicleSelected, moveCount, (ItemList)gameHost.loadString("ForPauseBwUndo"), firstRun, offsetX, offsetY, undoHistory, cursorCol, cursorRow, highlightColor);
 						undoing=true ;
 						undoEntry = (IdleTransition)  undoHistory.get(undoHistory.size()-1);
 						// The undo direction and step count come from comparing the two recorded
@@ -1274,42 +1279,42 @@ public final class GameScreen extends Controller{
 							if(undoEntry.secondary.tileY<undoEntry.primary.tileY){
 								undoDirection = 'L';
 								undoSteps=undoEntry.primary.tileY - undoEntry.secondary.tileY;
-								startTimer(gameHost,"CallForUndo",500,undoSteps,false);
+								forward(gameHost,"CallForUndo",500,undoSteps,false);
 							}else if(undoEntry.secondary.tileY>undoEntry.primary.tileY){
 								undoDirection = 'R';
 								undoSteps=undoEntry.secondary.tileY - undoEntry.primary.tileY;
-								startTimer(gameHost,"CallForUndo",500,undoSteps,false);
+								forward(gameHost,"CallForUndo",500,undoSteps,false);
 							}
 						}else if(undoEntry.secondary.direction == '\0'){
 							if(undoEntry.secondary.tileWidth<undoEntry.primary.tileWidth){
 								undoDirection = 'U';
 								undoSteps=undoEntry.primary.tileWidth - undoEntry.secondary.tileWidth;
-								startTimer(gameHost,"CallForUndo",500,undoSteps,false);					
+								forward(gameHost,"CallForUndo",500,undoSteps,false);					
 							}else if(undoEntry.secondary.tileWidth>undoEntry.primary.tileWidth){
 								undoDirection = 'D';
 								undoSteps=undoEntry.secondary.tileWidth - undoEntry.primary.tileWidth;
-								startTimer(gameHost,"CallForUndo",500,undoSteps,false);
+								forward(gameHost,"CallForUndo",500,undoSteps,false);
 							}
 						}
 						
 						// Remove one move
 						moveCount--;
-						ObjectList lbl=new ObjectList();
+						Vector lbl = new Vector();
 						String stageString= new String("Moves : ");
-						if(Screen.getWidth()<=128){					// We Must fit
+						if(Page.getWidth()<=128){					// We Must fit
 							stageString="Moves: ";
 						}
-						lbl.add(new StringValue(stageString));
-						lbl.add(new StringValue(moveCount+""));
+						lbl.addElement(stageString);
+						lbl.addElement(moveCount+"");
 						moveLabel.setText(lbl);
 						
 						undoHistory.remove(undoHistory.size()-1);
 						return ;
 					}else{
-						StyleBuilder blk= new StyleBuilder();
+						AttributeSet blk= new AttributeSet();
 						blk.set(2,13684687);
-						Style tmpStyle = blk.build();
-						Panel secondScan;
+						Attributes tmpStyle = blk.build();
+						ItemGroup secondScan;
 						secondScan= alleySprites[cursorRow][cursorCol];			
 						screen.setFocus(secondScan);
 						tiles[cursorRow][cursorCol].setStyle(tmpStyle);
@@ -1322,7 +1327,7 @@ public final class GameScreen extends Controller{
 								
 				GameScreen newGameScreen= new GameScreen(gameHost,2);
 				
-				gameHost.setController(newGameScreen);	
+				gameHost.setTarget(newGameScreen);	
 				return ;
 				
 			}else if(cmd.equals("Games")){
@@ -1330,9 +1335,9 @@ public final class GameScreen extends Controller{
 				gamesMenu= new GameSelectScreen(gameHost);
 				gamesOpen=true;
 				this.highlightAlleys(0);
-				((Screen)screenStack.get(screenStack.size()-1)).add(this.buildBottomBar());
+				((Page)screenStack.get(screenStack.size()-1)).setMenu(this.buildBottomBar());
 				screenStack.add(gamesMenu.screen );
-				gameHost.showScreens(screenStack);	
+				gameHost.setPages(screenStack);	
 				return ;
 				
 				
@@ -1355,62 +1360,62 @@ public final class GameScreen extends Controller{
 				}	
 			
 				MainMenuScreen selectMenu = new MainMenuScreen(gameHost,1);
-				gameHost.setController(selectMenu);
+				gameHost.setTarget(selectMenu);
 				
 			}
 		}
 	
 	}
 	
-	private static MenuBar buildBottomBar(){
-		StyleBuilder fetchBar;
-		fetchBar= new StyleBuilder();
+	private static ContextMenu buildBottomBar(){
+		AttributeSet fetchBar;
+		fetchBar= new AttributeSet();
 		int bottomBar = LayoutMetrics.menuBarHeight;
-		Screen frame = new Screen();
-		if(Screen.getWidth()<=128){	// Small screen
+		Page frame = new Page();
+		if(Page.getWidth()<=128){	// Small screen
 			bottomBar = 0;
 		}
-		fetchBar.setString(19,"bottom-tile.png");
+		fetchBar.set(19,"bottom-tile.png");
 		fetchBar.set(2,6243584);
 		fetchBar.set(21,1);
 		
-		return new MenuBar(null,null,fetchBar.build(),bottomBar);
+		return new ContextMenu(null,null,fetchBar.build(),bottomBar);
 	}
 	
-	private MenuBar buildOptionsMenu(){
-		ObjectList cmds= new ObjectList();
+	private ContextMenu buildOptionsMenu(){
+		ItemList cmds= new ItemList();
 		cmds.add(new StringValue("Options"));
 		cmds.add(new StringValue("Undo"));
 		cmds.add(new StringValue("Reset"));
 		cmds.add(new StringValue("Games"));
-		MenuBar bar;
-		StyleBuilder blackBar;
-		blackBar = new StyleBuilder();
+		ContextMenu bar;
+		AttributeSet blackBar;
+		blackBar = new AttributeSet();
 		blackBar.set(2, 6243584);
 		blackBar.set(1, 0xFFFFFF);
 		blackBar.set(4, 0xFFFFFF);
-		if(Screen.getWidth()<=128){
-			blackBar.set(12, FontSizes.SMALL);
+		if(Page.getWidth()<=128){
+			blackBar.set(12, Fonts2.smallSize);
 		}
 		blackBar.set(5, 11108891);
 		int optionTrim = LayoutMetrics.menuBarHeight;
-		if(Screen.getWidth()<=128){	// Small screen
+		if(Page.getWidth()<=128){	// Small screen
 			 optionTrim = 0;
 		}else{
-			blackBar.setString(19,"bottom-tile.png");
+			blackBar.set(19,"bottom-tile.png");
 			blackBar.set(21,1);
 		}
 		
-		bar= new MenuBar(cmds,"Menu",blackBar.build(),optionTrim);
-		StyleBuilder nrml;
-		nrml= new StyleBuilder();
+		bar= new ContextMenu(cmds,"Menu",blackBar.build(),optionTrim);
+		AttributeSet nrml;
+		nrml= new AttributeSet();
 		nrml.set(0,11108891);
 		nrml.set(17,1);
 		nrml.set(2, 6243584);
 		nrml.set(5, 2891520);
 		nrml.set(1,0xFFFFFF);
 		nrml.set(4, 0xFFFFFF);
-		bar.setItemStyle(nrml.build());
+		bar.setCallback(nrml.build());
 		return bar;
 	}
 	
@@ -1418,8 +1423,8 @@ public final class GameScreen extends Controller{
 		
 		for (int rowIndex = 0; rowIndex < occupancy.length; rowIndex++) {
         	for (int colIndex = 0; colIndex < occupancy[rowIndex].length; colIndex++) {
-        		this.alleySprites[rowIndex][colIndex].setFocusMode(v);
-        		this.alleySprites[rowIndex][colIndex].setActionLabel("Select");
+        		this.alleySprites[rowIndex][colIndex].setEventFlags(v);
+        		this.alleySprites[rowIndex][colIndex].setStyleName("Select");
         	}	
         }
 	}
@@ -1433,23 +1438,23 @@ public final class GameScreen extends Controller{
 		if(needsDownload){
 			needsDownload=false;
 			GameStore renderer= new GameStore();
-			ObjectList lvls= renderer.getCurrentLevel(gameHost) ;
+			ItemList lvls= renderer.getCurrentLevel(gameHost) ;
 			cars=lvls;
-			this.refreshScreen();
+			this.reset();
 			return 15278;
 		}else if(levelsReady){
 			levelsReady=false;
 			GameStore renderer= new GameStore();
-			ObjectList lvls= renderer.getCurrentLevel(gameHost) ;
+			ItemList lvls= renderer.getCurrentLevel(gameHost) ;
 			cars=lvls;
-			this.refreshScreen();
+			this.reset();
 			return 15278;
 		}
 		
 				
 		
 		if(gamesOpen){
-			int userAction = Keys.translate(3,keyCode,1);
+			int userAction = KeyMap.mapKeyToDigit(3,keyCode,1);
     		// In the level picker, left and right wrap around, so moving left from level 0 goes to
     		// the last level.
     		if(((keyCode == 0xC9 || keyCode == 0x130 || userAction==52) && gamesMenu.currentIndex>=0)){
@@ -1482,16 +1487,16 @@ public final class GameScreen extends Controller{
 				gamesOpen=false;
 				GameStore.currentIndex=gamesMenu.currentIndex;
 				GameScreen gameScreen = new GameScreen(gameHost,1);
-				gameHost.setController(gameScreen);
+				gameHost.setTarget(gameScreen);
 				return 15278 ;
 			}
 			return 15278;
 		}else if(finished){		// Current game finished
 			GameScreen gameScreen = new GameScreen(gameHost,1);
-			gameHost.setController(gameScreen);
+			gameHost.setTarget(gameScreen);
 			return 15278 ;
 		} else if(vehicleSelected && !stageComplete){
-			int userAction = Keys.translate(3,keyCode,1);
+			int userAction = KeyMap.mapKeyToDigit(3,keyCode,1);
 			if( keyCode == 0xC9 || keyCode == 0x130 || userAction==52){
 				this.moveCar("LEFT");
 			}else if(keyCode == 0xCA || keyCode == 0x132 || userAction==54){
@@ -1525,15 +1530,15 @@ public final class GameScreen extends Controller{
 				// 2 and length 2, it is 6-2-2+3 = 5. The car slides to the right edge, shrinks
 				// cell by cell into the exit tile, and the last tick brings the count to 0.
 				LayoutMetrics.exitSteps=LayoutMetrics.columns-t.tileY - t.length+3;
-				startTimer(gameHost,"StageComplete",500,LayoutMetrics.columns-t.tileY - t.length+2+1, false);
+				forward(gameHost,"StageComplete",500,LayoutMetrics.columns-t.tileY - t.length+2+1, false);
 				moveCount++;
-				ObjectList lbl=new ObjectList();
+				Vector lbl = new Vector();
 				String stageString= new String("Moves : ");
-				if(Screen.getWidth()<=128){					// We Must fit
+				if(Page.getWidth()<=128){					// We Must fit
 					stageString="Moves: ";
 				}
-				lbl.add(new StringValue(stageString));
-				lbl.add(new StringValue(moveCount+""));
+				lbl.addElement(stageString);
+				lbl.addElement(moveCount+"");
 				moveLabel.setText(lbl);
 				// Setting undoing here keeps onSelect and Undo from starting a new selection or
 				// undo while the exit animation runs.
@@ -1541,19 +1546,19 @@ public final class GameScreen extends Controller{
 			}
 			return 15278;
 		}else if(!vehicleSelected){
-			int cmd= Keys.translate(3,keyCode,1);
+			int cmd= KeyMap.mapKeyToDigit(3,keyCode,1);
 			if( keyCode == 0x130 || cmd==52 ){
-				screen.moveFocus(screen.getFocusColumn()-1,screen.getFocusRow());
-				selectCell(screen.getFocused().getName());
+				screen.currentPage.moveFocus(screen.currentPage.cursorRow-1,screen.currentPage.cursorColumn,-10000);
+				selectCell(screen.getFocus().getName());
 			}else if(keyCode == 0x132 || cmd == 54){
-				screen.moveFocus(screen.getFocusColumn()+1,screen.getFocusRow());
-				selectCell(screen.getFocused().getName());				
+				screen.currentPage.moveFocus(screen.currentPage.cursorRow+1,screen.currentPage.cursorColumn,-10000);
+				selectCell(screen.getFocus().getName());				
 			}else if(keyCode == 0x12E || cmd == 50){
-				screen.moveFocus(screen.getFocusColumn(),screen.getFocusRow()-1);
-				selectCell(screen.getFocused().getName());				
+				screen.currentPage.moveFocus(screen.currentPage.cursorRow,screen.currentPage.cursorColumn-1,-10000);
+				selectCell(screen.getFocus().getName());				
 			}else if(keyCode == 0x134 || cmd == 56){
-				screen.moveFocus(screen.getFocusColumn(),screen.getFocusRow()+1);
-				selectCell(screen.getFocused().getName());	
+				screen.currentPage.moveFocus(screen.currentPage.cursorRow,screen.currentPage.cursorColumn+1,-10000);
+				selectCell(screen.getFocus().getName());	
 			}else return -23891;
 			return 15278;
 		}else  return -23891;
@@ -1564,26 +1569,26 @@ public final class GameScreen extends Controller{
 	 * width, direction, kind, length and heading, and stored with a zero cursor offset. A
 	 * non-positive response code marks the download as failed.
 	 */
-	public final int restoreState(Response store) {
+	public final int onMessage(Request store) {
 	
 		if(store.getCode()>0){
-			ObjectList levelData;
-			levelData=(ObjectList)store.getData();
+			ItemList levelData;
+			levelData=(ItemList)store.getPayload();
 			MainScreen.loadedGames=levelData.size();
 		
 			for(int i=0 ;i<levelData.size();i++){
-				ObjectList level = (ObjectList)levelData.get(i);
-				ObjectList level2= new ObjectList();
+				ItemList level = (ItemList)levelData.get(i);
+				ItemList level2= new ItemList();
 				level2.add((IntValue)level.get(0));
 				level2.add((IntValue)level.get(1));
 				for(int j=2 ;j<level.size();j++){
-					ObjectList row= (ObjectList)level.get(j);
-					int tmpX=((IntValue)row.get(0)).intValue() ;
-					int tmpY=((IntValue)row.get(1)).intValue() ;
-					int tmpWidth=((IntValue)row.get(2)).intValue() ;
-					int tmpDir=((IntValue)row.get(3)).intValue() ;
-					int tmpKind=((IntValue)row.get(4)).intValue() ;
-					int tmpLength=((IntValue)row.get(5)).intValue() ;
+					ItemList row= (ItemList)level.get(j);
+					int tmpX=((IntValue)row.get(0)).value() ;
+					int tmpY=((IntValue)row.get(1)).value() ;
+					int tmpWidth=((IntValue)row.get(2)).value() ;
+					int tmpDir=((IntValue)row.get(3)).value() ;
+					int tmpKind=((IntValue)row.get(4)).value() ;
+					int tmpLength=((IntValue)row.get(5)).value() ;
 					String tmpHelm=((StringValue)row.get(6)).toString() ;
 					
 					level2.add(new MapTile(tmpX,tmpY,tmpWidth,tmpDir,tmpKind,tmpLength,tmpHelm,0,0));
@@ -1594,9 +1599,11 @@ public final class GameScreen extends Controller{
 			}
 			
 		levelsReady= true;
+		this.reset();
 		return 15278;
 		}else{
 			needsDownload= true;
+			this.reset();
 			return -23891;
 		}
 	}	

@@ -1,16 +1,16 @@
 package eldenex;
 
-import com.weltalin.mitr.common.font.Fonts;
-import com.weltalin.mitr.j2me.app.Application;
-import com.weltalin.mitr.j2me.app.data.Command;
-import com.weltalin.mitr.j2me.app.data.IntValue;
-import com.weltalin.mitr.j2me.app.data.ItemList;
-import com.weltalin.mitr.j2me.app.ui.Screen;
-import com.weltalin.mitr.j2me.app.ui.StyleBuilder;
-import com.weltalin.mitr.j2me.app.ui.TextUtil;
-import com.weltalin.mitr.j2me.app.ui.container.CommandBar;
-import com.weltalin.mitr.j2me.app.ui.container.Container;
-import com.weltalin.mitr.j2me.app.ui.widget.Label;
+import com.weltalin.mitr.j2me.core.ui.AttributeSet;
+import com.weltalin.mitr.j2me.engine.AppScreen;
+import com.weltalin.mitr.j2me.resource.serial.IntValue;
+import com.weltalin.mitr.j2me.resource.serial.ItemList;
+import com.weltalin.mitr.j2me.resource.serial.StringValue;
+import com.weltalin.mitr.j2me.textfield.TextComponent;
+import com.weltalin.mitr.j2me.ui.Page;
+import com.weltalin.mitr.j2me.ui.SoftKeyLabels;
+import com.weltalin.mitr.j2me.ui.menu.ContextMenu;
+import com.weltalin.mitr.j2me.ui.menu.ItemGroup;
+import com.weltalin.mitr.platform.graphics.Fonts2;
 
 /**
  * Lets the player page through stored game maps and see each one's stats; "GameMaps" and
@@ -18,27 +18,27 @@ import com.weltalin.mitr.j2me.app.ui.widget.Label;
  */
 public final class GameSelectScreen {
 
-    public Screen screen;
+    public Page screen;
     public int currentIndex;
-    private Label navLabel;
-    private Label bestMovesLabel;
-    private Label recordLabel;
-    private Label infoLabel;
-    private Application store;
+    private TextComponent navLabel;
+    private TextComponent bestMovesLabel;
+    private TextComponent recordLabel;
+    private TextComponent infoLabel;
+    private AppScreen store;
     private ItemList gameMaps;
     private ItemList gameStats;
 
-    public GameSelectScreen(Application aStore) {
+    public GameSelectScreen(AppScreen aStore) {
         // add the game selection list on the screen
         store = aStore;
         // Both lists must already exist in the store with equal sizes, since setCurrentGame
         // indexes them with the same index.
-        gameMaps = (ItemList)store.load("GameMaps");
-        gameStats = (ItemList)store.load("GameStats");
+        gameMaps = (ItemList)store.loadString("GameMaps");
+        gameStats = (ItemList)store.loadString("GameStats");
         
-        screen = new Screen();
-        StyleBuilder style;
-        screen.setDirty(true);
+        screen = new Page();
+        AttributeSet style;
+        screen.invalidate();
 
         // Starts on the level the game store last used.
         currentIndex = GameStore.currentIndex;
@@ -46,230 +46,230 @@ public final class GameSelectScreen {
         // rootContainer sized.
         int height = 0;
 
-        style = new StyleBuilder();
-        style.setInt(12, Fonts.SECONDARY);
-        style.setInt(1, 0);
-        style.setInt(15, 1);
-        bestMovesLabel = new Label(
+        style = new AttributeSet();
+        style.set(12, Fonts2.mediumSize);
+        style.set(1, 0);
+        style.set(15, 1);
+        bestMovesLabel = new TextComponent(
                 "Best Moves:0",
                 LayoutMetrics.width,
                 1,
                 2,
                 style.build(),
                 null, "pushes", false);
-        bestMovesLabel.setActive(true);
-        recordLabel = new Label(
+        bestMovesLabel.setHidden(true);
+        recordLabel = new TextComponent(
                 "Record:0",
                 LayoutMetrics.width,
                 1,
                 2,
                 style.build(),
                 null, "moves", false);
-        recordLabel.setActive(true);
+        recordLabel.setHidden(true);
 
         String text = "Yet to be completed";
         // Narrow screens break the message over two lines so it fits; setCurrentGame repeats this
         // choice.
-        if (Screen.getWidth() <= 128) {
-            text = "Yet to be" + TextUtil.lineBreak() + "completed";
+        if (Page.getWidth() <= 128) {
+            text = "Yet to be" + SoftKeyLabels.newline + "completed";
         }
-        infoLabel = new Label(text,
+        infoLabel = new TextComponent(text,
                 LayoutMetrics.width,
-                Label.lineHeight(style.build()),
+                TextComponent.lineHeight(style.build()),
                 3,
                 style.build(),
                 null, "informationlable", true);
-        infoLabel.setActive(true);
+        infoLabel.setHidden(true);
         
         // Reserves three lines for the info label, matching the line count passed to it.
-        height += 3 * Label.lineHeight(style.build());
+        height += 3 * TextComponent.lineHeight(style.build());
 
         // create the outer-most container and center align
         // it on screen with the given width and height
-        Container outerContainer = new Container(LayoutMetrics.width,
+        ItemGroup outerContainer = new ItemGroup(LayoutMetrics.width,
                 -1, 0, null, null, "container");
-        outerContainer.setActive(true);
+        outerContainer.setHidden(true);
         
         // add the container for the header
-        style = new StyleBuilder();
-        style.setString(19, "level-top.png");
-        Container headerContainer = new Container(LayoutMetrics.width,
+        style = new AttributeSet();
+        style.set(19, "level-top.png");
+        ItemGroup headerContainer = new ItemGroup(LayoutMetrics.width,
                 LayoutMetrics.lineHeight,
                 2, style.build(), null, null);
-        headerContainer.setActive(true);
+        headerContainer.setHidden(true);
         height += LayoutMetrics.lineHeight;
         
         // add the container for storing game list
-        style = new StyleBuilder();
-        style.setString(19, "level-bg.png");
-        style.setInt(21, 1);
-        Container gameListContainer = new Container(LayoutMetrics.width - 2,
+        style = new AttributeSet();
+        style.set(19, "level-bg.png");
+        style.set(21, 1);
+        ItemGroup gameListContainer = new ItemGroup(LayoutMetrics.width - 2,
                 -100,
                 2,
                 style.build(), null, null);
-        gameListContainer.setActive(true);
+        gameListContainer.setHidden(true);
         
-        style = new StyleBuilder();
-        style.setInt(13, 1);
-        style.setInt(12, Fonts.PRIMARY);
-        style.setInt(15, 1);
-        Container gamesLabelContainer = new Container();
-        gamesLabelContainer.setSize(
+        style = new AttributeSet();
+        style.set(13, 1);
+        style.set(12, Fonts2.largeSize);
+        style.set(15, 1);
+        ItemGroup gamesLabelContainer = new ItemGroup();
+        gamesLabelContainer.setMinSize(
                 LayoutMetrics.width,
-                Label.lineHeight(style.build()));
-        height += Label.lineHeight(style.build());
+                TextComponent.lineHeight(style.build()));
+        height += TextComponent.lineHeight(style.build());
         gamesLabelContainer.setAlignment(2);
-        Label gamesLabel = new Label("Games",
+        TextComponent gamesLabel = new TextComponent("Games",
                 LayoutMetrics.width,
-                Label.lineHeight(style.build()),
+                TextComponent.lineHeight(style.build()),
                 2, style.build(), null, "", false);
-        gamesLabel.setActive(true);
-        gamesLabelContainer.setActive(true);
-        gamesLabelContainer.add(gamesLabel);
+        gamesLabel.setHidden(true);
+        gamesLabelContainer.setHidden(true);
+        gamesLabelContainer.addChild(gamesLabel);
         
-        Container navigationContainer = new Container();
-        navigationContainer.setActive(true);
+        ItemGroup navigationContainer = new ItemGroup();
+        navigationContainer.setHidden(true);
         navigationContainer.setAlignment(2);
 
-        style = new StyleBuilder();
-        style.setInt(1, 0);
+        style = new AttributeSet();
+        style.set(1, 0);
         text = "<";
-        Label prevLabel = new Label(text,
-                Label.textWidth(text, style.build()),
-                Label.lineHeight(style.build()),
+        TextComponent prevLabel = new TextComponent(text,
+                TextComponent.getTextWidth(text, style.build()),
+                TextComponent.lineHeight(style.build()),
                 0,
                 style.build(),
                 null, null, false);
-        prevLabel.setActive(true);
+        prevLabel.setHidden(true);
         
         text = ">";
         // Width is measured on "<" though the text is ">"; the row centring subtracts both widths
         // separately.
-        Label nextLabel = new Label(text,
-                Label.textWidth("<", style.build()),
-                Label.lineHeight(style.build()),
+        TextComponent nextLabel = new TextComponent(text,
+                TextComponent.getTextWidth("<", style.build()),
+                TextComponent.lineHeight(style.build()),
                 0,
                 style.build(),
                 null, null, false);
-        nextLabel.setActive(true);
+        nextLabel.setHidden(true);
 
-        style.setInt(1, 0xFFFFFF);
-        style.setInt(15, 1);
+        style.set(1, 0xFFFFFF);
+        style.set(15, 1);
         // Sized for the widest expected counter text so later "n/m" updates fit the same width.
         text = "100/100";
-        navLabel = new Label(text,
-                Label.textWidth(text, style.build()),
-                Label.lineHeight(style.build()),
+        navLabel = new TextComponent(text,
+                TextComponent.getTextWidth(text, style.build()),
+                TextComponent.lineHeight(style.build()),
                 0,
                 style.build(),
                 null, "navigationlabel", false);
-        navLabel.setActive(true);
+        navLabel.setHidden(true);
 
         // center the navigation row
-        StyleBuilder navStyle = new StyleBuilder();
+        AttributeSet navStyle = new AttributeSet();
         // Left inset that centres the "<", counter and ">" row, computed from their text widths.
-        navStyle.setInt(6, (LayoutMetrics.width
-                - Label.textWidth(text, style.build())
-                - Label.textWidth("<", style.build())
-                - Label.textWidth(">", style.build())) / 2);
+        navStyle.set(6, (LayoutMetrics.width
+                - TextComponent.getTextWidth(text, style.build())
+                - TextComponent.getTextWidth("<", style.build())
+                - TextComponent.getTextWidth(">", style.build())) / 2);
         
         navigationContainer.setStyle(navStyle.build());
-        navigationContainer.add(prevLabel);
-        navigationContainer.add(navLabel);
-        navigationContainer.add(nextLabel);
+        navigationContainer.addChild(prevLabel);
+        navigationContainer.addChild(navLabel);
+        navigationContainer.addChild(nextLabel);
 
-        gamesLabelContainer.add(navigationContainer);
+        gamesLabelContainer.addChild(navigationContainer);
 
-        height += 2 * Label.lineHeight(style.build());
+        height += 2 * TextComponent.lineHeight(style.build());
         
         // The same divider container is added twice to the list below.
-        Container lineContainer = new Container(1, Label.lineHeight(style.build()) / 2, 2,
+        ItemGroup lineContainer = new ItemGroup(1, TextComponent.lineHeight(style.build()) / 2, 2,
                 style.build(), null, null);
-        lineContainer.setActive(true);
+        lineContainer.setHidden(true);
         // Counts both half-line dividers, so together they add one full line height.
-        height += 2 * Label.lineHeight(style.build()) / 2;
+        height += 2 * TextComponent.lineHeight(style.build()) / 2;
        
-        gameListContainer.add(gamesLabelContainer);
-        gameListContainer.add(lineContainer);
-        gameListContainer.add(recordLabel);
-        gameListContainer.add(bestMovesLabel);
-        gameListContainer.add(lineContainer);
-        gameListContainer.add(infoLabel);
+        gameListContainer.addChild(gamesLabelContainer);
+        gameListContainer.addChild(lineContainer);
+        gameListContainer.addChild(recordLabel);
+        gameListContainer.addChild(bestMovesLabel);
+        gameListContainer.addChild(lineContainer);
+        gameListContainer.addChild(infoLabel);
         
-        outerContainer.add(headerContainer);
-        outerContainer.add(gameListContainer);
+        outerContainer.addChild(headerContainer);
+        outerContainer.addChild(gameListContainer);
         
         // add the container for the footer
-        style = new StyleBuilder();
-        style.setString(19, "level-bottom.png");
-        Container footer = new Container(LayoutMetrics.width,
+        style = new AttributeSet();
+        style.set(19, "level-bottom.png");
+        ItemGroup footer = new ItemGroup(LayoutMetrics.width,
                 LayoutMetrics.lineHeight,
                 2, style.build(), null, null);
-        footer.setActive(true);
-        outerContainer.add(footer);
+        footer.setHidden(true);
+        outerContainer.addChild(footer);
         height += LayoutMetrics.lineHeight;
         
-        Container rootContainer = new Container();
+        ItemGroup rootContainer = new ItemGroup();
         // Backing panel is drawn slightly smaller than the box: one line height and two pixels
         // shorter, four pixels narrower.
-        rootContainer.setSize(LayoutMetrics.width - 4, height
+        rootContainer.setMinSize(LayoutMetrics.width - 4, height
                 - LayoutMetrics.lineHeight - 2);
         
-        style = new StyleBuilder();
-        style.setInt(2, 0xE4A601);
+        style = new AttributeSet();
+        style.set(2, 0xE4A601);
         rootContainer.setStyle(style.build());
         
-        Container rootContainerSp = new Container();
-        rootContainerSp.setSize(2, 4);
+        ItemGroup rootContainerSp = new ItemGroup();
+        rootContainerSp.setMinSize(2, 4);
         rootContainerSp.setAlignment(2);
-        rootContainerSp.setActive(true);
+        rootContainerSp.setHidden(true);
         screen.add(rootContainerSp);
         screen.add(rootContainer);
         
-        style = new StyleBuilder();
-        style.setInt(1, 0xFFFFFF);
-        style.setInt(4, 0xFFFFFF);
-        style.setString(19, "black-tile.png");
-        style.setInt(21, 1);
+        style = new AttributeSet();
+        style.set(1, 0xFFFFFF);
+        style.set(4, 0xFFFFFF);
+        style.set(19, "black-tile.png");
+        style.set(21, 1);
         int cmdSpace = LayoutMetrics.border;
-        if (Screen.getWidth() <= 128)
+        if (Page.getWidth() <= 128)
             cmdSpace = 0;
-        CommandBar buttonContainer = new CommandBar(
-                new Command("Select"),
+        ContextMenu buttonContainer = new ContextMenu(
+                new StringValue("Select"),
                 "Cancel",
                 style.build(),
                 cmdSpace);
-        buttonContainer.setActive(true);
+        buttonContainer.setHidden(true);
         
-        screen.add(buttonContainer);
+        screen.setMenu(buttonContainer);
 
         // Fills the labels for the starting level before layout; navLabel and the others must
         // already exist here.
         setCurrentGame(currentIndex);
         int y = 0;
-        style = new StyleBuilder();
+        style = new AttributeSet();
         // center align the container on screen
-        style.setInt(15, 1);
-        style.setInt(6, (Screen.getWidth()-LayoutMetrics.width) / 2);
+        style.set(15, 1);
+        style.set(6, (Page.getWidth()-LayoutMetrics.width) / 2);
         // Vertical placement depends on width class: small screens sit one button height from the
         // top, widths 241 to 320 also leave room for a button row, others centre fully.
-        if (Screen.getWidth() <= 128) {
+        if (Page.getWidth() <= 128) {
             y = LayoutMetrics.buttonHeight;
-            style.setInt(8, y);
-        } else if ((Screen.getWidth()) <= 320 && Screen.getWidth() > 240) {
-            y = (Screen.getHeight() - height - LayoutMetrics.buttonHeight) / 2;
-            style.setInt(8, y);
+            style.set(8, y);
+        } else if ((Page.getWidth()) <= 320 && Page.getWidth() > 240) {
+            y = (Page.getHeight() - height - LayoutMetrics.buttonHeight) / 2;
+            style.set(8, y);
         } else {
-            y = (Screen.getHeight() - height) / 2;
-            style.setInt(8, y);
+            y = (Page.getHeight() - height) / 2;
+            style.set(8, y);
         }
-        style.setString(19, "black-tile.png");
-        style.setInt(21, 1);
+        style.set(19, "black-tile.png");
+        style.set(21, 1);
         screen.setStyle(style.build());
-        screen.setDirty(true);
+        screen.invalidate();
         
         // Shifted two pixels up and left relative to the background offset.
-        outerContainer.setPosition((Screen.getWidth()-LayoutMetrics.width) / 2 - 2,
+        outerContainer.setAnchor((Page.getWidth()-LayoutMetrics.width) / 2 - 2,
                 y - 2);
         screen.add(outerContainer);
     }
@@ -297,8 +297,8 @@ public final class GameSelectScreen {
             recordLabel.setText("Best Moves:0");
             bestMovesLabel.setText("Record:" + y);
             String text = "Yet to be completed";
-            if (Screen.getWidth() <= 128) {
-                text = "Yet to be" + TextUtil.lineBreak() + "completed";
+            if (Page.getWidth() <= 128) {
+                text = "Yet to be" + SoftKeyLabels.newline + "completed";
             }
             infoLabel.setText(text);
         }

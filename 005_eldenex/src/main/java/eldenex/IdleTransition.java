@@ -1,12 +1,12 @@
 package eldenex;
 
-import com.weltalin.mitr.j2me.framework.util.ObjectList;
-import com.weltalin.mitr.j2me.framework.util.Transition;
+import com.weltalin.mitr.j2me.resource.serial.ItemList;
+import com.weltalin.mitr.j2me.resource.serial.TypedNode;
 
 /**
  * A transition that holds two tiles but never moves on: it has priority 0 and a null next screen.
  */
-final class IdleTransition extends Transition
+final class IdleTransition extends TypedNode
 {
     MapTile secondary;
     MapTile primary;
@@ -17,12 +17,12 @@ final class IdleTransition extends Transition
         this.secondary = secondary;
     }
 
-    public final int getPriority()
+    protected final int typeId()
     {
         return 0;
     }
 
-    public final ObjectList getNextScreen()
+    protected final ItemList buildStruct()
     {
         return null;
     }

@@ -1,26 +1,26 @@
 package eldenex;
 
-import com.weltalin.mitr.j2me.framework.Navigator;
-import com.weltalin.mitr.j2me.framework.Screen;
-import com.weltalin.mitr.j2me.framework.ui.Layer;
-import com.weltalin.mitr.j2me.framework.ui.StyleBuilder;
-import com.weltalin.mitr.j2me.framework.ui.container.Container;
-import com.weltalin.mitr.j2me.framework.ui.widget.Component;
-import com.weltalin.mitr.j2me.framework.ui.widget.ImageView;
-import com.weltalin.mitr.j2me.framework.ui.widget.TextView;
-import com.weltalin.mitr.j2me.framework.util.IntValue;
-import com.weltalin.mitr.j2me.framework.util.ObjectList;
+import com.weltalin.mitr.j2me.core.BaseHandler;
+import com.weltalin.mitr.j2me.core.ui.AttributeSet;
+import com.weltalin.mitr.j2me.engine.AppScreen;
+import com.weltalin.mitr.j2me.resource.serial.IntValue;
+import com.weltalin.mitr.j2me.resource.serial.ItemList;
+import com.weltalin.mitr.j2me.screen.ui.widget.ImageWidget;
+import com.weltalin.mitr.j2me.screen.ui.widget.Widget;
+import com.weltalin.mitr.j2me.textfield.TextComponent;
+import com.weltalin.mitr.j2me.ui.Page;
+import com.weltalin.mitr.j2me.ui.menu.ItemGroup;
 
 /**
  * Main menu with up to five buttons (Resume, Play, Help, About, Exit). menuLayer holds the static
  * buttons; rootLayer is a transparent overlay holding a spacer plus the focused button, rebuilt on
  * every selection change.
  */
-public final class MainMenuScreen extends Screen
+public final class MainMenuScreen extends BaseHandler
 {
-    private ObjectList screenGroup;
-    private Layer menuLayer;
-    private Layer rootLayer;
+    private ItemList screenGroup;
+    private Page menuLayer;
+    private Page rootLayer;
     /**
      * Selection index is 1-based: 1 is Resume, 5 is Exit. Focus container tags are "menucontainer"
      * plus this value, and onMenuEvent matches on them.
@@ -35,9 +35,9 @@ public final class MainMenuScreen extends Screen
     private boolean confirmPending;
     private boolean exitPending;
     private boolean hasSavedGame = false;
-    private Navigator navigator;
-    private ObjectList gameStats;
-    private Container focusLayer;
+    private AppScreen navigator;
+    private ItemList gameStats;
+    private ItemGroup focusLayer;
     private int resumeFlag = 0;
     private int resumeSelected = 0;
     private IntValue serverCall;
@@ -47,29 +47,29 @@ public final class MainMenuScreen extends Screen
      * image drawn. The "GameStats" and "CallServerOn" entries must already be stored in the
      * navigator before this screen is built.
      */
-    public MainMenuScreen(Navigator navigator, int selectedIndex)
+    public MainMenuScreen(AppScreen navigator, int selectedIndex)
     {
         this.selectedIndex = selectedIndex;
         this.navigator = navigator;
-        gameStats = (ObjectList)navigator.get("GameStats");
-        serverCall = (IntValue)navigator.get("CallServerOn");
+        gameStats = (ItemList)navigator.loadString("GameStats");
+        serverCall = (IntValue)navigator.loadString("CallServerOn");
     }
 
-    public final void start()
+    public final void reset()
     {
         buildMenu();
     }
 
-    public final int onLeftKey()
+    public final int onResume()
     {
-        new Layer();
-        if(Layer.getScreenHeight() == IntValue.parse(navigator.getProperty("ch")))
+        new Page();
+        if(Page.getHeight() == IntValue.parse(navigator.getOption("ch")))
         {
-            navigator.show(screenGroup);
+            navigator.setPages(screenGroup);
         } else
         {
             FlipNotSupportedScreen flipNotSupportedScreen = new FlipNotSupportedScreen();
-            navigator.show(flipNotSupportedScreen.screen);
+            navigator.setPage(flipNotSupportedScreen.screen);
         }
         return 15278;
     }
@@ -82,15 +82,15 @@ public final class MainMenuScreen extends Screen
      */
     private void buildMenu()
     {
-        menuLayer = new Layer();
-        rootLayer = new Layer();
-        rootLayer.setTransparent(true);
-        Container header = new Container();
-        StyleBuilder headerStyle = new StyleBuilder();
+        menuLayer = new Page();
+        rootLayer = new Page();
+        rootLayer.setModal(true);
+        ItemGroup header = new ItemGroup();
+        AttributeSet headerStyle = new AttributeSet();
         headerStyle.set(19, "top-tile.png");
         headerStyle.set(2, 0x5f4400);
         headerStyle.set(21, 1);
-        header.setSize(Layer.getScreenWidth(), LayoutMetrics.topBarHeight);
+        header.setMinSize(Page.getWidth(), LayoutMetrics.topBarHeight);
         header.setAlignment(2);
         header.setStyle(headerStyle.build());
         menuLayer.setHeader(header);
@@ -99,166 +99,166 @@ public final class MainMenuScreen extends Screen
         if(ButtonSpec.pending && !hasSavedGame)
             visibleCount = 5;
         // empty block above the buttons so that they are centred vertically
-        Container spacer = new Container();
+        ItemGroup spacer = new ItemGroup();
         // Centring space above the buttons: (height - buttonHeight*rows - 2*topBarHeight) / 2. For
         // example, 320 - 40*4 - 2*30 = 100, which halves to 50. This goes negative if the rows do
         // not fit.
-        spacer.setSize(Layer.getScreenWidth(), (Layer.getScreenHeight() - LayoutMetrics.buttonHeight * visibleCount - (LayoutMetrics.topBarHeight << 1)) / 2);
-        spacer.setVisible(true);
+        spacer.setMinSize(Page.getWidth(), (Page.getHeight() - LayoutMetrics.buttonHeight * visibleCount - (LayoutMetrics.topBarHeight << 1)) / 2);
+        spacer.setHidden(true);
         spacer.setAlignment(2);
         menuLayer.add(spacer);
-        screenGroup = new ObjectList();
+        screenGroup = new ItemList();
         screenGroup.add(menuLayer);
         screenGroup.add(rootLayer);
-        navigator.show(screenGroup);
+        navigator.setPages(screenGroup);
         // All five containers are created, but buttons[0] is only added to the layer when Resume
         // is shown.
-        Container buttons[] = new Container[5];
+        ItemGroup buttons[] = new ItemGroup[5];
         for(int i = 0; i < 5; i++)
         {
-            buttons[i] = new Container(Layer.getScreenWidth(), LayoutMetrics.buttonHeight, 2, null, null, null);
+            buttons[i] = new ItemGroup(Page.getWidth(), LayoutMetrics.buttonHeight, 2, null, null, null);
         }
 
         if(ButtonSpec.pending && !hasSavedGame)
         {
-            if(Layer.getScreenWidth() > 128)
+            if(Page.getWidth() > 128)
             {
-                ImageView image = new ImageView("resume.png");
-                image.setTransparent(true);
-                image.setBackgroundColor(-1);
-                image.setVisible(true);
+                ImageWidget image = new ImageWidget("resume.png");
+                image.setHidden(true);
+                image.setHidden(true);
+                image.setHidden(true);
                 buttons[0].addChild(image);
                 menuLayer.add(buttons[0]);
             } else
             {
-                StyleBuilder textStyle = new StyleBuilder();
-                LayoutMetrics.resumeTextWidth = TextView.measureWidth("Resume", textStyle.build());
-                LayoutMetrics.resumeTextHeight = TextView.measureHeight(textStyle.build());
-                TextView text = new TextView("Resume", LayoutMetrics.resumeTextWidth, LayoutMetrics.resumeTextHeight, 0, textStyle.build(), null, null, false);
-                text.setVisible(true);
+                AttributeSet textStyle = new AttributeSet();
+                LayoutMetrics.resumeTextWidth = TextComponent.getTextWidth("Resume", textStyle.build());
+                LayoutMetrics.resumeTextHeight = TextComponent.lineHeight(textStyle.build());
+                TextComponent text = new TextComponent("Resume", LayoutMetrics.resumeTextWidth, LayoutMetrics.resumeTextHeight, 0, textStyle.build(), null, null, false);
+                text.setHidden(true);
                 buttons[0].addChild(text);
                 menuLayer.add(buttons[0]);
                 LayoutMetrics.resumeTextHeight += 4;
             }
-            StyleBuilder resumeStyle = new StyleBuilder();
+            AttributeSet resumeStyle = new AttributeSet();
             resumeStyle.set(19, "menu-btn.png");
             // For image labels, resumeTextWidth and resumeTextHeight keep whatever values they
             // last had, because only the text branch measures them.
-            resumeStyle.set(6, (Layer.getScreenWidth() - LayoutMetrics.resumeTextWidth) / 2);
+            resumeStyle.set(6, (Page.getWidth() - LayoutMetrics.resumeTextWidth) / 2);
             resumeStyle.set(8, (LayoutMetrics.buttonHeight - LayoutMetrics.resumeTextHeight) / 2);
             buttons[0].setStyle(resumeStyle.build());
         }
-        if(Layer.getScreenWidth() > 128)
+        if(Page.getWidth() > 128)
         {
-            ImageView image = new ImageView("play.png");
-            image.setTransparent(true);
-            image.setBackgroundColor(-1);
-            image.setVisible(true);
+            ImageWidget image = new ImageWidget("play.png");
+            image.setHidden(true);
+            image.setHidden(true);
+            image.setHidden(true);
             buttons[1].addChild(image);
             menuLayer.add(buttons[1]);
         } else
         {
-            StyleBuilder textStyle = new StyleBuilder();
-            LayoutMetrics.playTextWidth = TextView.measureWidth("Play", textStyle.build());
-            LayoutMetrics.playTextHeight = TextView.measureHeight(textStyle.build());
-            TextView text = new TextView("Play", LayoutMetrics.playTextWidth, LayoutMetrics.playTextHeight, 0, textStyle.build(), null, null, false);
-            text.setVisible(true);
+            AttributeSet textStyle = new AttributeSet();
+            LayoutMetrics.playTextWidth = TextComponent.getTextWidth("Play", textStyle.build());
+            LayoutMetrics.playTextHeight = TextComponent.lineHeight(textStyle.build());
+            TextComponent text = new TextComponent("Play", LayoutMetrics.playTextWidth, LayoutMetrics.playTextHeight, 0, textStyle.build(), null, null, false);
+            text.setHidden(true);
             buttons[1].addChild(text);
             menuLayer.add(buttons[1]);
             LayoutMetrics.playTextHeight += 4;
         }
-        StyleBuilder playStyle = new StyleBuilder();
+        AttributeSet playStyle = new AttributeSet();
         playStyle.set(19, "menu-btn.png");
-        playStyle.set(6, (Layer.getScreenWidth() - LayoutMetrics.playTextWidth) / 2);
+        playStyle.set(6, (Page.getWidth() - LayoutMetrics.playTextWidth) / 2);
         playStyle.set(8, (LayoutMetrics.buttonHeight - LayoutMetrics.playTextHeight) / 2);
         buttons[1].setStyle(playStyle.build());
-        if(Layer.getScreenWidth() > 128)
+        if(Page.getWidth() > 128)
         {
-            ImageView image = new ImageView("instructions.png");
-            image.setTransparent(true);
-            image.setBackgroundColor(-1);
-            image.setVisible(true);
+            ImageWidget image = new ImageWidget("instructions.png");
+            image.setHidden(true);
+            image.setHidden(true);
+            image.setHidden(true);
             buttons[2].addChild(image);
             menuLayer.add(buttons[2]);
         } else
         {
-            StyleBuilder textStyle = new StyleBuilder();
-            LayoutMetrics.helpTextWidth = TextView.measureWidth("Help", textStyle.build());
-            LayoutMetrics.helpTextHeight = TextView.measureHeight(textStyle.build());
-            TextView text = new TextView("Help", LayoutMetrics.helpTextWidth, LayoutMetrics.helpTextHeight, 0, textStyle.build(), null, null, false);
-            text.setVisible(true);
+            AttributeSet textStyle = new AttributeSet();
+            LayoutMetrics.helpTextWidth = TextComponent.getTextWidth("Help", textStyle.build());
+            LayoutMetrics.helpTextHeight = TextComponent.lineHeight(textStyle.build());
+            TextComponent text = new TextComponent("Help", LayoutMetrics.helpTextWidth, LayoutMetrics.helpTextHeight, 0, textStyle.build(), null, null, false);
+            text.setHidden(true);
             buttons[2].addChild(text);
             menuLayer.add(buttons[2]);
             LayoutMetrics.helpTextHeight += 4;
         }
-        StyleBuilder helpStyle = new StyleBuilder();
+        AttributeSet helpStyle = new AttributeSet();
         helpStyle.set(19, "menu-btn.png");
-        helpStyle.set(6, (Layer.getScreenWidth() - LayoutMetrics.helpTextWidth) / 2);
+        helpStyle.set(6, (Page.getWidth() - LayoutMetrics.helpTextWidth) / 2);
         helpStyle.set(8, (LayoutMetrics.buttonHeight - LayoutMetrics.helpTextHeight) / 2);
         buttons[2].setStyle(helpStyle.build());
-        if(Layer.getScreenWidth() > 128)
+        if(Page.getWidth() > 128)
         {
-            ImageView image = new ImageView("about.png");
-            image.setTransparent(true);
-            image.setBackgroundColor(-1);
-            image.setVisible(true);
+            ImageWidget image = new ImageWidget("about.png");
+            image.setHidden(true);
+            image.setHidden(true);
+            image.setHidden(true);
             buttons[3].addChild(image);
             menuLayer.add(buttons[3]);
         } else
         {
-            StyleBuilder textStyle = new StyleBuilder();
-            LayoutMetrics.aboutTextWidth = TextView.measureWidth("About", textStyle.build());
-            LayoutMetrics.aboutTextHeight = TextView.measureHeight(textStyle.build());
-            TextView text = new TextView("About", LayoutMetrics.aboutTextWidth, LayoutMetrics.aboutTextHeight, 0, textStyle.build(), null, null, false);
-            text.setVisible(true);
+            AttributeSet textStyle = new AttributeSet();
+            LayoutMetrics.aboutTextWidth = TextComponent.getTextWidth("About", textStyle.build());
+            LayoutMetrics.aboutTextHeight = TextComponent.lineHeight(textStyle.build());
+            TextComponent text = new TextComponent("About", LayoutMetrics.aboutTextWidth, LayoutMetrics.aboutTextHeight, 0, textStyle.build(), null, null, false);
+            text.setHidden(true);
             buttons[3].addChild(text);
             menuLayer.add(buttons[3]);
             LayoutMetrics.aboutTextHeight += 4;
         }
-        StyleBuilder aboutStyle = new StyleBuilder();
+        AttributeSet aboutStyle = new AttributeSet();
         aboutStyle.set(19, "menu-btn.png");
-        aboutStyle.set(6, (Layer.getScreenWidth() - LayoutMetrics.aboutTextWidth) / 2);
+        aboutStyle.set(6, (Page.getWidth() - LayoutMetrics.aboutTextWidth) / 2);
         aboutStyle.set(8, (LayoutMetrics.buttonHeight - LayoutMetrics.aboutTextHeight) / 2);
         buttons[3].setStyle(aboutStyle.build());
-        if(Layer.getScreenWidth() > 128)
+        if(Page.getWidth() > 128)
         {
-            ImageView image = new ImageView("exit.png");
-            image.setTransparent(true);
-            image.setBackgroundColor(-1);
-            image.setVisible(true);
+            ImageWidget image = new ImageWidget("exit.png");
+            image.setHidden(true);
+            image.setHidden(true);
+            image.setHidden(true);
             buttons[4].addChild(image);
             menuLayer.add(buttons[4]);
         } else
         {
-            StyleBuilder textStyle = new StyleBuilder();
-            LayoutMetrics.exitTextWidth = TextView.measureWidth("Exit", textStyle.build());
-            LayoutMetrics.exitTextHeight = TextView.measureHeight(textStyle.build());
-            TextView text = new TextView("Exit", LayoutMetrics.exitTextWidth, LayoutMetrics.exitTextHeight, 0, textStyle.build(), null, null, false);
-            text.setVisible(true);
+            AttributeSet textStyle = new AttributeSet();
+            LayoutMetrics.exitTextWidth = TextComponent.getTextWidth("Exit", textStyle.build());
+            LayoutMetrics.exitTextHeight = TextComponent.lineHeight(textStyle.build());
+            TextComponent text = new TextComponent("Exit", LayoutMetrics.exitTextWidth, LayoutMetrics.exitTextHeight, 0, textStyle.build(), null, null, false);
+            text.setHidden(true);
             buttons[4].addChild(text);
             menuLayer.add(buttons[4]);
             LayoutMetrics.exitTextHeight += 4;
         }
-        StyleBuilder exitStyle = new StyleBuilder();
+        AttributeSet exitStyle = new AttributeSet();
         exitStyle.set(19, "menu-btn.png");
-        exitStyle.set(6, (Layer.getScreenWidth() - LayoutMetrics.exitTextWidth) / 2);
+        exitStyle.set(6, (Page.getWidth() - LayoutMetrics.exitTextWidth) / 2);
         exitStyle.set(8, (LayoutMetrics.buttonHeight - LayoutMetrics.exitTextHeight) / 2);
         buttons[4].setStyle(exitStyle.build());
         for(int i = 0; i < 5; i++)
-            buttons[i].setVisible(true);
+            buttons[i].setHidden(true);
 
-        Container footer = new Container();
-        StyleBuilder footerStyle = new StyleBuilder();
+        ItemGroup footer = new ItemGroup();
+        AttributeSet footerStyle = new AttributeSet();
         footerStyle.set(19, "top-tile.png");
         footerStyle.set(2, 0x5f4400);
         footerStyle.set(21, 1);
-        footer.setSize(Layer.getScreenWidth(), LayoutMetrics.topBarHeight);
+        footer.setMinSize(Page.getWidth(), LayoutMetrics.topBarHeight);
         // Placed two bar heights above the bottom edge, matching the 2*topBarHeight reserved in
         // the spacer formula.
-        footer.setPosition(0, Layer.getScreenHeight() - (LayoutMetrics.topBarHeight << 1));
+        footer.setAnchor(0, Page.getHeight() - (LayoutMetrics.topBarHeight << 1));
         footer.setStyle(footerStyle.build());
         menuLayer.add(footer);
-        StyleBuilder backgroundStyle = new StyleBuilder();
+        AttributeSet backgroundStyle = new AttributeSet();
         backgroundStyle.set(19, "bg-tile.png");
         backgroundStyle.set(2, 0x5f4400);
         backgroundStyle.set(21, 1);
@@ -277,7 +277,7 @@ public final class MainMenuScreen extends Screen
      * number and exits; "No" drops the dialog (the last entry of screenGroup) and gives focus back
      * to the menu. Any other answer does nothing.
      */
-    public final void onConfirm(String choice)
+    public final void onError(String choice)
     {
         if(confirmPending)
         {
@@ -285,13 +285,13 @@ public final class MainMenuScreen extends Screen
             {
                 confirmPending = false;
                 GameScreen gameScreen = new GameScreen(navigator, 3);
-                navigator.show(gameScreen);
+                navigator.setTarget(gameScreen);
                 return;
             }
             if(choice.equals("No"))
             {
                 GameScreen gameScreen = new GameScreen(navigator, 2);
-                navigator.show(gameScreen);
+                navigator.setTarget(gameScreen);
                 return;
             }
         } else
@@ -299,8 +299,8 @@ public final class MainMenuScreen extends Screen
         {
             if(choice.equals("Yes"))
             {
-                navigator.put("GameNumber", new IntValue(GameStore.currentIndex));
-                navigator.exit();
+                navigator.saveData("GameNumber", new IntValue(GameStore.currentIndex));
+                navigator.persist();
                 return;
             }
             if(choice.equals("No"))
@@ -308,9 +308,9 @@ public final class MainMenuScreen extends Screen
                 exitPending = false;
                 // The exit dialog was appended last to screenGroup, so removing the final element
                 // removes it.
-                screenGroup.removeAt(screenGroup.size() - 1);
-                navigator.show(screenGroup);
-                focusLayer.setEventType(8);
+                screenGroup.remove(screenGroup.size() - 1);
+                navigator.setPages(screenGroup);
+                focusLayer.setEventFlags(8);
                 rootLayer.setFocus(focusLayer);
                 return;
             }
@@ -322,7 +322,7 @@ public final class MainMenuScreen extends Screen
      * Input is ignored while a dialog is pending. The two return values tell the caller whether
      * the key was handled.
      */
-    public final int onKeyEvent(int keyCode)
+    public final int onKey(int keyCode)
     {
         if(exitPending)
             return 0x3bae;
@@ -334,11 +334,11 @@ public final class MainMenuScreen extends Screen
             // On landscape screens, reaching Exit sets hasSavedGame and rebuilds the menu without
             // the Resume row; moving back to 1 below restores it. hasSavedGame only changes in
             // these two places.
-            if(selectedIndex == 5 && Layer.getScreenHeight() < Layer.getScreenWidth())
+            if(selectedIndex == 5 && Page.getHeight() < Page.getWidth())
             {
                 hasSavedGame = true;
-                rootLayer.removeAll();
-                menuLayer.removeAll();
+                rootLayer.clearItems();
+                menuLayer.clearItems();
                 buildMenu();
             }
             if(resumeFlag == 1)
@@ -352,11 +352,11 @@ public final class MainMenuScreen extends Screen
         if(keyCode == 203 && selectedIndex > 6 - visibleCount)
         {
             selectedIndex--;
-            if(selectedIndex == 1 && hasSavedGame && Layer.getScreenHeight() < Layer.getScreenWidth())
+            if(selectedIndex == 1 && hasSavedGame && Page.getHeight() < Page.getWidth())
             {
                 hasSavedGame = false;
-                rootLayer.removeAll();
-                menuLayer.removeAll();
+                rootLayer.clearItems();
+                menuLayer.clearItems();
                 buildMenu();
             }
             if(resumeFlag == 1)
@@ -378,38 +378,38 @@ public final class MainMenuScreen extends Screen
      */
     private void refreshMenu()
     {
-        rootLayer.removeAll();
+        rootLayer.clearItems();
         if(ButtonSpec.pending && !hasSavedGame)
             visibleCount = 5;
-        StyleBuilder focusStyle = new StyleBuilder();
+        AttributeSet focusStyle = new AttributeSet();
         focusStyle.set(19, "menu-btn-focus.png");
         focusStyle.set(20, "menu-btn-focus.png");
         // The tag carries the selected index; it arrives in onMenuEvent as the command string.
-        focusLayer = new Container(Layer.getScreenWidth(), LayoutMetrics.menuHeight, 1, null, null, "menucontainer" + selectedIndex);
-        focusLayer.setVisible(true);
-        Container spacer = new Container();
+        focusLayer = new ItemGroup(Page.getWidth(), LayoutMetrics.menuHeight, 1, null, null, "menucontainer" + selectedIndex);
+        focusLayer.setHidden(true);
+        ItemGroup spacer = new ItemGroup();
         if(selectedIndex == 1 && ButtonSpec.pending && !hasSavedGame)
         {
             resumeFlag = 0;
-            spacer.setSize(Layer.getScreenWidth(), LayoutMetrics.resumeBgHeight);
-            if(Layer.getScreenWidth() > 128)
+            spacer.setMinSize(Page.getWidth(), LayoutMetrics.resumeBgHeight);
+            if(Page.getWidth() > 128)
             {
-                ImageView image = new ImageView("resume-focus.png");
-                image.setTransparent(true);
-                image.setBackgroundColor(-1);
+                ImageWidget image = new ImageWidget("resume-focus.png");
+                image.setHidden(true);
+                image.setHidden(true);
                 focusLayer.addChild(image);
             } else
             {
-                StyleBuilder textStyle = new StyleBuilder();
+                AttributeSet textStyle = new AttributeSet();
                 textStyle.set(13, 1);
-                LayoutMetrics.resumeFocusTextWidth = TextView.measureWidth("Resume", textStyle.build());
-                LayoutMetrics.resumeFocusTextHeight = TextView.measureHeight(textStyle.build());
-                TextView text = new TextView("Resume", LayoutMetrics.resumeFocusTextWidth, LayoutMetrics.resumeFocusTextHeight, 0, textStyle.build(), null, null, false);
-                text.setVisible(true);
+                LayoutMetrics.resumeFocusTextWidth = TextComponent.getTextWidth("Resume", textStyle.build());
+                LayoutMetrics.resumeFocusTextHeight = TextComponent.lineHeight(textStyle.build());
+                TextComponent text = new TextComponent("Resume", LayoutMetrics.resumeFocusTextWidth, LayoutMetrics.resumeFocusTextHeight, 0, textStyle.build(), null, null, false);
+                text.setHidden(true);
                 focusLayer.addChild(text);
                 LayoutMetrics.resumeFocusTextHeight += 4;
             }
-            focusStyle.set(6, (Layer.getScreenWidth() - LayoutMetrics.resumeFocusTextWidth) / 2);
+            focusStyle.set(6, (Page.getWidth() - LayoutMetrics.resumeFocusTextWidth) / 2);
             focusStyle.set(8, (LayoutMetrics.menuHeight - LayoutMetrics.resumeFocusTextHeight) / 2);
         } else
         if(selectedIndex == 2)
@@ -417,31 +417,31 @@ public final class MainMenuScreen extends Screen
             if(ButtonSpec.pending)
             {
                 if(resumeSelected == 1)
-                    spacer.setSize(Layer.getScreenWidth(), 20);
+                    spacer.setMinSize(Page.getWidth(), 20);
                 else
-                    spacer.setSize(Layer.getScreenWidth(), LayoutMetrics.playBgHeight);
+                    spacer.setMinSize(Page.getWidth(), LayoutMetrics.playBgHeight);
             } else
             {
-                spacer.setSize(Layer.getScreenWidth(), LayoutMetrics.playBgHeightNoResume);
+                spacer.setMinSize(Page.getWidth(), LayoutMetrics.playBgHeightNoResume);
             }
-            if(Layer.getScreenWidth() > 128)
+            if(Page.getWidth() > 128)
             {
-                ImageView image = new ImageView("play-focus.png");
-                image.setTransparent(true);
-                image.setBackgroundColor(-1);
+                ImageWidget image = new ImageWidget("play-focus.png");
+                image.setHidden(true);
+                image.setHidden(true);
                 focusLayer.addChild(image);
             } else
             {
-                StyleBuilder textStyle = new StyleBuilder();
+                AttributeSet textStyle = new AttributeSet();
                 textStyle.set(13, 1);
-                LayoutMetrics.playFocusTextWidth = TextView.measureWidth("Play", textStyle.build());
-                LayoutMetrics.playFocusTextHeight = TextView.measureHeight(textStyle.build());
-                TextView text = new TextView("Play", LayoutMetrics.playFocusTextWidth, LayoutMetrics.playFocusTextHeight, 0, textStyle.build(), null, null, false);
-                text.setVisible(true);
+                LayoutMetrics.playFocusTextWidth = TextComponent.getTextWidth("Play", textStyle.build());
+                LayoutMetrics.playFocusTextHeight = TextComponent.lineHeight(textStyle.build());
+                TextComponent text = new TextComponent("Play", LayoutMetrics.playFocusTextWidth, LayoutMetrics.playFocusTextHeight, 0, textStyle.build(), null, null, false);
+                text.setHidden(true);
                 focusLayer.addChild(text);
                 LayoutMetrics.playFocusTextHeight += 4;
             }
-            focusStyle.set(6, (Layer.getScreenWidth() - LayoutMetrics.playFocusTextWidth) / 2);
+            focusStyle.set(6, (Page.getWidth() - LayoutMetrics.playFocusTextWidth) / 2);
             focusStyle.set(8, (LayoutMetrics.menuHeight - LayoutMetrics.playFocusTextHeight) / 2);
         } else
         if(selectedIndex == 3)
@@ -449,31 +449,31 @@ public final class MainMenuScreen extends Screen
             if(ButtonSpec.pending)
             {
                 if(resumeSelected == 1)
-                    spacer.setSize(Layer.getScreenWidth(), 60);
+                    spacer.setMinSize(Page.getWidth(), 60);
                 else
-                    spacer.setSize(Layer.getScreenWidth(), LayoutMetrics.helpBgHeight);
+                    spacer.setMinSize(Page.getWidth(), LayoutMetrics.helpBgHeight);
             } else
             {
-                spacer.setSize(Layer.getScreenWidth(), LayoutMetrics.helpBgHeightNoResume);
+                spacer.setMinSize(Page.getWidth(), LayoutMetrics.helpBgHeightNoResume);
             }
-            if(Layer.getScreenWidth() > 128)
+            if(Page.getWidth() > 128)
             {
-                ImageView image = new ImageView("instructions-focus.png");
-                image.setTransparent(true);
-                image.setBackgroundColor(-1);
+                ImageWidget image = new ImageWidget("instructions-focus.png");
+                image.setHidden(true);
+                image.setHidden(true);
                 focusLayer.addChild(image);
             } else
             {
-                StyleBuilder textStyle = new StyleBuilder();
+                AttributeSet textStyle = new AttributeSet();
                 textStyle.set(13, 1);
-                LayoutMetrics.helpFocusTextWidth = TextView.measureWidth("Help", textStyle.build());
-                LayoutMetrics.helpFocusTextHeight = TextView.measureHeight(textStyle.build());
-                TextView text = new TextView("Help", LayoutMetrics.helpFocusTextWidth, LayoutMetrics.helpFocusTextHeight, 0, textStyle.build(), null, null, false);
-                text.setVisible(true);
+                LayoutMetrics.helpFocusTextWidth = TextComponent.getTextWidth("Help", textStyle.build());
+                LayoutMetrics.helpFocusTextHeight = TextComponent.lineHeight(textStyle.build());
+                TextComponent text = new TextComponent("Help", LayoutMetrics.helpFocusTextWidth, LayoutMetrics.helpFocusTextHeight, 0, textStyle.build(), null, null, false);
+                text.setHidden(true);
                 focusLayer.addChild(text);
                 LayoutMetrics.helpFocusTextHeight += 4;
             }
-            focusStyle.set(6, (Layer.getScreenWidth() - LayoutMetrics.helpFocusTextWidth) / 2);
+            focusStyle.set(6, (Page.getWidth() - LayoutMetrics.helpFocusTextWidth) / 2);
             focusStyle.set(8, (LayoutMetrics.menuHeight - LayoutMetrics.helpFocusTextHeight) / 2);
         } else
         if(selectedIndex == 4)
@@ -481,31 +481,31 @@ public final class MainMenuScreen extends Screen
             if(ButtonSpec.pending)
             {
                 if(resumeSelected == 1)
-                    spacer.setSize(Layer.getScreenWidth(), 108);
+                    spacer.setMinSize(Page.getWidth(), 108);
                 else
-                    spacer.setSize(Layer.getScreenWidth(), LayoutMetrics.aboutBgHeight);
+                    spacer.setMinSize(Page.getWidth(), LayoutMetrics.aboutBgHeight);
             } else
             {
-                spacer.setSize(Layer.getScreenWidth(), LayoutMetrics.aboutBgHeightNoResume);
+                spacer.setMinSize(Page.getWidth(), LayoutMetrics.aboutBgHeightNoResume);
             }
-            if(Layer.getScreenWidth() > 128)
+            if(Page.getWidth() > 128)
             {
-                ImageView image = new ImageView("about-focus.png");
-                image.setTransparent(true);
-                image.setBackgroundColor(-1);
+                ImageWidget image = new ImageWidget("about-focus.png");
+                image.setHidden(true);
+                image.setHidden(true);
                 focusLayer.addChild(image);
             } else
             {
-                StyleBuilder textStyle = new StyleBuilder();
+                AttributeSet textStyle = new AttributeSet();
                 textStyle.set(13, 1);
-                LayoutMetrics.aboutFocusTextWidth = TextView.measureWidth("About", textStyle.build());
-                LayoutMetrics.aboutFocusTextHeight = TextView.measureHeight(textStyle.build());
-                TextView text = new TextView("About", LayoutMetrics.aboutFocusTextWidth, LayoutMetrics.aboutFocusTextHeight, 0, textStyle.build(), null, null, false);
-                text.setVisible(true);
+                LayoutMetrics.aboutFocusTextWidth = TextComponent.getTextWidth("About", textStyle.build());
+                LayoutMetrics.aboutFocusTextHeight = TextComponent.lineHeight(textStyle.build());
+                TextComponent text = new TextComponent("About", LayoutMetrics.aboutFocusTextWidth, LayoutMetrics.aboutFocusTextHeight, 0, textStyle.build(), null, null, false);
+                text.setHidden(true);
                 focusLayer.addChild(text);
                 LayoutMetrics.aboutFocusTextHeight += 4;
             }
-            focusStyle.set(6, (Layer.getScreenWidth() - LayoutMetrics.aboutFocusTextWidth) / 2);
+            focusStyle.set(6, (Page.getWidth() - LayoutMetrics.aboutFocusTextWidth) / 2);
             focusStyle.set(8, (LayoutMetrics.menuHeight - LayoutMetrics.aboutFocusTextHeight) / 2);
         } else
         if(selectedIndex == 5)
@@ -513,78 +513,78 @@ public final class MainMenuScreen extends Screen
             // On screens wider than 240 and up to 320 pixels, selecting Exit with Resume pending
             // adds an extra 123x48 resume button to menuLayer, offset 29 pixels upward. It also
             // sets resumeFlag, which selects the fixed spacer heights used after later moves.
-            if(Layer.getScreenWidth() > 240 && Layer.getScreenWidth() <= 320 && ButtonSpec.pending)
+            if(Page.getWidth() > 240 && Page.getWidth() <= 320 && ButtonSpec.pending)
             {
                 resumeFlag = 1;
                 resumeSelected = 1;
-                Container resumeButton = new Container();
+                ItemGroup resumeButton = new ItemGroup();
                 // Each visit to Exit appends another such button; menuLayer is only cleared when
                 // the menu is rebuilt.
                 menuLayer.add(resumeButton);
-                resumeButton.setSize(123, 48);
-                resumeButton.setVisible(true);
-                resumeButton.setOffset((Layer.getScreenWidth() - 123) / 2, -29);
-                new StyleBuilder();
-                StyleBuilder resumeStyle = new StyleBuilder();
+                resumeButton.setMinSize(123, 48);
+                resumeButton.setHidden(true);
+                resumeButton.setAnchor((Page.getWidth() - 123) / 2, -29);
+                new AttributeSet();
+                AttributeSet resumeStyle = new AttributeSet();
                 resumeStyle.set(19, "menu-btn.png");
                 resumeStyle.set(6, (123 - LayoutMetrics.resumeTextWidth) / 2);
                 resumeStyle.set(8, (LayoutMetrics.buttonHeight - LayoutMetrics.aboutTextHeight) / 2);
                 resumeButton.setStyle(resumeStyle.build());
-                ImageView image = new ImageView("resume.png");
-                image.setTransparent(true);
-                image.setBackgroundColor(-1);
-                image.setVisible(true);
+                ImageWidget image = new ImageWidget("resume.png");
+                image.setHidden(true);
+                image.setHidden(true);
+                image.setHidden(true);
                 resumeButton.addChild(image);
             }
             if(ButtonSpec.pending)
-                spacer.setSize(Layer.getScreenWidth(), LayoutMetrics.exitBgHeight);
+                spacer.setMinSize(Page.getWidth(), LayoutMetrics.exitBgHeight);
             else
-                spacer.setSize(Layer.getScreenWidth(), LayoutMetrics.exitBgHeightNoResume);
-            if(Layer.getScreenWidth() > 128)
+                spacer.setMinSize(Page.getWidth(), LayoutMetrics.exitBgHeightNoResume);
+            if(Page.getWidth() > 128)
             {
-                ImageView image = new ImageView("exit-focus.png");
-                image.setTransparent(true);
-                image.setBackgroundColor(-1);
+                ImageWidget image = new ImageWidget("exit-focus.png");
+                image.setHidden(true);
+                image.setHidden(true);
                 focusLayer.addChild(image);
             } else
             {
-                StyleBuilder textStyle = new StyleBuilder();
+                AttributeSet textStyle = new AttributeSet();
                 textStyle.set(13, 1);
-                LayoutMetrics.exitFocusTextWidth = TextView.measureWidth("Exit", textStyle.build());
-                LayoutMetrics.exitFocusTextHeight = TextView.measureHeight(textStyle.build());
-                TextView text = new TextView("Exit", LayoutMetrics.exitFocusTextWidth, LayoutMetrics.exitFocusTextHeight, 0, textStyle.build(), null, null, false);
-                text.setVisible(true);
+                LayoutMetrics.exitFocusTextWidth = TextComponent.getTextWidth("Exit", textStyle.build());
+                LayoutMetrics.exitFocusTextHeight = TextComponent.lineHeight(textStyle.build());
+                TextComponent text = new TextComponent("Exit", LayoutMetrics.exitFocusTextWidth, LayoutMetrics.exitFocusTextHeight, 0, textStyle.build(), null, null, false);
+                text.setHidden(true);
                 focusLayer.addChild(text);
                 LayoutMetrics.exitFocusTextHeight += 4;
             }
-            focusStyle.set(6, (Layer.getScreenWidth() - LayoutMetrics.exitFocusTextWidth) / 2);
+            focusStyle.set(6, (Page.getWidth() - LayoutMetrics.exitFocusTextWidth) / 2);
             focusStyle.set(8, (LayoutMetrics.menuHeight - LayoutMetrics.exitFocusTextHeight) / 2);
         }
-        spacer.setVisible(true);
+        spacer.setHidden(true);
         spacer.setAlignment(2);
         rootLayer.add(spacer);
         focusLayer.setStyle(focusStyle.build());
         rootLayer.add(focusLayer);
         rootLayer.setFocus(focusLayer);
-        focusLayer.setEventType(8);
-        ObjectList group = new ObjectList();
+        focusLayer.setEventFlags(8);
+        ItemList group = new ItemList();
         group.add(menuLayer);
         group.add(rootLayer);
-        navigator.show(group);
+        navigator.setPages(group);
     }
 
     /**
      * Only event type 8 (the activation type set on focusLayer) is acted on; the command is the
      * tag of the focused container.
      */
-    public final void onMenuEvent(String command, int eventType, Component component, int data)
+    public final void onStatus(String command, int eventType, Widget component, int data)
     {
         if(eventType == 8)
         {
             if(command.equals("menucontainer1"))
             {
                 GameScreen gameScreen = new GameScreen(navigator, 2);
-                navigator.show(gameScreen);
+                navigator.setTarget(gameScreen);
             } else
             if(command.equals("menucontainer2"))
             {
@@ -594,7 +594,7 @@ public final class MainMenuScreen extends Screen
                 // Entries equal to -1 count as unplayed. For example, stats [3,-1,5] gives
                 // playedCount 2.
                 for(int index = 0; index < gameStats.size(); index++)
-                    if(((IntValue)gameStats.elementAt(index)).intValue() != -1)
+                    if(((IntValue)gameStats.get(index)).value() != -1)
                         playedCount++;
 
                 // decides whether the player is first offered the fetch-more dialog
@@ -607,33 +607,33 @@ public final class MainMenuScreen extends Screen
                 // allPlayedIntervalLimit presses.
                 if(playedCount < gameStats.size() - 5)
                 {
-                    navigator.put("CallServerOn", new IntValue(gameStats.size() - 5));
+                    navigator.saveData("CallServerOn", new IntValue(gameStats.size() - 5));
                     showFetchMore = false;
                 } else
                 if(playedCount == gameStats.size() - 5)
                 {
-                    int nextCall = gameStats.size() - 5 + LayoutMetrics.callServerStep;
-                    navigator.put("CallServerOn", new IntValue(nextCall));
+                    int nextCall = gameStats.size() - 5 + LayoutMetrics.serverCallInterval;
+                    navigator.saveData("CallServerOn", new IntValue(nextCall));
                     showFetchMore = true;
                 } else
-                if(playedCount == serverCall.intValue())
+                if(playedCount == serverCall.value())
                 {
-                    int nextCall = serverCall.intValue() + LayoutMetrics.callServerStep;
-                    navigator.put("CallServerOn", new IntValue(nextCall));
+                    int nextCall = serverCall.value() + LayoutMetrics.serverCallInterval;
+                    navigator.saveData("CallServerOn", new IntValue(nextCall));
                     showFetchMore = true;
                 } else
                 if(playedCount == gameStats.size())
                 {
                     // The key is spelt "AllPlayedInerval" and must match exactly wherever it is
                     // stored; a missing entry throws here.
-                    int interval = ((IntValue)navigator.get("AllPlayedInerval")).intValue();
-                    if(interval == LayoutMetrics.allPlayedIntervalLimit - 1)
+                    int interval = ((IntValue)navigator.loadString("AllPlayedInerval")).value();
+                    if(interval == LayoutMetrics.allPlayedInterval - 1)
                     {
-                        navigator.put("AllPlayedInerval", new IntValue(0));
+                        navigator.saveData("AllPlayedInerval", new IntValue(0));
                         showFetchMore = true;
                     } else
                     {
-                        navigator.put("AllPlayedInerval", new IntValue(interval + 1));
+                        navigator.saveData("AllPlayedInerval", new IntValue(interval + 1));
                         showFetchMore = false;
                     }
                 } else
@@ -646,31 +646,31 @@ public final class MainMenuScreen extends Screen
                     // The dialog is appended to screenGroup so that onConfirm can act on it; key
                     // input is ignored while confirmPending is set.
                     screenGroup.add(new FetchMoreScreen().screen);
-                    navigator.show(screenGroup);
+                    navigator.setPages(screenGroup);
                 } else
                 {
                     GameScreen gameScreen = new GameScreen(navigator, 2);
-                    navigator.show(gameScreen);
+                    navigator.setTarget(gameScreen);
                 }
             } else
             if(command.equals("menucontainer3"))
             {
                 HelpScreen helpScreen = new HelpScreen(navigator);
-                navigator.show(helpScreen);
+                navigator.setTarget(helpScreen);
             } else
             if(command.equals("menucontainer4"))
             {
                 AboutScreen aboutScreen = new AboutScreen(navigator);
-                navigator.show(aboutScreen);
+                navigator.setTarget(aboutScreen);
             } else
             if(command.equals("menucontainer5"))
             {
                 // Turns off activation on the focused button while the exit dialog is open;
                 // choosing "No" in onConfirm restores it.
-                focusLayer.setEventType(0);
+                focusLayer.setEventFlags(0);
                 exitPending = true;
                 screenGroup.add(new ExitDialog().screen);
-                navigator.show(screenGroup);
+                navigator.setPages(screenGroup);
             }
         }
     }

@@ -1,11 +1,11 @@
 package eldenex;
 
-import com.weltalin.mitr.common.font.Fonts;
-import com.weltalin.mitr.j2me.app.ui.Screen;
-import com.weltalin.mitr.j2me.app.ui.StyleBuilder;
-import com.weltalin.mitr.j2me.app.ui.container.CommandBar;
-import com.weltalin.mitr.j2me.app.ui.container.Container;
-import com.weltalin.mitr.j2me.app.ui.widget.Label;
+import com.weltalin.mitr.j2me.core.ui.AttributeSet;
+import com.weltalin.mitr.j2me.textfield.TextComponent;
+import com.weltalin.mitr.j2me.ui.Page;
+import com.weltalin.mitr.j2me.ui.menu.ContextMenu;
+import com.weltalin.mitr.j2me.ui.menu.ItemGroup;
+import com.weltalin.mitr.platform.graphics.Fonts2;
 
 /**
  * Builds a one-off message screen reporting how many games were loaded; the whole layout is
@@ -13,34 +13,34 @@ import com.weltalin.mitr.j2me.app.ui.widget.Label;
  */
 public final class MainScreen {
 
-    public Screen screen = new Screen();
+    public Page screen = new Page();
     /**
      * Read only when the constructor runs; zero or a negative count shows the "no new games" text.
      */
     public static int loadedGames;
     
     public MainScreen() {
-        screen.setDirty(true);
-        StyleBuilder style = new StyleBuilder();
+        screen.invalidate();
+        AttributeSet style = new AttributeSet();
         
         // background style of the screen
-        style.setInt(15, 1);
+        style.set(15, 1);
         // Left inset centres a LayoutMetrics.width wide column, e.g. a 240 wide screen with width
         // 200 gives 20.
-        style.setInt(6, (Screen.getWidth()-LayoutMetrics.width)/2);
-        style.setInt(8, Screen.getHeight()/3);
-        style.setString(19, "black-tile.png");
-        style.setInt(21, 1);
+        style.set(6, (Page.getWidth()-LayoutMetrics.width)/2);
+        style.set(8, Page.getHeight()/3);
+        style.set(19, "black-tile.png");
+        style.set(21, 1);
         screen.setStyle(style.build());
         
-        screen.setDirty(true);
+        screen.invalidate();
         
         // setup the label to inform about loaded maps
-        style = new StyleBuilder();
-        style.setInt(12, Fonts.SECONDARY);
-        style.setInt(1, 0);
-        style.setInt(4, 0x0FF00000);
-        style.setInt(15, 1);
+        style = new AttributeSet();
+        style.set(12, Fonts2.mediumSize);
+        style.set(1, 0);
+        style.set(4, 0x0FF00000);
+        style.set(15, 1);
         String text = " Sorry! No new games available currently";
         if(loadedGames>0) {
             text= " " + loadedGames + " game(s) loaded successfully";
@@ -48,132 +48,132 @@ public final class MainScreen {
         // Height the wrapped message needs: lines at the label's wrap width times the font line
         // height, plus one and a half LayoutMetrics.lineHeight of padding. With 2 lines of 14 and
         // lineHeight 16 that is 28 + 24 = 52.
-        int messageHeight = Label.countLines(text, // get the max number of lines for the text
+        int messageHeight = TextComponent.countLines(text, // get the max number of lines for the text
                         style.build(),
                         LayoutMetrics.width-LayoutMetrics.lineHeight*2)
-                        * Label.lineHeight(style.build()) // get the line height for the font
+                        * TextComponent.lineHeight(style.build()) // get the line height for the font
                         + LayoutMetrics.lineHeight * 3 / 2;
         // Wrap width here must match the width passed to countLines above, or messageHeight will
         // not fit the text.
-        Label label= new Label(
+        TextComponent label= new TextComponent(
                 text,
                 LayoutMetrics.width-LayoutMetrics.lineHeight*2,
                 1,
                 2,
                 style.build(),
                 null, "pushes", true);
-        label.setActive(true);
+        label.setHidden(true);
         
         // create the outer-most container and center align
         // it on screen with the given width and height
-        Container outerContainer = new Container(LayoutMetrics.width,
+        ItemGroup outerContainer = new ItemGroup(LayoutMetrics.width,
                 -1, 0, null, null, "container");
-        outerContainer.setActive(true);
+        outerContainer.setHidden(true);
         
         // add the container for the header
-        style = new StyleBuilder();
-        style.setString(19, "level-top.png");
-        Container headerContainer = new Container(LayoutMetrics.width,
+        style = new AttributeSet();
+        style.set(19, "level-top.png");
+        ItemGroup headerContainer = new ItemGroup(LayoutMetrics.width,
                 LayoutMetrics.lineHeight,
                 2, style.build(), null, null);
-        headerContainer.setActive(true);
+        headerContainer.setHidden(true);
         
         // add the container for the message body
-        style = new StyleBuilder();
-        style.setString(19, "level-bg.png");
-        style.setInt(21, 1);
-        style.setInt(2, 0xE41601);
-        style.setInt(6, LayoutMetrics.lineHeight/2);
-        Container puzzleContainer = new Container(LayoutMetrics.width,
+        style = new AttributeSet();
+        style.set(19, "level-bg.png");
+        style.set(21, 1);
+        style.set(2, 0xE41601);
+        style.set(6, LayoutMetrics.lineHeight/2);
+        ItemGroup puzzleContainer = new ItemGroup(LayoutMetrics.width,
                 -100,
                 2,
                 style.build(), null, null);
-        puzzleContainer.setActive(true);
+        puzzleContainer.setHidden(true);
         
         // title style, built but not applied
-        style = new StyleBuilder();
-        style.setInt(13, 1);
-        style.setInt(12, Fonts.PRIMARY);
-        style.setInt(15, 1);
+        style = new AttributeSet();
+        style.set(13, 1);
+        style.set(12, Fonts2.largeSize);
+        style.set(15, 1);
         // create a sub container to align label correctly
-        Container subPuzzleLabelContainer = new Container();
-        style = new StyleBuilder();
-        style.setInt(6, LayoutMetrics.lineHeight/2);
+        ItemGroup subPuzzleLabelContainer = new ItemGroup();
+        style = new AttributeSet();
+        style.set(6, LayoutMetrics.lineHeight/2);
         subPuzzleLabelContainer.setStyle(style.build());
-        subPuzzleLabelContainer.add(label);
-        puzzleContainer.add(subPuzzleLabelContainer);
+        subPuzzleLabelContainer.addChild(label);
+        puzzleContainer.addChild(subPuzzleLabelContainer);
         
-        outerContainer.add(headerContainer);
-        outerContainer.add(puzzleContainer);
+        outerContainer.addChild(headerContainer);
+        outerContainer.addChild(puzzleContainer);
         
         // add the container for the footer
-        style = new StyleBuilder();
-        style.setString(19, "level-bottom.png");
-        Container footerContainer = new Container(LayoutMetrics.width,
+        style = new AttributeSet();
+        style.set(19, "level-bottom.png");
+        ItemGroup footerContainer = new ItemGroup(LayoutMetrics.width,
                 LayoutMetrics.lineHeight,
                 2, style.build(), null, null);
-        footerContainer.setActive(true);
-        outerContainer.add(footerContainer);
+        footerContainer.setHidden(true);
+        outerContainer.addChild(footerContainer);
         
         // Sized from messageHeight so the coloured panel behind the message grows with the number
         // of wrapped lines.
-        Container rootContainer = new Container();
-        rootContainer.setSize(LayoutMetrics.width - 4, messageHeight);
+        ItemGroup rootContainer = new ItemGroup();
+        rootContainer.setMinSize(LayoutMetrics.width - 4, messageHeight);
         
 
         // Small fixed spacers added ahead of rootContainer; screen children are added in order, so
         // they shift it down.
-        Container rootContainerSp = new Container();
-        rootContainerSp.setSize(3, 7);
-        rootContainerSp.setActive(true);
+        ItemGroup rootContainerSp = new ItemGroup();
+        rootContainerSp.setMinSize(3, 7);
+        rootContainerSp.setHidden(true);
         rootContainerSp.setAlignment(2);
         screen.add(rootContainerSp);
 
-        Container rootContainerSp1 = new Container();
-        rootContainerSp1.setSize(2, 1);
-        rootContainerSp1.setActive(true);
+        ItemGroup rootContainerSp1 = new ItemGroup();
+        rootContainerSp1.setMinSize(2, 1);
+        rootContainerSp1.setHidden(true);
         screen.add(rootContainerSp1);
 	
 	screen.add(rootContainer);
 
-	style = new StyleBuilder();
-        style.setInt(2, 0xE4A601);
+	style = new AttributeSet();
+        style.set(2, 0xE4A601);
         rootContainer.setStyle(style.build());
         
-        style = new StyleBuilder();
-        style.setInt(2, 0x5F4400);
-        style.setInt(1, 0xFFFFFF);
-        style.setInt(4, 0xFFFFFF);
-        style.setInt(5, 0xA9821B);
-        style.setString(19, "black-tile.png");
-        style.setInt(21, 1);
+        style = new AttributeSet();
+        style.set(2, 0x5F4400);
+        style.set(1, 0xFFFFFF);
+        style.set(4, 0xFFFFFF);
+        style.set(5, 0xA9821B);
+        style.set(19, "black-tile.png");
+        style.set(21, 1);
         int cmdSpace = LayoutMetrics.border;
         // On screens 128 wide or narrower the command bar gets no border spacing.
-        if (Screen.getWidth() <= 128)
+        if (Page.getWidth() <= 128)
             cmdSpace = 0;
-        CommandBar buttonContainer = new CommandBar(null, "", style.build(), cmdSpace);
-        buttonContainer.setActive(true);
+        ContextMenu buttonContainer = new ContextMenu(null, "", style.build(), cmdSpace);
+        buttonContainer.setHidden(true);
         
-        screen.add(buttonContainer);
+        screen.setMenu(buttonContainer);
         
         // Total box height is the message plus one extra line height; used to centre the box
         // vertically.
         int height = messageHeight + LayoutMetrics.lineHeight;
         
         // position the container on the display
-        outerContainer.setPosition((Screen.getWidth()-LayoutMetrics.width) / 2,
-                (Screen.getHeight()-height) / 2);
+        outerContainer.setAnchor((Page.getWidth()-LayoutMetrics.width) / 2,
+                (Page.getHeight()-height) / 2);
         screen.add(outerContainer);
         
         // add filler
-        style = new StyleBuilder();
-        style.setInt(13, 1);
-        style.setInt(15, 1);
-        style.setInt(6, (Screen.getWidth()-LayoutMetrics.width) / 2);
-        style.setInt(8, (Screen.getHeight()-height) / 2);
-        style.setString(19, "black-tile.png");
-        style.setInt(21, 1);
+        style = new AttributeSet();
+        style.set(13, 1);
+        style.set(15, 1);
+        style.set(6, (Page.getWidth()-LayoutMetrics.width) / 2);
+        style.set(8, (Page.getHeight()-height) / 2);
+        style.set(19, "black-tile.png");
+        style.set(21, 1);
         screen.setStyle(style.build());
-        screen.setDirty(true);
+        screen.invalidate();
     }
 }

@@ -1,123 +1,127 @@
 package eldenex;
 
-import com.weltalin.mitr.j2me.framework.AppController;
-import com.weltalin.mitr.j2me.framework.ui.Form;
-import com.weltalin.mitr.j2me.framework.BaseScreen;
+import com.weltalin.mitr.j2me.core.BaseHandler;
+import com.weltalin.mitr.j2me.core.ui.AttributeSet;
+import com.weltalin.mitr.j2me.engine.AppScreen;
+import com.weltalin.mitr.j2me.resource.serial.IntValue;
+import com.weltalin.mitr.j2me.screen.ui.widget.ImageWidget;
+import com.weltalin.mitr.j2me.ui.Page;
+import com.weltalin.mitr.j2me.ui.menu.ItemGroup;
 
-public final class SplashScreen extends BaseScreen
+public final class SplashScreen extends BaseHandler
 {
 
-    public SplashScreen(AppController controller)
+    public SplashScreen(AppScreen controller)
     {
-        // Assigned before flip(), which reads a setting and logs through it.
+        // Assigned before onResume(), which reads a setting and logs through it.
         display = controller;
-        flip();
+        onResume();
     }
 
-    public final void refresh()
+    public final void reset()
     {
-        // Layout is built only when the screen height matched the "ch" setting in flip();
+        // Layout is built only when the screen height matched the "ch" setting in onResume();
         // otherwise the flip screen stays shown.
         if(!flipped) {
-            display.log("in refresh");
-            	form = new Form();
-            	display.showForm(form);
-            	com.weltalin.mitr.j2me.framework.ui.StyleBuilder style = new com.weltalin.mitr.j2me.framework.ui.StyleBuilder();
-            	style.putString(19, "top-tile.png");
-            	style.putInt(2, 6243328);
-            	style.putInt(21, 1);
-            	com.weltalin.mitr.j2me.framework.ui.layout.Container container = new com.weltalin.mitr.j2me.framework.ui.layout.Container();
-            	container.setSize(Form.getScreenWidth(), LayoutMetrics.topBarHeight);
+            display.logInfo("in refresh");
+            	form = new Page();
+            	display.setPage(form);
+            	AttributeSet style = new AttributeSet();
+            	style.set(19, "top-tile.png");
+            	style.set(2, 6243328);
+            	style.set(21, 1);
+            	ItemGroup container = new ItemGroup();
+            	container.setMinSize(Page.getWidth(), LayoutMetrics.topBarHeight);
             	container.setAlignment(2);
-            	container.setBackground(style.build());
-            	form.addContainer(container);
-            	style = new com.weltalin.mitr.j2me.framework.ui.StyleBuilder();
+            	container.setStyle(style.build());
+            	form.add(container);
+            	style = new AttributeSet();
             	// Horizontal offset centres the logo, e.g. width 240 and logo 120 give 60.
-            	style.putInt(6, 
-            			(Form.getScreenWidth() - LayoutMetrics.logoWidth) / 2);
+            	style.set(6, 
+            			(Page.getWidth() - LayoutMetrics.logoWidth) / 2);
             	// 320-pixel-high screens place the logo higher up
             	int i = 2;
-            	if(Form.getScreenWidth() == 320)
+            	if(Page.getWidth() == 320)
             		i = 3;
             	// The vertical gap left after both logos is split by i, e.g. (240 - 100 - 40) / 2
             	// = 50, or 33 when i is 3.
-            	style.putInt(8, 
-            			(Form.getScreenHeight() - LayoutMetrics.logoHeight - LayoutMetrics.trailerLogoHeight) / i);
-            	container = new com.weltalin.mitr.j2me.framework.ui.layout.Container(Form.getScreenWidth(), 1, 2, style.build(), null, "headercontainer");
-            	container.setVisible(true);
-            	com.weltalin.mitr.j2me.framework.ui.item.ImageItem image = new com.weltalin.mitr.j2me.framework.ui.item.ImageItem("logo.png");
-            	image.setCentered(true);
-            	image.setColor(-1);
-            	image.setVisible(true);
-            	container.addItem(image);
-            	form.addContainer(container);
-            	style = new com.weltalin.mitr.j2me.framework.ui.StyleBuilder();
-            	style.putInt(6, 
-            			(Form.getScreenWidth() - LayoutMetrics.trailerLogoWidth) / 2);
-            	container = new com.weltalin.mitr.j2me.framework.ui.layout.Container(Form.getScreenWidth(), 1, 2, style.build(), null, "trailercontainer");
-            	container.setVisible(true);
-            	image = new com.weltalin.mitr.j2me.framework.ui.item.ImageItem("logo1.png");
-            	image.setCentered(true);
-            	image.setColor(-1);
-            	image.setVisible(true);
-            	container.addItem(image);
-            	form.addContainer(container);
-            	container = new com.weltalin.mitr.j2me.framework.ui.layout.Container();
-            	style = new com.weltalin.mitr.j2me.framework.ui.StyleBuilder();
-            	style.putString(19, "top-tile.png");
-            	style.putInt(2, 6243328);
-            	style.putInt(21, 1);
-            	container.setSize(Form.getScreenWidth(), LayoutMetrics.topBarHeight);
+            	style.set(8, 
+            			(Page.getHeight() - LayoutMetrics.logoHeight - LayoutMetrics.trailerLogoHeight) / i);
+            	container = new ItemGroup(Page.getWidth(), 1, 2, style.build(), null, "headercontainer");
+            	container.setHidden(true);
+            	ImageWidget image = new ImageWidget("logo.png");
+            	image.setFocusable(false);
+            	image.setHidden(true);
+            	image.setHidden(true);
+            	container.addChild(image);
+            	form.add(container);
+            	style = new AttributeSet();
+            	style.set(6, 
+            			(Page.getWidth() - LayoutMetrics.trailerLogoWidth) / 2);
+            	container = new ItemGroup(Page.getWidth(), 1, 2, style.build(), null, "trailercontainer");
+            	container.setHidden(true);
+            	image = new ImageWidget("logo1.png");
+            	image.setFocusable(false);
+            	image.setHidden(true);
+            	image.setHidden(true);
+            	container.addChild(image);
+            	form.add(container);
+            	container = new ItemGroup();
+            	style = new AttributeSet();
+            	style.set(19, "top-tile.png");
+            	style.set(2, 6243328);
+            	style.set(21, 1);
+            	container.setMinSize(Page.getWidth(), LayoutMetrics.topBarHeight);
             	// Bottom bar reuses the top bar height, so it sits flush with the screen's lower
             	// edge.
-            	container.setPosition(0, 
-            			Form.getScreenHeight() - LayoutMetrics.topBarHeight);
-            	container.setBackground(style.build());
-            	form.addContainer(container);
-            	style = new com.weltalin.mitr.j2me.framework.ui.StyleBuilder();
-            	style.putString(19, "bg-tile.png");
-            	style.putInt(2, 6243328);
-            	style.putInt(21, 1);
-            	form.setBackground(style.build());
-            	// The name "timer" must match the one cancelled in flip(); when it fires,
+            	container.setAnchor(0, 
+            			Page.getHeight() - LayoutMetrics.topBarHeight);
+            	container.setStyle(style.build());
+            	form.add(container);
+            	style = new AttributeSet();
+            	style.set(19, "bg-tile.png");
+            	style.set(2, 6243328);
+            	style.set(21, 1);
+            	form.setStyle(style.build());
+            	// The name "timer" must match the one cancelled in onResume(); when it fires,
             	// onTimer() moves on to the main menu.
-            	startTimer(display, "timer", 2000, 1, false);
+            	forward(display, "timer", 2000, 1, false);
         }
         
     }
 
-    public final int flip()
+    public final int onResume()
     {
-        new Form();
-        if(Form.getScreenHeight() == com.weltalin.mitr.j2me.framework.util.Numbers.toInt(display.getSetting("ch")))
+        new Page();
+        if(Page.getHeight() == IntValue.parse(display.getOption("ch")))
         {
-            // Created before refresh(), which reads LayoutMetrics sizes for every container.
+            // Created before reset(), which reads LayoutMetrics sizes for every container.
             new LayoutMetrics();
-            display.log("flip passive");
-            // Cleared before refresh(), whose build is guarded by this flag.
+            display.logInfo("flip passive");
+            // Cleared before reset(), whose build is guarded by this flag.
             flipped = false;
-            refresh();
+            reset();
         } else
         {
-            display.log("fliped");
+            display.logInfo("fliped");
             flipped = true;
             // Stops a pending splash timer so the main menu does not replace this screen.
             display.cancelTimer("timer");
             FlipNotSupportedScreen flipnotsupportedscreen = new FlipNotSupportedScreen();
-            display.showForm(flipnotsupportedscreen.form);
+            display.setPage(flipnotsupportedscreen.screen);
         }
         return 0x3bae;
     }
 
-    public final int onTimer(String timerName)
+    public final int onCommand(String timerName)
     {
         // Any timer name leads here; only "timer" is started by this class.
         MainMenuScreen mainmenuscreen = new MainMenuScreen(display, 2);
-        display.showScreen(mainmenuscreen);
+        display.setTarget(mainmenuscreen);
         return 0x3bae;
     }
 
-    private AppController display;
-    private Form form;
+    private AppScreen display;
+    private Page form;
     private boolean flipped;
 }

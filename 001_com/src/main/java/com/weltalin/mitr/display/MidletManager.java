@@ -189,6 +189,8 @@ public final class MidletManager extends BaseCanvas {
 		// Full-screen components paint themselves and skip size tracking.
 		if (screen != null && screen.controller.getCurrentPage() != null && screen.controller.getCurrentPage().fullScreen) {
 			try {
+				// queued replies and timers are dispatched before each paint, as screen.repaint does
+				this.screen.controller.refresh();
 				this.screen.controller.getCurrentPage().paint(new GraphicsWrapper(g));
 			} catch (Exception e) {
 				e.printStackTrace();

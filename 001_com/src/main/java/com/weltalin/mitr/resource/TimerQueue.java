@@ -9,10 +9,8 @@ import java.util.Vector;
 public final class TimerQueue {
 	private Vector items = new Vector();
 
-	/** Wakes a thread waiting on the queue (the worker waits on its scheduler's queue). */
 	public final synchronized void add(Object item) {
 		items.addElement(item);
-		notify();
 	}
 
 	/** Takes the oldest item, or null when the queue is empty. */

@@ -63,7 +63,7 @@ public class PageTest {
 	@Test
 	public void styledPaddedWidgetsLieWhereTheStyleSays() {
 		// padding left 10, top 5, row gap 3, item gap 4, border 1; green ground, red border
-		ItemGroup box = new ItemGroup(-100, 0, 0, style(new int[] {6, 10, 8, 5, 10, 3, 11, 4, 17, 1, 2, 0x00ff00, 5, 0xff0000}), null, "box");
+		ItemGroup box = new ItemGroup(-100, 0, 0, style(new int[] {6, 10, 8, 5, 10, 3, 11, 4, 17, 1, 2, 0x00ff00, 0, 0xff0000}), null, "box");
 		ItemGroup a = new ItemGroup(50, 20, 0, style(new int[] {2, 0x0000ff}), null, "a");
 		ItemGroup b = new ItemGroup(-50, 20, 2, null, null, "b"); // half the row left; ends the row
 		ItemGroup c = new ItemGroup(30, 10, 0, null, null, "c");
@@ -188,5 +188,20 @@ public class PageTest {
 		assertTrue(p.canScrollUp());
 		// the bar's track is painted at the right edge
 		assertTrue(pixel(239 - p.scroller.x / 2, 160) != 0xffffff);
+	}
+
+	@Test
+	public void leftSoftKeyOffersTheFocusedWidgetsCommand() {
+		Page p = page();
+		ItemGroup play = new ItemGroup(-100, 30, 3, null, null, "play");
+		play.setEventFlags(8);
+		play.setStyleName("Play");
+		p.add(play);
+		p.setMenu(new ContextMenu(null, "Back"));
+		paint(p);
+		assertEquals(1, p.keyPressed(101, true));
+		PendingEvent e = p.pollCommands()[0];
+		assertEquals(16, e.type);
+		assertEquals("Play", e.text);
 	}
 }

@@ -403,12 +403,12 @@ public abstract class AppScreen extends StructFactory {
                     if(this.page != null) focused = this.page.getFocus();
                     // Type 16 goes to the focused widget only when it has flag 8 and its command
                     // name matches. Otherwise it is treated as a menu command.
-                    if(focused != null && (focused.eventFlags & 8) != 0 && focused.styleName != null && focused.styleName.equals(commands[index].name)) {
+                    if(focused != null && (focused.eventFlags & 8) != 0 && focused.styleName != null && focused.styleName.equals(commands[index].text)) {
                         if(target instanceof BaseHandler) ((BaseHandler)target).onStatus(focused.name, 8, focused, commands[index].code);   
                         else if(target != null) busy = false;
                         break;
                     } else {
-                        String commandName = commands[index].name;
+                        String commandName = commands[index].text;
                         AppScreen screen = this;
                         
                         // "Background" is handled here and never reaches the listener.
@@ -1064,8 +1064,7 @@ public abstract class AppScreen extends StructFactory {
             busy = true;
             this.notifyEvent(22, 1, 0);
             if(this.target instanceof BaseHandler) {
-            	busy = false;
-                result = -23891;
+                result = ((BaseHandler)this.target).onPointerPressed(localX, y);
             } else if(this.target != null) {
             	busy = false;
                 result = -23891;

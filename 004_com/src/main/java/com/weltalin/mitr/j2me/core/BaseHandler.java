@@ -41,6 +41,13 @@ public class BaseHandler
     return -23891;
   }
 
+  /** A press on the page that no widget took, in page coordinates. */
+  public int onPointerPressed(int x, int y)
+  {
+    AppScreen.busy = false;
+    return -23891;
+  }
+
   public int onResume() 
   {
     AppScreen.busy = false;

@@ -233,11 +233,14 @@ public final class Worker extends Thread {
 
     public final void postEvent(String target, String arg, int flags, int count, boolean secure, Object payload) {
         scheduler.eventQueue.add(new CacheEntry(target, arg, flags, count, secure, payload));
+        // a new timer may be due before the current wait ends
+        interrupt();
     }
 
 
     public final void postMessage(String target, String key) {
         scheduler.eventQueue.add(new CacheEntry(target, key, -1, -1, false, null));
+        interrupt();
     }
 
 

@@ -123,7 +123,7 @@ public final class AlertDialog extends ItemGroup {
 		int contentW = x;
 		int contentH = y;
 
-		// The menu sits below the content, sized from screen.menuSize, or full screen width by 20
+		// The menu sits below the content, sized like the page's menu bar, or full screen width by 20
 		// when that is null.
 		if (this.player != null) {
 			this.player.setPosition(0, drawY + drawHeight);

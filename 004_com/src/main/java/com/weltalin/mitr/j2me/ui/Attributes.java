@@ -8,12 +8,12 @@ import com.weltalin.mitr.platform.graphics.Fonts2;
  */
 public class Attributes
 {
-  public int focusBorderColor;       // key 0
+  public int borderColor;            // key 0
   public int textColor;              // key 1
   public int backgroundColor;        // key 2
-  public int focusColor;             // key 3
+  public int focusBorderColor;       // key 3
   public int focusTextColor;         // key 4
-  public int borderColor;            // key 5
+  public int focusColor;             // key 5: background while focused
   public int paddingLeft;            // key 6
   public int paddingRight;           // key 7
   public int paddingTop;             // key 8
@@ -50,12 +50,12 @@ public class Attributes
   {
     switch (key)
     {
-      case 0: return focusBorderColor;
+      case 0: return borderColor;
       case 1: return textColor;
       case 2: return backgroundColor;
-      case 3: return focusColor;
+      case 3: return focusBorderColor;
       case 4: return focusTextColor;
-      case 5: return borderColor;
+      case 5: return focusColor;
       case 6: return paddingLeft;
       case 7: return paddingRight;
       case 8: return paddingTop;

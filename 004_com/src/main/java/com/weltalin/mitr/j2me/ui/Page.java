@@ -1,6 +1,7 @@
 package com.weltalin.mitr.j2me.ui;
 
 import com.weltalin.mitr.display.GraphicsWrapper;
+import com.weltalin.mitr.j2me.core.ui.AttributeSet;
 import com.weltalin.mitr.j2me.grid.GridNavigator;
 import com.weltalin.mitr.j2me.grid.ScrollBar;
 import com.weltalin.mitr.j2me.screen.ui.widget.Widget;
@@ -62,6 +63,7 @@ public class Page extends Node
   public boolean overlay = false;
   public boolean repaintBelow = false;
   public boolean painted = false;
+  public boolean interactive = false;
   private int titleHeight = 0;
   private int menuHeight = 0;
   private int viewHeight = 0;
@@ -229,7 +231,8 @@ public class Page extends Node
   {
     AlertDialog d = new AlertDialog();
     d.owner = this;
-    d.setStyle(dialogStyle != null ? dialogStyle : (style != null ? style : Widget.defaultStyle));
+    // a copy: the dialog zeroes its own side padding and spacing
+    d.setStyle(new AttributeSet(dialogStyle != null ? dialogStyle : (style != null ? style : Widget.defaultStyle)).build());
     d.setContent(withMenu, menuStyle, null, rightLabel);
     d.setType(type);
     d.init(message == null ? "" : message);
@@ -240,6 +243,8 @@ public class Page extends Node
 
   public final void setFocus(Widget w)
   {
+    // a widget added since the last layout has no place in the focus grid yet
+    if (dirty) layout();
     setView();
     currentPage.select(w);
     scrollTo(w);
@@ -286,6 +291,16 @@ public class Page extends Node
     overlay = modal;
     root.setHidden(modal);
     invalidate();
+  }
+
+  /**
+   * An interactive page is a board its listener drives: it lies over the pages beneath like a
+   * modal one, and the listener sees the arrow keys before they move the focus.
+   */
+  public final void setInteractive(boolean interactive)
+  {
+    this.interactive = interactive;
+    setModal(interactive);
   }
 
   public final void invalidate()
@@ -350,7 +365,7 @@ public class Page extends Node
   {
     Widget.viewTop = scrollY;
     Widget.viewPadY = titleHeight;
-    Widget.viewPadX = 0;
+    Widget.viewPadX = menuHeight;
     Widget.viewHeight = viewHeight;
     Widget.viewWidth = width;
   }
@@ -467,7 +482,9 @@ public class Page extends Node
     setView();
     int clipX = g.getClipX(), clipY = g.getClipY(), clipW = g.getClipWidth(), clipH = g.getClipHeight();
     g.translate(offsetX, 0);
-    if (!overlay)
+    // the screen is cleared to the page's background, except by a modal page (hidden root) and by
+    // a page painted as a layer below others that has no background of its own
+    if (!overlay || (style != null && !root.hidden))
     {
       g.setColor(style != null ? style.backgroundColor : 0xffffff);
       g.fillRect(0, 0, width, height);
@@ -492,6 +509,7 @@ public class Page extends Node
     // the bars and the alert lie over the whole screen, unscrolled
     Widget.viewTop = 0;
     Widget.viewPadY = 0;
+    Widget.viewPadX = 0;
     Widget.viewHeight = height;
     if (titleHeight > 0) titleBar.render(g);
     if (menu != null)
@@ -541,9 +559,10 @@ public class Page extends Node
       if (menu != null && (r = menu.handleKey(key)) != 0) return consumed(r);
       Widget focus = getFocus();
       if (focus != null && (r = focus.handleKey(key)) != 0) return consumed(r);
-      if (key >= 201 && key <= 204 && moveFocus(key)) return consumed(1);
+      if (key >= 201 && key <= 204 && !interactive && moveFocus(key)) return consumed(1);
       return 0;
     }
+    if (interactive && key >= 201 && key <= 204 && moveFocus(key)) return consumed(1);
     if (key == 203 || key == 204)
     {
       int old = scrollY;

@@ -8,7 +8,7 @@ import java.util.Hashtable;
 /**
  * Builds an Attributes style from key/value pairs (see Attributes for the keys). Keys never set
  * keep the values of the style it was copied from, or the defaults. An unset focused colour
- * follows its normal colour (key 3 follows 2, 4 follows 1, 0 follows 5, 20 follows 19).
+ * follows its normal colour (key 5 follows 2, 4 follows 1, 3 follows 0, 20 follows 19).
  */
 public final class AttributeSet
 {
@@ -51,9 +51,9 @@ public final class AttributeSet
     }
     if (base == null)
     {
-      if (values.get(new Integer(3)) == null) a.focusColor = a.backgroundColor;
+      if (values.get(new Integer(5)) == null) a.focusColor = a.backgroundColor;
       if (values.get(new Integer(4)) == null) a.focusTextColor = a.textColor;
-      if (values.get(new Integer(0)) == null) a.focusBorderColor = a.borderColor;
+      if (values.get(new Integer(3)) == null) a.focusBorderColor = a.borderColor;
       if (values.get(new Integer(20)) == null) a.focusedBackgroundImage = a.backgroundImage;
     }
     return a;
@@ -71,12 +71,12 @@ public final class AttributeSet
   {
     switch (key)
     {
-      case 0: a.focusBorderColor = v; break;
+      case 0: a.borderColor = v; break;
       case 1: a.textColor = v; break;
       case 2: a.backgroundColor = v; break;
-      case 3: a.focusColor = v; break;
+      case 3: a.focusBorderColor = v; break;
       case 4: a.focusTextColor = v; break;
-      case 5: a.borderColor = v; break;
+      case 5: a.focusColor = v; break;
       case 6: a.paddingLeft = v; break;
       case 7: a.paddingRight = v; break;
       case 8: a.paddingTop = v; break;
