@@ -12,6 +12,8 @@ if [ -x stubs/run-stub.sh ]; then
   stubs/run-stub.sh target/classes &
   STUB=$!
   trap 'kill $STUB 2>/dev/null' EXIT
+  # the stand-in compiles itself first: wait until it listens
+  for i in $(seq 1 60); do (exec 3<>/dev/tcp/127.0.0.1/18080) 2>/dev/null && break; sleep 0.5; done
 fi
 java -cp "$EMU" org.microemu.app.Main --appclasspath target/classes --propertiesjad target/run.jad \
   com.weltalin.mitr.j2me.midlet.MitrMidlet

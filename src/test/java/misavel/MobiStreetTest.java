@@ -95,7 +95,7 @@ public class MobiStreetTest {
 		assertNotNull(hold);
 		assertTrue(hold.target instanceof ExitScene);
 		assertEquals("Cancel", ((ItemList) get(hold, "stringFile")).get(1).toString());
-		assertNotNull("MartLeader opened", hangman);
+		assertSame("MartLeader opened", hangman, c.pageManager.currentMobilet);
 	}
 
 	/** Jobs 2 and 4: the wait page while the request is out, cleared on the reply, the words arrive. */
@@ -131,5 +131,13 @@ public class MobiStreetTest {
 		}
 		assertEquals(-8, r.getCode());
 		assertTrue(hold.target instanceof ExitScene);
+	}
+
+	/** Job 5: leaving the opened mobilet brings MobiStreet back idle, and it exits. */
+	@Test
+	public void d_exitFromIdle() throws Exception {
+		((BaseHandler) hangman.target).onError("Exit");
+		assertNull(c.pageManager.mobiletsByName.get("hangman"));
+		assertNull("MobiStreet unloaded too", c.pageManager.mobiletsByName.get("holdscreen"));
 	}
 }

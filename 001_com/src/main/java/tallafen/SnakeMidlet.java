@@ -37,7 +37,7 @@ public final class SnakeMidlet extends AppScreen {
 		
 		if (record.getTag().equals("moreappser")) {
 			// A negative kind turns on the advert flag and leaves the session as it is.
-			if(record.status < 0) {
+			if(record.code < 0) {
 				
 				MainMenuScreen.showAdvert = true;
 				

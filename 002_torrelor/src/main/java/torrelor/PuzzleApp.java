@@ -43,7 +43,7 @@ public final class PuzzleApp extends AppScreen
 		store.logInfo("network response");
 		// A negative status aborts handling with a distinct return code; an empty ListImages reply
 		// leaves the stored image list as it was.
-		if (response.status < 0)
+		if (response.code < 0)
 			return -23891;
 		if (response.getTag().equals("ListImages"))
 		{

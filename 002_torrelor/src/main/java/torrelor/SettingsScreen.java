@@ -357,7 +357,7 @@ public final class SettingsScreen extends BaseHandler {
 	}
 	/**
 	 * Falls back to randomLabel when nothing is stored. A stored index outside modeOptions makes
-	 * elementAt fail.
+	 * get fail.
 	 */
 	private String getModeLabel(){
 		String mode = randomLabel;
@@ -441,7 +441,7 @@ public final class SettingsScreen extends BaseHandler {
 
 	private void fillOptionRow(ItemGroup cont, String label, ItemList optionList, int currSetting){
 		cont.clearItems();
-		// currSetting must be a valid index into optionList, or elementAt fails. A stored value
+		// currSetting must be a valid index into optionList, or get fails. A stored value
 		// outside the list breaks building the row.
 		StringValue currentChoice = (StringValue)optionList.get(currSetting);
 		int indicatorCharHeight = TextComponent.lineHeight(ScreenTheme.noteStyle);
