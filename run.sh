@@ -1,13 +1,14 @@
 #!/bin/bash
-# Starts the program in MicroEmulator's window with the mobilet named by the first argument
-# (the JAD property StartApp), after starting the server stand-in (stubs/) on 127.0.0.1:18080.
+# Starts the program in MicroEmulator's window: MobiStreet (StartApp, also the hold screen) opens the
+# mobilet named by the first argument (the JAD property MartLeader),
+# after starting the server stand-in (stubs/) on 127.0.0.1:18080.
 # Usage: ./run.sh [snake|puzzle|velnolor|hangman|traffic]   (under Xvfb: xvfb-run -a ./run.sh snake)
 set -e
 cd "$(dirname "$0")"
 name=${1:-snake}
 mvn -q -B -ntp -DskipTests package
 EMU=$HOME/.m2/repository/org/microemu/microemulator/2.0.4/microemulator-2.0.4.jar
-sed "s/^StartApp:.*/StartApp: $name/" mitr.jad > target/run.jad
+sed "s/^MartLeader:.*/MartLeader: $name/" mitr.jad > target/run.jad
 if [ -x stubs/run-stub.sh ]; then
   stubs/run-stub.sh target/classes &
   STUB=$!

@@ -84,8 +84,7 @@ public class MobiStreetTest {
 		ItemList l = new ItemList();
 		l.add(new StringValue("OWL"));
 		hangman.saveData("CURRENT_WORD", l);
-		BaseHandler game = (BaseHandler) hangman.target;
-		game.onError("New Game");
+		telmetra.HangmanTest.ui(() -> ((BaseHandler) hangman.target).onError("New Game"));
 		return (StreetScene) get(hold, "streetScene");
 	}
 
@@ -108,35 +107,48 @@ public class MobiStreetTest {
 		assertNotNull("cancel soft key", scene.rootLayer.menu);
 		for (int i = 0; i < 100 && hold.target != get(hold, "exitScene"); i++) {
 			Thread.sleep(100);
-			c.refresh();
+			telmetra.HangmanTest.ui(() -> c.refresh());
 		}
 		assertTrue("wait page closed", hold.target instanceof ExitScene);
 		assertEquals(0, scene.rootLayer.root.children.size());
 		for (int i = 0; i < 50 && ((ItemList) hangman.loadString("CURRENT_WORD")).size() == 0; i++) {
 			Thread.sleep(100);
-			c.refresh();
+			telmetra.HangmanTest.ui(() -> c.refresh());
 		}
 		assertTrue("the requester got the words", ((ItemList) hangman.loadString("CURRENT_WORD")).size() > 0);
 	}
 
-	/** Job 3: the cancel soft key cancels the pending request: the requester gets status -8. */
+	/** Job 3: the Cancel soft key cancels the pending request: the requester gets status -8. */
 	@Test
 	public void c_cancel() throws Exception {
-		StreetScene scene = request();
-		Request r = scene.pendingEvent;
-		scene.onError("Cancel");
-		for (int i = 0; i < 50 && hold.target != get(hold, "exitScene"); i++) {
-			Thread.sleep(100);
-			c.refresh();
+		// a server that takes the connection and never answers keeps the request pending
+		ServerSocket silent = new ServerSocket(0);
+		String url = c.transport.urlResolver.httpUrl;
+		c.transport.urlResolver.httpUrl = "http://127.0.0.1:" + silent.getLocalPort() + "/mItr";
+		try {
+			StreetScene scene = request();
+			Request r = scene.pendingEvent;
+			Thread.sleep(300);
+			telmetra.HangmanTest.ui(() -> {
+				hold.keyTyped(102);
+				hold.dispatchCommands();
+			});
+			for (int i = 0; i < 50 && hold.target != get(hold, "exitScene"); i++) {
+				Thread.sleep(100);
+				telmetra.HangmanTest.ui(() -> c.refresh());
+			}
+			assertEquals(-8, r.getCode());
+			assertTrue(hold.target instanceof ExitScene);
+		} finally {
+			c.transport.urlResolver.httpUrl = url;
+			silent.close();
 		}
-		assertEquals(-8, r.getCode());
-		assertTrue(hold.target instanceof ExitScene);
 	}
 
 	/** Job 5: leaving the opened mobilet brings MobiStreet back idle, and it exits. */
 	@Test
 	public void d_exitFromIdle() throws Exception {
-		((BaseHandler) hangman.target).onError("Exit");
+		telmetra.HangmanTest.ui(() -> ((BaseHandler) hangman.target).onError("Exit"));
 		assertNull(c.pageManager.mobiletsByName.get("hangman"));
 		assertNull("MobiStreet unloaded too", c.pageManager.mobiletsByName.get("holdscreen"));
 	}

@@ -50,29 +50,41 @@ public class HangmanTest {
 	}
 
 	static Object get(Object o, String f) throws Exception {
-		Class c = o.getClass();
-		while (true) {
-			try {
-				Field x = c.getDeclaredField(f);
-				x.setAccessible(true);
-				return x.get(o);
-			} catch (NoSuchFieldException e) {
-				if ((c = c.getSuperclass()) == null) throw e;
-			}
-		}
+		Field x = o.getClass().getDeclaredField(f);
+		x.setAccessible(true);
+		return x.get(o);
 	}
 
-	/** A key press on the MIDlet's event thread, after the paints queued before it. */
-	static void key(final int k) throws Exception {
+	public interface Body {
+		void run() throws Exception;
+	}
+
+	/**
+	 * Runs a step on the MIDlet's event thread, between paints, as the platform runs key and
+	 * soft-key handlers; its failure is rethrown here.
+	 */
+	public static void ui(final Body b) throws Exception {
+		final Throwable[] err = new Throwable[1];
 		final boolean[] done = new boolean[1];
 		javax.microedition.lcdui.Display.getDisplay(org.microemu.MIDletBridge.getCurrentMIDlet()).callSerially(new Runnable() {
 			public void run() {
-				host.keyTyped(k);
-				host.dispatchCommands();
+				try {
+					b.run();
+				} catch (Throwable t) {
+					err[0] = t;
+				}
 				done[0] = true;
 			}
 		});
-		for (int i = 0; i < 50 && !done[0]; i++) Thread.sleep(20);
+		for (int i = 0; i < 500 && !done[0]; i++) Thread.sleep(20);
+		assertTrue("step ran", done[0]);
+		if (err[0] instanceof Exception) throw (Exception) err[0];
+		if (err[0] != null) throw (Error) err[0];
+	}
+
+	static void key(int k) {
+		host.keyTyped(k);
+		host.dispatchCommands();
 	}
 
 	/** A stored list long enough (45 or more) that picking from it sends no request. */
@@ -122,151 +134,167 @@ public class HangmanTest {
 	/** Job 1: the first word comes from word.txt; a hit, misses into the bin and the parts, the loss. */
 	@Test
 	public void a_textInputRound() throws Exception {
-		HangmanGame g = (HangmanGame) host.target;
-		String w = (String) get(g, "word");
-		ItemList file = (ItemList) host.loadString("word.txt");
-		boolean listed = false;
-		for (int i = 0; i < file.size(); i++) listed |= file.get(i).toString().trim().equals(w);
-		assertTrue(w + " from word.txt", listed);
-		guess(g, w.charAt(0));
-		assertEquals(w.charAt(0), shown(g).charAt(0));
-		String misses = "";
-		for (char c = 'A'; c <= 'Z' && misses.length() < 9; c++) if (w.indexOf(c) < 0) misses += c;
-		for (int i = 0; i < 8; i++) guess(g, misses.charAt(i));
-		assertEquals(8, parts(g));
-		assertNotNull(((Page) get(g, "canvas")).find("GARBAGE_IN_LB_" + misses.charAt(7)));
-		guess(g, misses.charAt(8));
-		assertTrue("the ninth miss ends the round", host.target instanceof ResultScreen);
-		assertEquals("all letters shown after the loss", -1, shown(g).indexOf('_'));
+		ui(() -> {
+			HangmanGame g = (HangmanGame) host.target;
+			String w = (String) get(g, "word");
+			ItemList file = (ItemList) host.loadString("word.txt");
+			boolean listed = false;
+			for (int i = 0; i < file.size(); i++) listed |= file.get(i).toString().trim().equals(w);
+			assertTrue(w + " from word.txt", listed);
+			guess(g, w.charAt(0));
+			assertEquals(w.charAt(0), shown(g).charAt(0));
+			String misses = "";
+			for (char c = 'A'; c <= 'Z' && misses.length() < 9; c++) if (w.indexOf(c) < 0) misses += c;
+			for (int i = 0; i < 8; i++) guess(g, misses.charAt(i));
+			assertEquals(8, parts(g));
+			assertNotNull(((Page) get(g, "canvas")).find("GARBAGE_IN_LB_" + misses.charAt(7)));
+			guess(g, misses.charAt(8));
+			assertTrue("the ninth miss ends the round", host.target instanceof ResultScreen);
+			assertEquals("all letters shown after the loss", -1, shown(g).indexOf('_'));
+		});
 	}
 
 	/** Rules: a hit reveals every place of the letter; a repeated miss costs nothing; the win. */
 	@Test
 	public void b_rulesAndWin() throws Exception {
-		HangmanGame g = game("APPLE");
-		guess(g, 'P');
-		assertEquals("_PP__", shown(g));
-		guess(g, 'Z');
-		assertEquals(1, parts(g));
-		guess(g, 'Z');
-		assertEquals("a repeated miss adds no part", 1, parts(g));
-		guess(g, 'Q');
-		assertEquals("the next miss adds the next part", 2, parts(g));
-		guess(g, 'A');
-		guess(g, 'L');
-		guess(g, 'E');
-		assertEquals("APPLE", shown(g));
-		assertTrue("won", host.target instanceof ResultScreen);
+		ui(() -> {
+			HangmanGame g = game("APPLE");
+			guess(g, 'P');
+			assertEquals("_PP__", shown(g));
+			guess(g, 'Z');
+			assertEquals(1, parts(g));
+			guess(g, 'Z');
+			assertEquals("a repeated miss adds no part", 1, parts(g));
+			guess(g, 'Q');
+			assertEquals("the next miss adds the next part", 2, parts(g));
+			guess(g, 'A');
+			guess(g, 'L');
+			guess(g, 'E');
+			assertEquals("APPLE", shown(g));
+			assertTrue("won", host.target instanceof ResultScreen);
+		});
 	}
 
 	/** Job 3: the result screen offers New Game (a new round) and the menu. */
 	@Test
 	public void c_resultNewGameAndMenu() throws Exception {
-		HangmanGame g = game("TREE");
-		guess(g, 'T');
-		assertEquals("T___", shown(g));
-		ResultScreen r = new ResultScreen(ctx);
-		r.showResult((Page) get(g, "canvas"), true);
-		host.setTarget(r);
-		r.onError("New Game");
-		assertSame(g, host.target);
-		assertEquals("a new round", "____", shown(g));
-		r.onCommand("exit");
-		assertTrue(host.target instanceof MainMenuScreen);
+		ui(() -> {
+			HangmanGame g = game("TREE");
+			guess(g, 'T');
+			assertEquals("T___", shown(g));
+			ResultScreen r = new ResultScreen(ctx);
+			r.showResult((Page) get(g, "canvas"), true);
+			host.setTarget(r);
+			r.onError("New Game");
+			assertSame(g, host.target);
+			assertEquals("a new round", "____", shown(g));
+			r.onCommand("exit");
+			assertTrue(host.target instanceof MainMenuScreen);
+		});
 	}
 
 	/** Job 2: the on-screen keyboard: FIRE on a key guesses it, used keys are marked, the loss drops the figure. */
 	@Test
 	public void d_keyboardRound() throws Exception {
-		words("GARDEN");
-		MainMenuScreen m = ctx.getOptionsScreen();
-		m.buildMenu(new Page(), 0);
-		m.onStatus("NEWGAME", 8, null, 0);
-		HangmanScreen s = (HangmanScreen) host.target;
-		String w = (String) get(s, "answerWord");
-		ItemList states = (ItemList) get(s, "cellStates");
-		s.reset();
-		key(202);
-		String k1 = s.canvas.getFocus().getName();
-		key(202);
-		String k2 = s.canvas.getFocus().getName();
-		assertTrue(k1 + " -> " + k2, k2.startsWith("INPUTCONT_") && !k2.equals(k1));
-		key(205);
-		assertTrue("FIRE guessed the focused key", ((IntValue) states.get(IntValue.parse(k2.substring(10)))).value() % 2 == 0);
-		int hit = w.charAt(0) - 'A';
-		s.onStatus("INPUTCONT_" + hit, 8, null, 0);
-		assertEquals("" + w.charAt(0), s.canvas.find("LABELWORD_" + w.charAt(0) + "_0").getUserData().toString());
-		assertTrue("used key marked", ((IntValue) states.get(hit)).value() % 2 == 0);
-		Widget face = s.canvas.find("FACE_CONTAINER");
-		int y = 0;
-		for (int k = 0; k < 26 && !((Boolean) get(s, "gameWon")).booleanValue(); k++) {
-			if (w.indexOf('A' + k) >= 0 || ((IntValue) states.get(k)).value() % 2 == 0) continue;
-			y = face.anchorY;
-			s.onStatus("INPUTCONT_" + k, 8, null, 0);
-			assertTrue("used key marked", ((IntValue) states.get(k)).value() % 2 == 0);
-		}
-		assertTrue("the figure drops", face.anchorY > y);
-		s.onCommand("stage1");
-		s.onCommand("stage2");
-		assertTrue(host.target instanceof ResultScreen);
+		ui(() -> {
+			words("GARDEN");
+			MainMenuScreen m = ctx.getOptionsScreen();
+			m.buildMenu(new Page(), 0);
+			m.onStatus("NEWGAME", 8, null, 0);
+			HangmanScreen s = (HangmanScreen) host.target;
+			String w = (String) get(s, "answerWord");
+			ItemList states = (ItemList) get(s, "cellStates");
+			s.reset();
+			key(202);
+			String k1 = s.canvas.getFocus().getName();
+			key(202);
+			String k2 = s.canvas.getFocus().getName();
+			assertTrue(k1 + " -> " + k2, k2.startsWith("INPUTCONT_") && !k2.equals(k1));
+			key(205);
+			assertTrue("FIRE guessed the focused key", ((IntValue) states.get(IntValue.parse(k2.substring(10)))).value() % 2 == 0);
+			int hit = w.charAt(0) - 'A';
+			s.onStatus("INPUTCONT_" + hit, 8, null, 0);
+			assertEquals("" + w.charAt(0), s.canvas.find("LABELWORD_" + w.charAt(0) + "_0").getUserData().toString());
+			assertTrue("used key marked", ((IntValue) states.get(hit)).value() % 2 == 0);
+			Widget face = s.canvas.find("FACE_CONTAINER");
+			int y = 0;
+			for (int k = 0; k < 26 && !((Boolean) get(s, "gameWon")).booleanValue(); k++) {
+				if (w.indexOf('A' + k) >= 0 || ((IntValue) states.get(k)).value() % 2 == 0) continue;
+				y = face.anchorY;
+				s.onStatus("INPUTCONT_" + k, 8, null, 0);
+				assertTrue("used key marked", ((IntValue) states.get(k)).value() % 2 == 0);
+			}
+			assertTrue("the figure drops", face.anchorY > y);
+			s.onCommand("stage1");
+			s.onCommand("stage2");
+			assertTrue(host.target instanceof ResultScreen);
+		});
 	}
 
 	/** Job 4 and 5: the menu's Resume and Help; Help shows help.txt and Back returns. */
 	@Test
 	public void e_menuResumeAndHelp() throws Exception {
-		MainMenuScreen m = ctx.getOptionsScreen();
-		m.buildMenu(new Page(), 1);
-		m.onStatus("RESUMEGAME", 8, null, 0);
-		assertSame(ctx.getResultScreen(), host.target);
-		m.onStatus("HELP", 8, null, 0);
-		HelpScreen h = (HelpScreen) host.target;
-		Page p = (Page) get(h, "screen");
-		String first = ((ItemList) ((ItemList) host.loadString("help.txt")).get(0)).get(0).toString();
-		boolean found = false;
-		for (int i = 0; i < p.root.children.size(); i++) {
-			Object c = p.root.children.elementAt(i);
-			found |= c instanceof TextComponent && first.equals(((TextComponent) c).getText());
-		}
-		assertTrue("help text " + first, found);
-		h.onError("Back");
-		assertSame(m, host.target);
+		ui(() -> {
+			MainMenuScreen m = ctx.getOptionsScreen();
+			m.buildMenu(new Page(), 1);
+			m.onStatus("RESUMEGAME", 8, null, 0);
+			assertSame(ctx.getResultScreen(), host.target);
+			m.onStatus("HELP", 8, null, 0);
+			HelpScreen h = (HelpScreen) host.target;
+			Page p = (Page) get(h, "screen");
+			String first = ((ItemList) ((ItemList) host.loadString("help.txt")).get(0)).get(0).toString();
+			boolean found = false;
+			for (int i = 0; i < p.root.children.size(); i++) {
+				Object c = p.root.children.elementAt(i);
+				found |= c instanceof TextComponent && first.equals(((TextComponent) c).getText());
+			}
+			assertTrue("help text " + first, found);
+			h.onError("Back");
+			assertSame(m, host.target);
+		});
 	}
 
 	/** Job 6 (the reply path): the words of a getWord reply are added to the stored list. */
 	@Test
 	public void f_refillFromReply() throws Exception {
-		HangmanGame g = game("CAT");
-		Request r = new Request(10, "hangman");
-		r.tag = "getWord";
-		ItemList words = new ItemList();
-		words.add(new StringValue("DOG"));
-		words.add(new StringValue("EMU"));
-		ItemList body = new ItemList();
-		body.add(new IntValue(1));
-		body.add(words);
-		r.payload = new ListItem(body);
-		g.onMessage(r);
-		assertEquals(47, ((ItemList) host.loadString("CURRENT_WORD")).size());
+		ui(() -> {
+			HangmanGame g = game("CAT");
+			Request r = new Request(10, "hangman");
+			r.tag = "getWord";
+			ItemList words = new ItemList();
+			words.add(new StringValue("DOG"));
+			words.add(new StringValue("EMU"));
+			ItemList body = new ItemList();
+			body.add(new IntValue(1));
+			body.add(words);
+			r.payload = new ListItem(body);
+			g.onMessage(r);
+			assertEquals(47, ((ItemList) host.loadString("CURRENT_WORD")).size());
+		});
 	}
 
 	/** Job 7: another screen height shows the prompt; the supported height again gives the game back. */
 	@Test
 	public void g_unsupportedMode() throws Exception {
-		HangmanGame g = game("SUN");
-		int h = Page.screenHeight;
-		Page.screenHeight = h + 40;
-		g.onResume();
-		ExitPrompt e = (ExitPrompt) host.target;
-		Page.screenHeight = h;
-		e.onResume();
-		assertSame(g, host.target);
+		ui(() -> {
+			HangmanGame g = game("SUN");
+			int h = Page.screenHeight;
+			Page.screenHeight = h + 40;
+			g.onResume();
+			ExitPrompt e = (ExitPrompt) host.target;
+			Page.screenHeight = h;
+			e.onResume();
+			assertSame(g, host.target);
+		});
 	}
 
 	/** Job 8: Exit unloads the mobilet. */
 	@Test
 	public void h_exit() throws Exception {
-		MidletController c = (MidletController) get(org.microemu.MIDletBridge.getCurrentMIDlet(), "manager");
-		game("SKY").onError("Exit");
-		assertNull(c.pageManager.mobiletsByName.get("hangman"));
+		ui(() -> {
+			MidletController c = (MidletController) get(org.microemu.MIDletBridge.getCurrentMIDlet(), "manager");
+			game("SKY").onError("Exit");
+			assertNull(c.pageManager.mobiletsByName.get("hangman"));
+		});
 	}
 }

@@ -14,7 +14,7 @@ import com.weltalin.mitr.platform.graphics.Fonts2;
 import java.util.Vector;
 
 /**
- * Controller for the about page. The screen is built in show() only when the display height
+ * Controller for the about page. The screen is built in onResume() only when the display height
  * matches the "ch" property.
  */
 public final class AboutScreen extends BaseHandler

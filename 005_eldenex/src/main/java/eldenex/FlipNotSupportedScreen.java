@@ -8,7 +8,7 @@ import com.weltalin.mitr.j2me.ui.menu.ItemGroup;
 import com.weltalin.mitr.platform.graphics.Fonts2;
 
 /**
- * Notice shown by AboutScreen.show() when the screen height differs from the "ch" property. It
+ * Notice shown by AboutScreen.onResume() when the screen height differs from the "ch" property. It
  * uses the same three-part panel as ExitDialog.
  */
 public final class FlipNotSupportedScreen {

@@ -612,7 +612,7 @@ public final class GameScreen extends BaseHandler{
 					occupancy[tmpTyle.tileWidth+j][tmpTyle.tileY] = tmpTyle.tileX;
 					alleySprites[tmpTyle.tileWidth+j][tmpTyle.tileY].addChild(buildCarSprite(j,tmpTyle.length,tmpTyle.direction,tmpTyle.heading));
 					// Occupied cells are named "[col][row]id", and empty cells "[col][row]ALLEY".
-					// selectCell and onSelect read the column from the first bracket, the row from
+					// selectCell and onStatus read the column from the first bracket, the row from
 					// the last, and the car id from the text after the last ']'.
 					alleySprites[tmpTyle.tileWidth+j][tmpTyle.tileY].setName(
 							"["+(int)tmpTyle.tileY+"]["+(tmpTyle.tileWidth+j)+"]"+(int)tmpTyle.tileX);
@@ -1540,7 +1540,7 @@ public final class GameScreen extends BaseHandler{
 				lbl.addElement(stageString);
 				lbl.addElement(moveCount+"");
 				moveLabel.setText(lbl);
-				// Setting undoing here keeps onSelect and Undo from starting a new selection or
+				// Setting undoing here keeps onStatus and Undo from starting a new selection or
 				// undo while the exit animation runs.
 				undoing=true ;
 			}

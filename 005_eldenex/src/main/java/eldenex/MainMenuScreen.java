@@ -23,7 +23,7 @@ public final class MainMenuScreen extends BaseHandler
     private Page rootLayer;
     /**
      * Selection index is 1-based: 1 is Resume, 5 is Exit. Focus container tags are "menucontainer"
-     * plus this value, and onMenuEvent matches on them.
+     * plus this value, and onStatus matches on them.
      */
     private int selectedIndex = 2;
     /**
@@ -384,7 +384,7 @@ public final class MainMenuScreen extends BaseHandler
         AttributeSet focusStyle = new AttributeSet();
         focusStyle.set(19, "menu-btn-focus.png");
         focusStyle.set(20, "menu-btn-focus.png");
-        // The tag carries the selected index; it arrives in onMenuEvent as the command string.
+        // The tag carries the selected index; it arrives in onStatus as the command string.
         focusLayer = new ItemGroup(Page.getWidth(), LayoutMetrics.menuHeight, 1, null, null, "menucontainer" + selectedIndex);
         focusLayer.setHidden(true);
         ItemGroup spacer = new ItemGroup();
@@ -643,7 +643,7 @@ public final class MainMenuScreen extends BaseHandler
                 if(showFetchMore)
                 {
                     confirmPending = true;
-                    // The dialog is appended to screenGroup so that onConfirm can act on it; key
+                    // The dialog is appended to screenGroup so that onError can act on it; key
                     // input is ignored while confirmPending is set.
                     screenGroup.add(new FetchMoreScreen().screen);
                     navigator.setPages(screenGroup);
@@ -666,7 +666,7 @@ public final class MainMenuScreen extends BaseHandler
             if(command.equals("menucontainer5"))
             {
                 // Turns off activation on the focused button while the exit dialog is open;
-                // choosing "No" in onConfirm restores it.
+                // choosing "No" in onError restores it.
                 focusLayer.setEventFlags(0);
                 exitPending = true;
                 screenGroup.add(new ExitDialog().screen);

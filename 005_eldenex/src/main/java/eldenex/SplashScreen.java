@@ -84,7 +84,7 @@ public final class SplashScreen extends BaseHandler
             	style.set(21, 1);
             	form.setStyle(style.build());
             	// The name "timer" must match the one cancelled in onResume(); when it fires,
-            	// onTimer() moves on to the main menu.
+            	// onCommand() moves on to the main menu.
             	forward(display, "timer", 2000, 1, false);
         }
         

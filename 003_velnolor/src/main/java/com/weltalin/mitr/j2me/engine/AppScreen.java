@@ -250,7 +250,8 @@ public abstract class AppScreen extends StructFactory {
         try {
             busy = true;
             notifyEvent(22, 1, 0);
-	        if(target instanceof BaseHandler) busy = false;
+            // the listener's size-change hook (e.g. a screen that fits one height only)
+	        if(target instanceof BaseHandler) ((BaseHandler) target).onResume();
 	        else if(target != null) busy = false;
 	        else busy = false;
 	        if(busy) this.markDirty();
@@ -327,7 +328,7 @@ public abstract class AppScreen extends StructFactory {
             if(result == 0) {
                 busy = true;
                 notifyEvent(22, 1, 0);
-		        if(target instanceof BaseHandler) ((BaseHandler) target).onResume();
+		        if(target instanceof BaseHandler) busy = false;
 		        else if(target != null) busy = false;
 		        else busy = false;
 		        if(busy) this.markDirty();
@@ -487,7 +488,7 @@ public abstract class AppScreen extends StructFactory {
         // A queued error message is shown at most once. It is dropped if a dialog is already
         // visible.
         if(pendingMessage != null) {
-            if(this.page.dialog == null || !this.page.dialog.modal) {
+            if(this.page != null && (this.page.dialog == null || !this.page.dialog.modal)) {
                 this.page.showAlert(pendingMessage, true, null, 4, null, null);
             }
             pendingMessage = null;
@@ -609,11 +610,12 @@ public abstract class AppScreen extends StructFactory {
 	                if(repaintStack) stacked.needsRepaint = true;
 	                if(relayout) stacked.resized = true;
 	
-	                // overlay is set only while a lower page paints, so the page draws as a
-	                // background layer under the top page.
+	                // overlay is set while a lower page paints, so the page draws as a background
+	                // layer under the top page; a modal page keeps its own overlay flag.
+	                boolean modal = stacked.overlay;
 	                stacked.overlay = true;
 	                boolean stackedPainted = stacked.paint(graphics, revisionChanged);
-	                stacked.overlay = false;
+	                stacked.overlay = modal;
 	                painted = painted || stackedPainted;
 	                if(!repaintStack && !stacked.repaintBelow) {
 	                    repaintStack = false;

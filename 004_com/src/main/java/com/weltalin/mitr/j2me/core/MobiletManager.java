@@ -549,10 +549,11 @@ public abstract class MobiletManager {
 		if (holdMobilet == null) return;
 		if (currentMobilet != null && 
 				state == 0) {
-			if (currentMobilet.page.getRoot() != null) {
+			// a full-screen mobilet paints itself and has no page
+			if (currentMobilet.page != null && currentMobilet.page.getRoot() != null) {
 				attr = currentMobilet.page.getRoot().getStyle();
 			}
-			focusedItem = currentMobilet.page.getFocus();
+			focusedItem = currentMobilet.page == null ? null : currentMobilet.page.getFocus();
 			appName = currentMobilet.pageName;
 		}
 
