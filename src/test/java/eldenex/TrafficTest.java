@@ -1,10 +1,8 @@
 package eldenex;
 
+import static com.weltalin.mitr.j2me.midlet.Phone.get;
 import static org.junit.Assert.*;
 
-import java.io.File;
-import java.io.FileWriter;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Vector;
 
@@ -12,6 +10,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -19,6 +18,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import com.weltalin.mitr.j2me.core.Request;
+import com.weltalin.mitr.j2me.midlet.Phone;
 import com.weltalin.mitr.j2me.resource.serial.IntValue;
 import com.weltalin.mitr.j2me.resource.serial.ItemList;
 import com.weltalin.mitr.j2me.screen.ui.widget.Widget;
@@ -39,43 +39,11 @@ public class TrafficTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		java.net.ServerSocket s = new java.net.ServerSocket(0);
-		int port = s.getLocalPort();
-		s.close();
-		File dir = new File(System.getProperty("user.dir")).getAbsoluteFile();
-		while (dir != null && !new File(dir, "stubs/src/main/java/stub").isDirectory()) dir = dir.getParentFile();
-		File src = new File(dir != null ? dir : new File("/work/main"), "stubs/src/main/java/stub");
-		File out = File.createTempFile("stub", "");
-		out.delete();
-		out.mkdirs();
-		assertEquals(0, javax.tools.ToolProvider.getSystemJavaCompiler().run(null, null, null, "-nowarn", "-cp",
-				System.getProperty("java.class.path"), "-d", out.getPath(), new File(src, "StubServer.java").getPath(),
-				new File(src, "GameData.java").getPath()));
-		ClassLoader cl = new java.net.URLClassLoader(new java.net.URL[] {out.toURI().toURL()}, TrafficTest.class.getClassLoader());
-		cl.loadClass("stub.StubServer").getMethod("start", int.class, String.class).invoke(null, new Integer(port), null);
-		File jad = File.createTempFile("traffic", ".jad");
-		FileWriter w = new FileWriter(jad);
-		w.write("MIDlet-1: Mitr, , com.weltalin.mitr.j2me.midlet.MitrMidlet\nMIDlet-Name: Mitr\nMIDlet-Vendor: W\n"
-				+ "MIDlet-Version: 1.0.0\nStartApp: traffic\ncw: 176\nch: 220\nServerUrl: http://127.0.0.1:" + port + "\n");
-		w.close();
-		org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "--quiet", "--rms", "memory",
-				"--propertiesjad", jad.getPath(), "com.weltalin.mitr.j2me.midlet.MitrMidlet"});
-		Object midlet = org.microemu.MIDletBridge.getCurrentMIDlet();
+		MIDlet midlet = Phone.start("StartApp: traffic\ncw: 176\nch: 220\nServerUrl: http://127.0.0.1:" + Phone.startStub() + "\n");
 		for (int i = 0; i < 100 && host == null; i++, Thread.sleep(100))
-			host = (TrafficApp) get(get(get(midlet, "manager"), "pageManager"), "currentMobilet");
-		canvas = Display.getDisplay((javax.microedition.midlet.MIDlet) midlet).getCurrent();
+			host = (TrafficApp) Phone.manager(midlet).getCurrentPage();
+		canvas = Display.getDisplay(midlet).getCurrent();
 		call("showNotify", null);
-	}
-
-	static Object get(Object o, String f) throws Exception {
-		for (Class c = o.getClass(); c != null; c = c.getSuperclass())
-			try {
-				Field x = c.getDeclaredField(f);
-				x.setAccessible(true);
-				return x.get(o);
-			} catch (NoSuchFieldException e) {
-			}
-		throw new NoSuchFieldException(f);
 	}
 
 	/** Calls a canvas method on the display's event thread, as MicroEmulator calls it, and waits. */

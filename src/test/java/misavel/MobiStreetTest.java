@@ -1,15 +1,9 @@
 package misavel;
 
+import static com.weltalin.mitr.j2me.midlet.Phone.get;
 import static org.junit.Assert.*;
 
-import java.io.File;
-import java.io.FileWriter;
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
-import java.net.URL;
-import java.net.URLClassLoader;
-
-import javax.tools.ToolProvider;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -21,12 +15,15 @@ import com.weltalin.mitr.j2me.core.BaseHandler;
 import com.weltalin.mitr.j2me.core.MidletController;
 import com.weltalin.mitr.j2me.core.Request;
 import com.weltalin.mitr.j2me.engine.AppScreen;
+import com.weltalin.mitr.j2me.midlet.Phone;
 import com.weltalin.mitr.j2me.resource.serial.ItemList;
 import com.weltalin.mitr.j2me.resource.serial.StringValue;
 
+import stub.StubServer;
+
 /**
  * MobiStreet as the suite's hold screen (JAD HoldScreen = StartApp = holdscreen, MartLeader =
- * hangman), with the server stand-in (stubs/, compiled and started here): Hangman's word request
+ * hangman), with the server stand-in (stubs/, started here): Hangman's word request
  * goes through the real platform while MobiStreet shows its wait page.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -38,32 +35,10 @@ public class MobiStreetTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		ServerSocket s = new ServerSocket(0);
-		int port = s.getLocalPort();
-		s.close();
-		// run from the project root (as Maven does), or give -Dstubs.dir=<root>/stubs/src/main/java
-		File src = new File(System.getProperty("stubs.dir", "stubs/src/main/java"), "stub");
-		org.junit.Assume.assumeTrue("stand-in sources at " + src.getAbsolutePath(), src.isDirectory());
-		File out = File.createTempFile("stub", "");
-		out.delete();
-		out.mkdirs();
-		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-nowarn", "-cp",
-				System.getProperty("java.class.path"), "-d", out.getPath(), new File(src, "StubServer.java").getPath(),
-				new File(src, "GameData.java").getPath()));
-		ClassLoader cl = new URLClassLoader(new URL[] {out.toURI().toURL()}, MobiStreetTest.class.getClassLoader());
-		stub = (com.sun.net.httpserver.HttpServer) cl.loadClass("stub.StubServer").getMethod("start", int.class, String.class)
-				.invoke(null, new Integer(port), null);
-		File jad = File.createTempFile("hold", ".jad");
-		FileWriter w = new FileWriter(jad);
-		w.write("MIDlet-1: Mitr, , com.weltalin.mitr.j2me.midlet.MitrMidlet\nMIDlet-Name: Mitr\nMIDlet-Vendor: W\n"
-				+ "MIDlet-Version: 1.0.0\nStartApp: holdscreen\nHoldScreen: holdscreen\nMartLeader: hangman\nch: 220\n"
-				+ "ServerUrl: http://127.0.0.1:" + port + "\n");
-		w.close();
-		org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "--quiet", "--rms", "memory",
-				"--propertiesjad", jad.getPath(), "com.weltalin.mitr.j2me.midlet.MitrMidlet"});
-		Field f = org.microemu.MIDletBridge.getCurrentMIDlet().getClass().getDeclaredField("manager");
-		f.setAccessible(true);
-		c = (MidletController) f.get(org.microemu.MIDletBridge.getCurrentMIDlet());
+		int port = Phone.freePort();
+		stub = StubServer.start(port, null);
+		c = Phone.manager(Phone.start("StartApp: holdscreen\nHoldScreen: holdscreen\nMartLeader: hangman\nch: 220\n"
+				+ "ServerUrl: http://127.0.0.1:" + port + "\n"));
 		for (int i = 0; i < 100 && ((hangman = (AppScreen) c.pageManager.mobiletsByName.get("hangman")) == null || hangman.target == null); i++) Thread.sleep(100);
 		hold = (MobiStreetMidlet) c.pageManager.mobiletsByName.get("holdscreen");
 	}
@@ -71,12 +46,6 @@ public class MobiStreetTest {
 	@AfterClass
 	public static void stop() {
 		if (stub != null) stub.stop(0);
-	}
-
-	static Object get(Object o, String f) throws Exception {
-		Field x = o.getClass().getDeclaredField(f);
-		x.setAccessible(true);
-		return x.get(o);
 	}
 
 	/** Hangman's game start with one stored word sends its getWord request. */

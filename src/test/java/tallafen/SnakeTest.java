@@ -1,10 +1,8 @@
 package tallafen;
 
+import static com.weltalin.mitr.j2me.midlet.Phone.get;
+import static com.weltalin.mitr.j2me.midlet.Phone.set;
 import static org.junit.Assert.*;
-
-import java.io.File;
-import java.io.FileWriter;
-import java.lang.reflect.Field;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -12,6 +10,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import com.weltalin.mitr.j2me.engine.AppScreen;
+import com.weltalin.mitr.j2me.midlet.Phone;
 import com.weltalin.mitr.j2me.resource.serial.IntValue;
 import com.weltalin.mitr.j2me.resource.serial.ItemList;
 
@@ -28,31 +27,12 @@ public class SnakeTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		File jad = File.createTempFile("snake", ".jad");
-		FileWriter w = new FileWriter(jad);
-		w.write("MIDlet-1: Mitr, , com.weltalin.mitr.j2me.midlet.MitrMidlet\nMIDlet-Name: Mitr\nMIDlet-Vendor: W\n"
-				+ "MIDlet-Version: 1.0.0\nStartApp: snake\nServerUrl: http://127.0.0.1:18080\nJadID: 101\n"
-				+ "MoreAppURL: http://127.0.0.1:18080/store\n");
-		w.close();
-		org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "--quiet", "--rms", "memory",
-				"--propertiesjad", jad.getPath(), "com.weltalin.mitr.j2me.midlet.MitrMidlet"});
+		Phone.start("StartApp: snake\nServerUrl: http://127.0.0.1:18080\nJadID: 101\nMoreAppURL: http://127.0.0.1:18080/store\n");
 		for (int i = 0; i < 100 && (GameScreen.resourceCache == null || !(GameScreen.resourceCache.target instanceof MainMenuScreen)); i++) Thread.sleep(100);
 		host = GameScreen.resourceCache;
 		assertNotNull("snake mobilet started", host);
 		options = (MainMenuScreen) host.target;
 		SnakeScreen.threadRunning = false;
-	}
-
-	static Object get(Object o, String f) throws Exception {
-		Field x = o.getClass().getDeclaredField(f);
-		x.setAccessible(true);
-		return x.get(o);
-	}
-
-	static void set(Object o, String f, Object v) throws Exception {
-		Field x = o.getClass().getDeclaredField(f);
-		x.setAccessible(true);
-		x.set(o, v);
 	}
 
 	static MainMenuScreen menu() {

@@ -1,10 +1,7 @@
 package telmetra;
 
+import static com.weltalin.mitr.j2me.midlet.Phone.get;
 import static org.junit.Assert.*;
-
-import java.io.File;
-import java.io.FileWriter;
-import java.lang.reflect.Field;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -14,6 +11,7 @@ import org.junit.runners.MethodSorters;
 import com.weltalin.mitr.j2me.core.MidletController;
 import com.weltalin.mitr.j2me.core.Request;
 import com.weltalin.mitr.j2me.engine.AppScreen;
+import com.weltalin.mitr.j2me.midlet.Phone;
 import com.weltalin.mitr.j2me.resource.serial.IntValue;
 import com.weltalin.mitr.j2me.resource.serial.ItemList;
 import com.weltalin.mitr.j2me.resource.serial.StringValue;
@@ -36,23 +34,10 @@ public class HangmanTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		File jad = File.createTempFile("hangman", ".jad");
-		FileWriter w = new FileWriter(jad);
-		w.write("MIDlet-1: Mitr, , com.weltalin.mitr.j2me.midlet.MitrMidlet\nMIDlet-Name: Mitr\nMIDlet-Vendor: W\n"
-				+ "MIDlet-Version: 1.0.0\nStartApp: hangman\nServerUrl: http://127.0.0.1:18080\nch: 220\n");
-		w.close();
-		org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "--quiet", "--rms", "memory",
-				"--propertiesjad", jad.getPath(), "com.weltalin.mitr.j2me.midlet.MitrMidlet"});
-		MidletController c = (MidletController) get(org.microemu.MIDletBridge.getCurrentMIDlet(), "manager");
+		MidletController c = Phone.manager(Phone.start("StartApp: hangman\nServerUrl: http://127.0.0.1:18080\nch: 220\n"));
 		for (int i = 0; i < 300 && ((host = (AppScreen) c.pageManager.mobiletsByName.get("hangman")) == null || host.target == null); i++) Thread.sleep(100);
 		assertTrue("hangman started with the text-input game: " + host + " " + (host == null ? null : host.target) + " " + c.pageManager.mobiletsByName, host instanceof GameCanvas && host.target instanceof HangmanGame);
 		ctx = (GameContext) get(host.target, "midlet");
-	}
-
-	static Object get(Object o, String f) throws Exception {
-		Field x = o.getClass().getDeclaredField(f);
-		x.setAccessible(true);
-		return x.get(o);
 	}
 
 	public interface Body {

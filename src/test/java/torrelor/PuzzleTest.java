@@ -1,10 +1,10 @@
 package torrelor;
 
+import static com.weltalin.mitr.j2me.midlet.Phone.get;
+import static com.weltalin.mitr.j2me.midlet.Phone.set;
 import static org.junit.Assert.*;
 
-import java.io.File;
-import java.io.FileWriter;
-import java.lang.reflect.Field;
+import javax.microedition.midlet.MIDlet;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -14,6 +14,7 @@ import org.junit.runners.MethodSorters;
 import com.weltalin.mitr.j2me.core.MidletController;
 import com.weltalin.mitr.j2me.core.Request;
 import com.weltalin.mitr.j2me.engine.AppScreen;
+import com.weltalin.mitr.j2me.midlet.Phone;
 import com.weltalin.mitr.j2me.resource.serial.IntValue;
 import com.weltalin.mitr.j2me.resource.serial.ItemList;
 import com.weltalin.mitr.j2me.resource.serial.MapNode;
@@ -33,32 +34,13 @@ public class PuzzleTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		File jad = File.createTempFile("puzzle", ".jad");
-		FileWriter w = new FileWriter(jad);
-		w.write("MIDlet-1: Mitr, , com.weltalin.mitr.j2me.midlet.MitrMidlet\nMIDlet-Name: Mitr\nMIDlet-Vendor: W\n"
-				+ "MIDlet-Version: 1.0.0\nStartApp: puzzle\nServerUrl: http://127.0.0.1:18080\nJadID: 101\ncw: 176\nch: 220\n");
-		w.close();
-		org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "--quiet", "--rms", "memory",
-				"--propertiesjad", jad.getPath(), "com.weltalin.mitr.j2me.midlet.MitrMidlet"});
-		Object midlet = org.microemu.MIDletBridge.getCurrentMIDlet();
+		MIDlet midlet = Phone.start("StartApp: puzzle\nServerUrl: http://127.0.0.1:18080\nJadID: 101\ncw: 176\nch: 220\n");
 		for (int i = 0; i < 100 && host == null; i++) {
-			MidletController m = (MidletController) get(midlet, "manager");
+			MidletController m = Phone.manager(midlet);
 			if (m != null) host = m.getCurrentPage();
 			Thread.sleep(100);
 		}
 		game = (PuzzleGame) host.target;
-	}
-
-	static Object get(Object o, String f) throws Exception {
-		Field x = o.getClass().getDeclaredField(f);
-		x.setAccessible(true);
-		return x.get(o);
-	}
-
-	static void set(Object o, String f, int v) throws Exception {
-		Field x = o.getClass().getDeclaredField(f);
-		x.setAccessible(true);
-		x.setInt(o, v);
 	}
 
 	static String order() throws Exception {
@@ -242,9 +224,7 @@ public class PuzzleTest {
 
 	@Test
 	public void j2_pictureTilesAreRequestedAndCancelGoesBackToNumbers() throws Exception {
-		Field f = PuzzleGame.class.getDeclaredField("imageName");
-		f.setAccessible(true);
-		f.set(game, "Flowers.png");
+		set(game, "imageName", "Flowers.png");
 		game.loadImageSet(null);
 		ItemList names = (ItemList) get(game, "tileImageNames");
 		assertEquals("images/puzzle/Flowers.png:1|Flowers.png:images:puzzle:32:32:4", names.get(0).toString());

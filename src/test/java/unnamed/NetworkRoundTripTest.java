@@ -2,34 +2,30 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import java.io.File;
-import java.io.FileWriter;
 import java.net.ServerSocket;
-import java.net.URL;
-import java.net.URLClassLoader;
-
-import javax.tools.ToolProvider;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-import org.microemu.MIDletBridge;
 
 import com.weltalin.mitr.j2me.core.BaseHandler;
 import com.weltalin.mitr.j2me.core.MidletController;
 import com.weltalin.mitr.j2me.core.Request;
 import com.weltalin.mitr.j2me.engine.AppScreen;
+import com.weltalin.mitr.j2me.midlet.Phone;
 import com.weltalin.mitr.j2me.resource.serial.IntValue;
 import com.weltalin.mitr.j2me.resource.serial.ItemList;
 import com.weltalin.mitr.j2me.resource.serial.Node;
 import com.weltalin.mitr.j2me.resource.serial.StringValue;
 import com.weltalin.mitr.j2me.textfield.ImageSlot;
 
+import stub.StubServer;
+
 /**
  * Requests of a mobilet through the real Engine, ConnectionLimits and HttpPostTask to the server
- * stand-in (stubs/, compiled and started here on a free port), in the running MIDlet. The silent
+ * stand-in (stubs/, started here on a free port), in the running MIDlet. The silent
  * server's timed-out request must not hold the connection slot for the requests after it.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -51,38 +47,11 @@ public class NetworkRoundTripTest {
 		}
 	}
 
-	static int freePort() throws Exception {
-		ServerSocket s = new ServerSocket(0);
-		int p = s.getLocalPort();
-		s.close();
-		return p;
-	}
-
 	@BeforeClass
 	public static void start() throws Exception {
-		int port = freePort();
-		// run from the project root (as Maven does), or give -Dstubs.dir=<root>/stubs/src/main/java
-		File src = new File(System.getProperty("stubs.dir", "stubs/src/main/java"), "stub");
-		org.junit.Assume.assumeTrue("stand-in sources at " + src.getAbsolutePath(), src.isDirectory());
-		File out = File.createTempFile("stub", "");
-		out.delete();
-		out.mkdirs();
-		assertEquals("stand-in compiles", 0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-nowarn", "-cp",
-				System.getProperty("java.class.path"), "-d", out.getPath(), new File(src, "StubServer.java").getPath(),
-				new File(src, "GameData.java").getPath()));
-		ClassLoader cl = new URLClassLoader(new URL[] {out.toURI().toURL()}, NetworkRoundTripTest.class.getClassLoader());
-		stub = (com.sun.net.httpserver.HttpServer) cl.loadClass("stub.StubServer").getMethod("start", int.class, String.class)
-				.invoke(null, new Integer(port), null);
-		File jad = File.createTempFile("net", ".jad");
-		FileWriter w = new FileWriter(jad);
-		w.write("MIDlet-1: Mitr, , com.weltalin.mitr.j2me.midlet.MitrMidlet\nMIDlet-Name: Mitr\nMIDlet-Vendor: W\n"
-				+ "MIDlet-Version: 1.0.0\nStartApp: coretest\nServerUrl: http://127.0.0.1:" + port + "\n");
-		w.close();
-		org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "--quiet", "--rms", "memory",
-				"--propertiesjad", jad.getPath(), "com.weltalin.mitr.j2me.midlet.MitrMidlet"});
-		java.lang.reflect.Field f = MIDletBridge.getCurrentMIDlet().getClass().getDeclaredField("manager");
-		f.setAccessible(true);
-		controller = (MidletController) f.get(MIDletBridge.getCurrentMIDlet());
+		int port = Phone.freePort();
+		stub = StubServer.start(port, null);
+		controller = Phone.manager(Phone.start("StartApp: coretest\nServerUrl: http://127.0.0.1:" + port + "\n"));
 	}
 
 	@AfterClass
@@ -109,9 +78,7 @@ public class NetworkRoundTripTest {
 
 	/** The message the mobilet shows on its page at the next paint */
 	static Object pageMessage() throws Exception {
-		java.lang.reflect.Field f = AppScreen.class.getDeclaredField("pendingMessage");
-		f.setAccessible(true);
-		return f.get(controller.pageManager.mobiletsByName.get("nettest"));
+		return Phone.get(controller.pageManager.mobiletsByName.get("nettest"), "pendingMessage");
 	}
 
 	static ItemList list(Node a, Node b, Node c) {
@@ -136,7 +103,7 @@ public class NetworkRoundTripTest {
 	@Test
 	public void unreachableServerGivesTheErrorStatusAndMessage() throws Exception {
 		String url = controller.transport.urlResolver.httpUrl;
-		controller.transport.urlResolver.httpUrl = "http://127.0.0.1:" + freePort() + "/mItr";
+		controller.transport.urlResolver.httpUrl = "http://127.0.0.1:" + Phone.freePort() + "/mItr";
 		try {
 			Hook hook = send("ListImages", new ItemList());
 			assertEquals(-6, hook.reply.getCode());

@@ -1,10 +1,8 @@
 package velnolor;
 
+import static com.weltalin.mitr.j2me.midlet.Phone.get;
 import static org.junit.Assert.*;
 
-import java.io.File;
-import java.io.FileWriter;
-import java.lang.reflect.Field;
 import java.util.Vector;
 
 import org.junit.BeforeClass;
@@ -12,8 +10,10 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+import com.weltalin.mitr.j2me.core.MidletController;
 import com.weltalin.mitr.j2me.core.Request;
 import com.weltalin.mitr.j2me.engine.AppScreen;
+import com.weltalin.mitr.j2me.midlet.Phone;
 import com.weltalin.mitr.j2me.resource.serial.IntValue;
 import com.weltalin.mitr.j2me.resource.serial.ItemList;
 import com.weltalin.mitr.j2me.resource.serial.Node;
@@ -34,51 +34,13 @@ public class VelnoLorTest {
 	static AppScreen host;
 	static MenuScreen startMenu;
 
-	/** The server stand-in (stubs/), compiled and started in this JVM on a free port. */
-	static int startStub() throws Exception {
-		java.net.ServerSocket s = new java.net.ServerSocket(0);
-		int port = s.getLocalPort();
-		s.close();
-		File dir = new File(System.getProperty("user.dir")).getAbsoluteFile();
-		while (dir != null && !new File(dir, "stubs/src/main/java/stub").isDirectory()) dir = dir.getParentFile();
-		File src = new File(dir != null ? dir : new File(System.getProperty("project.root", "/work/main")), "stubs/src/main/java/stub");
-		File out = File.createTempFile("stub", "");
-		out.delete();
-		out.mkdirs();
-		assertEquals("stand-in compiles", 0, javax.tools.ToolProvider.getSystemJavaCompiler().run(null, null, null, "-nowarn",
-				"-cp", System.getProperty("java.class.path"), "-d", out.getPath(), new File(src, "StubServer.java").getPath(),
-				new File(src, "GameData.java").getPath()));
-		ClassLoader cl = new java.net.URLClassLoader(new java.net.URL[] {out.toURI().toURL()}, VelnoLorTest.class.getClassLoader());
-		cl.loadClass("stub.StubServer").getMethod("start", int.class, String.class).invoke(null, new Integer(port), null);
-		return port;
-	}
-
 	@BeforeClass
 	public static void start() throws Exception {
-		File jad = File.createTempFile("velnolor", ".jad");
-		FileWriter w = new FileWriter(jad);
-		w.write("MIDlet-1: Mitr, , com.weltalin.mitr.j2me.midlet.MitrMidlet\nMIDlet-Name: Mitr\nMIDlet-Vendor: W\n"
-				+ "MIDlet-Version: 1.0.0\nStartApp: velnolor\nServerUrl: http://127.0.0.1:" + startStub() + "\n");
-		w.close();
-		org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "--quiet", "--rms", "memory",
-				"--propertiesjad", jad.getPath(), "com.weltalin.mitr.j2me.midlet.MitrMidlet"});
-		Object manager = get(org.microemu.MIDletBridge.getCurrentMIDlet(), "manager");
-		Object mobilets = get(manager, "pageManager");
+		MidletController manager = Phone.manager(Phone.start("StartApp: velnolor\nServerUrl: http://127.0.0.1:" + Phone.startStub() + "\n"));
 		for (int i = 0; i < 100 && host == null; i++, Thread.sleep(100))
-			host = (AppScreen) get(mobilets, "currentMobilet");
+			host = manager.getCurrentPage();
 		assertTrue("velnolor started", host instanceof Launcher);
 		startMenu = (MenuScreen) host.target;
-	}
-
-	static Object get(Object o, String f) throws Exception {
-		for (Class c = o.getClass(); c != null; c = c.getSuperclass())
-			try {
-				Field x = c.getDeclaredField(f);
-				x.setAccessible(true);
-				return x.get(o);
-			} catch (NoSuchFieldException e) {
-			}
-		throw new NoSuchFieldException(f);
 	}
 
 	static int num(Object o, String f) throws Exception {

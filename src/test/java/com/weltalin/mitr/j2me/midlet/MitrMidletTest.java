@@ -1,14 +1,11 @@
 package com.weltalin.mitr.j2me.midlet;
 
+import static com.weltalin.mitr.j2me.midlet.Phone.manager;
 import static org.junit.Assert.*;
-
-import java.io.File;
-import java.io.FileWriter;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-import org.microemu.MIDletBridge;
 
 import com.weltalin.mitr.j2me.core.MidletController;
 
@@ -22,20 +19,7 @@ public class MitrMidletTest {
 	static MitrMidlet midlet;
 
 	static MitrMidlet start(String app) throws Exception {
-		File jad = File.createTempFile("core", ".jad");
-		FileWriter w = new FileWriter(jad);
-		w.write("MIDlet-1: Mitr, , com.weltalin.mitr.j2me.midlet.MitrMidlet\nMIDlet-Name: Mitr\nMIDlet-Vendor: W\n"
-				+ "MIDlet-Version: 1.0.0\nStartApp: " + app + "\nServerUrl: http://127.0.0.1:18080\n");
-		w.close();
-		org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "--quiet", "--rms", "memory",
-				"--propertiesjad", jad.getPath(), "com.weltalin.mitr.j2me.midlet.MitrMidlet"});
-		return (MitrMidlet) MIDletBridge.getCurrentMIDlet();
-	}
-
-	static MidletController manager(MitrMidlet m) throws Exception {
-		java.lang.reflect.Field f = MitrMidlet.class.getDeclaredField("manager");
-		f.setAccessible(true);
-		return (MidletController) f.get(m);
+		return (MitrMidlet) Phone.start("StartApp: " + app + "\nServerUrl: http://127.0.0.1:18080\n");
 	}
 
 	@Test

@@ -2,16 +2,11 @@ package com.weltalin.mitr.j2me.midlet;
 
 import static org.junit.Assert.*;
 
-import java.io.File;
-import java.io.FileWriter;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
-import com.weltalin.mitr.j2me.core.MidletController;
 import com.weltalin.mitr.j2me.core.Storage;
 import com.weltalin.mitr.j2me.resource.serial.IntValue;
 import com.weltalin.mitr.j2me.textfield.ImageSlot;
@@ -23,26 +18,13 @@ public class StoreUpgradeTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		File jad = File.createTempFile("store", ".jad");
-		FileWriter w = new FileWriter(jad);
-		w.write("MIDlet-1: Mitr, , com.weltalin.mitr.j2me.midlet.MitrMidlet\nMIDlet-Name: Mitr\nMIDlet-Vendor: W\n"
-				+ "MIDlet-Version: 1.0.0\nStartApp: nomobilet\nJadID: 7\nServerUrl: http://127.0.0.1:18080\n");
-		w.close();
-		org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "--quiet", "--rms", "memory",
-				"--propertiesjad", jad.getPath(), "com.weltalin.mitr.j2me.midlet.MitrMidlet"});
-		midlet = (MitrMidlet) MIDletBridge.getCurrentMIDlet();
-		storage = (Storage) field("storage").get(midlet);
-	}
-
-	static Field field(String name) throws Exception {
-		Field f = MitrMidlet.class.getDeclaredField(name);
-		f.setAccessible(true);
-		return f;
+		midlet = (MitrMidlet) Phone.start("StartApp: nomobilet\nJadID: 7\nServerUrl: http://127.0.0.1:18080\n");
+		storage = (Storage) Phone.get(midlet, "storage");
 	}
 
 	/** loadConfig as at the next start of the program. */
 	static void loadConfigAgain() throws Exception {
-		field("configLoaded").setBoolean(midlet, false);
+		Phone.set(midlet, "configLoaded", Boolean.FALSE);
 		Method m = MitrMidlet.class.getDeclaredMethod("loadConfig", new Class[0]);
 		m.setAccessible(true);
 		m.invoke(midlet, new Object[0]);
@@ -64,10 +46,8 @@ public class StoreUpgradeTest {
 
 	@Test
 	public void pageImageLoadsFromJar() throws Exception {
-		Field f = field("manager");
-		MidletController manager = (MidletController) f.get(midlet);
 		ImageSlot slot = new ImageSlot("storagetest", "icon.png");
-		manager.routeEvent(slot, "storagetest", "icon.png", true, 2);
+		Phone.manager(midlet).routeEvent(slot, "storagetest", "icon.png", true, 2);
 		assertTrue(slot.hasImage());
 		assertEquals(4, slot.getImage().getWidth());
 	}

@@ -8,6 +8,7 @@ import javax.microedition.lcdui.TextBox;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.weltalin.mitr.j2me.midlet.Phone;
 import com.weltalin.mitr.j2me.ui.KeyMap;
 import com.weltalin.mitr.j2me.ui.Page;
 import com.weltalin.mitr.j2me.ui.PageTest;
@@ -18,12 +19,6 @@ public class TextInputFieldTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		PageTest.startProgram();
-	}
-
-	static Object field(Object o, String name) throws Exception {
-		java.lang.reflect.Field f = TextInputField.class.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
 	}
 
 	@Test
@@ -37,10 +32,10 @@ public class TextInputFieldTest {
 		PageTest.paint(p);
 		assertSame(name, p.getFocus());
 		assertEquals(1, p.keyPressed(205, true));
-		TextBox box = (TextBox) field(name, "textBox");
+		TextBox box = (TextBox) Phone.get(name, "textBox");
 		assertNotNull(box);
 		box.setString("Robin");
-		name.commandAction((Command) field(name, "okCommand"), box);
+		name.commandAction((Command) Phone.get(name, "okCommand"), box);
 		assertEquals("Robin", name.getText());
 		PendingEvent[] e = p.pollCommands();
 		assertEquals("name", e[0].name);

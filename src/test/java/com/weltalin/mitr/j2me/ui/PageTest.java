@@ -2,9 +2,6 @@ package com.weltalin.mitr.j2me.ui;
 
 import static org.junit.Assert.*;
 
-import java.io.File;
-import java.io.FileWriter;
-
 import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
@@ -12,6 +9,7 @@ import org.junit.Test;
 
 import com.weltalin.mitr.display.GraphicsWrapper;
 import com.weltalin.mitr.j2me.core.ui.AttributeSet;
+import com.weltalin.mitr.j2me.midlet.Phone;
 import com.weltalin.mitr.j2me.resource.serial.ItemList;
 import com.weltalin.mitr.j2me.resource.serial.StringValue;
 import com.weltalin.mitr.j2me.ui.menu.ContextMenu;
@@ -28,13 +26,7 @@ public class PageTest {
 	@BeforeClass
 	public static void startProgram() throws Exception {
 		if (screen != null) return;
-		File jad = File.createTempFile("page", ".jad");
-		FileWriter w = new FileWriter(jad);
-		w.write("MIDlet-1: Mitr, , com.weltalin.mitr.j2me.midlet.MitrMidlet\nMIDlet-Name: Mitr\nMIDlet-Vendor: W\n"
-				+ "MIDlet-Version: 1.0.0\nStartApp: coretest\nServerUrl: http://127.0.0.1:18080\n");
-		w.close();
-		org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "--quiet", "--rms", "memory",
-				"--propertiesjad", jad.getPath(), "com.weltalin.mitr.j2me.midlet.MitrMidlet"});
+		Phone.start("StartApp: coretest\nServerUrl: http://127.0.0.1:18080\n");
 		screen = Image.createImage(240, 320);
 	}
 
