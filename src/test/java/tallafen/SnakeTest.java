@@ -6,7 +6,9 @@ import static org.junit.Assert.*;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runners.MethodSorters;
 
 import com.weltalin.mitr.j2me.engine.AppScreen;
@@ -21,6 +23,9 @@ import com.weltalin.mitr.j2me.resource.serial.ItemList;
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SnakeTest {
+
+	@Rule
+	public TestRule onEventThread = Phone.ON_EVENT_THREAD;
 
 	static AppScreen host;
 	static MainMenuScreen options;

@@ -12,7 +12,6 @@ public class CoreTestMobilet extends AppScreen {
 
 	public void initialize(Node data, AppScreen screen) {
 		initCount++;
-		started = this;
 		setTarget(new BaseHandler() {
 			public int onKey(int key) {
 				if (key == 205) throw new RuntimeException("boom");
@@ -20,5 +19,6 @@ public class CoreTestMobilet extends AppScreen {
 			}
 		});
 		setPage(new Page());
+		started = this;
 	}
 }

@@ -53,7 +53,9 @@ public class MitrMidletTest {
 	public void c_errorInMobiletRestartsWithAlert() throws Exception {
 		CoreTestMobilet before = CoreTestMobilet.started;
 		manager(midlet).keyPressed(205);
-		for (int i = 0; i < 50 && CoreTestMobilet.started == before; i++) Thread.sleep(100);
+		// the restart thread starts the mobilet first and shows the alert after it
+		for (int i = 0; i < 50 && (CoreTestMobilet.started == before || CoreTestMobilet.started.page.dialog == null); i++)
+			Thread.sleep(100);
 		assertNotSame("restarted", before, CoreTestMobilet.started);
 		assertSame(CoreTestMobilet.started, manager(midlet).getCurrentPage());
 		assertNotNull("restart alert", CoreTestMobilet.started.page.dialog);

@@ -5,10 +5,14 @@ import java.io.FileWriter;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
 
+import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.junit.rules.TestRule;
+import org.junit.runner.Description;
+import org.junit.runners.model.Statement;
 
 import com.weltalin.mitr.j2me.core.MidletController;
 
@@ -40,6 +44,38 @@ public class Phone {
 				"com.weltalin.mitr.j2me.midlet.MitrMidlet"});
 		return MIDletBridge.getCurrentMIDlet();
 	}
+
+	/**
+	 * Runs each test on the phone's event thread, where the program takes keys and paints (and
+	 * the paint hands out timers and replies), so a test's calls never interleave with a paint.
+	 */
+	public static final TestRule ON_EVENT_THREAD = new TestRule() {
+		public Statement apply(final Statement base, Description description) {
+			return new Statement() {
+				public void evaluate() throws Throwable {
+					final Throwable[] failure = new Throwable[1];
+					final boolean[] done = new boolean[1];
+					Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(new Runnable() {
+						public void run() {
+							try {
+								base.evaluate();
+							} catch (Throwable t) {
+								failure[0] = t;
+							}
+							synchronized (done) {
+								done[0] = true;
+								done.notifyAll();
+							}
+						}
+					});
+					synchronized (done) {
+						while (!done[0]) done.wait();
+					}
+					if (failure[0] != null) throw failure[0];
+				}
+			};
+		}
+	};
 
 	public static MidletController manager(MIDlet m) throws Exception {
 		return (MidletController) get(m, "manager");
