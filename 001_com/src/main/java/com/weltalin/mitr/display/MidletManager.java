@@ -2,10 +2,13 @@ package com.weltalin.mitr.display;
 
 import com.weltalin.mitr.j2me.core.MidletController;
 import com.weltalin.mitr.j2me.core.Storage;
+import com.weltalin.mitr.j2me.midlet.VservManager;
 import com.weltalin.mitr.j2me.resource.serial.MapNode;
 import com.weltalin.mitr.j2me.resource.serial.StringValue;
 import com.weltalin.mitr.platform.engine.BaseCanvas;
 import com.weltalin.mitr.platform.engine.ConnectionMonitor;
+
+import java.util.Hashtable;
 
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Canvas;
@@ -34,6 +37,8 @@ public final class MidletManager extends BaseCanvas {
 	private MidletController logger;
 
 	private long lastPaintTime;
+
+	static Hashtable configHashTable;
 
 	private Storage propertyStore;
 
@@ -165,6 +170,17 @@ public final class MidletManager extends BaseCanvas {
 		pendingId = centerX;
 		if (this.screen != null) {
 			this.screen.startPending(centerX);
+		}
+	}
+
+	public final void showEndAd() {
+		if (this.midlet != null) {
+			configHashTable = new Hashtable();
+			configHashTable.put("showAt", "end");
+			configHashTable.put("appId", "YOUR_APP_ID");
+			configHashTable.put("viewMandatory", "true");
+			VservManager vs = new VservManager(midlet, configHashTable);
+			vs.showAtEnd();
 		}
 	}
 
