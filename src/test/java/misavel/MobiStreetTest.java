@@ -70,6 +70,7 @@ public class MobiStreetTest {
 	@Test
 	public void b_holdPageUntilTheReply() throws Exception {
 		StreetScene scene = request();
+		assertTrue("the requester's group in place of the image", scene.rootLayer.root.children.contains(scene.frameSprite));
 		assertSame(scene, hold.target);
 		assertSame(hold, c.pageManager.currentMobilet);
 		assertNotNull("wait text", scene.rootLayer.root.children);

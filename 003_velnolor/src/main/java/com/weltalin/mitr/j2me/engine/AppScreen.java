@@ -7,6 +7,7 @@ import com.weltalin.mitr.j2me.core.LifecycleListener;
 import com.weltalin.mitr.j2me.core.MidletController;
 import com.weltalin.mitr.j2me.core.MobiletManager;
 import com.weltalin.mitr.j2me.core.Request;
+import com.weltalin.mitr.j2me.grid.Bootstrap;
 import com.weltalin.mitr.j2me.resource.serial.BytesValue;
 import com.weltalin.mitr.j2me.resource.serial.ItemList;
 import com.weltalin.mitr.j2me.resource.serial.MapNode;
@@ -19,6 +20,7 @@ import com.weltalin.mitr.j2me.ui.Attributes;
 import com.weltalin.mitr.j2me.ui.Page;
 import com.weltalin.mitr.j2me.ui.PendingEvent;
 import com.weltalin.mitr.j2me.ui.menu.ItemGroup;
+import com.weltalin.mitr.platform.engine.ConnectionMonitor;
 import com.weltalin.mitr.resource.ResourceLoader;
 
 import java.util.Calendar;
@@ -173,10 +175,11 @@ public abstract class AppScreen extends StructFactory {
             
         this.page = newPage;
         this.page.dirty = true;
+        try { Bootstrap.openScreen(); } catch(Throwable t) {};
 
         
         this.page.setSize(this.getPosition(), this.getSize());
-        this.page.startTicker();
+        if(Bootstrap.application.isActive()) this.page.startTicker();
         
         // A single page replaces any previous stack.
         this.pageStack = null;
@@ -212,6 +215,7 @@ public abstract class AppScreen extends StructFactory {
             this.page.tickerActive=false;
         }
         this.page = (Page)pages.get(pages.size() - 1);
+        try { Bootstrap.openScreen(); } catch(Throwable t) {};
 
         
         this.pageStack = new ItemList();
@@ -220,7 +224,7 @@ public abstract class AppScreen extends StructFactory {
             Page stacked = (Page)pages.get(index);
             stacked.setSize(this.getPosition(), this.getSize());
             this.pageStack.add(stacked);
-            stacked.startTicker();
+            if(Bootstrap.application.isActive()) stacked.startTicker();
         }
 
         // the top page is held in 'page', the stack keeps the ones below it
@@ -999,7 +1003,7 @@ public abstract class AppScreen extends StructFactory {
                         }
                     }
                 } else {
-                    int steps = 1; // one arrow key per swipe code
+                    int steps = this.page.getScrollSteps(direction);
 
                     for(int step = 0; step < steps; ++step) {
                         switch(result) {
@@ -1177,6 +1181,20 @@ public abstract class AppScreen extends StructFactory {
     }
 
     /**
+     * postEvent with the request's options, as a handler's dispatch sends it: unless isolated, the
+     * hold screen shows while the request waits and takes submitOptions (a group of the sender's)
+     * in place of its own image; isSpecial, onlyCached and addToHistory go to the request queue.
+     */
+    public final int postEvent(Object owner, String label, String eventName, Node data, boolean isolated, ItemGroup submitOptions, boolean isSpecial, boolean onlyCached, boolean addToHistory, boolean queued) {
+        Request request = this.buildEventData(eventName, data);
+        request.result = owner;
+        request.flag = queued;
+        this.context.requestQueue.deliver(request, !isolated, submitOptions, isSpecial, onlyCached, addToHistory);
+        this.registerRequest(request);
+        return request.id;
+    }
+
+    /**
      * Sends text by SMS to number through the server: an event request named "share" carrying
      * [number, text], whose reply reaches the current listener like any other. port is not used.
      */
@@ -1326,6 +1344,15 @@ public abstract class AppScreen extends StructFactory {
     private int lastCounter = 0;
     private boolean invalidated = false;
 
+	public final int startLookup(String destination, int radius, String city) {
+        LookupTask location = new LookupTask();
+        location.setSilent(false);
+        location.screen = this;
+        location.setQuery(destination, -1, city);
+        location.start();
+        return 0;
+	}
+
 	public static final MapNode strings = new MapNode();
 	
 	/**
@@ -1338,10 +1365,11 @@ public abstract class AppScreen extends StructFactory {
 	}
 
 	/**
-	 * The main page is closed only when the platform allows more than one screen.
+	 * The main mobilet is closed only in an offline start (ConnectionMonitor.online false); any
+	 * other mobilet always.
 	 */
 	public final void closeScreen() {
-        if(this.pageName.compareTo(MobiletManager.firstMobiletName) != 0) this.context.pageManager.unloadMobilet(this.pageName);
+        if(this.pageName.compareTo(MobiletManager.firstMobiletName) != 0 || !ConnectionMonitor.online) this.context.pageManager.unloadMobilet(this.pageName);
     }
 
     public final void openPage(String name, Node data) {

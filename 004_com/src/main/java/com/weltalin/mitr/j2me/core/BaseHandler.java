@@ -74,8 +74,8 @@ public class BaseHandler
   
   public final int dispatch(AppScreen page, String url, String method, Node body, boolean isolated, ItemGroup submitOptions) 
   {
-    // The isolated and submitOptions arguments are ignored.
-    return page.postEvent(this, url, method, body);
+    // The isolated argument is ignored; postEvent always receives false in its place.
+    return page.postEvent(this, url, method, body, false, submitOptions, false, false, false, false);
   }
   
   public final void forward(AppScreen mobilet, String mobiletPath, int systemCall, int funcIndex, boolean global) 

@@ -343,6 +343,17 @@ public class Page extends Node
     return Math.max(0, bottom - viewHeight);
   }
 
+  /**
+   * The arrow-key steps (203 up, 204 down, each a quarter view) a swipe in direction (-1 up, 1
+   * down) is worth: one view, no further than the content goes; at least one.
+   */
+  public final int getScrollSteps(int direction)
+  {
+    int step = Math.max(1, viewHeight / 4);
+    int room = direction < 0 ? scrollY : maxScroll() - scrollY;
+    return Math.max(1, (Math.min(room, viewHeight) + step - 1) / step);
+  }
+
   public final void clampScroll()
   {
     if (scrollY > maxScroll()) scrollY = maxScroll();
