@@ -10,9 +10,11 @@ import com.weltalin.mitr.j2me.resource.serial.StringValue;
  */
 public final class ScriptRunner 
 {
+  private ScriptHost host = null;
   HandlerLocator dispatcher = null;
-  public ScriptRunner(HandlerLocator mm) 
+  public ScriptRunner(HandlerLocator mm, ScriptHost mp) 
   {
+    host = mp;
     dispatcher = mm;
   }
 
