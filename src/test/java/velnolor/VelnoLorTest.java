@@ -204,6 +204,20 @@ public class VelnoLorTest {
 		assertArrayEquals(start, board(p));
 	}
 
+	/** The field's own Submit soft key, with the field focused, starts the game its text names. */
+	@Test
+	public void f_gameNumberFromTheFieldsSubmitKey() throws Exception {
+		menu().onStatus("2", 8, null, 0);
+		GameNumberForm f = (GameNumberForm) current(GameNumberForm.class);
+		TextInputField field = (TextInputField) get(f, "gameField");
+		field.setText("h25");
+		host.page.setFocus(field);
+		host.keyTyped(101);
+		host.dispatchCommands();
+		current(PuzzleScreen.class);
+		assertEquals("h25", stored("Number"));
+	}
+
 	@Test
 	public void f_gameNumberStartsThatGameElseInvalid() throws Exception {
 		String[] bad = {"X5", "E101", "m0", ""};

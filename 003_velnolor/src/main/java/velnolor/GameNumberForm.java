@@ -123,7 +123,7 @@ public final class GameNumberForm extends BaseHandler {
 		attributes = new AttributeSet();
 		attributes.set(16,2);
 		attributes.set(6,2);
-		gameField = new TextInputField("",labelWidth,height + 4,1,attributes.build(),null,"textfield",false,TextField.ANY,false,-1);
+		gameField = new TextInputField("",labelWidth,height + 4,1,attributes.build(),null,"textfield",false,TextField.NUMERIC,false,-1);
 		gameField.setEventFlags(14);
 		gameField.setStyleName("Submit");
 		fieldGroup.addChild(gameField);
@@ -169,8 +169,10 @@ public final class GameNumberForm extends BaseHandler {
 	 */
 	public final void onStatus(String componentName, int eventType, Widget handler, int action) {
 		if(eventType == 8) {
-			// The field's own submit takes the same letter-and-number check as the button.
-			if(componentName.equals("Button") || componentName.equals("textfield")) {
+			if(componentName.equals("Button")) {
+				// The result of this parse is discarded, and only the checks below decide the
+				// outcome.
+				IntValue.parse(gameField.getText().trim());
 				if(gameField.getText().trim().equals("")) {
 					resultPanel.clearItems();
 					this.attributes = new AttributeSet();
@@ -218,8 +220,9 @@ public final class GameNumberForm extends BaseHandler {
 					resultPanel.addChild(label);
 				}
 			} else if(componentName.equals("textfield")) {
-				// The textfield path first needs the whole trimmed text to parse to 0 through 100,
-				// and only then applies the same letter-and-number rule as the button.
+				// The whole trimmed text must parse to 0 through 100 (a text that is not a number,
+				// such as "h25", parses to 0); then the same letter-and-number rule as the button
+				// applies, so a plain number is never a game number.
 				int enteredNumber = IntValue.parse(gameField.getText().trim());
 				PuzzleScreen gameScreen = null;
 				if(enteredNumber <= 100 && enteredNumber >= 0) {

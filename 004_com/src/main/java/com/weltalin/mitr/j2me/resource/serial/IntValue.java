@@ -21,8 +21,13 @@ public final class IntValue extends Node {
 		return value;
 	}
 
+	/** The int that s spells; 0 for a text that is not a number (empty, or with letters). */
 	public static int parse(String s) {
-		return Integer.parseInt(s);
+		try {
+			return Integer.parseInt(s);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
 	}
 
 	protected final void read(DataInputStream in) throws IOException {
