@@ -1,14 +1,14 @@
 package unnamed;
 
-import com.weltalin.mitr.j2me.cache.ResourceRecord;
-import com.weltalin.mitr.j2me.core.data.AbstractView;
+import com.weltalin.mitr.j2me.core.Request;
+import com.weltalin.mitr.j2me.resource.serial.Node;
 
-final class FlaggedMessageFilter implements MessageFilter
+final class FlaggedMessageFilter implements Filter
 {
-	public final boolean accept(AbstractView message)
+	public final boolean accept(Node message)
 	{
-		// Any non-zero flag value is accepted; a message that is not a ResourceRecord throws
+		// Any message whose flag is set is accepted; a message that is not a Request throws
 		// ClassCastException.
-		return( ( (ResourceRecord)message).flags != 0);
+		return( ( (Request)message).flag);
 	}
 }

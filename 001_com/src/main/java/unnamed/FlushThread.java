@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.weltalin.mitr.j2me.lib.data.ArrayValue;
+import com.weltalin.mitr.j2me.resource.serial.ItemList;
 
 /**
  * Writes queued messages to the owner's output as length-prefixed records until running goes
@@ -14,11 +14,11 @@ final class FlushThread extends Thread {
 	public final void run() {
 		try {
 			while(owner.running) {
-				ArrayValue buffer = owner.collectMessages(0);
+				ItemList buffer = owner.collectMessages(0);
 				// Checked again because collectMessages may return after shutdown began.
 				if(owner.running) {
 					for(int i=0; i<buffer.size(); i++) {
-						byte[] record = buffer.get(i).serialize(null);
+						byte[] record = buffer.get(i).toBytes(null);
 						Uploader.getOutput(owner).writeInt(record.length);
 						Uploader.getOutput(owner).write(record);
 					}

@@ -55,6 +55,14 @@ public abstract class RecordStorage {
 	}
 	
 	/**
+	 * Points storeNumber and storeName back at the first store, keyPrefix + "_0".
+	 */
+	protected final void resetCursor() {
+		storeNumber = 0;
+		storeName = keyPrefix + "_" + storeNumber;
+	}
+	
+	/**
 	 * Selection-style sort on the number after the last '_', e.g. "p_10" after "p_2", which plain
 	 * string order would reverse.
 	 */

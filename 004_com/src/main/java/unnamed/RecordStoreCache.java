@@ -11,11 +11,13 @@ import java.util.Vector;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreFullException;
 
+import com.weltalin.mitr.j2me.resource.serial.ItemList;
+
 /**
  * Key-to-bytes map kept in RMS, split across stores named base_0, base_1, ... of at most
  * recordSize bytes each.
  */
-public final class RecordStoreCache extends RecordStoreBase
+public final class RecordStoreCache extends RecordStorage
 {
 
 	Hashtable entries;
@@ -27,11 +29,11 @@ public final class RecordStoreCache extends RecordStoreBase
 	{
 		// Both names start at the single "_ACTIVE" store, which load checks first before the split
 		// stores.
-		this.baseName = baseName + "_ACTIVE";
-		this.currentName = baseName + "_ACTIVE";
+		super(baseName + "_ACTIVE");
+		this.storeName = baseName + "_ACTIVE";
 		this.entries = new Hashtable();
 		this.dirty = false;
-		this.recordSize = RecordStoreBase.pollMax;
+		this.recordSize = RecordStorage.maxChunkBytes;
 		load();
 	}
 
@@ -40,21 +42,21 @@ public final class RecordStoreCache extends RecordStoreBase
 		int result = 0;
 		try
 		{
-			result = openRecordStore(false);
+			result = openStore(false);
 			// If the single "_ACTIVE" store holds data, it is read and then written back in the
 			// split format.
-			if (result == 0 && recordStore != null && recordStore.getNumRecords() > 0)
+			if (result == 0 && store != null && store.getNumRecords() > 0)
 			{
-				byte[] buffer = recordStore.getRecord(1);
+				byte[] buffer = store.getRecord(1);
 				deserialize(buffer, buffer.length);
-				closeRecordStore();
+				closeStore();
 				resetCursor();
 				dirty = true; // save in new format!
 				save();
 			}
 			else
 			{
-				Vector stores = listStores();
+				Vector stores = listStores(false);
 				// Buffer holds one full chunk per listed store; a chunk longer than recordSize
 				// would overflow it.
 				byte[] buffer = new byte[stores.size() * recordSize];
@@ -62,15 +64,15 @@ public final class RecordStoreCache extends RecordStoreBase
 
 				for (int i = 0; i < stores.size(); i++)
 				{
-					recordIndex = i;
-					currentName = baseName + "_" + recordIndex;
-					result = openRecordStore(false);
-					if (result == 0 && recordStore != null && recordStore.getNumRecords() > 0)
+					storeNumber = i;
+					storeName = keyPrefix + "_" + storeNumber;
+					result = openStore(false);
+					if (result == 0 && store != null && store.getNumRecords() > 0)
 					{
-						byte[] tmp = recordStore.getRecord(1);
+						byte[] tmp = store.getRecord(1);
 						System.arraycopy(tmp, 0, buffer, bufferPtr, tmp.length);
 						bufferPtr += tmp.length;
-						closeRecordStore();
+						closeStore();
 					}
 					else
 						break;
@@ -86,7 +88,7 @@ public final class RecordStoreCache extends RecordStoreBase
 			e.printStackTrace();
 			result = -200;
 		}
-		int cr = closeRecordStore();
+		int cr = closeStore();
 		// If closing fails, 0 is returned even when loading failed.
 		return cr == 0 ? result : 0;
 	}
@@ -101,17 +103,17 @@ public final class RecordStoreCache extends RecordStoreBase
 		return null;
 	}
 
-	public final Object get(String index)
+	public final Object read(String index)
 	{
 		return entries.containsKey(index) ? entries.get(index) : null;
 	}
 
-	public final int put(String index, byte[] data, int offset, int len)
+	public final int write(String index, byte[] data, int len)
 	{
 		// totalBytes only goes up, even when a key is overwritten or removed.
 		totalBytes += len;
 		byte[] copy = new byte[len];
-		System.arraycopy(data, offset, copy, 0, copy.length);
+		System.arraycopy(data, 0, copy, 0, copy.length);
 		entries.put(index, copy);
 		dirty = true;
 		return 0;
@@ -123,6 +125,14 @@ public final class RecordStoreCache extends RecordStoreBase
 		dirty = true;
 		// -500 means the key was not present.
 		return result != null ? 0 : -500;
+	}
+
+	/**
+	 * The map is written whole, so no part of its stores can be dropped: -1, nothing freed.
+	 */
+	public final int trim()
+	{
+		return -1;
 	}
 
 	private byte[] serialize()
@@ -202,10 +212,10 @@ public final class RecordStoreCache extends RecordStoreBase
 			int len = Math.min(recordSize, buffer.length);
 			for (int i = 0; i < records; i++)
 			{
-				recordIndex = i;
-				currentName = baseName + "_" + recordIndex;
-				result = openRecordStore(true);
-				if (result != 0 || recordStore == null)
+				storeNumber = i;
+				storeName = keyPrefix + "_" + storeNumber;
+				result = openStore(true);
+				if (result != 0 || store == null)
 				{
 					result = -200;
 					break;
@@ -213,21 +223,21 @@ public final class RecordStoreCache extends RecordStoreBase
 
 				if (buffer != null)
 				{
-					if (recordStore.getNumRecords() < 1)
+					if (store.getNumRecords() < 1)
 					{
-						recordStore.addRecord(buffer, cursor, len);
+						store.addRecord(buffer, cursor, len);
 					}
 					else
 					{
-						recordStore.setRecord(1, buffer, cursor, len);
+						store.setRecord(1, buffer, cursor, len);
 					}
 					cursor += len;
 					len = Math.min(recordSize, buffer.length - cursor);
 				}
-				closeRecordStore();
+				closeStore();
 			}
 			// Stores past the chunks just written hold stale data and are deleted.
-			Vector stores = listStores();
+			Vector stores = listStores(false);
 			if (stores.size() > records)
 			{
 				for (int i = records; i < stores.size(); i++)
@@ -246,7 +256,7 @@ public final class RecordStoreCache extends RecordStoreBase
 			e.printStackTrace();
 			result = -200;
 		}
-		int cr = closeRecordStore();
+		int cr = closeStore();
 		dirty = false;
 		return cr == 0 ? result : 0;
 
