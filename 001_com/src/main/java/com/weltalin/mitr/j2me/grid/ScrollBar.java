@@ -253,7 +253,7 @@ public final class ScrollBar extends Widget
             else
             {
                 // A track of 270 with viewHeight 300 and content height 600 gives 135+1 = 136;
-                // content.y must not be zero.
+                // the content height must not be zero.
                 thumbLength = Math.min((trackLength * Widget.viewHeight / content.y) + 1,
                                        trackLength);
             } // end if

@@ -131,9 +131,9 @@ public final class PopupList extends ItemGroup {
         header.x = drawWidth - margin - style.itemSpacing;
         header.layout();
         // Height needed to fit the header's text plus top and bottom borders; the header only ever
-        // grows the drawn this.y, never shrinks it.
+        // grows the drawn height, never shrinks it.
         int newHeight = style.paddingTop + style.paddingBottom + header.y;
-        // bring up the this.y
+        // bring up the height
         if (newHeight > drawHeight) {
             drawHeight = newHeight;
             hint.setMinSize(margin, drawHeight);
@@ -332,8 +332,8 @@ public final class PopupList extends ItemGroup {
 
             scroller.setPosition(posX + this.x - margin - style.paddingRight - style.borderWidth, listView.posY);
 
-            // On the last row the scroll position is set to the full content this.y so the thumb
-            // reaches the bottom; otherwise it follows selectedIndex times the row this.y.
+            // On the last row the scroll position is set to the full content height so the thumb
+            // reaches the bottom; otherwise it follows selectedIndex times the row height.
             if (selectedIndex == options.size() - 1) {
                 scroller.setViewport(options.size() * rowHeight, listView.y, options.size() * rowHeight);
             }
@@ -582,7 +582,7 @@ public final class PopupList extends ItemGroup {
             }
             else if (popup.posX <= x && popup.posX + popup.x >= x && popup.posY <= y && popup.posY + popup.y >= y) {
                 // Tapped row minus the selected row's window position, clamped to plus or minus
-                // (visibleCount - 1). Example: 3 rows, item this.y 20, tap at y offset 50 with
+                // (visibleCount - 1). Example: 3 rows, item height 20, tap at y offset 50 with
                 // scrollIndex 1 gives 2 - 1 = 1.
                 indexOffset = ((y - popup.posY) / itemHeight) - scrollIndex;
                 if (indexOffset <= -1 * visibleCount) {
@@ -727,7 +727,7 @@ public final class PopupList extends ItemGroup {
     }
 
     public final void setCurrentIndex(int y) {
-        // set the index based on the position within the list view this.y
+        // set the index based on the position within the list view height
         selectedIndex = Math.min(options.size(), visibleCount) * y / listView.y;
 
         if (selectedIndex >= options.size()) {

@@ -549,7 +549,8 @@ public abstract class MobiletManager {
 		if (holdMobilet == null) return;
 		if (currentMobilet != null && 
 				state == 0) {
-			// a full-screen mobilet paints itself and has no page
+			// the page is still null while a mobilet's initialize sends a request before its first page
+			// is set (Snake's MainMenuScreen constructor sends moreappser)
 			if (currentMobilet.page != null && currentMobilet.page.getRoot() != null) {
 				attr = currentMobilet.page.getRoot().getStyle();
 			}
