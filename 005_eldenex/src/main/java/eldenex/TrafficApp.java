@@ -26,15 +26,26 @@ public final class TrafficApp extends AppScreen
                 ItemList map = new ItemList();
                 map.add(level.get(0));
                 map.add(level.get(1));
-                for (int j = 2; j < level.size(); j++) map.add(makeStruct2(1, (ItemList) level.get(j)));
+                for (int j = 2; j < level.size(); j++)
+                {
+                    map.add(makeStruct2(1, (ItemList) level.get(j)));
+                }
                 GameStore.storeGameMaps(host, map);
             }
         }
         if (host.loadString("CallServerOn") == null)
+        {
             host.saveData("CallServerOn", new IntValue(((ItemList) host.loadString("GameMaps")).size() - 5));
-        if (host.loadString("AllPlayedInerval") == null) host.saveData("AllPlayedInerval", new IntValue(0));
+        }
+        if (host.loadString("AllPlayedInerval") == null)
+        {
+            host.saveData("AllPlayedInerval", new IntValue(0));
+        }
         IntValue number = (IntValue) host.loadString("GameNumber");
-        if (number != null) GameStore.currentIndex = number.value();
+        if (number != null)
+        {
+            GameStore.currentIndex = number.value();
+        }
         host.setTarget(new SplashScreen(host));
     }
 
