@@ -617,8 +617,8 @@ public final class HangmanScreen extends BaseHandler
       standGroup.addChild(standImage);
       standImage.setHidden(true);
       ItemGroup boardContainerGroup = (ItemGroup)canvas.find(boardContainerName);
-      canvas.invalidate();
-      canvas.invalidate();
+      canvas.setFocus(standGroup);
+      canvas.setFocus(boardContainerGroup);
     } else
     if(standState == 2)
     {

@@ -51,8 +51,8 @@ public final class AboutScreen extends BaseHandler
     header.setHidden(true);
     ImageWidget title = new ImageWidget("about-txt.png");
     title.setFocusable(false);
-    title.setHidden(true);
-    title.setHidden(true);
+    title.reloadImage(-1);
+    title.invalidate(true);
     header.addChild(title);
     this.screen.add(header);
     AttributeSet textStyle = new AttributeSet();

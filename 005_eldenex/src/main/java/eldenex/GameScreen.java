@@ -870,7 +870,7 @@ public final class GameScreen extends BaseHandler{
 		}
 		
 		cspr.setFocusable(false);
-		cspr.setHidden(true);
+		cspr.reloadImage(-1);
 		cspr.setHidden(true);
 		carSprite.addChild(cspr);
 		carSprite.setStyle(carValues.build());

@@ -57,8 +57,8 @@ public final class HelpScreen extends BaseHandler {
         headerContainer.setHidden(true);
         ImageWidget header = new ImageWidget("help-txt.png");
         header.setHidden(true);
-        header.setHidden(true);
-        header.setHidden(true);
+        header.reloadImage(-1);
+        header.invalidate(true);
 	headerContainer.addChild(header);
 	screen.add(headerContainer);
         

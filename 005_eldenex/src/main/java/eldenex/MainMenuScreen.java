@@ -125,8 +125,8 @@ public final class MainMenuScreen extends BaseHandler
             {
                 ImageWidget image = new ImageWidget("resume.png");
                 image.setHidden(true);
-                image.setHidden(true);
-                image.setHidden(true);
+                image.reloadImage(-1);
+                image.invalidate(true);
                 buttons[0].addChild(image);
                 menuLayer.add(buttons[0]);
             } else
@@ -152,8 +152,8 @@ public final class MainMenuScreen extends BaseHandler
         {
             ImageWidget image = new ImageWidget("play.png");
             image.setHidden(true);
-            image.setHidden(true);
-            image.setHidden(true);
+            image.reloadImage(-1);
+            image.invalidate(true);
             buttons[1].addChild(image);
             menuLayer.add(buttons[1]);
         } else
@@ -176,8 +176,8 @@ public final class MainMenuScreen extends BaseHandler
         {
             ImageWidget image = new ImageWidget("instructions.png");
             image.setHidden(true);
-            image.setHidden(true);
-            image.setHidden(true);
+            image.reloadImage(-1);
+            image.invalidate(true);
             buttons[2].addChild(image);
             menuLayer.add(buttons[2]);
         } else
@@ -200,8 +200,8 @@ public final class MainMenuScreen extends BaseHandler
         {
             ImageWidget image = new ImageWidget("about.png");
             image.setHidden(true);
-            image.setHidden(true);
-            image.setHidden(true);
+            image.reloadImage(-1);
+            image.invalidate(true);
             buttons[3].addChild(image);
             menuLayer.add(buttons[3]);
         } else
@@ -224,8 +224,8 @@ public final class MainMenuScreen extends BaseHandler
         {
             ImageWidget image = new ImageWidget("exit.png");
             image.setHidden(true);
-            image.setHidden(true);
-            image.setHidden(true);
+            image.reloadImage(-1);
+            image.invalidate(true);
             buttons[4].addChild(image);
             menuLayer.add(buttons[4]);
         } else
@@ -396,7 +396,7 @@ public final class MainMenuScreen extends BaseHandler
             {
                 ImageWidget image = new ImageWidget("resume-focus.png");
                 image.setHidden(true);
-                image.setHidden(true);
+                image.reloadImage(-1);
                 focusLayer.addChild(image);
             } else
             {
@@ -428,7 +428,7 @@ public final class MainMenuScreen extends BaseHandler
             {
                 ImageWidget image = new ImageWidget("play-focus.png");
                 image.setHidden(true);
-                image.setHidden(true);
+                image.reloadImage(-1);
                 focusLayer.addChild(image);
             } else
             {
@@ -460,7 +460,7 @@ public final class MainMenuScreen extends BaseHandler
             {
                 ImageWidget image = new ImageWidget("instructions-focus.png");
                 image.setHidden(true);
-                image.setHidden(true);
+                image.reloadImage(-1);
                 focusLayer.addChild(image);
             } else
             {
@@ -492,7 +492,7 @@ public final class MainMenuScreen extends BaseHandler
             {
                 ImageWidget image = new ImageWidget("about-focus.png");
                 image.setHidden(true);
-                image.setHidden(true);
+                image.reloadImage(-1);
                 focusLayer.addChild(image);
             } else
             {
@@ -532,8 +532,8 @@ public final class MainMenuScreen extends BaseHandler
                 resumeButton.setStyle(resumeStyle.build());
                 ImageWidget image = new ImageWidget("resume.png");
                 image.setHidden(true);
-                image.setHidden(true);
-                image.setHidden(true);
+                image.reloadImage(-1);
+                image.invalidate(true);
                 resumeButton.addChild(image);
             }
             if(ButtonSpec.pending)
@@ -544,7 +544,7 @@ public final class MainMenuScreen extends BaseHandler
             {
                 ImageWidget image = new ImageWidget("exit-focus.png");
                 image.setHidden(true);
-                image.setHidden(true);
+                image.reloadImage(-1);
                 focusLayer.addChild(image);
             } else
             {

@@ -51,8 +51,8 @@ public final class SplashScreen extends BaseHandler
             	container.setHidden(true);
             	ImageWidget image = new ImageWidget("logo.png");
             	image.setFocusable(false);
-            	image.setHidden(true);
-            	image.setHidden(true);
+            	image.reloadImage(-1);
+            	image.invalidate(true);
             	container.addChild(image);
             	form.add(container);
             	style = new AttributeSet();
@@ -62,8 +62,8 @@ public final class SplashScreen extends BaseHandler
             	container.setHidden(true);
             	image = new ImageWidget("logo1.png");
             	image.setFocusable(false);
-            	image.setHidden(true);
-            	image.setHidden(true);
+            	image.reloadImage(-1);
+            	image.invalidate(true);
             	container.addChild(image);
             	form.add(container);
             	container = new ItemGroup();
