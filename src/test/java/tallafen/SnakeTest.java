@@ -15,6 +15,7 @@ import com.weltalin.mitr.j2me.engine.AppScreen;
 import com.weltalin.mitr.j2me.midlet.Phone;
 import com.weltalin.mitr.j2me.resource.serial.IntValue;
 import com.weltalin.mitr.j2me.resource.serial.ItemList;
+import com.weltalin.mitr.j2me.ui.Page;
 
 /**
  * Snake as the platform starts it: MitrMidlet under MicroEmulator's headless launcher with
@@ -236,6 +237,8 @@ public class SnakeTest {
 		MoreAppsScreen more = (MoreAppsScreen) host.target;
 		more.reset();
 		assertNotNull(host.page.find("1")); // two entries of the bundled Moreapp.txt
+		host.page.layout(); // the title (addFirst) stands above the entries, not beside them
+		assertTrue("entry at x " + host.page.find("1").posX, host.page.find("1").posX < Page.getWidth());
 		more.onStatus("1", 8, null, 0);
 		assertEquals(0x3BAE, more.onKey(102));
 		assertTrue(host.target instanceof MainMenuScreen);

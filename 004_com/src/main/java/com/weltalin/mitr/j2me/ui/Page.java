@@ -133,12 +133,10 @@ public class Page extends Node
     invalidate();
   }
 
-  // like add, but w goes before the other children
+  // like add, but w goes above the content, in the title bar, whatever its row flags
   public final void addFirst(Widget w)
   {
-    root.addChild(w);
-    root.children.removeElement(w);
-    root.children.insertElementAt(w, 0);
+    getTitleBar().addChild(w);
     attach(w);
     invalidate();
   }
