@@ -15,7 +15,9 @@ import com.weltalin.mitr.j2me.engine.AppScreen;
 import com.weltalin.mitr.j2me.midlet.Phone;
 import com.weltalin.mitr.j2me.resource.serial.IntValue;
 import com.weltalin.mitr.j2me.resource.serial.ItemList;
+import com.weltalin.mitr.j2me.textfield.TextComponent;
 import com.weltalin.mitr.j2me.ui.Page;
+import com.weltalin.mitr.j2me.ui.menu.ItemGroup;
 
 /**
  * Snake as the platform starts it: MitrMidlet under MicroEmulator's headless launcher with
@@ -213,6 +215,9 @@ public class SnakeTest {
 		host.page.layout();
 		host.page.setFocus(host.page.find("MODE"));
 		st.onKey(201);
+		// below width 208 the speed is shown as words (the test phone is 176 wide)
+		ItemGroup mode = (ItemGroup) ((ItemGroup) host.page.find("MODE")).children.elementAt(0);
+		assertEquals("Normal", ((TextComponent) mode.children.elementAt(1)).getText());
 		st.onKey(101);
 		assertEquals("LEVEL1", host.loadString("LEVEL").toString());
 		assertEquals("SPEED0", host.loadString("SPEED").toString());

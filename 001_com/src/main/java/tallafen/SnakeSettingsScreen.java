@@ -506,6 +506,13 @@ public final class SnakeSettingsScreen extends BaseHandler
         bp2.set(16, 2);
         bp2.set(20, ((StringValue) value1.get(pos)).toString());
         bp2.set(19, ((StringValue) value.get(pos)).toString());
+        // Below width 208 the caller passes the mode as words, not image names: they are the text,
+        // styled like the narrow menu's text entries.
+        if(Page.getWidth() < 208 && ip.equals("MODE"))
+        {
+            str = ((StringValue) value.get(pos)).toString();
+            bp2 = new AttributeSet(ScreenConfig.highlightStyle);
+        }
 
 
         if(Page.getWidth() < 320 && ip.equals("LEVEL"))
