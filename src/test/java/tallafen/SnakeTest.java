@@ -134,6 +134,15 @@ public class SnakeTest {
 	}
 
 	@Test
+	public void c2_aFreshStartAtWidths240To319HasLives() {
+		ScreenConfig.startLives = 0;
+		new ScreenConfig(240, 320);
+		int lives = ScreenConfig.startLives;
+		new ScreenConfig(Page.getWidth(), Page.getHeight());
+		assertTrue(lives > 0);
+	}
+
+	@Test
 	public void d_foodScoresAndGrowsTheSnake() throws Exception {
 		SnakeScreen s = newGame();
 		set(s, "paused", Boolean.FALSE);

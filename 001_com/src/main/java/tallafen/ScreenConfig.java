@@ -270,6 +270,8 @@ public final class ScreenConfig {
 			buttonWidth = 35;
 			buttonHeight = 35;
 
+			startLives = 5;
+
 			// Padding
 			gridPadding = 10;
 
