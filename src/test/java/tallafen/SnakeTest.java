@@ -15,6 +15,9 @@ import com.weltalin.mitr.j2me.engine.AppScreen;
 import com.weltalin.mitr.j2me.midlet.Phone;
 import com.weltalin.mitr.j2me.resource.serial.IntValue;
 import com.weltalin.mitr.j2me.resource.serial.ItemList;
+import com.weltalin.mitr.j2me.textfield.TextComponent;
+import com.weltalin.mitr.j2me.ui.Page;
+import com.weltalin.mitr.j2me.ui.menu.ItemGroup;
 
 /**
  * Snake as the platform starts it: MitrMidlet under MicroEmulator's headless launcher with
@@ -131,6 +134,15 @@ public class SnakeTest {
 	}
 
 	@Test
+	public void c2_aFreshStartAtWidths240To319HasLives() {
+		ScreenConfig.startLives = 0;
+		new ScreenConfig(240, 320);
+		int lives = ScreenConfig.startLives;
+		new ScreenConfig(Page.getWidth(), Page.getHeight());
+		assertTrue(lives > 0);
+	}
+
+	@Test
 	public void d_foodScoresAndGrowsTheSnake() throws Exception {
 		SnakeScreen s = newGame();
 		set(s, "paused", Boolean.FALSE);
@@ -212,6 +224,9 @@ public class SnakeTest {
 		host.page.layout();
 		host.page.setFocus(host.page.find("MODE"));
 		st.onKey(201);
+		// below width 208 the speed is shown as words (the test phone is 176 wide)
+		ItemGroup mode = (ItemGroup) ((ItemGroup) host.page.find("MODE")).children.elementAt(0);
+		assertEquals("Normal", ((TextComponent) mode.children.elementAt(1)).getText());
 		st.onKey(101);
 		assertEquals("LEVEL1", host.loadString("LEVEL").toString());
 		assertEquals("SPEED0", host.loadString("SPEED").toString());
@@ -236,6 +251,8 @@ public class SnakeTest {
 		MoreAppsScreen more = (MoreAppsScreen) host.target;
 		more.reset();
 		assertNotNull(host.page.find("1")); // two entries of the bundled Moreapp.txt
+		host.page.layout(); // the title (addFirst) stands above the entries, not beside them
+		assertTrue("entry at x " + host.page.find("1").posX, host.page.find("1").posX < Page.getWidth());
 		more.onStatus("1", 8, null, 0);
 		assertEquals(0x3BAE, more.onKey(102));
 		assertTrue(host.target instanceof MainMenuScreen);
