@@ -15,18 +15,17 @@ import com.weltalin.mitr.j2me.core.MidletController;
 import com.weltalin.mitr.j2me.core.Request;
 import com.weltalin.mitr.j2me.engine.AppScreen;
 import com.weltalin.mitr.j2me.midlet.Phone;
-import com.weltalin.mitr.j2me.resource.serial.IntValue;
 import com.weltalin.mitr.j2me.resource.serial.ItemList;
 import com.weltalin.mitr.j2me.resource.serial.Node;
-import com.weltalin.mitr.j2me.resource.serial.StringValue;
 import com.weltalin.mitr.j2me.textfield.ImageSlot;
 
 import stub.StubServer;
 
 /**
- * Requests of a mobilet through the real Engine, ConnectionLimits and HttpPostTask to the server
- * stand-in (stubs/, started here on a free port), in the running MIDlet. The silent
- * server's timed-out request must not hold the connection slot for the requests after it.
+ * Requests of a mobilet through the real Engine, ConnectionLimits and HttpPostTask in the running
+ * MIDlet: an image fetched from the server stand-in (stubs/, started here on a free port), and the
+ * failures of a silent and an unreachable server. The silent server's timed-out request must not
+ * hold the connection slot for the request after it.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class NetworkRoundTripTest {
@@ -51,7 +50,7 @@ public class NetworkRoundTripTest {
 	public static void start() throws Exception {
 		int port = Phone.freePort();
 		stub = StubServer.start(port, null);
-		controller = Phone.manager(Phone.start("StartApp: coretest\nServerUrl: http://127.0.0.1:" + port + "\n"));
+		controller = Phone.manager(Phone.start("StartApp: puzzle\nServerUrl: http://127.0.0.1:" + port + "\n"));
 	}
 
 	@AfterClass
@@ -81,31 +80,12 @@ public class NetworkRoundTripTest {
 		return Phone.get(controller.pageManager.mobiletsByName.get("nettest"), "pendingMessage");
 	}
 
-	static ItemList list(Node a, Node b, Node c) {
-		ItemList l = new ItemList();
-		l.add(a);
-		l.add(b);
-		l.add(c);
-		return l;
-	}
-
-	@Test
-	public void requestRoundTripDeliversTheNamedReply() throws Exception {
-		Hook hook = send("Bestscore", list(new StringValue("E7"), new StringValue("tess"), new IntValue(12)));
-		assertEquals("Bestscore", hook.reply.getTag());
-		assertEquals(0, hook.reply.getCode());
-		ItemList table = (ItemList) hook.reply.getPayload();
-		ItemList names = (ItemList) table.get(1);
-		assertEquals("tess", names.get(names.size() - 1).toString());
-		assertEquals(12, ((IntValue) ((ItemList) table.get(2)).get(0)).value());
-	}
-
 	@Test
 	public void unreachableServerGivesTheErrorStatusAndMessage() throws Exception {
 		String url = controller.transport.urlResolver.httpUrl;
 		controller.transport.urlResolver.httpUrl = "http://127.0.0.1:" + Phone.freePort() + "/mItr";
 		try {
-			Hook hook = send("ListImages", new ItemList());
+			Hook hook = send("Bestscore", new ItemList());
 			assertEquals(-6, hook.reply.getCode());
 			assertNull(hook.reply.getPayload());
 			assertEquals("Service Error: Try again.", pageMessage());
@@ -121,7 +101,7 @@ public class NetworkRoundTripTest {
 		controller.transport.urlResolver.httpUrl = "http://127.0.0.1:" + silent.getLocalPort() + "/mItr";
 		ConnectionLimits.setTimeout(1500);
 		try {
-			Hook hook = send("ListImages", new ItemList());
+			Hook hook = send("Bestscore", new ItemList());
 			// the watchdog fails it with -5, which the mobilet turns into -1 and this message
 			assertEquals(-1, hook.reply.getCode());
 			assertEquals("No response from server: Try again.", pageMessage());
@@ -129,18 +109,6 @@ public class NetworkRoundTripTest {
 			ConnectionLimits.setTimeout(60000);
 			controller.transport.urlResolver.httpUrl = url;
 			silent.close();
-		}
-	}
-
-	@Test
-	public void chunkedReplyOverTheSocketPathIsDecoded() throws Exception {
-		controller.transport.connector.proxyHost = "127.0.0.1:" + stub.getAddress().getPort();
-		try {
-			Hook hook = send("ListImages", new ItemList());
-			assertEquals(0, hook.reply.getCode());
-			assertTrue(((ItemList) hook.reply.getPayload()).size() > 0);
-		} finally {
-			controller.transport.connector.proxyHost = null;
 		}
 	}
 

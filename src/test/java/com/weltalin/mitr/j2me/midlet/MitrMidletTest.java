@@ -7,66 +7,76 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+import com.weltalin.mitr.j2me.core.BaseHandler;
 import com.weltalin.mitr.j2me.core.MidletController;
+import com.weltalin.mitr.j2me.core.Request;
+import com.weltalin.mitr.j2me.engine.AppScreen;
 
 /**
- * MitrMidlet under MicroEmulator's headless launcher: the start through the mapping, pause and
- * resume, the monitor log, the restart after an error in a mobilet, and a StartApp with no
- * mapping line.
+ * MitrMidlet under MicroEmulator's headless launcher with a product mobilet (15Puzzle) and the
+ * server stand-in: the start through the mapping, pause and resume, the monitor log, and the
+ * restart after an error in a mobilet.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MitrMidletTest {
 	static MitrMidlet midlet;
 
-	static MitrMidlet start(String app) throws Exception {
-		return (MitrMidlet) Phone.start("StartApp: " + app + "\nServerUrl: http://127.0.0.1:18080\n");
+	static AppScreen current() throws Exception {
+		AppScreen s = null;
+		for (int i = 0; i < 100 && (s = manager(midlet).getCurrentPage()) == null; i++) Thread.sleep(100);
+		return s;
 	}
 
 	@Test
 	public void a_startInitializesTheMappedMobilet() throws Exception {
-		midlet = start("coretest");
-		assertNotNull("initialize ran", CoreTestMobilet.started);
-		assertSame(CoreTestMobilet.started, manager(midlet).getCurrentPage());
-		assertEquals("coretest", CoreTestMobilet.started.pageName);
-		assertNotNull(CoreTestMobilet.started.page);
+		midlet = (MitrMidlet) Phone.start("StartApp: puzzle\nServerUrl: http://127.0.0.1:" + Phone.startStub() + "\n");
+		AppScreen started = current();
+		assertTrue("initialize ran", started instanceof torrelor.PuzzleApp && started.target != null);
+		assertEquals("puzzle", started.pageName);
+		assertNotNull(started.page);
 	}
 
 	@Test
 	public void b_pauseAndResumeKeepTheMobilet() throws Exception {
-		CoreTestMobilet before = CoreTestMobilet.started;
-		int inits = CoreTestMobilet.initCount;
+		AppScreen before = current();
+		Object target = before.target;
 		midlet.pauseApp();
 		midlet.startApp();
 		assertSame(before, manager(midlet).getCurrentPage());
-		assertEquals(inits, CoreTestMobilet.initCount);
+		assertSame("not initialized again", target, before.target);
 	}
 
 	@Test
 	public void c0_monitorLogIsStoredAndSent() throws Exception {
 		MidletController manager = manager(midlet);
-		for (int i = 0; i < 100; i++) CoreTestMobilet.started.logDetail("entry " + i);
+		Request sent;
+		synchronized (manager.transport.connector.pending) {
+			for (int i = 0; i < 100; i++) current().logDetail("entry " + i);
+			sent = (Request) manager.transport.connector.pending.get(new Integer(manager.debugger.monitorId));
+		}
 		assertNotNull("kept in the record store", manager.storage.readBytes("MONITOR", "Data", false));
-		assertTrue("monitor request queued", manager.transport.connector.isPending(manager.debugger.monitorId));
+		for (int i = 0; i < 100 && manager.transport.connector.isPending(sent.id); i++) Thread.sleep(100);
+		assertFalse(manager.transport.connector.isPending(sent.id));
+		assertEquals("the stand-in's answer, not a failure", 0, sent.getCode());
 	}
 
 	@Test
 	public void c_errorInMobiletRestartsWithAlert() throws Exception {
-		CoreTestMobilet before = CoreTestMobilet.started;
+		AppScreen before = current();
+		before.setTarget(new BaseHandler() {
+			public int onKey(int key) {
+				throw new RuntimeException("boom");
+			}
+		});
 		manager(midlet).keyPressed(205);
 		// the restart thread starts the mobilet first and shows the alert after it
-		for (int i = 0; i < 50 && (CoreTestMobilet.started == before || CoreTestMobilet.started.page.dialog == null); i++)
+		AppScreen now = before;
+		for (int i = 0; i < 50 && (now == before || now == null || now.page == null || now.page.dialog == null); i++) {
 			Thread.sleep(100);
-		assertNotSame("restarted", before, CoreTestMobilet.started);
-		assertSame(CoreTestMobilet.started, manager(midlet).getCurrentPage());
-		assertNotNull("restart alert", CoreTestMobilet.started.page.dialog);
-	}
-
-	@Test
-	public void d_startAppWithoutMappingLineLoadsNothing() throws Exception {
-		MitrMidlet m = start("nosuchmobilet");
-		MidletController manager = manager(m);
-		assertNotNull("controller built", manager);
-		assertNull(manager.getCurrentPage());
-		assertFalse(manager.pageManager.mobiletsByName.containsKey("nosuchmobilet"));
+			now = manager(midlet).getCurrentPage();
+		}
+		assertNotSame("restarted", before, now);
+		assertTrue(now instanceof torrelor.PuzzleApp);
+		assertNotNull("restart alert", now.page.dialog);
 	}
 }

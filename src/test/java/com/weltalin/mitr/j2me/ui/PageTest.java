@@ -18,7 +18,7 @@ import com.weltalin.mitr.j2me.ui.menu.ItemGroup;
 /**
  * Pages as a mobilet builds them: layout and paint with styles, focus and commands from keys and
  * taps, the soft-key menu. The program runs under MicroEmulator's headless launcher (mobilet
- * "coretest") so fonts, images and the image loader exist.
+ * "puzzle") so fonts, images and the image loader exist.
  */
 public class PageTest {
 	static Image screen;
@@ -26,7 +26,7 @@ public class PageTest {
 	@BeforeClass
 	public static void startProgram() throws Exception {
 		if (screen != null) return;
-		Phone.start("StartApp: coretest\nServerUrl: http://127.0.0.1:18080\n");
+		Phone.start("StartApp: puzzle\nServerUrl: http://127.0.0.1:18080\n");
 		screen = Image.createImage(240, 320);
 	}
 
