@@ -12,13 +12,11 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import com.weltalin.mitr.j2me.core.MidletController;
-import com.weltalin.mitr.j2me.core.Request;
 import com.weltalin.mitr.j2me.engine.AppScreen;
 import com.weltalin.mitr.j2me.midlet.Phone;
 import com.weltalin.mitr.j2me.resource.serial.IntValue;
 import com.weltalin.mitr.j2me.resource.serial.ItemList;
 import com.weltalin.mitr.j2me.resource.serial.MapNode;
-import com.weltalin.mitr.j2me.resource.serial.StringValue;
 import com.weltalin.mitr.j2me.textfield.TextComponent;
 import com.weltalin.mitr.j2me.ui.menu.ItemGroup;
 
@@ -208,18 +206,6 @@ public class PuzzleTest {
 		assertEquals(UiStrings.exitLabel, get(host.page.menu, "title"));
 		GameConfig.cellHeight = 220;
 		host.setTarget(game);
-	}
-
-	@Test
-	public void j_listImagesReplyIsStored() throws Exception {
-		Request r = new Request(12, "puzzle");
-		r.tag = "ListImages";
-		ItemList images = new ItemList();
-		images.add(new StringValue("Flowers.png"));
-		r.payload = images;
-		host.onLibraryEvent(r);
-		ItemList saved = (ItemList) host.loadString("ListImages.txt");
-		assertEquals("Flowers.png", saved.get(0).toString());
 	}
 
 	@Test

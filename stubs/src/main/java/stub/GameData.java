@@ -1,6 +1,5 @@
 /*
- * Data of the server STAND-IN (see StubServer): the more-apps catalogue, picture names, the
- * Hangman word pool, generated traffic levels and the score tables it keeps. Each request name
+ * Data of the server STAND-IN (see StubServer): the more-apps catalogue, the Hangman word pool, generated traffic levels and the score tables it keeps. Each request name
  * that the mobilets send is answered here from this data or from the request itself.
  */
 package stub;
@@ -28,7 +27,6 @@ final class GameData {
     /** name, store id */
     private static final String[][] APPS = {
         {"Hangman", "2001"}, {"VelnoLor", "2002"}, {"Blocked Traffic", "2003"}, {"Picture Puzzle", "2004"}};
-    private static final String[] PICTURES = {"beach", "castle", "forest", "harbour", "market"};
     private static final String[] WORDS = {
         "APPLE", "BRIDGE", "CANDLE", "DOLPHIN", "ENGINE", "FOREST", "GARDEN", "HARBOUR", "ISLAND", "JUNGLE",
         "KETTLE", "LANTERN", "MARKET", "NEEDLE", "ORANGE", "PEPPER", "QUARTZ", "RABBIT", "SADDLE", "TICKET",
@@ -44,9 +42,6 @@ final class GameData {
     private final Map<String, List<Object[]>> scores = new HashMap<String, List<Object[]>>();
     private final Map<String, Integer> clicks = new HashMap<String, Integer>();
     private final List<ItemList> usageReports = new ArrayList<ItemList>();
-    private final List<String> sentMessages = new ArrayList<String>();
-    int logUploads;
-    int monitorLogs;
 
     GameData(File dir) {
         this.dir = dir;
@@ -67,30 +62,21 @@ final class GameData {
             usageReports.add((ItemList) arg);
             return ok(list(new IntValue(usageReports.size())));
         }
-        if (key.equals("ListImages")) {
-            ItemList names = new ItemList();
-            for (int i = 0; i < PICTURES.length; i++) names.add(new StringValue(PICTURES[i]));
-            return ok(names);
-        }
         if (key.equals("Bestscore")) return bestScore(arg);
         if (key.equals("share")) {
-            // [number, text]: the SMS VelnoLor asks to send; kept in the outbox, answered with the number
+            // [number, text]: the SMS VelnoLor asks to send, answered with the number
             if (!(arg instanceof ItemList) || ((ItemList) arg).size() < 2) return error();
-            sentMessages.add(text(arg, 0) + ": " + text(arg, 1));
             return ok(list(new StringValue(text(arg, 0))));
         }
         if (key.equals("SendLevels")) return sendLevels(arg);
-        if (key.equals("getWord") || key.equals("hangman")) return words(arg);
+        if (key.equals("getWord")) return words(arg);
         if (key.equals("res")) return resource(target, arg instanceof StringValue ? arg.toString() : null);
-        if (key.equals("monitor") || key.equals("logservice")) {
-            monitorLogs++;
-            return new StubServer.Reply(0, null);
-        }
+        if (key.equals("monitor") || key.equals("logservice")) return new StubServer.Reply(0, null);
         return error();
     }
 
     private static boolean known(String name) {
-        String[] names = {"moreappser", "moreapp", "clientinfo", "ListImages", "Bestscore", "share", "SendLevels", "getWord", "res"};
+        String[] names = {"moreappser", "moreapp", "clientinfo", "Bestscore", "share", "SendLevels", "getWord", "res"};
         for (int i = 0; i < names.length; i++) if (names[i].equals(name)) return true;
         return false;
     }
