@@ -382,8 +382,7 @@ public class MitrMidlet extends MIDlet {
             ConnectionLimits.setLimit(value.intValue());
          }
 
-         // Ported from the 001 copy: retry policy (both values needed), request timeout and the
-         // session token the connector sends.
+         // Retry policy of failed requests (set only when both values parse) and request timeout.
          Integer incr = parseIntOrNull(this.controller.getProperty("mrt"));
          Integer maxWait = parseIntOrNull(this.controller.getProperty("mrc"));
          if (incr != null && maxWait != null) {
@@ -393,8 +392,6 @@ public class MitrMidlet extends MIDlet {
          if ((value = parseIntOrNull(this.controller.getProperty("timeout"))) != null) {
             ConnectionLimits.setTimeout(value.intValue());
          }
-
-         this.config.sessionToken = this.controller.getProperty("tcp");
 
          if ((value = parseIntOrNull(usr)) != null && value.intValue() == 1) {
             this.config.ready = true;
