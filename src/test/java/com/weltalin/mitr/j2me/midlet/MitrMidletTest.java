@@ -33,7 +33,7 @@ public class MitrMidletTest {
 		AppScreen started = current();
 		assertTrue("initialize ran", started instanceof torrelor.PuzzleApp && started.target != null);
 		assertEquals("puzzle", started.pageName);
-		assertNotNull(started.page);
+		assertEquals("the page shown carries the mobilet's name", "puzzle", started.page.getName());
 	}
 
 	@Test

@@ -172,6 +172,8 @@ public abstract class AppScreen extends StructFactory {
         }
             
         this.page = newPage;
+        // a page shows the mobilet opened by this name; the monitor log records it
+        this.page.name = this.pageName;
         this.page.dirty = true;
 
         
@@ -212,6 +214,7 @@ public abstract class AppScreen extends StructFactory {
             this.page.tickerActive=false;
         }
         this.page = (Page)pages.get(pages.size() - 1);
+        this.page.name = this.pageName;
 
         
         this.pageStack = new ItemList();

@@ -34,7 +34,6 @@ public class Page extends Node
   public static String idPrefix = "WELTALIN_ID_";
   public static int pageSize = 0;
   public static int logLevel = 0;
-  public static boolean busy = false;
 
   public Hashtable registry = new Hashtable();
   public int idCounter = 0;
@@ -93,11 +92,6 @@ public class Page extends Node
     return KeyMap.isPointerMode();
   }
 
-  public static boolean isBusy()
-  {
-    return busy;
-  }
-
   public final String getName()
   {
     return name;
@@ -140,12 +134,6 @@ public class Page extends Node
     root.children.removeElement(w);
     root.children.insertElementAt(w, 0);
     attach(w);
-    invalidate();
-  }
-
-  public final void remove(Widget w)
-  {
-    root.remove(w);
     invalidate();
   }
 

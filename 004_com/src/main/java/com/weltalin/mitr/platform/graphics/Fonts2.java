@@ -49,11 +49,6 @@ public final class Fonts2
     return font.charsWidth(ch, offset, length);
   }
 
-  public final int charWidth(char ch)
-  {
-    return font.charWidth(ch);
-  }
-
   public final int getHeight()
   {
     return font.getHeight();
