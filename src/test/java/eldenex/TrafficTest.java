@@ -17,6 +17,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+import com.weltalin.mitr.j2me.core.MidletController;
 import com.weltalin.mitr.j2me.core.Request;
 import com.weltalin.mitr.j2me.midlet.Phone;
 import com.weltalin.mitr.j2me.resource.serial.IntValue;
@@ -36,10 +37,11 @@ public class TrafficTest {
 	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
 	static TrafficApp host;
 	static Displayable canvas;
+	static int port;
 
 	@BeforeClass
 	public static void start() throws Exception {
-		MIDlet midlet = Phone.start("StartApp: traffic\ncw: 176\nch: 220\nServerUrl: http://127.0.0.1:" + Phone.startStub() + "\n");
+		MIDlet midlet = Phone.start("StartApp: traffic\ncw: 176\nch: 220\nServerUrl: http://127.0.0.1:" + (port = Phone.startStub()) + "\n");
 		for (int i = 0; i < 100 && host == null; i++, Thread.sleep(100))
 			host = (TrafficApp) Phone.manager(midlet).getCurrentPage();
 		canvas = Display.getDisplay(midlet).getCurrent();
@@ -270,14 +272,18 @@ public class TrafficTest {
 		target(MainMenuScreen.class);
 		keys(DOWN, FIRE);
 		assertTrue(shows("want to exit?"));
-		keys(SOFT_LEFT);
-		assertEquals(3, ((IntValue) host.loadString("GameNumber")).value());
-		// the next start: the level comes back before the splash, which cannot show with the MIDlet gone
+		// Yes ends the program: no paint follows
+		call("keyPressed", new Integer(SOFT_LEFT));
+		call("keyReleased", new Integer(SOFT_LEFT));
+		IntValue kept = (IntValue) host.loadString("GameNumber");
+		assertEquals(3, kept.value());
+		// The next start of the program, on a store that holds what Exit kept (the emulator's record
+		// stores last one launch): a mobilet opens Blocked Traffic by name, and it resumes there.
+		MidletController next = Phone.manager(Phone.start("StartApp: puzzle\nServerUrl: http://127.0.0.1:" + port + "\n"));
+		next.storage.saveResponse("traffic", "GameNumber", kept);
 		GameStore.currentIndex = 0;
-		try {
-			host.initialize(null, host);
-		} catch (RuntimeException gone) {
-		}
+		next.getCurrentPage().openPage("traffic", null);
+		assertTrue(next.getCurrentPage() instanceof TrafficApp);
 		assertEquals(3, GameStore.currentIndex);
 	}
 

@@ -114,7 +114,8 @@ public final class MidletManager extends BaseCanvas {
 	public final void onPause() {
 		if (this.screen != null) {
 			this.screen.pause();
-			// No mobilet is current when none could be loaded.
+			// No mobilet is current once the last one has exited: the phone then hides the
+			// canvas while it destroys the MIDlet.
 			if (this.screen.controller.getCurrentPage() != null) {
 				this.screen.controller.getCurrentPage().pauseApp();
 			}
@@ -187,7 +188,7 @@ public final class MidletManager extends BaseCanvas {
 
 	public final void paint(Graphics g) {
 		// Full-screen components paint themselves and skip size tracking.
-		if (screen != null && screen.controller.getCurrentPage() != null && screen.controller.getCurrentPage().fullScreen) {
+		if (screen != null && screen.controller.getCurrentPage().fullScreen) {
 			try {
 				// queued replies and timers are dispatched before each paint, as screen.repaint does
 				this.screen.controller.refresh();

@@ -172,7 +172,7 @@ public abstract class AppScreen extends StructFactory {
         }
             
         this.page = newPage;
-        // a page shows the mobilet opened by this name; the monitor log records it
+        // the page takes the name the mobilet was opened by; the monitor log records it
         this.page.name = this.pageName;
         this.page.dirty = true;
 
@@ -491,7 +491,7 @@ public abstract class AppScreen extends StructFactory {
         // A queued error message is shown at most once. It is dropped if a dialog is already
         // visible.
         if(pendingMessage != null) {
-            if(this.page != null && (this.page.dialog == null || !this.page.dialog.modal)) {
+            if(this.page.dialog == null || !this.page.dialog.modal) {
                 this.page.showAlert(pendingMessage, true, null, 4, null, null);
             }
             pendingMessage = null;

@@ -549,7 +549,8 @@ public abstract class MobiletManager {
 		if (holdMobilet == null) return;
 		if (currentMobilet != null && 
 				state == 0) {
-			// a full-screen mobilet paints itself and has no page
+			// The page is null while SnakeMidlet.initialize runs: its MainMenuScreen constructor
+			// sends moreappser before buildMainMenu sets the first page.
 			if (currentMobilet.page != null && currentMobilet.page.getRoot() != null) {
 				attr = currentMobilet.page.getRoot().getStyle();
 			}
@@ -707,7 +708,7 @@ public abstract class MobiletManager {
 			// alertGPRS is passed as loadMobilet's fresh flag, which loadMobilet ignores.
 			int result = loadMobilet(mobiletName, loadingMsg, pushAttrs, alertGPRS);
 			// On failure with fetchUpdate, pushAttrs are parked per name so that updateMobilet can
-			// replay them once the code arrives.
+			// replay them once the code arrives. This needs a non-null currentMobilet.
 			if (result == 1) {
 				// the mobilet could not be loaded!
 				if (fetchUpdate) {
@@ -719,10 +720,7 @@ public abstract class MobiletManager {
 						pendingEvents.put(mobiletName, pushAttrs);
 					}
 
-					// With no mobilet loaded yet there is none to send the request for the code.
-					if (currentMobilet != null) {
-						currentMobilet.requestGprsCode(mobiletName, gprsMsg, enforcePremium);
-					}
+					currentMobilet.requestGprsCode(mobiletName, gprsMsg, enforcePremium);
 				}
 			}
 
