@@ -72,7 +72,7 @@ public class MobiStreetTest {
 		StreetScene scene = request();
 		assertSame(scene, hold.target);
 		assertSame(hold, c.pageManager.currentMobilet);
-		assertNotNull("wait text", scene.rootLayer.root.children);
+		assertTrue("wait text", scene.rootLayer.root.children.size() > 0);
 		assertNotNull("cancel soft key", scene.rootLayer.menu);
 		for (int i = 0; i < 100 && hold.target != get(hold, "exitScene"); i++) {
 			Thread.sleep(100);

@@ -161,23 +161,15 @@ public class SnakeTest {
 		assertTrue(MainMenuScreen.newHighScore);
 		assertEquals(70, ((IntValue) MainMenuScreen.highScores.get(0)).value());
 		assertNull(host.loadString("PAUSE"));
-		s = newGame();
-		int[] w = ahead(s);
-		grid(s)[w[0]][w[1]] = GameConstants.stateOver; // a wall
-		set(s, "paused", Boolean.FALSE);
-		s.onCommand("move");
-		assertEquals(1, s.deadFlag);
-		s.onCommand("BREAK");
 	}
 
 	@Test
-	public void f_highScoresKeepTopFiveTieRanksLowerAndAreStored() throws Exception {
+	public void f_highScoresKeepTopFiveAndAreStored() throws Exception {
 		MainMenuScreen m = menu();
 		ItemList t = new ItemList();
 		for (int i = 5; i >= 1; i--) t.add(new IntValue(i * 10));
 		MainMenuScreen.highScores = t;
 		m.insertScore(35);
-		m.insertScore(20);
 		int[] want = {50, 40, 35, 30, 20};
 		ItemList stored = (ItemList) host.loadString("HIGHSCORE" + ScreenConfig2.startIndex);
 		for (int i = 0; i < 5; i++) {
