@@ -33,13 +33,13 @@ public class StoreUpgradeTest {
 	@Test
 	public void changedJadIdWipesStoreAndUnchangedKeepsIt() throws Exception {
 		assertEquals(7, ((IntValue) storage.loadResponse("UserData", "JadID")).value());
-		storage.saveResponse("coretest", "level", new IntValue(5));
+		storage.saveResponse("puzzle", "level", new IntValue(5));
 		loadConfigAgain();
-		assertEquals(5, ((IntValue) storage.loadResponse("coretest", "level")).value());
+		assertEquals(5, ((IntValue) storage.loadResponse("puzzle", "level")).value());
 
 		storage.saveResponse("UserData", "JadID", new IntValue(6)); // stored by an older JAD
 		loadConfigAgain();
-		assertNull(storage.loadResponse("coretest", "level"));
+		assertNull(storage.loadResponse("puzzle", "level"));
 		assertEquals(7, ((IntValue) storage.loadResponse("UserData", "JadID")).value());
 		assertNotNull(storage.loadResponse("UserData", "URLCheck"));
 	}
