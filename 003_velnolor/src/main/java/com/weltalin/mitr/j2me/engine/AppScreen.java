@@ -174,6 +174,8 @@ public abstract class AppScreen extends StructFactory {
         }
             
         this.page = newPage;
+        // the page takes the name the mobilet was opened by; the monitor log records it
+        this.page.name = this.pageName;
         this.page.dirty = true;
         try { Bootstrap.openScreen(); } catch(Throwable t) {};
 
@@ -215,6 +217,7 @@ public abstract class AppScreen extends StructFactory {
             this.page.tickerActive=false;
         }
         this.page = (Page)pages.get(pages.size() - 1);
+        this.page.name = this.pageName;
         try { Bootstrap.openScreen(); } catch(Throwable t) {};
 
         
@@ -492,7 +495,7 @@ public abstract class AppScreen extends StructFactory {
         // A queued error message is shown at most once. It is dropped if a dialog is already
         // visible.
         if(pendingMessage != null) {
-            if(this.page != null && (this.page.dialog == null || !this.page.dialog.modal)) {
+            if(this.page.dialog == null || !this.page.dialog.modal) {
                 this.page.showAlert(pendingMessage, true, null, 4, null, null);
             }
             pendingMessage = null;
