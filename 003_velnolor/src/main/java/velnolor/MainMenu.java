@@ -192,7 +192,7 @@ public final class MainMenu extends BaseHandler {
         if (eventType == 8) {
             if (eventData.equals("11")) {
                 PuzzleScreen res = this.app.getResultScreen();
-                res.reset();
+                res.pauseGame();
                 // Resume shows the result screen as it is, without buildScreens or a reset, so it
                 // depends on that screen's existing state.
                 display.setTarget(res);
