@@ -483,7 +483,8 @@ public final class ResultScreen extends BaseHandler {
 
     /**
      * Dispatches UI events by id. Id 8 is handled by the item's label name. Ids 2 and 4 clear the
-     * share error box. Any other id moves focus to the item.
+     * share error box. Any other id but a focus loss (1, sent as an arrow moves the focus on)
+     * moves focus to the item.
      */
     public final void onStatus(String label, int id, Widget item, int evType) {
 
@@ -634,7 +635,7 @@ public final class ResultScreen extends BaseHandler {
             }
         } else if (id == 4) {
             messageBox.clearItems();
-        } else {
+        } else if (id != 1) {
             contentLayer.setFocus(item);
         }
 
