@@ -161,6 +161,10 @@ public class TrafficTest {
 		assertTrue(shows("Network error"));
 		keys(FIRE);
 		assertFalse(shows("Network error"));
+		g.onError("Games");
+		keys(LEFT, LEFT);
+		assertTrue("Left from 1/11 wraps to the last fetched game", shows("11/11"));
+		keys(RIGHT, RIGHT, FIRE); // back to game 2
 	}
 
 	/** Job 2: Undo slides the last moved car back, Reset starts the level again. */

@@ -1597,6 +1597,7 @@ public final class GameScreen extends BaseHandler{
 				GameStore tmp= new GameStore();
 				tmp.storeGameMaps(gameHost,level2);
 			}
+			levelCount= ((ItemList)gameHost.loadString("GameMaps")).size();
 			
 		levelsReady= true;
 		this.reset();
