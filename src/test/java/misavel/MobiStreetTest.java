@@ -53,7 +53,10 @@ public class MobiStreetTest {
 		ItemList l = new ItemList();
 		l.add(new StringValue("OWL"));
 		hangman.saveData("CURRENT_WORD", l);
-		telmetra.HangmanTest.ui(() -> ((BaseHandler) hangman.target).onError("New Game"));
+		telmetra.HangmanTest.ui(() -> {
+			((BaseHandler) hangman.target).onError("New Game");
+			assertEquals("the requester's next images are its own", "hangman", AppScreen.currentName);
+		});
 		return (StreetScene) get(hold, "streetScene");
 	}
 

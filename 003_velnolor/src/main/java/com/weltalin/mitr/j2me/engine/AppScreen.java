@@ -1172,6 +1172,8 @@ public abstract class AppScreen extends StructFactory {
         request.result = owner;
         request.flag = queued;
         this.context.requestQueue.deliver(request, true, (ItemGroup)null, false, false, false);
+        // the hold screen shown for the request took currentName; what this mobilet builds next is its own
+        currentName = this.pageName;
         this.registerRequest(request);
         return request.id;
     }
