@@ -160,6 +160,8 @@ public class SnakeTest {
 		assertTrue("" + host.target + " lives " + s.lives, host.target instanceof MainMenuScreen);
 		assertTrue(MainMenuScreen.newHighScore);
 		assertEquals(70, ((IntValue) MainMenuScreen.highScores.get(0)).value());
+		menu();
+		assertNull("no Resume after a game over", host.page.find("RESUME"));
 		assertNull(host.loadString("PAUSE"));
 		s = newGame();
 		int[] w = ahead(s);

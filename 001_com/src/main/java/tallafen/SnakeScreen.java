@@ -861,7 +861,7 @@ public final class SnakeScreen extends BaseHandler {
             MainMenuScreen options = this.board.getOptions();
             if (this.lives == 0) {
                 this.waiting = true;
-                this.board.gameStarted = true;
+                this.board.gameStarted = false;
 
                 options.insertScore(this.score);
                 if (MainMenuScreen.newHighScore) {
