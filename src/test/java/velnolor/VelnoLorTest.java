@@ -236,6 +236,9 @@ public class VelnoLorTest {
 		assertEquals("Bob", stored("Name"));
 		answered(ResultScreen.class, "Bob");
 		assertTrue(shows("Rank") && shows("" + num(p, "gridmove")));
+		host.keyTyped(202); // right, from Share
+		host.dispatchCommands();
+		assertEquals("replay", host.page.getFocus().name);
 	}
 
 	@Test
@@ -297,6 +300,11 @@ public class VelnoLorTest {
 		m.onStatus("11", 8, null, 0);
 		assertSame(p, current(PuzzleScreen.class));
 		assertNotNull(host.page.find("Replay"));
+		p.onKey(102); // the Menu soft key, again after the resume
+		m.onStatus("11", 8, null, 0);
+		current(PuzzleScreen.class);
+		p.onKey(102);
+		current(MainMenu.class); // the Menu key works after Resume
 	}
 
 	@Test
