@@ -222,6 +222,12 @@ public class HangmanTest {
 		ui(() -> {
 			MainMenuScreen m = ctx.getOptionsScreen();
 			m.buildMenu(new Page(), 1);
+			// the keys move the focus over the entries, not onto their container
+			Page menu = (Page) get(m, "rootLayer");
+			menu.layout();
+			assertEquals("RESUMEGAME", menu.getFocus().getName());
+			menu.keyPressed(204, true); // Down
+			assertEquals("NEWGAME", menu.getFocus().getName());
 			m.onStatus("RESUMEGAME", 8, null, 0);
 			assertSame(ctx.getResultScreen(), host.target);
 			m.onStatus("HELP", 8, null, 0);

@@ -438,7 +438,8 @@ public class Page extends Node
     return (w.alignment & 1) != 0 || w.focusable;
   }
 
-  // adds the focus targets of g to the grid in order; a row break of a group starts a new row
+  // adds the focus targets of g to the grid in order; a row break of a group starts a new row.
+  // A group that holds focus targets hands the focus to them (a focused group marks all its children)
   private void collect(ItemGroup g)
   {
     if (g.children == null) return;
@@ -447,7 +448,7 @@ public class Page extends Node
       Widget c = (Widget)g.children.elementAt(i);
       c.tileStepX = -1;
       c.tileStepY = -1;
-      if (isFocusTarget(c)) currentPage.add(c);
+      if (isFocusTarget(c) && !(c instanceof ItemGroup && firstFocusable((ItemGroup)c) != null)) currentPage.add(c);
       else if (c instanceof ItemGroup)
       {
         collect((ItemGroup)c);
@@ -462,12 +463,12 @@ public class Page extends Node
     for (int i = 0; i < g.children.size(); i++)
     {
       Widget c = (Widget)g.children.elementAt(i);
-      if (isFocusTarget(c)) return c;
       if (c instanceof ItemGroup)
       {
         Widget f = firstFocusable((ItemGroup)c);
         if (f != null) return f;
       }
+      if (isFocusTarget(c)) return c;
     }
     return null;
   }
