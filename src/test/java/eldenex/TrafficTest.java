@@ -230,18 +230,17 @@ public class TrafficTest {
 		target(MainMenuScreen.class);
 	}
 
-	/** Job 8: a screen of another height than the JAD's ch shows the flip message. */
+	/** Job 8: a turn to another height than the JAD's ch shows the flip message; turned back, the menu. */
 	@Test
 	public void g_flipGuard() throws Exception {
-		MainMenuScreen m = (MainMenuScreen) target(MainMenuScreen.class);
-		Page.screenHeight = 176;
+		target(MainMenuScreen.class);
+		// the size change the canvas hands on (MainCanvas.sizeChanged)
+		host.context.display.setSize(220, 176);
 		try {
-			m.onResume();
 			assertTrue(shows("not supported"));
 		} finally {
-			Page.screenHeight = 220;
+			host.context.display.setSize(176, 220);
 		}
-		m.onResume();
 		assertFalse(shows("not supported"));
 	}
 

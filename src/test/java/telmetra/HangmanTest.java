@@ -264,17 +264,16 @@ public class HangmanTest {
 		});
 	}
 
-	/** Job 7: another screen height shows the prompt; the supported height again gives the game back. */
+	/** Job 7: a turn of the screen shows the prompt; turned back, the game is back. */
 	@Test
 	public void g_unsupportedMode() throws Exception {
 		ui(() -> {
 			HangmanGame g = game("SUN");
-			int h = Page.screenHeight;
-			Page.screenHeight = h + 40;
-			g.onResume();
-			ExitPrompt e = (ExitPrompt) host.target;
-			Page.screenHeight = h;
-			e.onResume();
+			int w = Page.screenWidth, h = Page.screenHeight;
+			// the size change the canvas hands on (MainCanvas.sizeChanged)
+			host.context.display.setSize(h, w);
+			assertTrue(host.target instanceof ExitPrompt);
+			host.context.display.setSize(w, h);
 			assertSame(g, host.target);
 		});
 	}

@@ -9,6 +9,7 @@ import com.weltalin.mitr.j2me.core.MidletController;
 import com.weltalin.mitr.j2me.core.Settings;
 import com.weltalin.mitr.j2me.engine.AppScreen;
 import com.weltalin.mitr.j2me.ui.KeyMap;
+import com.weltalin.mitr.j2me.ui.Page;
 
 /**
  * The paint and input pump between the display and the current mobilet. It dispatches queued
@@ -88,6 +89,9 @@ public final class ConnectionMonitor {
 	}
 
 	public final void setSize(int width, int height) {
+		// the pages' screen size (set at launch) follows a turn before the mobilet hears of it
+		Page.screenWidth = width;
+		Page.screenHeight = height;
 		AppScreen mobilet = this.controller.getCurrentPage();
 		if (mobilet != null) {
 			mobilet.repaint(width, height);
