@@ -47,6 +47,10 @@ public class MitrMidletTest {
 		for (int i = 0; i < 100; i++) CoreTestMobilet.started.logDetail("entry " + i);
 		assertNotNull("kept in the record store", manager.storage.readBytes("MONITOR", "Data", false));
 		assertTrue("monitor request queued", manager.transport.connector.isPending(manager.debugger.monitorId));
+		// no server listens: the send fails and the entries stay for the next one
+		for (int i = 0; i < 100 && manager.transport.connector.isPending(manager.debugger.monitorId); i++) Thread.sleep(100);
+		manager.refresh();
+		assertTrue("entries kept: " + manager.debugger.currentLog.size(), manager.debugger.currentLog.size() >= 100);
 	}
 
 	@Test

@@ -57,7 +57,8 @@ public final class Dispatcher {
                 owner.debugger.flushLog();
             }
             if (owner.debugger.monitorId != -1 && rid == owner.debugger.monitorId) {
-                owner.debugger.trimLog();
+                // Engine passes true for every type-10 record, failed ones too: a failed send keeps the entries
+                if (req.code >= 0) owner.debugger.trimLog();
                 return;
             }
             if (req.target.compareTo("monitor") != 0) {
