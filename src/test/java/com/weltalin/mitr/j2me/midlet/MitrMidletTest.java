@@ -55,6 +55,8 @@ public class MitrMidletTest {
 
 	@Test
 	public void c_errorInMobiletRestartsWithAlert() throws Exception {
+		// started the README's way: the hold screen (StartApp) opens the mobilet that is shown
+		midlet = (MitrMidlet) Phone.start("StartApp: holdscreen\nMartLeader: coretest\nServerUrl: http://127.0.0.1:18080\n");
 		CoreTestMobilet before = CoreTestMobilet.started;
 		manager(midlet).keyPressed(205);
 		// the restart thread starts the mobilet first and shows the alert after it
@@ -63,6 +65,7 @@ public class MitrMidletTest {
 		assertNotSame("restarted", before, CoreTestMobilet.started);
 		assertSame(CoreTestMobilet.started, manager(midlet).getCurrentPage());
 		assertNotNull("restart alert", CoreTestMobilet.started.page.dialog);
+		assertTrue("the new controller runs", manager(midlet).timer.isActive());
 	}
 
 	@Test

@@ -74,7 +74,9 @@ public class MainCanvas extends Canvas {
 	}
 
 	protected final void hideNotify() {
-		if (this.screen != null) {
+		// a canvas that a restart replaced no longer pauses the screen, which the new canvas shows;
+		// nor does a late hide of a canvas shown again since (setCurrent twice: hide after show)
+		if (this.screen != null && this.screen.defaultDisplayable == this && !this.isShown()) {
 			this.screen.onPause();
 		}
 	}

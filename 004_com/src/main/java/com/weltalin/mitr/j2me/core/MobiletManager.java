@@ -35,7 +35,7 @@ public abstract class MobiletManager {
 	
 	private Settings config;
 	public AppScreen mainMobilet = null;
-	private AppScreen holdMobilet = null;
+	public AppScreen holdMobilet = null;
 	private Request pendingRequest = null;
 	/**
 	 * Static, so the hold-screen state machine is shared by every manager instance: 0 means

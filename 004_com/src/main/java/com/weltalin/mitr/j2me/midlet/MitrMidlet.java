@@ -609,8 +609,10 @@ public class MitrMidlet extends MIDlet {
       this.handleReady(-1, false, true, false, false,null);
       AppScreen mobilet;
       // This assumes handleReady has recreated manager. If it has not, manager is null at this
-      // point.
-      if ((mobilet = (AppScreen)this.manager.pageManager.mobiletsByName.get(this.loadConfig().userName)) != null && mobilet.page != null) {
+      // point. The alert goes on the page that is shown: the current mobilet's (the StartApp one
+      // may have opened another), or while the hold screen waits, the one it returns to.
+      if ((mobilet = this.manager.getCurrentPage()) == this.manager.pageManager.holdMobilet && mobilet != null && mobilet.getParent() != null) mobilet = mobilet.getParent();
+      if (mobilet != null && mobilet.page != null) {
          // With compression set, the caller's message is shown and a null message is displayed as
          // "null". Otherwise a fixed restart notice is shown.
          if (this.manager.settings.compression) {
