@@ -62,6 +62,8 @@ public class MitrMidletTest {
 
 	@Test
 	public void c_errorInMobiletRestartsWithAlert() throws Exception {
+		// started the README's way: the hold screen (StartApp) opens the mobilet that is shown; no server
+		midlet = (MitrMidlet) Phone.start("StartApp: holdscreen\nMartLeader: hangman\nServerUrl: http://127.0.0.1:" + Phone.freePort() + "\n");
 		AppScreen before = current();
 		before.setTarget(new BaseHandler() {
 			public int onKey(int key) {
@@ -76,7 +78,18 @@ public class MitrMidletTest {
 			now = manager(midlet).getCurrentPage();
 		}
 		assertNotSame("restarted", before, now);
-		assertTrue(now instanceof torrelor.PuzzleApp);
-		assertNotNull("restart alert", now.page.dialog);
+		assertTrue(now instanceof telmetra.GameCanvas);
+		assertNotNull("restart alert on the page shown", now.page.dialog);
+		assertTrue("the new controller runs", manager(midlet).timer.isActive());
+	}
+
+	@Test
+	public void d_monitorLogIsKeptWhenItsSendFails() throws Exception {
+		MidletController manager = manager(midlet);
+		for (int i = 0; i < 100; i++) current().logDetail("entry " + i);
+		// no server listens: the send fails and the entries stay for the next one
+		for (int i = 0; i < 100 && manager.transport.connector.isPending(manager.debugger.monitorId); i++) Thread.sleep(100);
+		manager.refresh();
+		assertTrue("entries kept: " + manager.debugger.currentLog.size(), manager.debugger.currentLog.size() >= 100);
 	}
 }

@@ -1195,6 +1195,7 @@ public abstract class AppScreen extends StructFactory {
         request.result = owner;
         request.flag = queued;
         this.context.requestQueue.deliver(request, !isolated, submitOptions, isSpecial, onlyCached, addToHistory);
+        currentName = this.pageName;
         this.registerRequest(request);
         return request.id;
     }
