@@ -244,7 +244,10 @@ public class VelnoLorTest {
 	public void g_submitSendsBestscoreAndShowsTheRanking() throws Exception {
 		PuzzleScreen p = newGame();
 		win(p);
-		p.onStatus("Submit", 8, null, 0);
+		host.page.layout();
+		assertEquals("the win popup's first button has the focus", "Submit", host.page.getFocus().name);
+		host.keyTyped(205); // FIRE
+		host.dispatchCommands();
 		((TextInputField) get(p, "nsf")).setText("Bob");
 		p.onStatus("Button", 8, null, 0);
 		assertEquals("Bob", stored("Name"));

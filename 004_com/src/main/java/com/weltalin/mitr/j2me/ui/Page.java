@@ -436,7 +436,7 @@ public class Page extends Node
   }
 
   // adds the focus targets of g to the grid in order; a row break of a group starts a new row.
-  // A group that holds focus targets hands the focus to them (a focused group marks all its children)
+  // A group without event flags of its own that holds focus targets hands the focus to them
   private void collect(ItemGroup g)
   {
     if (g.children == null) return;
@@ -445,7 +445,7 @@ public class Page extends Node
       Widget c = (Widget)g.children.elementAt(i);
       c.tileStepX = -1;
       c.tileStepY = -1;
-      if (isFocusTarget(c) && !(c instanceof ItemGroup && firstFocusable((ItemGroup)c) != null)) currentPage.add(c);
+      if (isFocusTarget(c) && !handsFocusDown(c)) currentPage.add(c);
       else if (c instanceof ItemGroup)
       {
         collect((ItemGroup)c);
@@ -460,14 +460,19 @@ public class Page extends Node
     for (int i = 0; i < g.children.size(); i++)
     {
       Widget c = (Widget)g.children.elementAt(i);
+      if (isFocusTarget(c) && !handsFocusDown(c)) return c;
       if (c instanceof ItemGroup)
       {
         Widget f = firstFocusable((ItemGroup)c);
         if (f != null) return f;
       }
-      if (isFocusTarget(c)) return c;
     }
     return null;
+  }
+
+  private static boolean handsFocusDown(Widget w)
+  {
+    return w instanceof ItemGroup && w.eventFlags == 0 && firstFocusable((ItemGroup)w) != null;
   }
 
   /**
