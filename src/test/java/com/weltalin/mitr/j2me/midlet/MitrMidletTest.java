@@ -23,8 +23,14 @@ public class MitrMidletTest {
 
 	static AppScreen current() throws Exception {
 		AppScreen s = null;
-		for (int i = 0; i < 100 && (s = manager(midlet).getCurrentPage()) == null; i++) Thread.sleep(100);
+		for (int i = 0; i < 100 && (s = shown()) == null; i++) Thread.sleep(100);
 		return s;
+	}
+
+	/** The mobilet shown; null while a restart has no controller yet (it is built anew). */
+	static AppScreen shown() throws Exception {
+		MidletController m = manager(midlet);
+		return m == null ? null : m.getCurrentPage();
 	}
 
 	@Test
@@ -75,7 +81,7 @@ public class MitrMidletTest {
 		AppScreen now = before;
 		for (int i = 0; i < 50 && (now == before || now == null || now.page == null || now.page.dialog == null); i++) {
 			Thread.sleep(100);
-			now = manager(midlet).getCurrentPage();
+			now = shown();
 		}
 		assertNotSame("restarted", before, now);
 		assertTrue(now instanceof telmetra.GameCanvas);
