@@ -282,7 +282,7 @@ public class TrafficTest {
 		assertEquals(3, kept.value());
 		// The next start of the program, on a store that holds what Exit kept (the emulator's record
 		// stores last one launch): a mobilet opens Blocked Traffic by name, and it resumes there.
-		MidletController next = Phone.manager(Phone.start("StartApp: puzzle\nServerUrl: http://127.0.0.1:" + port + "\n"));
+		MidletController next = Phone.manager(Phone.start("StartApp: puzzle\ncw: 176\nch: 220\nServerUrl: http://127.0.0.1:" + port + "\n"));
 		next.storage.saveResponse("traffic", "GameNumber", kept);
 		GameStore.currentIndex = 0;
 		next.getCurrentPage().openPage("traffic", null);

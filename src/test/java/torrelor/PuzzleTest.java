@@ -258,4 +258,17 @@ public class PuzzleTest {
 		for (int i = 0; i < 20 && org.microemu.MIDletBridge.getCurrentMIDlet() == midlet; i++) Thread.sleep(100);
 		assertNotSame(midlet, org.microemu.MIDletBridge.getCurrentMIDlet());
 	}
+
+	/** The next start, from a JAD without cw and ch: 15Puzzle says they are missing. */
+	@Test
+	public void z_startWithoutCwAndChSaysSo() throws Exception {
+		MIDlet midlet = Phone.start("StartApp: puzzle\nServerUrl: http://127.0.0.1:18080\n");
+		AppScreen s = null;
+		for (int i = 0; i < 100 && (s == null || s.page == null || s.page.dialog == null); i++) {
+			Thread.sleep(100);
+			MidletController m = Phone.manager(midlet);
+			if (m != null) s = m.getCurrentPage();
+		}
+		assertEquals("JAD properties cw and ch not found", ((TextComponent) get(s.page.dialog, "frame")).getText());
+	}
 }

@@ -50,7 +50,7 @@ public class NetworkRoundTripTest {
 	public static void start() throws Exception {
 		int port = Phone.freePort();
 		stub = StubServer.start(port, null);
-		controller = Phone.manager(Phone.start("StartApp: puzzle\nServerUrl: http://127.0.0.1:" + port + "\n"));
+		controller = Phone.manager(Phone.start("StartApp: puzzle\ncw: 176\nch: 220\nServerUrl: http://127.0.0.1:" + port + "\n"));
 	}
 
 	@AfterClass

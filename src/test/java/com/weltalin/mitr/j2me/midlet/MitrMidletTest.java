@@ -35,7 +35,7 @@ public class MitrMidletTest {
 
 	@Test
 	public void a_startInitializesTheMappedMobilet() throws Exception {
-		midlet = (MitrMidlet) Phone.start("StartApp: puzzle\nServerUrl: http://127.0.0.1:" + Phone.startStub() + "\n");
+		midlet = (MitrMidlet) Phone.start("StartApp: puzzle\ncw: 176\nch: 220\nServerUrl: http://127.0.0.1:" + Phone.startStub() + "\n");
 		AppScreen started = current();
 		assertTrue("initialize ran", started instanceof torrelor.PuzzleApp && started.target != null);
 		assertEquals("puzzle", started.pageName);

@@ -18,7 +18,7 @@ public class StoreUpgradeTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		midlet = (MitrMidlet) Phone.start("StartApp: puzzle\nJadID: 7\nServerUrl: http://127.0.0.1:18080\n");
+		midlet = (MitrMidlet) Phone.start("StartApp: puzzle\ncw: 176\nch: 220\nJadID: 7\nServerUrl: http://127.0.0.1:18080\n");
 		storage = (Storage) Phone.get(midlet, "storage");
 	}
 

@@ -26,7 +26,7 @@ public class PageTest {
 	@BeforeClass
 	public static void startProgram() throws Exception {
 		if (screen != null) return;
-		Phone.start("StartApp: puzzle\nServerUrl: http://127.0.0.1:18080\n");
+		Phone.start("StartApp: puzzle\ncw: 176\nch: 220\nServerUrl: http://127.0.0.1:18080\n");
 		screen = Image.createImage(240, 320);
 	}
 

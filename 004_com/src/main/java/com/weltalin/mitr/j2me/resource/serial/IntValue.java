@@ -21,11 +21,15 @@ public final class IntValue extends Node {
 		return value;
 	}
 
-	/** The int that s spells; 0 for a text that is not a number (empty, or with letters). */
+	/**
+	 * The int that s spells; 0 for a text that is not a number (empty, or with letters). No text at
+	 * all (null) fails as Integer.parseInt does.
+	 */
 	public static int parse(String s) {
 		try {
 			return Integer.parseInt(s);
 		} catch (NumberFormatException e) {
+			if (s == null) throw e;
 			return 0;
 		}
 	}
