@@ -37,10 +37,16 @@ public final class ConnectionLimits implements Runnable {
 	public String urlSuffix = "";
 	public String handset = "";
 	public String proxyHost = null;
+	public String fallbackUrl = null;
+	public String sessionToken = null;
+	public String clientVersion = null;
 	/** Request id (Integer) -> Request, for every request sent and not yet answered */
 	public Hashtable pending = new Hashtable();
 	/** True once a response stream has been read to its end */
 	public boolean finished = false;
+	public long bytesSent;
+	public long bytesReceived;
+	public long traffic;
 
 	private UrlResolver resolver;
 	private NetworkClient updateInfo;
@@ -82,17 +88,17 @@ public final class ConnectionLimits implements Runnable {
 		}
 	}
 
-	/** Nothing in the program sends a request to a fallback host: the url is not kept. */
 	public final void setFallbackHost(String url) {
+		fallbackUrl = url;
 	}
 
-	/** Nothing in the program sends a session token: the token is not kept. */
 	public final void setSessionToken(String token) {
+		sessionToken = token;
 	}
 
-	/** The name goes out as each request's Handset header; no request carries the version. */
 	public final void setClientInfo(String name, String version) {
 		handset = name == null ? "" : name;
+		clientVersion = version;
 	}
 
 	public final void setManager(MidletController manager) {
@@ -284,13 +290,16 @@ public final class ConnectionLimits implements Runnable {
 		}
 	}
 
-	/** The byte counts the tasks report: nothing in the program reads a traffic count. */
 	public final void addBytes(int count) {
+		bytesReceived += count;
 	}
 
+	/** Sums the traffic counters into traffic */
 	public final void flush() {
+		traffic = bytesSent + bytesReceived;
 	}
 
 	public final void recordSent(long count) {
+		bytesSent += count;
 	}
 }

@@ -382,7 +382,8 @@ public class MitrMidlet extends MIDlet {
             ConnectionLimits.setLimit(value.intValue());
          }
 
-         // Retry policy of failed requests (set only when both values parse) and request timeout.
+         // Ported from the 001 copy: retry policy (both values needed), request timeout and the
+         // session token the connector sends.
          Integer incr = parseIntOrNull(this.controller.getProperty("mrt"));
          Integer maxWait = parseIntOrNull(this.controller.getProperty("mrc"));
          if (incr != null && maxWait != null) {
@@ -392,6 +393,8 @@ public class MitrMidlet extends MIDlet {
          if ((value = parseIntOrNull(this.controller.getProperty("timeout"))) != null) {
             ConnectionLimits.setTimeout(value.intValue());
          }
+
+         this.config.sessionToken = this.controller.getProperty("tcp");
 
          if ((value = parseIntOrNull(usr)) != null && value.intValue() == 1) {
             this.config.ready = true;

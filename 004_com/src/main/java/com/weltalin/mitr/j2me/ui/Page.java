@@ -34,6 +34,7 @@ public class Page extends Node
   public static String idPrefix = "WELTALIN_ID_";
   public static int pageSize = 0;
   public static int logLevel = 0;
+  public static boolean busy = false;
 
   public Hashtable registry = new Hashtable();
   public int idCounter = 0;
@@ -90,6 +91,11 @@ public class Page extends Node
   public static boolean isTouch()
   {
     return KeyMap.isPointerMode();
+  }
+
+  public static boolean isBusy()
+  {
+    return busy;
   }
 
   public final String getName()

@@ -969,7 +969,7 @@ public final class ContextMenu extends ItemGroup
 
     private static void paintArrows(GraphicsWrapper g, Widget base)
     {
-        if (base.owner.currentPage == null)
+        if (base.owner.currentPage == null || Page.isBusy())
         {
             return;
         }
