@@ -220,9 +220,8 @@ public final class GameNumberForm extends BaseHandler {
 					resultPanel.addChild(label);
 				}
 			} else if(componentName.equals("textfield")) {
-				// The whole trimmed text must parse to 0 through 100 (a text that is not a number,
-				// such as "h25", parses to 0); then the same letter-and-number rule as the button
-				// applies, so a plain number is never a game number.
+				// The textfield path first needs the whole trimmed text to parse to 0 through 100,
+				// and only then applies the same letter-and-number rule as the button.
 				int enteredNumber = IntValue.parse(gameField.getText().trim());
 				PuzzleScreen gameScreen = null;
 				if(enteredNumber <= 100 && enteredNumber >= 0) {

@@ -1371,8 +1371,8 @@ public abstract class AppScreen extends StructFactory {
 	}
 
 	/**
-	 * The main mobilet is closed only in an offline start (ConnectionMonitor.online false); any
-	 * other mobilet always.
+	 * The main mobilet is closed only while ConnectionMonitor.online is false; any other mobilet
+	 * always.
 	 */
 	public final void closeScreen() {
         if(this.pageName.compareTo(MobiletManager.firstMobiletName) != 0 || !ConnectionMonitor.online) this.context.pageManager.unloadMobilet(this.pageName);

@@ -10,22 +10,22 @@ import com.weltalin.mitr.j2me.resource.serial.StringValue;
  * A silent lookup goes out without the hold screen.
  */
 public final class LookupTask {
-	public AppScreen screen;
-	private boolean silent;
-	private ItemList query;
+    public AppScreen screen;
+    private boolean silent;
+    private ItemList query;
 
-	public final void setSilent(boolean silent) {
-		this.silent = silent;
-	}
+    public final void setSilent(boolean silent) {
+        this.silent = silent;
+    }
 
-	public final void setQuery(String destination, int radius, String city) {
-		query = new ItemList();
-		query.add(new StringValue(destination));
-		query.add(new IntValue(radius));
-		query.add(new StringValue(city));
-	}
+    public final void setQuery(String destination, int radius, String city) {
+        query = new ItemList();
+        query.add(new StringValue(destination));
+        query.add(new IntValue(radius));
+        query.add(new StringValue(city));
+    }
 
-	public final void start() {
-		screen.postEvent(screen.target, "", "lookup", query, silent, null, false, false, false, false);
-	}
+    public final void start() {
+        screen.postEvent(screen.target, "", "lookup", query, silent, null, false, false, false, false);
+    }
 }

@@ -611,7 +611,8 @@ public class MitrMidlet extends MIDlet {
       // This assumes handleReady has recreated manager. If it has not, manager is null at this
       // point. The alert goes on the page that is shown: the current mobilet's (the StartApp one
       // may have opened another), or while the hold screen waits, the one it returns to.
-      if ((mobilet = this.manager.getCurrentPage()) == this.manager.pageManager.holdMobilet && mobilet != null && mobilet.getParent() != null) mobilet = mobilet.getParent();
+      if ((mobilet = this.manager.getCurrentPage()) == this.manager.pageManager.holdMobilet &&
+            mobilet != null && mobilet.getParent() != null) mobilet = mobilet.getParent();
       if (mobilet != null && mobilet.page != null) {
          // With compression set, the caller's message is shown and a null message is displayed as
          // "null". Otherwise a fixed restart notice is shown.

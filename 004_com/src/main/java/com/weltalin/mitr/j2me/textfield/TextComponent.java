@@ -145,7 +145,8 @@ public class TextComponent extends Widget
       for (int n = 0; n < row.size(); n++)
       {
         TextSegment segment = (TextSegment)row.elementAt(n);
-        Attributes a = segment.attributes;
+        // without styles of its own the text takes the widget's style, also one set since the layout
+        Attributes a = styles == null || styles.size() == 0 ? style : segment.attributes;
         Fonts2 font = Fonts2.getFont(a.fontFace, a.fontStyle, a.fontSize);
         g.setColor(focused ? a.focusTextColor : a.textColor);
         g.setFont(font);
