@@ -133,13 +133,20 @@ public class SnakeTest {
 		assertEquals(GameConstants.dirRight, get(s, "direction"));
 	}
 
+	/** Snake started on a 240 wide screen (a fresh program has no lives set): a new game has lives. */
 	@Test
-	public void c2_aFreshStartAtWidths240To319HasLives() {
+	public void c2_aNewGameAtWidth240HasLives() throws Exception {
 		ScreenConfig.startLives = 0;
-		new ScreenConfig(240, 320);
-		int lives = ScreenConfig.startLives;
-		new ScreenConfig(Page.getWidth(), Page.getHeight());
-		assertTrue(lives > 0);
+		host.context.display.setSize(240, 320); // the size change the canvas hands on
+		try {
+			host.initialize(null, host); // as the platform starts the mobilet
+			options = (MainMenuScreen) host.target;
+			assertTrue(newGame().lives > 0);
+		} finally {
+			host.context.display.setSize(176, 220);
+			host.initialize(null, host);
+			options = (MainMenuScreen) host.target;
+		}
 	}
 
 	@Test

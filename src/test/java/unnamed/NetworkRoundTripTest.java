@@ -15,16 +15,18 @@ import com.weltalin.mitr.j2me.core.MidletController;
 import com.weltalin.mitr.j2me.core.Request;
 import com.weltalin.mitr.j2me.engine.AppScreen;
 import com.weltalin.mitr.j2me.midlet.Phone;
+import com.weltalin.mitr.j2me.resource.serial.IntValue;
 import com.weltalin.mitr.j2me.resource.serial.ItemList;
 import com.weltalin.mitr.j2me.resource.serial.Node;
+import com.weltalin.mitr.j2me.resource.serial.StringValue;
 import com.weltalin.mitr.j2me.textfield.ImageSlot;
 
 import stub.StubServer;
 
 /**
  * Requests of a mobilet through the real Engine, ConnectionLimits and HttpPostTask in the running
- * MIDlet: an image fetched from the server stand-in (stubs/, started here on a free port), and the
- * failures of a silent and an unreachable server. The silent server's timed-out request must not
+ * MIDlet: an image fetched from the server stand-in (stubs/, started here on a free port), a score
+ * sent through a proxy host over a raw socket, and the failures of a silent and an unreachable server. The silent server's timed-out request must not
  * hold the connection slot for the request after it.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -109,6 +111,25 @@ public class NetworkRoundTripTest {
 			ConnectionLimits.setTimeout(60000);
 			controller.transport.urlResolver.httpUrl = url;
 			silent.close();
+		}
+	}
+
+	/** A proxy host (the JAD's proxy and ct, as Engine sets it) takes the batch over a raw socket. */
+	@Test
+	public void chunkedReplyOverTheSocketPathIsDecoded() throws Exception {
+		controller.transport.connector.setServer(stub.getAddress().getPort(), "127.0.0.1");
+		try {
+			ItemList score = new ItemList();
+			score.add(new StringValue("E7"));
+			score.add(new StringValue("Ann"));
+			score.add(new IntValue(12));
+			Hook hook = send("Bestscore", score);
+			assertEquals(0, hook.reply.getCode());
+			ItemList table = (ItemList) hook.reply.getPayload();
+			assertEquals("Ann", ((ItemList) table.get(1)).get(0).toString());
+			assertEquals(12, ((IntValue) ((ItemList) table.get(2)).get(0)).value());
+		} finally {
+			controller.transport.connector.setServer(0, null);
 		}
 	}
 

@@ -69,7 +69,7 @@ public class MitrMidletTest {
 	@Test
 	public void c_errorInMobiletRestartsWithAlert() throws Exception {
 		// started the README's way: the hold screen (StartApp) opens the mobilet that is shown; no server
-		midlet = (MitrMidlet) Phone.start("StartApp: holdscreen\nMartLeader: hangman\nServerUrl: http://127.0.0.1:" + Phone.freePort() + "\n");
+		midlet = (MitrMidlet) Phone.start("StartApp: holdscreen\nMartLeader: hangman\nch: 220\nServerUrl: http://127.0.0.1:" + Phone.freePort() + "\n");
 		AppScreen before = current();
 		before.setTarget(new BaseHandler() {
 			public int onKey(int key) {

@@ -6,9 +6,12 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 import com.weltalin.mitr.display.GraphicsWrapper;
+import com.weltalin.mitr.j2me.core.BaseHandler;
 import com.weltalin.mitr.j2me.core.ui.AttributeSet;
+import com.weltalin.mitr.j2me.engine.AppScreen;
 import com.weltalin.mitr.j2me.midlet.Phone;
 import com.weltalin.mitr.j2me.resource.serial.ItemList;
 import com.weltalin.mitr.j2me.resource.serial.StringValue;
@@ -17,7 +20,7 @@ import com.weltalin.mitr.j2me.ui.menu.ItemGroup;
 
 /**
  * Pages as a mobilet builds them: layout and paint with styles, focus and commands from keys and
- * taps, the soft-key menu. The program runs under MicroEmulator's headless launcher (mobilet
+ * taps, swipes, the soft-key menu. The program runs under MicroEmulator's headless launcher (mobilet
  * "puzzle") so fonts, images and the image loader exist.
  */
 public class PageTest {
@@ -180,6 +183,22 @@ public class PageTest {
 		assertTrue(p.canScrollUp());
 		// the bar's track is painted at the right edge
 		assertTrue(pixel(239 - p.scroller.x / 2, 160) != 0xffffff);
+	}
+
+	@Test
+	public void swipeUpScrollsALongPageOneViewAndNoFurtherThanItsEnd() throws Exception {
+		AppScreen host = Phone.manager(MIDletBridge.getCurrentMIDlet()).getCurrentPage();
+		host.setTarget(new BaseHandler() {
+		});
+		Page p = new Page();
+		for (int i = 0; i < 30; i++) p.add(new ItemGroup(-100, 30, 2, null, null, null)); // 900 px
+		host.setPage(p);
+		p.layout(); // as the first paint does
+		for (int i = 0; i < 5; i++) {
+			host.pointerPressed(20, 200);
+			host.processKey(20, 100); // a drag up, as MainCanvas hands it on
+			assertEquals("one view a swipe, up to the end", Math.min(900 - p.height, (i + 1) * p.height), p.scrollY);
+		}
 	}
 
 	@Test

@@ -67,6 +67,9 @@ public class Page extends Node
   private int titleHeight = 0;
   private int menuHeight = 0;
   private int viewHeight = 0;
+  // where the pointer went down; -1 once its drag has made a swipe
+  private int pressX = -1;
+  private int pressY = 0;
 
   public Page()
   {
@@ -633,6 +636,8 @@ public class Page extends Node
   public final int pointerPressed(int x, int y)
   {
     x -= offsetX;
+    pressX = x;
+    pressY = y;
     int r;
     if (dialog != null && dialog.modal) return consumed(dialog.pointerPressed(x, y));
     if (menu != null && (r = menu.pointerPressed(x, y)) != 0) return consumed(r);
@@ -672,7 +677,13 @@ public class Page extends Node
       clampScroll();
       return consumed(r);
     }
-    return 0;
+    // a drag of a fifth of the view from the press is one swipe, the gesture code AppScreen takes:
+    // up 22222 (scrolls down), down 11111, left 33333 (the right key), right 44444
+    int dx = x - pressX, dy = y - pressY;
+    if (pressX < 0 || Math.max(Math.abs(dx), Math.abs(dy)) < Math.max(10, viewHeight / 5)) return 0;
+    pressX = -1;
+    if (Math.abs(dy) >= Math.abs(dx)) return dy < 0 ? 22222 : 11111;
+    return dx < 0 ? 33333 : 44444;
   }
 
   /** The queued return objects in order, or null when there are none; the queue is emptied. */
