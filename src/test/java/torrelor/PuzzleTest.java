@@ -259,12 +259,12 @@ public class PuzzleTest {
 		assertNotSame(midlet, org.microemu.MIDletBridge.getCurrentMIDlet());
 	}
 
-	/** The next start, from a JAD without cw and ch: 15Puzzle says they are missing. */
+	/** The next start, from a JAD without cw and ch: 15Puzzle says they are missing, over its splash. */
 	@Test
 	public void z_startWithoutCwAndChSaysSo() throws Exception {
 		MIDlet midlet = Phone.start("StartApp: puzzle\nServerUrl: http://127.0.0.1:18080\n");
 		AppScreen s = null;
-		for (int i = 0; i < 100 && (s == null || s.page == null || s.page.dialog == null); i++) {
+		for (int i = 0; i < 100 && (s == null || !(s.target instanceof SplashScreen) || s.page.dialog == null); i++) {
 			Thread.sleep(100);
 			MidletController m = Phone.manager(midlet);
 			if (m != null) s = m.getCurrentPage();

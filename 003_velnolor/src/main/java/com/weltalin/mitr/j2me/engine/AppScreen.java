@@ -492,15 +492,6 @@ public abstract class AppScreen extends StructFactory {
             this.setChildrenDirty();
         }
 
-        // A queued error message is shown at most once. It is dropped if a dialog is already
-        // visible.
-        if(pendingMessage != null) {
-            if(this.page.dialog == null || !this.page.dialog.modal) {
-                this.page.showAlert(pendingMessage, true, null, 4, null, null);
-            }
-            pendingMessage = null;
-        }
-        
         currentName = this.pageName;
 
         boolean painted = false;
@@ -520,6 +511,15 @@ public abstract class AppScreen extends StructFactory {
 	            this.refresh();
 	        } while(this.targetChanged && this.target != previousTarget);
 	
+	        // A queued error message is shown at most once, on the page the refreshed target shows. It
+	        // is dropped if a dialog is already visible.
+	        if(pendingMessage != null) {
+	            if(this.page.dialog == null || !this.page.dialog.modal) {
+	                this.page.showAlert(pendingMessage, true, null, 4, null, null);
+	            }
+	            pendingMessage = null;
+	        }
+
 	        this.targetChanged = false;
 	        // A full-screen mobilet's handler may draw the whole frame itself (a game board).
 	        if(this.fullScreen && target instanceof BaseHandler && ((BaseHandler)target).paint(graphics)) return true;
