@@ -511,8 +511,8 @@ public abstract class AppScreen extends StructFactory {
 	            this.refresh();
 	        } while(this.targetChanged && this.target != previousTarget);
 	
-	        // A queued error message is shown at most once, on the page the refreshed target shows. It
-	        // is dropped if a dialog is already visible.
+	        // A queued error message is shown at most once, on the page the refreshed target
+	        // shows. It is dropped if a dialog is already visible.
 	        if(pendingMessage != null) {
 	            if(this.page.dialog == null || !this.page.dialog.modal) {
 	                this.page.showAlert(pendingMessage, true, null, 4, null, null);
