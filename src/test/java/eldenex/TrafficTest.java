@@ -1,10 +1,10 @@
 package eldenex;
 
+import static com.weltalin.mitr.j2me.midlet.Phone.find;
 import static com.weltalin.mitr.j2me.midlet.Phone.get;
 import static org.junit.Assert.*;
 
 import java.lang.reflect.Method;
-import java.util.Vector;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
@@ -22,8 +22,6 @@ import com.weltalin.mitr.j2me.core.Request;
 import com.weltalin.mitr.j2me.midlet.Phone;
 import com.weltalin.mitr.j2me.resource.serial.IntValue;
 import com.weltalin.mitr.j2me.resource.serial.ItemList;
-import com.weltalin.mitr.j2me.screen.ui.widget.Widget;
-import com.weltalin.mitr.j2me.textfield.TextComponent;
 import com.weltalin.mitr.j2me.ui.Page;
 import com.weltalin.mitr.j2me.ui.menu.ItemGroup;
 
@@ -103,16 +101,6 @@ public class TrafficTest {
 		boolean found = find(host.page.getRoot(), text);
 		for (int i = 0; stack != null && i < stack.size(); i++) found |= find(((Page) stack.get(i)).getRoot(), text);
 		return found;
-	}
-
-	static boolean find(ItemGroup g, String text) {
-		Vector v = g.children;
-		for (int i = 0; v != null && i < v.size(); i++) {
-			Widget w = (Widget) v.elementAt(i);
-			if (w instanceof TextComponent && ((TextComponent) w).getText().indexOf(text) >= 0) return true;
-			if (w instanceof ItemGroup && find((ItemGroup) w, text)) return true;
-		}
-		return false;
 	}
 
 	static int stat(int level) {

@@ -1,9 +1,9 @@
 package velnolor;
 
+import static com.weltalin.mitr.j2me.midlet.Phone.find;
 import static com.weltalin.mitr.j2me.midlet.Phone.get;
 import static org.junit.Assert.*;
 
-import java.util.Vector;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -18,8 +18,6 @@ import com.weltalin.mitr.j2me.resource.serial.IntValue;
 import com.weltalin.mitr.j2me.resource.serial.ItemList;
 import com.weltalin.mitr.j2me.resource.serial.Node;
 import com.weltalin.mitr.j2me.resource.serial.StringValue;
-import com.weltalin.mitr.j2me.screen.ui.widget.Widget;
-import com.weltalin.mitr.j2me.textfield.TextComponent;
 import com.weltalin.mitr.j2me.textfield.TextInputField;
 import com.weltalin.mitr.j2me.ui.menu.ItemGroup;
 
@@ -62,16 +60,6 @@ public class VelnoLorTest {
 	/** Whether a text widget on the top page shows text (a part of it when part is set). */
 	static boolean shows(String text) {
 		return find(host.page.getRoot(), text) || host.page.titleBar != null && find(host.page.titleBar, text);
-	}
-
-	static boolean find(ItemGroup g, String text) {
-		Vector v = g.children;
-		for (int i = 0; v != null && i < v.size(); i++) {
-			Widget w = (Widget) v.elementAt(i);
-			if (w instanceof TextComponent && ((TextComponent) w).getText().indexOf(text) >= 0) return true;
-			if (w instanceof ItemGroup && find((ItemGroup) w, text)) return true;
-		}
-		return false;
 	}
 
 	/** The start menu, shown the way the other screens return to it. */

@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
@@ -15,6 +16,9 @@ import org.junit.runner.Description;
 import org.junit.runners.model.Statement;
 
 import com.weltalin.mitr.j2me.core.MidletController;
+import com.weltalin.mitr.j2me.screen.ui.widget.Widget;
+import com.weltalin.mitr.j2me.textfield.TextComponent;
+import com.weltalin.mitr.j2me.ui.menu.ItemGroup;
 
 /** The tests' phone: MitrMidlet under MicroEmulator's headless launcher, and the server stand-in. */
 public class Phone {
@@ -95,6 +99,17 @@ public class Phone {
 	/** The field f of o (declared in its class or a superclass), whatever its access. */
 	public static Object get(Object o, String f) throws Exception {
 		return field(o, f).get(o);
+	}
+
+	/** Whether a text widget in g, or in a group inside it, shows text (a part of it is enough). */
+	public static boolean find(ItemGroup g, String text) {
+		Vector v = g.children;
+		for (int i = 0; v != null && i < v.size(); i++) {
+			Widget w = (Widget) v.elementAt(i);
+			if (w instanceof TextComponent && ((TextComponent) w).getText().indexOf(text) >= 0) return true;
+			if (w instanceof ItemGroup && find((ItemGroup) w, text)) return true;
+		}
+		return false;
 	}
 
 	public static void set(Object o, String f, Object v) throws Exception {
