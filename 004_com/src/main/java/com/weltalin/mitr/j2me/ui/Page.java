@@ -469,12 +469,10 @@ public class Page extends Node
     for (int i = 0; i < g.children.size(); i++)
     {
       Widget c = (Widget)g.children.elementAt(i);
-      if (isFocusTarget(c) && !handsFocusDown(c)) return c;
-      if (c instanceof ItemGroup)
-      {
-        Widget f = firstFocusable((ItemGroup)c);
-        if (f != null) return f;
-      }
+      // a group's first target, looked up once, decides whether the group hands its focus down
+      Widget f = c instanceof ItemGroup ? firstFocusable((ItemGroup)c) : null;
+      if (isFocusTarget(c) && (f == null || c.eventFlags != 0)) return c;
+      if (f != null) return f;
     }
     return null;
   }
