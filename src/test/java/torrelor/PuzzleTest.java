@@ -262,7 +262,7 @@ public class PuzzleTest {
 	/** The next start, from a JAD without cw and ch: 15Puzzle says they are missing, over its splash. */
 	@Test
 	public void z_startWithoutCwAndChSaysSo() throws Exception {
-		MIDlet midlet = Phone.start("StartApp: puzzle\nServerUrl: http://127.0.0.1:18080\n");
+		MIDlet midlet = Phone.start("StartApp: puzzle\nServerUrl: http://127.0.0.1:" + Phone.startStub() + "\n");
 		AppScreen s = null;
 		for (int i = 0; i < 100 && (s == null || !(s.target instanceof SplashScreen) || s.page.dialog == null); i++) {
 			Thread.sleep(100);
