@@ -216,6 +216,31 @@ public class HangmanTest {
 		});
 	}
 
+	/** The keyboard's own moves at 240x320: Up from the short row passes a used key of its column; Right moves once. */
+	@Test
+	public void d2_keyboardArrowsKeepTheColumn() throws Exception {
+		ui(() -> {
+			host.context.display.setSize(240, 320); // the size change the canvas hands on
+			try {
+				words("GARDEN");
+				MainMenuScreen m = ctx.getOptionsScreen();
+				m.buildMenu(new Page(), 0);
+				m.onStatus("NEWGAME", 8, null, 0);
+				HangmanScreen s = (HangmanScreen) host.target;
+				s.reset(); // as the refresh after the change of target does
+				s.onStatus("INPUTCONT_14", 8, null, 0); // O, above W
+				s.onStatus("INPUTCONT_4", 8, null, 0); // E
+				s.canvas.setFocus(s.canvas.find("INPUTCONT_22")); // W
+				key(203); // Up
+				assertEquals("D, over the used O", "INPUTCONT_3", s.canvas.getFocus().getName());
+				key(202); // Right
+				assertEquals("F, past the used E, once", "INPUTCONT_5", s.canvas.getFocus().getName());
+			} finally {
+				host.context.display.setSize(176, 220);
+			}
+		});
+	}
+
 	/** Job 4 and 5: the menu's Resume and Help; Help shows help.txt and Back returns. */
 	@Test
 	public void e_menuResumeAndHelp() throws Exception {
@@ -226,7 +251,8 @@ public class HangmanTest {
 			Page menu = (Page) get(m, "rootLayer");
 			menu.layout();
 			assertEquals("RESUMEGAME", menu.getFocus().getName());
-			menu.keyPressed(204, true); // Down
+			host.setTarget(m);
+			key(204); // Down
 			assertEquals("NEWGAME", menu.getFocus().getName());
 			m.onStatus("RESUMEGAME", 8, null, 0);
 			assertSame(ctx.getResultScreen(), host.target);

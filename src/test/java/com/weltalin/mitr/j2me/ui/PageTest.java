@@ -92,7 +92,8 @@ public class PageTest {
 		}
 		paint(p);
 		assertSame(rows[0], p.getFocus());
-		assertEquals(1, p.keyPressed(204, true));
+		assertEquals(0, p.keyPressed(204, true)); // the arrow goes on to the listener first
+		assertEquals(1, p.keyPressed(204, false)); // which did not take it
 		assertSame(rows[1], p.getFocus());
 		PendingEvent[] e = p.pollCommands();
 		assertEquals(2, e.length);
@@ -168,21 +169,23 @@ public class PageTest {
 	@Test
 	public void longPageScrollsWithTheFocusAndShowsItsScrollBar() {
 		Page p = page();
-		ItemGroup[] rows = new ItemGroup[20];
+		ItemGroup[] rows = new ItemGroup[30];
 		for (int i = 0; i < rows.length; i++) {
 			rows[i] = new ItemGroup(-100, 30, 3, style(new int[] {2, 0xffffff}), null, null);
 			p.add(rows[i]);
 		}
 		paint(p);
-		for (int i = 0; i < 15; i++) {
+		for (int i = 0; i < 25; i++) {
 			p.keyPressed(204, true);
+			p.pollCommands(); // a listener that consumed the arrow
 			paint(p);
 		}
-		assertSame(rows[15], p.getFocus());
-		assertEquals(16 * 30 - 320, p.scrollY); // the focused row's bottom at the screen's bottom
+		assertSame(rows[25], p.getFocus());
+		assertEquals(26 * 30 - 320, p.scrollY); // the focused row's bottom at the screen's bottom, past one view
 		assertTrue(p.canScrollUp());
-		// the bar's track is painted at the right edge
+		// the bar's track is painted at the right edge, and the rows stop short of it
 		assertTrue(pixel(239 - p.scroller.x / 2, 160) != 0xffffff);
+		assertEquals(240 - p.scroller.x, rows[25].x);
 	}
 
 	@Test

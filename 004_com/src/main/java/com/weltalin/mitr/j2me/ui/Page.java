@@ -70,6 +70,9 @@ public class Page extends Node
   // where the pointer went down; -1 once its drag has made a swipe
   private int pressX = -1;
   private int pressY = 0;
+  // an arrow key that the first pass left to the listener (0: none) and the focus it found
+  private int arrowKey = 0;
+  private Widget arrowFocus;
 
   public Page()
   {
@@ -246,15 +249,17 @@ public class Page extends Node
     needsRepaint = true;
   }
 
+  /** The focused widget; a listener that asks for it while it handles an arrow key moves the focus itself. */
   public final Widget getFocus()
   {
+    arrowKey = 0;
     return currentPage.getCurrent();
   }
 
   /** 1 while w holds the focus of this page and no alert covers it, else 0. */
   public final int focusState(Widget w)
   {
-    return (w != null && w == getFocus() && (dialog == null || !dialog.modal)) ? 1 : 0;
+    return (w != null && w == currentPage.getCurrent() && (dialog == null || !dialog.modal)) ? 1 : 0;
   }
 
   public final boolean canScrollLeft()
@@ -290,7 +295,7 @@ public class Page extends Node
 
   /**
    * An interactive page is a board its listener drives: it lies over the pages beneath like a
-   * modal one, and the listener sees the arrow keys before they move the focus.
+   * modal one, and an arrow key that its listener consumes does not move the focus.
    */
   public final void setInteractive(boolean interactive)
   {
@@ -406,12 +411,21 @@ public class Page extends Node
     Widget.clipOverflow = false;
     Widget.hasPrevSize = false;
     Widget.prevLayer = -1;
-    Widget focus = getFocus();
+    Widget focus = currentPage.getCurrent();
     root.owner = this;
     root.laidOut = false;
     root.setPosition(0, titleHeight);
-    root.setSize(width, root.minHeight < 0 ? -root.minHeight * viewHeight / 100 : root.minHeight);
+    int minHeight = root.minHeight < 0 ? -root.minHeight * viewHeight / 100 : root.minHeight;
+    root.setSize(width, minHeight);
     root.layout();
+    // a page longer than its view lays its content out again, beside its scroll bar
+    if (maxScroll() > 0)
+    {
+      layoutScroller();
+      root.laidOut = false;
+      root.setSize(width - scroller.x, minHeight);
+      root.layout();
+    }
     currentPage.clear();
     collect(root);
     if (focus != null && focus.tileStepX != -1 && contains(root, focus)) currentPage.select(focus);
@@ -425,6 +439,17 @@ public class Page extends Node
     dirty = false;
     resized = false;
     needsRepaint = true;
+  }
+
+  private void layoutScroller()
+  {
+    scroller.owner = this;
+    scroller.setModel(root);
+    scroller.laidOut = false;
+    scroller.setPosition(width - scroller.buttonSize, titleHeight + scrollY);
+    scroller.setSize(scroller.buttonSize, viewHeight);
+    scroller.layout();
+    scroller.setPosition(width - scroller.x, titleHeight + scrollY);
   }
 
   private static boolean contains(ItemGroup g, Widget w)
@@ -503,19 +528,14 @@ public class Page extends Node
     g.translate(0, -scrollY);
     root.render(g);
     if (popup != null) popup.render(g);
-    g.translate(0, scrollY);
-    g.setClip(clipX - offsetX, clipY, clipW, clipH);
+    // the bar lies beside the view, in page coordinates as the content is
     if (maxScroll() > 0)
     {
-      scroller.owner = this;
-      scroller.setModel(root);
-      scroller.laidOut = false;
-      scroller.setPosition(width - scroller.buttonSize, titleHeight);
-      scroller.setSize(scroller.buttonSize, viewHeight);
-      scroller.layout();
-      scroller.setPosition(width - scroller.x, titleHeight);
+      layoutScroller();
       scroller.render(g);
     }
+    g.translate(0, scrollY);
+    g.setClip(clipX - offsetX, clipY, clipW, clipH);
     // the bars and the alert lie over the whole screen, unscrolled
     Widget.viewTop = 0;
     Widget.viewPadY = 0;
@@ -548,12 +568,15 @@ public class Page extends Node
 
   /**
    * first pass: an alert takes every key; then an open popup, the soft-key bar and the focused
-   * widget may consume it, then the arrows move the focus. Second pass (the listener did not
-   * take the key): up/down scroll a page longer than the screen. Returns non-zero when consumed.
+   * widget may consume it; an arrow goes on to the listener before it moves the focus. Second
+   * pass (the listener did not take the key): the arrow moves the focus, unless the listener moved
+   * it or asked for it; else up/down scroll a page longer than the screen. Returns non-zero when
+   * consumed.
    */
   public final int keyPressed(int key, boolean first)
   {
     int r;
+    if (first) arrowKey = 0;
     if (dirty) layout();
     setView();
     if (dialog != null && dialog.modal)
@@ -569,10 +592,14 @@ public class Page extends Node
       if (menu != null && (r = menu.handleKey(key)) != 0) return consumed(r);
       Widget focus = getFocus();
       if (focus != null && (r = focus.handleKey(key)) != 0) return consumed(r);
-      if (key >= 201 && key <= 204 && !interactive && moveFocus(key)) return consumed(1);
+      if (key >= 201 && key <= 204)
+      {
+        arrowKey = key;
+        arrowFocus = focus;
+      }
       return 0;
     }
-    if (interactive && key >= 201 && key <= 204 && moveFocus(key)) return consumed(1);
+    if (arrowDue(key) && moveFocus(key)) return consumed(1);
     if (key == 203 || key == 204)
     {
       int old = scrollY;
@@ -593,6 +620,15 @@ public class Page extends Node
   {
     needsRepaint = true;
     return r;
+  }
+
+  // the arrow key left to the listener still moves the focus: the listener neither moved it nor
+  // asked for it
+  private boolean arrowDue(int key)
+  {
+    boolean due = key == arrowKey && key != 0 && currentPage.getCurrent() == arrowFocus;
+    arrowKey = 0;
+    return due;
   }
 
   private boolean moveFocus(int key)
@@ -628,18 +664,19 @@ public class Page extends Node
   }
 
   /**
-   * Taps: the alert, the soft-key bar and the scroll bar first (untranslated), then the widget
-   * under the point, which takes the focus.
+   * Taps: the alert and the soft-key bar first (untranslated), then the scroll bar and the widget
+   * under the point (in page coordinates), which takes the focus.
    */
   public final int pointerPressed(int x, int y)
   {
     x -= offsetX;
     pressX = x;
     pressY = y;
+    arrowKey = 0;
     int r;
     if (dialog != null && dialog.modal) return consumed(dialog.pointerPressed(x, y));
     if (menu != null && (r = menu.pointerPressed(x, y)) != 0) return consumed(r);
-    if (maxScroll() > 0 && (r = scroller.pointerPressed(x, y)) != 0) return consumed(r);
+    if (maxScroll() > 0 && (r = scroller.pointerPressed(x, y + scrollY)) != 0) return consumed(r);
     if (y < titleHeight || y > titleHeight + viewHeight) return 0;
     if (popup != null && (r = popup.pointerPressed(x, y + scrollY)) != 0) return consumed(r);
     setView();
@@ -653,7 +690,7 @@ public class Page extends Node
     int r;
     if (dialog != null && dialog.modal) return consumed(dialog.pointerReleased(x, y));
     if (menu != null && (r = menu.pointerReleased(x, y)) != 0) return consumed(r);
-    if (maxScroll() > 0 && (r = scroller.pointerReleased(x, y)) != 0)
+    if (maxScroll() > 0 && (r = scroller.pointerReleased(x, y + scrollY)) != 0)
     {
       clampScroll();
       return consumed(r);
@@ -670,7 +707,7 @@ public class Page extends Node
     x -= offsetX;
     int r;
     if (menu != null && (r = menu.containsPoint(x, y)) != 0) return consumed(r);
-    if (maxScroll() > 0 && (r = scroller.containsPoint(x, y)) != 0)
+    if (maxScroll() > 0 && (r = scroller.containsPoint(x, y + scrollY)) != 0)
     {
       clampScroll();
       return consumed(r);
@@ -684,9 +721,20 @@ public class Page extends Node
     return dx < 0 ? 33333 : 44444;
   }
 
-  /** The queued return objects in order, or null when there are none; the queue is emptied. */
+  /**
+   * The queued return objects in order, or null when there are none; the queue is emptied. An
+   * arrow key that the listener consumed (no second pass) still moves the focus first, as in the
+   * second pass, except on an interactive page.
+   */
   public final PendingEvent[] pollCommands()
   {
+    if (arrowKey != 0)
+    {
+      int key = arrowKey;
+      if (dirty) layout();
+      setView();
+      if (arrowDue(key) && !interactive && moveFocus(key)) needsRepaint = true;
+    }
     Vector v = (Vector)registry.remove(RET_OBJECT);
     if (v == null || v.size() == 0) return null;
     PendingEvent[] events = new PendingEvent[v.size()];
