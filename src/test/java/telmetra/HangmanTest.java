@@ -3,11 +3,14 @@ package telmetra;
 import static com.weltalin.mitr.j2me.midlet.Phone.get;
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+import com.weltalin.mitr.display.GraphicsWrapper;
 import com.weltalin.mitr.j2me.core.MidletController;
 import com.weltalin.mitr.j2me.core.Request;
 import com.weltalin.mitr.j2me.engine.AppScreen;
@@ -175,6 +178,25 @@ public class HangmanTest {
 			assertEquals("a new round", "____", shown(g));
 			r.onCommand("exit");
 			assertTrue(host.target instanceof MainMenuScreen);
+		});
+	}
+
+	/** Job 3's result page lies over the board (a modal page): the board shows beside its banner. */
+	@Test
+	public void c2_resultPageLeavesTheBoardBeneathIt() throws Exception {
+		ui(() -> {
+			HangmanGame g = game("TREE");
+			Image screen = Image.createImage(176, 220);
+			host.paint(new GraphicsWrapper(screen.getGraphics()));
+			int[] board = new int[1], result = new int[1];
+			screen.getRGB(board, 0, 1, 2, 10, 1, 1);
+			guess(g, 'T');
+			guess(g, 'R');
+			guess(g, 'E');
+			assertTrue("won", host.target instanceof ResultScreen);
+			host.paint(new GraphicsWrapper(screen.getGraphics()));
+			screen.getRGB(result, 0, 1, 2, 10, 1, 1);
+			assertEquals(Integer.toHexString(board[0]), Integer.toHexString(result[0]));
 		});
 	}
 

@@ -43,7 +43,7 @@ public final class ResultScreen extends com.weltalin.mitr.j2me.core.BaseHandler
     this.screen = new Page();
 
     this.display.setPage(this.screen);
-    this.screen.overlay = true;
+    this.screen.setModal(true);
     boolean flag = false;
     this.menuData.add(page);
 
