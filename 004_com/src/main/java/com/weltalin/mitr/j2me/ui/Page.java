@@ -590,7 +590,7 @@ public class Page extends Node
     {
       if (popup != null && (r = popup.handleKey(key)) != 0) return consumed(r);
       if (menu != null && (r = menu.handleKey(key)) != 0) return consumed(r);
-      Widget focus = getFocus();
+      Widget focus = currentPage.getCurrent();
       if (focus != null && (r = focus.handleKey(key)) != 0) return consumed(r);
       if (key >= 201 && key <= 204)
       {
@@ -639,7 +639,7 @@ public class Page extends Node
     else if (key == 202) moved = n.moveFocus(n.cursorRow + 1, n.cursorColumn, key);
     else if (key == 203) moved = n.moveFocus(n.cursorRow, n.cursorColumn - 1, key);
     else moved = n.moveFocus(n.cursorRow, n.cursorColumn + 1, key);
-    if (moved) scrollTo(getFocus());
+    if (moved) scrollTo(currentPage.getCurrent());
     return moved;
   }
 
@@ -649,7 +649,7 @@ public class Page extends Node
     if (first && menu != null && menu.keyRepeated(key) != 0) return consumed(1);
     if (first)
     {
-      Widget focus = getFocus();
+      Widget focus = currentPage.getCurrent();
       int r;
       if (focus != null && (r = focus.keyRepeated(key)) != 0) return consumed(r);
     }
@@ -659,7 +659,7 @@ public class Page extends Node
 
   public final int keyReleased(int key)
   {
-    Widget focus = getFocus();
+    Widget focus = currentPage.getCurrent();
     return focus != null ? focus.keyReleased(key) : 0;
   }
 
