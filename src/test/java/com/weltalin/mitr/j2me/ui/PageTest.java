@@ -155,6 +155,8 @@ public class PageTest {
 		p.add(row);
 		p.showAlert("Saved", true, null, 1, null, null);
 		paint(p);
+		// the page has no soft-key bar: the alert's own bar (20 high) lies on screen, not below it
+		assertTrue(pixel(2, 300) != pixel(2, 150));
 		assertTrue(p.dialog.modal);
 		assertEquals(1, p.keyPressed(205, true)); // the alert takes every key
 		assertNull(p.pollCommands());

@@ -554,7 +554,8 @@ public class Page extends Node
       dialog.owner = this;
       dialog.laidOut = false;
       dialog.setPosition(0, 0);
-      dialog.setSize(width, height - menuHeight);
+      // without a soft-key bar the alert keeps room for its own bar (AlertDialog makes it 20 high)
+      dialog.setSize(width, height - (menu != null ? menuHeight : 20));
       dialog.layout();
       dialog.render(g);
     }
