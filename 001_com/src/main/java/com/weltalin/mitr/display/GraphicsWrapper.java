@@ -94,13 +94,13 @@ public final class GraphicsWrapper {
 	}
 
 	/**
-	 * Reuses the shared buffer unless one dimension matches the request, in which case a new one
+	 * Reuses the shared buffer unless one dimension differs from the request, in which case a new one
 	 * is made.
 	 */
 	public final void beginOffscreen(int width, int height) {
 		if (((temporaryBuffer == null)
-				|| (temporaryBuffer.getWidth() == width) || (temporaryBuffer
-				.getHeight() == height))) {
+				|| (temporaryBuffer.getWidth() != width) || (temporaryBuffer
+				.getHeight() != height))) {
 			temporaryBuffer = Image.createImage(width, height);
 		}
 		// A second call while offscreen keeps the original target but may still have replaced the
