@@ -41,11 +41,11 @@ public final class Engine {
         this.worker = new Worker(this);
         this.connector.setServer(config.pushPort, config.pushUrl);
         this.applyConfig(config);
+        // The queue is created before the connector and worker start, so anything they add goes
+        // to this queue.
+        eventQueue = new TimerQueue();
         this.connector.start();
         this.worker.start();
-        // The queue is created only after the worker starts; anything the worker adds before this
-        // line would go to a previous or null queue.
-        eventQueue = new TimerQueue();
     }
 
     /**
@@ -141,7 +141,7 @@ public final class Engine {
                                 }
                                 if (record.tag != null && record.tag.compareTo("bootup") == 0) {
                                     this.context.handleJarData(record);
-                                } else if (record.code != -8) {
+                                } else if (record.code != -8 && (record.tag == null || record.tag.compareTo("update") != 0)) {
                                     destination = (StringValue)record.child;
                                     this.context.pageManager.updateMobilet(destination.toString(), record.extra);
                                 }
