@@ -14,7 +14,7 @@ public final class MobiletLoader {
 			ArrayValue request;
 			(request = new ArrayValue()).add(new StringValue(name));
 			request.add(params);
-			request.add(new IntValue(1));
+			request.add(new IntValue(flag ? 1 : 0));
 			// an empty list never has three items, so the request just built is used
 			ArrayValue target = new ArrayValue();
 			if (target.size() != 3) {
