@@ -321,8 +321,9 @@ public abstract class MobiletManager {
 			this.context.dataStore.saveBytes(firstMobiletName, name, icon.getBytes());
 		}
 
-		if ((StringValue) descriptor.remove("namespace") == null) {
-			new StringValue(name);
+		StringValue namespace;
+		if ((namespace = (StringValue) descriptor.remove("namespace")) == null) {
+			namespace = new StringValue(name);
 		}
 
 		IntValue rootFlag;
@@ -336,7 +337,7 @@ public abstract class MobiletManager {
 		entry.add(new IntValue(0));
 		entry.add(new StringValue(name));
 		entry.add(rootFlag);
-		entry.add(new StringValue(name));
+		entry.add(namespace);
 		StringValue version;
 		if ((version = (StringValue) descriptor.get("version")) == null) {
 			version = new StringValue("-1");
