@@ -63,7 +63,7 @@ public final class SplashScreen extends ScreenBase {
                         String value = sString.substring(sString.indexOf("=") + 1, index2);
                         value = value.trim();
                         sString = sString.substring(index2);
-                        sString.trim();
+                        sString = sString.trim();
                         this.settings.put(key, value);
                     }
                 }
