@@ -104,9 +104,9 @@ public final class Worker extends Thread {
                         phase = 0;
                     }
                     catch (Throwable t) {
-                        // Any throwable stops the inner loop; the outer loop keeps going until
+                        // Any throwable restarts the phase cycle; the loops keep going until
                         // running is cleared elsewhere.
-                        running = false;
+                        phase = 0;
                         if (t instanceof InterruptedException) continue;
                         owner.context.reportError(t, 5);
                         owner.context.storage.log.message("Exception in Worker");
