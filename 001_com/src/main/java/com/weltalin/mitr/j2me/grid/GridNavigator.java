@@ -428,7 +428,7 @@ public final class GridNavigator extends Node {
 				Widget widget2;
 				if((widget2 = (Widget)((Vector)columns.elementAt(i)).elementAt(0)).posY + widget2.y > owner.scrollY + Widget.viewPadY) {
 					// The first visible column is already focused, so nothing changes.
-					if(widget == widget2)
+					if(widget == widget2 || i == focusColumn)
 						break;
 					markSelection(focusRow, i, 2, 1);
 					markSelection(focusRow, focusColumn, 1, 1);
