@@ -67,9 +67,9 @@ public final class ScrollBar extends Widget
     public boolean              locked          = false;
 
     /**
-     * Builds the four thumb background tags and the two colour tags in every mode; the images, bar
-     * events and button widgets are only created when no skin is set and simple mode is on, and
-     * every later image path depends on them.
+     * Builds the four thumb background tags and the two colour tags in every mode; the bar events
+     * are created whenever simple mode is on, while the images and button widgets are only created
+     * when no skin is set and simple mode is on.
      */
     public ScrollBar(boolean skinSet,boolean useSimpleMode)
     {
@@ -89,8 +89,15 @@ public final class ScrollBar extends Widget
         colorActive.backgroundColor = 0xBED0FC;
         colorActive.focusColor = 0xBED0FC;
 
-        // Only this branch creates topThumb, bottomThumb, topBar and bottomBar, so layoutContent
-        // and paintContent in simple mode with skinSet true would use null events.
+        // layoutContent and paintContent use these events in every simple mode scrollbar.
+        if (simpleMode)
+        {
+            topThumb = new ItemGroup();
+            bottomThumb = new ItemGroup();
+            topBar = new ItemGroup();
+            bottomBar = new ItemGroup();
+        } // end if
+
         if (!skinSet && simpleMode)
         {
             lineOne.backgroundTiling = 0x15;
@@ -98,11 +105,6 @@ public final class ScrollBar extends Widget
             lineThree.backgroundTiling = 0x15;
             lineFour.backgroundTiling = 0x15;
             
-            topThumb = new ItemGroup();
-            bottomThumb = new ItemGroup();
-            topBar = new ItemGroup();
-            bottomBar = new ItemGroup();
-
             lineOne.imageSource = "components";
             lineTwo.imageSource = "components";
             lineThree.imageSource = "components";
@@ -444,6 +446,9 @@ public final class ScrollBar extends Widget
         bottomLength = thumbLength;
 
         // fill the scrollbar
+
+        topBar.clearItems();
+        bottomBar.clearItems();
 
         topBar.setPosition(drawX,drawY);
         bottomBar.setPosition(drawX + 1,drawY + thumbOffset + 1);
