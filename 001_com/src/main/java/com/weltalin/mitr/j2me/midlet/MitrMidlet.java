@@ -215,7 +215,7 @@ public class MitrMidlet extends MIDlet {
         cstr23 = settings.getProperty("tsih");
         cstr24 = settings.getProperty("krd");
         cstr26 = settings.getProperty("vsfs");
-        settings.getProperty("sfs");
+        String cstr28 = settings.getProperty("sfs");
         cstr29 = settings.getProperty("mfs");
         cstr30 = settings.getProperty("lfs");
         cstr31 = settings.getProperty("vlfs");
@@ -391,8 +391,8 @@ public class MitrMidlet extends MIDlet {
         if ((tmp = parseIntOrNull(cstr26)) != null) {
             unusedDummySmallFlags |= mapStyleFlags(tmp.intValue());
         }
-        if ((tmp = parseIntOrNull(cstr5)) != null) {
-            tmp = parseIntOrNull(cstr5);
+        if ((tmp = parseIntOrNull(cstr28)) != null) {
+            tmp = parseIntOrNull(cstr28);
             int n = tmp.intValue();
             // Zero and negative values are ignored. A result of -1 from the mapping also leaves
             // the base size untouched.
@@ -492,6 +492,7 @@ public class MitrMidlet extends MIDlet {
      */
     public void onEngineStart(int firstScreenParam, boolean token,
             boolean sessionLessScreen, boolean isLogin, boolean synchroniseSession, Callback errorcode) {
+        startEngine(firstScreenParam, token, sessionLessScreen, isLogin, synchroniseSession, errorcode);
     }
 
     /**
