@@ -104,7 +104,7 @@ public final class CascadeColumn extends Event {
             items.remove(pivotIndex + 1);
         }
         if (temp.size() > 1) {
-            items.addAll(temp);
+            items.add(temp);
         }
         height = totalHeight();
         if (!MenuPanel.canClose(panel)) {
@@ -230,7 +230,7 @@ public final class CascadeColumn extends Event {
             return childColumn.handleRelease(x, y);
         }
         if (posX <= x && posX + width >= x && posY - height <= y && posY >= y) {
-            IntValue row = new IntValue((items.size() - 1) * (y - posY + height) / height + 1);
+            IntValue row = new IntValue(Math.min((items.size() - 1) * (y - posY + height) / height + 1, items.size() - 1));
             // Releasing on a row with a submenu adds a new path level starting at row 1 and
             // returns 2; any other row returns 1.
             if (items.get(row.get()) instanceof ArrayValue) {
