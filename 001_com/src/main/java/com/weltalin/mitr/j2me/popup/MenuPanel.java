@@ -281,6 +281,7 @@ public final class MenuPanel extends Event {
         if (this.open &&
         		(this.value == null || (this.value instanceof StringValue))) {
         	this.open = false;
+        	this.items.clear();
         }
         AbstractView content = this.value;
         if (this.open) {
@@ -468,6 +469,7 @@ public final class MenuPanel extends Event {
                 // result.
                 if (KeyMapper.closesOnSelect()) {
                     this.open = false;
+                    this.items.clear();
                 } else {
                     ArrayValue path = this.collectPath();
                     // A null path means the highlighted row is a submenu, so select descends into
