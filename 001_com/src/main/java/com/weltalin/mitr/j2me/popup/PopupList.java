@@ -257,7 +257,7 @@ public final class PopupList extends ItemGroup {
             }
 
             if (topIndex + visibleCount - 1 <= selectedIndex) {
-                topIndex = topIndex + 1;
+                topIndex = Math.min(selectedIndex, selectedIndex - visibleCount + 2);
             }
             if (topIndex + visibleCount >= options.size()) {
                 topIndex = options.size() - visibleCount;
@@ -323,7 +323,7 @@ public final class PopupList extends ItemGroup {
             listView.layout();
 
             int rowHeight = 0;
-            if (content[0] != null) {
+            if (content.length > 0 && content[0] != null) {
                 rowHeight = content[0].y;
             }
 
@@ -463,6 +463,9 @@ public final class PopupList extends ItemGroup {
                 rc = 1;
             }
             else if (keyCode == 203 || (open && keyCode == 201)) {
+                if (selectedIndex > 0) {
+                    selectedIndex--;
+                }
                 rc = 1;
             }
             else if (!open && keyCode == 201) {
@@ -480,6 +483,9 @@ public final class PopupList extends ItemGroup {
                 rc = 1;
             }
             else if (keyCode == 204 || (open && keyCode == 202)) {
+                if (selectedIndex < options.size() - 1) {
+                    selectedIndex++;
+                }
                 rc = 1;
             }
             // type ahead
