@@ -45,6 +45,12 @@ public abstract class AbstractDataParser {
 		token =  (String) stringBuff.elementAt(0);
 		index = 1;
 		depth = 0;
+		vectorTag = "<Vector>";
+		vectorEndTag = "</Vector>";
+		integerTag = "<Integer>";
+		integerEndTag = "</Integer>";
+		elementTag = "<Element>";
+		elementEndTag = "</Element>";
 		// Leading header lines may redefine the tag names
 		while (true) {
 			if (token.indexOf("VectorStart:") != -1) {
