@@ -47,8 +47,8 @@ public final class ChunkedInputStream extends InputStream {
 
       // cut the line before the ;
       if(c > 0) {
-        // This cuts one character before the ';' as well, e.g. "1a;x=y" becomes "1", not "1a".
-        line = line.substring(0,c - 1);
+        // This keeps the text before the ';', e.g. "1a;x=y" becomes "1a".
+        line = line.substring(0,c);
       } // end if there is a ;
 
       // Chunk sizes are hexadecimal: "1a" gives 26.
