@@ -140,10 +140,6 @@ public abstract class GprsRequestTask extends BackgroundTask {
    */
   public final synchronized void flushPending() {
 
-    // Does nothing unless running is set, so pending items stay held if the task has already
-    // stopped.
-    if(!running) return;
-
     // -1 skips the wait loop completely and only drains what has already arrived.
     waitForItems(-1);
     int count = pendingItems.size();
@@ -450,7 +446,7 @@ public final ArrayValue collectMessages(int maxTime) {
     long updateTime=System.currentTimeMillis();
 
     ArrayValue result = new ArrayValue();
-    ArrayValue batches=waitForItems(0);
+    ArrayValue batches=waitForItems(maxTime);
   int count = batches.size();
   for(int i=0;i<count;i++){
     ArrayValue batch = (ArrayValue)batches.get(i);
