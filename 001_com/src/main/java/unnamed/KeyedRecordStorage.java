@@ -190,7 +190,7 @@ public final class KeyedRecordStorage extends RecordStorage {
 			}
 			re.parts = new PendingRequest[partsCollection.size()];
 			partsCollection.copyInto(re.parts);
-			putEntry(key, re);
+			status = putEntry(key, re);
 		} catch(RecordStoreFullException rsfe) {
 			// Store full returns -900, other failures -600; chunks already added stay without a
 			// map entry.
@@ -217,6 +217,7 @@ public final class KeyedRecordStorage extends RecordStorage {
 					// directly.
 					if(storeNumber==storeId) {
 						if((status = openStore(false)) != 0) return status;
+						if(store == null) continue; // deleted by trim: nothing left to delete
 						try {
 							store.deleteRecord(recordId);
 						} finally {
@@ -230,7 +231,8 @@ public final class KeyedRecordStorage extends RecordStorage {
 							recordStore.closeRecordStore();
 						}		
 					}	
-				} catch(InvalidRecordIDException irie) {}
+				} catch(InvalidRecordIDException irie) {
+				} catch(RecordStoreNotFoundException rsnfe) {}
 			}
 			RecordStore recordStore = RecordStore.openRecordStore(keyPrefix+"_MAP", false);
 			try {
