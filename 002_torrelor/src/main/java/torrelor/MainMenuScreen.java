@@ -70,7 +70,9 @@ public final class MainMenuScreen extends BaseHandler {
             sideX = -100 - (ScreenTheme.offsetY + 1);
         }
 
+        menuLayer = new ItemGroup();
         menuLayer.setMinSize(sideX, -100);
+        menuLayer.setStyle(ScreenTheme.boardStyle);
         root.add(menuLayer);
         if(Page.getHeight() >= 400) {
             layer = new ItemGroup();
