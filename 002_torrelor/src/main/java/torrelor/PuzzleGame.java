@@ -894,6 +894,7 @@ public final class PuzzleGame extends BaseHandler {
          }
 
          this.timerRunning = false;
+         this.cancelTimer();
          this.buildMenu(false);
          this.mode = 0;
       }
@@ -943,7 +944,7 @@ public final class PuzzleGame extends BaseHandler {
    /**
     * Loads the saved tile names and image choice. If none were saved, reload is set, or the count
     * differs from boardSize * boardSize, it rebuilds the numbered names (8 for 3x3, otherwise 15)
-    * and forgets the saved set. It always appends the blank.
+    * and forgets the saved set. A rebuilt list gets the blank appended; a saved list already ends with it.
     */
    private void loadImageNames(boolean reload) {
       ItemList names = (ItemList)this.display.loadString("ImageNames");
@@ -971,9 +972,9 @@ public final class PuzzleGame extends BaseHandler {
          this.display.saveString("ImageNames");
          this.display.saveString("savedImage");
          this.imageName = "Numbers.png";
+         names.add(new StringValue("blank.png"));
       }
 
-      names.add(new StringValue("blank.png"));
       this.tileImageNames = names;
    }
 
