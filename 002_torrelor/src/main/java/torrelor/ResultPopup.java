@@ -35,6 +35,9 @@ public final class ResultPopup
         panel.clearItems();
         panel.setModal(true);
         panel.setStyle(ScreenTheme.nullStyle);
+        contents = new ItemGroup();
+        contents.setMinSize(Page.getWidth() - 10, 1);
+        contents.setStyle(ScreenTheme.counterStyle);
         panel.add(contents);
     }
 
