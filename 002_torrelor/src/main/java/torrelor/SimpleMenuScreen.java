@@ -31,9 +31,11 @@ public final class SimpleMenuScreen extends BaseHandler {
     }
 
     public final void buildMenu() {
-        // Clearing first keeps repeated builds from stacking duplicate children on the reused form
-        // and menu layer.
+        // Clearing the form and recreating the menu layer keeps repeated builds from stacking
+        // duplicate children.
         root.clearItems();
+        menuLayer = new ItemGroup();
+        menuLayer.setStyle(ScreenTheme.boardStyle);
         display.setPage(root);
         root.setStyle(ScreenTheme.backgroundStyle);
         // A positive theme margin selects a title header; otherwise a side image column narrows
