@@ -463,6 +463,7 @@ public abstract class MobiletManager {
          } catch (Throwable e) {
             this.context.logMessage("LoadMobilet:" + namespace);
             this.context.logError(e, 1);
+            this.unloadMobilet(namespace);
             resultCode = 1;
          }
       } else {
