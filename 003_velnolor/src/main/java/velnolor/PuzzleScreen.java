@@ -786,13 +786,14 @@ public final class PuzzleScreen extends BaseHandler {
                     shareWithEmail();
                     return;
                 }
-                // Unlike "Button", this sends the number without its level letter, as an IntValue.
+                // Like "Button", this saves the name and sends the number with its level letter.
                 if (command.equals("textfield2")) {
-                    int l = level;
+                    app.saveData("Name", new StringValue(nsf.getText()));
+                    String l = "" + levelLetter + level;
                     String n = nsf.getText();
                     int c = gridmove;
                     ItemList submitToServer = new ItemList();
-                    submitToServer.add(new IntValue(l));
+                    submitToServer.add(new StringValue(l));
                     submitToServer.add(new StringValue(n));
                     submitToServer.add(new IntValue(c));
                     dispatch(app, "pixelated", "Bestscore", submitToServer, false, null);
