@@ -263,6 +263,11 @@ public class VelnoLorTest {
 			r.onStatus("ShareButton", 8, null, 0);
 			assertEquals(good[i][1], get(r, "phoneNumber"));
 		}
+		for (int i = 0; i < 100 && !shows("successfully sent"); i++) {
+			Thread.sleep(100);
+			host.context.refresh();
+		}
+		assertTrue("the reply shows the success page, with no refresh of the listener", shows("successfully sent"));
 		answered(ResultScreen.class, "successfully sent");
 		r.onError("Back");
 		r.onError("Menu");

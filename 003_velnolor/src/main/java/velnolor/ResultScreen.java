@@ -634,7 +634,9 @@ public final class ResultScreen extends BaseHandler {
                 messageBox.clearItems();
             }
         } else if (id == 4) {
-            messageBox.clearItems();
+            if (messageBox != null) {
+                messageBox.clearItems();
+            }
         } else if (id != 1) {
             contentLayer.setFocus(item);
         }
@@ -763,7 +765,7 @@ public final class ResultScreen extends BaseHandler {
             return 15278;
         }
 
-        if (state.getTag().equals("share")) {
+        if (state.getTag().equals("share") && history.size() > 1) {
             // The share layer at index 1 is replaced by the success layer, so Back still removes
             // exactly one layer and shareActive stays 1.
             history.remove(1);
@@ -798,6 +800,7 @@ public final class ResultScreen extends BaseHandler {
 
             // The Back bar is added after the message, so it sits below it on the success layer.
             addBackButton(shareSuccessLayer);
+            navigator.setPages(this.history);
 
         }
 
