@@ -48,15 +48,13 @@ public final class ComponentCache {
 			PageRecord entry = new PageRecord(this);
 			entry.name = key;
 			entry.key = value;	
+			entry.hits = type;
 			
 			img = decodeEntry(entry);
 			if (img != null && target != null) {
 				target.setImage(img);
 				return;
 			}
-			// Only reached after a failed immediate decode, so later passes use the requested
-			// type.
-			entry.hits = type;
 		}
 		Vector pageList;
 		if ((pageList = (Vector)componentTable.get(key)) == null) {
