@@ -152,10 +152,10 @@ public final class Storage {
     public final int writeBytes(String key, String type, byte[] data, int offset, int length, boolean local) {
         int result = 0;
         if (local) {
-            // offset is ignored; writing always starts at index 0 of data.
-            result = primaryStore.putPartial(key, type, data, 0, length);
+            // Writing starts at index offset of data.
+            result = primaryStore.putPartial(key, type, data, offset, length);
         } else {
-            result = fallbackStore.putPartial(key, type, data, 0, length);
+            result = fallbackStore.putPartial(key, type, data, offset, length);
         }
         return result;
     }
