@@ -115,8 +115,9 @@ public final class AlertDialog extends ItemGroup {
 		}
 
 		// Runs after the children are built, so only the group's own spacing and side padding are
-		// zeroed. attributes must be non-null here.
-		style.itemSpacing = style.paddingLeft = style.paddingRight = 0;
+		// zeroed. Nothing is zeroed when there is no style.
+		if (style != null)
+			style.itemSpacing = style.paddingLeft = style.paddingRight = 0;
 	}
 
 	protected final void layoutContent() {
@@ -211,7 +212,7 @@ public final class AlertDialog extends ItemGroup {
 			if ((posY <= py)
 					&& (posY + y + this.player.y >= py)) {
 				if (py > posY + drawHeight) {
-					if ((posX + x) / 2 <= px)
+					if (posX + x / 2 <= px)
 						handleKey(102);
 					else
 						handleKey(101);
