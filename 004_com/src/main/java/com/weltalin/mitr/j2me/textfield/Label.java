@@ -80,7 +80,7 @@ public final class Label extends ItemBase {
 	}
 
 	public final void updateState(int state) {
-		this.state = -1;
+		this.state = state;
 		ResponseCache.INSTANCE.getEntry(imageName, this.text, this.state);
 		if (this.state == 1) {
 			ResponseCache.INSTANCE.removeEntry(imageName, this.text);
