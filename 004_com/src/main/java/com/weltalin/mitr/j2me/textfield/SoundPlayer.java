@@ -55,7 +55,9 @@ public final class SoundPlayer extends Widget implements PlayerListener {
 
 			VolumeControl vc = (VolumeControl) (((Controllable) player)
 					.getControl("VolumeControl"));
-			vc.setLevel(volume);
+			if (vc != null) {
+				vc.setLevel(volume);
+			}
 
 			// Resets the count so playerUpdate counts end-of-media events for this run only.
 			playCount = 0;
