@@ -104,7 +104,7 @@ public final class TextInputField extends TextComponent
       this.style = style;
     if (id != null)
       this.name = id;
-    this.password = false;
+    this.password = passwordHint;
     this.inputMode = mode;
     if (mode == 3)
       this.modeSwitchAllowed = false;
