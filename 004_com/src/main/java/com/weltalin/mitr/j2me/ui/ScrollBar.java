@@ -91,10 +91,10 @@ public final class ScrollBar extends ItemBase {
 			trackLength -= 2 * borderWidth;
 			if (itemBased) {
 				// For example, a track of 100, 10 total and 40 visible gives 100*10/40+1 = 26. A
-				// zero visibleItems or model height throws ArithmeticException.
-				thumbLength = Math.min(((trackLength * totalItems) / visibleItems)+1, trackLength);
+				// zero visibleItems or model height makes the thumb fill the track.
+				thumbLength = (visibleItems > 0) ? Math.min(((trackLength * totalItems) / visibleItems)+1, trackLength) : trackLength;
 			} else {
-				thumbLength = Math.min(((trackLength * viewportHeight) / model.preferredHeight)+1, trackLength);
+				thumbLength = (model.preferredHeight > 0) ? Math.min(((trackLength * viewportHeight) / model.preferredHeight)+1, trackLength) : trackLength;
 			}
 			// When the thumb fills the track, the thumb and outlines are painted in the track
 			// color and clicks do not scroll.
@@ -115,11 +115,11 @@ public final class ScrollBar extends ItemBase {
 			thumbOffset = trackLength - thumbLength;
 		} else {
 			if (itemBased) {
-				thumbOffset = Math.max(((scrollPosition * (trackLength - thumbLength)) 
-						/ visibleItems), 0);				
+				thumbOffset = (visibleItems > 0) ? Math.max(((scrollPosition * (trackLength - thumbLength)) 
+						/ visibleItems), 0) : 0;
 			} else {
 				// For example, scrollY 50 with track 200 and content height 400 gives offset 25.
-				thumbOffset = Math.max(scrollY * trackLength / model.preferredHeight, 0);
+				thumbOffset = (model.preferredHeight > 0) ? Math.max(scrollY * trackLength / model.preferredHeight, 0) : 0;
 			}
 		}
 		int trackColor = focusedColors.background;
