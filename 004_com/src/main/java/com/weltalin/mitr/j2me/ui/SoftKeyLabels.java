@@ -81,12 +81,12 @@ public final class SoftKeyLabels {
 	 * Load labels from a serialized string sequence.
 	 * @param source an ItemList of string labels in the following order:
 	 * delete/escape/change/select/selectMarked/selectAlt/cancelAlt/options/dismiss/done/cancel/more;
-	 * ignored unless its size is 9
+	 * ignored if it has fewer than 9 entries
 	 */
 	public static void load(ItemList source) {
-		// Only a list of exactly 9 entries is read; any other size leaves every label at its
+		// A list of fewer than 9 entries is not read; it leaves every label at its
 		// current value.
-		if (source.size() != 9) {
+		if (source.size() < 9) {
 			return;
 		}
 		try {
