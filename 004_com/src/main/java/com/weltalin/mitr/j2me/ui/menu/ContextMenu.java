@@ -376,6 +376,7 @@ public final class ContextMenu extends ItemGroup
         if (subMenuOpen && (content == null || content instanceof StringValue))
         {
             subMenuOpen = false;
+            path.clear();
         }
         if (subMenuOpen)
         {
@@ -606,6 +607,7 @@ public final class ContextMenu extends ItemGroup
                 else
                 {
                 	subMenuOpen=false;
+                	path.clear();
                 }
             }
             else
