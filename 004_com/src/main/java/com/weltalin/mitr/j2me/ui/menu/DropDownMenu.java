@@ -93,7 +93,7 @@ final public class DropDownMenu extends ItemGroup {
    */
   protected final void layoutItems() {
     int heightPadding;
-    if (labelField==null) labelField = new TextComponent(selectedText, availWidth-labelWidth-((Attributes) null).itemSpacing, contentHeight, 1, null, null, null, false);
+    if (labelField==null) labelField = new TextComponent(selectedText, availWidth-labelWidth-this.attributes.itemSpacing, contentHeight, 1, null, null, null, false);
     labelField.setSelected(selected);
     labelField.setPosition(contentLeft+this.attributes.padLeft, contentTop+this.attributes.padTop);
     labelField.height = contentHeight;
@@ -182,7 +182,7 @@ final public class DropDownMenu extends ItemGroup {
       if(this.topIndex>=selectedIndex) this.topIndex=selectedIndex-1; 
       // Keeps the selection inside the window, then clamps it. For example, with 10 labels and 3
       // rows, topIndex stays within 0..7.
-      if(this.topIndex + visibleCount - 1 <=selectedIndex) this.topIndex++;
+      if(this.topIndex + visibleCount - 1 <=selectedIndex) this.topIndex = Math.min(selectedIndex, selectedIndex - visibleCount + 2);
       if(this.topIndex+visibleCount>=labels.size()) this.topIndex=labels.size()-visibleCount; 
       if(this.topIndex<0) this.topIndex=0; 
 
@@ -210,8 +210,8 @@ final public class DropDownMenu extends ItemGroup {
         //Check if we need highlight selected
         if (i1+this.topIndex == selectedIndex) {            
 		  StyleBuilder s = new StyleBuilder(null);
-		  s.put(17, ((Attributes) null).getIntAttr(17)+2);
-          s.put(3, ((Attributes) null).getIntAttr(2));
+		  s.put(17, this.attributes.getIntAttr(17)+2);
+          s.put(3, this.attributes.getIntAttr(2));
 
           selectedItem=itemFields[i1]; 
           itemFields[i1].setStyle(s.build());
@@ -229,7 +229,7 @@ final public class DropDownMenu extends ItemGroup {
       if (scrollBar == null) scrollBar = new ScrollBar(false);
 	  scrollBar.setModel(this);
 	  scrollBar.page = this.page;
-      scrollBar.setPosition(left+this.width-labelWidth-((Attributes) null).marginRight-this.attributes.padRight, listPanel.top);
+      scrollBar.setPosition(left+this.width-labelWidth-this.attributes.marginRight-this.attributes.padRight, listPanel.top);
       // At the last item the scroll bar goes to the end, so the final row is fully shown.
       if (selectedIndex == labels.size()-1) scrollBar.setScrollState(labels.size()*lineHeight2, listPanel.height, labels.size()*lineHeight2);
       else scrollBar.setScrollState(labels.size()*lineHeight2, listPanel.height, selectedIndex*lineHeight2);
@@ -320,14 +320,14 @@ final public class DropDownMenu extends ItemGroup {
         }
         result = 1;
 
-      } else if (code == 203||(menuOpen&&code == 201)) result = 1;
+      } else if (code == 203||(menuOpen&&code == 201)) { if (selectedIndex > 0) selectedIndex--; result = 1; }
       else if (!menuOpen&&code == 201) {
         label = labelField.label;
         menuOpen = false; filterPrefix = ""; selectedIndex=initialIndex; result = 1;        
       } else if( !menuOpen&&code==202) {
         label = labelField.label;
         menuOpen = false; filterPrefix = ""; selectedIndex=initialIndex; result = 1;
-      } else if (code == 204 || (menuOpen&&code==202)) result = 1;
+      } else if (code == 204 || (menuOpen&&code==202)) { if (selectedIndex < labels.size() - 1) selectedIndex++; result = 1; }
       else {
 		  if( ignoreInput )
 		  {
