@@ -102,6 +102,7 @@ public class ItemGroup extends Widget
 				{
           result = e;
           if( e.getCommand(aId) != -1 ) return result;
+          result = null;
         } else result = null;
       }
     }
