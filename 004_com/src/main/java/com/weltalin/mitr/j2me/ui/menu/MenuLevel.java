@@ -245,7 +245,7 @@ public final class MenuLevel extends ItemGroup
         }
         else if (posX <= x && posX + this.x >= x && posY - this.y <= y && posY >= y)
         {
-            IntValue v = new IntValue(((items.size() - 1) * (y - posY + this.y)) / (this.y) + 1);
+            IntValue v = new IntValue(Math.min(((items.size() - 1) * (y - posY + this.y)) / (this.y) + 1, items.size() - 1));
             if (items.get(v.value()) instanceof ItemList)
             {
                 // A new level opens with its first entry selected.
