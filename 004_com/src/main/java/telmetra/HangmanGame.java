@@ -531,7 +531,6 @@ public final class HangmanGame extends BaseHandler {
             cont = new ItemGroup(ScreenLayout.lineHeight, ScreenLayout.pad, 0, null, null, this.ropeContainerKey);
             cont.setHidden(true);
             cont.setAnchor(ScreenLayout.highlightWidth, this.playHeight - ScreenLayout.highlightHeight);
-            this.boardGroup.addChild((Widget) cont);
         }
         else if (what == 1) {
             cont = (ItemGroup)this.canvas.find(this.ropeContainerKey);
@@ -814,7 +813,7 @@ public final class HangmanGame extends BaseHandler {
                 this.buildGameScreen();
             }
             catch (Exception ex) {
-                this.onError("New Game");
+                this.display.logDetail("New Game failed");
             }
         }
         else if (cmd.equals("Help")) {
