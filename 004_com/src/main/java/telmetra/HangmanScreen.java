@@ -1177,14 +1177,14 @@ public final class HangmanScreen extends BaseHandler
     }
     if(message.equals("New Game"))
     {
-      // Any exception while building a new game is caught and the whole start is attempted again.
+      // Any exception while building a new game is caught and logged.
       try
       {
         startNewGame();
       }
       catch(Exception e)
       {
-        onError("New Game");
+        manager.logDetail("New Game failed: " + e.toString());
       }
       return;
     }
