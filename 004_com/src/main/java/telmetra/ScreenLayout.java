@@ -511,7 +511,7 @@ public final class ScreenLayout {
 				return;
 			}
 
-		} else if (this.screenWidth <= 480) {
+		} else {
 			// Landscape-like screens up to 360 high. For 480 by 360, tileSize becomes 355.
 			if (screenHeight <= 360) {
 				menuWidth = 107; // iconFont
@@ -637,7 +637,7 @@ public final class ScreenLayout {
 			auxSlot4 = 298;
 			auxSlot5 = offset + 363;
 			itemWidth = 70;
-			// Widths above 480 match no branch and keep whatever values are current.
+			// Widths above 480 use this layout as well.
 			return;
 		}
 	}
