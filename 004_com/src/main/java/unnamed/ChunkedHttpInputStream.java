@@ -15,7 +15,7 @@ public final class ChunkedHttpInputStream extends InputStream {
    private DataInputStream source = null;
    private ByteArrayOutputStream lineBuffer;
    private int chunkRemaining = 0;
-   private boolean chunked, headersRead;
+   private boolean chunked, headersRead, bodyDone;
    private Vector headers;
    private int pushedByte = -1;
 
@@ -39,6 +39,10 @@ public final class ChunkedHttpInputStream extends InputStream {
             line = line.substring(0, semi).trim();
          }
          chunkRemaining = Integer.parseInt(line, 16);
+         if(chunkRemaining == 0) {
+            while(readLine() != null);
+            bodyDone = true;
+         }
       }
       return;
    }
@@ -77,10 +81,11 @@ public final class ChunkedHttpInputStream extends InputStream {
          if(chunked) {
             // When a chunk runs out, the CRLF after it is skipped and the next size is read before
             // the byte.
-            if(chunkRemaining == 0) {
+            if(chunkRemaining == 0 && !bodyDone) {
                readLine();
                readChunkSize();
             }
+            if(bodyDone) return -1;
             chunkRemaining--;
          }
          // Non-chunked bodies pass through unchecked; Content-Length sets the count but nothing
