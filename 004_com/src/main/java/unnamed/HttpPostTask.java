@@ -237,7 +237,7 @@ public final class HttpPostTask extends HttpTask {
 			{
 				// HTTPS connects straight to the host and ignores any proxy; plain HTTP goes to
 				// the proxy host when one is set.
-				http_con = ((SocketConnection) Connector.open("ssl://" + host, Connector.READ_WRITE, true));
+				http_con = ((SocketConnection) Connector.open("ssl://" + host + (host.indexOf(':') == -1 ? ":443" : ""), Connector.READ_WRITE, true));
 			}
 			else
 			{
