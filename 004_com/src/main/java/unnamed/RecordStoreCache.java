@@ -248,7 +248,7 @@ public final class RecordStoreCache extends RecordStorage
 		}
 		catch (RecordStoreFullException e)
 		{
-			// -900 means the device storage is full; dirty is still cleared below.
+			// -900 means the device storage is full; dirty stays set so a later save writes again.
 			result = -900;
 		}
 		catch (Exception e)
@@ -257,7 +257,8 @@ public final class RecordStoreCache extends RecordStorage
 			result = -200;
 		}
 		int cr = closeStore();
-		dirty = false;
+		if (result == 0)
+			dirty = false;
 		return cr == 0 ? result : 0;
 
 	}
