@@ -311,25 +311,22 @@ public final class WriteBehindCache implements NetworkBridge
 		{
 			String key = namespace + ":" + index;
 
-			if (pendingSaves.remove(key) == null)
-			{
-				if (pendingSwaps.remove(key) == null)
-				{
-					synchronized (currentLock)
-					{
-						if (key.equals(currentKey))
-						{
-							// The backend write already in progress is deleted by the worker once
-							// it finishes.
-							invalidated = true;
-						}
-					}
+			pendingSaves.remove(key);
+			pendingSwaps.remove(key);
 
-					if (backend != null)
-					{
-						backend.delete(namespace, index);
-					}
+			synchronized (currentLock)
+			{
+				if (key.equals(currentKey))
+				{
+					// The backend write already in progress is deleted by the worker once
+					// it finishes.
+					invalidated = true;
 				}
+			}
+
+			if (backend != null)
+			{
+				backend.delete(namespace, index);
 			}
 
 		}

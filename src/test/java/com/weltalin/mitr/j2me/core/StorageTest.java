@@ -54,6 +54,21 @@ public class StorageTest {
 		assertNull(new Storage().loadResponse("UserData", "score"));
 	}
 
+	/** Snake deletes its saved pause while a newer save of it may still wait in the write queue. */
+	@Test
+	public void removeWhileASaveWaitsDeletesTheStoredCopy() throws Exception {
+		Storage first = new Storage();
+		first.saveResponse("UserData", "PAUSE", new IntValue(1));
+		first.flush();
+		Storage second = new Storage();
+		java.lang.reflect.Field store = Storage.class.getDeclaredField("primaryStore");
+		store.setAccessible(true);
+		((unnamed.WriteBehindCache) store.get(second)).setFlushInterval(60000); // the next save stays queued
+		second.saveResponse("UserData", "PAUSE", new IntValue(2));
+		second.saveResponse("UserData", "PAUSE", null);
+		assertNull(second.loadResponse("UserData", "PAUSE"));
+	}
+
 	@Test
 	public void textResourceLoadsFromJarUnlessStored() {
 		Storage s = new Storage();
