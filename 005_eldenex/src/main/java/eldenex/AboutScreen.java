@@ -116,9 +116,11 @@ public final class AboutScreen extends BaseHandler
     if (Page.getHeight() == IntValue.parse(this.context.getOption("ch"))) {
       reset();
     } else {
-      // On any other height the current screen is cleared and replaced by the flip notice, and
-      // reset() is not run.
-      this.screen.clearItems();
+      // On any other height the current screen, if any, is cleared and replaced by the flip
+      // notice, and reset() is not run.
+      if (this.screen != null) {
+        this.screen.clearItems();
+      }
       FlipNotSupportedScreen flipScreen = new FlipNotSupportedScreen();
       this.context.setPage(flipScreen.screen);
     }
