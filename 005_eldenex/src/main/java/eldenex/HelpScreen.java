@@ -133,7 +133,9 @@ public final class HelpScreen extends BaseHandler {
         }
         else {
             // show the screen for an unsupported size
-            screen.clearItems();
+            if (screen != null) {
+                screen.clearItems();
+            }
             FlipNotSupportedScreen scr = new FlipNotSupportedScreen();
             store.setPage(scr.screen);
         }
