@@ -249,15 +249,15 @@ public final class ScrollBar extends Widget
             {
                 // The thumb is the visible share of the track plus one, capped at the track; a
                 // track of 270 with contentHeight 300 and 900 items gives 270*300/900+1 = 91.
-                // itemCount must not be zero here.
-                thumbLength = Math.min((trackLength * contentHeight / itemCount) + 1,trackLength);
+                // A zero itemCount makes the thumb fill the track.
+                thumbLength = (itemCount > 0) ? Math.min((trackLength * contentHeight / itemCount) + 1,trackLength) : trackLength;
             }
             else
             {
                 // A track of 270 with viewHeight 300 and content height 600 gives 135+1 = 136;
-                // the content height must not be zero.
-                thumbLength = Math.min((trackLength * Widget.viewHeight / content.y) + 1,
-                                       trackLength);
+                // a zero content height makes the thumb fill the track.
+                thumbLength = (content.y > 0) ? Math.min((trackLength * Widget.viewHeight / content.y) + 1,
+                                       trackLength) : trackLength;
             } // end if
 
             // A thumb filling the whole track means everything is visible; painting then hides the
@@ -291,11 +291,11 @@ public final class ScrollBar extends Widget
 
         if (useItemCounts)
         {
-            thumbLength = Math.min((trackLength * contentHeight / itemCount) + 1,trackLength);
+            thumbLength = (itemCount > 0) ? Math.min((trackLength * contentHeight / itemCount) + 1,trackLength) : trackLength;
         }
         else
         {
-            thumbLength = Math.min((trackLength * Widget.viewHeight / content.y) + 1,trackLength);
+            thumbLength = (content.y > 0) ? Math.min((trackLength * Widget.viewHeight / content.y) + 1,trackLength) : trackLength;
         } // end if
 
         if (thumbLength >= trackLength)
@@ -349,13 +349,13 @@ public final class ScrollBar extends Widget
             {
                 // Maps the position onto the free travel of the track: position 50 of 100 items
                 // with 270 track and 91 thumb gives 50*179/100 = 89.
-                thumbOffset = Math.max((position * (trackLength - thumbLength) / itemCount),0);
+                thumbOffset = (itemCount > 0) ? Math.max((position * (trackLength - thumbLength) / itemCount),0) : 0;
             }
             else
             {
                 // In content mode the offset follows the view's top, scaled by track over content
                 // height, not by the free travel.
-                thumbOffset = Math.max((Widget.viewTop * trackLength / content.y),0);
+                thumbOffset = (content.y > 0) ? Math.max((Widget.viewTop * trackLength / content.y),0) : 0;
             } // end if
         } // end if
 
