@@ -1162,7 +1162,9 @@ public final class PuzzleGame extends BaseHandler {
    }
 
    public final void scheduleTimer() {
-      forward(this.display, "TIMER", 1000, -1, true);
+      if(this.timerRunning) {
+         forward(this.display, "TIMER", 1000, -1, true);
+      }
    }
 
    private void updateMovesLabel() {
