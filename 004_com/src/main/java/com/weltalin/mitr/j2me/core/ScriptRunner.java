@@ -27,7 +27,7 @@ public final class ScriptRunner
       params.add(new StringValue(mobiletPath));
       
       params.add(dataArg);
-      params.add(new IntValue(1));
+      params.add(new IntValue(isolated ? 1 : 0));
       
       ItemList argv = null;
       argv = new ItemList();
@@ -42,8 +42,7 @@ public final class ScriptRunner
       
       Node inData = argv.get(1);
       
-      // The third slot is always IntValue(1) here, so the mobilet is always started with the
-      // encrypt flag true.
+      // The third slot holds the caller's flag, which becomes the encrypt flag.
       int doEncrypt = ((IntValue)argv.get(2)).value();
       this.dispatcher.startMobilet(url2, url2, inData, true, "", doEncrypt == 1, true);
       return 15278;
