@@ -328,9 +328,7 @@ public abstract class MobiletManager {
 		entry.add(new IntValue(0)); // IMPORTED
 		entry.add(new StringValue(mobiletName)); // BINARY
 		entry.add(root_mobilet_flag); // ROOT
-		// The namespace slot always gets the mobilet name. The namespace read above is unused
-		// here.
-		entry.add(new StringValue(mobiletName)); // NAMESPACE
+		entry.add(nameSpace); // NAMESPACE
 		// The version is read with get, not remove, so it is also stored as a per-key item below.
 		StringValue vnum = (StringValue) metadata.get("version");
 		if (vnum == null) {
