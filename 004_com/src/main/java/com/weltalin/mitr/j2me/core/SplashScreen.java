@@ -53,9 +53,7 @@ public final class SplashScreen extends BaseCanvas
             
             String sVal = sConfig.substring(sConfig.indexOf("=") + 1, iNewLine).trim();
             sConfig = sConfig.substring(iNewLine);
-            // Strings are immutable and the result is discarded, so this has no effect; leading
-            // newlines are cut off by the next pass.
-            sConfig.trim();
+            sConfig = sConfig.trim();
             this.config.put(sName, sVal);
           }
         }
