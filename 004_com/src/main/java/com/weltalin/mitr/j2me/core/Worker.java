@@ -112,7 +112,7 @@ public final class Worker extends Thread {
                         phase = 0;
                     }
                 } catch (Throwable t) {
-                    running = false;
+                    phase = 0;
                     if (t instanceof InterruptedException) {
                     } else {
                         owner.context.reportError(t, 5);
