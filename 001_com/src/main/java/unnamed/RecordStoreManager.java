@@ -257,7 +257,12 @@ private int writeRecord(String storeName,String id,byte[] buffer, int offset, in
     int error = 0;
 
     try {
-      // write record
+      // write record, from offset on
+      if (offset != 0) {
+        byte[] slice = new byte[length];
+        System.arraycopy(buffer, offset, slice, 0, length);
+        buffer = slice;
+      }
       RecordStorage targetStore = getStore(storeName, option);
       error = targetStore.write(id, buffer, length);
 
