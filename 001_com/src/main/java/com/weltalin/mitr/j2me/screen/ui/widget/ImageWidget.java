@@ -131,11 +131,11 @@ public final class ImageWidget extends Widget
     }
 
     /**
-     * With a source, nothing happens. The index argument is not used.
+     * With a source, nothing happens.
      */
     public final void reloadImage(final int index) {
         if (this.source == null) {
-            this.frameIndex = -1;
+            this.frameIndex = index;
             ResponseCache.INSTANCE.getEntry(this.fileName, this.resourcePath, this.frameIndex);
             if (this.frameIndex == 1) {
                 ResponseCache.INSTANCE.removeEntry(this.fileName, this.resourcePath);
