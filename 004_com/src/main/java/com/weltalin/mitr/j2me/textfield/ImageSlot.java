@@ -21,11 +21,11 @@ public final class ImageSlot {
 		image = img;
 	}
 
-	public final int getImageWidth() {
+	public final int getImageHeight() {
 		return image.getHeight();
 	}
 
-	public final int getImageHeight() {
+	public final int getImageWidth() {
 		return image.getWidth();
 	}
 

@@ -104,11 +104,11 @@ public final class Label extends ItemBase {
 		}
 
 		if (imageSlot != null && imageSlot.hasImage()) {
-			if (preferredHeight < imageSlot.getImageWidth())
-				preferredHeight = imageSlot.getImageWidth();
+			if (preferredHeight < imageSlot.getImageHeight())
+				preferredHeight = imageSlot.getImageHeight();
 
-			if (preferredWidth < imageSlot.getImageHeight())
-				preferredWidth = imageSlot.getImageHeight();
+			if (preferredWidth < imageSlot.getImageWidth())
+				preferredWidth = imageSlot.getImageWidth();
 		} else {
 			// Without an image, width and height are raised to at least the placeholder's size.
 			if (height < Fonts.placeholder.getHeight())

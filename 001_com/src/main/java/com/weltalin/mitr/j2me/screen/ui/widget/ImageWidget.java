@@ -160,11 +160,11 @@ public final class ImageWidget extends Widget
                 get = ResponseCache.INSTANCE.getEntry(this.fileName, this.resourcePath, this.frameIndex);
             }
             if (get != null && get.hasImage()) {
-                if (super.drawHeight < get.getImageWidth()) {
-                    super.drawHeight = get.getImageWidth();
+                if (super.drawHeight < get.getImageHeight()) {
+                    super.drawHeight = get.getImageHeight();
                 }
-                if (super.drawWidth < get.getImageHeight()) {
-                    super.drawWidth = get.getImageHeight();
+                if (super.drawWidth < get.getImageWidth()) {
+                    super.drawWidth = get.getImageWidth();
                 }
                 return;
             }
