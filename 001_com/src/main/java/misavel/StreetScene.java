@@ -68,7 +68,7 @@ public final class StreetScene extends BaseHandler {
             ImageWidget frameImage = new ImageWidget(framePrefix + counter + ".png");
             frameImage.reloadImage(-1);
             frameImage.setSize(-100, -100);
-            frameImage.setHidden(true);
+            frameImage.setTransparent(true);
             frameImage.invalidate(true);
             frameImages.add(frameImage);
         }
@@ -95,7 +95,7 @@ public final class StreetScene extends BaseHandler {
         ItemGroup headerLayer = new ItemGroup();
         headerLayer.setMinSize(-100, height/5);
         headerLayer.setAlignment(2);
-        headerLayer.setHidden(true);
+        headerLayer.setTransparent(true);
         rootLayer.add(headerLayer);       
         
         //************** Image Label *****************************************
@@ -150,7 +150,7 @@ public final class StreetScene extends BaseHandler {
         ItemGroup borderSprite1 = new ItemGroup();
         borderSprite1.setMinSize(-100, 10);        
         borderSprite1.setAlignment(2);                
-        borderSprite1.setHidden(true);
+        borderSprite1.setTransparent(true);
         rootLayer.add(borderSprite1);
         
         new ItemGroup().setMinSize(-100, 2);

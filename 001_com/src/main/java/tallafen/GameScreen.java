@@ -433,7 +433,7 @@ public final class GameScreen extends BaseHandler {
 		// Create Base Pop Up element
 		TextComponent temp2 = new TextComponent(msg,actualWidth,width,2,selector.build(), null,
 				title,false);
-		temp2.setHidden(true);
+		temp2.setTransparent(true);
 		temp2.setAlignment(8);
 
 		AttributeSet panel = new AttributeSet();
@@ -448,7 +448,7 @@ public final class GameScreen extends BaseHandler {
 		dialog2.setMinSize(-100, 1);
         dialog2.setAlignment(2);
 		dialog2.setStyle(panel.build());
-		dialog2.setHidden(true);
+		dialog2.setTransparent(true);
 		AttributeSet panel2 = new AttributeSet();
 		int mar2 = Page.getWidth() - actualWidth;
 		panel2.set(6,mar2 );
@@ -484,13 +484,13 @@ public final class GameScreen extends BaseHandler {
 		if (selectable) {
 			dialogTitle = new TextComponent(title, width, spacing, 0, popupScreen.build(), null,
 					title,false);
-			dialogTitle.setHidden(true);
+			dialogTitle.setTransparent(true);
 			dialogTitle.setAlignment(8);
 		}
 
 		TextComponent dialogBody = new TextComponent(msg, width, spacing, 2, popupScreen.build(), null,
 					title,false);
-		dialogBody.setHidden(true);
+		dialogBody.setTransparent(true);
 		dialogBody.setAlignment(8);
 
 		AttributeSet panel = new AttributeSet();
@@ -505,7 +505,7 @@ public final class GameScreen extends BaseHandler {
 
 		dialog2.setAnchor(0, y - spacing);
 
-		dialog2.setHidden(true);
+		dialog2.setTransparent(true);
 
 		if (selectable) {
 			dialog2.addChild(dialogTitle);
@@ -546,12 +546,12 @@ public final class GameScreen extends BaseHandler {
 
 		 TextComponent temp2 = new TextComponent(title, width, padding, 0, dialog2.build(), null,
 				title,false);
-		temp2.setHidden(true);
+		temp2.setTransparent(true);
 		temp2.setAlignment(8);
 
 		TextComponent temp3 = new TextComponent(msg, width, padding, 2, dialog2.build(), null,
 					title,false);
-		temp3.setHidden(true);
+		temp3.setTransparent(true);
 		temp3.setAlignment(8);
 
 		AttributeSet panel = new AttributeSet();
@@ -564,7 +564,7 @@ public final class GameScreen extends BaseHandler {
 		dialog3.setAlignment(2);
 		dialog3.setStyle(panel.build());
 
-		dialog3.setHidden(true);
+		dialog3.setTransparent(true);
 
 		dialog3.addChild(temp2);
 		dialog3.addChild(temp3);
@@ -625,14 +625,14 @@ public final class GameScreen extends BaseHandler {
 
 			ItemGroup popupScreen2 = new  ItemGroup(-100, -100, 0,
 	               popupScreen.build(),null, null);
-			popupScreen2.setHidden(true);
+			popupScreen2.setTransparent(true);
 			popup.add(popupScreen2);
 
 			 TextComponent popupDescription = null;
 			popupDescription = new TextComponent(contents,width, 1,0,
 						selector___.build(), null, null,true);
 
-			popupDescription.setHidden(true);
+			popupDescription.setTransparent(true);
 			popupScreen2.addChild(popupDescription);
 
 			// Position the text in the popup
@@ -652,7 +652,7 @@ public final class GameScreen extends BaseHandler {
 		   	// The command name must match the "Continue" check in MenuScreen.onEvent.
 		   	ajax2.setStyleName("Continue");
 		   	ajax2.setAlignment( 8 );
-		   	ajax2.setHidden(true);
+		   	ajax2.setTransparent(true);
 		   	popupScreen2.addChild(ajax2);
 		   	ajax2.setAnchor(ScreenLayout.previewY, ScreenLayout.previewX);
 

@@ -166,7 +166,7 @@ public final class MainMenuScreen extends BaseHandler {
 		}
 		ItemGroup menuList = new ItemGroup();
 		menuList.setMinSize(-100, 1);
-		menuList.setHidden(true);
+		menuList.setTransparent(true);
 		menuList.setAlignment(2);
 
 		AttributeSet menuStyle = new AttributeSet();
@@ -181,7 +181,7 @@ public final class MainMenuScreen extends BaseHandler {
 		}
 
 		list.setAlignment(2);
-		list.setHidden(true);
+		list.setTransparent(true);
 		menuList.addChild(list);
 		// An up arrow is added only when items are hidden above. Its user data carries
 		// selectedLevel-1 back to the ARROWUP handler.
@@ -195,7 +195,7 @@ public final class MainMenuScreen extends BaseHandler {
 			attrs.set(19, "arrow-up.png");
 
 			TextComponent menuItem = new TextComponent("",-100,ScreenConfig.marginTop, 3, attrs.build(), new IntValue(selectedLevel-1), "ARROWUP", false);
-			menuItem.setHidden(true);
+			menuItem.setTransparent(true);
 			menuItem.setEventFlags(10);
 			menuItem.setStyleName("Select");
 			list.addChild(menuItem);
@@ -203,7 +203,7 @@ public final class MainMenuScreen extends BaseHandler {
 		else if(firstVisible==0)
 		{
 			TextComponent arrowImg = new TextComponent("",-100,ScreenConfig.marginTop,2,null, new IntValue(selectedLevel-1), null, false);
-			arrowImg.setHidden(true);
+			arrowImg.setTransparent(true);
 		}
 		for(int i = firstVisible; i <=lastVisible ; i++){
 			// Below 208 pixels the entries are text, using the label names as widget names. Wider
@@ -212,7 +212,7 @@ public final class MainMenuScreen extends BaseHandler {
 			if(Page.getWidth()<208)
 			{
 				TextComponent menuItem = new TextComponent(normalIcons.labels[i],-100,15,3, ScreenConfig.highlightStyle, null, labels.labels[i], false);
-				menuItem.setHidden(true);
+				menuItem.setTransparent(true);
 				menuItem.setEventFlags(8);
 				menuItem.setStyleName("Select");
 				menuList.addChild(menuItem);
@@ -228,7 +228,7 @@ public final class MainMenuScreen extends BaseHandler {
 				attrs.set(19, normalIcons.labels[i]);
 
 				TextComponent menuItem = new TextComponent("",-100,ScreenConfig.buttonHeight,3, attrs.build(), null, labels.labels[i], false);
-				menuItem.setHidden(true);
+				menuItem.setTransparent(true);
 				menuItem.setEventFlags(8);
 				menuItem.setStyleName("Select");
 				menuList.addChild(menuItem);
@@ -245,7 +245,7 @@ public final class MainMenuScreen extends BaseHandler {
 			attrs.set(19, "arrow-down.png");
 
 			TextComponent menuItem = new TextComponent("",-100,ScreenConfig.marginTop + 5, 3, attrs.build(), new IntValue(selectedLevel+1), "ARROWDOWN", false);
-			menuItem.setHidden(true);
+			menuItem.setTransparent(true);
 			menuItem.setEventFlags(10);
 			menuItem.setStyleName("Select");
 			menuList.addChild(menuItem);
@@ -257,13 +257,13 @@ public final class MainMenuScreen extends BaseHandler {
 	private ItemGroup buildHeader() {
 		ItemGroup menuContainer= new ItemGroup();
 		menuContainer.setMinSize(-100, 1);
-		menuContainer.setHidden(true);
+		menuContainer.setTransparent(true);
 		menuContainer.setAlignment(2);
 
 		if(Page.getWidth()<240)
 		{
 			ImageWidget img=new ImageWidget("snake1.png",1,2,0, ScreenConfig.menuStyle, null, "i");
-			img.setHidden(true);
+			img.setTransparent(true);
 
 			img.reloadImage(-1);
 			img.invalidate(true);
@@ -274,7 +274,7 @@ public final class MainMenuScreen extends BaseHandler {
 
 			img1.reloadImage(-1);
 			img1.invalidate(true);
-			img1.setHidden(true);
+			img1.setTransparent(true);
 
 			menuContainer.addChild(img1);
 		}
@@ -285,7 +285,7 @@ public final class MainMenuScreen extends BaseHandler {
 			}
 			ItemGroup imageContainer= new ItemGroup();
 			imageContainer.setMinSize(-100, 1);
-			imageContainer.setHidden(true);
+			imageContainer.setTransparent(true);
 
 			AttributeSet imageStyle = new AttributeSet();
 			imageStyle.set(8, ScreenConfig.imgHeight);
@@ -320,7 +320,7 @@ public final class MainMenuScreen extends BaseHandler {
 			imageContainer.setStyle(imageStyle.build());
 			imageContainer.setAlignment(align);
 			ImageWidget img=new ImageWidget("snake-header.png", -100, 2, align, ScreenConfig.menuStyle, null, "i");
-			img.setHidden(true);
+			img.setTransparent(true);
 			img.reloadImage(-1);
 			img.invalidate(true);
 			imageContainer.addChild(img);
@@ -484,7 +484,7 @@ public final class MainMenuScreen extends BaseHandler {
 				ItemGroup landscapePanel= new ItemGroup();
 				landscapePanel.setMinSize(ScreenConfig.panelHeight, 1);
                 landscapePanel.addChild(buildHeader());
-				landscapePanel.setHidden(true);
+				landscapePanel.setTransparent(true);
 
 				ItemGroup menuPanel= new ItemGroup();
 				int margin= 10;
@@ -500,7 +500,7 @@ public final class MainMenuScreen extends BaseHandler {
 				menuPanel.setStyle(menuStyle.build());
 
 				menuPanel.addChild(buildMenu(normalIcons,focusIcons,labels));
-				menuPanel.setHidden(true);
+				menuPanel.setTransparent(true);
 				menuContainer.add(landscapePanel);
 				// This test cannot pass inside the landscape branch, so landscape always gets the
 				// 2-pixel spacer.
@@ -510,7 +510,7 @@ public final class MainMenuScreen extends BaseHandler {
 				else{
 					ItemGroup spacer = new ItemGroup();
 					spacer.setMinSize(2, 1);
-					spacer.setHidden(true);
+					spacer.setTransparent(true);
                     menuContainer.add(spacer);
 				}
 				menuContainer.add(menuPanel);
@@ -561,71 +561,71 @@ public final class MainMenuScreen extends BaseHandler {
 			attrs=new AttributeSet();
 			attrs.set(19, "info-popup.png");
 			menu.firstItem=new ItemGroup(-100, -100, 0, attrs.build(), null, null);
-			menu.firstItem.setHidden(true);
+			menu.firstItem.setTransparent(true);
 			menu.menuLayout.add(menu.firstItem);
 			menu.secondItem=new ItemGroup(PopupConfig.contentWidth, 2, 0, null, null, null);
-			menu.secondItem.setHidden(true);
+			menu.secondItem.setTransparent(true);
 			menu.firstItem.addChild(menu.secondItem);
 
 			attrs=new AttributeSet();
 			attrs.set(2, 345667);
 			ItemGroup row=new ItemGroup(-100, PopupConfig.rowHeight, 2, attrs.build(), null, null);
-			row.setHidden(true);
+			row.setTransparent(true);
 			menu.secondItem.addChild(row);
 			attrs=new AttributeSet();
 			attrs.set(19, "food1pop.png");
 			ItemGroup icon=new ItemGroup(PopupConfig.rowHeight, PopupConfig.rowHeight, 0, attrs.build(), null, null);
-			icon.setHidden(true);
+			icon.setTransparent(true);
 			row.addChild(icon);
 			TextComponent label=new TextComponent("Eat me to get points", PopupConfig.contentWidth - PopupConfig.rowHeight, PopupConfig.rowHeight, 0, null, null, "", false);
-			label.setHidden(true);
+			label.setTransparent(true);
 			row.addChild(label);
 
 			attrs=new AttributeSet();
 			attrs.set(2, 345667);
 			row=new ItemGroup(-100, PopupConfig.rowHeight, 2, attrs.build(), null, null);
-			row.setHidden(true);
+			row.setTransparent(true);
 			menu.secondItem.addChild(row);
 			attrs=new AttributeSet();
 			attrs.set(19, "food2pop.png");
 			icon=new ItemGroup(PopupConfig.rowHeight, PopupConfig.rowHeight, 0, attrs.build(), null, null);
-			icon.setHidden(true);
+			icon.setTransparent(true);
 			row.addChild(icon);
 			label=new TextComponent("Eat me to gain 1 more life", PopupConfig.contentWidth - PopupConfig.rowHeight, PopupConfig.rowHeight, 0, null, null, "", false);
-			label.setHidden(true);
+			label.setTransparent(true);
 			row.addChild(label);
 
 			attrs=new AttributeSet();
 			attrs.set(2, 345667);
 			row=new ItemGroup(-100, PopupConfig.rowHeight, 2, attrs.build(), null, null);
-			row.setHidden(true);
+			row.setTransparent(true);
 			menu.secondItem.addChild(row);
 			attrs=new AttributeSet();
 			attrs.set(19, "bonus-foodpop.png");
 			icon=new ItemGroup(PopupConfig.rowHeight, PopupConfig.rowHeight, 0, attrs.build(), null, null);
-			icon.setHidden(true);
+			icon.setTransparent(true);
 			row.addChild(icon);
 			label=new TextComponent("Eat me to reduce length", PopupConfig.contentWidth - PopupConfig.rowHeight, PopupConfig.rowHeight, 0, null, null, "", false);
-			label.setHidden(true);
+			label.setTransparent(true);
 			row.addChild(label);
 
 			attrs=new AttributeSet();
 			attrs.set(2, 345667);
 			row=new ItemGroup(-100, PopupConfig.rowHeight, 2, attrs.build(), null, null);
-			row.setHidden(true);
+			row.setTransparent(true);
 			menu.secondItem.addChild(row);
 			attrs=new AttributeSet();
 			icon=new ItemGroup(PopupConfig.rowHeight, PopupConfig.rowHeight, 0, attrs.build(), null, null);
-			icon.setHidden(true);
+			icon.setTransparent(true);
 			row.addChild(icon);
 			label=new TextComponent("and get points", PopupConfig.contentWidth - PopupConfig.rowHeight, PopupConfig.rowHeight, 0, null, null, "", false);
-			label.setHidden(true);
+			label.setTransparent(true);
 			row.addChild(label);
 
 			attrs=new AttributeSet();
 			attrs.set(19, "popup-div-line.png");
 			ItemGroup divider=new ItemGroup(1, PopupConfig.rowHeight * 3, 0, attrs.build(), null, null);
-			divider.setHidden(true);
+			divider.setTransparent(true);
 			menu.secondItem.addChild(divider);
 			divider.setAnchor(PopupConfig.dividerX, 0);
 			menu.secondItem.setAnchor(PopupConfig.contentX, PopupConfig.contentY);
@@ -635,7 +635,7 @@ public final class MainMenuScreen extends BaseHandler {
 			menu.thirdItem=new ItemGroup(PopupConfig.continueWidth, PopupConfig.continueHeight, 1, attrs.build(), null, "Continue");
 			menu.thirdItem.setStyleName("Continue");
 			menu.thirdItem.setEventFlags(8);
-			menu.thirdItem.setHidden(true);
+			menu.thirdItem.setTransparent(true);
 			menu.firstItem.addChild(menu.thirdItem);
 			menu.thirdItem.setAnchor(PopupConfig.continueX, PopupConfig.continueY);
 			display.setTarget(menu);
@@ -707,78 +707,78 @@ public final class MainMenuScreen extends BaseHandler {
 			attrs.set(1, 15171091);
 			attrs.set(13, 1);
 			infoLabel=new TextComponent("Controls:-",Page.getWidth()-20,2,2,attrs.build(),null, "SETTINGS", true);
-			infoLabel.setHidden(true);
+			infoLabel.setTransparent(true);
 			panel.addChild(infoLabel);
 			attrs=new AttributeSet();
 			attrs.set(19,"div-line.png");
 			image=new ItemGroup(-100,1,0,attrs.build(),null,null);
-			image.setHidden(true);
+			image.setTransparent(true);
 			blackContainer.addChild(image);
 			menuContainer.add(blackContainer);
 			String helpString="Use Left, Right, Up and Down keys to move the snake.";
 			attrs=new AttributeSet();
 			attrs.set(1,16777215);
 			infoLabel=new TextComponent(helpString,Page.getWidth()-20,2,2,attrs.build(),null, "SETTINGS", true);
-			infoLabel.setHidden(true);
+			infoLabel.setTransparent(true);
 			panel.addChild(infoLabel);
 			menuContainer.add(panel);
 
 			panel=new ItemGroup(Page.getWidth()-20,2,2,null,null,null);
-			panel.setHidden(true);
+			panel.setTransparent(true);
 			attrs=new AttributeSet();
 			attrs.set(1,15171091);
 			attrs.set(8,10);
 			attrs.set(13,1);
 			infoLabel=new TextComponent("Instructions:-",Page.getWidth() - 20,2,2,attrs.build(),null, "SETTINGS", true);
-			infoLabel.setHidden(true);
+			infoLabel.setTransparent(true);
 			panel.addChild(infoLabel);
 
 			attrs=new AttributeSet();
 			attrs.set(2, 345667);
 			row=new ItemGroup(-100,PopupConfig.rowHeight,2,attrs.build(),null,null);
-			row.setHidden(true);
+			row.setTransparent(true);
 			panel.addChild(row);
 			attrs=new AttributeSet();
 			attrs.set(19,"food1pop.png");
 			image=new ItemGroup(PopupConfig.rowHeight,PopupConfig.rowHeight,0,attrs.build(),null,null);
-			image.setHidden(true);
+			image.setTransparent(true);
 			row.addChild(image);
 			attrs=new AttributeSet();
 			attrs.set(1,16777215);
 			infoLabel=new TextComponent("Eat me to get points",PopupConfig.contentWidth-PopupConfig.rowHeight,PopupConfig.rowHeight,0,attrs.build(),null, "", false);
-			infoLabel.setHidden(true);
+			infoLabel.setTransparent(true);
 			row.addChild(infoLabel);
 
 			attrs=new AttributeSet();
 			attrs.set(2, 345667);
 			row=new ItemGroup(-100,PopupConfig.rowHeight,2,attrs.build(),null,null);
-			row.setHidden(true);
+			row.setTransparent(true);
 			panel.addChild(row);
 			attrs=new AttributeSet();
 			attrs.set(19,"food2pop.png");
 			image=new ItemGroup(PopupConfig.rowHeight,PopupConfig.rowHeight,0,attrs.build(),null,null);
-			image.setHidden(true);
+			image.setTransparent(true);
 			row.addChild(image);
 			attrs=new AttributeSet();
 			attrs.set(1,16777215);
 			infoLabel=new TextComponent("Eat me to gain 1 more life",PopupConfig.contentWidth-PopupConfig.rowHeight,PopupConfig.rowHeight,0,attrs.build(),null, "", false);
-			infoLabel.setHidden(true);
+			infoLabel.setTransparent(true);
 			row.addChild(infoLabel);
 
 			attrs=new AttributeSet();
 			attrs.set(2, 345667);
 			row=new ItemGroup(-100,PopupConfig.rowHeight,2,attrs.build(),null,null);
-			row.setHidden(true);
+			row.setTransparent(true);
 			panel.addChild(row);
 			attrs=new AttributeSet();
 			attrs.set(19,"bonus-foodpop.png");
 			image=new ItemGroup(PopupConfig.rowHeight,PopupConfig.rowHeight,0,attrs.build(),null,null);
-			image.setHidden(true);
+			image.setTransparent(true);
 			row.addChild(image);
 			attrs=new AttributeSet();
 			attrs.set(1,16777215);
 			infoLabel=new TextComponent("Eat me to reduce length and get points",Page.getWidth()-PopupConfig.rowHeight-20,PopupConfig.rowHeight,0,attrs.build(),null, "", true);
-			infoLabel.setHidden(true);
+			infoLabel.setTransparent(true);
 			row.addChild(infoLabel);
 			menuContainer.add(panel);
 
@@ -787,7 +787,7 @@ public final class MainMenuScreen extends BaseHandler {
 			attrs.set(6,10);
 			attrs.set(7,10);
 			infoLabel=new TextComponent("You can select from amongst various speeds and maze levels from Settings screen.",Page.getWidth()-20,PopupConfig.rowHeight,2,attrs.build(),null, "", true);
-			infoLabel.setHidden(true);
+			infoLabel.setTransparent(true);
 			menuContainer.add(infoLabel);
 			new AttributeSet().set(7,2);
 
@@ -811,7 +811,7 @@ public final class MainMenuScreen extends BaseHandler {
 				menuContainer=new Page();
 				ItemGroup fullClock=new ItemGroup();
 				fullClock.setMinSize(-100, -100);
-				fullClock.setHidden(true);
+				fullClock.setTransparent(true);
 				buildBackground();
 
 				attrs=new AttributeSet();
@@ -936,13 +936,13 @@ public final class MainMenuScreen extends BaseHandler {
 					ImageWidget img=new ImageWidget("snake1.png",1,2,0, ScreenConfig.menuStyle, null, "i");
 					img.invalidate(true);
 					img.reloadImage(-1);
-					img.setHidden(true);
+					img.setTransparent(true);
 					fullClock.addChild(img);
 				}
 
 				ItemGroup panel=new ItemGroup();
 				panel.setMinSize(-100,50);
-				panel.setHidden(true);
+				panel.setTransparent(true);
 				panel.setStyle(headerStyle.build());
 				panel.setAlignment(2);
 				String icon;
@@ -958,12 +958,12 @@ public final class MainMenuScreen extends BaseHandler {
 				AttributeSet iconStyle=new AttributeSet();
 				iconStyle.set(19,icon);
 				ItemGroup levelImage=new ItemGroup(-100,levelImageHeight,0,iconStyle.build(),null,null);
-				levelImage.setHidden(true);
+				levelImage.setTransparent(true);
 
 				ImageWidget img=new ImageWidget(icon,-100,2,2, null, null, "i");
 				img.invalidate(true);
 				img.reloadImage(-1);
-				img.setHidden(true);
+				img.setTransparent(true);
 				if( Page.getWidth()  < 240 ) {
 					panel.setAnchor(Page.getWidth() - ScreenConfig.panelHeight,0);
 				}
@@ -980,12 +980,12 @@ public final class MainMenuScreen extends BaseHandler {
 				int rankWidth=TextComponent.getTextWidth("Rank",attrs.build());
 				ItemGroup rankPanel=new ItemGroup();
 				rankPanel.setMinSize(1,1);
-				rankPanel.setHidden(true);
+				rankPanel.setTransparent(true);
 
 				attrs.set(15,1);
 				ItemGroup scorePanel=new ItemGroup();
 				scorePanel.setMinSize(1, 1);
-				scorePanel.setHidden(true);
+				scorePanel.setTransparent(true);
 				scorePanel.setStyle(ScreenConfig.menuStyle);
 
 				int scoreWidth=TextComponent.getTextWidth("Scores",attrs.build());
@@ -1006,7 +1006,7 @@ public final class MainMenuScreen extends BaseHandler {
 				rankStyle.set(8,rank_topPadding);
 				rankPanel.setStyle(rankStyle.build());
 				infoLabel=new TextComponent("Rank",rankWidth,1,2,attrs.build(),null, "PLAY", false);
-				infoLabel.setHidden(true);
+				infoLabel.setTransparent(true);
 				rankPanel.addChild(infoLabel);
 				fullClock.addChild(rankPanel);
 				borderStyle.set(6,(extra_width - space));
@@ -1014,7 +1014,7 @@ public final class MainMenuScreen extends BaseHandler {
 				borderStyle.set(8,scores_topPadding);
 				scorePanel.setStyle(borderStyle.build());
 				infoLabel=new TextComponent("Score",scoreWidth,1,2,attrs.build(),null, "PLAY", false);
-				infoLabel.setHidden(true);
+				infoLabel.setTransparent(true);
 				scorePanel.addChild(infoLabel);
 				fullClock.addChild(scorePanel);
 
@@ -1031,7 +1031,7 @@ public final class MainMenuScreen extends BaseHandler {
 				}
 				ItemGroup bottomPanel=new ItemGroup();
 				bottomPanel.setMinSize(-100, 1);
-				bottomPanel.setHidden(true);
+				bottomPanel.setTransparent(true);
 				if(highScores!=null && highScores.size() > 0){
 					for(int i = 0 ; i < highScores.size() ; i++) {
 						String labelRank = ""+(i+1);
@@ -1043,11 +1043,11 @@ public final class MainMenuScreen extends BaseHandler {
 						}
 
 						infoLabel=new TextComponent(labelRank,rankWidth,1,2,attrs.build(),null, "PLAY", false);
-						infoLabel.setHidden(true);
+						infoLabel.setTransparent(true);
 						rankPanel.addChild(infoLabel);
 
 						infoLabel=new TextComponent(labelScore,scoreWidth,1,2,attrs.build(),null, "PLAY", false);
-						infoLabel.setHidden(true);
+						infoLabel.setTransparent(true);
 						scorePanel.addChild(infoLabel);
 
 					}
@@ -1091,7 +1091,7 @@ public final class MainMenuScreen extends BaseHandler {
 			attrs.set(16,2);
 			attrs.set(19,"about-txt.png");
 			infoLabel=new TextComponent("",-100,ScreenConfig.textSize,2,attrs.build(),null,"About",false);
-			infoLabel.setHidden(true);
+			infoLabel.setTransparent(true);
 			infoLabel.setEventFlags(8);
 			line1.addChild(infoLabel);
 
@@ -1112,7 +1112,7 @@ public final class MainMenuScreen extends BaseHandler {
 				}
 			String about_text = "Acme Studio (c)2010\nwww.studio.example\nSnake v" + mid_version;
 			infoLabel=new TextComponent(about_text,-100,1,2,attrs.build(),null, "SETTINGS", true);
-			infoLabel.setHidden(true);
+			infoLabel.setTransparent(true);
 			infoLabel.setEventFlags(8);
 			line1.addChild(infoLabel);
 			menuContainer.add(line1);
@@ -1181,7 +1181,7 @@ public final class MainMenuScreen extends BaseHandler {
 			ItemGroup imageCont=new ItemGroup();
 			imageCont.setMinSize(-100, -100);
 			imageCont.setStyle(attr.build());
-			imageCont.setHidden(true);
+			imageCont.setTransparent(true);
 			scoreCont.addChild(imageCont);
 			int topSpace=10;
 			int rightSize;
@@ -1215,7 +1215,7 @@ public final class MainMenuScreen extends BaseHandler {
 			String messageString="Score - "+score;
 			TextComponent panel=new TextComponent(messageString,Page.getWidth() - rightSize,20,0,ScreenConfig.textStyle,null, null, false);
 			panel.setAnchor(0,Page.getHeight()/2+topSpace);
-			panel.setHidden(true);
+			panel.setTransparent(true);
 			scoreCont.addChild(panel);
 
 			display.setPage(container);
@@ -1279,22 +1279,22 @@ public final class MainMenuScreen extends BaseHandler {
 		attrs=new AttributeSet();
 		attrs.set(19,"info-popup.png");
 		panel= new ItemGroup(-100,-100,0,attrs.build(),null,null);
-		panel.setHidden(true);
+		panel.setTransparent(true);
 		subContainer.add(panel);
 		ItemGroup imgCont = new ItemGroup(width,2,0,null,null,null);
-		imgCont.setHidden(true);
+		imgCont.setTransparent(true);
 		panel.addChild(imgCont);
 		imgCont.setAnchor(offsetX,offsetY);
 		AttributeSet imgAttr= new AttributeSet();
 		imgAttr.set(19,"congratz.png");
 		ItemGroup image=new ItemGroup(-100,topSpace,2,imgAttr.build(),null,null);
-		image.setHidden(true);
+		image.setTransparent(true);
 		imgCont.addChild(image);
 		AttributeSet itemAttr = new AttributeSet();
 		itemAttr.set(15,1);
 		itemAttr.set(16,2);
 		TextComponent message=new TextComponent(" You got a high score "+score,-100,20,0, itemAttr.build(), null, null, true);
-		message.setHidden(true);
+		message.setTransparent(true);
 		imgCont.addChild(message);
 
 		display.setPage(subContainer);
@@ -1351,7 +1351,7 @@ public final class MainMenuScreen extends BaseHandler {
 		ItemGroup footer = new ItemGroup();
 
 		footer.setMinSize(-100, gridPadding);
-		footer.setHidden(true);
+		footer.setTransparent(true);
 		footer.setAlignment(2);
 
 		return footer;

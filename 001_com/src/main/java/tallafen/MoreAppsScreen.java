@@ -67,7 +67,7 @@ public final class MoreAppsScreen extends BaseHandler {
 		ItemGroup titleImage = new ItemGroup(
 				-100, ScreenConfig2.gridSize + 5, 2, tempSprite.build(), null,
 				null);
-		titleImage.setHidden(true);
+		titleImage.setTransparent(true);
 		titleArea.addChild(titleImage);
 
 		tempSprite = new AttributeSet();
@@ -75,7 +75,7 @@ public final class MoreAppsScreen extends BaseHandler {
 
 		ItemGroup deviderSprite = new ItemGroup(
 				-100, 1, 0, tempSprite.build(), null, null);
-		deviderSprite.setHidden(true);
+		deviderSprite.setTransparent(true);
 		titleArea.addChild(deviderSprite);
 		
 		// Put first so the title sits above the content area already added.
@@ -109,7 +109,7 @@ public final class MoreAppsScreen extends BaseHandler {
 					"" + i);
 			hotspot.padding = 10;
 			hotspot.setStyleName("Select");
-			hotspot.setHidden(true);
+			hotspot.setTransparent(true);
 			contentArea.addChild(hotspot);
 
 			BytesValue itemImage = null;
@@ -125,7 +125,7 @@ public final class MoreAppsScreen extends BaseHandler {
 
 			ImageWidget imageIcon = new ImageWidget(itemImage);
 			imageIcon.invalidate(true);
-			imageIcon.setHidden(true);
+			imageIcon.setTransparent(true);
 
 			// the layer for holding the image
 			tempSprite = new AttributeSet();
@@ -139,7 +139,7 @@ public final class MoreAppsScreen extends BaseHandler {
 					null, "");
 			// add the image to the holder layer
 			imageIconHolder.addChild(imageIcon);
-			imageIconHolder.setHidden(true);
+			imageIconHolder.setTransparent(true);
 			// add the holder to the hotspot
 			hotspot.addChild(imageIconHolder);
 			((StringValue)moreApp.get(0)).toString();

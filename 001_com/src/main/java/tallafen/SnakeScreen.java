@@ -633,7 +633,7 @@ public final class SnakeScreen extends BaseHandler {
         textAttributes.set(12, Fonts2.mediumSize);
         TextComponent titleItem = new TextComponent(title, screenWidth - margin, 2, 0, textAttributes.build(), null, null, true);
         titleItem.setAnchor(0, Page.getHeight() / 2);
-        titleItem.setHidden(true);
+        titleItem.setTransparent(true);
         popup.addChild(titleItem);
         this.screenManager.setPage(this.scene);
         this.scene.invalidate();

@@ -83,7 +83,7 @@ public final class SnakeSettingsScreen extends BaseHandler
 
         ItemGroup pib = new ItemGroup();
         pib.setMinSize(-100, -100);
-        pib.setHidden(true);
+        pib.setTransparent(true);
 
         AttributeSet ab = new AttributeSet();
         ImageWidget help;
@@ -237,7 +237,7 @@ public final class SnakeSettingsScreen extends BaseHandler
         if(Page.getWidth() < 240)
         {
             help = new ImageWidget("snake1.png", 1, 2, 0, ScreenConfig.menuStyle, null, "i");
-            help.setHidden(true);
+            help.setTransparent(true);
             help.invalidate(true);
             help.reloadImage(-1);
             pi.addChild(help);
@@ -245,12 +245,12 @@ public final class SnakeSettingsScreen extends BaseHandler
 
         ItemGroup t1 = new ItemGroup();
         t1.setMinSize(1, 1);
-        t1.setHidden(true);
+        t1.setTransparent(true);
 
         t1.setStyle(ab0.build());
         t1.setAlignment(align);
         help = new ImageWidget("settings-txt.png", -100, 2, 2, null, null, "i");
-        help.setHidden(true);
+        help.setTransparent(true);
         help.invalidate(true);
         help.reloadImage(-1);
 
@@ -270,7 +270,7 @@ public final class SnakeSettingsScreen extends BaseHandler
 
         ItemGroup t11 = new ItemGroup();
         t11.setMinSize(-100, 1);
-        t11.setHidden(true);
+        t11.setTransparent(true);
         t11.setStyle(ab.build());
         t11.setAlignment(2);
 
@@ -295,7 +295,7 @@ public final class SnakeSettingsScreen extends BaseHandler
         }
 
         selectorItem = new TextComponent(text, width, ScreenConfig.buttonHeight, 2, a12.build(), null, "PLAY", false);
-        selectorItem.setHidden(true);
+        selectorItem.setTransparent(true);
         t11.addChild(selectorItem);
         pi.addChild(t11);
         ab = new AttributeSet();
@@ -304,7 +304,7 @@ public final class SnakeSettingsScreen extends BaseHandler
 
         ItemGroup se = new ItemGroup();
         se.setMinSize(-100, 1);
-        se.setHidden(true);
+        se.setTransparent(true);
         se.setStyle(ab.build());
         se.setAlignment(2);
         boolean l = true, r = true;
@@ -404,7 +404,7 @@ public final class SnakeSettingsScreen extends BaseHandler
 
         ItemGroup t12 = new ItemGroup();
         t12.setMinSize(-100, 1);
-        t12.setHidden(true);
+        t12.setTransparent(true);
         t12.setStyle(ab1.build());
         t12.setAlignment(2);
 
@@ -429,13 +429,13 @@ public final class SnakeSettingsScreen extends BaseHandler
         }
 
         selectorItem = new TextComponent(text, width, ScreenConfig.buttonHeight, 2, levelAttrs.build(), null, "PLAY", false);
-        selectorItem.setHidden(true);
+        selectorItem.setTransparent(true);
         t12.addChild(selectorItem);
         pi.addChild(t12);
 
         se = new ItemGroup();
         se.setMinSize(-100, 1);
-        se.setHidden(true);
+        se.setTransparent(true);
         se.setStyle(ab.build());
         se.setAlignment(2);
 
@@ -482,7 +482,7 @@ public final class SnakeSettingsScreen extends BaseHandler
         String str = "";
         ItemGroup me1 = new ItemGroup();
         me1.setAlignment(2);
-        me1.setHidden(true);
+        me1.setTransparent(true);
         me1.setMinSize(1, 2);
 
         me1.setStyle(ScreenConfig.menuStyle);
@@ -544,9 +544,9 @@ public final class SnakeSettingsScreen extends BaseHandler
             }
         }
         me2.setMinSize(ScreenConfig.marginLeft + mar, hi);
-        me2.setHidden(true);
+        me2.setTransparent(true);
         ImageWidget img2 = new ImageWidget("arrow-left.png", ScreenConfig.marginLeft, hi, 0, ScreenConfig.menuStyle, null, "1");
-        img2.setHidden(true);
+        img2.setTransparent(true);
         img2.reloadImage(-1);
         img2.invalidate(true);
         if(l)
@@ -555,7 +555,7 @@ public final class SnakeSettingsScreen extends BaseHandler
         }
         me1.addChild(me2);
         TextComponent ti1 = new TextComponent(str, width, hi, 0, bp2.build(), null, "1", false);
-        ti1.setHidden(true);
+        ti1.setTransparent(true);
         me1.addChild(ti1);
         AttributeSet bp = new AttributeSet();
         bp.set(15, 1);
@@ -565,7 +565,7 @@ public final class SnakeSettingsScreen extends BaseHandler
 
         ItemGroup me3 = new ItemGroup();
         me3.setMinSize(ScreenConfig.marginLeft, hi);
-        me3.setHidden(true);
+        me3.setTransparent(true);
         // the right arrow offset builds on the left arrow offset
         if(Page.getWidth() >= 176)
         {
@@ -589,7 +589,7 @@ public final class SnakeSettingsScreen extends BaseHandler
             }
         }
         ImageWidget img1 = new ImageWidget("arrow-right.png", ScreenConfig.marginBottom + mar, hi, 0, ScreenConfig.menuStyle, null, "1");
-        img1.setHidden(true);
+        img1.setTransparent(true);
         img1.reloadImage(-1);
         img1.invalidate(true);
         if(r)
@@ -612,7 +612,7 @@ public final class SnakeSettingsScreen extends BaseHandler
         attrs.set(16, 2);
         me.setStyle(attrs.build());
         me.setAlignment(3);
-        me.setHidden(true);
+        me.setTransparent(true);
         me.addChild(me1);
         me.setName(ip);
 

@@ -125,7 +125,7 @@ public final class PuzzleGame extends BaseHandler {
       this.rootGroup.setStyle(ScreenTheme.backgroundStyle);
       this.infoGroup = new ItemGroup();
       this.starsLabel = new TextComponent("**", -30, 10, 2, ScreenTheme.sideStyle, null, null, false);
-      this.starsLabel.setHidden(true);
+      this.starsLabel.setTransparent(true);
       this.movesItems = new Vector();
       String movesTitle = "Moves";
       // On portrait or square screens the title reads "Moves: " next to the count. In landscape
@@ -142,22 +142,22 @@ public final class PuzzleGame extends BaseHandler {
       this.movesText.addElement(movesTitle);
       this.movesText.addElement("" + this.moveCount);
       this.movesLabel = new TextComponent(this.movesText, 120, 15, 2, ScreenTheme.focusStyle, null, null, true, true, this.movesItems);
-      this.movesLabel.setHidden(true);
+      this.movesLabel.setTransparent(true);
       this.timeLabel = new TextComponent("", 60, 15, 0, ScreenTheme.focusStyle, null, null, false);
-      this.timeLabel.setHidden(true);
+      this.timeLabel.setTransparent(true);
       this.progressBar = new ItemGroup();
       this.progressBar.setMinSize(ScreenTheme.thumbSize, ScreenTheme.lineHeight);
-      this.progressBar.setHidden(true);
+      this.progressBar.setTransparent(true);
       this.loadingLabel = new TextComponent("Loading...", ScreenTheme.thumbSize, ScreenTheme.lineHeight, 0, ScreenTheme.headerStyle, null, null, false);
-      this.loadingLabel.setHidden(true);
+      this.loadingLabel.setTransparent(true);
       this.infoGroup.setAlignment(2);
       this.titleImage = new ImageWidget("15puzzle-title.png", -20, 40, 0, null, null, null);
       this.titleImage.reloadImage(-1);
       this.lineImage = new ImageWidget("line-1x60.png", 2, 10, 0, null, null, null);
       this.lineImage.reloadImage(-1);
       if(this.screenWidth >= 176 && Page.getHeight() > 160) {
-         this.titleImage.setHidden(true);
-         this.lineImage.setHidden(true);
+         this.titleImage.setTransparent(true);
+         this.lineImage.setTransparent(true);
          this.rootGroup.addChild(this.titleImage);
          if(Page.getWidth() < Page.getHeight()) {
             this.rootGroup.addChild(this.lineImage);
@@ -377,10 +377,10 @@ public final class PuzzleGame extends BaseHandler {
             // Cell index row * boardSize + col equals boardSize * boardSize - 1 only for the last
             // cell; for example, 15 on a 4x4 board.
             if(row * this.boardSize + col == this.boardSize * this.boardSize - 1) {
-               tile.setHidden(true);
+               tile.setTransparent(true);
             } else {
                tile.setStyle(ScreenTheme.tileStyle);
-               tile.setHidden(true);
+               tile.setTransparent(true);
             }
 
             rowTiles.add(tile);
@@ -802,7 +802,7 @@ public final class PuzzleGame extends BaseHandler {
          this.loadingLayer.setMenu(this.cancelMenu);
          this.progressBar.setMinSize(ScreenTheme.thumbSize, ScreenTheme.lineHeight);
          this.progressBar.setAnchor(0, Page.getHeight() - this.mainLayer.menu.measureHeight(Page.getWidth()) - ScreenTheme.lineHeight);
-         this.progressBar.setHidden(true);
+         this.progressBar.setTransparent(true);
          this.loadingLayer.add(this.progressBar);
          this.progressBar.addChild(this.loadingLabel);
          this.display.setPages(this.activeLayer);

@@ -137,7 +137,7 @@ public final class PuzzleMenu extends BaseHandler
 
         ItemGroup group = new ItemGroup();
         group.setMinSize(-100, -80);
-        group.setHidden(true);
+        group.setTransparent(true);
         props = new AttributeSet();
         if (Page.screenWidth > 128)
         {
@@ -174,11 +174,11 @@ public final class PuzzleMenu extends BaseHandler
         {
             row = new ItemGroup();
             row.setMinSize(-100, 2);
-            row.setHidden(true);
+            row.setTransparent(true);
             row.setAlignment(2);
             TextComponent header = new TextComponent(UiStrings.gameTypeLabel,
                     -100, 2, 2, null, null, null, false);
-            header.setHidden(true);
+            header.setTransparent(true);
             row.addChild(header);
             row.addChild(buildRadioGroup(GameConfig.typeKey, modeChoices, modeIndex));
             group.addChild(row);
@@ -186,11 +186,11 @@ public final class PuzzleMenu extends BaseHandler
 
         row = new ItemGroup();
         row.setMinSize(-100, 2);
-        row.setHidden(true);
+        row.setTransparent(true);
         row.setAlignment(2);
         TextComponent label = new TextComponent(UiStrings.difficultyLabel,
                 -100, 2, 2, null, null, null, false);
-        label.setHidden(true);
+        label.setTransparent(true);
         row.addChild(label);
         IntValue level = (IntValue)savedSettings.get(GameConfig.diffKey);
         levelIndex = 1;
@@ -201,12 +201,12 @@ public final class PuzzleMenu extends BaseHandler
 
         row = new ItemGroup();
         row.setMinSize(-100, 2);
-        row.setHidden(true);
+        row.setTransparent(true);
         row.setAlignment(2);
         label = new TextComponent(UiStrings.gridSizeLabel,
                 -100, 2, 2, null, null, null, false);
         row.addChild(label);
-        label.setHidden(true);
+        label.setTransparent(true);
         IntValue gridSize = (IntValue)savedSettings.get(GameConfig.gridKey);
         boardIndex = 1;
         if (gridSize != null)
@@ -239,7 +239,7 @@ public final class PuzzleMenu extends BaseHandler
 
         ItemGroup group = new ItemGroup();
         group.setMinSize(-100, -80);
-        group.setHidden(true);
+        group.setTransparent(true);
         props = new AttributeSet();
         if (Page.screenWidth > 128)
         {
@@ -264,7 +264,7 @@ public final class PuzzleMenu extends BaseHandler
         TextComponent textLabel = new TextComponent(UiStrings.rulesText,
                 -100, 2, 2, null,
                 null, null, true);
-        textLabel.setHidden(true);
+        textLabel.setTransparent(true);
         group.addChild(textLabel);
 
         store.setPage(scene);
@@ -356,7 +356,7 @@ public final class PuzzleMenu extends BaseHandler
 
         ItemGroup messageList = new ItemGroup(-100, 2,
                 2, null, null, null);
-        messageList.setHidden(true);
+        messageList.setTransparent(true);
         for (int i = 0; i < choices.size(); i++)
         {
             ItemGroup panel = new ItemGroup();
@@ -375,7 +375,7 @@ public final class PuzzleMenu extends BaseHandler
             TextComponent cbLabel = new TextComponent(((StringValue)choices.get(i)).toString(),
                     -80, 2,
                     3, ScreenTheme.buttonStyle, new IntValue(i), "Label" + baseName + i, false);
-            cbLabel.setHidden(true);
+            cbLabel.setTransparent(true);
             panel.setMinSize(-100, TextComponent.lineHeight(ScreenTheme.buttonStyle) + 4);
             if (i == selected) {
                 radioPanel.setStyle(ScreenTheme.radioOnStyle);

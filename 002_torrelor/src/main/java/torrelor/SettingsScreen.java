@@ -431,7 +431,7 @@ public final class SettingsScreen extends BaseHandler {
 		mainRow.setAlignment(3);
 		mainRow.setName(optionLabel);
 		TextComponent title = new TextComponent(optionLabel, this.labelWidth, this.labelAnchor, ScreenTheme.margin, ScreenTheme.boxStyle, null, null, false); 
-		title.setHidden(true);
+		title.setTransparent(true);
 		title.setFocusable(false);
 		mainRow.addChild(title);		
 		ItemGroup contRow = new ItemGroup();
@@ -466,7 +466,7 @@ public final class SettingsScreen extends BaseHandler {
 		cont.setUserData(new IntValue(currSetting));
 		cont.setFocusable(false);
 		TextComponent leftArrow = new TextComponent("", indicatorWidth, fontSize, 0, ScreenTheme.noteStyle, new IntValue(currSetting), label+"LEFT_ARROW", false);
-		leftArrow.setHidden(true);
+		leftArrow.setTransparent(true);
 		leftArrow.setFocusable(false);
 		cont.addChild(leftArrow);
 		// The arrow text appears only when a move in that direction is possible, so an edge option
@@ -477,11 +477,11 @@ public final class SettingsScreen extends BaseHandler {
 		}
 		TextComponent label1 = new TextComponent(optionLabel, optionWidth, fontSize, 0, ScreenTheme.noteStyle, new IntValue(currSetting), label+"LBL", false);
 		label1.setEventFlags(8);
-		label1.setHidden(true);
+		label1.setTransparent(true);
 		label1.setFocusable(false);
 		cont.addChild(label1);
 		TextComponent rightArrow = new TextComponent("", indicatorWidth, fontSize, 0, ScreenTheme.noteStyle, new IntValue(currSetting), label + "RIGHT_ARROW", false);
-		rightArrow.setHidden(true);
+		rightArrow.setTransparent(true);
 		rightArrow.setFocusable(false);
 		cont.addChild(rightArrow);
 		if(currSetting < optionList.size()-1){

@@ -57,7 +57,7 @@ public final class AboutScreen extends BaseHandler
 		int lineHeight = TextComponent.lineHeight(Styles.textStyle);
 		TextComponent companyLabel;
 		(companyLabel = new TextComponent("Sample  Works Pvt. Ltd. (C)2010", -100
-				, lineHeight + 4, 2, Styles.textStyle, null, null, true)).setHidden(true);
+				, lineHeight + 4, 2, Styles.textStyle, null, null, true)).setTransparent(true);
 		this.form.add(companyLabel);
 		this.styleBuilder = new AttributeSet();
 		this.styleBuilder.set(1, 16764247);
@@ -65,14 +65,14 @@ public final class AboutScreen extends BaseHandler
 		this.styleBuilder.set(16, 2);
 		TextComponent siteLabel;
 		(siteLabel = new TextComponent("www.sampleworks.example", -100
-				, lineHeight + 4, 2, this.styleBuilder.build(), null, null, true)).setHidden(true);
+				, lineHeight + 4, 2, this.styleBuilder.build(), null, null, true)).setTransparent(true);
 		this.form.add(siteLabel);
 		String appVersion;
 		if ((appVersion = this.navigator.getOption("MIDlet-Version")) != null) {
 			this.version = appVersion;
 		}
 		TextComponent versionLabel;
-		(versionLabel = new TextComponent("VelnoLor v" + this.version, -100, lineHeight + 4, 2, Styles.textStyle, null, null, true)).setHidden(true);
+		(versionLabel = new TextComponent("VelnoLor v" + this.version, -100, lineHeight + 4, 2, Styles.textStyle, null, null, true)).setTransparent(true);
 		this.form.add(versionLabel);
 		// Each credit adds an icon panel, then a text panel, to creditsPanel; the add order sets
 		// the on-screen order.
@@ -82,45 +82,45 @@ public final class AboutScreen extends BaseHandler
 		this.styleBuilder.set(8, MenuLayout.creditsPanelSpacing);
 		ItemGroup creditsPanel;
 		(creditsPanel = new ItemGroup(-100
-				, 2, 0, this.styleBuilder.build(), null, null)).setHidden(true);
+				, 2, 0, this.styleBuilder.build(), null, null)).setTransparent(true);
 		this.form.add(creditsPanel);
 		this.styleBuilder = new AttributeSet();
 		this.styleBuilder.set(19, "developed-icon.png");
 		ItemGroup iconPanel;
 		(iconPanel = new ItemGroup(MenuLayout.creditIconWidth
-				, MenuLayout.creditRowHeight, 0, this.styleBuilder.build(), null, "")).setHidden(true);
+				, MenuLayout.creditRowHeight, 0, this.styleBuilder.build(), null, "")).setTransparent(true);
 		creditsPanel.addChild(iconPanel);
 		ItemGroup textPanel;
 		(textPanel = new ItemGroup(-100
-				, MenuLayout.creditRowHeight, 2, null, null, null)).setHidden(true);
+				, MenuLayout.creditRowHeight, 2, null, null, null)).setTransparent(true);
 		TextComponent creditLabel;
-		(creditLabel = new TextComponent("Developed by:", -100, 4, 2, Styles.highlightStyle, null, null, true)).setHidden(true);
+		(creditLabel = new TextComponent("Developed by:", -100, 4, 2, Styles.highlightStyle, null, null, true)).setTransparent(true);
 		textPanel.addChild(creditLabel);
-		(creditLabel = new TextComponent("Alex", -100, 4, 2, Styles.textStyle, null, null, true)).setHidden(true);
+		(creditLabel = new TextComponent("Alex", -100, 4, 2, Styles.textStyle, null, null, true)).setTransparent(true);
 		textPanel.addChild(creditLabel);
 		creditsPanel.addChild(textPanel);
 		this.styleBuilder = new AttributeSet();
 		this.styleBuilder.set(19, "graphics-icon.png");
 		(iconPanel = new ItemGroup(MenuLayout.creditIconWidth, MenuLayout.creditRowHeight, 0
-				, this.styleBuilder.build(), null, "")).setHidden(true);
+				, this.styleBuilder.build(), null, "")).setTransparent(true);
 		creditsPanel.addChild(iconPanel);
 		(textPanel = new ItemGroup(-100, MenuLayout.creditRowHeight, 2
-				, null, null, null)).setHidden(true);
-		(creditLabel = new TextComponent("Graphics:", -100, 4, 2, Styles.highlightStyle, null, null, true)).setHidden(true);
+				, null, null, null)).setTransparent(true);
+		(creditLabel = new TextComponent("Graphics:", -100, 4, 2, Styles.highlightStyle, null, null, true)).setTransparent(true);
 		textPanel.addChild(creditLabel);
-		(creditLabel = new TextComponent("Robin", -100, 4, 2, Styles.textStyle, null, null, true)).setHidden(true);
+		(creditLabel = new TextComponent("Robin", -100, 4, 2, Styles.textStyle, null, null, true)).setTransparent(true);
 		textPanel.addChild(creditLabel);
 		creditsPanel.addChild(textPanel);
 		this.styleBuilder = new AttributeSet();
 		this.styleBuilder.set(19, "QA-icon.png");
 		(iconPanel = new ItemGroup(MenuLayout.creditIconWidth
-				, MenuLayout.creditRowHeight, 0, this.styleBuilder.build(), null, "")).setHidden(true);
+				, MenuLayout.creditRowHeight, 0, this.styleBuilder.build(), null, "")).setTransparent(true);
 		creditsPanel.addChild(iconPanel);
 		(textPanel = new ItemGroup(-100, MenuLayout.creditRowHeight, 2
-				, null, null, null)).setHidden(true);
-		(creditLabel = new TextComponent("QA:", -100, 4, 2, Styles.highlightStyle, null, null, true)).setHidden(true);
+				, null, null, null)).setTransparent(true);
+		(creditLabel = new TextComponent("QA:", -100, 4, 2, Styles.highlightStyle, null, null, true)).setTransparent(true);
 		textPanel.addChild(creditLabel);
-		(creditLabel = new TextComponent("Kim", -100, 4, 2, Styles.textStyle, null, null, true)).setHidden(true);
+		(creditLabel = new TextComponent("Kim", -100, 4, 2, Styles.textStyle, null, null, true)).setTransparent(true);
 		textPanel.addChild(creditLabel);
 		creditsPanel.addChild(textPanel);
 	}

@@ -83,14 +83,14 @@ public final class GameNumberForm extends BaseHandler {
 		else
 			attributes.set(19,"game-no-txt.png");
 		ItemGroup headerGroup = new ItemGroup(-100,MenuLayout.headerHeight,2,attributes.build(),null,"");
-		headerGroup.setHidden(true);
+		headerGroup.setTransparent(true);
 		rootPanel.add(headerGroup);		
 		
 		// The message area is as tall as the header image plus the message spacing, so showing an
 		// error does not shift the rows below it.
 		int titleHeight = TextComponent.lineHeight(attributes.build());
 		resultPanel = new ItemGroup(-100,titleHeight + MenuLayout.messageSpacing,2,null,null,"");
-		resultPanel.setHidden(true);
+		resultPanel.setTransparent(true);
 		rootPanel.add(resultPanel);		
 		
 		attributes = new AttributeSet();
@@ -98,7 +98,7 @@ public final class GameNumberForm extends BaseHandler {
 		attributes.set(16,2);
 		attributes.set(1,0xffffff);
 		TextComponent nameField = new TextComponent("Please enter Game No.",-100,5,2,attributes.build(),null,null,true);
-		nameField.setHidden(true);
+		nameField.setTransparent(true);
 		rootPanel.add(nameField);
 		
 		// On screens from 128 up to 175 wide the field is sized to the shorter text "Please enter
@@ -117,7 +117,7 @@ public final class GameNumberForm extends BaseHandler {
 		attributes.set(6,spacing);
 		attributes.set(7,spacing);
 		ItemGroup fieldGroup = new ItemGroup(-100,height + 4,2,attributes.build(),null,null);
-		fieldGroup.setHidden(true);
+		fieldGroup.setTransparent(true);
 		rootPanel.add(fieldGroup);
 		
 		attributes = new AttributeSet();
@@ -134,7 +134,7 @@ public final class GameNumberForm extends BaseHandler {
 		ItemGroup selectGroup = new ItemGroup(-100, MenuLayout.buttonHeight,1,attributes.build(),null,"Button");
 		selectGroup.setEventFlags(11);
 		selectGroup.setStyleName("Select");
-		selectGroup.setHidden(true);
+		selectGroup.setTransparent(true);
 		rootPanel.add(selectGroup);		
 		
 		// Screens 176 or more wide get the submit image, and narrower ones get a small text label
@@ -144,7 +144,7 @@ public final class GameNumberForm extends BaseHandler {
 			attributes.set(19,"submit.png");
 			attributes.set(20,"submit.png");
 			ItemGroup buttonGroup = new ItemGroup(-100, MenuLayout.buttonHeight,0,attributes.build(),null,null);
-			buttonGroup.setHidden(true);
+			buttonGroup.setTransparent(true);
 			selectGroup.addChild(buttonGroup);
 		} else {
 			attributes = new AttributeSet();
@@ -154,7 +154,7 @@ public final class GameNumberForm extends BaseHandler {
 			attributes.set(15,1);
 			attributes.set(16,2);
 			TextComponent buttonField = new TextComponent("Submit",-100, MenuLayout.buttonHeight,0,attributes.build(),"",null,true);
-			buttonField.setHidden(true);
+			buttonField.setTransparent(true);
 			selectGroup.addChild(buttonField);
 		}
 	}
@@ -180,7 +180,7 @@ public final class GameNumberForm extends BaseHandler {
 					this.attributes.set(16,2);
 					this.attributes.set(1,0xe50000);
 					TextComponent label = new TextComponent(Messages.invalidGameMessage,-100,5,2,this.attributes.build(),null,null,false);
-					label.setHidden(true);
+					label.setTransparent(true);
 					resultPanel.addChild(label);
 				// a game number is a level letter (e, h or m) followed by a number from 1 to 100
 				} else if(gameField.getText().charAt(0) == 'e' || gameField.getText().charAt(0) == 'E' || gameField.getText().charAt(0) == 'h' || gameField.getText().charAt(0) == 'H' || gameField.getText().charAt(0) == 'm' || gameField.getText().charAt(0) == 'M') {
@@ -206,7 +206,7 @@ public final class GameNumberForm extends BaseHandler {
 						this.attributes.set(16,2);
 						this.attributes.set(1,0xe50000);
 						TextComponent label = new TextComponent(Messages.invalidGameMessage,-100,5,2,this.attributes.build(),null,null,false);
-						label.setHidden(true);
+						label.setTransparent(true);
 						resultPanel.addChild(label);
 					}
 				} else {
@@ -216,7 +216,7 @@ public final class GameNumberForm extends BaseHandler {
 					this.attributes.set(16,2);
 					this.attributes.set(1,0xe50000);
 					TextComponent label = new TextComponent(Messages.invalidGameMessage,-100,5,2,this.attributes.build(),null,null,false);
-					label.setHidden(true);
+					label.setTransparent(true);
 					resultPanel.addChild(label);
 				}
 			} else if(componentName.equals("textfield")) {
@@ -232,7 +232,7 @@ public final class GameNumberForm extends BaseHandler {
 						this.attributes.set(16,2);
 						this.attributes.set(1,0xe50000);
 						TextComponent label = new TextComponent(Messages.invalidGameMessage,-100,5,2,this.attributes.build(),null,null,false);
-						label.setHidden(true);
+						label.setTransparent(true);
 						resultPanel.addChild(label);
 					} else if(gameField.getText().charAt(0) == 'e' || gameField.getText().charAt(0) == 'E' || gameField.getText().charAt(0) == 'h' || gameField.getText().charAt(0) == 'H' || gameField.getText().charAt(0) == 'm' || gameField.getText().charAt(0) == 'M') {
 						String number1 = gameField.getText().substring(1);
@@ -251,7 +251,7 @@ public final class GameNumberForm extends BaseHandler {
 							this.attributes.set(16,2);
 							this.attributes.set(1,0xe50000);
 							TextComponent label = new TextComponent(Messages.invalidGameMessage,-100,5,2,this.attributes.build(),null,null,false);
-							label.setHidden(true);
+							label.setTransparent(true);
 							resultPanel.addChild(label);
 						}						
 					} else {
@@ -261,7 +261,7 @@ public final class GameNumberForm extends BaseHandler {
 						this.attributes.set(16,2);
 						this.attributes.set(1,0xe50000);
 						TextComponent label = new TextComponent(Messages.invalidGameMessage,-100,5,2,this.attributes.build(),null,null,false);
-						label.setHidden(true);
+						label.setTransparent(true);
 						resultPanel.addChild(label);
 					}
 				} else {
@@ -271,7 +271,7 @@ public final class GameNumberForm extends BaseHandler {
 					this.attributes.set(16,2);
 					this.attributes.set(1,0xe50000);
 					TextComponent label = new TextComponent(Messages.invalidGameMessage,-100,5,2,this.attributes.build(),null,null,false);
-					label.setHidden(true);
+					label.setTransparent(true);
 					resultPanel.addChild(label);
 				}
 			}

@@ -97,7 +97,7 @@ public final class HelpScreen extends BaseHandler
 		this.styleBuilder.set(6, 10);
 		textStyles.addElement(this.styleBuilder.build());
 		TextComponent helpLabel;
-		(helpLabel = new TextComponent(texts, -100, lineHeight + 4, 2, Styles.textStyle, null, null, true, true, textStyles)).setHidden(true);
+		(helpLabel = new TextComponent(texts, -100, lineHeight + 4, 2, Styles.textStyle, null, null, true, true, textStyles)).setTransparent(true);
 		this.form.add(helpLabel);
 	}
 

@@ -57,7 +57,7 @@ public final class MainMenu extends BaseHandler {
                 builder.build(), null, "11");
         resumeButton.setEventFlags(10);
         resumeButton.setAnchor(MenuLayout.RESUME_X, MenuLayout.RESUME_Y);
-        resumeButton.setHidden(true);
+        resumeButton.setTransparent(true);
 
         screen.add(resumeButton);
         builder = new AttributeSet();
@@ -67,7 +67,7 @@ public final class MainMenu extends BaseHandler {
                 builder.build(), null, "22");
         newGameButton.setEventFlags(10);
         newGameButton.setAnchor(MenuLayout.NEW_GAME_X, MenuLayout.NEW_GAME_Y);
-        newGameButton.setHidden(true);
+        newGameButton.setTransparent(true);
         screen.add(newGameButton);
 
         builder = new AttributeSet();
@@ -77,7 +77,7 @@ public final class MainMenu extends BaseHandler {
                 builder.build(), null, "33");
         gameNumberButton.setEventFlags(10);
         gameNumberButton.setAnchor(MenuLayout.GAME_NUMBER_X, MenuLayout.GAME_NUMBER_Y);
-        gameNumberButton.setHidden(true);
+        gameNumberButton.setTransparent(true);
         screen.add(gameNumberButton);
 
         builder = new AttributeSet();
@@ -87,7 +87,7 @@ public final class MainMenu extends BaseHandler {
                 builder.build(), null, "44");
         settingsButton.setEventFlags(10);
         settingsButton.setAnchor(MenuLayout.SETTINGS_X, MenuLayout.SETTINGS_Y);
-        settingsButton.setHidden(true);
+        settingsButton.setTransparent(true);
 
         screen.add(settingsButton);
 
@@ -99,7 +99,7 @@ public final class MainMenu extends BaseHandler {
                 builder.build(), null, "55");
         helpButton.setEventFlags(10);
         helpButton.setAnchor(MenuLayout.HELP_X, MenuLayout.HELP_Y);
-        helpButton.setHidden(true);
+        helpButton.setTransparent(true);
 
         screen.add(helpButton);
 
@@ -111,7 +111,7 @@ public final class MainMenu extends BaseHandler {
                 builder.build(), null, "66");
         aboutButton.setEventFlags(10);
         aboutButton.setAnchor(MenuLayout.ABOUT_X, MenuLayout.ABOUT_Y);
-        aboutButton.setHidden(true);
+        aboutButton.setTransparent(true);
         screen.add(aboutButton);
 
         builder = new AttributeSet();
@@ -121,7 +121,7 @@ public final class MainMenu extends BaseHandler {
                 builder.build(), null, "77");
         exitButton.setEventFlags(10);
         exitButton.setAnchor(MenuLayout.EXIT_X, MenuLayout.EXIT_Y);
-        exitButton.setHidden(true);
+        exitButton.setTransparent(true);
         screen.add(exitButton);
 
         // The "Middle" container holds the one label whose image is swapped to describe the
@@ -130,13 +130,13 @@ public final class MainMenu extends BaseHandler {
         ItemGroup container = new ItemGroup(150, 80, 0,
                 builder2.build(), null, "Middle");
         container.setAnchor(MenuLayout.middleX, MenuLayout.middleY);
-        container.setHidden(true);
+        container.setTransparent(true);
         screen.add(container);
 
         builder2 = new AttributeSet();
         label = new ImageWidget("resume-txt.png");
         label.setMinSize(150, 80);
-        label.setHidden(true);
+        label.setTransparent(true);
         label.invalidate(true);
         // Every replacement label in onStatus and navigate sets the same centering and anchor,
         // so the text keeps one placement as focus moves.
@@ -149,7 +149,7 @@ public final class MainMenu extends BaseHandler {
         // there is nothing above.
         upperArrow = new ItemGroup(MenuLayout.arrowWidth, MenuLayout.arrowHeight, 0,
                 builder2.build(), null, "Middle");
-        upperArrow.setHidden(true);
+        upperArrow.setTransparent(true);
         upperArrow.setAnchor(MenuLayout.upperArrowX, MenuLayout.upperArrowY);
         screen.add(upperArrow);
 
@@ -157,7 +157,7 @@ public final class MainMenu extends BaseHandler {
         builder2.set(19, "down.png");
         downArrow = new ItemGroup(MenuLayout.arrowWidth, MenuLayout.arrowHeight, 0,
                 builder2.build(), null, "Middle");
-        downArrow.setHidden(true);
+        downArrow.setTransparent(true);
         downArrow.setAnchor(MenuLayout.downArrowX, MenuLayout.downArrowY);
         screen.add(downArrow);
     }
@@ -257,7 +257,7 @@ public final class MainMenu extends BaseHandler {
                     ItemGroup containerPrompt = new ItemGroup(-100,
                             MenuLayout.dialogButtonHeight, 2,
                             propBuilder.build(), null, null);
-                    containerPrompt.setHidden(true);
+                    containerPrompt.setTransparent(true);
                     propBuilder = new AttributeSet();
                     propBuilder.set(19, "btn.png");
                     propBuilder.set(20, "btn-focus.png");
@@ -269,7 +269,7 @@ public final class MainMenu extends BaseHandler {
                             MenuLayout.dialogButtonHeight, 1,
                             propBuilder.build(), null, "Yes");
                     yesContainer.setEventFlags(10);
-                    yesContainer.setHidden(true);
+                    yesContainer.setTransparent(true);
                     propBuilder = new AttributeSet();
                     propBuilder.set(19, "yes.png");
                     // The yes and no images use the same file for normal and focused state; the
@@ -280,7 +280,7 @@ public final class MainMenu extends BaseHandler {
                             -100,
                             MenuLayout.dialogButtonHeight, 1,
                             propBuilder.build(), null, null);
-                    yes.setHidden(true);
+                    yes.setTransparent(true);
 
                     yesContainer.addChild(yes);
 
@@ -300,7 +300,7 @@ public final class MainMenu extends BaseHandler {
                             2, 2,
                             propBuilder.build(), null, "number",
                             true);
-                    numberText.setHidden(true);
+                    numberText.setTransparent(true);
 
 
                     overlay.add(numberText);
@@ -310,7 +310,7 @@ public final class MainMenu extends BaseHandler {
                     ItemGroup containerPrompt2 = new ItemGroup(-100, 
                             MenuLayout.dialogButtonHeight, 2,
                             propBuilder.build(), null, null);
-                    containerPrompt2.setHidden(true);
+                    containerPrompt2.setTransparent(true);
                     propBuilder = new AttributeSet();
                     propBuilder.set(19, "btn.png");
                     propBuilder.set(20, "btn-focus.png");
@@ -321,7 +321,7 @@ public final class MainMenu extends BaseHandler {
                             ,
                             propBuilder.build(), null, "No");
                     noContainer.setEventFlags(10);
-                    noContainer.setHidden(true);
+                    noContainer.setTransparent(true);
 
                     propBuilder = new AttributeSet();
                     propBuilder.set(19, "no.png");
@@ -330,7 +330,7 @@ public final class MainMenu extends BaseHandler {
                     ItemGroup no = new ItemGroup(-100, 
                             MenuLayout.dialogButtonHeight, 1,
                             propBuilder.build(), null, null);
-                    no.setHidden(true);
+                    no.setTransparent(true);
 
                     noContainer.addChild(no);
                     containerPrompt2.addChild(noContainer);
@@ -364,7 +364,7 @@ public final class MainMenu extends BaseHandler {
                             -100, 2, 2,
                             propBuilder.build(), null, "number",
                             true);
-                    numberText.setHidden(true);
+                    numberText.setTransparent(true);
 
 
 
@@ -375,7 +375,7 @@ public final class MainMenu extends BaseHandler {
                             -100, 
                             MenuLayout.dialogButtonHeight,2,
                             propBuilder.build(), null, null);
-                    yesContainer.setHidden(true);
+                    yesContainer.setTransparent(true);
 
                     propBuilder = new AttributeSet();
                     propBuilder.set(19, "btn.png");
@@ -389,7 +389,7 @@ public final class MainMenu extends BaseHandler {
                             1,
                             propBuilder.build(), null, "Yes");
                     yes.setEventFlags(10);
-                    yes.setHidden(true);
+                    yes.setTransparent(true);
 
                     propBuilder = new AttributeSet();
                     propBuilder.set(4, 0xffffff);
@@ -402,7 +402,7 @@ public final class MainMenu extends BaseHandler {
                             MenuLayout.dialogButtonHeight,
                             0, propBuilder.build(),
                             "", null, true);
-                    yesText.setHidden(true);
+                    yesText.setTransparent(true);
 
                     yes.addChild(yesText);
 
@@ -416,7 +416,7 @@ public final class MainMenu extends BaseHandler {
                             -100, 
                             MenuLayout.dialogButtonHeight, 2,
                             propBuilder.build(), null, null);
-                    noContainer.setHidden(true);
+                    noContainer.setTransparent(true);
 
                     propBuilder = new AttributeSet();
                     propBuilder.set(19, "btn.png");
@@ -426,7 +426,7 @@ public final class MainMenu extends BaseHandler {
                             MenuLayout.dialogButtonHeight, 1,
                             propBuilder.build(), null, "No");
                     no.setEventFlags(10);
-                    no.setHidden(true);
+                    no.setTransparent(true);
                     propBuilder = new AttributeSet();
                     propBuilder.set(4, 0xffffff);
                     propBuilder.set(1, 0xffffff);
@@ -438,7 +438,7 @@ public final class MainMenu extends BaseHandler {
                             MenuLayout.dialogButtonHeight,
                             0, propBuilder.build(),
                             "", null, true);
-                    noText.setHidden(true);
+                    noText.setTransparent(true);
 
                     no.addChild(noText);
 

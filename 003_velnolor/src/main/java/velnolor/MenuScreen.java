@@ -66,7 +66,7 @@ public final class MenuScreen extends BaseHandler {
         ItemGroup FunMode = new ItemGroup(MenuLayout.buttonWidth, MenuLayout.buttonHeight, 3, attributes.build(), null, "1");
         FunMode.setEventFlags(10);
         FunMode.setAnchor(MenuLayout.newGameX, MenuLayout.newGameY);
-        FunMode.setHidden(true);
+        FunMode.setTransparent(true);
         this.scene.add(FunMode);
         }
 //PLAY 2
@@ -77,7 +77,7 @@ public final class MenuScreen extends BaseHandler {
         ItemGroup GameNo = new ItemGroup(MenuLayout.buttonWidth, MenuLayout.buttonHeight, 3, attributes.build(), null, "2");
         GameNo.setEventFlags(10);
         GameNo.setAnchor(MenuLayout.gameNoX, MenuLayout.gameNoY);
-        GameNo.setHidden(true);
+        GameNo.setTransparent(true);
         this.scene.add(GameNo);
         }
 //SETTINGS
@@ -88,7 +88,7 @@ public final class MenuScreen extends BaseHandler {
         ItemGroup Settings = new ItemGroup(MenuLayout.buttonWidth, MenuLayout.buttonHeight, 3, attributes.build(), null, "3");
         Settings.setEventFlags(10);
         Settings.setAnchor(MenuLayout.settingsX, MenuLayout.settingsY);
-        Settings.setHidden(true);
+        Settings.setTransparent(true);
         this.scene.add(Settings);
         }
 //HELP
@@ -99,7 +99,7 @@ public final class MenuScreen extends BaseHandler {
         ItemGroup Help = new ItemGroup(MenuLayout.buttonWidth, MenuLayout.buttonHeight, 3, attributes.build(), null, "4");
         Help.setEventFlags(10);
         Help.setAnchor(MenuLayout.helpX, MenuLayout.helpY);
-        Help.setHidden(true);
+        Help.setTransparent(true);
         this.scene.add(Help);
         }
 //ABOUT
@@ -110,7 +110,7 @@ public final class MenuScreen extends BaseHandler {
         ItemGroup About = new ItemGroup(MenuLayout.buttonWidth, MenuLayout.buttonHeight, 3, attributes.build(), null, "5");
         About.setEventFlags(10);
         About.setAnchor(MenuLayout.aboutX, MenuLayout.aboutY);
-        About.setHidden(true);
+        About.setTransparent(true);
         this.scene.add(About);
         }
 //EXIT
@@ -121,7 +121,7 @@ public final class MenuScreen extends BaseHandler {
         ItemGroup Exit = new ItemGroup(MenuLayout.buttonWidth, MenuLayout.buttonHeight, 3, attributes.build(), null, "6");
         Exit.setEventFlags(10);
         Exit.setAnchor(MenuLayout.exitX, MenuLayout.exitY);
-        Exit.setHidden(true);
+        Exit.setTransparent(true);
         this.scene.add(Exit);
         }
 //MIDDLE SPRITE
@@ -132,11 +132,11 @@ public final class MenuScreen extends BaseHandler {
         // as focus moves.
         middleItem = new ItemGroup(150, 80, 0, attributes.build(), null, "Middle");
         middleItem.setAnchor(MenuLayout.middleX, MenuLayout.middleY);
-        middleItem.setHidden(true);
+        middleItem.setTransparent(true);
         //Creation from file: non empty fileName attribute
         sprite = new ImageWidget( "new-game-txt.png");
         sprite.setMinSize(150, 80);
-        sprite.setHidden(true);
+        sprite.setTransparent(true);
         sprite.invalidate(true);
         sprite.reloadImage(-1);
         middleItem.addChild(sprite);
@@ -148,7 +148,7 @@ public final class MenuScreen extends BaseHandler {
         // The upper arrow starts with no image because the first button starts focused and there
         // is nothing above it.
         upperArrow = new ItemGroup(MenuLayout.arrowWidth, MenuLayout.arrowHeight, 0, attributes.build(), null, "Middle");
-        upperArrow.setHidden(true);
+        upperArrow.setTransparent(true);
         upperArrow.setAnchor(MenuLayout.upperArrowX, MenuLayout.upperArrowY);
         this.scene.add(upperArrow);
         }
@@ -158,7 +158,7 @@ public final class MenuScreen extends BaseHandler {
         attributes.set(19, "down.png");
         // The down arrow starts with an image because there are buttons below the first one.
         downArrow = new ItemGroup(MenuLayout.arrowWidth, MenuLayout.arrowHeight, 0, attributes.build(), null, "Middle");
-        downArrow.setHidden(true);
+        downArrow.setTransparent(true);
         downArrow.setAnchor(MenuLayout.downArrowX, MenuLayout.downArrowY);
         this.scene.add(downArrow);
         }
@@ -246,7 +246,7 @@ public final class MenuScreen extends BaseHandler {
                     attributes.set(6, MenuLayout.dialogPadding);
                     ItemGroup   NPEContent = new ItemGroup(-0x64,MenuLayout.dialogButtonHeight,2,
                         attributes.build(), null, null);
-                    NPEContent.setHidden(true);
+                    NPEContent.setTransparent(true);
     {
         attributes = new AttributeSet();
         attributes.set(19, "btn.png");
@@ -256,13 +256,13 @@ public final class MenuScreen extends BaseHandler {
         ItemGroup yes = new ItemGroup(MenuLayout.dialogButtonWidth,MenuLayout.dialogButtonHeight,1, 
                         attributes.build(), null, "Yes");
         yes.setEventFlags(10);
-        yes.setHidden(true);
+        yes.setTransparent(true);
          attributes = new AttributeSet();
          attributes.set(19, "yes.png");
          attributes.set(20, "yes.png");
          ItemGroup TxtDiceMenu = new ItemGroup(-0x64, MenuLayout.dialogButtonHeight, 1,
                                  attributes.build(),null,null);
-         TxtDiceMenu.setHidden(true);
+         TxtDiceMenu.setTransparent(true);
                  yes.addChild(TxtDiceMenu);
          NPEContent.addChild(yes);
     }
@@ -278,14 +278,14 @@ public final class MenuScreen extends BaseHandler {
                     TextComponent   NPEDTxt = new TextComponent(
                     Messages.exitPrompt, -0x41, 2, 2,
                         attributes.build(), null, "number", true);
-                    NPEDTxt.setHidden(true);
+                    NPEDTxt.setTransparent(true);
                     alert2.add(NPEDTxt);        
                     }
                     attributes = new AttributeSet();
                     attributes.set(6, MenuLayout.dialogPadding);
                     ItemGroup   NPContent = new ItemGroup(-0x64,MenuLayout.dialogButtonHeight,2,
                         attributes.build(), null, null);
-                    NPContent.setHidden(true);
+                    NPContent.setTransparent(true);
                     {
          attributes = new AttributeSet();
          attributes.set(19, "btn.png");
@@ -295,13 +295,13 @@ public final class MenuScreen extends BaseHandler {
          ItemGroup noDiceMenu = new ItemGroup(MenuLayout.dialogButtonWidth,MenuLayout.dialogButtonHeight,1, 
                         attributes.build(), null, "No");
          noDiceMenu.setEventFlags(10);
-         noDiceMenu.setHidden(true);
+         noDiceMenu.setTransparent(true);
          attributes = new AttributeSet();
          attributes.set(19, "no.png");
          attributes.set(20, "no.png");
          ItemGroup NoDiceMenu = new ItemGroup(-0x64, MenuLayout.dialogButtonHeight, 1,
                                  attributes.build(),null,null);
-         NoDiceMenu.setHidden(true);
+         NoDiceMenu.setTransparent(true);
                 noDiceMenu.addChild(NoDiceMenu);
                     NPContent.addChild(noDiceMenu);
                     }  
@@ -333,13 +333,13 @@ public final class MenuScreen extends BaseHandler {
                     TextComponent   promptTxt = new TextComponent(
                     "Do you really want to exit?", -0x64, 2, 2,
                         attributes.build(), null, "number", true);
-                    promptTxt.setHidden(true);
+                    promptTxt.setTransparent(true);
                     alert1.add(promptTxt);        
                     }
                     attributes = new AttributeSet();
                     ItemGroup   yesContent = new ItemGroup(-0x64,MenuLayout.dialogButtonHeight,2,
                         attributes.build(), null, null);
-                    yesContent.setHidden(true);
+                    yesContent.setTransparent(true);
     {
         attributes = new AttributeSet();
         attributes.set(19, "btn.png");
@@ -347,7 +347,7 @@ public final class MenuScreen extends BaseHandler {
         ItemGroup yesButton = new ItemGroup(-0x64,MenuLayout.dialogButtonHeight,1, 
                         attributes.build(), null, "Yes");
         yesButton.setEventFlags(10);
-        yesButton.setHidden(true);
+        yesButton.setTransparent(true);
          attributes = new AttributeSet();
          attributes.set(4, 0xffffff);
          attributes.set(1, 0xffffff);
@@ -356,7 +356,7 @@ public final class MenuScreen extends BaseHandler {
          attributes.set(16, 2);
          TextComponent yesTxt = new TextComponent("Yes", -0x64, MenuLayout.dialogButtonHeight, 0,
                                  attributes.build(), "", null, true);
-         yesTxt.setHidden(true);
+         yesTxt.setTransparent(true);
                  yesButton.addChild(yesTxt);
          yesContent.addChild(yesButton);
     }
@@ -364,7 +364,7 @@ public final class MenuScreen extends BaseHandler {
                     attributes = new AttributeSet();
                     ItemGroup   noContent = new ItemGroup(-0x64,MenuLayout.dialogButtonHeight,2,
                         attributes.build(), null, null);
-                    noContent.setHidden(true);
+                    noContent.setTransparent(true);
     {
         attributes = new AttributeSet();
         attributes.set(19, "btn.png");
@@ -372,7 +372,7 @@ public final class MenuScreen extends BaseHandler {
         ItemGroup noButton = new ItemGroup(-0x64,MenuLayout.dialogButtonHeight,1, 
                         attributes.build(), null, "No");
         noButton.setEventFlags(10);
-        noButton.setHidden(true);
+        noButton.setTransparent(true);
          attributes = new AttributeSet();
          attributes.set(4, 0xffffff);
          attributes.set(1, 0xffffff);
@@ -381,7 +381,7 @@ public final class MenuScreen extends BaseHandler {
          attributes.set(16, 2);
          TextComponent noTxt = new TextComponent("No", -0x64, MenuLayout.dialogButtonHeight, 0,
                                  attributes.build(), "", null, true);
-         noTxt.setHidden(true);
+         noTxt.setTransparent(true);
                  noButton.addChild(noTxt);
          noContent.addChild(noButton);
     }

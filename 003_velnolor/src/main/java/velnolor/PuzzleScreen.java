@@ -374,14 +374,14 @@ public final class PuzzleScreen extends BaseHandler {
         mainForm.add(square);
         ImageWidget tl = new ImageWidget("side-line.png");
         tl.setMinSize(3, -100);
-        tl.setHidden(true);
-        tl.setHidden(true);
+        tl.setTransparent(true);
+        tl.setTransparent(true);
         tl.reloadImage(-1);
         sb = new AttributeSet();
         sb.set(19, "block-bg.png");
         sb.set(21, 1);
         ItemGroup repeatedlyControllerBgSquare = new ItemGroup(-100, -100, 2, sb.build(), null, "");
-        repeatedlyControllerBgSquare.setHidden(true);
+        repeatedlyControllerBgSquare.setTransparent(true);
         repeatedlyControllerBgSquare.addChild(tl);
         square.addChild(repeatedlyControllerBgSquare);
 
@@ -400,7 +400,7 @@ public final class PuzzleScreen extends BaseHandler {
         sb.set(10, buttonh);
 
         ItemGroup buttonColumn = new ItemGroup(-100, -100, 2, sb.build(), null, "");
-        buttonColumn.setHidden(true);
+        buttonColumn.setTransparent(true);
         repeatedlyControllerBgSquare.addChild(buttonColumn);
 
         ItemGroup[] buttonsSquares = new ItemGroup[buttons];
@@ -414,14 +414,14 @@ public final class PuzzleScreen extends BaseHandler {
             // to a fill colour, so the id must equal the colour index.
             buttonsSquares[ctr] = new ItemGroup(MenuLayout.BUTTON_WIDTH + 4, MenuLayout.BUTTON_HEIGHT + 4, 3, sb.build(), null, "" + ctr);
             sb = new AttributeSet();
-            buttonsSquares[ctr].setHidden(true);
+            buttonsSquares[ctr].setTransparent(true);
 
             sb.set(6, 2);
             sb.set(8, 2);
             // The inner focus panel's id is the colour index written twice, for example "33". The
             // focus handlers find it as command + command.
             pressedButtonsSquares[ctr] = new ItemGroup(MenuLayout.BUTTON_WIDTH + 4, MenuLayout.BUTTON_HEIGHT + 4, 2, sb.build(), null, "" + ctr + ctr);
-            pressedButtonsSquares[ctr].setHidden(true);
+            pressedButtonsSquares[ctr].setTransparent(true);
 
             buttonsSquares[ctr].setEventFlags(11);
             buttonsSquares[ctr].setStyleName(null);
@@ -452,15 +452,15 @@ public final class PuzzleScreen extends BaseHandler {
         ItemGroup square = new ItemGroup(-100, MenuLayout.BOTTOM_PANEL_HEIGHT, 2, sb.build(), null, "");
         ImageWidget bl = new ImageWidget("bottom-line.png");
         bl.setMinSize(-100, 2);
-        bl.setHidden(true);
+        bl.setTransparent(true);
         bl.reloadImage(2);
-        bl.setHidden(true);
+        bl.setTransparent(true);
         bl.reloadImage(-1);
         sb = new AttributeSet();
         sb.set(19, "block-bg.png");
         sb.set(21, 1);
         ItemGroup repeatedlyControllerBgSquare = new ItemGroup(-100, MenuLayout.BLOCK_BG_HEIGHT, 2, sb.build(), null, "");
-        repeatedlyControllerBgSquare.setHidden(true);
+        repeatedlyControllerBgSquare.setTransparent(true);
         repeatedlyControllerBgSquare.addChild(bl);
 
         for (int ctr = 0; ctr < buttons; ++ctr) {
@@ -481,7 +481,7 @@ public final class PuzzleScreen extends BaseHandler {
         sb.set(11, div2h);
 
         ItemGroup buttonRow = new ItemGroup(-100, MenuLayout.BUTTON_ROW_HEIGHT + 4, 2, sb.build(), null, "");
-        buttonRow.setHidden(true);
+        buttonRow.setTransparent(true);
 
         ItemGroup[] buttonsSquares = new ItemGroup[buttons];
         ItemGroup[] pressedButtonsSquares = new ItemGroup[buttons];
@@ -492,12 +492,12 @@ public final class PuzzleScreen extends BaseHandler {
             sb.set(20, nstr[ctr]);
             buttonsSquares[ctr] = new ItemGroup(MenuLayout.BUTTON_WIDTH + 4, MenuLayout.BUTTON_HEIGHT + 4, 1, sb.build(), null, "" + ctr);
             sb = new AttributeSet();
-            buttonsSquares[ctr].setHidden(true);
+            buttonsSquares[ctr].setTransparent(true);
 
             sb.set(6, 2);
             sb.set(8, MenuLayout.FOCUS_PADDING);
             pressedButtonsSquares[ctr] = new ItemGroup(MenuLayout.BUTTON_WIDTH + 4, MenuLayout.BUTTON_HEIGHT + 4, 0, sb.build(), null, "" + ctr + ctr);
-            pressedButtonsSquares[ctr].setHidden(true);
+            pressedButtonsSquares[ctr].setTransparent(true);
 
             buttonsSquares[ctr].setEventFlags(11);
             buttonsSquares[ctr].setStyleName(null);
@@ -520,7 +520,7 @@ public final class PuzzleScreen extends BaseHandler {
 
         ImageWidget tl = new ImageWidget("top-line.png");
         tl.setMinSize(-100, 1);
-        tl.setHidden(true);
+        tl.setTransparent(true);
         tl.reloadImage(2);
         // At width 176 and in the 129..175 band the first branch applies, so the offset of 10 is
         // used only at exactly 128.
@@ -530,7 +530,7 @@ public final class PuzzleScreen extends BaseHandler {
             tl.setAnchor(0, 10);
         }
         repeatedlyControllerBgSquare.addChild(tl);
-        tl.setHidden(true);
+        tl.setTransparent(true);
         tl.reloadImage(-1);
         mainForm.add(square);
     }
@@ -629,14 +629,14 @@ public final class PuzzleScreen extends BaseHandler {
                     ss.set(6, 10);
                     ss.set(7, 10);
                     TextComponent genLabel = new TextComponent("Please enter your name & hit submit.", -100, 5, 2, ss.build(), null, null, true);
-                    genLabel.setHidden(true);
+                    genLabel.setTransparent(true);
                     sf.add(genLabel);
                     int i = TextComponent.lineHeight(ss.build());
                     ss = new AttributeSet();
                     ss.set(6, MenuLayout.INPUT_BOX_PADDING);
                     ss.set(7, MenuLayout.INPUT_BOX_PADDING);
                     ItemGroup inputBoxSquare = new ItemGroup(-100, i + 4, 2, ss.build(), null, null);
-                    inputBoxSquare.setHidden(true);
+                    inputBoxSquare.setTransparent(true);
                     sf.add(inputBoxSquare);
 
                     ss = new AttributeSet();
@@ -658,7 +658,7 @@ public final class PuzzleScreen extends BaseHandler {
                     ItemGroup submitSquare = new ItemGroup(-100, MenuLayout.ACTION_BUTTON_HEIGHT, 1, ss.build(), null, "Button");
                     submitSquare.setEventFlags(8);
                     submitSquare.setStyleName("Select");
-                    submitSquare.setHidden(true);
+                    submitSquare.setTransparent(true);
                     sf.add(submitSquare);
 
                     if (Page.getWidth() >= 176) {
@@ -666,7 +666,7 @@ public final class PuzzleScreen extends BaseHandler {
                         ss.set(19, "submit.png");
                         ss.set(20, "submit.png");
                         ItemGroup submitbtnSquare = new ItemGroup(-100, MenuLayout.ACTION_BUTTON_HEIGHT, 1, ss.build(), null, "Submit");
-                        submitbtnSquare.setHidden(true);
+                        submitbtnSquare.setTransparent(true);
                         submitSquare.addChild(submitbtnSquare);
                     } else {
                         ss = new AttributeSet();
@@ -676,7 +676,7 @@ public final class PuzzleScreen extends BaseHandler {
                         ss.set(15, 1);
                         ss.set(16, 2);
                         TextComponent s4 = new TextComponent("Submit", -100, MenuLayout.ACTION_BUTTON_HEIGHT, 0, ss.build(), "", null, true);
-                        s4.setHidden(true);
+                        s4.setTransparent(true);
                         submitSquare.addChild(s4);
                     }
                     addBackButton(sf);
@@ -701,7 +701,7 @@ public final class PuzzleScreen extends BaseHandler {
                     int i = TextComponent.lineHeight(ss.build());
 
                     errorLabel = new ItemGroup(-100, i + 10, 2, null, null, null);
-                    errorLabel.setHidden(true);
+                    errorLabel.setTransparent(true);
                     sf.add(errorLabel);
 
                     ss = new AttributeSet();
@@ -711,7 +711,7 @@ public final class PuzzleScreen extends BaseHandler {
                     ss.set(6, 10);
                     ss.set(7, 10);
                     TextComponent genLabel = new TextComponent("Please enter the phone number", -100, 5, 2, ss.build(), null, null, true);
-                    genLabel.setHidden(true);
+                    genLabel.setTransparent(true);
                     sf.add(genLabel);
 
                     int labelHeight = TextComponent.lineHeight(ss.build());
@@ -719,7 +719,7 @@ public final class PuzzleScreen extends BaseHandler {
                     ss.set(6, MenuLayout.INPUT_BOX_PADDING);
                     ss.set(7, MenuLayout.INPUT_BOX_PADDING);
                     ItemGroup inputBoxSquare = new ItemGroup(-100, labelHeight + 4, 2, ss.build(), null, null);
-                    inputBoxSquare.setHidden(true);
+                    inputBoxSquare.setTransparent(true);
                     sf.add(inputBoxSquare);
                     ss = new AttributeSet();
                     ss.set(16, 2);
@@ -734,14 +734,14 @@ public final class PuzzleScreen extends BaseHandler {
                     ItemGroup textfield3Square = new ItemGroup(-100, MenuLayout.ACTION_BUTTON_HEIGHT, 1, ss.build(), null, "ShareButton");
                     textfield3Square.setEventFlags(8);
                     textfield3Square.setStyleName("Select");
-                    textfield3Square.setHidden(true);
+                    textfield3Square.setTransparent(true);
                     sf.add(textfield3Square);
                     if (Page.getWidth() >= 176) {
                         ss = new AttributeSet();
                         ss.set(19, "submit.png");
                         ss.set(20, "submit.png");
                         ItemGroup submitFocusSquare = new ItemGroup(-100, MenuLayout.ACTION_BUTTON_HEIGHT, 0, ss.build(), null, null);
-                        submitFocusSquare.setHidden(true);
+                        submitFocusSquare.setTransparent(true);
                         textfield3Square.addChild(submitFocusSquare);
                     } else {
                         ss = new AttributeSet();
@@ -751,7 +751,7 @@ public final class PuzzleScreen extends BaseHandler {
                         ss.set(15, 1);
                         ss.set(16, 2);
                         TextComponent ce = new TextComponent("Submit", -100, MenuLayout.ACTION_BUTTON_HEIGHT, 0, ss.build(), "", null, true);
-                        ce.setHidden(true);
+                        ce.setTransparent(true);
                         textfield3Square.addChild(ce);
                     }
                     app.setPages(ScreenStack);
@@ -859,7 +859,7 @@ public final class PuzzleScreen extends BaseHandler {
             ss.set(6, 10);
             ss.set(7, 10);
             TextComponent s3 = new TextComponent(Messages.sentMessage, -100, 5, 2, ss.build(), null, null, true);
-            s3.setHidden(true);
+            s3.setTransparent(true);
             sentForm.add(s3);
             addBackButton(sentForm);
         } else {
@@ -982,18 +982,18 @@ public final class PuzzleScreen extends BaseHandler {
                 ss = new AttributeSet();
                 ss.set(6, MenuLayout.WIN_BUTTON_ROW_MARGIN);
                 ItemGroup jpw1Square = new ItemGroup(-100, MenuLayout.ACTION_BUTTON_HEIGHT, 2, ss.build(), null, null);
-                jpw1Square.setHidden(true);
+                jpw1Square.setTransparent(true);
                 ss = new AttributeSet();
                 ss.set(19, "btn.png");
                 ss.set(20, "btn-focus.png");
                 ItemGroup buttonsSquares = new ItemGroup(MenuLayout.ACTION_BUTTON_WIDTH, MenuLayout.ACTION_BUTTON_HEIGHT, 1, ss.build(), null, "Submit");
                 buttonsSquares.setEventFlags(8);
-                buttonsSquares.setHidden(true);
+                buttonsSquares.setTransparent(true);
                 ss = new AttributeSet();
                 ss.set(19, "submit.png");
                 ss.set(20, "submit.png");
                 ItemGroup submitbtnSquare = new ItemGroup(-100, MenuLayout.ACTION_BUTTON_HEIGHT, 1, ss.build(), null, "Submit");
-                submitbtnSquare.setHidden(true);
+                submitbtnSquare.setTransparent(true);
                 buttonsSquares.addChild(submitbtnSquare);
                 jpw1Square.addChild(buttonsSquares);
                 rf.add(jpw1Square);
@@ -1002,17 +1002,17 @@ public final class PuzzleScreen extends BaseHandler {
                 ss.set(8, 15);
                 ss.set(10, 8);
                 ItemGroup s10 = new ItemGroup(MenuLayout.WIN_INFO_WIDTH, 2, 0, ss.build(), null, "");
-                s10.setHidden(true);
+                s10.setTransparent(true);
                 rf.add(s10);
                 ss = new AttributeSet();
                 ss.set(19, "congrats.png");
                 ItemGroup s11 = new ItemGroup(-100, MenuLayout.CONGRATS_HEIGHT, 2, ss.build(), null, null);
-                s11.setHidden(true);
+                s11.setTransparent(true);
                 s10.addChild(s11);
                 ss = new AttributeSet();
                 ss.set(10, 2);
                 ItemGroup s12 = new ItemGroup(-100, 2, 0, null, null, null);
-                s12.setHidden(true);
+                s12.setTransparent(true);
                 s10.addChild(s12);
 
                 ss = new AttributeSet();
@@ -1020,11 +1020,11 @@ public final class PuzzleScreen extends BaseHandler {
                 ss.set(16, 2);
                 ss.set(1, 16777215);
                 TextComponent s14 = new TextComponent("Game no. " + levelLetter + level, -100, 2, 2, ss.build(), null, "number", true);
-                s14.setHidden(true);
+                s14.setTransparent(true);
                 s12.addChild(s14);
 
                 TextComponent s16 = new TextComponent("Moves " + gridmove, -100, 2, 0, ss.build(), null, "moves", true);
-                s16.setHidden(true);
+                s16.setTransparent(true);
                 s12.addChild(s16);
 
                 ss = new AttributeSet();
@@ -1032,33 +1032,33 @@ public final class PuzzleScreen extends BaseHandler {
                 ss.set(20, "btn-focus.png");
                 ItemGroup s17 = new ItemGroup(MenuLayout.ACTION_BUTTON_WIDTH, MenuLayout.ACTION_BUTTON_HEIGHT + 20, 3, ss.build(), null, "Replay");
                 s17.setEventFlags(8);
-                s17.setHidden(true);
+                s17.setTransparent(true);
                 rf.add(s17);
 
                 ss = new AttributeSet();
                 ss.set(19, "replay.png");
                 ss.set(20, "replay.png");
                 ItemGroup replaybtnSquare = new ItemGroup(-100, MenuLayout.ACTION_BUTTON_HEIGHT + 20, 1, ss.build(), null, "Replay");
-                replaybtnSquare.setHidden(true);
+                replaybtnSquare.setTransparent(true);
                 s17.addChild(replaybtnSquare);
 
                 ss = new AttributeSet();
                 ss.set(6, MenuLayout.WIN_BUTTON_ROW_MARGIN);
                 ItemGroup shareRow = new ItemGroup(-100, MenuLayout.ACTION_BUTTON_HEIGHT, 2, ss.build(), null, null);
-                shareRow.setHidden(true);
+                shareRow.setTransparent(true);
 
                 ss = new AttributeSet();
                 ss.set(19, "btn.png");
                 ss.set(20, "btn-focus.png");
                 ItemGroup s18 = new ItemGroup(MenuLayout.ACTION_BUTTON_WIDTH, MenuLayout.ACTION_BUTTON_HEIGHT, 1, ss.build(), null, "Share");
                 s18.setEventFlags(8);
-                s18.setHidden(true);
+                s18.setTransparent(true);
 
                 ss = new AttributeSet();
                 ss.set(19, "share.png");
                 ss.set(20, "share.png");
                 ItemGroup s19 = new ItemGroup(-100, MenuLayout.ACTION_BUTTON_HEIGHT, 1, ss.build(), null, null);
-                s19.setHidden(true);
+                s19.setTransparent(true);
                 s18.addChild(s19);
 
                 shareRow.addChild(s18);
@@ -1079,45 +1079,45 @@ public final class PuzzleScreen extends BaseHandler {
             ss.set(8, 2);
             ss.set(10, 2);
             ItemGroup infoSquare = new ItemGroup(-100, 2, 2, ss.build(), null, "");
-            infoSquare.setHidden(true);
+            infoSquare.setTransparent(true);
             rf.add(infoSquare);
             ss = new AttributeSet();
             ss.set(19, "congrats.png");
             ItemGroup congratsSquare = new ItemGroup(-100, MenuLayout.CONGRATS_HEIGHT, 2, ss.build(), null, null);
-            congratsSquare.setHidden(true);
+            congratsSquare.setTransparent(true);
             infoSquare.addChild(congratsSquare);
             ss = new AttributeSet();
             ss.set(10, 2);
             ItemGroup textSquare = new ItemGroup(-100, 2, 0, null, null, null);
-            textSquare.setHidden(true);
+            textSquare.setTransparent(true);
             infoSquare.addChild(textSquare);
             ss = new AttributeSet();
             ss.set(15, 1);
             ss.set(16, 2);
             ss.set(1, 16777215);
             TextComponent numberLabel = new TextComponent("Game no. " + levelLetter + level, -100, 2, 2, ss.build(), null, "number", true);
-            numberLabel.setHidden(true);
+            numberLabel.setTransparent(true);
             textSquare.addChild(numberLabel);
             TextComponent movesLabel = new TextComponent("Moves " + gridmove, -100, 2, 0, ss.build(), null, "moves", true);
-            movesLabel.setHidden(true);
+            movesLabel.setTransparent(true);
             textSquare.addChild(movesLabel);
 
             ss = new AttributeSet();
             ItemGroup submitRow = new ItemGroup(-100, MenuLayout.ACTION_BUTTON_HEIGHT, 2, ss.build(), null, null);
-            submitRow.setHidden(true);
+            submitRow.setTransparent(true);
             ss = new AttributeSet();
             ss.set(19, "btn.png");
             ss.set(20, "btn-focus.png");
             ItemGroup submitButton = new ItemGroup(-100, MenuLayout.ACTION_BUTTON_HEIGHT, 1, ss.build(), null, "Submit");
             submitButton.setEventFlags(8);
-            submitButton.setHidden(true);
+            submitButton.setTransparent(true);
             ss = new AttributeSet();
             ss.set(4, 16777215);
             ss.set(1, 16777215);
             ss.set(15, 1);
             ss.set(16, 2);
             TextComponent submitLabel = new TextComponent("Submit", -100, MenuLayout.ACTION_BUTTON_HEIGHT, 0, ss.build(), "", null, true);
-            submitLabel.setHidden(true);
+            submitLabel.setTransparent(true);
             submitButton.addChild(submitLabel);
             submitRow.addChild(submitButton);
             rf.add(submitRow);
@@ -1127,7 +1127,7 @@ public final class PuzzleScreen extends BaseHandler {
             ss.set(20, "btn-focus.png");
             ItemGroup replayButton = new ItemGroup(-100, MenuLayout.ACTION_BUTTON_HEIGHT, 3, ss.build(), null, "Replay");
             replayButton.setEventFlags(8);
-            replayButton.setHidden(true);
+            replayButton.setTransparent(true);
             rf.add(replayButton);
             ss = new AttributeSet();
             ss.set(4, 16777215);
@@ -1135,25 +1135,25 @@ public final class PuzzleScreen extends BaseHandler {
             ss.set(15, 1);
             ss.set(16, 2);
             TextComponent replayLabel = new TextComponent("Replay", -100, MenuLayout.ACTION_BUTTON_HEIGHT, 0, ss.build(), "", null, true);
-            replayLabel.setHidden(true);
+            replayLabel.setTransparent(true);
             replayButton.addChild(replayLabel);
 
             ss = new AttributeSet();
             ItemGroup shareRow = new ItemGroup(-100, MenuLayout.ACTION_BUTTON_HEIGHT, 2, ss.build(), null, null);
-            shareRow.setHidden(true);
+            shareRow.setTransparent(true);
             ss = new AttributeSet();
             ss.set(19, "btn.png");
             ss.set(20, "btn-focus.png");
             ItemGroup shareButton = new ItemGroup(-100, MenuLayout.ACTION_BUTTON_HEIGHT, 1, ss.build(), null, "Share");
             shareButton.setEventFlags(8);
-            shareButton.setHidden(true);
+            shareButton.setTransparent(true);
             ss = new AttributeSet();
             ss.set(4, 16777215);
             ss.set(1, 16777215);
             ss.set(15, 1);
             ss.set(16, 2);
             TextComponent shareLabel = new TextComponent("Share", -100, MenuLayout.ACTION_BUTTON_HEIGHT, 0, ss.build(), "", null, true);
-            shareLabel.setHidden(true);
+            shareLabel.setTransparent(true);
             shareButton.addChild(shareLabel);
             shareRow.addChild(shareButton);
             rf.add(shareRow);
@@ -1179,33 +1179,33 @@ public final class PuzzleScreen extends BaseHandler {
                 ss = new AttributeSet();
                 ss.set(6, MenuLayout.LOST_BUTTON_ROW_MARGIN);
                 ItemGroup replayRow = new ItemGroup(-100, MenuLayout.ACTION_BUTTON_HEIGHT, 2, ss.build(), null, null);
-                replayRow.setHidden(true);
+                replayRow.setTransparent(true);
                 ss = new AttributeSet();
                 ss.set(19, "btn.png");
                 ss.set(20, "btn-focus.png");
                 ItemGroup replayButton = new ItemGroup(MenuLayout.ACTION_BUTTON_WIDTH, MenuLayout.ACTION_BUTTON_HEIGHT, 1, ss.build(), null, "Replay");
                 replayButton.setEventFlags(8);
-                replayButton.setHidden(true);
+                replayButton.setTransparent(true);
                 ss = new AttributeSet();
                 ss.set(19, "replay.png");
                 ss.set(20, "replay.png");
                 ItemGroup replayIcon = new ItemGroup(-100, MenuLayout.ACTION_BUTTON_HEIGHT, 1, ss.build(), null, null);
-                replayIcon.setHidden(true);
+                replayIcon.setTransparent(true);
                 replayButton.addChild(replayIcon);
                 replayRow.addChild(replayButton);
                 gameOver.add(replayRow);
 
                 ItemGroup spacer = new ItemGroup(-100, 35, 2, null, null, null);
-                spacer.setHidden(true);
+                spacer.setTransparent(true);
                 gameOver.add(spacer);
 
                 ItemGroup lossSquare = new ItemGroup(-70, 3, 2, null, null, null);
                 lossSquare.setAnchor(0, MenuLayout.LOST_INFO_OFFSET);
-                lossSquare.setHidden(true);
+                lossSquare.setTransparent(true);
                 ss = new AttributeSet();
                 ss.set(19, "lost.png");
                 losem = new ItemGroup(-100, MenuLayout.BANNER_HEIGHT, 2, ss.build(), null, null);
-                losem.setHidden(true);
+                losem.setTransparent(true);
                 lossSquare.addChild(losem);
 
                 ss = new AttributeSet();
@@ -1214,24 +1214,24 @@ public final class PuzzleScreen extends BaseHandler {
                 ss.set(1, 16777215);
                 ss.set(12, Fonts2.mediumSize);
                 TextComponent s3 = new TextComponent("Game no." + levelLetter + level, -100, 2, 2, ss.build(), null, "number", true);
-                s3.setHidden(true);
+                s3.setTransparent(true);
                 lossSquare.addChild(s3);
 
                 ss = new AttributeSet();
                 ss.set(6, MenuLayout.LOST_BUTTON_ROW_MARGIN);
                 ItemGroup menuRow = new ItemGroup(-100, MenuLayout.ACTION_BUTTON_HEIGHT, 2, ss.build(), null, null);
-                menuRow.setHidden(true);
+                menuRow.setTransparent(true);
                 ss = new AttributeSet();
                 ss.set(19, "btn.png");
                 ss.set(20, "btn-focus.png");
                 ItemGroup s17 = new ItemGroup(MenuLayout.ACTION_BUTTON_WIDTH, MenuLayout.ACTION_BUTTON_HEIGHT, 1, ss.build(), null, "Menu");
                 s17.setEventFlags(8);
-                s17.setHidden(true);
+                s17.setTransparent(true);
                 ss = new AttributeSet();
                 ss.set(19, "menu.png");
                 ss.set(20, "menu.png");
                 ItemGroup restartbtnSquare = new ItemGroup(-100, MenuLayout.ACTION_BUTTON_HEIGHT, 1, ss.build(), null, null);
-                restartbtnSquare.setHidden(true);
+                restartbtnSquare.setTransparent(true);
                 s17.addChild(restartbtnSquare);
                 menuRow.addChild(s17);
                 gameOver.add(menuRow);
@@ -1251,11 +1251,11 @@ public final class PuzzleScreen extends BaseHandler {
             gameOver.setStyle(ss.build());
 
             ItemGroup h2Square = new ItemGroup(-100, 3, 2, null, null, null);
-            h2Square.setHidden(true);
+            h2Square.setTransparent(true);
             ss = new AttributeSet();
             ss.set(19, "lost.png");
             losem = new ItemGroup(-100, 26, 2, ss.build(), null, null);
-            losem.setHidden(true);
+            losem.setTransparent(true);
             h2Square.addChild(losem);
 
             ss = new AttributeSet();
@@ -1264,7 +1264,7 @@ public final class PuzzleScreen extends BaseHandler {
             ss.set(1, 16777215);
             ss.set(12, Fonts2.mediumSize);
             TextComponent s3 = new TextComponent("Game no." + levelLetter + level, -100, 2, 2, ss.build(), null, "number", true);
-            s3.setHidden(true);
+            s3.setTransparent(true);
             h2Square.addChild(s3);
             gameOver.add(h2Square);
 
@@ -1273,7 +1273,7 @@ public final class PuzzleScreen extends BaseHandler {
             ss.set(20, "btn-focus.png");
             ItemGroup s16 = new ItemGroup(-100, MenuLayout.ACTION_BUTTON_HEIGHT, 3, ss.build(), null, "Replay");
             s16.setEventFlags(8);
-            s16.setHidden(true);
+            s16.setTransparent(true);
             gameOver.add(s16);
 
             ss = new AttributeSet();
@@ -1283,19 +1283,19 @@ public final class PuzzleScreen extends BaseHandler {
             ss.set(15, 1);
             ss.set(16, 2);
             TextComponent s9 = new TextComponent("Replay", -100, MenuLayout.ACTION_BUTTON_HEIGHT, 0, ss.build(), "", null, true);
-            s9.setHidden(true);
+            s9.setTransparent(true);
             s16.addChild(s9);
 
             ss = new AttributeSet();
             ItemGroup s18 = new ItemGroup(-100, MenuLayout.ACTION_BUTTON_HEIGHT, 2, ss.build(), null, null);
-            s18.setHidden(true);
+            s18.setTransparent(true);
 
             ss = new AttributeSet();
             ss.set(19, "btn.png");
             ss.set(20, "btn-focus.png");
             ItemGroup s20 = new ItemGroup(-100, MenuLayout.ACTION_BUTTON_HEIGHT, 1, ss.build(), null, "Menu");
             s20.setEventFlags(8);
-            s20.setHidden(true);
+            s20.setTransparent(true);
 
             ss = new AttributeSet();
             ss.set(4, 16777215);
@@ -1304,7 +1304,7 @@ public final class PuzzleScreen extends BaseHandler {
             ss.set(15, 1);
             ss.set(16, 2);
             TextComponent s21 = new TextComponent("Menu", -100, MenuLayout.ACTION_BUTTON_HEIGHT, 0, ss.build(), "", null, true);
-            s21.setHidden(true);
+            s21.setTransparent(true);
             s20.addChild(s21);
             s18.addChild(s20);
             gameOver.add(s18);
@@ -1336,13 +1336,13 @@ public final class PuzzleScreen extends BaseHandler {
         this.ss = new AttributeSet();
         this.ss.set(1, 16777215);
         TextComponent undoString = new TextComponent("Undo", widthUndoMenuAndQuit + 2, MenuLayout.STATUS_BAR_HEIGHT, 0, this.ss.build(), null, null, false);
-        undoString.setHidden(true);
+        undoString.setTransparent(true);
         statusBarSquareText.addChild(undoString);
 
         this.ss = new AttributeSet();
         this.ss.set(19, "moves-btn.png");
         ItemGroup moveMove = new ItemGroup(widthMoves, MenuLayout.STATUS_BAR_HEIGHT, 0, this.ss.build(), null, null);
-        moveMove.setHidden(true);
+        moveMove.setTransparent(true);
         statusBarSquareText.addChild(moveMove);
 
         this.ss = new AttributeSet();
@@ -1352,13 +1352,13 @@ public final class PuzzleScreen extends BaseHandler {
         // lm is the move counter in "moves/limit" form, for example "3/25". Fills and undo update
         // it in place.
         lm = new TextComponent(gridmove + "/" + moveLimit, widthMoves, MenuLayout.STATUS_BAR_HEIGHT, 0, this.ss.build(), null, null, false);
-        lm.setHidden(true);
+        lm.setTransparent(true);
         moveMove.addChild(lm);
 
         this.ss = new AttributeSet();
         this.ss.set(1, 16777215);
         TextComponent menuString = new TextComponent("Menu", widthUndoMenuAndQuit + 2, MenuLayout.STATUS_BAR_HEIGHT, 0, this.ss.build(), null, null, false);
-        menuString.setHidden(true);
+        menuString.setTransparent(true);
         statusBarSquareText.addChild(menuString);
     }
 
@@ -1484,18 +1484,18 @@ public final class PuzzleScreen extends BaseHandler {
         ss.set(19, "pop-up.png");
         ss.set(8, MenuLayout.POPUP_PADDING);
         ItemGroup s1 = new ItemGroup(MenuLayout.POPUP_WIDTH, MenuLayout.POPUP_HEIGHT, 0, ss.build(), null, null);
-        s1.setHidden(true);
+        s1.setTransparent(true);
         popup.add(s1);
         ss = new AttributeSet();
         ss.set(19, "gameno.png");
-        new ItemGroup(-100, MenuLayout.BANNER_HEIGHT, 2, ss.build(), null, null).setHidden(true);
+        new ItemGroup(-100, MenuLayout.BANNER_HEIGHT, 2, ss.build(), null, null).setTransparent(true);
         ss = new AttributeSet();
         ss.set(15, 1);
         ss.set(16, 2);
         ss.set(1, 16777215);
         ss.set(12, Fonts2.mediumSize);
         TextComponent s9 = new TextComponent("GAME NO.", -100, 2, 2, ss.build(), null, "number", true);
-        s9.setHidden(true);
+        s9.setTransparent(true);
         s1.addChild(s9);
         ss = new AttributeSet();
         ss.set(15, 1);
@@ -1503,7 +1503,7 @@ public final class PuzzleScreen extends BaseHandler {
         ss.set(1, 771548);
         ss.set(12, Fonts2.mediumSize);
         TextComponent s10 = new TextComponent("" + levelLetter + level, -100, 2, 2, ss.build(), null, "number", true);
-        s10.setHidden(true);
+        s10.setTransparent(true);
         s1.addChild(s10);
         app.setPages(ScreenStack);
         flag = 1;
@@ -1541,7 +1541,7 @@ public final class PuzzleScreen extends BaseHandler {
         this.ss.set(16, 2);
         this.ss.set(1, 15007744);
         TextComponent enterPhon = new TextComponent(Messages.invalidPhoneMessage, -100, 5, 2, this.ss.build(), null, null, false);
-        enterPhon.setHidden(true);
+        enterPhon.setTransparent(true);
         phoneNumber = noTf.getText();
         if (noTf.getText().trim().equals("")) {
             errorLabel.clearItems();

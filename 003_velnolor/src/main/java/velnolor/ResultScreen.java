@@ -95,10 +95,10 @@ public final class ResultScreen extends BaseHandler {
                     innerStyleBuilder.build(), null, null);
             ImageWidget img1 = new ImageWidget("moves-icon.png");
             img1.setMinSize(MenuLayout.movesIconWidth, MenuLayout.headerHeight);
-            img1.setHidden(true);
+            img1.setTransparent(true);
             img1.invalidate(true);
             groupL.addChild(img1);
-            groupL.setHidden(true);
+            groupL.setTransparent(true);
             
             outBox.addChild(groupL);
             
@@ -109,7 +109,7 @@ public final class ResultScreen extends BaseHandler {
             groupR = new ItemGroup(MenuLayout.bestMovesWidth, MenuLayout.headerHeight,
                     0,
                     innerStyleBuilder.build(), null, null);
-            groupR.setHidden(true);
+            groupR.setTransparent(true);
             
             box.addChild(groupR);
             
@@ -117,7 +117,7 @@ public final class ResultScreen extends BaseHandler {
             //--add top line--
             ImageWidget img = new ImageWidget("top-line.png");
             img.setMinSize(-100, 3);
-            img.setHidden(true);
+            img.setTransparent(true);
             img.invalidate(true);
 
             outBox.addChild(img);
@@ -136,7 +136,7 @@ public final class ResultScreen extends BaseHandler {
                 label = new TextComponent("Game No. " + this.gameLetter + gameIndex, labelWidth, MenuLayout.headerHeight,
                         2,
                         styleBuilder3.build(), null, "number", true);
-                label.setHidden(true);
+                label.setTransparent(true);
                 box.addChild(label);
             }
             contentLayer.getTitleBar().addChild(outBox);
@@ -169,7 +169,7 @@ public final class ResultScreen extends BaseHandler {
                     2,
                     2,
                     styleBuilder.build(), null, "number", true);
-            label.setHidden(true);
+            label.setTransparent(true);
             this.contentLayer.add(label);
         }
         styleBuilder = new AttributeSet();
@@ -182,7 +182,7 @@ public final class ResultScreen extends BaseHandler {
         label = new TextComponent("Rank", -25,
                 2,
                 0, styleBuilder.build(), null, "number", true);
-        label.setHidden(true);
+        label.setTransparent(true);
         contentLayer.add(label);
 
         styleBuilder = new AttributeSet();
@@ -193,7 +193,7 @@ public final class ResultScreen extends BaseHandler {
         label = new TextComponent("Names", -45,
                 2, 0,
                 styleBuilder.build(), null, "number", true);
-        label.setHidden(true);
+        label.setTransparent(true);
         contentLayer.add(label);
 
         styleBuilder = new AttributeSet();
@@ -204,7 +204,7 @@ public final class ResultScreen extends BaseHandler {
         label = new TextComponent("Moves", -30,
                 2, 2,
                 styleBuilder.build(), null, "number", true);
-        label.setHidden(true);
+        label.setTransparent(true);
         contentLayer.add(label);
 
 
@@ -249,7 +249,7 @@ public final class ResultScreen extends BaseHandler {
             label = new TextComponent(rankCount, -25,
                     2, 0,
                     styleBuilder.build(), null, "number", true);
-            label.setHidden(true);
+            label.setTransparent(true);
             contentLayer.add(label);
 
             styleBuilder = new AttributeSet();
@@ -269,7 +269,7 @@ public final class ResultScreen extends BaseHandler {
             label = new TextComponent(name, -45,
                     2, 0,
                     styleBuilder.build(), null, "number", true);
-            label.setHidden(true);
+            label.setTransparent(true);
             contentLayer.add(label);
 
             styleBuilder = new AttributeSet();
@@ -288,7 +288,7 @@ public final class ResultScreen extends BaseHandler {
             label = new TextComponent("" + score, -30,
                     2, 2,
                     styleBuilder.build(), null, "number", true);
-            label.setHidden(true);
+            label.setTransparent(true);
             contentLayer.add(label);
         }
         //--for user name --
@@ -297,7 +297,7 @@ public final class ResultScreen extends BaseHandler {
                     2,
                     2,
                     null, null, null);
-            highChartContainer.setHidden(true);
+            highChartContainer.setTransparent(true);
             contentLayer.add(highChartContainer);
 
             name = ((StringValue) names.get(names.size() - 1)).toString();
@@ -314,7 +314,7 @@ public final class ResultScreen extends BaseHandler {
             label = new TextComponent("" + rank, -25,
                     2, 0,
                     styleBuilder.build(), null, "number", true);
-            label.setHidden(true);
+            label.setTransparent(true);
 
             this.contentLayer.add(label);
 
@@ -329,7 +329,7 @@ public final class ResultScreen extends BaseHandler {
             label = new TextComponent(name, -50,
                     2, 0,
                     styleBuilder.build(), null, "number", true);
-            label.setHidden(true);
+            label.setTransparent(true);
             this.contentLayer.add(label);
 
             styleBuilder = new AttributeSet();
@@ -343,7 +343,7 @@ public final class ResultScreen extends BaseHandler {
             label = new TextComponent("" + score, -25,
                     2, 2,
                     styleBuilder.build(), null, "number", true);
-            label.setHidden(true);
+            label.setTransparent(true);
 
             this.contentLayer.add(label);
         }
@@ -358,7 +358,7 @@ public final class ResultScreen extends BaseHandler {
             outBox.setPosition(0,
                     MenuLayout.bottomMargin);
         }
-        outBox.setHidden(true);
+        outBox.setTransparent(true);
         contentLayer.add(outBox);
         //--share button ---
         styleBuilder = new AttributeSet();
@@ -374,7 +374,7 @@ public final class ResultScreen extends BaseHandler {
                 styleBuilder.build(), null, "share");
         shareContainer.setEventFlags(11);
         shareContainer.setStyleName("Select");
-        shareContainer.setHidden(true);
+        shareContainer.setTransparent(true);
         outBox.addChild(shareContainer);
         // Wider screens show icons inside the buttons. Narrower screens show the text "Share" and
         // "Replay" instead.
@@ -389,7 +389,7 @@ public final class ResultScreen extends BaseHandler {
                     MenuLayout.buttonHeight,
                     0,
                     styleBuilder.build(), null, null);
-            shareIcon.setHidden(true);
+            shareIcon.setTransparent(true);
             shareContainer.addChild(shareIcon);
 
         } else {
@@ -404,7 +404,7 @@ public final class ResultScreen extends BaseHandler {
                     MenuLayout.buttonHeight,
                     0,
                     styleBuilder.build(), "", null, true);
-            label.setHidden(true);
+            label.setTransparent(true);
             shareContainer.addChild(label);
         }
 
@@ -420,7 +420,7 @@ public final class ResultScreen extends BaseHandler {
                 styleBuilder.build(), null, "replay");
         replayContainer.setEventFlags(11);
         replayContainer.setStyleName("Select");
-        replayContainer.setHidden(true);
+        replayContainer.setTransparent(true);
         outBox.addChild(replayContainer);
 
         if (Page.getWidth() >= 176) {
@@ -433,7 +433,7 @@ public final class ResultScreen extends BaseHandler {
                     MenuLayout.buttonHeight,
                     0,
                     styleBuilder.build(), null, null);
-            replayIcon.setHidden(true);
+            replayIcon.setTransparent(true);
             replayContainer.addChild(replayIcon);
         } else {
             styleBuilder = new AttributeSet();
@@ -447,7 +447,7 @@ public final class ResultScreen extends BaseHandler {
                     MenuLayout.buttonHeight,
                     0,
                     styleBuilder.build(), "", null, true);
-            label.setHidden(true);
+            label.setTransparent(true);
             replayContainer.addChild(label);
         }
 
@@ -522,7 +522,7 @@ public final class ResultScreen extends BaseHandler {
                         8 + screenheight,
                         2,
                         null, null, null);
-                messageBox.setHidden(true);
+                messageBox.setTransparent(true);
                 shareLayer.add(messageBox);
 
                 styleBuilder = new AttributeSet();
@@ -538,7 +538,7 @@ public final class ResultScreen extends BaseHandler {
                 TextComponent prompt = new TextComponent("Please enter the phone number", -100,
                         5,
                         2, styleBuilder.build(), null, null, true);
-                prompt.setHidden(true);
+                prompt.setTransparent(true);
                 shareLayer.add(prompt);
 
                 int labelheight = TextComponent.lineHeight(styleBuilder.build());
@@ -552,7 +552,7 @@ public final class ResultScreen extends BaseHandler {
                         4 + labelheight,
                         2,
                         styleBuilder.build(), null, null);
-                phoneContainer.setHidden(true);
+                phoneContainer.setTransparent(true);
                 shareLayer.add(phoneContainer);
 
 
@@ -582,7 +582,7 @@ public final class ResultScreen extends BaseHandler {
                         styleBuilder.build(), null, "ShareButton");
                 shareContainer.setEventFlags(10);
                 shareContainer.setStyleName("Select");
-                shareContainer.setHidden(true);
+                shareContainer.setTransparent(true);
                 shareLayer.add(shareContainer);
 
                 if (Page.getWidth() >= 176) {
@@ -596,7 +596,7 @@ public final class ResultScreen extends BaseHandler {
                             MenuLayout.buttonHeight,
                             1,
                             styleBuilder.build(), null, "Submit");
-                    shareIcon.setHidden(true);
+                    shareIcon.setTransparent(true);
                     shareContainer.addChild(shareIcon);
 
                 } else {
@@ -611,7 +611,7 @@ public final class ResultScreen extends BaseHandler {
                             MenuLayout.buttonHeight,
                             0,
                             styleBuilder.build(), "", null, true);
-                    submitLabel.setHidden(true);
+                    submitLabel.setTransparent(true);
                     shareContainer.addChild(submitLabel);
                 }
 
@@ -692,7 +692,7 @@ public final class ResultScreen extends BaseHandler {
                 2,
                 styleBuilder.build(),
                 null, null, false);
-        errorLabel.setHidden(true);
+        errorLabel.setTransparent(true);
 
         phoneNumber = phoneField.getText();
         // Input made only of whitespace counts as empty. The length checks below use the untrimmed
@@ -795,7 +795,7 @@ public final class ResultScreen extends BaseHandler {
             TextComponent shareSuccessMessage = new TextComponent("Your Request has been successfully sent", -100,
                     5,
                     2, styleBuilder.build(), null, null, true);
-            shareSuccessMessage.setHidden(true);
+            shareSuccessMessage.setTransparent(true);
             shareSuccessLayer.add(shareSuccessMessage);
 
             // The Back bar is added after the message, so it sits below it on the success layer.

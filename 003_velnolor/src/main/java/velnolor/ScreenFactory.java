@@ -99,22 +99,22 @@ public final class ScreenFactory {
 		
 		ImageWidget description1 = new ImageWidget(description);
 		description1.setMinSize(descriptionXLocation,MenuLayout.dialogRowHeight);
-		description1.setHidden(true);
+		description1.setTransparent(true);
 		description1.invalidate(true);
 		label1.addChild(description1);
-		label1.setHidden(true);
+		label1.setTransparent(true);
 		imageGroup.addChild(label1);
 		
 		attributes = new AttributeSet();
 		attributes.set(19,iconImageName);
 		ItemGroup icon = new ItemGroup(imageXLocation,MenuLayout.iconHeight,0,attributes.build(),null,null);								
-		icon.setHidden(true);		
+		icon.setTransparent(true);		
 		backgroundGroup.addChild(icon);
 		imageGroup.addChild(backgroundGroup);		
 
 		ImageWidget border = new ImageWidget("top-line.png");
 		border.setMinSize(-100,3);
-		border.setHidden(true);
+		border.setTransparent(true);
 		border.invalidate(true);
 		border.setAnchor(0,MenuLayout.separatorOffset);
 		imageGroup.addChild(border);		

@@ -113,7 +113,7 @@ public final class SettingsScreen extends BaseHandler
 		TextComponent levelsLabel;
 		(levelsLabel = new TextComponent("Levels", -100, this.listY + MenuLayout.rowPadding
 				, 2, this.styleBuilder.build(), null, null, true))
-				.setHidden(true);
+				.setTransparent(true);
 		this.form.add(levelsLabel);
 		String[] levelNames = new String[] { "Easy", "Medium", "Hard" };
 
@@ -125,7 +125,7 @@ public final class SettingsScreen extends BaseHandler
 			this.styleBuilder.set(6, 30);
 			ItemGroup row;
 			(row = new ItemGroup(-100, this.listY + MenuLayout.rowPadding, 
-					2, this.styleBuilder.build(), null, null)).setHidden(true);
+					2, this.styleBuilder.build(), null, null)).setTransparent(true);
 			this.styleBuilder = new AttributeSet();
 			this.styleBuilder.set(19, "radio-btn2.png");
 			this.styleBuilder.set(20, "radio-btn-focus.png");
@@ -135,12 +135,12 @@ public final class SettingsScreen extends BaseHandler
 					, this.listY + MenuLayout.rowPadding, 1, this.styleBuilder.build(), null, "" + index);
 			this.radioButtons[index].setEventFlags(11);
 			this.radioButtons[index].setStyleName("Select");
-			this.radioButtons[index].setHidden(true);
+			this.radioButtons[index].setTransparent(true);
 			this.styleBuilder = new AttributeSet();
 			this.styleBuilder.set(19, "radio-btn1.png");
 			this.radioMarks[index] = new ItemGroup(MenuLayout.radioButtonWidth
 					, this.listY + MenuLayout.rowPadding, 0, this.styleBuilder.build(), null, "" + index + index);
-			this.radioMarks[index].setHidden(true);
+			this.radioMarks[index].setTransparent(true);
 			// Only the stored row gets its mark attached, so exactly one row shows as selected
 			// when the screen opens.
 			if (index == IntValue.parse(this.selectedValue))
@@ -153,7 +153,7 @@ public final class SettingsScreen extends BaseHandler
 			this.styleBuilder.set(1, 16777215);
 			this.styleBuilder.set(6, 10);
 			TextComponent levelLabel;
-			(levelLabel = new TextComponent(levelNames[index], -100, this.listY + MenuLayout.rowPadding, 2, this.styleBuilder.build(), null, null, true)).setHidden(true);
+			(levelLabel = new TextComponent(levelNames[index], -100, this.listY + MenuLayout.rowPadding, 2, this.styleBuilder.build(), null, null, true)).setTransparent(true);
 			row.addChild(levelLabel);
 			this.form.add(row);
 		}
@@ -161,7 +161,7 @@ public final class SettingsScreen extends BaseHandler
 		this.styleBuilder = new AttributeSet();
 		this.styleBuilder.set(6, MenuLayout.saveRowMargin);
 		ItemGroup saveRow;
-		(saveRow = new ItemGroup(-100, MenuLayout.saveRowHeight, 0, this.styleBuilder.build(), null, "")).setHidden(true);
+		(saveRow = new ItemGroup(-100, MenuLayout.saveRowHeight, 0, this.styleBuilder.build(), null, "")).setTransparent(true);
 		this.form.add(saveRow);
 		
 		// Screens at least 176 wide get an image save button sending event type 8; narrower ones
@@ -175,7 +175,7 @@ public final class SettingsScreen extends BaseHandler
 					, MenuLayout.saveRowHeight + 10, 1, this.styleBuilder.build(), null, "Button");
 			saveButton.setEventFlags(8);
 			saveButton.setStyleName("Select");
-			saveButton.setHidden(true);
+			saveButton.setTransparent(true);
 			saveRow.addChild(saveButton);
 		}
 		else
@@ -186,7 +186,7 @@ public final class SettingsScreen extends BaseHandler
 			ItemGroup saveButton = new ItemGroup(-100, MenuLayout.buttonHeight, 1, this.styleBuilder.build(), null, "Button");
 			saveButton.setEventFlags(10);
 			saveButton.setStyleName("Select");
-			saveButton.setHidden(true);
+			saveButton.setTransparent(true);
 			this.styleBuilder = new AttributeSet();
 			this.styleBuilder.set(4, 16777215);
 			this.styleBuilder.set(1, 16777215);
@@ -194,7 +194,7 @@ public final class SettingsScreen extends BaseHandler
 			this.styleBuilder.set(15, 1);
 			this.styleBuilder.set(16, 2);
 			TextComponent saveLabel;
-			(saveLabel = new TextComponent("Save", -100, MenuLayout.buttonHeight, 0, this.styleBuilder.build(), "", null, true)).setHidden(true);
+			(saveLabel = new TextComponent("Save", -100, MenuLayout.buttonHeight, 0, this.styleBuilder.build(), "", null, true)).setTransparent(true);
 			saveButton.addChild(saveLabel);
 			saveRow.addChild(saveButton);
 		}
@@ -243,7 +243,7 @@ public final class SettingsScreen extends BaseHandler
 				this.styleBuilder.set(19, "radio-btn1.png");
 				this.radioMarks[0] = new ItemGroup(MenuLayout.radioButtonWidth, this.listY + MenuLayout.rowPadding
 						, 0, this.styleBuilder.build(), null, "11");
-				this.radioMarks[0].setHidden(true);
+				this.radioMarks[0].setTransparent(true);
 				this.radioButtons[0].clearItems();
 				this.styleBuilder = new AttributeSet();
 				this.styleBuilder.set(19, "radio-btn2.png");
@@ -262,7 +262,7 @@ public final class SettingsScreen extends BaseHandler
 				this.styleBuilder.set(19, "radio-btn1.png");
 				this.radioMarks[1] = new ItemGroup(MenuLayout.radioButtonWidth, this.listY + MenuLayout.rowPadding
 						, 0, this.styleBuilder.build(), null, "11");
-				this.radioMarks[1].setHidden(true);
+				this.radioMarks[1].setTransparent(true);
 				this.radioButtons[1].clearItems();
 				this.styleBuilder = new AttributeSet();
 				this.styleBuilder.set(19, "radio-btn2.png");
@@ -281,7 +281,7 @@ public final class SettingsScreen extends BaseHandler
 				this.styleBuilder.set(19, "radio-btn1.png");
 				this.radioMarks[2] = new ItemGroup(MenuLayout.radioButtonWidth, this.listY + MenuLayout.rowPadding
 						, 0, this.styleBuilder.build(), null, "11");
-				this.radioMarks[2].setHidden(true);
+				this.radioMarks[2].setTransparent(true);
 				this.radioButtons[2].clearItems();
 				this.styleBuilder = new AttributeSet();
 				this.styleBuilder.set(19, "radio-btn2.png");

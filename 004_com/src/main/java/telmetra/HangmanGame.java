@@ -131,10 +131,10 @@ public final class HangmanGame extends BaseHandler {
         if (!ImageWidget.hasResource("congratz.png")) {
             ImageWidget.releaseResource("congratz.png");
         }
-        this.boardImage.setHidden(true);
+        this.boardImage.setTransparent(true);
         this.boardImage.reloadImage(-1);
         this.boardImage.invalidate(true);
-        this.happyFaceImage.setHidden(true);
+        this.happyFaceImage.setTransparent(true);
         this.happyFaceImage.reloadImage(-1);
         this.happyFaceImage.invalidate(true);
         this.standImage.reloadImage(-1);
@@ -182,7 +182,7 @@ public final class HangmanGame extends BaseHandler {
             wordRequest.code = this.pendingWordId;
             // The request group is placed at -100, -100 and made transparent.
             final ItemGroup group = new ItemGroup(-100, -100, 0, null, null, null);
-            group.setHidden(true);
+            group.setTransparent(true);
             this.display.logDetail("Gprs Call has been made");
             this.dispatch(this.display, "hangman", "getWord", wordRequest, false, group);
         } else {
@@ -256,20 +256,20 @@ public final class HangmanGame extends BaseHandler {
         
         
         final ItemGroup wordRow = new ItemGroup(-100, this.guessRowY, 2, style.build(), null, null);
-        wordRow.setHidden(true);
+        wordRow.setTransparent(true);
         final int wordLength = letters.length();
         for (int position = 0; position < wordLength; ++position) {
             final char letter = letters.charAt(position);
             final String posKey = new StringBuffer().append("").append(position).toString();
             final ItemGroup letterSlot = new ItemGroup(this.letterWidth, this.guessRowY, 0, null, null, null);
-            letterSlot.setHidden(true);
+            letterSlot.setTransparent(true);
             ItemGroup innerGroup;
             if (letter != ' ') {
                 // The key stored here must match the label's key in the next line exactly; the
                 // reveal check and the game-over reveal look labels up by it.
                 this.guessLabels.add(new StringValue(new StringBuffer().append(this.labelPrefix).append(letter).append("_").append(posKey).toString()));
                 final TextComponent hiddenLabel = new TextComponent("", this.letterWidth, this.lineHeight, 2, StyleRegistry.buttonStyle.build(), null, new StringBuffer().append(this.labelPrefix).append(letter).append("_").append(posKey).toString(), false);
-                hiddenLabel.setHidden(true);
+                hiddenLabel.setTransparent(true);
                 final ItemGroup bottomBar = new ItemGroup(this.letterWidth, 3, 0, StyleRegistry.headerStyle.build(), null, null);
                 letterSlot.addChild(hiddenLabel);
                 letterSlot.addChild((Widget) bottomBar);
@@ -277,7 +277,7 @@ public final class HangmanGame extends BaseHandler {
             }
             else {
                 final ItemGroup largerSlot = new ItemGroup(3, 5, 0, null, null, null);
-                largerSlot.setHidden(true);
+                largerSlot.setTransparent(true);
                 innerGroup = largerSlot;
             }
             wordRow.addChild((Widget) innerGroup);
@@ -291,10 +291,10 @@ public final class HangmanGame extends BaseHandler {
         final AttributeSet paddingStyle = new AttributeSet();
         paddingStyle.set(6, 4);
         final ItemGroup guessRow = new ItemGroup(-100, this.lineHeight, 2, paddingStyle.build(), null, null);
-        guessRow.setHidden(true);
+        guessRow.setTransparent(true);
         final int promptWidth = TextComponent.getTextWidth("Your Guess: ", StyleRegistry.textStyle.build()) + 6;
         final TextComponent promptLabel = new TextComponent("Your Guess: ", promptWidth, this.lineHeight, 0, null, null, null, false);
-        promptLabel.setHidden(true);
+        promptLabel.setTransparent(true);
         guessRow.addChild(promptLabel);
         final AttributeSet inputStyle = new AttributeSet();
         inputStyle.set(17, 1);
@@ -303,20 +303,20 @@ public final class HangmanGame extends BaseHandler {
         inputStyle.set(5, 16769431);
         inputStyle.set(15, 1);
         this.wordInput = new TextInputField("", this.letterWidth + 18, this.lineHeight + 4, 1, inputStyle.build(), null, null, false, 0, false, 1);
-        this.wordInput.setHidden(true);
+        this.wordInput.setTransparent(true);
         this.wordInput.setMaxLength(64);
         guessRow.addChild(this.wordInput);
         final AttributeSet gbPadStyle = new AttributeSet();
         gbPadStyle.set(6, 4);
         final ItemGroup garbageBin = new ItemGroup(-100, this.lineHeight, 0, gbPadStyle.build(), null, null);
-        garbageBin.setHidden(true);
+        garbageBin.setTransparent(true);
         final int binLabelWidth = TextComponent.getTextWidth("Garbage Bin: ", StyleRegistry.textStyle.build()) + 6;
         final TextComponent binLabel = new TextComponent("Garbage Bin: ", binLabelWidth, this.lineHeight, ScreenLayout.columns, null, null, null, false);
-        binLabel.setHidden(true);
+        binLabel.setTransparent(true);
         garbageBin.addChild(binLabel);
         final int binSlotWidth = TextComponent.getTextWidth("W", StyleRegistry.textStyle.build()) + 4;
         final ItemGroup binContainer = new ItemGroup(binSlotWidth * 9, this.lineHeight, 0, null, null, this.garbageContainerKey);
-        binContainer.setHidden(true);
+        binContainer.setTransparent(true);
         garbageBin.addChild((Widget) binContainer);
         this.boardGroup.addChild((Widget) wordRow);
         this.boardGroup.addChild((Widget) guessRow);
@@ -329,9 +329,9 @@ public final class HangmanGame extends BaseHandler {
         this.playHeight = Page.getHeight() - this.titleHeight;
         final ItemGroup boardHolder = new ItemGroup(ScreenLayout.boxWidth, ScreenLayout.boxHeight, 0, null, null, this.boardContainerKey);
         boardHolder.setAnchor(Page.getWidth() - ScreenLayout.boxWidth, this.playHeight - ScreenLayout.boxHeight - 1);
-        boardHolder.setHidden(true);
+        boardHolder.setTransparent(true);
         final ImageWidget boardLabel = new ImageWidget(this.boardImage);
-        boardLabel.setHidden(true);
+        boardLabel.setTransparent(true);
         boardHolder.addChild(boardLabel);
         // Each build method is called with step 0 here to create its empty container; steps 1 to 3
         // later look the container up by key, so they only work after this screen has been built.
@@ -363,14 +363,14 @@ public final class HangmanGame extends BaseHandler {
         if (what == 0) {
             cont = new ItemGroup(10, 10, 0, null, null, key);
             cont.setAnchor(ScreenLayout.wordWidth, this.playHeight - ScreenLayout.wordHeight);
-            cont.setHidden(true);
+            cont.setTransparent(true);
         }
         else if (what == 1) {
             cont = (ItemGroup)this.canvas.find(key);
             cont.clearItems();
             cont.setAnchor(ScreenLayout.wordWidth, this.playHeight - ScreenLayout.wordHeight);
             cont.addChild(this.bodyImage);
-            this.bodyImage.setHidden(true);
+            this.bodyImage.setTransparent(true);
         }
         else if (what == 2) {
             cont = (ItemGroup)this.canvas.find(key);
@@ -385,7 +385,7 @@ public final class HangmanGame extends BaseHandler {
         ItemGroup cont = null;
         if (what == 0) {
             cont = new ItemGroup(10, 10, 0, null, null, new StringBuffer().append(key).append("L").toString());
-            cont.setHidden(true);
+            cont.setTransparent(true);
             cont.setAnchor(ScreenLayout.letterWidth, this.playHeight - ScreenLayout.letterHeight);
         }
         else if (what == 1) {
@@ -393,7 +393,7 @@ public final class HangmanGame extends BaseHandler {
             cont.clearItems();
             cont.setAnchor(ScreenLayout.letterWidth, this.playHeight - ScreenLayout.letterHeight);
             cont.addChild(this.leftHandImage);
-            this.leftHandImage.setHidden(true);
+            this.leftHandImage.setTransparent(true);
         }
         else if (what == 2) {
             cont = (ItemGroup)this.canvas.find(new StringBuffer().append(key).append("L").toString());
@@ -408,14 +408,14 @@ public final class HangmanGame extends BaseHandler {
         ItemGroup cont = null;
         if (what == 0) {
             cont = new ItemGroup(10, 10, 0, null, null, new StringBuffer().append(key).append("R").toString());
-            cont.setHidden(true);
+            cont.setTransparent(true);
             cont.setAnchor(ScreenLayout.hintWidth, this.playHeight - ScreenLayout.hintHeight);
         }
         else if (what == 1) {
             cont = (ItemGroup)this.canvas.find(new StringBuffer().append(key).append("R").toString());
             cont.clearItems();
             cont.setAnchor(ScreenLayout.hintWidth, this.playHeight - ScreenLayout.hintHeight);
-            this.rightHandImage.setHidden(true);
+            this.rightHandImage.setTransparent(true);
             cont.addChild(this.rightHandImage);
         }
         else if (what == 2) {
@@ -431,7 +431,7 @@ public final class HangmanGame extends BaseHandler {
         ItemGroup cont = null;
         if (what == 0) {
             cont = new ItemGroup(10, 10, 0, null, null, new StringBuffer().append(key).append("L").toString());
-            cont.setHidden(true);
+            cont.setTransparent(true);
             cont.setAnchor(ScreenLayout.figureWidth, this.playHeight - ScreenLayout.figureHeight);
         }
         else if (what == 1) {
@@ -439,7 +439,7 @@ public final class HangmanGame extends BaseHandler {
             cont.clearItems();
             cont.setAnchor(ScreenLayout.figureWidth, this.playHeight - ScreenLayout.figureHeight);
             cont.addChild(this.leftLegImage);
-            this.leftLegImage.setHidden(true);
+            this.leftLegImage.setTransparent(true);
         }
         else if (what == 2) {
             cont = (ItemGroup)this.canvas.find(new StringBuffer().append(key).append("L").toString());
@@ -454,7 +454,7 @@ public final class HangmanGame extends BaseHandler {
         ItemGroup cont = null;
         if (what == 0) {
             cont = new ItemGroup(10, 10, 0, null, null, new StringBuffer().append(key).append("R").toString());
-            cont.setHidden(true);
+            cont.setTransparent(true);
             cont.setAnchor(ScreenLayout.statusWidth, this.playHeight - ScreenLayout.statusHeight);
         }
         else if (what == 1) {
@@ -462,7 +462,7 @@ public final class HangmanGame extends BaseHandler {
             cont.clearItems();
             cont.setAnchor(ScreenLayout.statusWidth, this.playHeight - ScreenLayout.statusHeight);
             cont.addChild(this.rightLegImage);
-            this.rightLegImage.setHidden(true);
+            this.rightLegImage.setTransparent(true);
         }
         else if (what == 2) {
             cont = (ItemGroup)this.canvas.find(new StringBuffer().append(key).append("R").toString());
@@ -480,13 +480,13 @@ public final class HangmanGame extends BaseHandler {
         ItemGroup cont = null;
         if (what == 0) {
             cont = new ItemGroup(10, 10, 0, null, null, this.faceContainerKey);
-            cont.setHidden(true);
+            cont.setTransparent(true);
             cont.setAnchor(ScreenLayout.keyboardWidth, this.playHeight - ScreenLayout.keyboardHeight);
         }
         else if (what == 1) {
             cont = (ItemGroup)this.canvas.find(this.faceContainerKey);
             cont.addChild(this.faceImage);
-            this.faceImage.setHidden(true);
+            this.faceImage.setTransparent(true);
         }
         else if (what == 2) {
             cont = (ItemGroup)this.canvas.find(this.faceContainerKey);
@@ -499,7 +499,7 @@ public final class HangmanGame extends BaseHandler {
             cont.addChild(this.happyFaceImage);
             // The happy face replaces whatever the face container held, and its position is set
             // again.
-            this.faceImage.setHidden(true);
+            this.faceImage.setTransparent(true);
         }
         return cont;
     }
@@ -509,13 +509,13 @@ public final class HangmanGame extends BaseHandler {
         ItemGroup cont = null;
         if (what == 0) {
             cont = new ItemGroup(10, 10, 0, null, null, this.pillarContainerKey);
-            cont.setHidden(true);
+            cont.setTransparent(true);
             cont.setAnchor(ScreenLayout.scoreWidth, this.playHeight - ScreenLayout.scoreHeight);
         }
         else if (what == 1) {
             cont = (ItemGroup)this.canvas.find(this.pillarContainerKey);
             cont.addChild(this.standImage);
-            this.standImage.setHidden(true);
+            this.standImage.setTransparent(true);
         }
         else if (what == 2) {
             cont = (ItemGroup)this.canvas.find(this.pillarContainerKey);
@@ -529,13 +529,13 @@ public final class HangmanGame extends BaseHandler {
         ItemGroup cont = null;
         if (what == 0) {
             cont = new ItemGroup(ScreenLayout.lineHeight, ScreenLayout.pad, 0, null, null, this.ropeContainerKey);
-            cont.setHidden(true);
+            cont.setTransparent(true);
             cont.setAnchor(ScreenLayout.highlightWidth, this.playHeight - ScreenLayout.highlightHeight);
         }
         else if (what == 1) {
             cont = (ItemGroup)this.canvas.find(this.ropeContainerKey);
             cont.addChild(this.ropeImage);
-            this.ropeImage.setHidden(true);
+            this.ropeImage.setTransparent(true);
         }
         else if (what == 2) {
             cont = (ItemGroup)this.canvas.find(this.ropeContainerKey);
@@ -550,9 +550,9 @@ public final class HangmanGame extends BaseHandler {
         if (what == 0) {
             cont = new ItemGroup(ScreenLayout.gridHeight, ScreenLayout.cellPad, 0, null, null, this.cutBoardContainerKey);
             cont.setAnchor(ScreenLayout.innerWidth, this.playHeight - ScreenLayout.innerHeight);
-            cont.setHidden(true);
+            cont.setTransparent(true);
             final ImageWidget imageCopy = new ImageWidget(this.cutBoardImage);
-            imageCopy.setHidden(true);
+            imageCopy.setTransparent(true);
             cont.addChild(imageCopy);
         }
         else if (what == 2) {
@@ -606,7 +606,7 @@ public final class HangmanGame extends BaseHandler {
                         // first, in case its 500 ms cleanStyle command has not run yet.
                         if (this.selectedLabel != null) {
                             this.selectedLabel.setStyle(this.highlightStyle.build());
-                            this.selectedLabel.setHidden(true);
+                            this.selectedLabel.setTransparent(true);
                         }
                         this.selectedLabel = this.canvas.find(new StringBuffer().append(this.garbageLabelPrefix).append(guessed).toString());
                         answer = false;
@@ -614,7 +614,7 @@ public final class HangmanGame extends BaseHandler {
                             // A repeated wrong letter flashes in the normal style and is restored
                             // by the cleanStyle command; it does not count as another wrong guess.
                             this.selectedLabel.setStyle(this.normalStyle.build());
-                            this.selectedLabel.setHidden(false);
+                            this.selectedLabel.setTransparent(false);
                             this.forward(this.display, "cleanStyle", 500, 1, false);
                         }
                         else {
@@ -629,7 +629,7 @@ public final class HangmanGame extends BaseHandler {
                                 // is left out because the ninth wrong guess ends the round.
                                 label2.setAlignment(2);
                             }
-                            label2.setHidden(true);
+                            label2.setTransparent(true);
                             final ItemGroup bin = (ItemGroup)this.canvas.find(this.garbageContainerKey);
                             if (bin != null) {
                                 bin.addChild(label2);
@@ -741,7 +741,7 @@ public final class HangmanGame extends BaseHandler {
         if (s.equals("cleanStyle") && this.selectedLabel != null) {
             // Puts the flashed bin letter back to its usual highlight style.
             this.selectedLabel.setStyle(this.highlightStyle.build());
-            this.selectedLabel.setHidden(true);
+            this.selectedLabel.setTransparent(true);
         }
         return -23891;
     }

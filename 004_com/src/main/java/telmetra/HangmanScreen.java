@@ -111,10 +111,10 @@ public final class HangmanScreen extends BaseHandler
       ImageWidget.releaseResource("sorry-txt.png");
     if(!ImageWidget.hasResource("congratz.png"))
       ImageWidget.releaseResource("congratz.png");
-    boardImage.setHidden(true);
+    boardImage.setTransparent(true);
     boardImage.reloadImage(-1);
     boardImage.invalidate(true);
-    happyFaceImage.setHidden(true);
+    happyFaceImage.setTransparent(true);
     happyFaceImage.reloadImage(-1);
     happyFaceImage.invalidate(true);
     standImage.reloadImage(-1);
@@ -161,7 +161,7 @@ public final class HangmanScreen extends BaseHandler
       ChoiceItem choice = new ChoiceItem();
       choice.code = currentLevel;
       ItemGroup callGroup = new ItemGroup(-100, -100, 0, null, null, null);
-      callGroup.setHidden(true);
+      callGroup.setTransparent(true);
       manager.logDetail("Gprs Call has been made");
       dispatch(manager, "hangman", "getWord", choice, false, callGroup);
     } else
@@ -189,7 +189,7 @@ public final class HangmanScreen extends BaseHandler
     int totalWidth = keyLen * (2 + ScreenLayout.letterSize) + (keyLen - 1) * 2;
     langAttrs.set(6, (Page.getWidth() - totalWidth) / 2);
     ItemGroup langRow = new ItemGroup(-100, ScreenLayout.letterSize, 2, langAttrs.build(), null, null);
-    langRow.setHidden(true);
+    langRow.setTransparent(true);
     int len = key.length();
     for(int i = 0; i < len; i++)
     {
@@ -199,7 +199,7 @@ public final class HangmanScreen extends BaseHandler
       String value = (new StringBuffer()).append("").append(i).toString();
       char ch = labelText;
       ItemGroup cell = new ItemGroup(2 + ScreenLayout.letterSize, 2 + ScreenLayout.letterSize, 0, null, null, null);
-      cell.setHidden(true);
+      cell.setTransparent(true);
       // Spaces get a narrow, unnamed 3x5 spacer and are not added to letterLabels, so they never
       // need to be guessed and never block isWordComplete.
       if(ch != ' ')
@@ -213,7 +213,7 @@ public final class HangmanScreen extends BaseHandler
       } else
       {
         cell = new ItemGroup(3, 5, 0, null, null, null);
-        cell.setHidden(true);
+        cell.setTransparent(true);
       }
       langRow.addChild(cell);
     }
@@ -234,9 +234,9 @@ public final class HangmanScreen extends BaseHandler
       canvas.getRoot().setMinSize(Page.getWidth(), 0);
     ItemGroup boardContainer = new ItemGroup(ScreenLayout.boardWidth, ScreenLayout.boardHeight, 0, null, null, boardContainerName);
     boardContainer.setAnchor(Page.getWidth() - ScreenLayout.boardWidth, screenHeight - ScreenLayout.boardBottom - 1);
-    boardContainer.setHidden(true);
+    boardContainer.setTransparent(true);
     ImageWidget boardLabel = new ImageWidget(boardImage);
-    boardLabel.setHidden(true);
+    boardLabel.setTransparent(true);
     boardContainer.addChild(boardLabel);
     // Every mode-0 builder creates an empty named container at its final position. Later calls
     // with other modes find these containers by name, so they must exist on the page before any
@@ -257,11 +257,11 @@ public final class HangmanScreen extends BaseHandler
     this.boardGroup.addChild(keyGroup);
     ImageWidget options = new ImageWidget("options.png");
     options.invalidate(true);
-    options.setHidden(true);
+    options.setTransparent(true);
     options.setEventFlags(8);
     options.setName("OPTIONFIRE");
     ImageWidget exit = new ImageWidget("exit-1.png");
-    exit.setHidden(true);
+    exit.setTransparent(true);
     exit.invalidate(true);
     exit.setEventFlags(8);
     exit.setName("EXIT_FIRE");
@@ -281,9 +281,9 @@ public final class HangmanScreen extends BaseHandler
     } else
     {
       options.setAnchor(2, screenHeight - ScreenLayout.textHeight);
-      options.setHidden(true);
+      options.setTransparent(true);
       this.boardGroup.addChild(options);
-      exit.setHidden(true);
+      exit.setTransparent(true);
       exit.setAnchor(Page.getWidth() - ScreenLayout.itemHeight, screenHeight - ScreenLayout.textHeight);
       this.boardGroup.addChild(exit);
     }
@@ -331,7 +331,7 @@ public final class HangmanScreen extends BaseHandler
       String iconPath = (new StringBuffer()).append(alphabet[idx]).append(".png").toString();
       ImageWidget buttonLabel = new ImageWidget(iconPath, ScreenLayout.letterSize, ScreenLayout.letterSize, 0, keyButtonAttrs.build(), null, null);
       buttonLabel.invalidate(true);
-      buttonLabel.setHidden(true);
+      buttonLabel.setTransparent(true);
       // The key container is named INPUTCONT_<index>. onKey and onStatus read the index back from
       // the text after the first "_", so inputContainerPrefix must contain exactly one underscore,
       // at its end.
@@ -374,7 +374,7 @@ public final class HangmanScreen extends BaseHandler
           lastRowAttrs.set(6, emptySlots);
           lastRowAttrs.set(11, 1);
           lastRowGroup = new ItemGroup(ScreenLayout.keyboardWidth, ScreenLayout.letterSize, 0, lastRowAttrs.build(), null, null);
-          lastRowGroup.setHidden(true);
+          lastRowGroup.setTransparent(true);
           keyboardGroup.addChild(lastRowGroup);
         }
         lastRowGroup.addChild(buttonGroup);
@@ -401,7 +401,7 @@ public final class HangmanScreen extends BaseHandler
     {
       bodyGroup = new ItemGroup(ScreenLayout.bodyWidth, ScreenLayout.bodyHeight, 0, null, null, bodyPartValue);
       bodyGroup.setAnchor(ScreenLayout.bodyLeft, screenHeight - ScreenLayout.bodyBottom);
-      bodyGroup.setHidden(true);
+      bodyGroup.setTransparent(true);
     } else
     if(bodyState == 1)
     {
@@ -409,7 +409,7 @@ public final class HangmanScreen extends BaseHandler
       bodyGroup.clearItems();
       bodyGroup.setAnchor(ScreenLayout.bodyLeft, screenHeight - ScreenLayout.bodyBottom);
       bodyGroup.addChild(bodyImage);
-      bodyImage.setHidden(true);
+      bodyImage.setTransparent(true);
       canvas.invalidate();
     } else
     if(bodyState == 2)
@@ -436,7 +436,7 @@ public final class HangmanScreen extends BaseHandler
     if(mode == 0)
     {
       handGroup = new ItemGroup(ScreenLayout.leftHandWidth, ScreenLayout.leftHandHeight, 0, null, null, (new StringBuffer()).append(tag).append("L").toString());
-      handGroup.setHidden(true);
+      handGroup.setTransparent(true);
       handGroup.setAnchor(ScreenLayout.leftHandLeft, screenHeight - ScreenLayout.leftHandBottom);
     } else
     if(mode == 1)
@@ -445,7 +445,7 @@ public final class HangmanScreen extends BaseHandler
       handGroup.clearItems();
       handGroup.setAnchor(ScreenLayout.leftHandLeft, screenHeight - ScreenLayout.leftHandBottom);
       handGroup.addChild(leftHandImage);
-      leftHandImage.setHidden(true);
+      leftHandImage.setTransparent(true);
       canvas.invalidate();
     } else
     if(mode == 2)
@@ -468,7 +468,7 @@ public final class HangmanScreen extends BaseHandler
     if(flag == 0)
     {
       handGroup = new ItemGroup(ScreenLayout.rightHandWidth, ScreenLayout.rightHandHeight, 0, null, null, (new StringBuffer()).append(tagPrefix).append("R").toString());
-      handGroup.setHidden(true);
+      handGroup.setTransparent(true);
       handGroup.setAnchor(ScreenLayout.rightHandLeft, screenHeight - ScreenLayout.rightHandBottom);
     } else
     if(flag == 1)
@@ -476,7 +476,7 @@ public final class HangmanScreen extends BaseHandler
       handGroup = (ItemGroup)canvas.find((new StringBuffer()).append(tagPrefix).append("R").toString());
       handGroup.clearItems();
       handGroup.setAnchor(ScreenLayout.rightHandLeft, screenHeight - ScreenLayout.rightHandBottom);
-      rightHandImage.setHidden(true);
+      rightHandImage.setTransparent(true);
       handGroup.addChild(rightHandImage);
       canvas.invalidate();
     } else
@@ -503,7 +503,7 @@ public final class HangmanScreen extends BaseHandler
     if(flag == 0)
     {
       legGroup = new ItemGroup(ScreenLayout.leftLegWidth, ScreenLayout.leftLegHeight, 0, null, null, (new StringBuffer()).append(tagPrefix).append("L").toString());
-      legGroup.setHidden(true);
+      legGroup.setTransparent(true);
       legGroup.setAnchor(ScreenLayout.leftLegLeft, screenHeight - ScreenLayout.leftLegBottom);
     } else
     if(flag == 1)
@@ -512,7 +512,7 @@ public final class HangmanScreen extends BaseHandler
       legGroup.clearItems();
       legGroup.setAnchor(ScreenLayout.leftLegLeft, screenHeight - ScreenLayout.leftLegBottom);
       legGroup.addChild(leftLegImage);
-      leftLegImage.setHidden(true);
+      leftLegImage.setTransparent(true);
       canvas.invalidate();
     } else
     if(flag == 2)
@@ -530,7 +530,7 @@ public final class HangmanScreen extends BaseHandler
     if(flag == 0)
     {
       legGroup = new ItemGroup(ScreenLayout.rightLegWidth, ScreenLayout.rightLegHeight, 0, null, null, (new StringBuffer()).append(tagPrefix).append("R").toString());
-      legGroup.setHidden(true);
+      legGroup.setTransparent(true);
       legGroup.setAnchor(ScreenLayout.rightLegLeft, screenHeight - ScreenLayout.rightLegBottom);
     } else
     if(flag == 1)
@@ -539,7 +539,7 @@ public final class HangmanScreen extends BaseHandler
       legGroup.clearItems();
       legGroup.setAnchor(ScreenLayout.rightLegLeft, screenHeight - ScreenLayout.rightLegBottom);
       legGroup.addChild(rightLegImage);
-      rightLegImage.setHidden(true);
+      rightLegImage.setTransparent(true);
       canvas.invalidate();
     } else
     if(flag == 2)
@@ -560,14 +560,14 @@ public final class HangmanScreen extends BaseHandler
     if(faceState == 0)
     {
       faceGroup = new ItemGroup(ScreenLayout.faceWidth, ScreenLayout.faceHeight, 0, null, null, faceContainerName);
-      faceGroup.setHidden(true);
+      faceGroup.setTransparent(true);
       faceGroup.setAnchor(ScreenLayout.faceLeft, screenHeight - ScreenLayout.faceBottom);
     } else
     if(faceState == 1)
     {
       faceGroup = (ItemGroup)canvas.find(faceContainerName);
       faceGroup.addChild(faceImage);
-      faceImage.setHidden(true);
+      faceImage.setTransparent(true);
       canvas.invalidate();
     } else
     if(faceState == 2)
@@ -582,7 +582,7 @@ public final class HangmanScreen extends BaseHandler
       faceGroup.clearItems();
       faceGroup.setAnchor(ScreenLayout.faceLeft, screenHeight - ScreenLayout.faceBottom);
       faceGroup.addChild(happyFaceImage);
-      faceImage.setHidden(true);
+      faceImage.setTransparent(true);
       canvas.invalidate();
     } else
     if(faceState == 4)
@@ -608,14 +608,14 @@ public final class HangmanScreen extends BaseHandler
     if(standState == 0)
     {
       standGroup = new ItemGroup(ScreenLayout.standWidth, ScreenLayout.standHeight, 0, null, null, pillerContainerName);
-      standGroup.setHidden(true);
+      standGroup.setTransparent(true);
       standGroup.setAnchor(ScreenLayout.standLeft, screenHeight - ScreenLayout.standBottom);
     } else
     if(standState == 1)
     {
       standGroup = (ItemGroup)canvas.find(pillerContainerName);
       standGroup.addChild(standImage);
-      standImage.setHidden(true);
+      standImage.setTransparent(true);
       ItemGroup boardContainerGroup = (ItemGroup)canvas.find(boardContainerName);
       canvas.setFocus(standGroup);
       canvas.setFocus(boardContainerGroup);
@@ -638,7 +638,7 @@ public final class HangmanScreen extends BaseHandler
     if(flag == 0)
     {
       ropeGroup = new ItemGroup(ScreenLayout.ropeWidth, ScreenLayout.ropeHeight, 0, null, null, ropeContainerName);
-      ropeGroup.setHidden(true);
+      ropeGroup.setTransparent(true);
       ropeGroup.setAnchor(ScreenLayout.ropeLeft, screenHeight - ScreenLayout.ropeBottom);
       boardGroup.addChild(ropeGroup);
     } else
@@ -646,7 +646,7 @@ public final class HangmanScreen extends BaseHandler
     {
       ropeGroup = (ItemGroup)canvas.find(ropeContainerName);
       ropeGroup.addChild(ropeImage);
-      ropeImage.setHidden(true);
+      ropeImage.setTransparent(true);
       canvas.invalidate();
     } else
     if(flag == 2)
@@ -668,9 +668,9 @@ public final class HangmanScreen extends BaseHandler
     {
       cutBoardGroup = new ItemGroup(ScreenLayout.cutBoardWidth, ScreenLayout.cutBoardHeight, 0, null, null, cutBoardContainerName);
       cutBoardGroup.setAnchor(ScreenLayout.cutBoardLeft, screenHeight - ScreenLayout.cutBoardBottom);
-      cutBoardGroup.setHidden(true);
+      cutBoardGroup.setTransparent(true);
       ImageWidget cutBoardLabel = new ImageWidget(cutBoardImage);
-      cutBoardLabel.setHidden(true);
+      cutBoardLabel.setTransparent(true);
       cutBoardGroup.addChild(cutBoardLabel);
       canvas.invalidate();
     } else
@@ -1068,7 +1068,7 @@ public final class HangmanScreen extends BaseHandler
   private void showGameOver()
   {
     ItemGroup langRow = new ItemGroup(1, 1, 0, null, null, null);
-    langRow.setHidden(true);
+    langRow.setTransparent(true);
     canvas.add(langRow);
     buildCutBoard(2);
     buildRope(2);
@@ -1099,7 +1099,7 @@ public final class HangmanScreen extends BaseHandler
           {
             String labelVal = cellKey.substring(pos + 1, pos + 2);
             ImageWidget cellImg = new ImageWidget((new StringBuffer()).append(labelVal).append(".png").toString(), ScreenLayout.letterSize, ScreenLayout.letterSize, 0, StyleRegistry.titleStyle.build(), null, null);
-            cellImg.setHidden(true);
+            cellImg.setTransparent(true);
             cellGroup.addChild(cellImg);
             Attributes style = cellGroup.getStyle();
             AttributeSet userAttrs = new AttributeSet(style);
@@ -1278,7 +1278,7 @@ public final class HangmanScreen extends BaseHandler
                       if(text.equals(""))
                       {
                         ImageWidget item = new ImageWidget((new StringBuffer()).append(selectedChar).append(".png").toString(), ScreenLayout.letterSize, ScreenLayout.letterSize, 0, StyleRegistry.titleStyle.build(), null, null);
-                        item.setHidden(true);
+                        item.setTransparent(true);
                         item.invalidate(true);
                         cellGroup.addChild(item);
                         cellGroup.setUserData(new StringValue((new StringBuffer()).append(selectedChar).append("").toString()));
@@ -1301,7 +1301,7 @@ public final class HangmanScreen extends BaseHandler
                 if(hoveredImage != null)
                 {
                   hoveredImage.setStyle(wrongStyle.build());
-                  hoveredImage.setHidden(true);
+                  hoveredImage.setTransparent(true);
                   canvas.invalidate();
                 }
                 // A wrong letter counts only when no GARBAGE_IN_LB_<letter> item is found for it.

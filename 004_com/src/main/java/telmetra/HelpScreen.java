@@ -42,7 +42,7 @@ public final class HelpScreen extends com.weltalin.mitr.j2me.core.BaseHandler
     titleAttributes.set(13, 1);
     TextComponent localTextComponent1 = new TextComponent("Help", -100, 10, 2, titleAttributes.build(), null, null, false);
     localItemGroup.addChild(localTextComponent1);
-    localTextComponent1.setHidden(true);
+    localTextComponent1.setTransparent(true);
     this.screen.add(localItemGroup);
 
     ContextMenu localContextMenu = new ContextMenu(null, "Back");
@@ -92,7 +92,7 @@ public final class HelpScreen extends com.weltalin.mitr.j2me.core.BaseHandler
                                                 attributes.build(),
                                                 null,null,true);
     
-    heading.setHidden(true);
+    heading.setTransparent(true);
     
     screen.add(heading);
         // An empty group one unit high acts as a vertical spacer between blocks.
@@ -106,12 +106,12 @@ public final class HelpScreen extends com.weltalin.mitr.j2me.core.BaseHandler
     heading = new TextComponent(exampleSub, -100, 10, 2,
                                                 ek2.build(),
                                                 null,null,true);
-    heading.setHidden(true);
+    heading.setTransparent(true);
     screen.add(heading);
    heading = new TextComponent(example, -100, 10, 2,
                                                 attributes.build(),
                                                 null,null,true);
-    heading.setHidden(true);
+    heading.setTransparent(true);
     screen.add(heading);
     
     // Applies only to components built after this point, so only the winner text picks it up.
@@ -124,13 +124,13 @@ public final class HelpScreen extends com.weltalin.mitr.j2me.core.BaseHandler
         heading = new TextComponent(description, -100, 10, 2,
                                                 ek2.build(),
                                                 null,null,true);
-    heading.setHidden(true);
+    heading.setTransparent(true);
     screen.add(heading);
     
         heading = new TextComponent(winnerEx, -100, 10, 2,
                                                 attributes.build(),
                                                 null,null,true);
-    heading.setHidden(true);
+    heading.setTransparent(true);
     screen.add(heading);
                 
   }

@@ -72,7 +72,7 @@ public final class ResultScreen extends com.weltalin.mitr.j2me.core.BaseHandler
         imgLabel = new ImageWidget("sorry-txt.png", -100, -100, 0, ic.build(), null, null);
 
       imgLabel.invalidate(true);
-      imgLabel.setHidden(true);
+      imgLabel.setTransparent(true);
       this.screen.add(imgLabel);
     } else {
       AttributeSet ic = new AttributeSet();
@@ -86,7 +86,7 @@ public final class ResultScreen extends com.weltalin.mitr.j2me.core.BaseHandler
       else
         str = "Sorry, You Lose";
       TextComponent header = new TextComponent(str, -100, -100, 0, ic.build(), null, null, false);
-      header.setHidden(true);
+      header.setTransparent(true);
       this.screen.add(header);
     }
 

@@ -48,7 +48,7 @@ public final class AboutScreen extends BaseHandler
     // title gives (240 - 120) / 2 = 60.
     headerStyle.set(6, (Page.getWidth() - LayoutMetrics.titleWidth) / 2);
     ItemGroup header = new ItemGroup(Page.getWidth(), 1, 2, headerStyle.build(), null, "headercontainer");
-    header.setHidden(true);
+    header.setTransparent(true);
     ImageWidget title = new ImageWidget("about-txt.png");
     title.setFocusable(false);
     title.reloadImage(-1);
@@ -82,7 +82,7 @@ public final class AboutScreen extends BaseHandler
     // The text block starts a quarter of the way down the screen. For example, a height of 320
     // gives y = 80.
     aboutText.setAnchor(0, Page.getHeight() / 4);
-    aboutText.setHidden(true);
+    aboutText.setTransparent(true);
     this.screen.add(aboutText);
     ItemGroup bottomBar = new ItemGroup();
     AttributeSet bottomBarStyle = new AttributeSet();
@@ -106,7 +106,7 @@ public final class AboutScreen extends BaseHandler
     // "Back" is right-aligned with a 5 px margin. It sits directly above the bottom bar: y =
     // height - line height - barHeight.
     back.setAnchor(Page.getWidth() - TextComponent.getTextWidth(backText, backStyle.build()) - 5, Page.getHeight() - TextComponent.lineHeight(backStyle.build()) - LayoutMetrics.barHeight);
-    back.setHidden(true);
+    back.setTransparent(true);
     this.screen.add(back);
   }
 

@@ -36,20 +36,20 @@ public final class ExitDialog {
         // The label width leaves one tile height free on each side. For example, a dialogWidth of
         // 200 and a tileHeight of 16 give 168.
         TextComponent question = new TextComponent(new StringBuffer().append(firstLine).append(SoftKeyLabels.newline).append("want to exit?").toString(), LayoutMetrics.dialogWidth - (LayoutMetrics.tileHeight * 2), TextComponent.lineHeight(textStyle.build()), 2, textStyle.build(), null, "", true);
-        question.setHidden(true);
+        question.setTransparent(true);
         ItemGroup dialog = new ItemGroup(LayoutMetrics.dialogWidth, -1, 0, null, null, "container");
-        dialog.setHidden(true);
+        dialog.setTransparent(true);
         AttributeSet topStyle = new AttributeSet();
         topStyle.set(19, "level-top.png");
         ItemGroup top = new ItemGroup(LayoutMetrics.dialogWidth, LayoutMetrics.tileHeight, 2, topStyle.build(), null, null);
-        top.setHidden(true);
+        top.setTransparent(true);
         AttributeSet middleStyle = new AttributeSet();
         middleStyle.set(19, "level-bg.png");
         middleStyle.set(6, LayoutMetrics.tileHeight / 2);
         middleStyle.set(2, 14947841);
         middleStyle.set(21, 1);
         ItemGroup middle = new ItemGroup(LayoutMetrics.dialogWidth, -100, 2, middleStyle.build(), null, null);
-        middle.setHidden(true);
+        middle.setTransparent(true);
         // The panel is assembled top tile, then middle with the text, then bottom tile.
         dialog.addChild(top);
         ItemGroup textBox = new ItemGroup();
@@ -62,19 +62,19 @@ public final class ExitDialog {
         AttributeSet bottomStyle = new AttributeSet();
         bottomStyle.set(19, "level-bottom.png");
         ItemGroup bottom = new ItemGroup(LayoutMetrics.dialogWidth, LayoutMetrics.tileHeight, 2, bottomStyle.build(), null, null);
-        bottom.setHidden(true);
+        bottom.setTransparent(true);
         dialog.addChild(bottom);
         ItemGroup frame = new ItemGroup();
         // The frame spans one tile plus the two text lines, and is 4 px narrower than the dialog.
         frame.setMinSize(LayoutMetrics.dialogWidth - 4, tileHeight + textHeight);
         ItemGroup firstMarker = new ItemGroup();
         firstMarker.setMinSize(3, 7);
-        firstMarker.setHidden(true);
+        firstMarker.setTransparent(true);
         firstMarker.setAlignment(2);
         this.screen.add(firstMarker);
         ItemGroup secondMarker = new ItemGroup();
         secondMarker.setMinSize(2, 1);
-        secondMarker.setHidden(true);
+        secondMarker.setTransparent(true);
         this.screen.add(secondMarker);
         this.screen.add(frame);
         AttributeSet frameStyle = new AttributeSet();
@@ -91,7 +91,7 @@ public final class ExitDialog {
             buttonInset = 0;
         }
         ContextMenu buttons = new ContextMenu(new StringValue("Yes"), "No", buttonStyle.build(), buttonInset);
-        buttons.setHidden(true);
+        buttons.setTransparent(true);
         this.screen.setMenu(buttons);
         // For example, on a 240x320 screen with a dialogWidth of 200 the dialog lands at (20,
         // 106).

@@ -34,20 +34,20 @@ public final class FlipNotSupportedScreen {
         // The width leaves one tile height free on each side of the dialog. The newline splits the
         // message over two lines.
         TextComponent message = new TextComponent(new StringBuffer().append(firstLine).append(SoftKeyLabels.newline).append("not supported").toString(), LayoutMetrics.dialogWidth - (LayoutMetrics.tileHeight * 2), 1, 2, textStyle.build(), null, "pushes", true);
-        message.setHidden(true);
+        message.setTransparent(true);
         ItemGroup dialog = new ItemGroup(LayoutMetrics.dialogWidth, -1, 0, null, null, "container");
-        dialog.setHidden(true);
+        dialog.setTransparent(true);
         AttributeSet topStyle = new AttributeSet();
         topStyle.set(19, "level-top.png");
         ItemGroup top = new ItemGroup(LayoutMetrics.dialogWidth, LayoutMetrics.tileHeight, 2, topStyle.build(), null, null);
-        top.setHidden(true);
+        top.setTransparent(true);
         AttributeSet middleStyle = new AttributeSet();
         middleStyle.set(19, "level-bg.png");
         middleStyle.set(6, LayoutMetrics.tileHeight / 2);
         middleStyle.set(2, 14947841);
         middleStyle.set(21, 1);
         ItemGroup middle = new ItemGroup(LayoutMetrics.dialogWidth, -100, 2, middleStyle.build(), null, null);
-        middle.setHidden(true);
+        middle.setTransparent(true);
         AttributeSet headingStyle = new AttributeSet();
         headingStyle.set(13, 1);
         headingStyle.set(12, Fonts2.largeSize);
@@ -63,19 +63,19 @@ public final class FlipNotSupportedScreen {
         AttributeSet bottomStyle = new AttributeSet();
         bottomStyle.set(19, "level-bottom.png");
         ItemGroup bottom = new ItemGroup(LayoutMetrics.dialogWidth, LayoutMetrics.tileHeight, 2, bottomStyle.build(), null, null);
-        bottom.setHidden(true);
+        bottom.setTransparent(true);
         dialog.addChild(bottom);
         ItemGroup frame = new ItemGroup();
         // The frame is 4 px narrower than the dialog and uses the height computed above.
         frame.setMinSize(LayoutMetrics.dialogWidth - 4, frameHeight);
         ItemGroup firstMarker = new ItemGroup();
         firstMarker.setMinSize(3, 7);
-        firstMarker.setHidden(true);
+        firstMarker.setTransparent(true);
         firstMarker.setAlignment(2);
         this.screen.add(firstMarker);
         ItemGroup secondMarker = new ItemGroup();
         secondMarker.setMinSize(2, 1);
-        secondMarker.setHidden(true);
+        secondMarker.setTransparent(true);
         this.screen.add(secondMarker);
         this.screen.add(frame);
         AttributeSet frameStyle = new AttributeSet();

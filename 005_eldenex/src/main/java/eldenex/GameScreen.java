@@ -399,7 +399,7 @@ public final class GameScreen extends BaseHandler{
 		ItemGroup tmp;
 		tmp= new ItemGroup();
 		tmp.setMinSize(Page.getWidth(), LayoutMetrics.topBarHeight);
-		tmp.setHidden(true);
+		tmp.setTransparent(true);
 		tmp.setAlignment(2);
 		screen.add(tmp);
 		}
@@ -434,7 +434,7 @@ public final class GameScreen extends BaseHandler{
 		scores.addElement(stageString);
 		scores.addElement(moveCount+"");
 		moveLabel=new TextComponent(scores,TextComponent.getTextWidth(stageString+"100",itmBuilder.build()),TextComponent.lineHeight(itmBuilder.build()),0,itmBuilder.build(),null,"moveLabel",false,false,lblVrs);
-		moveLabel.setHidden(true);
+		moveLabel.setTransparent(true);
 		}catch(Exception e){
 			gameHost.setPage(errorLog);
 			String str= new String("-----> 1009: "+e);
@@ -444,7 +444,7 @@ public final class GameScreen extends BaseHandler{
 		
 		int minInterval;
 		ItemGroup stageTile= new ItemGroup();
-		stageTile.setHidden(true);
+		stageTile.setTransparent(true);
 		TextComponent stage;
 
 		ItemGroup stageSeparator;
@@ -458,7 +458,7 @@ public final class GameScreen extends BaseHandler{
 		}
 		tmp.addChild(stageTile);
 		stage= new TextComponent("",1,TextComponent.lineHeight(itmBuilder.build()),2,null,null,"",false);
-		stage.setHidden(true);
+		stage.setTransparent(true);
 
 		secHolder.addChild(stageTile);
 		
@@ -485,7 +485,7 @@ public final class GameScreen extends BaseHandler{
 		}
 		
 		stageSeparator= new ItemGroup();
-		stageSeparator.setHidden(true);
+		stageSeparator.setTransparent(true);
 		stageSeparator.setMinSize(1,rowHeight);
 		secHolder.addChild(stageSeparator);
 		secHolder.setAlignment(2);
@@ -509,7 +509,7 @@ public final class GameScreen extends BaseHandler{
 			stageVrs.addElement(GameStore.currentIndex+1+"");
 			
 			stage= new TextComponent(stageVrs,TextComponent.getTextWidth(stageNumber+(GameStore.currentIndex+1),itmBuilder.build()),TextComponent.lineHeight(itmBuilder.build()),2,itmBuilder.build(),null,"moverecord",false,false,lblVrs);
-			stage.setHidden(true);
+			stage.setTransparent(true);
 			
 
 		}catch(Exception e){
@@ -529,13 +529,13 @@ public final class GameScreen extends BaseHandler{
 		if(Page.getWidth()<=208){
 			 vline= new ItemGroup();
 			 vline.setMinSize((Page.getWidth()-(LayoutMetrics.columns*LayoutMetrics.tileWidth+LayoutMetrics.tileWidth))/2,1);
-			 vline.setHidden(true);
+			 vline.setTransparent(true);
 			 layer.add(vline);
 			 screen.add(vline);
 		}else if(Page.getWidth()>240 && Page.getWidth()<=320){
 			 vline= new ItemGroup();
 			 vline.setMinSize((Page.getWidth()-LayoutMetrics.tileWidth*LayoutMetrics.columns-LayoutMetrics.tileWidth/2)+1,1);
-			 vline.setHidden(true);
+			 vline.setTransparent(true);
 			 layer.add(vline);
 			 screen.add(vline);
 			 
@@ -555,7 +555,7 @@ public final class GameScreen extends BaseHandler{
 		
 		alleyGroup = new ItemGroup(LayoutMetrics.tileWidth*LayoutMetrics.columns+4,LayoutMetrics.tileHeight*LayoutMetrics.rows,0,null,null, "");
 		
-		alleyGroup.setHidden(true);
+		alleyGroup.setTransparent(true);
 		
 		// Every rebuild resets occupancy to 0 and creates new panels. The cars list is the only
 		// lasting record of positions.
@@ -565,7 +565,7 @@ public final class GameScreen extends BaseHandler{
         				new ItemGroup();
         		ItemGroup alleyCell =
         				new ItemGroup();
-        		alleyCell.setHidden(true);
+        		alleyCell.setTransparent(true);
             	cell.setStyle(this.buildStyle());
             	cell.setMinSize(LayoutMetrics.tileWidth, LayoutMetrics.tileHeight);
             	alleyCell.setMinSize(LayoutMetrics.tileWidth, LayoutMetrics.tileHeight);
@@ -689,14 +689,14 @@ public final class GameScreen extends BaseHandler{
 		exitSecond.setStyle(mapStyle.build());
 		exitSprite= new ImageWidget("exit-arrow.png");
 		exitSprite.setFocusable(false);
-		exitSprite.setHidden(true);
+		exitSprite.setTransparent(true);
 		exitSecond.addChild(exitSprite);
 		layer.add(exitSecond);
 		// The transparent copy of the exit tile on the top screen is kept in the exitSprite field.
 		// The exit animation draws the leaving car into it.
 		this.exitSprite=stageSeparator;
 		screen.add(stageSeparator);
-		stageSeparator.setHidden(true);
+		stageSeparator.setTransparent(true);
 	}catch(Exception e){
 		gameHost.setPage(errorLog);
 		String str= new String("-----> 1008: "+e);
@@ -871,7 +871,7 @@ public final class GameScreen extends BaseHandler{
 		
 		cspr.setFocusable(false);
 		cspr.reloadImage(-1);
-		cspr.setHidden(true);
+		cspr.setTransparent(true);
 		carSprite.addChild(cspr);
 		carSprite.setStyle(carValues.build());
 		return carSprite;

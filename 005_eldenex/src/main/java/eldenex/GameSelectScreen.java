@@ -57,7 +57,7 @@ public final class GameSelectScreen {
                 2,
                 style.build(),
                 null, "pushes", false);
-        bestMovesLabel.setHidden(true);
+        bestMovesLabel.setTransparent(true);
         recordLabel = new TextComponent(
                 "Record:0",
                 LayoutMetrics.width,
@@ -65,7 +65,7 @@ public final class GameSelectScreen {
                 2,
                 style.build(),
                 null, "moves", false);
-        recordLabel.setHidden(true);
+        recordLabel.setTransparent(true);
 
         String text = "Yet to be completed";
         // Narrow screens break the message over two lines so it fits; setCurrentGame repeats this
@@ -79,7 +79,7 @@ public final class GameSelectScreen {
                 3,
                 style.build(),
                 null, "informationlable", true);
-        infoLabel.setHidden(true);
+        infoLabel.setTransparent(true);
         
         // Reserves three lines for the info label, matching the line count passed to it.
         height += 3 * TextComponent.lineHeight(style.build());
@@ -88,7 +88,7 @@ public final class GameSelectScreen {
         // it on screen with the given width and height
         ItemGroup outerContainer = new ItemGroup(LayoutMetrics.width,
                 -1, 0, null, null, "container");
-        outerContainer.setHidden(true);
+        outerContainer.setTransparent(true);
         
         // add the container for the header
         style = new AttributeSet();
@@ -96,7 +96,7 @@ public final class GameSelectScreen {
         ItemGroup headerContainer = new ItemGroup(LayoutMetrics.width,
                 LayoutMetrics.lineHeight,
                 2, style.build(), null, null);
-        headerContainer.setHidden(true);
+        headerContainer.setTransparent(true);
         height += LayoutMetrics.lineHeight;
         
         // add the container for storing game list
@@ -107,7 +107,7 @@ public final class GameSelectScreen {
                 -100,
                 2,
                 style.build(), null, null);
-        gameListContainer.setHidden(true);
+        gameListContainer.setTransparent(true);
         
         style = new AttributeSet();
         style.set(13, 1);
@@ -123,12 +123,12 @@ public final class GameSelectScreen {
                 LayoutMetrics.width,
                 TextComponent.lineHeight(style.build()),
                 2, style.build(), null, "", false);
-        gamesLabel.setHidden(true);
-        gamesLabelContainer.setHidden(true);
+        gamesLabel.setTransparent(true);
+        gamesLabelContainer.setTransparent(true);
         gamesLabelContainer.addChild(gamesLabel);
         
         ItemGroup navigationContainer = new ItemGroup();
-        navigationContainer.setHidden(true);
+        navigationContainer.setTransparent(true);
         navigationContainer.setAlignment(2);
 
         style = new AttributeSet();
@@ -140,7 +140,7 @@ public final class GameSelectScreen {
                 0,
                 style.build(),
                 null, null, false);
-        prevLabel.setHidden(true);
+        prevLabel.setTransparent(true);
         
         text = ">";
         // Width is measured on "<" though the text is ">"; the row centring subtracts both widths
@@ -151,7 +151,7 @@ public final class GameSelectScreen {
                 0,
                 style.build(),
                 null, null, false);
-        nextLabel.setHidden(true);
+        nextLabel.setTransparent(true);
 
         style.set(1, 0xFFFFFF);
         style.set(15, 1);
@@ -163,7 +163,7 @@ public final class GameSelectScreen {
                 0,
                 style.build(),
                 null, "navigationlabel", false);
-        navLabel.setHidden(true);
+        navLabel.setTransparent(true);
 
         // center the navigation row
         AttributeSet navStyle = new AttributeSet();
@@ -185,7 +185,7 @@ public final class GameSelectScreen {
         // The same divider container is added twice to the list below.
         ItemGroup lineContainer = new ItemGroup(1, TextComponent.lineHeight(style.build()) / 2, 2,
                 style.build(), null, null);
-        lineContainer.setHidden(true);
+        lineContainer.setTransparent(true);
         // Counts both half-line dividers, so together they add one full line height.
         height += 2 * TextComponent.lineHeight(style.build()) / 2;
        
@@ -205,7 +205,7 @@ public final class GameSelectScreen {
         ItemGroup footer = new ItemGroup(LayoutMetrics.width,
                 LayoutMetrics.lineHeight,
                 2, style.build(), null, null);
-        footer.setHidden(true);
+        footer.setTransparent(true);
         outerContainer.addChild(footer);
         height += LayoutMetrics.lineHeight;
         
@@ -222,7 +222,7 @@ public final class GameSelectScreen {
         ItemGroup rootContainerSp = new ItemGroup();
         rootContainerSp.setMinSize(2, 4);
         rootContainerSp.setAlignment(2);
-        rootContainerSp.setHidden(true);
+        rootContainerSp.setTransparent(true);
         screen.add(rootContainerSp);
         screen.add(rootContainer);
         
@@ -239,7 +239,7 @@ public final class GameSelectScreen {
                 "Cancel",
                 style.build(),
                 cmdSpace);
-        buttonContainer.setHidden(true);
+        buttonContainer.setTransparent(true);
         
         screen.setMenu(buttonContainer);
 

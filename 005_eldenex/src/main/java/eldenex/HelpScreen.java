@@ -54,9 +54,9 @@ public final class HelpScreen extends BaseHandler {
         // create a container for the header
         ItemGroup headerContainer = new ItemGroup(Page.getWidth(),
                 1, 2, style.build(), null, "headercontainer");
-        headerContainer.setHidden(true);
+        headerContainer.setTransparent(true);
         ImageWidget header = new ImageWidget("help-txt.png");
-        header.setHidden(true);
+        header.setTransparent(true);
         header.reloadImage(-1);
         header.invalidate(true);
 	headerContainer.addChild(header);
@@ -64,12 +64,12 @@ public final class HelpScreen extends BaseHandler {
         
         // add the container for the main text
         ItemGroup mainContainer = new ItemGroup();
-        mainContainer.setHidden(true);
+        mainContainer.setTransparent(true);
         
         // add the text container
         ItemGroup textContainer = new ItemGroup(Page.getWidth(),
                 1, 0, null, null, "");
-        textContainer.setHidden(true);
+        textContainer.setTransparent(true);
         style = new AttributeSet();
         style.set(6, 6);
         style.set(7, 6);
@@ -90,7 +90,7 @@ public final class HelpScreen extends BaseHandler {
                 Page.getWidth() - 12, // max width
                 TextComponent.lineHeight(style.build()), // get the line height for the font
                 2, style.build(), null, "helpTextLabel", true);
-        label.setHidden(true);
+        label.setTransparent(true);
         // line height and line count, computed but not used
         TextComponent.lineHeight(style.build());
         TextComponent.countLines(text, style.build(), Page.getWidth() - 12);

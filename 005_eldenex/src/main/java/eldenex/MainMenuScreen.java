@@ -104,7 +104,7 @@ public final class MainMenuScreen extends BaseHandler
         // example, 320 - 40*4 - 2*30 = 100, which halves to 50. This goes negative if the rows do
         // not fit.
         spacer.setMinSize(Page.getWidth(), (Page.getHeight() - LayoutMetrics.buttonHeight * visibleCount - (LayoutMetrics.topBarHeight << 1)) / 2);
-        spacer.setHidden(true);
+        spacer.setTransparent(true);
         spacer.setAlignment(2);
         menuLayer.add(spacer);
         screenGroup = new ItemList();
@@ -124,7 +124,7 @@ public final class MainMenuScreen extends BaseHandler
             if(Page.getWidth() > 128)
             {
                 ImageWidget image = new ImageWidget("resume.png");
-                image.setHidden(true);
+                image.setTransparent(true);
                 image.reloadImage(-1);
                 image.invalidate(true);
                 buttons[0].addChild(image);
@@ -135,7 +135,7 @@ public final class MainMenuScreen extends BaseHandler
                 LayoutMetrics.resumeTextWidth = TextComponent.getTextWidth("Resume", textStyle.build());
                 LayoutMetrics.resumeTextHeight = TextComponent.lineHeight(textStyle.build());
                 TextComponent text = new TextComponent("Resume", LayoutMetrics.resumeTextWidth, LayoutMetrics.resumeTextHeight, 0, textStyle.build(), null, null, false);
-                text.setHidden(true);
+                text.setTransparent(true);
                 buttons[0].addChild(text);
                 menuLayer.add(buttons[0]);
                 LayoutMetrics.resumeTextHeight += 4;
@@ -151,7 +151,7 @@ public final class MainMenuScreen extends BaseHandler
         if(Page.getWidth() > 128)
         {
             ImageWidget image = new ImageWidget("play.png");
-            image.setHidden(true);
+            image.setTransparent(true);
             image.reloadImage(-1);
             image.invalidate(true);
             buttons[1].addChild(image);
@@ -162,7 +162,7 @@ public final class MainMenuScreen extends BaseHandler
             LayoutMetrics.playTextWidth = TextComponent.getTextWidth("Play", textStyle.build());
             LayoutMetrics.playTextHeight = TextComponent.lineHeight(textStyle.build());
             TextComponent text = new TextComponent("Play", LayoutMetrics.playTextWidth, LayoutMetrics.playTextHeight, 0, textStyle.build(), null, null, false);
-            text.setHidden(true);
+            text.setTransparent(true);
             buttons[1].addChild(text);
             menuLayer.add(buttons[1]);
             LayoutMetrics.playTextHeight += 4;
@@ -175,7 +175,7 @@ public final class MainMenuScreen extends BaseHandler
         if(Page.getWidth() > 128)
         {
             ImageWidget image = new ImageWidget("instructions.png");
-            image.setHidden(true);
+            image.setTransparent(true);
             image.reloadImage(-1);
             image.invalidate(true);
             buttons[2].addChild(image);
@@ -186,7 +186,7 @@ public final class MainMenuScreen extends BaseHandler
             LayoutMetrics.helpTextWidth = TextComponent.getTextWidth("Help", textStyle.build());
             LayoutMetrics.helpTextHeight = TextComponent.lineHeight(textStyle.build());
             TextComponent text = new TextComponent("Help", LayoutMetrics.helpTextWidth, LayoutMetrics.helpTextHeight, 0, textStyle.build(), null, null, false);
-            text.setHidden(true);
+            text.setTransparent(true);
             buttons[2].addChild(text);
             menuLayer.add(buttons[2]);
             LayoutMetrics.helpTextHeight += 4;
@@ -199,7 +199,7 @@ public final class MainMenuScreen extends BaseHandler
         if(Page.getWidth() > 128)
         {
             ImageWidget image = new ImageWidget("about.png");
-            image.setHidden(true);
+            image.setTransparent(true);
             image.reloadImage(-1);
             image.invalidate(true);
             buttons[3].addChild(image);
@@ -210,7 +210,7 @@ public final class MainMenuScreen extends BaseHandler
             LayoutMetrics.aboutTextWidth = TextComponent.getTextWidth("About", textStyle.build());
             LayoutMetrics.aboutTextHeight = TextComponent.lineHeight(textStyle.build());
             TextComponent text = new TextComponent("About", LayoutMetrics.aboutTextWidth, LayoutMetrics.aboutTextHeight, 0, textStyle.build(), null, null, false);
-            text.setHidden(true);
+            text.setTransparent(true);
             buttons[3].addChild(text);
             menuLayer.add(buttons[3]);
             LayoutMetrics.aboutTextHeight += 4;
@@ -223,7 +223,7 @@ public final class MainMenuScreen extends BaseHandler
         if(Page.getWidth() > 128)
         {
             ImageWidget image = new ImageWidget("exit.png");
-            image.setHidden(true);
+            image.setTransparent(true);
             image.reloadImage(-1);
             image.invalidate(true);
             buttons[4].addChild(image);
@@ -234,7 +234,7 @@ public final class MainMenuScreen extends BaseHandler
             LayoutMetrics.exitTextWidth = TextComponent.getTextWidth("Exit", textStyle.build());
             LayoutMetrics.exitTextHeight = TextComponent.lineHeight(textStyle.build());
             TextComponent text = new TextComponent("Exit", LayoutMetrics.exitTextWidth, LayoutMetrics.exitTextHeight, 0, textStyle.build(), null, null, false);
-            text.setHidden(true);
+            text.setTransparent(true);
             buttons[4].addChild(text);
             menuLayer.add(buttons[4]);
             LayoutMetrics.exitTextHeight += 4;
@@ -245,7 +245,7 @@ public final class MainMenuScreen extends BaseHandler
         exitStyle.set(8, (LayoutMetrics.buttonHeight - LayoutMetrics.exitTextHeight) / 2);
         buttons[4].setStyle(exitStyle.build());
         for(int i = 0; i < 5; i++)
-            buttons[i].setHidden(true);
+            buttons[i].setTransparent(true);
 
         ItemGroup footer = new ItemGroup();
         AttributeSet footerStyle = new AttributeSet();
@@ -386,7 +386,7 @@ public final class MainMenuScreen extends BaseHandler
         focusStyle.set(20, "menu-btn-focus.png");
         // The tag carries the selected index; it arrives in onStatus as the command string.
         focusLayer = new ItemGroup(Page.getWidth(), LayoutMetrics.menuHeight, 1, null, null, "menucontainer" + selectedIndex);
-        focusLayer.setHidden(true);
+        focusLayer.setTransparent(true);
         ItemGroup spacer = new ItemGroup();
         if(selectedIndex == 1 && ButtonSpec.pending && !hasSavedGame)
         {
@@ -395,7 +395,7 @@ public final class MainMenuScreen extends BaseHandler
             if(Page.getWidth() > 128)
             {
                 ImageWidget image = new ImageWidget("resume-focus.png");
-                image.setHidden(true);
+                image.setTransparent(true);
                 image.reloadImage(-1);
                 focusLayer.addChild(image);
             } else
@@ -405,7 +405,7 @@ public final class MainMenuScreen extends BaseHandler
                 LayoutMetrics.resumeFocusTextWidth = TextComponent.getTextWidth("Resume", textStyle.build());
                 LayoutMetrics.resumeFocusTextHeight = TextComponent.lineHeight(textStyle.build());
                 TextComponent text = new TextComponent("Resume", LayoutMetrics.resumeFocusTextWidth, LayoutMetrics.resumeFocusTextHeight, 0, textStyle.build(), null, null, false);
-                text.setHidden(true);
+                text.setTransparent(true);
                 focusLayer.addChild(text);
                 LayoutMetrics.resumeFocusTextHeight += 4;
             }
@@ -427,7 +427,7 @@ public final class MainMenuScreen extends BaseHandler
             if(Page.getWidth() > 128)
             {
                 ImageWidget image = new ImageWidget("play-focus.png");
-                image.setHidden(true);
+                image.setTransparent(true);
                 image.reloadImage(-1);
                 focusLayer.addChild(image);
             } else
@@ -437,7 +437,7 @@ public final class MainMenuScreen extends BaseHandler
                 LayoutMetrics.playFocusTextWidth = TextComponent.getTextWidth("Play", textStyle.build());
                 LayoutMetrics.playFocusTextHeight = TextComponent.lineHeight(textStyle.build());
                 TextComponent text = new TextComponent("Play", LayoutMetrics.playFocusTextWidth, LayoutMetrics.playFocusTextHeight, 0, textStyle.build(), null, null, false);
-                text.setHidden(true);
+                text.setTransparent(true);
                 focusLayer.addChild(text);
                 LayoutMetrics.playFocusTextHeight += 4;
             }
@@ -459,7 +459,7 @@ public final class MainMenuScreen extends BaseHandler
             if(Page.getWidth() > 128)
             {
                 ImageWidget image = new ImageWidget("instructions-focus.png");
-                image.setHidden(true);
+                image.setTransparent(true);
                 image.reloadImage(-1);
                 focusLayer.addChild(image);
             } else
@@ -469,7 +469,7 @@ public final class MainMenuScreen extends BaseHandler
                 LayoutMetrics.helpFocusTextWidth = TextComponent.getTextWidth("Help", textStyle.build());
                 LayoutMetrics.helpFocusTextHeight = TextComponent.lineHeight(textStyle.build());
                 TextComponent text = new TextComponent("Help", LayoutMetrics.helpFocusTextWidth, LayoutMetrics.helpFocusTextHeight, 0, textStyle.build(), null, null, false);
-                text.setHidden(true);
+                text.setTransparent(true);
                 focusLayer.addChild(text);
                 LayoutMetrics.helpFocusTextHeight += 4;
             }
@@ -491,7 +491,7 @@ public final class MainMenuScreen extends BaseHandler
             if(Page.getWidth() > 128)
             {
                 ImageWidget image = new ImageWidget("about-focus.png");
-                image.setHidden(true);
+                image.setTransparent(true);
                 image.reloadImage(-1);
                 focusLayer.addChild(image);
             } else
@@ -501,7 +501,7 @@ public final class MainMenuScreen extends BaseHandler
                 LayoutMetrics.aboutFocusTextWidth = TextComponent.getTextWidth("About", textStyle.build());
                 LayoutMetrics.aboutFocusTextHeight = TextComponent.lineHeight(textStyle.build());
                 TextComponent text = new TextComponent("About", LayoutMetrics.aboutFocusTextWidth, LayoutMetrics.aboutFocusTextHeight, 0, textStyle.build(), null, null, false);
-                text.setHidden(true);
+                text.setTransparent(true);
                 focusLayer.addChild(text);
                 LayoutMetrics.aboutFocusTextHeight += 4;
             }
@@ -522,7 +522,7 @@ public final class MainMenuScreen extends BaseHandler
                 // the menu is rebuilt.
                 menuLayer.add(resumeButton);
                 resumeButton.setMinSize(123, 48);
-                resumeButton.setHidden(true);
+                resumeButton.setTransparent(true);
                 resumeButton.setAnchor((Page.getWidth() - 123) / 2, -29);
                 new AttributeSet();
                 AttributeSet resumeStyle = new AttributeSet();
@@ -531,7 +531,7 @@ public final class MainMenuScreen extends BaseHandler
                 resumeStyle.set(8, (LayoutMetrics.buttonHeight - LayoutMetrics.aboutTextHeight) / 2);
                 resumeButton.setStyle(resumeStyle.build());
                 ImageWidget image = new ImageWidget("resume.png");
-                image.setHidden(true);
+                image.setTransparent(true);
                 image.reloadImage(-1);
                 image.invalidate(true);
                 resumeButton.addChild(image);
@@ -543,7 +543,7 @@ public final class MainMenuScreen extends BaseHandler
             if(Page.getWidth() > 128)
             {
                 ImageWidget image = new ImageWidget("exit-focus.png");
-                image.setHidden(true);
+                image.setTransparent(true);
                 image.reloadImage(-1);
                 focusLayer.addChild(image);
             } else
@@ -553,14 +553,14 @@ public final class MainMenuScreen extends BaseHandler
                 LayoutMetrics.exitFocusTextWidth = TextComponent.getTextWidth("Exit", textStyle.build());
                 LayoutMetrics.exitFocusTextHeight = TextComponent.lineHeight(textStyle.build());
                 TextComponent text = new TextComponent("Exit", LayoutMetrics.exitFocusTextWidth, LayoutMetrics.exitFocusTextHeight, 0, textStyle.build(), null, null, false);
-                text.setHidden(true);
+                text.setTransparent(true);
                 focusLayer.addChild(text);
                 LayoutMetrics.exitFocusTextHeight += 4;
             }
             focusStyle.set(6, (Page.getWidth() - LayoutMetrics.exitFocusTextWidth) / 2);
             focusStyle.set(8, (LayoutMetrics.menuHeight - LayoutMetrics.exitFocusTextHeight) / 2);
         }
-        spacer.setHidden(true);
+        spacer.setTransparent(true);
         spacer.setAlignment(2);
         rootLayer.add(spacer);
         focusLayer.setStyle(focusStyle.build());

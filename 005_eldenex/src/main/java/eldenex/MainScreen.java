@@ -62,13 +62,13 @@ public final class MainScreen {
                 2,
                 style.build(),
                 null, "pushes", true);
-        label.setHidden(true);
+        label.setTransparent(true);
         
         // create the outer-most container and center align
         // it on screen with the given width and height
         ItemGroup outerContainer = new ItemGroup(LayoutMetrics.width,
                 -1, 0, null, null, "container");
-        outerContainer.setHidden(true);
+        outerContainer.setTransparent(true);
         
         // add the container for the header
         style = new AttributeSet();
@@ -76,7 +76,7 @@ public final class MainScreen {
         ItemGroup headerContainer = new ItemGroup(LayoutMetrics.width,
                 LayoutMetrics.lineHeight,
                 2, style.build(), null, null);
-        headerContainer.setHidden(true);
+        headerContainer.setTransparent(true);
         
         // add the container for the message body
         style = new AttributeSet();
@@ -88,7 +88,7 @@ public final class MainScreen {
                 -100,
                 2,
                 style.build(), null, null);
-        puzzleContainer.setHidden(true);
+        puzzleContainer.setTransparent(true);
         
         // title style, built but not applied
         style = new AttributeSet();
@@ -112,7 +112,7 @@ public final class MainScreen {
         ItemGroup footerContainer = new ItemGroup(LayoutMetrics.width,
                 LayoutMetrics.lineHeight,
                 2, style.build(), null, null);
-        footerContainer.setHidden(true);
+        footerContainer.setTransparent(true);
         outerContainer.addChild(footerContainer);
         
         // Sized from messageHeight so the coloured panel behind the message grows with the number
@@ -125,13 +125,13 @@ public final class MainScreen {
         // they shift it down.
         ItemGroup rootContainerSp = new ItemGroup();
         rootContainerSp.setMinSize(3, 7);
-        rootContainerSp.setHidden(true);
+        rootContainerSp.setTransparent(true);
         rootContainerSp.setAlignment(2);
         screen.add(rootContainerSp);
 
         ItemGroup rootContainerSp1 = new ItemGroup();
         rootContainerSp1.setMinSize(2, 1);
-        rootContainerSp1.setHidden(true);
+        rootContainerSp1.setTransparent(true);
         screen.add(rootContainerSp1);
 	
 	screen.add(rootContainer);
@@ -152,7 +152,7 @@ public final class MainScreen {
         if (Page.getWidth() <= 128)
             cmdSpace = 0;
         ContextMenu buttonContainer = new ContextMenu(null, "", style.build(), cmdSpace);
-        buttonContainer.setHidden(true);
+        buttonContainer.setTransparent(true);
         
         screen.setMenu(buttonContainer);
         

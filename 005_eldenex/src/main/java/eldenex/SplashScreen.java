@@ -48,7 +48,7 @@ public final class SplashScreen extends BaseHandler
             	style.set(8, 
             			(Page.getHeight() - LayoutMetrics.logoHeight - LayoutMetrics.trailerLogoHeight) / i);
             	container = new ItemGroup(Page.getWidth(), 1, 2, style.build(), null, "headercontainer");
-            	container.setHidden(true);
+            	container.setTransparent(true);
             	ImageWidget image = new ImageWidget("logo.png");
             	image.setFocusable(false);
             	image.reloadImage(-1);
@@ -59,7 +59,7 @@ public final class SplashScreen extends BaseHandler
             	style.set(6, 
             			(Page.getWidth() - LayoutMetrics.trailerLogoWidth) / 2);
             	container = new ItemGroup(Page.getWidth(), 1, 2, style.build(), null, "trailercontainer");
-            	container.setHidden(true);
+            	container.setTransparent(true);
             	image = new ImageWidget("logo1.png");
             	image.setFocusable(false);
             	image.reloadImage(-1);

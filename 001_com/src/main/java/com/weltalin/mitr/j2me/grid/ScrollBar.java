@@ -140,7 +140,7 @@ public final class ScrollBar extends Widget
                 if (theGraphic != null)
                 {
                     theGraphic.setAlignment(2);
-                    theGraphic.setHidden(true);
+                    theGraphic.setTransparent(true);
                     theGraphic.invalidate(true);
                     theGraphic.layout();
                 }
@@ -590,8 +590,8 @@ public final class ScrollBar extends Widget
         topBar.layout();
         bottomBar.layout();
 
-        topBar.setHidden(true);
-        bottomBar.setHidden(true);
+        topBar.setTransparent(true);
+        bottomBar.setTransparent(true);
 
         topBar.render(g);
         bottomBar.render(g);

@@ -137,7 +137,7 @@ public final class CascadeColumn extends Event {
                 if (selectedRow == i) {
                     isSelected = true;
                 }
-                if (!hidden) {
+                if (!transparent) {
                     if (isSelected) {
                         g.setColor(style.rowColor);
                         g.fillRect(posX, posY, width, rowHeight);
@@ -199,7 +199,7 @@ public final class CascadeColumn extends Event {
                 // of the selected row.
                 childColumn.scrollOffset = scrollOffset - ((items.size() - selectedRow) * rowHeight - rowHeight / 2);
                 childColumn.maxScroll = maxScroll;
-                childColumn.hidden = hidden;
+                childColumn.transparent = transparent;
             } else {
                 // The selected row has no submenu, so the deeper path entry is dropped.
                 submenuPath.remove(level + 1);

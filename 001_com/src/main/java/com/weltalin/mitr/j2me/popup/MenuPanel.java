@@ -303,7 +303,7 @@ public final class MenuPanel extends Event {
                 // The column is anchored at the panel's top edge and grows upwards from there.
                 popup.scroller.scrollOffset = popup.posY;
                 popup.scroller.maxScroll = popup.posY;
-                popup.scroller.hidden = popup.hidden;
+                popup.scroller.transparent = popup.transparent;
             }
             if (popup.scroller != null) {
                 popup.scroller.scrollOffset = popup.posY;

@@ -99,7 +99,7 @@ public final class AlertDialog extends ItemGroup {
 		if (str != null) {
 			this.icon = new ImageWidget("components", str, true);
 			this.icon.setAlignment(2);
-			this.icon.setHidden(true);
+			this.icon.setTransparent(true);
 			addChild(this.icon);
 		}
 

@@ -104,22 +104,22 @@ public final class ContextMenu extends ItemGroup
         if (arrowLeft == null)
         {
             arrowLeft = new ImageWidget("components", "arrowLeft.png", true);
-            arrowLeft.setHidden(true);
+            arrowLeft.setTransparent(true);
         }
         if (arrowRight == null)
         {
             arrowRight = new ImageWidget("components", "arrowRight.png", true);
-            arrowRight.setHidden(true);
+            arrowRight.setTransparent(true);
         }
         if (arrowUp == null)
         {
             arrowUp = new ImageWidget("components", "arrowUp.png", true);
-            arrowUp.setHidden(true);
+            arrowUp.setTransparent(true);
         }
         if (arrowDown == null)
         {
             arrowDown = new ImageWidget("components", "arrowDown.png", true);
-            arrowDown.setHidden(true);
+            arrowDown.setTransparent(true);
         }
     }
 
@@ -407,7 +407,7 @@ public final class ContextMenu extends ItemGroup
                 // Both set to posY so the menu rises from the top of the soft-key bar.
                 subMenu.scrollOffset = posY;
                 subMenu.maxScroll = posY;
-                subMenu.hidden = hidden;
+                subMenu.transparent = transparent;
             }
             if (subMenu != null)
             {

@@ -132,7 +132,7 @@ public final class MenuLevel extends ItemGroup
             {
                 sel = true;
             }
-            if (!hidden)
+            if (!transparent)
             {
                 if (sel)
                 {
@@ -196,7 +196,7 @@ public final class MenuLevel extends ItemGroup
                 // this level's bottom.
                 child.scrollOffset = scrollOffset - ((items.size() - selectedIndex) * itemHeight - itemHeight / 2);
                 child.maxScroll = maxScroll;
-                child.hidden = hidden;
+                child.transparent = transparent;
             }
             else
             {

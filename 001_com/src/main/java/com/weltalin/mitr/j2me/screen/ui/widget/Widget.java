@@ -62,7 +62,7 @@ public abstract class Widget extends Node
     public Attributes style;
     public String name;
     public boolean focused;
-    public boolean hidden;
+    public boolean transparent;
     private String lastImageKey;
     public Page owner;
     public String styleName;
@@ -108,7 +108,7 @@ public abstract class Widget extends Node
         this.anchorY = Widget.UNSET;
         this.hasAnchor = true;
         this.focused = false;
-        this.hidden = false;
+        this.transparent = false;
     }
 
     public boolean hasImage() {
@@ -139,7 +139,7 @@ public abstract class Widget extends Node
                 return;
             }
         }
-        if (!this.hidden) {
+        if (!this.transparent) {
             graphicsWrapper.setColor(this.focused ? this.style.focusColor : this.style.backgroundColor);
             graphicsWrapper.fillRect(this.drawX, this.drawY, this.drawWidth, this.drawHeight);
         }
@@ -349,8 +349,8 @@ public abstract class Widget extends Node
         this.focused = false;
     }
 
-    public final void setHidden(final boolean hidden) {
-        this.hidden = hidden;
+    public final void setTransparent(final boolean transparent) {
+        this.transparent = transparent;
     }
 
     public final void setMinSize(final int minWidth, final int minHeight) {
