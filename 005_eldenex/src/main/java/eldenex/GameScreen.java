@@ -615,12 +615,12 @@ public final class GameScreen extends BaseHandler{
 					// selectCell and onStatus read the column from the first bracket, the row from
 					// the last, and the car id from the text after the last ']'.
 					alleySprites[tmpTyle.tileWidth+j][tmpTyle.tileY].setName(
-							"["+(int)tmpTyle.tileY+"]["+(tmpTyle.tileWidth+j)+"]"+(int)tmpTyle.tileX);
+							"["+tmpTyle.tileY+"]["+(tmpTyle.tileWidth+j)+"]"+tmpTyle.tileX);
 				}else if(tmpTyle.direction == '\001'){
 					occupancy[tmpTyle.tileWidth][tmpTyle.tileY+j] = tmpTyle.tileX;
 					alleySprites[tmpTyle.tileWidth][tmpTyle.tileY+j].addChild(buildCarSprite(j,tmpTyle.length,tmpTyle.direction,tmpTyle.heading));
 					alleySprites[tmpTyle.tileWidth][tmpTyle.tileY+j].setName(
-							"["+(tmpTyle.tileY+j)+"]["+(int)tmpTyle.tileWidth+"]"+(int)tmpTyle.tileX);
+							"["+(tmpTyle.tileY+j)+"]["+tmpTyle.tileWidth+"]"+tmpTyle.tileX);
 				}
 				// The car with kind 1 is the one that must reach the exit. Its id is kept in
 				// currentIndex, so that car is always found at cars index currentIndex+1.

@@ -293,7 +293,7 @@ public abstract class MobiletManager {
 
 		BytesValue codeBytes = (BytesValue)anod.get(0);
 		MapNode metadata = (MapNode) anod.get(1);
-		context.storage.saveBytes(mobiletName, "code", (byte[]) codeBytes.getBytes());
+		context.storage.saveBytes(mobiletName, "code", codeBytes.getBytes());
 
 		anod = buildEntry(mobiletName, metadata);
 		return anod;
@@ -309,7 +309,7 @@ public abstract class MobiletManager {
 		// A missing show_icon flag counts as show. Slot 0 still gets the null flag in that case.
 		if (iconFlag == null || iconFlag.value() == 1) {
 			if (icon != null) {
-				context.storage.saveBytes(firstMobiletName, mobiletName, (byte[]) icon.getBytes());
+				context.storage.saveBytes(firstMobiletName, mobiletName, icon.getBytes());
 			}
 		}
 
@@ -594,7 +594,7 @@ public abstract class MobiletManager {
 			// cleared either way.
 			if (holdMobilet.getParent() != null) {
 				if (currentMobilet == holdMobilet) {
-					currentMobilet = (AppScreen) holdMobilet.getParent();
+					currentMobilet = holdMobilet.getParent();
 					currentMobilet.refresh();
 					currentMobilet.setChildrenDirty();
 				}
@@ -641,7 +641,7 @@ public abstract class MobiletManager {
 			// from its own parent's children.
 			AppScreen mobiletParent = mobilet.getParent();
 			if (mobiletParent != null) {
-				mobiletParent.removeChild((AppScreen) mobilet);
+				mobiletParent.removeChild(mobilet);
 			}
 
 			// unloaded either the current mobilet or a parent mobilet

@@ -259,7 +259,7 @@ public final class Worker extends Thread {
         if (req.code >= 0) {
             Fonts d = Fonts.createImage(req.extra, 0, req.length);
             info.entry = new ImageSlot(info.name, info.key);
-            ((ImageSlot) info.entry).setImage(d);
+            info.entry.setImage(d);
         }
         (cache.images).put(new StringBuffer().append(info.name).append("#IMAGE#KEY#")
                 .append(info.key).toString(), info);
