@@ -944,7 +944,8 @@ public final class PuzzleGame extends BaseHandler {
    /**
     * Loads the saved tile names and image choice. If none were saved, reload is set, or the count
     * differs from boardSize * boardSize, it rebuilds the numbered names (8 for 3x3, otherwise 15)
-    * and forgets the saved set. A rebuilt list gets the blank appended; a saved list already ends with it.
+    * and forgets the saved set. A rebuilt list gets the blank appended; a saved list already ends
+    * with it.
     */
    private void loadImageNames(boolean reload) {
       ItemList names = (ItemList)this.display.loadString("ImageNames");

@@ -517,8 +517,8 @@ public class Page extends Node
     setView();
     int clipX = g.getClipX(), clipY = g.getClipY(), clipW = g.getClipWidth(), clipH = g.getClipHeight();
     g.translate(offsetX, 0);
-    // the screen is cleared to the page's background, except by a modal page (transparent root) and by
-    // a page painted as a layer below others that has no background of its own
+    // the screen is cleared to the page's background, except by a modal page (transparent root) and
+    // by a page painted as a layer below others that has no background of its own
     if (!overlay || (style != null && !root.transparent))
     {
       g.setColor(style != null ? style.backgroundColor : 0xffffff);
