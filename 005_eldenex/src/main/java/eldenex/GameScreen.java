@@ -467,11 +467,11 @@ public final class GameScreen extends BaseHandler{
 		// an example, with height 320, line height 16, top bar 20, 6 columns and tile height 30,
 		// the result is (320-(32+40+180))/3 = 22.
 		if(rowHeight==0){
-			if(Page.getWidth()>128 && !(Page.getWidth()>240 && Page.getWidth()<=320)){			// Large screen
+			if(Page.getWidth()>240 && Page.getWidth()<=320){
+				rowHeight=1 ;
+			}else if(Page.getWidth()>128){			// Large screen
 				minInterval=( Page.getHeight() -(2*TextComponent.lineHeight(itmBuilder.build())+2*LayoutMetrics.topBarHeight +LayoutMetrics.columns*LayoutMetrics.tileHeight) )/(3);
 				rowHeight=minInterval;
-			}else if(Page.getWidth()>240 && Page.getWidth()<=320){
-				rowHeight=1 ;
 			}else{
 				minInterval=( Page.getHeight() -(2*TextComponent.lineHeight(itmBuilder.build()) +LayoutMetrics.columns*LayoutMetrics.tileHeight) )/(3);
 				rowHeight=minInterval;
