@@ -71,11 +71,16 @@ public class VelnoLorTest {
 
 	/** Waits for the reply to a request the current listener sent, until the target is c. */
 	static Object answered(Class c, String text) throws Exception {
+		awaitReply(c, text);
+		return current(c);
+	}
+
+	/** Delivers replies until the target is c and shows text, without refreshing the listener. */
+	static void awaitReply(Class c, String text) throws Exception {
 		for (int i = 0; i < 100 && !(c.isInstance(host.target) && (text == null || shows(text))); i++) {
 			Thread.sleep(100);
 			host.context.refresh();
 		}
-		return current(c);
 	}
 
 	/** New game from the start menu, its game-number popup closed by the timer. */
@@ -263,10 +268,7 @@ public class VelnoLorTest {
 			r.onStatus("ShareButton", 8, null, 0);
 			assertEquals(good[i][1], get(r, "phoneNumber"));
 		}
-		for (int i = 0; i < 100 && !shows("successfully sent"); i++) {
-			Thread.sleep(100);
-			host.context.refresh();
-		}
+		awaitReply(ResultScreen.class, "successfully sent");
 		assertTrue("the reply shows the success page, with no refresh of the listener", shows("successfully sent"));
 		answered(ResultScreen.class, "successfully sent");
 		r.onError("Back");
