@@ -280,6 +280,9 @@ public class VelnoLorTest {
 	public void i_settingsSaveTheDifficultyUsedByNewGames() throws Exception {
 		menu().onStatus("3", 8, null, 0);
 		SettingsScreen s = (SettingsScreen) current(SettingsScreen.class);
+		// the header's wide slot holds the title text, its narrow slot the icon
+		ItemGroup header = (ItemGroup) host.page.getRoot().children.elementAt(0);
+		assertEquals("settings-txt.png", get(((ItemGroup) header.children.elementAt(0)).children.elementAt(0), "resourcePath"));
 		s.onStatus("2", 8, null, 0);
 		s.onStatus("Button", 8, null, 0);
 		assertEquals("hard", stored("Level"));

@@ -44,7 +44,7 @@ public final class AboutScreen extends BaseHandler
 		this.styleBuilder.set(21, 1);
 		this.styleBuilder.set(8, 10);
 		this.form.setStyle(this.styleBuilder.build());
-		ScreenFactory.showMessageDialog(this.form, "about-txt.png", "about-icon.png"
+		ScreenFactory.showMessageDialog(this.form, "about-icon.png", "about-txt.png"
 				, MenuLayout.aboutTitleOffset, MenuLayout.aboutIconOffset);
 		ContextMenu backButton = new ContextMenu(null, "Back");
 		this.styleBuilder = new AttributeSet();

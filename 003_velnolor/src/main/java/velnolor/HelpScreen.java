@@ -38,8 +38,8 @@ public final class HelpScreen extends BaseHandler
 		this.styleBuilder.set(21, 1);
 		this.styleBuilder.set(8, 5);
 		this.form.setStyle(this.styleBuilder.build());
-		ScreenFactory.showMessageDialog(this.form, "help-txt.png"
-				, "help-icon.png", MenuLayout.helpTitleOffset, MenuLayout.helpIconOffset);
+		ScreenFactory.showMessageDialog(this.form, "help-icon.png"
+				, "help-txt.png", MenuLayout.helpTitleOffset, MenuLayout.helpIconOffset);
 		ContextMenu backButton = new ContextMenu(null, "Back");
 		this.styleBuilder = new AttributeSet();
 		this.styleBuilder.set(19, "menu-bg.png");

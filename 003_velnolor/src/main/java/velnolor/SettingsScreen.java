@@ -93,7 +93,7 @@ public final class SettingsScreen extends BaseHandler
 		this.styleBuilder.set(21, 1);
 		
 		this.form.setStyle(this.styleBuilder.build());
-		ScreenFactory.showMessageDialog(this.form, "settings-txt.png", "settings-icon.png", 
+		ScreenFactory.showMessageDialog(this.form, "settings-icon.png", "settings-txt.png", 
 				MenuLayout.settingsTitleOffset, MenuLayout.settingsIconOffset);
 		
 		ContextMenu backButton = new ContextMenu(null, "Back");
