@@ -4,6 +4,7 @@ import com.weltalin.mitr.platform.graphics.GraphicsContext;
 import com.weltalin.mitr.j2me.resource.serial.ItemList;
 import com.weltalin.mitr.j2me.resource.serial.StringValue;
 import com.weltalin.mitr.j2me.textfield.ItemBase;
+import com.weltalin.mitr.j2me.textfield.Label;
 import com.weltalin.mitr.j2me.textfield.TextComponent;
 import com.weltalin.mitr.j2me.textfield.TextInputField;
 import com.weltalin.mitr.j2me.ui.Attributes;
@@ -24,11 +25,13 @@ import java.util.Vector;
 final public class DropDownMenu extends ItemGroup {
 
   public boolean menuOpen = false;
+  // the choices (StringValues)
+  public ItemList options = new ItemList();
   private boolean ignoreInput = false;
   private int initialIndex = 0, lastShownIndex = -1, selectedIndex = 0, scrollDelta = 0;
   private long lastTouchTime = 0;
   private TextComponent labelField = null;
-  private TextComponent hintField = null;
+  private Label hintField = new Label("components", "arrowDown.png", true);
   private ItemGroup popup = null;
 
   private String filterPrefix;
@@ -143,7 +146,7 @@ final public class DropDownMenu extends ItemGroup {
 
 	  labelField.setSelected(false); labelField.paintBody(g); 
 
-      labels = null;
+      labels = options;
       visibleCount = MAX_VISIBLE_ITEMS;
       if (labels.size()<MAX_VISIBLE_ITEMS) visibleCount = labels.size();
       listPanel = new ItemGroup(this.width-labelWidth, visibleCount*contentHeight, this.flags, this.attributes, null,null);
@@ -291,7 +294,7 @@ final public class DropDownMenu extends ItemGroup {
     int result = 0;
     int finalIndex;
     String str;
-  	ItemList labels = null;
+  	ItemList labels = options;
 	boolean repaint = menuOpen;
 
     if( menuOpen )
@@ -490,13 +493,13 @@ final public class DropDownMenu extends ItemGroup {
 
   public final boolean isInteractive() {
     if (!menuOpen) return false;
-    if (selectedIndex<((ItemList) null).size()-1) return true;
+    if (selectedIndex<options.size()-1) return true;
     return false;
   }
 
   public final void setCurrentIndex(int currentIndex) {
-    selectedIndex = (Math.min(((ItemList) null).size(), MAX_VISIBLE_ITEMS) * currentIndex)/listPanel.height;
-    if (selectedIndex >= ((ItemList) null).size()) selectedIndex = ((ItemList) null).size()-1;
+    selectedIndex = (Math.min(options.size(), MAX_VISIBLE_ITEMS) * currentIndex)/listPanel.height;
+    if (selectedIndex >= options.size()) selectedIndex = options.size()-1;
     this.topIndex = selectedIndex - 1;
     this.scrollDelta = 0;
   }
