@@ -326,6 +326,24 @@ public class HangmanTest {
 		});
 	}
 
+	/** A 240x320 layout built after a 320x240 one (the phone turned back) has the same sizes. */
+	@Test
+	public void g2_layoutAfterAnotherSize() throws Exception {
+		new ScreenLayout(240, 320);
+		String sizes = sizes();
+		new ScreenLayout(320, 240);
+		new ScreenLayout(240, 320);
+		assertEquals(sizes, sizes());
+		new ScreenLayout(Page.getWidth(), Page.getHeight());
+	}
+
+	static String sizes() throws Exception {
+		StringBuffer b = new StringBuffer();
+		java.lang.reflect.Field[] f = ScreenLayout.class.getFields();
+		for (int i = 0; i < f.length; i++) b.append(f[i].getName() + "=" + f[i].getInt(null) + " ");
+		return b.toString();
+	}
+
 	/** Job 8: Exit unloads the mobilet. */
 	@Test
 	public void h_exit() throws Exception {

@@ -225,8 +225,7 @@ public final class ScreenLayout {
 			auxSlot5 = 129;
 			return;
 		} else if (this.screenWidth <= 240) {
-			// Width 240 is split by height as well. Any height above 295 matches no inner branch,
-			// so nothing changes.
+			// Width 240 is split by height as well; heights above 295 keep the initial values.
 			if (scrHeight <= 160) {
 				columns = 2;
 				boxWidth = 94;
@@ -294,6 +293,8 @@ public final class ScreenLayout {
 				auxSlot3 = 63;
 				auxSlot5 = 270;
 				return;
+			} else {
+				setInitialValues();
 			}
 
 		} else if (this.screenWidth <= 320) {
@@ -391,8 +392,7 @@ public final class ScreenLayout {
 			return;
 		}
 		else if (this.screenWidth <= 360) {
-			// Width up to 360 with a height above 480 matches neither inner branch and leaves
-			// everything unchanged.
+			// Heights above 480 keep the initial values.
 			if (scrHeight <= 420) {
 				menuWidth = 122; // iconFont
 				menuHeight = 55;// iconFont
@@ -509,6 +509,8 @@ public final class ScreenLayout {
 				auxSlot4 = 237;
 				auxSlot5 = 381;
 				return;
+			} else {
+				setInitialValues();
 			}
 
 		} else {
@@ -640,5 +642,70 @@ public final class ScreenLayout {
 			// Widths above 480 use this layout as well.
 			return;
 		}
+	}
+
+	/**
+	 * Sets every size that a branch above may change back to its initial value, so a screen that
+	 * keeps them is laid out the same after an earlier layout of another size.
+	 */
+	private static void setInitialValues() {
+		menuWidth = 95;
+		menuHeight = 40;// iconFont
+		iconSize = 28;// iconFont
+		buttonWidth = 40;// iconFont
+		buttonGap = 27;// iconFont
+		labelWidth = 41;// iconFont
+		labelHeight = 30;// iconFont
+		rowHeight = 42;// iconFont
+		rowSpacing = 42;// iconFont
+		gapSmall = 27;// iconFont
+		cellHeight = 58;// iconFont
+		iconPadding = 19;// iconFont
+		bodyHeight = 54;// iconFont
+		bodyWidth = 50;// iconFont
+		borderWidth = 10;// iconFont
+		borderHeight = 10;// iconFont
+		itemWidth = 35;// iconFont
+		itemHeight = 35;// iconFont
+		textHeight = 21;// iconFont
+		tileSize = 90;// Fullscr
+		tileGap = 10;// Fullscr
+		tileInset = 11;// Fullscr
+		offscreenX = -100;// Fullscr
+		originX = 0;// Fullscr
+		panelHeight = 66;// Fullscr
+		panelWidth = 66;// Fullscr
+		marginSmall = 16;// Fullscr
+		columns = 2;
+		highlightWidth = 132;
+		highlightHeight = 281;
+		lineHeight = 25;
+		pad = 64;
+		boxWidth = 220;
+		boxHeight = 44;
+		gridWidth = 140;// iconFont
+		gridHeight = 116;
+		cellPad = 28;
+		innerWidth = 92;
+		innerHeight = 129;
+		scoreWidth = 120;
+		scoreHeight = 297;
+		keyboardWidth = 120;
+		keyboardHeight = 251;
+		wordWidth = 140;
+		wordHeight = 199;
+		letterWidth = 115;
+		letterHeight = 196;
+		hintWidth = 150;
+		hintHeight = 196;
+		figureWidth = 118;
+		figureHeight = 157;
+		statusWidth = 143;
+		statusHeight = 157;
+		auxSlot1 = 176;
+		auxSlot2 = 130;
+		auxSlot3 = 74;
+		auxSlot4 = 145;
+		auxSlot5 = 281;
 	}
 }
